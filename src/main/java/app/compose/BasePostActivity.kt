@@ -1,0 +1,921 @@
+package app.compose
+
+import app.activity.ApiException
+import app.activity.AppSettings
+import app.activity.TextZoomSettings
+import android.app.AlertDialog
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.preference.PreferenceManager
+import android.text.Editable
+import android.text.InputFilter
+import android.text.TextWatcher
+import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import callback.MenuActionListener
+import emoji.BodyTextConverter
+import app.fetch.BaseRequest
+import app.fetch.FetchResult
+import app.fetch.FileWithContentType
+import app.fetch.HttpMethod
+import app.fetch.MixiApiClient
+import app.fetch.MixiRequest
+import app.fetch.RequestClient
+import app.fetch.RequestMethod
+import html.HtmlViewUtil
+import icon.IconType
+import app.image.EmojiImageGetter
+import app.keymap.AppSetupUtils
+import app.keymap.IconLoader
+import kotlinx.coroutines.launch
+import tkmv.model.ParseTarget
+import tkmv.model.TextTag
+import tkmv.model.Theme
+import service.DetailParserProvider
+import ui.addItemWithIcon
+import ui.getLifecycleScope
+import ui.mapIconResIdToVariant
+import ui.wrapWithThemedContext
+import app.viewer.ComponentResolver
+import app.viewer.DialogClickListener2
+import app.webview.AppUtilityHandler
+import java.io.File
+import java.util.ArrayList
+import java.util.HashMap
+import jp.quasatro.util.IOUtil
+import jp.quasatro.util.IconAlertDialogUtil
+import jp.quasatro.util.IconAlertDialogUtil.IconItem
+import jp.quasatro.util.MyContext
+import jp.quasatro.util.MyLog
+import jp.quasatro.util.ProgressDialogSupport
+import jp.quasatro.util.StorageUtil
+import jp.quasatro.util.TkConfig
+import jp.quasatro.util.TkUtil
+import tkmv.parser.MZ3DetailParser
+import tkmv.parser.MixiGraphAPIParser
+
+abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallbacks {
+
+    var optionsMenu: Menu? = null
+
+    var groupList: ArrayList<TextTag>? = null
+
+    var backPressed = false
+
+    /**
+     * Both resolvers are created once on first use under a lock and cast by their callers.
+     */
+    val serviceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentResolver(this, 5))
+
+    val parserProvider = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentResolver(this, 6))
+
+    @JvmField
+    val progressDialog = lazy { ProgressDialogSupport() }
+
+    @JvmField
+    var enabled: Boolean = true
+
+    var baseTitle: CharSequence = ""
+
+    val spinnerItems = ArrayList<TextTag>()
+
+    var groupId = ""
+    var memberTitle = ""
+
+    val photoState = PhotoCaptureHelper(this, null)
+
+    var selectedIndex = -1
+
+    /**
+     * registerForActivityResult must be called before the activity is started, so the launcher is
+     * created as a field at construction.
+     */
+    val pickImageLauncher = registerForActivityResult(
+        d.c_2(), MenuActionListener(21, this)
+    )
+
+    val actionListener = SettingsFragment(this, 0)
+    val configLazy = lazy(StoragePermissionCallback2(this, 0))
+    /**
+     * Each access casts the lazily built value to RequestClient.
+     */
+    val config: RequestClient get() = configLazy.value as RequestClient
+
+    abstract fun isDirty(): Boolean
+
+    abstract fun getDraftKey(): String
+
+    /**
+     * File names are "last_submit_" + draft key + "title.txt"/"body.txt" with no separator. A key
+     * "diary" gives "last_submit_diarytitle.txt". onPrepareOptionsMenu builds the same names to
+     * decide whether to show the restore item, so the two must stay in step.
+     */
+    fun saveLastSubmit() {
+        val key = "last_submit_" + getDraftKey()
+
+        findViewById<EditText>(2131231245)?.let { editText ->
+            val titlePath = key + "title.txt"
+            IOUtil.dumpFileToInternalStorageAppFilesDirectory(
+                applicationContext,
+                titlePath,
+                editText.text.toString()
+            )
+        }
+
+        findViewById<EditText>(2131230889)?.let { editText ->
+            val bodyPath = key + "body.txt"
+            IOUtil.dumpFileToInternalStorageAppFilesDirectory(
+                applicationContext,
+                bodyPath,
+                editText.text.toString()
+            )
+        }
+    }
+
+    /**
+     * Drafts use key + "draft_title.txt"/"draft_body.txt", separate from the last-submit files, so
+     * saving a draft never changes the restore item.
+     */
+    fun saveDraft() {
+        val key = getDraftKey()
+
+        findViewById<EditText>(2131231245)?.let { editText ->
+            IOUtil.dumpFileToInternalStorageAppFilesDirectory(
+                applicationContext,
+                key + "draft_title.txt",
+                editText.text.toString()
+            )
+        }
+
+        findViewById<EditText>(2131230889)?.let { editText ->
+            IOUtil.dumpFileToInternalStorageAppFilesDirectory(
+                applicationContext,
+                key + "draft_body.txt",
+                editText.text.toString()
+            )
+        }
+    }
+
+    /**
+     * A null html leaves the view untouched, including its colours, size and padding. The footer
+     * is appended after the HTML.
+     */
+    fun showSourceText(view: TextView, html: String?, footer: String?) {
+        if (html != null) {
+            val convertedHtml = BodyTextConverter.convertEmojiToHtml(BodyTextConverter.convertCarrierEmoji(html))
+            val imageGetter: EmojiImageGetter = PostEmojiImageGetter(this, view)
+            // Emoji images are drawn at 1.5x the font size, so font size 16 gives 24.
+            imageGetter.imageSize = (TextZoomSettings.fontSize * 1.5).toInt()
+            HtmlViewUtil.setHtmlText(view, convertedHtml, imageGetter)
+            if (footer != null) {
+                view.append(footer)
+            }
+            view.setBackgroundColor(Theme.backgroundColor)
+            view.setTextColor(Theme.textColor)
+            view.textSize = TextZoomSettings.bodyTextSize
+            val dipToPixel = TkUtil.dipToPixel(this, 10)
+            view.setPadding(dipToPixel, dipToPixel, dipToPixel, dipToPixel)
+        }
+    }
+
+    /**
+     * Carrier emoji are detected only by a length change after conversion. When the
+     * "PostCarrierEmojiConfirmDialog" preference is off (it defaults to on), the action runs with
+     * no dialog. Cancel just closes the dialog without running it.
+     */
+    fun confirmCarrierEmoji(bodyText: String, runnable: Runnable) {
+        val converted = BodyTextConverter.convertCarrierEmoji(bodyText)
+        if (bodyText.length != converted.length) {
+            if (!PreferenceManager.getDefaultSharedPreferences(MyContext.getContext())
+                    .getBoolean("PostCarrierEmojiConfirmDialog", true)
+            ) {
+                runnable.run()
+            } else {
+                val message = ("\n                    \u672c\u6587\u306e\u7d75\u6587\u5b57\u306f\u6295\u7a3f\u3059\u308b\u3068\u300cmixi\u306e\u7d75\u6587\u5b57\u300d\u306b\u5909\u63db\u3055\u308c\u308b\u305f\u3081\u898b\u305f\u76ee\u304c\u5909\u308f\u308b\u5834\u5408\u304c\u3042\u308a\u307e\u3059\u3002\n                    (\u4e00\u90e8\u306e\u7279\u6b8a\u306a\u7d75\u6587\u5b57\u306f\u8868\u793a\u3055\u308c\u306a\u3044\u5834\u5408\u304c\u3042\u308a\u307e\u3059)\n                    \u3088\u308d\u3057\u3044\u3067\u3059\u304b\uff1f\n                    (\u3053\u306e\u753b\u9762\u306f\u8a2d\u5b9a\u3067\u30aa\u30d5\u306b\u3067\u304d\u307e\u3059)\n                    \n                    ----\n                    "
+                        + bodyText + "\n                    ").trimIndent()
+                AlertDialog.Builder(this).setTitle("\u7d75\u6587\u5b57\u78ba\u8a8d").setMessage(message)
+                    .setPositiveButton("OK", RunnableClickListener(runnable, 0))
+                    .setNeutralButton("\u30ad\u30e3\u30f3\u30bb\u30eb", null).show()
+            }
+        } else {
+            runnable.run()
+        }
+    }
+
+    fun setupWebView() {
+        val webView = findViewById<WebView>(2131231279)
+
+        webView.apply {
+            // JavaScript stays off for the loaded preview HTML.
+            settings.javaScriptEnabled = false
+            settings.builtInZoomControls = false
+            setWebViewClient(com.socdm.d.adgeneration.m_2(this@BasePostActivity, 1))
+        }
+    }
+
+    fun loadPreview(html: String) {
+        if (TkUtil.isEmulator()) {
+            IOUtil.dumpFileToInternalStorageAppFilesDirectory(
+                applicationContext,
+                "00_write_view.html",
+                html
+            )
+        }
+        // On a debug build running in an emulator, both dumps run.
+        if (TkConfig.getDebugMode()) {
+            IOUtil.dumpFileToInternalStorageAppFilesDirectory(
+                "00_write_view.html",
+                html
+            )
+        }
+        // A layout without the preview WebView is tolerated: the NullPointerException is logged
+        // and nothing loads.
+        try {
+            val webView = findViewById<WebView>(2131231279)
+            webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", null)
+        } catch (e: NullPointerException) {
+            MyLog.e(e)
+        }
+    }
+
+    open fun onParserReady(parser: MZ3DetailParser) {
+    }
+
+    /**
+     * The parser is created before the early returns, so createParser runs even when no response
+     * file is named or the file cannot be read. In those cases nothing is previewed and
+     * onParserReady is not called.
+     */
+    fun loadComposeResponse(result: Bundle) {
+        val locationUrl = result.getString("LOCATION")
+        val parser = (parserProvider.value as DetailParserProvider)
+            .createParser(this, ParseTarget.ForComposeActivity, locationUrl)
+
+        val responseFileName = result.getString("RESPONSE_FILE_FOR_COMPOSE_ACTIVITY") ?: return
+        val html = IOUtil.loadInternalStorageAppFileToString(
+            applicationContext,
+            responseFileName
+        ) ?: return
+
+        val threadHtml = parser.convertResponseHtmlToViewHtml(html)
+        // Subclasses receive the parser before the preview HTML is loaded.
+        onParserReady(parser)
+        loadPreview(threadHtml)
+    }
+
+    abstract fun submitPost()
+
+    /**
+     * The progress dialog is closed before the toast so it does not stay over the screen after a
+     * failure.
+     */
+    fun showError(error: ApiException) {
+        dismissProgress()
+        MyLog.e(error)
+        Toast.makeText(this, error.message, Toast.LENGTH_SHORT).show()
+    }
+
+    fun dismissProgress() {
+        progressDialog.value.close()
+    }
+
+    fun getProgressDialog(): ProgressDialogSupport {
+        return progressDialog.value
+    }
+
+    /**
+     * A true isDirty() saves the draft and finishes at once with result 0 (RESULT_CANCELED); only
+     * a false result reaches the confirmation dialog below.
+     */
+    fun confirmClose() {
+        if (isDirty()) {
+            saveDraft()
+            setResult(0)
+            finish()
+            return
+        }
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle("\u78ba\u8a8d")
+        builder.setMessage("\u3053\u306e\u753b\u9762\u3092\u9589\u3058\u3066\u3088\u308d\u3057\u3044\u3067\u3059\u304b\uff1f")
+        builder.setPositiveButton("OK", ChoiceDialogClickListener(this, 0))
+        builder.setNeutralButton("\u30ad\u30e3\u30f3\u30bb\u30eb", null)
+        builder.show()
+    }
+
+    fun setupBodyTextWatcher() {
+        findViewById<EditText>(2131230889)?.addTextChangedListener(this)
+    }
+
+    /**
+     * A missing errorText falls back to a string resource. Headers and body are written to fixed
+     * file names, so each error overwrites the previous dump.
+     */
+    fun onRequestError(
+        result: FetchResult,
+        errorText: String?
+    ) {
+        dismissProgress()
+        val text = errorText ?: getString(2131624000)
+        MyLog.e(text)
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
+        IOUtil.apply {
+            dumpFileToInternalStorageAppFilesDirectory(
+                "last_error_header.html",
+                result.headersText
+            )
+            dumpFileToInternalStorageAppFilesDirectory("last_error_body.html", result.responseText)
+        }
+    }
+
+    fun setupPhotoClicks() {
+        val photo1Button = findViewById<Button>(2131231125)
+        val photo1Image = findViewById<ImageView>(2131231124)
+        if (photo1Button != null) {
+            photo1Button.setOnClickListener(SettingsFragment(this, 1))
+        }
+        if (photo1Image != null) {
+            photo1Image.setOnClickListener(ToolbarVisibilityListener(this, photo1Image, 0))
+        }
+
+        val photo2Button = findViewById<Button>(2131231127)
+        val photo2Image = findViewById<ImageView>(2131231126)
+        if (photo2Button != null) {
+            photo2Button.setOnClickListener(SettingsFragment(this, 2))
+        }
+        if (photo2Image != null) {
+            photo2Image.setOnClickListener(ToolbarVisibilityListener(this, photo2Image, 1))
+        }
+
+        val photo3Button = findViewById<Button>(2131231129)
+        val photo3Image = findViewById<ImageView>(2131231128)
+        if (photo3Button != null) {
+            photo3Button.setOnClickListener(SettingsFragment(this, 3))
+        }
+        if (photo3Image != null) {
+            photo3Image.setOnClickListener(ToolbarVisibilityListener(this, photo3Image, 2))
+        }
+    }
+
+    fun fetchGroup() {
+        // A false from show() abandons the fetch, so no request is sent.
+        if (!getProgressDialog().show(this, "Sending...")) {
+            return
+        }
+        val endpoint = "https://api.mixi-platform.com/2/groups/@me/" + groupId
+        val request = MixiApiClient(endpoint, HttpMethod.Get, AppUtilityHandler(11), config)
+        getLifecycleScope(this).launch(block = LoadGroupsCoroutine(request, this@BasePostActivity, null))
+    }
+
+    /**
+     * With no cached groups, this only starts the fetch and returns; no dialog is shown in that
+     * case.
+     */
+    fun selectGroup() {
+        val groups = groupList
+        if (groups == null || groups.size == 0) {
+            getProgressDialog().show(this, "Sending...")
+            val request = MixiApiClient(
+                "https://api.mixi-platform.com/2/groups/@me",
+                HttpMethod.Get,
+                AppUtilityHandler(11),
+                config
+            )
+            getLifecycleScope(this).launch(block = FetchGroupsCoroutine(request, this@BasePostActivity, null))
+            return
+        }
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle("\u30b0\u30eb\u30fc\u30d7\u3092\u9078\u629e\u3057\u3066\u4e0b\u3055\u3044")
+        val items = Array<CharSequence>(groupList!!.size) { "" }
+        val iterator = groupList!!.iterator()
+        var i2 = 0
+        while (iterator.hasNext()) {
+            items[i2] = iterator.next().text
+            i2++
+        }
+        builder.setItems(items, ChoiceDialogClickListener(this, 2))
+        // Not cancelable, so the dialog closes only when an item is picked.
+        builder.setCancelable(false)
+        builder.create().show()
+    }
+
+    fun postRequest(
+        action: String,
+        requestTag: HashMap<String, String>,
+        requestMethod: RequestMethod,
+        responseCallback: q3.l_2
+    ) {
+        MyLog.i("post url : [$action]")
+        val request: BaseRequest = if (requestMethod == RequestMethod.YES) {
+            MixiApiClient(action, HttpMethod.Post, AppUtilityHandler(11), config)
+        } else {
+            MixiRequest(action, HttpMethod.Post, AppUtilityHandler(11), config)
+        }
+
+        // ファイルをセット
+        val files = HashMap<String, FileWithContentType>()
+        val photoContext = photoState.context
+        if (photoState.photo1Selected) {
+            val path = photoContext.filesDir.absolutePath + "/photo1.jpg"
+            val file = File(path)
+            files[photoState.photo1Key] = FileWithContentType(file, "image/jpeg")
+        }
+        if (photoState.photo2Selected) {
+            val path = photoContext.filesDir.absolutePath + "/photo2.jpg"
+            val file = File(path)
+            files[photoState.photo2Key] = FileWithContentType(file, "image/jpeg")
+        }
+        if (photoState.photo3Selected) {
+            val path = photoContext.filesDir.absolutePath + "/photo3.jpg"
+            val file = File(path)
+            files[photoState.photo3Key] = FileWithContentType(file, "image/jpeg")
+        }
+
+        // The API client posts UTF-8 and the other request type posts EUC_JP, so the form values
+        // are encoded to match the chosen endpoint.
+        val encoding = if (requestMethod == RequestMethod.YES) "UTF-8" else "EUC_JP"
+        request.getRequest().doPost(requestTag, files, encoding)
+
+        getLifecycleScope(this).launch(block = ScrollRestorer(request, responseCallback, null))
+    }
+
+    /**
+     * Falls back to defaultValue only when the position is at or past the end of spinnerItems.
+     */
+    fun getSelectedSpinnerValue(defaultValue: String?): String? {
+        val spinner = findViewById<View>(2131230951) as Spinner
+        val selectedItemPosition = spinner.selectedItemPosition
+        val items = spinnerItems
+        return if (selectedItemPosition < items.size) items[selectedItemPosition].value else defaultValue
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            2131231057 -> {
+                confirmClose()
+                true
+            }
+
+            2131231066 -> {
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle("\u5fa9\u5143\u78ba\u8a8d")
+                builder.setMessage("\u524d\u56de\u306e\u6295\u7a3f\u5185\u5bb9\u3092\u5fa9\u5143\u3057\u307e\u3059\u304b\uff1f\n\u203b\u5fa9\u5143\u3059\u308b\u3068\u73fe\u5728\u5165\u529b\u3057\u3066\u3044\u308b\u5185\u5bb9\u306f\u6d88\u53bb\u3055\u308c\u307e\u3059")
+                builder.setPositiveButton("OK", ChoiceDialogClickListener(this, 1))
+                builder.setNeutralButton("\u30ad\u30e3\u30f3\u30bb\u30eb", null)
+                builder.show()
+                true
+            }
+
+            2131231077 -> {
+                // The first of three submit buttons found is clicked. If none exists the item is
+                // still reported handled.
+                var submitButton = findViewById<Button>(2131231216)
+                if (submitButton == null) {
+                    submitButton = findViewById<Button>(2131231215)
+                    if (submitButton == null) {
+                        submitButton = findViewById<Button>(2131231104)
+                        if (submitButton == null) {
+                            return true
+                        }
+                    }
+                }
+
+                submitButton.performClick()
+                true
+            }
+
+            2131231082 -> {
+                findViewById<EditText>(2131230889)?.apply {
+                    // trimIndent drops the blank first and last lines and the 4-space indent, so
+                    // this appends the user agent followed by one newline.
+                    append(("\n    " + buildUserAgent() + "\n    \n    ").trimIndent())
+                }
+                true
+            }
+
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    final override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(2131492868, menu)
+        optionsMenu = menu
+
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        val refreshIcon = if (Theme.isLightTheme()) 2131165375 else 2131165374
+        menu.findItem(2131231109).setIcon(refreshIcon)
+        menu.findItem(2131231057).setIcon(IconLoader.createIcon(this, IconType.BACK, 32, -6250336))
+        menu.findItem(2131231077).setIcon(IconLoader.createIcon(this, IconType.PENCIL, 32, -6250336))
+
+        val key = "last_submit_" + getDraftKey()
+        val titleFile =
+            File(AppSetupUtils.getFilePath(this, key + "title.txt"))
+        val bodyFile =
+            File(AppSetupUtils.getFilePath(this, key + "body.txt"))
+        // The restore item is hidden only when neither last-submit file exists; either one alone
+        // makes it visible.
+        if (!titleFile.exists() && !bodyFile.exists()) {
+            menu.findItem(2131231066).setVisible(false)
+        } else {
+            menu.findItem(2131231066).setVisible(true).setIcon(
+                IconLoader.createIcon(this, IconType.BACK_IN_TIME, 32, -6250336)
+            )
+        }
+
+        menu.findItem(2131231082).setTitle(buildUserAgent()).setIcon(2131165385)
+
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    /**
+     * Back is only recorded on key-down and acted on at key-up, so a release whose press never
+     * reached this activity does not close it.
+     */
+    final override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean = when (keyCode) {
+        KeyEvent.KEYCODE_BACK -> {
+            backPressed = true
+            true
+        }
+
+        else -> super.onKeyDown(keyCode, event)
+    }
+
+    final override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean = when (keyCode) {
+        KeyEvent.KEYCODE_BACK -> {
+            // backPressed is cleared on every back release, so each close needs a fresh down/up
+            // pair.
+            if (backPressed) {
+                confirmClose()
+            }
+            backPressed = false
+            true
+        }
+
+        // The menu key is consumed and runs the action of item 2131231109 instead of opening the
+        // overflow menu, and does nothing before onCreateOptionsMenu has stored the menu.
+        KeyEvent.KEYCODE_MENU -> {
+            val menu = optionsMenu
+            if (menu != null) {
+                menu.performIdentifierAction(2131231109, 0)
+            }
+            true
+        }
+
+        else -> super.onKeyUp(keyCode, event)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        AppSetupUtils.initAppConfig(this)
+
+        requestedOrientation = AppSettings.screenOrientation
+
+        super.onCreate(savedInstanceState)
+    }
+
+    /**
+     * Keys here must match onSaveInstanceState. Photo flags are restored before updatePhotoViews
+     * so the button/image visibility reflects them.
+     */
+    final override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+
+        MyLog.ii("onRestoreInstanceState")
+
+        // 写真選択状態
+        MyLog.ii("restore")
+        val imageFilePath = savedInstanceState.getString("ImageFileForTakePicture")
+        if (imageFilePath != null) {
+            photoState.imageFileForTakePicture = File(imageFilePath)
+        }
+        photoState.photo1Selected = savedInstanceState.getBoolean("ENABLE_PHOTO1")
+        if (photoState.photo1Selected) {
+            photoState.restorePhotoView(2131231124, 2131231125, "photo1.jpg")
+        }
+        photoState.photo2Selected = savedInstanceState.getBoolean("ENABLE_PHOTO2")
+        if (photoState.photo2Selected) {
+            photoState.restorePhotoView(2131231126, 2131231127, "photo2.jpg")
+        }
+        photoState.photo3Selected = savedInstanceState.getBoolean("ENABLE_PHOTO3")
+        if (photoState.photo3Selected) {
+            photoState.restorePhotoView(2131231128, 2131231129, "photo3.jpg")
+        }
+        updatePhotoViews()
+
+        // テキストビュー
+        findViewById<EditText>(2131231245)?.let { editText ->
+            savedInstanceState.getString("TITLE_EDIT_TEXT")?.let { text ->
+                editText.setText(text)
+            }
+        }
+        findViewById<EditText>(2131230889)?.let { editText ->
+            savedInstanceState.getString("BODY_EDIT_TEXT")?.let { text ->
+                editText.setText(text)
+            }
+        }
+        // The selection is applied after the body text is set, because setText moves the cursor.
+        // The -1 defaults skip it when no selection was saved.
+        findViewById<EditText>(2131230889)?.let { editText ->
+            val start = savedInstanceState.getInt("BODY_EDIT_SELECTION_START", -1)
+            val end = savedInstanceState.getInt("BODY_EDIT_SELECTION_END", -1)
+            if (start >= 0 && end >= 0) {
+                editText.setSelection(start, end)
+            }
+        }
+    }
+
+    final override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+
+        MyLog.ii("")
+
+        // 写真選択状態
+        MyLog.ii("save")
+        // The camera target path is saved only when one exists, so restore leaves
+        // imageFileForTakePicture unchanged otherwise.
+        val imageFile = photoState.imageFileForTakePicture
+        if (imageFile != null) {
+            outState.putString("ImageFileForTakePicture", imageFile.absolutePath)
+        }
+        outState.putBoolean("ENABLE_PHOTO1", photoState.photo1Selected)
+        outState.putBoolean("ENABLE_PHOTO2", photoState.photo2Selected)
+        outState.putBoolean("ENABLE_PHOTO3", photoState.photo3Selected)
+
+        // テキストビュー
+        findViewById<EditText>(2131231245)?.let { editText ->
+            outState.putString("TITLE_EDIT_TEXT", editText.text.toString())
+        }
+        findViewById<EditText>(2131230889)?.let { editText ->
+            outState.putString("BODY_EDIT_TEXT", editText.text.toString())
+        }
+        findViewById<EditText>(2131230889)?.let { editText ->
+            outState.putInt("BODY_EDIT_SELECTION_START", editText.selectionStart)
+            outState.putInt("BODY_EDIT_SELECTION_END", editText.selectionEnd)
+        }
+    }
+
+    /**
+     * Slots open one at a time. Slot 2's add button shows only once photo 1 is chosen, and slot
+     * 3's only once two photos are chosen. For example, photo1 alone shows slot 2's button and
+     * hides slot 3 entirely, while photo1 plus photo2 shows slot 3's button. A chosen slot shows
+     * its image and hides its button (0 is VISIBLE, 8 is GONE).
+     */
+    fun updatePhotoViews() {
+        val photo1Button = findViewById<Button>(2131231125)
+        val photo1Image = findViewById<ImageView>(2131231124)
+        val photo2Button = findViewById<Button>(2131231127)
+        val photo2Image = findViewById<ImageView>(2131231126)
+        val photo3Button = findViewById<Button>(2131231129)
+        val photo3Image = findViewById<ImageView>(2131231128)
+
+        if (photo1Image != null && photo1Button != null) {
+            val visibility = if (photoState.photo1Selected) 0 else 8
+            photo1Image.visibility = visibility
+            photo1Button.visibility = if (photoState.photo1Selected) 8 else 0
+        }
+        if (photo2Image != null && photo2Button != null) {
+            if (photoState.photo2Selected) {
+                photo2Image.visibility = 0
+                photo2Button.visibility = 8
+            } else {
+                if (photoState.photo1Selected) {
+                    photo2Image.visibility = 8
+                    photo2Button.visibility = 0
+                } else {
+                    photo2Image.visibility = 8
+                    photo2Button.visibility = 8
+                }
+            }
+        }
+        if (photo3Image != null && photo3Button != null) {
+            if (photoState.photo3Selected) {
+                photo3Image.visibility = 0
+                photo3Button.visibility = 8
+            } else {
+                // In this branch photo3Selected is false, so the sum counts only photos 1 and 2.
+                // With photo2 chosen but not photo1, the sum is 1 and slot 3 stays hidden.
+                if ((if (photoState.photo1Selected) 1 else 0) + (if (photoState.photo2Selected) 1 else 0) + (if (photoState.photo3Selected) 1 else 0) >= 2) {
+                    photo3Image.visibility = 8
+                    photo3Button.visibility = 0
+                } else {
+                    photo3Image.visibility = 8
+                    photo3Button.visibility = 8
+                }
+            }
+        }
+    }
+
+    /**
+     * For example "<app name> v1.2.3/r45/<manufacturer>/<model>/<release>/GPU[ON]". If package
+     * info cannot be read, version falls back to "x.x.x" and code to "?".
+     */
+    fun buildUserAgent(): String {
+        var packageInfo: PackageInfo? = null
+        try {
+            packageInfo = packageManager.getPackageInfo(packageName, 128)
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
+        }
+        var versionCode = "?"
+        var versionName = "x.x.x"
+        if (packageInfo != null) {
+            versionCode = packageInfo.versionCode.toString()
+            versionName = packageInfo.versionName
+        }
+
+        return "" + getString(2131623969) + " v" + versionName + "/r" + versionCode + "/" + Build.MANUFACTURER + "/" + Build.MODEL + "/" + Build.VERSION.RELEASE + "/GPU[" + (if (AppSettings.isUseGpuRendering()) "ON" else "OFF") + ']'
+    }
+
+    fun setTextSizes(viewIds: IntArray) {
+        for (viewId in viewIds) {
+            val button = findViewById<Button>(viewId)
+            if (button != null) {
+                // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so buttons get 14dp text; missing ids are
+                // skipped.
+                button.setTextSize(1, 14.0f)
+            }
+        }
+    }
+
+    /**
+     * The count comes from the body field's full text, not from s. An empty body shows baseTitle
+     * alone, otherwise e.g. "[12…] " + baseTitle. An action bar must exist.
+     */
+    final override fun onTextChanged(
+        s: CharSequence,
+        start: Int,
+        before: Int,
+        count: Int
+    ) {
+        val editText = findViewById<EditText>(2131230889)
+        if (editText != null) {
+            val text = editText.text.toString()
+            if (text.length == 0) {
+                val actionBar = supportActionBar
+                actionBar!!.t(baseTitle)
+            } else {
+                val actionBar = supportActionBar
+                actionBar!!.t("[" + text.length + "\u6587\u5b57] " + baseTitle)
+            }
+        }
+    }
+
+    final override fun beforeTextChanged(
+        s: CharSequence,
+        start: Int,
+        count: Int,
+        after: Int
+    ) {
+    }
+
+    final override fun afterTextChanged(s: Editable) {
+    }
+
+    fun showPhotoChooser(
+        anchor: View,
+        photoIndex: Int
+    ) {
+        val photoPopup = wrapWithThemedContext(anchor)
+
+        var icon = IconType.PICTURE
+        var context: Context? = photoState.context
+        addItemWithIcon(
+            actionSheet = photoPopup,
+            context = context,
+            title = "\u5199\u771f\u3092\u9078\u629e\u3059\u308b",
+            iconType = icon,
+            iconColor = -15028010,
+            listener = PickImageClickListener(photoPopup, photoState, photoIndex, 0)
+        )
+
+        icon = IconType.CAMERA
+        context = photoState.context
+        addItemWithIcon(
+            actionSheet = photoPopup,
+            context = context,
+            title = "\u5199\u771f\u3092\u64ae\u5f71\u3059\u308b",
+            iconType = icon,
+            iconColor = -15028010,
+            listener = PickImageClickListener(photoPopup, photoState, photoIndex, 1)
+        )
+
+        photoPopup.layoutType = 5
+        photoPopup.setup()
+
+        // The ready flag is copied only when true, so a popup's own true value is never cleared
+        // here.
+        if (photoState.ready) {
+            photoPopup.ready = true
+        }
+
+        photoPopup.show()
+    }
+
+    fun requestPhotoPermission(anchor: View, photoIndex: Int) {
+        // Android 13 以降は権限要求なしで選択画面を出す
+        if (Build.VERSION.SDK_INT >= 33) {
+            showPhotoChooser(anchor, photoIndex)
+        } else {
+            val permissions = arrayOf(StorageUtil.requestingPermission)
+
+            val requester = BodyTextConverter.createPermissionRequester(
+                this,
+                permissions,
+                PermissionResultHandler(this, 2),
+                StoragePermissionCallback2(this, 1),
+                StoragePermissionCallback2(this, 2),
+                DeferredViewAction(this, anchor, photoIndex)
+            )
+
+            requester.request()
+        }
+    }
+
+    fun showGroupMembers(response: String) {
+        MyLog.i("グループメンバー取得")
+        MyLog.d("member:$response")
+
+        // テスト用保存
+        if (TkConfig.getDebugMode()) {
+            IOUtil.dumpFileToInternalStorageAppFilesDirectory(
+                "60_groups_me_member.json",
+                response
+            )
+        }
+
+        // プロバイダを初期化してから解析する
+        parserProvider.value as DetailParserProvider
+        val members = MixiGraphAPIParser.parseGroupMemberApi(response)
+
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle(memberTitle)
+
+        val items = ArrayList<IconItem>()
+        // Member entries keep the parser's order, and the extra edit entry sits after them at
+        // index members.size.
+        members.forEach { group ->
+            items.add(IconItem(group.title, 0))
+        }
+        MyLog.i(" groups:" + members.size)
+        items.add(
+            IconItem(
+                "\u30b0\u30eb\u30fc\u30d7\u7de8\u96c6",
+                mapIconResIdToVariant(2131165295, AppSettings.iconSet, false)
+            )
+        )
+
+        val adapter = IconAlertDialogUtil.createAdapter(this, items)
+        val listener = DialogClickListener2(members, 3, this)
+        builder.setAdapter(adapter, listener)
+
+        val dialog = builder.create()
+        dialog.show()
+    }
+
+    companion object {
+        const val NONE_FLAG = 0
+
+        @JvmStatic
+        fun restoreBody(editText: EditText, result: Bundle?) {
+            val body = result?.getString("BODY")
+            if (body != null && body.length > 0) {
+                editText.setText(body)
+                try {
+                    editText.setSelection(body.length)
+                } catch (e: IndexOutOfBoundsException) {
+                    MyLog.w(e)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun setMaxLength(editText: EditText, maxLength: Int) {
+            // This replaces every existing input filter with the single length filter.
+            editText.filters = arrayOf(InputFilter.LengthFilter(maxLength))
+        }
+
+        @JvmStatic
+        fun allowEmoji(editText: EditText) {
+            // getInputExtras(true) creates the extras bundle if needed, and the flag is set only
+            // when one is returned.
+            val extras = editText.getInputExtras(true)
+            if (extras != null) {
+                extras.putBoolean("allowEmoji", true)
+            }
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package app.compose;
+
+import android.widget.Toast;
+
+import jp.quasatro.util.MyLog;
+
+import tkmv.compose.ComposeActivityForDiary;
+
+import app.connection.MixiAuthHelper;
+import G4.FetchResult;
+import app.activity.ApiException;
+import r3.Lambda;
+import q3.Function1;
+import e3.Unit;
+import f3.Intrinsics;
+
+/**
+ * Mode 0 handles the Boolean result of the login dialog. Any other mode handles the fetch result
+ * of a diary post.
+ */
+public final class DiaryLoginResultHandler extends Lambda implements Function1 {
+    public final int mode;
+    public final ComposeActivityForDiary diary;
+
+    public DiaryLoginResultHandler(ComposeActivityForDiary composeActivityForDiary, int i) {
+        super(1);
+        this.mode = i;
+        this.diary = composeActivityForDiary;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Unit unit = Unit.INSTANCE;
+        ComposeActivityForDiary composeActivityForDiary = this.diary;
+        switch (this.mode) {
+            case 0:
+                if (((Boolean) obj).booleanValue()) {
+                    // Logging in does not resend the post, so the user is asked to post again.
+                    Toast.makeText(composeActivityForDiary, "ログインが完了したのでもう一度投稿してください", 0).show();
+                }
+                return unit;
+            default:
+                FetchResult fetchResult = (FetchResult) obj;
+                Intrinsics.checkNotNullParameter(fetchResult, "result");
+                // Branches on the ordinal of type: 0 goes to the error handler, 1 parses the
+                // response, and 2 opens the login dialog. Any other value is ignored.
+                int ordinal = fetchResult.type.ordinal();
+                if (ordinal != 0) {
+                    if (ordinal != 1) {
+                        if (ordinal == 2) {
+                            MyLog.ii("ログイン画面表示");
+                            // The follow-up handler uses mode 0, so after login only the toast
+                            // shows and nothing is retried.
+                            new MixiAuthHelper(composeActivityForDiary, true).showAuthDialog(new DiaryLoginResultHandler(composeActivityForDiary, 0));
+                        }
+                    } else {
+                        try {
+                            ComposeActivityForDiary.handlePostResponse(composeActivityForDiary, fetchResult.responseText, fetchResult.headersText);
+                        } catch (ApiException e) {
+                            // A parse failure is shown to the user instead of propagating out of
+                            // the callback.
+                            composeActivityForDiary.showError(e);
+                        }
+                    }
+                } else {
+                    int i = PermissionCallback.defaultValue;
+                    composeActivityForDiary.onRequestError(fetchResult, null);
+                }
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.compose
+
+import app.fetch.MixiApiClient
+import tkmv.compose.AlbumPhotoPicker
+
+/** AlbumPhotoPicker のリスナーを repository に渡す */
+internal class ElneTiaCollector(
+    val repository: MixiApiClient,
+    val picker: AlbumPhotoPicker,
+)  {
+    /**
+     * Sends listenerProvider's value once. Later changes are not sent.
+     */
+    suspend fun collect() {
+        val value = picker.listenerProvider.value
+        repository.sendAction(value)
+    }
+}

@@ -1,0 +1,30 @@
+package app.compose
+
+import android.widget.GridView
+import app.base.BaseActivity
+import app.io.MessageRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** ギャラリー画像一覧を非同期でロードする coroutine */
+internal class GalleryLoadCoroutine(
+    val host: MessageRepository,
+) {
+    /**
+     * The dialog is shown before the IO load. It is closed only after the adapter is set.
+     */
+    suspend fun load() {
+        host.progressDialog.show(host.primary as BaseActivity, "Loading...")
+
+        val list = withContext(Dispatchers.IO) {
+            ImageListLoader(host).load()
+        }
+        if (list == null) return
+        val gridView = (host.primary as BaseActivity).findViewById<GridView>(R.id.gridview)
+        // A new adapter starts with empty selectedIds, so earlier selections are lost.
+        val adapter = GalleryImageAdapter(host.primary as BaseActivity, list)
+        gridView.adapter = adapter
+
+        host.progressDialog.close()
+    }
+}

@@ -1,0 +1,15 @@
+package app.compose
+
+import app.fetch.MixiApiClient
+import tkmv.compose.ComposeActivityForNewAlbum
+
+/**
+ * Collects [scope] into the new album activity's collector.
+ */
+suspend fun newAlbumCoroutine(
+    scope: MixiApiClient,
+    actionTag: ComposeActivityForNewAlbum
+) {
+    // Suspends the caller for as long as collection of scope runs.
+    scope.collect(NewAlbumCollector(actionTag, 1))
+}

@@ -1,0 +1,15 @@
+package app.compose
+
+import app.fetch.MixiApiClient
+import tkmv.compose.ComposeActivityForVoice
+
+/**
+ * Collects [scope] into the voice activity's collector.
+ */
+suspend fun voiceCoroutine(
+    scope: MixiApiClient,
+    actionTag: ComposeActivityForVoice
+) {
+    // Suspends the caller for as long as collection of scope runs.
+    scope.collect(VoiceCollector(actionTag, 1))
+}

@@ -1,0 +1,110 @@
+package app.fetch
+
+import app.net2.ApiRequestBuilder
+import app.viewer.util.ViewerUtils
+import app.webview.AppUtilityHandler
+import jp.quasatro.util.IOUtil
+import jp.quasatro.util.MyLog
+import jp.quasatro.util.TkConfig
+import jp.quasatro.util.TkUtil
+
+class MixiRequest(url: String,method: HttpMethod,apiHandler: AppUtilityHandler, requestClient: RequestClient) :
+    BaseRequest(url, method,requestClient) {
+
+    private val request = ApiRequestBuilder(url, apiHandler, "EUC_JP")
+    override fun getRequest(): ApiRequestBuilder {
+        return request
+    }
+
+    override suspend fun execute(): HttpResponse {
+        // FORM_POST and POST both go through doPost.
+        return when (listener) {
+            HttpMethod.GET -> {
+                this.doGet()
+            }
+            HttpMethod.FORM_POST, HttpMethod.POST -> {
+                this.doPost()
+            }
+        }
+    }
+
+    private suspend fun doGet(): HttpResponse {
+        MyLog.ii("start")
+
+        // Progress starts at 7000. It is raised to 10000 only on the logged-in path.
+        this.client.lastCode = 7000
+        this.client.notifyProgress("取得中です...", 7000)
+
+        this.client.retryCount = 10000
+
+        // Cookie設定
+        request.credentials.addCookieHeaders(request.headers)
+
+        // 受信
+        val html = getHeaders().get(this.client.pending)
+        // A failed fetch becomes an ERROR response with empty text.
+        if (html == null) {
+            MyLog.e("doGet失敗")
+            return errorResponse("")
+        }
+
+        val isLoginOK = ViewerUtils.isMixiLoginSucceeded(html, javaClass.simpleName)
+
+        if (isLoginOK) {
+            MyLog.ii(" already logged in [" + request.url + "]")
+        } else {
+            MyLog.ii(" not logged in [" + request.url + "]")
+        }
+
+        MyLog.i("runGet: len[" + html.length + "]")
+
+        if (TkUtil.isEmulator()) {
+            IOUtil.dumpFileToInternalStorageAppFilesDirectory("response.txt", html)
+        }
+
+        // A logged-out page is still returned as SUCCESS, but it skips the final progress update.
+        if (!isLoginOK) {
+            return response(HttpType.SUCCESS, html)
+        }
+
+        this.client.notifyProgress("", 10000)
+
+        MyLog.i("finish")
+
+        return response(HttpType.SUCCESS, html)
+    }
+
+    private suspend fun doPost(): HttpResponse {
+        MyLog.ii("start")
+
+        // Progress -1 is sent with the current status text.
+        this.client.notifyProgress(this.client.statusText, -1)
+
+        // Cookie設定
+        request.credentials.addCookieHeaders(request.headers)
+
+        val response = getHeaders().post(this.client.pending)
+        if (response == null) {
+            MyLog.e("doPost失敗")
+            return errorResponse("")
+        }
+
+        MyLog.i("len: " + response.length)
+
+        // Unlike doGet, a failed login check here yields ERROR carrying the response body.
+        if (!ViewerUtils.isMixiLoginSucceeded(response, javaClass.simpleName)) {
+            MyLog.w("mixiログイン失敗(ログインセッション切れ)")
+            return errorResponse(response)
+        }
+
+        // Also dumped in debug mode, whereas doGet dumps only on an emulator.
+        if (TkUtil.isEmulator() || TkConfig.debugMode) {
+            IOUtil.dumpFileToInternalStorageAppFilesDirectory("post_response.json", response)
+        }
+
+        MyLog.i("finish")
+
+        // 成功
+        return response(HttpType.SUCCESS, response)
+    }
+}

@@ -1,0 +1,65 @@
+package app.image;
+
+import E0.s_2;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import jp.quasatro.util.MyLogger;
+
+import r3.t_2;
+
+// 画像リクエストの結果通知処理
+public final class ImageLoadResultListener implements E0.j_2 {
+    public final EmojiImageGetter owner;
+    public final String url;
+    public final String logUrl;
+    public final t_2 resultHolder;
+    public final ImageDrawable placeholder;
+
+    public ImageLoadResultListener(EmojiImageGetter owner, String url, String logUrl, t_2 resultHolder, ImageDrawable placeholder) {
+        this.owner = owner;
+        this.url = url;
+        this.logUrl = logUrl;
+        this.resultHolder = resultHolder;
+        this.placeholder = placeholder;
+    }
+
+    @Override
+    public final void a(E0.f_2 event) {
+        // Assumes the failure event always carries a throwable, since getLocalizedMessage is
+        // called on it.
+        Throwable ex = event.c;
+        this.owner.getLogger().e(
+                "絵文字取得失敗: url[" + this.url + "] : " + ex.getLocalizedMessage(), ex
+        );
+    }
+
+    @Override
+    public final void b(s_2 result) {
+        MyLogger owner_logger = this.owner.getLogger();
+        String msg = "絵文字取得完了: url[" + this.logUrl + "] from[" + result + "]";
+        owner_logger.d(msg);
+
+        // 成功時のみ処理
+        if (this.resultHolder.a != null) {
+            this.owner.getLogger().d(
+                    "絵文字取得完了: 再レンダリング: url[" + this.logUrl + "] from[" + result + "]");
+
+            t_2 resultHolder = this.resultHolder;
+            BitmapDrawable resultDrawable = new BitmapDrawable((Bitmap) resultHolder.a);
+
+            // 上寄せ・水平中央寄せ
+            resultDrawable.setGravity(49);
+
+            // Filled in place, so the drawable already placed in the text shows the image.
+            this.placeholder.drawable = resultDrawable;
+            int w = resultDrawable.getIntrinsicWidth();
+            int h = resultDrawable.getIntrinsicHeight();
+            resultDrawable.setBounds(0, 0, w, h);
+            this.placeholder.setBounds(0, 0, w, h);
+            // Called after the bounds are set, so the redraw sees the new size.
+            this.owner.refresh((Bitmap) resultHolder.a);
+        }
+    }
+}

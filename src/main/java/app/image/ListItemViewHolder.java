@@ -1,0 +1,75 @@
+package app.image;
+
+import android.graphics.drawable.StateListDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import f3.q_2;
+
+import l0.e0_2;
+
+// リストItemのViewHolder
+public final class ListItemViewHolder extends e0_2 {
+    /**
+     * Views are assigned after construction and are null until then.
+     */
+    public final View itemView;
+
+    public LinearLayout container;
+    public StateListDrawable selectorBackground;
+    public ImageView thumbImage;
+    public TextView titleText;
+    public TextView commentText;
+    public TextView countText;
+    public TextView countLabel;
+    public TextView dateText;
+    public ImageView iconImage;
+
+    public View divider;
+    public ImageView photoImage;
+    public ImageView badgeImage;
+
+    /**
+     * If the view was never assigned, the field name is passed to q_2.V, and if that returns,
+     * throw null raises NullPointerException.
+     */
+    public final TextView getDateText() {
+        TextView value = this.dateText;
+        if (value != null) {
+            return value;
+        }
+        q_2.V("dateText");
+        throw null;
+    }
+
+    /**
+     * Same rule as getDateText, for titleText.
+     */
+    public final TextView getTitleText() {
+        TextView value = this.titleText;
+        if (value != null) {
+            return value;
+        }
+        q_2.V("titleText");
+        throw null;
+    }
+
+    public ListItemViewHolder(View view) {
+        super(view);
+        this.itemView = view;
+    }
+
+    /**
+     * Same rule as getDateText, for photoImage.
+     */
+    public final ImageView getPhotoImage() {
+        ImageView imageView = this.photoImage;
+        if (imageView != null) {
+            return imageView;
+        }
+        q_2.V("photoImage");
+        throw null;
+    }
+}

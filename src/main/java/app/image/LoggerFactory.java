@@ -1,0 +1,22 @@
+package app.image;
+
+import jp.quasatro.util.MyLogger;
+
+import q3.a_2;
+
+// ロガーの遅延生成
+public final class LoggerFactory extends r3.k_2 implements a_2 {
+    public static final LoggerFactory INSTANCE = new LoggerFactory(0);
+
+    /**
+     * Each call makes a new logger. EmojiImageGetter keeps it behind loggerLazy.
+     */
+    @Override
+    public final Object invoke() {
+        return new MyLogger("MyImageGetter: ");
+    }
+
+    public LoggerFactory(int arity) {
+        super(arity);
+    }
+}

@@ -1,0 +1,361 @@
+package app.net;
+
+import A3.t0_2;
+
+import I.Y_2;
+
+import app.activity.ApiException;
+import app.activity.AppSettings;
+import app.activity.TopicLocation;
+import app.callbacks.ActionCallback;
+import app.compose.BasePostActivity;
+import app.connection.MixiAuthHelper;
+import app.detail.AdDialogHelper;
+import app.detail.ListScroller;
+import app.fetch.FetchResult;
+import app.fetch.FetchResultType;
+import app.permission.RationaleClickListener;
+import app.ui.handlers.DetailCommentController;
+import app.keymap.DialogClickListener;
+import app.ui.handlers.VoiceCommentHelper;
+import app.viewer.AdModules;
+import app.viewer.MainActivityBase;
+import app.viewer.util.ViewerUtils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.io.IOException;
+import java.util.Collection;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import jp.quasatro.android.tkmixiviewer.di.KoinModule;
+import jp.quasatro.util.IOUtil;
+import jp.quasatro.util.MyContext;
+import jp.quasatro.util.MyLog;
+import jp.quasatro.util.TkConfig;
+
+import tkmv.App;
+import tkmv.compose.ComposeActivityForProfileImage;
+import tkmv.model.BbsTopic;
+import tkmv.parser.MixiCoreBbsParser;
+import tkmv.ui.DetailActivity;
+import tkmv.ui.ImageViewerActivity;
+import tkmv.ui.LoginActivity;
+import tkmv.ui.TopicViewerBaseActivity;
+
+/**
+ * Single-argument callback whose behaviour is selected by {@code caseIndex}.
+ */
+public final class ResultCallback extends r3.k_2 implements q3.l_2 {
+
+    /**
+     * Selects the behaviour of invoke, handleError and handleResult. The type that target is cast
+     * to depends on it, so a callback must pair each index with the matching target.
+     */
+    public final int caseIndex;
+    public final Object target;
+
+    /**
+     * Arity 1: invoke takes exactly one argument.
+     */
+    public ResultCallback(int caseIndex, Object target) {
+        super(1);
+        this.caseIndex = caseIndex;
+        this.target = target;
+    }
+
+    public final void handleError(Throwable th) {
+        switch (this.caseIndex) {
+            case 0:
+                if (th != null) {
+                    ((M_2) this.target).g.d(new j_2(th));
+                }
+                // This entry is removed even when th is null. The removal is keyed by the target's
+                // absolute path and done while holding M_2.k.
+                Object lock = M_2.k;
+                M_2 owner = (M_2) this.target;
+                synchronized (lock) {
+                    M_2.j.remove(owner.d().getAbsolutePath());
+                }
+                return;
+            case 7:
+                ((I3.i_2) this.target).b();
+                return;
+            default:
+                c.d_2.q(this.target);
+                throw null;
+        }
+    }
+
+    public final void handleResult(FetchResult fetchResult) {
+        switch (this.caseIndex) {
+            case 10:
+                // On a successful response, an ApiException from parsing is shown on the activity.
+                // Every other result type goes to onRequestError with a null second argument.
+                if (fetchResult.type == FetchResultType.SUCCESS) {
+                    try {
+                        ComposeActivityForProfileImage.handleUploadResponse((ComposeActivityForProfileImage) this.target, fetchResult.responseText, fetchResult.headersText);
+                        return;
+                    } catch (ApiException e) {
+                        ((ComposeActivityForProfileImage) this.target).showError(e);
+                        return;
+                    }
+                }
+                BasePostActivity postActivity = (ComposeActivityForProfileImage) this.target;
+                int i = BasePostActivity.NONE_FLAG;
+                postActivity.onRequestError(fetchResult, null);
+                return;
+            case 12:
+                // A result that is not SUCCESS calls sendComment on the activity, and no list is
+                // shown.
+                if (fetchResult.type != FetchResultType.SUCCESS) {
+                    ((DetailCommentController) this.target).activity.sendComment();
+                    return;
+                }
+                DetailActivity detailActivity = ((DetailCommentController) this.target).activity;
+                detailActivity.closeProgress();
+                detailActivity.setSupportProgressBarVisibility(false);
+                MyLog.i("download finished: diary viewer list");
+                IOUtil iOUtil = IOUtil.INSTANCE;
+                Context applicationContext = ((DetailCommentController) this.target).activity.getApplicationContext();
+                String str = fetchResult.responseText;
+                // The raw response is written to diary_viewer_list.json first, then the same text
+                // builds the friend list dialog.
+                iOUtil.dumpFileToInternalStorageAppFilesDirectory(applicationContext, "diary_viewer_list.json", str);
+                ((DetailCommentController) this.target).showFriendListDialog(str);
+                return;
+            case 13:
+                // The type is only logged here. The reply response is handled whatever the type
+                // is.
+                MyLog.i("execPost, onFinish: type[" + fetchResult.type + "]");
+                VoiceCommentHelper.handleReplyResponse((VoiceCommentHelper) this.target, fetchResult.responseText, fetchResult.headersText);
+                return;
+            default:
+                FetchResultType fetchResultType = fetchResult.type;
+                final TopicViewerBaseActivity activity = (TopicViewerBaseActivity) this.target;
+                MyLog.dd("type[" + fetchResultType + "]");
+                // This depends on the declaration order of FetchResultType. Ordinal 0 ends loading
+                // and shows an error toast. Ordinal 1 parses the topic. Ordinal 2 asks for
+                // re-authentication. Any other ordinal does nothing, and reordering the constants
+                // changes this mapping.
+                int ordinal = fetchResultType.ordinal();
+                if (ordinal != 0) {
+                    if (ordinal != 1) {
+                        if (ordinal != 2) {
+                            return;
+                        }
+                        // The original fetchResult is passed to the auth callback so it stays
+                        // available after the dialog.
+                        new MixiAuthHelper(activity, true).showAuthDialog(new ActionCallback(activity, 13, fetchResult));
+                        return;
+                    }
+                    // Loading state and the progress UI are reset before the focus check, so the
+                    // spinner stops even when the response is then dropped.
+                    activity.loading = false;
+                    activity.httpTask = null;
+                    TopicLocation topicLocation = activity.topicLocation;
+                    f3.q_2.m(topicLocation);
+                    MyLog.dd("closeProgressBarAndSwipeRefresh[" + topicLocation + "]");
+                    activity.setSupportProgressBarVisibility(false);
+                    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) activity.findViewById(2131231218);
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                    MyLog.d("onFinishDownload");
+                    // Without window focus, the response is discarded unparsed.
+                    if (!activity.hasWindowFocus()) {
+                        MyLog.ww("no focus");
+                        return;
+                    }
+                    String simpleName = activity.getClass().getSimpleName();
+                    String str3 = fetchResult.responseText;
+                    // On a failed login, the stored "mixi_cookies" value is removed after the
+                    // dialog is shown. The apply call writes it asynchronously.
+                    if (!ViewerUtils.isMixiLoginSucceeded(str3, simpleName)) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setTitle("mixiログインエラー");
+                        builder.setIcon(2131165385);
+                        builder.setMessage("申し訳ありません。mixiにログインできませんでした。\nログインボタンを押して再度ログインしてください。\n\n・心当たりがないのに突然ログインできなくなった場合は、mixiからアカウントを停止された可能性があります。\n(不特定多数にメッセージを送信したりしていると停止されることがあるようです…)\n⇒「ブラウザを開く」からスマホのブラウザでmixiにログインできるかどうかをご確認いただき、ログインできない場合はmixiの運営までお問い合わせください。\n⇒ブラウザでログインできる場合は、mixiの仕様変更によりこのアプリでログインできなくなっていることが考えられます。このアプリの最新版が公開されていないかPlayストアをご確認ください。");
+                        builder.setPositiveButton("キャンセル", null);
+                        builder.setNeutralButton("ブラウザを開く", new DialogClickListener(activity, 0));
+                        builder.setNegativeButton("ログイン", new DialogClickListener(activity, 1));
+                        builder.show();
+                        SharedPreferences sharedPreferences = MyContext.INSTANCE.getContext().getSharedPreferences("TkViewer", 0);
+                        SharedPreferences.Editor edit = sharedPreferences.edit();
+                        edit.remove("mixi_cookies");
+                        edit.apply();
+                        return;
+                    }
+                    // The raw response is saved to a file only in debug mode.
+                    if (TkConfig.INSTANCE.getDebugMode()) {
+                        IOUtil iOUtil2 = IOUtil.INSTANCE;
+                        iOUtil2.dumpFileToInternalStorageAppFilesDirectory("topic_viewer_response.txt", str3);
+                    }
+                    long currentTimeMillis = System.currentTimeMillis();
+                    MixiCoreBbsParser companion = MixiCoreBbsParser.Companion.getInstance();
+                    BbsTopic parse = companion.parse(str3, fetchResult.requestUrl);
+                    MyLog.dWithElapsedTime("onFinishDownload, MixiCoreBbsParser.parse: elapsed[{elapsed}ms]", currentTimeMillis);
+                    activity.showTopicList(parse);
+                    ((ListScroller) activity.viewModel.getValue()).scrollToLast();
+                    // The count shown is one less than the number of parsed comments. For example,
+                    // 5 entries show 4.
+                    Toast.makeText(activity, (parse.comments.size() - 1) + "件のコメントを取得しました", 0).show();
+                    return;
+                }
+                // This closes the progress UI the same way as ordinal 1. The error toast appears
+                // only while the window has focus.
+                activity.loading = false;
+                activity.httpTask = null;
+                TopicLocation currentLocation = activity.topicLocation;
+                f3.q_2.m(currentLocation);
+                MyLog.dd("closeProgressBarAndSwipeRefresh[" + currentLocation + "]");
+                activity.setSupportProgressBarVisibility(false);
+                SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout) activity.findViewById(2131231218);
+                if (swipeRefreshLayout2 != null) {
+                    swipeRefreshLayout2.setRefreshing(false);
+                }
+                if (activity.hasWindowFocus()) {
+                    Toast.makeText(activity.getApplicationContext(), 2131624000, 0).show();
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Cases that produce no value return this.
+        e3.k_2 unit = e3.k_2.a;
+        switch (this.caseIndex) {
+            case 0:
+                handleError((Throwable) obj);
+                return unit;
+            case 1:
+                Map.Entry entry = (Map.Entry) obj;
+                Iterable iterable = (Iterable) (Collection) this.target;
+                View view = (View) entry.getValue();
+                WeakHashMap viewMap = Y_2.a;
+                return f3.l_2.X(iterable, I.M_2.k(view));
+            case 2:
+                IOException iOException = (IOException) obj;
+                ((w0.i_2) this.target).k = true;
+                return unit;
+            case 3:
+                // An element that is the collection itself prints a fixed label, which prevents
+                // endless recursion when building the string.
+                return obj == ((f3.a_2) this.target) ? "(this Collection)" : String.valueOf(obj);
+            case 4:
+                String str = (String) obj;
+                return t0_2.l(new StringBuilder(), (String) this.target, str);
+            case 5:
+                v3.a_2 range = (v3.c_2) obj;
+                CharSequence charSequence = (CharSequence) this.target;
+                // The range end is inclusive and subSequence's end is exclusive, so 1 is added.
+                // For example, a=2 and b=4 gives the 3 chars at 2, 3 and 4.
+                return charSequence.subSequence(range.a, range.b + 1).toString();
+            case 6:
+                Throwable th = (Throwable) obj;
+                Object failure;
+                try {
+                    // The mapped throwable is kept only if its message equals the original message
+                    // or the original toString(). Otherwise the result is null.
+                    Throwable mapped = (Throwable) ((q3.l_2) this.target).invoke(th);
+                    failure = mapped;
+                    if (!f3.q_2.f(th.getMessage(), mapped.getMessage()) && !f3.q_2.f(mapped.getMessage(), th.toString())) {
+                        failure = null;
+                    }
+                } catch (Throwable th2) {
+                    failure = X1.m0_2.o(th2);
+                }
+                // An e3.f_2 result, including one built from a throwing mapper, is turned into
+                // null.
+                if (failure instanceof e3.f_2) {
+                    failure = null;
+                }
+                return (Throwable) failure;
+            case 7:
+                handleError((Throwable) obj);
+                return unit;
+            case 9:
+                f4.a_2 koinApplication = (f4.a_2) obj;
+                App app = (App) this.target;
+                n.k_2 koin = koinApplication.a;
+                k4.a_2 logger = (k4.a_2) koin.e;
+                k4.b_2 level = k4.b_2.INFO;
+                if (logger.b(level)) {
+                    k4.a_2 infoLogger = (k4.a_2) koin.e;
+                    infoLogger.b(level);
+                }
+                // The module built from app is loaded before the KoinModule and AdModules modules
+                // are added.
+                koin.g(X1.m0_2.y(F3.a_2.o(new e4.b_2(app, 0))), true, false);
+                koinApplication.a(KoinModule.INSTANCE.getModule());
+                koinApplication.a(AdModules.adModule);
+                return unit;
+            case 10:
+            case 12:
+            case 13:
+                handleResult((FetchResult) obj);
+                return unit;
+            case 11:
+                String str2 = (String) obj;
+                MyLog.i("onPostEnd[" + str2 + "]");
+                AdDialogHelper helper = (AdDialogHelper) this.target;
+                // The networking flag is cleared before the toast and reload.
+                helper.activity.setMNetworking(false);
+                MainActivityBase mainActivityBase = helper.activity;
+                // Success is detected only by the response containing "id" in quotes. A null
+                // response counts as failure.
+                if (str2 == null || !y3.h_2.j0(str2, "\"id\"")) {
+                    Toast.makeText(mainActivityBase, "設定できませんでした。しばらく時間をあけて再度お試しください", 1).show();
+                } else {
+                    Toast.makeText(mainActivityBase, "プロフィール画像に設定しました", 0).show();
+                }
+                // The reload always happens, with its download toast suppressed, whether or not
+                // the update succeeded.
+                mainActivityBase.setMDisableDownloadToast(true);
+                mainActivityBase.doReload();
+                return unit;
+            case 14:
+                r4.a_2 request = (r4.a_2) obj;
+                ImageViewerActivity activity = (ImageViewerActivity) this.target;
+                MyLog.ii("rationale storage permission");
+                // Both buttons pass the same request to a listener, with mode 0 for positive and 1
+                // for negative.
+                new AlertDialog.Builder(activity).setMessage(2131624085)
+                        .setPositiveButton(2131624053, new RationaleClickListener(request, 0))
+                        .setNegativeButton(2131623982, new RationaleClickListener(request, 1)).show();
+                return unit;
+            case 15:
+                if ((Boolean) obj) {
+                    MyContext context = MyContext.INSTANCE;
+                    SharedPreferences sharedPreferences = context.getContext().getSharedPreferences("TkViewer", 0);
+                    CharSequence[] choices = AppSettings.choices;
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putBoolean("initial_login_done", true);
+                    // commit writes synchronously, so the flag is stored before the activity
+                    // finishes.
+                    editor.commit();
+                    Intent intent = new Intent();
+                    Activity loginActivity = (LoginActivity) this.target;
+                    // RESULT_OK is set before finish so the caller receives it. When obj is false,
+                    // nothing is done.
+                    loginActivity.setResult(-1, intent);
+                    loginActivity.finish();
+                }
+                return unit;
+            default:
+                handleResult((FetchResult) obj);
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package app.settings;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceScreen;
+
+import app.icon.IconType;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Gesture settings: a master switch, the start area, the side range, and fourteen per-direction
+ * action lists.
+ */
+public final class GestureSettingsFragment extends BasePreferenceFragment {
+    public static final int defaultMode = 0;
+
+    /**
+     * Builds one action list under key, adds it to the group and returns it. Throws if the
+     * fragment has no activity.
+     */
+    public final ListPreference createActionPreference(PreferenceGroup $this$createActionPreference, String key, String defaultValue, int icon) {
+        FragmentActivity context2 = getActivity();
+        Intrinsics.checkNotNull(context2);
+        ListPreference $this$createListPref$iv = new ListPreference(context2, null);
+        $this$createListPref$iv.w(key);
+        // Set the icon from the drawable resource and remember its id
+        Drawable drawable = A3.A_2.k($this$createListPref$iv.a, icon);
+        Drawable currentIcon = $this$createListPref$iv.k;
+        if (currentIcon != drawable) {
+            $this$createListPref$iv.k = drawable;
+            $this$createListPref$iv.j = 0;
+            $this$createListPref$iv.h();
+        }
+        $this$createListPref$iv.j = icon;
+        // Titles and values are parallel arrays of ten. An action added to one must go into the
+        // other at the same position, and the loop bound of 10 below must follow.
+        String[] title$iv$iv = {"戻る", "進む", "一番上までスクロール", "一番下までスクロール", "リロード", "終了", "トップページに戻る", "つぶやきや日記の投稿", "項目を閉じる/開く(トップページのみ)", "なし"};
+        String[] value$iv$iv2 = {"back", "forward", "scroll_to_top", "scroll_to_bottom", "reload", "exit", "back_to_toppage", "create_content", "expand_top_items", "none"};
+        $this$createListPref$iv.d0 = title$iv$iv;
+        $this$createListPref$iv.e0_3 = value$iv$iv2;
+        $this$createListPref$iv.t = (Object) defaultValue;
+        // The change listener receives these same two arrays, so the choices stay consistent only
+        // if both are edited here.
+        $this$createListPref$iv.e = new androidx.fragment.app.c_2(value$iv$iv2, 7, title$iv$iv);
+        $this$createActionPreference.B($this$createListPref$iv);
+        // The summary shows the title of the stored value. A value matching none of the ten
+        // entries, including null, leaves the summary unset.
+        String currentValue = $this$createListPref$iv.f0;
+        int index$iv = 0;
+        while (true) {
+            if (index$iv >= 10) {
+                break;
+            }
+            if (Intrinsics.areEqual((Object) value$iv$iv2[index$iv], (Object) currentValue)) {
+                $this$createListPref$iv.x(title$iv$iv[index$iv]);
+                break;
+            }
+            index$iv++;
+        }
+        return $this$createListPref$iv;
+    }
+
+    @Override
+    public final void populateScreen(FragmentActivity context, PreferenceScreen $this$populateScreen) {
+        // Collects every entry the master switch governs. The list is passed to the listener
+        // before it is filled, but since the same object is shared, entries added later still
+        // reach it.
+        ArrayList<Preference> gestureRelatedPrefs = new ArrayList<>();
+        CheckBoxPreference $this$createCheckBox$iv = new CheckBoxPreference(context, null);
+        $this$createCheckBox$iv.w("EnableGesture");
+        $this$createCheckBox$iv.y("ジェスチャを利用する");
+        setPreferenceIcon($this$createCheckBox$iv, IconType.RIGHT_THIN, -15435521);
+        $this$createCheckBox$iv.D("ジェスチャ機能を利用します");
+        $this$createCheckBox$iv.C("ジェスチャ機能を利用しません");
+        $this$createCheckBox$iv.t = (Object) false;
+        $this$createCheckBox$iv.e = new GestureEnableChangeListener(gestureRelatedPrefs, 0);
+        $this$populateScreen.B($this$createCheckBox$iv);
+        // Captured once, after the checkbox is added. The final loop passes it to every collected
+        // entry.
+        boolean enableGesture = $this$createCheckBox$iv.X;
+        Preference $this$createPreference$iv = PreferenceFactory.create(context);
+        $this$createPreference$iv.y("ジェスチャの開始エリア");
+        setPreferenceIcon($this$createPreference$iv, IconType.DOC, -15435521);
+        $this$createPreference$iv.x("ジェスチャを開始するエリアを設定します。通常は画面の両端からスライドさせることで認識を開始します。");
+        $this$createPreference$iv.f = new GestureOptionClickListener(this, 0);
+        $this$populateScreen.B($this$createPreference$iv);
+        gestureRelatedPrefs.add($this$createPreference$iv);
+        Preference $this$createPreference$iv2 = PreferenceFactory.create(context);
+        $this$createPreference$iv2.y("ジェスチャの認識範囲");
+        setPreferenceIcon($this$createPreference$iv2, IconType.DOC, -15435521);
+        $this$createPreference$iv2.x("ジェスチャを認識するエリアの範囲を設定します。");
+        $this$createPreference$iv2.f = new GestureOptionClickListener(this, 1);
+        $this$populateScreen.B($this$createPreference$iv2);
+        gestureRelatedPrefs.add($this$createPreference$iv2);
+        // A plain right swipe defaults to back and a left swipe to forward. Six of the fourteen
+        // directions default to "none". Every default must be one of the ten action values.
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRight", "back", 2131165360));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeft", "forward", 2131165352));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightUp", "scroll_to_top", 2131165364));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightDown", "scroll_to_bottom", 2131165361));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftUp", "reload", 2131165356));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftDown", "exit", 2131165353));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightUpRight", "none", 2131165366));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightDownRight", "none", 2131165363));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftUpLeft", "none", 2131165357));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftDownLeft", "none", 2131165354));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightUpLeft", "back_to_toppage", 2131165365));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightDownLeft", "none", 2131165362));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftUpRight", "create_content", 2131165358));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftDownRight", "none", 2131165355));
+        for (Preference preference : gestureRelatedPrefs) {
+            preference.u(enableGesture);
+        }
+    }
+}

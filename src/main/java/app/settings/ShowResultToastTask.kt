@@ -1,0 +1,26 @@
+package app.settings
+
+import android.widget.Toast
+import app.activity.BitmapCache
+import app.viewer.FileDumper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class ShowResultToastTask(private val host: FileDumper) {
+
+    suspend fun execute() {
+        val b = host
+
+        // Cache clearing runs on the IO dispatcher. The toast and the bitmap cache clear run back
+        // on the caller's context.
+        val ret = withContext(Dispatchers.IO) {
+            ClearImageCacheCoroutine(host).execute()
+        }
+
+        // A null result shows no toast and keeps the bitmap cache.
+        if (ret != null) {
+            Toast.makeText(b.activity, ret, Toast.LENGTH_SHORT).show()
+            BitmapCache.clear()
+        }
+    }
+}

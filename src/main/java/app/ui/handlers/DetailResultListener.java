@@ -1,0 +1,173 @@
+package app.ui.handlers;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.webkit.ValueCallback;
+
+import androidx.activity.result.ActivityResult;
+
+import tkmv.parser.UrlController;
+import tkmv.ui.DetailActivity;
+
+/**
+ * Activity-result handler for the detail screen. The mode selects which launched activity the
+ * result belongs to, and the default branch handles photo comments.
+ */
+public final class DetailResultListener implements c.b_2 {
+    public final int mode;
+    public final DetailActivity activity;
+
+    public DetailResultListener(DetailActivity detailActivity, int mode) {
+        this.mode = mode;
+        this.activity = detailActivity;
+    }
+
+    @Override
+    public final void e(Object obj) {
+        DetailActivity detailActivity = this.activity;
+        ActivityResult activityResult = (ActivityResult) obj;
+        switch (this.mode) {
+            case 0: {
+                int state = DetailActivity.DEFAULT_STATE;
+                f3.q_2.p(detailActivity, "this$0");
+                detailActivity.getLogger().dd("FileChooser");
+                // With no pending file-chooser callback nothing is waiting for a file, so the
+                // result is dropped.
+                if (detailActivity.fileUploadCallback == null) {
+                    detailActivity.getLogger().ee("no message");
+                    return;
+                }
+                Intent resultIntent = activityResult.b;
+                // A cancelled chooser or a result without data passes null, which still answers
+                // the WebView's file request.
+                final Uri uri = (resultIntent != null && activityResult.a == -1) ? resultIntent.getData() : null;
+                detailActivity.getLogger().dd("[" + uri + "]");
+                ValueCallback valueCallback = detailActivity.fileUploadCallback;
+                if (valueCallback != null) {
+                    valueCallback.onReceiveValue(uri);
+                }
+                // Cleared so the callback fires at most once. A later result then finds no
+                // callback and is ignored.
+                detailActivity.fileUploadCallback = null;
+                return;
+            }
+            case 1: {
+                int state = DetailActivity.DEFAULT_STATE;
+                f3.q_2.p(detailActivity, "this$0");
+                // Reloads the current page only on RESULT_OK, and only when the activity did not
+                // finish for this result code.
+                if (!detailActivity.finishIfRequested(activityResult.a) && activityResult.a == -1) {
+                    detailActivity.loadUrlWithType(detailActivity.currentUrl, ReloadMode.AUTO_RELOAD);
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                int state = DetailActivity.DEFAULT_STATE;
+                f3.q_2.p(detailActivity, "this$0");
+                if (detailActivity.finishIfRequested(activityResult.a)) {
+                    return;
+                }
+                String currentUrl = detailActivity.getCurrentUrl();
+                UrlController urlController = UrlController.INSTANCE;
+                // A redirect page is skipped by going back instead of being shown again.
+                if (urlController.isMixiRedirectUrl(currentUrl)) {
+                    detailActivity.goBackOrFinish();
+                    return;
+                }
+                return;
+            }
+            case 3: {
+                int state = DetailActivity.DEFAULT_STATE;
+                f3.q_2.p(detailActivity, "this$0");
+                detailActivity.finishIfRequested(activityResult.a);
+                return;
+            }
+            case 4: {
+                int state = DetailActivity.DEFAULT_STATE;
+                f3.q_2.p(detailActivity, "this$0");
+                detailActivity.finishIfRequested(activityResult.a);
+                return;
+            }
+            case 5: {
+                int state = DetailActivity.DEFAULT_STATE;
+                f3.q_2.p(detailActivity, "this$0");
+                detailActivity.finishIfRequested(activityResult.a);
+                return;
+            }
+            case 6: {
+                int state = DetailActivity.DEFAULT_STATE;
+                f3.q_2.p(detailActivity, "this$0");
+                detailActivity.getLogger().dd(" SHOW_EXTERNAL_BROWSER, location[" + detailActivity.currentUrl + "]");
+                // URLs outside the domain finish the screen. Inside it, only the stats bypass path
+                // finishes the screen, and other pages stay open.
+                if (!UrlController.INSTANCE.isMixiDomainUrl(detailActivity.currentUrl)) {
+                    detailActivity.finish();
+                    return;
+                } else if (!y3.h_2.j0(detailActivity.currentUrl, "mixi.jp/bypass_stats.pl")) {
+                    return;
+                } else {
+                    detailActivity.finish();
+                    return;
+                }
+            }
+            case 7: {
+                int state = DetailActivity.DEFAULT_STATE;
+                f3.q_2.p(detailActivity, "this$0");
+                detailActivity.reloadPage();
+                return;
+            }
+            case 8: {
+                int state = DetailActivity.DEFAULT_STATE;
+                f3.q_2.p(detailActivity, "this$0");
+                // Only RESULT_OK carries comment data. From here on, the intent, its extras and
+                // TEXT are required.
+                if (activityResult.a != -1) {
+                    return;
+                }
+                Intent intent = activityResult.b;
+                f3.q_2.m(intent);
+                BaseBundle extras = intent.getExtras();
+                f3.q_2.m(extras);
+                String text = extras.getString("TEXT");
+                String recipientId = extras.getString("RECIPIENT_ID");
+                DetailCommentController commentState = detailActivity.getCommentState();
+                f3.q_2.m(text);
+                commentState.getClass();
+                // The comment fields are stored and retryCount is set to 0 before postComment
+                // runs, so each new result starts its post with a fresh count.
+                commentState.commentText = text;
+                detailActivity.getCommentState().commentTargetUrl = recipientId;
+                detailActivity.getCommentState().retryCount = 0;
+                detailActivity.getCommentState().postComment(text, recipientId);
+                return;
+            }
+            default: {
+                int state = DetailActivity.DEFAULT_STATE;
+                f3.q_2.p(detailActivity, "this$0");
+                if (activityResult.a != -1) {
+                    return;
+                }
+                Intent intent = activityResult.b;
+                f3.q_2.m(intent);
+                BaseBundle extras = intent.getExtras();
+                f3.q_2.m(extras);
+                String text = extras.getString("TEXT");
+                String recipientId = extras.getString("RECIPIENT_ID");
+                // PHOTO_FILE_PATH may be absent. getString then returns null, and that null is
+                // passed on.
+                String photoFilePath = extras.getString("PHOTO_FILE_PATH");
+                PhotoCommentController pageState = detailActivity.getPageState();
+                f3.q_2.m(text);
+                pageState.getClass();
+                pageState.commentText = text;
+                detailActivity.getPageState().commentTargetUrl = recipientId;
+                detailActivity.getPageState().photoFilePath = photoFilePath;
+                detailActivity.getPageState().retryCount = 0;
+                detailActivity.getPageState().postComment(text, recipientId, photoFilePath);
+                return;
+            }
+        }
+    }
+}

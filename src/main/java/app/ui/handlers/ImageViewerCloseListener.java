@@ -1,0 +1,46 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import app.dialog.AlertBuilder;
+import app.icon.IconType;
+
+import f3.q_2;
+
+import tkmv.ui.ImageViewerActivity;
+
+/**
+ * Click listener for the image viewer. actionType 0 closes the activity, and any other value opens
+ * the save/back menu.
+ */
+public final class ImageViewerCloseListener implements View.OnClickListener {
+    public final int actionType;
+    public final ImageViewerActivity activity;
+
+    public ImageViewerCloseListener(ImageViewerActivity imageViewerActivity, int i) {
+        this.actionType = i;
+        this.activity = imageViewerActivity;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        int i = this.actionType;
+        ImageViewerActivity imageViewerActivity = this.activity;
+        switch (i) {
+            case 0:
+                int value = ImageViewerActivity.DEFAULT_VALUE;
+                q_2.p(imageViewerActivity, "this$0");
+                imageViewerActivity.finish();
+                break;
+            default:
+                int value2 = ImageViewerActivity.DEFAULT_VALUE;
+                q_2.p(imageViewerActivity, "this$0");
+                AlertBuilder alertBuilder = new AlertBuilder(imageViewerActivity);
+                // Each item is bound to a DialogAction with its own code (2 or 3).
+                AlertBuilder.addItem(alertBuilder, 2131624033, IconType.DOWNLOAD, new DialogAction(imageViewerActivity, 2));
+                AlertBuilder.addItem(alertBuilder, 2131624032, IconType.BACK, new DialogAction(imageViewerActivity, 3));
+                alertBuilder.show();
+                break;
+        }
+    }
+}

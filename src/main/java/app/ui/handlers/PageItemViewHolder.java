@@ -1,0 +1,28 @@
+package app.ui.handlers;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import recyclerview.ViewHolder;
+
+/**
+ * Slots for a row's views. The constructor fills none, so each stays null until a caller assigns
+ * it.
+ */
+public final class PageItemViewHolder extends ViewHolder {
+    public ImageView firstImage;
+    public TextView firstText;
+    public TextView secondText;
+    public TextView thirdText;
+    public TextView fourthText;
+    public ImageView secondImage;
+    public ImageView thirdImage;
+    public ImageView fourthImage;
+    public TextView fifthText;
+    public View extraView;
+
+    public PageItemViewHolder(View itemView) {
+        super(itemView);
+    }
+}

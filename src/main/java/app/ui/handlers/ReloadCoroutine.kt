@@ -1,0 +1,18 @@
+package app.ui.handlers
+
+import app.net.ResultCallback
+
+/**
+ * 現在のリクエストにコールバックを渡して実行する。
+ */
+internal class ReloadCoroutine(
+    private val host: ReloadHost
+) {
+
+    suspend fun run() {
+        // Throws if the activity has no currentRequest.
+        val req = host.activity.currentRequest!!
+        val callback = ResultCallback(12, host)
+        req.execute(callback)
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui.handlers;
+
+import android.content.Intent;
+
+import jp.quasatro.util.IconAlertDialogUtil;
+
+import tkmv.ui.CreateShortcutView;
+
+/**
+ * Receives the icon picked for a new shortcut, returns the shortcut definition as this screen's
+ * result, and closes the screen.
+ */
+public final class ShortcutIconCallback extends r3.k_2 implements q3.l_2 {
+    public final CreateShortcutView view;
+
+    public ShortcutIconCallback(CreateShortcutView createShortcutView) {
+        super(1);
+        this.view = createShortcutView;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        IconAlertDialogUtil.IconItem iconItem = (IconAlertDialogUtil.IconItem) obj;
+        f3.q_2.p(iconItem, "it");
+        int iconId = iconItem.getIconId();
+        CreateShortcutView createShortcutView = this.view;
+        ShortcutItem shortcutItem = createShortcutView.selectedItem;
+        int initialIndex = CreateShortcutView.INITIAL_INDEX;
+        String packageName = createShortcutView.getApplicationContext().getPackageName();
+        f3.q_2.o(packageName, "getPackageName(...)");
+        // selectedItem must already be set before the icon picker is shown, because it is
+        // dereferenced right below.
+        f3.q_2.m(shortcutItem);
+        Intent createViewIntent = ViewIntents.createViewIntent(packageName, shortcutItem.data);
+        // result intent for the launcher's legacy shortcut installation
+        Intent intent = new Intent();
+        // The shortcut's own target is the view intent built from the item. Name and icon travel
+        // alongside it as the legacy shortcut extras.
+        intent.putExtra("android.intent.extra.shortcut.INTENT", createViewIntent);
+        intent.putExtra("android.intent.extra.shortcut.NAME", shortcutItem.text);
+        intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(createShortcutView, iconId));
+        intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+        // RESULT_OK (-1) together with this intent is what the caller reads.
+        createShortcutView.setResult(-1, intent);
+        createShortcutView.finish();
+        return e3.k_2.a;
+    }
+}

@@ -1,0 +1,176 @@
+package app.viewer;
+
+import app.activity.MixiUrl;
+import app.activity.ToolbarAction;
+import app.detail.ListScroller;
+import app.detail.PostMenu;
+import app.fetch.BaseRequest;
+import app.fetch.FetchSession;
+import app.toppage.ToolbarActionHandler;
+import app.tracking.MixiUtils;
+import app.ui.handlers.ActionCallback;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import jp.quasatro.util.MyLog;
+
+import tkmv.ui.GestureActivity;
+import tkmv.ui.TopicViewerBaseActivity;
+
+/**
+ * Kind decides how target is cast. A kind paired with the wrong activity throws ClassCastException
+ * on the first action.
+ */
+public final class ActionDispatcher implements ActionCallback, ToolbarActionHandler {
+   public final int kind;
+   public final GestureActivity target;
+
+   public ActionDispatcher(GestureActivity target, int kind) {
+      super();
+      this.kind = kind;
+      this.target = target;
+   }
+
+   // Kind 0 serves the main activity, any other kind the topic viewer
+   public void handle(ToolbarAction action) {
+      f3.q_2.p(action, "action");
+      int kind = this.kind;
+      GestureActivity target = this.target;
+      switch(kind) {
+      case 0:
+         // This branches on the action's ordinal, so reordering the ToolbarAction constants
+         // changes which handler runs.
+         switch(action.ordinal()) {
+         case 0:
+            MainActivityBase._access$getMRecyclerViewPresenter((MainActivityBase)target).scrollToTop();
+            break;
+         case 1:
+            MainActivityBase._access$getMRecyclerViewPresenter((MainActivityBase)target).scrollToLast();
+            break;
+         case 2:
+            (new PostMenu((MainActivityBase)target)).showPostMenu();
+            break;
+         case 3: {
+            MainActivityBase mainActivity = (MainActivityBase)target;
+            // The same action toggles: it stops a running load, and otherwise reloads.
+            if (mainActivity.getMNetworking()) {
+               mainActivity.doStop();
+            } else {
+               mainActivity.doReload();
+            }
+            break;
+         }
+         case 4:
+            ((MainActivityBase)target).shareByBrowser();
+            break;
+         case 5:
+            MainActivityBase._access$doExit((MainActivityBase)target);
+            break;
+         case 6: {
+            MainActivityBase mainActivity = (MainActivityBase)target;
+            // On the top page this opens the profile menu, with a new kind-1 dispatcher as its
+            // callback. Anywhere else it navigates to the top page.
+            if (mainActivity.getMCurrentLocation().isSameHostAndPath("https://mixi.jp/")) {
+               MixiUtils.showProfileMenuDialog(mainActivity, true, new ActionDispatcher(mainActivity, 1));
+            } else {
+               mainActivity.openTopPage();
+            }
+            break;
+         }
+         default:
+         }
+         return;
+      default:
+         switch(action.ordinal()) {
+         case 0: {
+            TopicViewerBaseActivity topicActivity = (TopicViewerBaseActivity)target;
+            ((ListScroller)topicActivity.listScroller$delegate.getValue()).scrollToTop();
+            break;
+         }
+         case 1: {
+            TopicViewerBaseActivity topicActivity = (TopicViewerBaseActivity)target;
+            ((ListScroller)topicActivity.listScroller$delegate.getValue()).scrollToLast();
+            break;
+         }
+         // Ordinals 2, 4 and 5 do nothing in the topic viewer.
+         case 2:
+         case 4:
+         case 5:
+         default:
+            break;
+         case 3: {
+            TopicViewerBaseActivity topicActivity = (TopicViewerBaseActivity)target;
+            // While loading, this action cancels. The session's cancelled flag is set under the
+            // session lock, then loading state and the progress UI are cleared and a toast says
+            // the load was cancelled.
+            if (topicActivity.loading) {
+               BaseRequest httpTask = topicActivity.httpTask;
+               // If loading is set but there is no task, nothing changes and loading stays true.
+               if (httpTask != null) {
+                  FetchSession session = httpTask.session;
+                  synchronized(session.lock) {
+                     session.cancelled = Boolean.TRUE;
+                  }
+
+                  topicActivity.loading = false;
+                  topicActivity.httpTask = null;
+                  MixiUrl topicLocation = topicActivity.topicLocation;
+                  f3.q_2.m(topicLocation);
+                  MyLog.dd("closeProgressBarAndSwipeRefresh[" + topicLocation + "]");
+                  topicActivity.setSupportProgressBarVisibility(false);
+                  SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)topicActivity.findViewById(2131231218);
+                  if (swipeLayout != null) {
+                     swipeLayout.setRefreshing(false);
+                  }
+
+                  Toast.makeText(topicActivity.getApplicationContext(), "キャンセルしました", 0).show();
+               }
+            } else {
+               // When not loading, the current topic is downloaded again. If no topic location is
+               // set, nothing happens.
+               MixiUrl topicLocation = topicActivity.topicLocation;
+               if (topicLocation != null) {
+                  topicActivity.downloadTopic(topicLocation);
+               }
+            }
+            break;
+         }
+         case 6: {
+            TopicViewerBaseActivity topicActivity = (TopicViewerBaseActivity)target;
+            MixiUtils.logSelectItemEvent("/toppage");
+            Intent intent = new Intent("android.intent.action.MAIN");
+            String packageName = topicActivity.getPackageName();
+            String basePackageName = topicActivity.getPackageName();
+            f3.q_2.m(basePackageName);
+            // Drop the debug suffix and pick the launcher activity of the installed edition
+            String releasePackageName = y3.h_2.A0(basePackageName, ".debug", "");
+            // The intent keeps the unmodified package name. Only the class name is built from the
+            // adjusted string, and the two specific editions are tested before the default class.
+            intent.setClassName(packageName,
+                  y3.h_2.E0(releasePackageName, "com.example.android.tkmixiviewerplus", false)
+                  ? releasePackageName.concat(".TkMixiViewerPlus")
+                  : y3.h_2.E0(releasePackageName, "com.example.android.tkmixiviewerclassic", false)
+                  ? releasePackageName.concat(".TkMixiViewerClassic") : releasePackageName.concat(".TkMixiViewer"));
+            intent.setFlags(67108864);
+            intent.putExtra("LOCATION", "https://mixi.jp/");
+            topicActivity.resultLauncher.a(intent, null);
+            // The progress bar and swipe spinner are cleared after the launch, even if no load was
+            // running.
+            MixiUrl topicLocation = topicActivity.topicLocation;
+            f3.q_2.m(topicLocation);
+            MyLog.dd("closeProgressBarAndSwipeRefresh[" + topicLocation + "]");
+            topicActivity.setSupportProgressBarVisibility(false);
+            SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)topicActivity.findViewById(2131231218);
+            if (swipeLayout != null) {
+               swipeLayout.setRefreshing(false);
+            }
+            break;
+         }
+         }
+         return;
+      }
+   }
+}

@@ -1,0 +1,42 @@
+package app.viewer;
+
+import quickaction.ActionSheet;
+import android.app.AlertDialog;
+import android.view.View;
+import tkmv.model.ElementKind;
+import menu.ListItem;
+
+public final class ShortcutLongClickListener implements View.OnLongClickListener {
+
+    public final ActionSheet qaItem;
+    public final MainActivityBase owner;
+    public final ListItem child;
+
+    public ShortcutLongClickListener(ActionSheet actionSheet, MainActivityBase mainActivity, ListItem listItem) {
+        this.qaItem = actionSheet;
+        this.owner = mainActivity;
+        this.child = listItem;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        ActionSheet actionSheet = this.qaItem;
+        f3.q_2.p(actionSheet, "$qa");
+        MainActivityBase owner = this.owner;
+        f3.q_2.p(owner, "this$0");
+        ListItem listItem = this.child;
+        f3.q_2.p(listItem, "$child");
+        // The sheet is dismissed for every item, even when no dialog follows.
+        actionSheet.dismiss();
+        // Only categories offer the shortcut menu, and its single item is index 0.
+        if (listItem.type == ElementKind.CATEGORY) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(owner);
+            final String[] items = {"ショートカット作成"};
+            builder.setTitle(listItem.title);
+            builder.setItems(items, new ShortcutDialogClickListener(owner, listItem, 2));
+            builder.create().show();
+        }
+        // This always returns true, so the long click is consumed and no normal click follows.
+        return true;
+    }
+}

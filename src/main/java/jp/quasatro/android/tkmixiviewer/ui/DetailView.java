@@ -1,0 +1,8 @@
+package jp.quasatro.android.tkmixiviewer.ui;
+
+/**
+ * 詳細画面。
+ * 
+ */
+public final class DetailView {
+}

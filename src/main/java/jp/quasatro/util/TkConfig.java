@@ -1,0 +1,20 @@
+package jp.quasatro.util;
+
+/**
+ * One process-wide debug flag. It is static and starts as false.
+ */
+public final class TkConfig {
+    public static final TkConfig INSTANCE = new TkConfig();
+    private static boolean debugMode;
+
+    private TkConfig() {
+    }
+
+    public final boolean getDebugMode() {
+        return debugMode;
+    }
+
+    public final void setDebugMode(boolean debugMode) {
+        TkConfig.debugMode = debugMode;
+    }
+}

@@ -1,0 +1,19 @@
+package tkmv.model;
+
+import util.RegexUtil;
+
+/**
+ * No equals or hashCode override, so two profiles compare by identity only.
+ */
+public final class UserProfile {
+    public String nickname;
+    public String profileUrl;
+    public String iconUrl;
+
+    @Override
+    public final String toString() {
+        return RegexUtil.appendAndBuild(new StringBuilder("McUser{nickname='")
+                .append(nickname).append("', profileUrl='").
+                append(profileUrl).append("', iconUrl='"), iconUrl, "'}");
+    }
+}

@@ -1,0 +1,29 @@
+package tkmv.parser;
+
+import jp.quasatro.util.StringUtil;
+
+public final class McUtil {
+
+    public static final McUtil INSTANCE = new McUtil();
+
+    private McUtil() {}
+
+    public final String extractImageUrlFromBackgroundImageUrl$parser_release(String style) {
+
+        return StringUtil.INSTANCE.extractBetweenString(style, "background-image:url(", ")");
+    }
+
+    public final String nullIfEmpty$parser_release(String value) {
+
+        if (value == null) {
+            return null;
+        }
+
+        // 空文字は null
+        if (value.length() == 0) {
+            return null;
+        }
+
+        return value;
+    }
+}

@@ -1,0 +1,1741 @@
+package tkmv.ui
+
+import app.detail.DetailClickListener
+import action.DiaryCommentComposer
+import action.SearchButtonListener
+import action.SearchHelper
+import app.detail.SearchKeyListener
+import adconfig.AdConfig
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.database.Cursor
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Process
+import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewConfiguration
+import android.view.ViewGroup
+import android.view.Window
+import android.view.inputmethod.InputMethodManager
+import android.webkit.ValueCallback
+import android.webkit.WebBackForwardList
+import android.webkit.WebHistoryItem
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.lifecycleScope
+import androidx.preference.PreferenceManager
+import common.AppUtil
+import composer.CommunityCommentComposer
+import composer.DetailToolbarSetup
+import databinding.DetailBinding
+import detail.ActivityResultHandler
+import detail.BackButtonLongClickListener
+import detail.BbsReplyState
+import detail.ConfirmClickListener
+import detail.DetailDownloadListener
+import detail.DetailJavascriptInterface
+import detail.DetailLazyInitializer
+import app.ui.handlers.DetailRunnable
+import app.ui.handlers.DetailWebViewClient
+import app.compose.DialogChoiceListener
+import detail.DiaryReplyState
+import detail.DownloadOtherPageTask
+import detail.DownloadTask
+import detail.HistoryDialogKeyListener
+import detail.HistoryItemClickListener
+import detail.LoadInitialPageTask
+import detail.LoadType
+import detail.PageType
+import detail.PostCallback
+import detail.PostTask
+import detail.SaveResponseTask
+import detail.StaticLazyInitializer
+import detail.UrlDialogClickListener
+import detail.WebViewKeyListener
+import app.ui.handlers.WebViewLongClickListener
+import dialog.RunnableClickListener
+import app.handlers.Q_2
+import app.handlers.j_2
+import factory.IntentFactory
+import factory.ParserFactory
+import feature.AdDelegate
+import feature.AdDelegateImpl
+import feature.BookmarkDialog
+import feature.DependencyInitializer
+import feature.DetailActionRunnable
+import feature.PageSelectListener
+import helper.HelperConnection
+import http.ApiFlag
+import http.ApiRequest
+import app.fetch.HttpMethod
+import http.HttpRequest
+import http.RequestListener
+import http.WebRequest
+import icons.LineIcon
+import icons.SolidIcon
+import java.util.ArrayList
+import java.util.HashMap
+import jp.quasatro.util.IOUtil
+import jp.quasatro.util.IconAlertDialogUtil
+import jp.quasatro.util.MyContext
+import jp.quasatro.util.MyLog
+import jp.quasatro.util.MyLogger
+import jp.quasatro.util.ProgressDialogSupport
+import jp.quasatro.util.StringUtil
+import jp.quasatro.util.TkConfig
+import jp.quasatro.util.TkUtil
+import jp.quasatro.util.TkWebViewUtil
+import jp.quasatro.util.WebViewCookieUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import login.LoginHelper
+import model.CommunityTopic
+import model.MenuIconSetting
+import model.ParserPurpose
+import result.SimpleResultCallback
+import session.SessionHelper
+import app.activity.AppSettings
+import settings.CacheCleaner
+import settings.ReadCountStore
+import settings.RequestError
+import settings.UrlQuery
+import settings.ZoomSetting
+import themeutil.IconDrawableUtil
+import themeutil.ThemeHelper
+import tkmv.compose.ComposeActivityForCommunityComment
+import tkmv.core.ui.MyGestureOverlayView
+import tkmv.parser.MZ3DetailCommunityParser
+import tkmv.parser.MZ3DetailParserUtil
+import tkmv.parser.MZ3ListParser
+import tkmv.parser.MZ3ParserUtil
+import tkmv.parser.PagerUtil
+import tkmv.parser.UrlController
+import urlcheck.UrlChecker
+import urlparse.UrlKeyParser
+
+class DetailActivity : GestureActivity() {
+    var optionsMenu: Menu? = null
+
+    var backKeyDown: Boolean = false
+    var backKeyDownTime: Long = 0
+    var backLongPressed: Boolean = false
+
+    var activityId: Long = 0
+    var pendingAdRefresh: Boolean = false
+    var currentRequest: HttpRequest? = null
+    var originalTitle: String? = null
+    var communityTopic: CommunityTopic? = null
+    var connectionHelper: HelperConnection? = null
+    var scrollRestorePending: Boolean = false
+    var restoreScrollX: Int = 0
+    var restoreScrollY: Int = 0
+    var fileUploadCallback: ValueCallback<*>? = null
+
+    private val intentFactoryLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, DependencyInitializer(this, 9))
+    private val loggerLazy = lazy(StaticLazyInitializer.LOGGER)
+    private val parserFactoryLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, DependencyInitializer(this, 10))
+    private val bindingLazy = lazy(DetailLazyInitializer(this, 0))
+    private val adDelegateLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, DependencyInitializer(this, 11))
+
+    val handler: Handler = j_2(this)
+    val progressDialog = ProgressDialogSupport()
+
+    var currentUrl: String = ""
+    var initCommentNo: Int = -1
+    var responseText: String? = ""
+    var pageType: PageType = PageType.INVALID
+    var restorePosition: Int = -1
+    var scrollAnimDuration: Int = 300
+
+    private val searchHelperLazy = lazy(StaticLazyInitializer.SEARCH_HELPER)
+    private val jsInterfaceLazy = lazy(DetailLazyInitializer(this, 2))
+    private val diaryReplyStateLazy = lazy(DetailLazyInitializer(this, 1))
+    private val bbsReplyStateLazy = lazy(DetailLazyInitializer(this, 6))
+
+    var isBackNavigating: Boolean = true
+
+    val helperLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SimpleResultCallback(3))
+    val composeLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 1))
+    val inDetailLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 2))
+    val topPageLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 3))
+    val messageComposeLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 4))
+    val bbsComposeLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 5))
+    val eventComposeLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 6))
+    val voiceComposeLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 7))
+    val imageViewerLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 8))
+    val settingsLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 9))
+    val fileChooserLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 0))
+
+    private val requestListenerLazy = lazy(DetailLazyInitializer(this, 3))
+
+    val intentFactory: IntentFactory
+        get() = intentFactoryLazy.value as IntentFactory
+
+    val binding: DetailBinding
+        get() = bindingLazy.value as DetailBinding
+
+    val diaryReplyState: DiaryReplyState
+        get() = diaryReplyStateLazy.value as DiaryReplyState
+
+    val adDelegate: AdDelegate
+        get() = adDelegateLazy.value as AdDelegate
+
+    val bbsReplyState: BbsReplyState
+        get() = bbsReplyStateLazy.value as BbsReplyState
+
+    companion object {
+
+        @JvmStatic
+        fun isDataUrl(url: String?): Boolean {
+            // Only text/html data URLs count; other data: types return false.
+            return url != null && url.startsWith("data:text/html")
+        }
+
+        @JvmStatic
+        fun myLoadRenderedHtmlWithInitialPos(initCommentNo: Int, html: String?, url: String, activity: DetailActivity) {
+            if (html == null) {
+                return
+            }
+            var commentNo: Int = initCommentNo
+            var viewHtml: String = html
+            activity.getLogger().dd("myLoadRenderedHtmlWithInitialPos[" + html.length + "][" + commentNo + "][" + url + "]")
+            if (commentNo >= 0) {
+                // fall back to an earlier comment anchor (up to 30 steps) when the requested one is missing
+                var tries = 0
+                // Walk back from a missing anchor to the nearest earlier comment that exists. At
+                // most 30 steps and never below 1: a request for 45 with only 44 present lands on
+                // 44, and if none of 45 to 16 exists it stops at 15. Numbers 0 and 1 skip the loop
+                // and keep their own anchor.
+                while (tries < 30 && !html.contains("name=\"comment" + commentNo + "\"") && commentNo > 1) {
+                    commentNo--
+                    tries++
+                }
+                activity.getLogger().dd(" actual commentNo[" + commentNo + "]")
+                activity.getLogger().dd("set hash jump to no[" + commentNo + "]")
+                val withHash: String = html + "<script language=\"javascript\">\ncommentJumpToHash = \"#comment" + commentNo +
+                    "\";\n</script>\n"
+                val builder = StringBuilder()
+                MZ3DetailParserUtil.loadRawResourceJs(activity, builder, 2131558400)
+                // The script that sets commentJumpToHash comes ahead of the loaded resource
+                // script. Script blocks run in document order, so the variable is already assigned
+                // when the resource code runs.
+                viewHtml = withHash + builder
+            } else {
+                val fragment: String? = Uri.parse(url).fragment
+                if (fragment != null) {
+                    activity.getLogger().dd("set hash jump[" + fragment + "]")
+                    // the fragment is placed inside a JavaScript string literal
+                    val safeFragment: String = fragment.replace("\\", "\\\\").replace("\"", "\\\"")
+                        .replace("<", "\\u003c").replace("\n", "\\n").replace("\r", "\\r")
+                    val withHash: String = html + "<script language=\"javascript\">\ncommentJumpToHash = \"#" + safeFragment +
+                        "\";\n</script>\n"
+                    val builder = StringBuilder()
+                    MZ3DetailParserUtil.loadRawResourceJs(activity, builder, 2131558400)
+                    viewHtml = withHash + builder
+                }
+            }
+            activity.dumpDebugHtml(viewHtml)
+            activity.myEnableWebViewJavascriptInterface(true)
+            try {
+                activity.findViewById<WebView>(R.id.web_view).loadDataWithBaseURL("", viewHtml, "text/html", "UTF-8", null)
+            } catch (e: NullPointerException) {
+                activity.getLogger().ee(e)
+            }
+            val title: CharSequence = activity.title
+            activity.getLogger().dd("current title : " + title)
+            if (title.length == 0) {
+                activity.getLogger().dd("set title by response text.")
+                activity.setActionBarTitle(MZ3ParserUtil.getTitleWithoutMixi(activity.responseText))
+            }
+        }
+
+        @JvmStatic
+        fun renderResponseText(activity: DetailActivity, text: String?): Boolean {
+            activity.responseText = text
+            // convertResponseToViewHtml also refreshes communityTopic. The comment counts read
+            // below depend on it running first.
+            val html: String? = activity.convertResponseToViewHtml(text)
+            activity.dumpDebugHtml(html)
+            activity.myEnableWebViewJavascriptInterface(true)
+            val wv: WebView = activity.findViewById<WebView>(R.id.web_view)
+            // Scroll is captured before the new HTML replaces the page and reserved for 300 ms, so
+            // re-rendering keeps the reader's place.
+            val scrollX: Int = wv.scrollX
+            val scrollY: Int = wv.scrollY
+            var count = 0
+            try {
+                wv.loadDataWithBaseURL("", html, "text/html", "UTF-8", null)
+            } catch (e: NullPointerException) {
+                // If the WebView throws here, nothing below runs: neither the title nor any read
+                // count is updated.
+                return false
+            }
+            activity.reserveScrollPosition(scrollX, scrollY, 300)
+            val title: CharSequence = activity.title
+            activity.getLogger().dd("current title : " + title)
+            if (title.length == 0) {
+                activity.getLogger().dd("set title by response text.")
+                activity.setActionBarTitle(MZ3ParserUtil.getTitleWithoutMixi(text))
+            }
+            activity.getLogger().dd("[" + activity.currentUrl + "]")
+            if (Regex("https?://mixi\\.jp/(view_bbs|view_enquete|view_event)\\.pl.*").matches(activity.currentUrl)) {
+                if (Regex("https?://mixi\\.jp/view_bbs\\.pl.*").matches(activity.currentUrl)) {
+                    val topic = activity.communityTopic
+                    if (topic != null) {
+                        val bbs = topic.bbs
+                        if (bbs != null) {
+                            count = bbs.commentCount
+                        }
+                    }
+                } else if (Regex("https?://mixi\\.jp/view_event\\.pl.*").matches(activity.currentUrl)) {
+                    val topic = activity.communityTopic
+                    if (topic != null) {
+                        val event = topic.event
+                        if (event != null) {
+                            count = event.commentCount
+                        }
+                    }
+                } else if (Regex("https?://mixi\\.jp/view_enquete\\.pl.*").matches(activity.currentUrl)) {
+                    val topic = activity.communityTopic
+                    if (topic != null) {
+                        val enquete = topic.enquete
+                        if (enquete != null) {
+                            count = enquete.commentCount
+                        }
+                    }
+                }
+                val topicId: Long = MZ3ParserUtil.extractTopicIdFromBbsUrl(activity.currentUrl)
+                val lastCount: Int = ReadCountStore.getTopicCommentCount(topicId)
+                activity.getLogger().dd("count[" + count + "], lastCount[" + lastCount + "]")
+                // Saved counts only go up. A missing topic leaves count at 0, which never beats a
+                // stored count.
+                if (count > lastCount) {
+                    ReadCountStore.saveTopicCommentCount(activity.applicationContext, topicId, count)
+                }
+            }
+            if (Regex("https?://mixi\\.jp/view_diary\\.pl.*").matches(activity.currentUrl)) {
+                val commentCount: Int = MZ3DetailParserUtil.extractCountFromDiaryHtml(text)
+                // Any URL matching the diary pattern must yield a key here; a null result throws.
+                val key = UrlKeyParser.parseDiaryKey(activity.currentUrl)!!
+                if (commentCount > ReadCountStore.getDiaryCommentCount(key.ownerId, key.contentId)) {
+                    ReadCountStore.saveDiaryCommentCount(activity.applicationContext, key.ownerId, key.contentId, commentCount)
+                } else if (commentCount == 0) {
+                    val viewUrl: String? = activity.getCurrentViewUrl()
+                    val params: HashMap<String, String> = TkUtil.getParamsFromUrl(viewUrl)
+                    if (params.containsKey("comment_count")) {
+                        val value: String? = params["comment_count"]
+                        try {
+                            val parsed: Int = Integer.parseInt(value!!)
+                            ReadCountStore.saveDiaryCommentCount(activity.applicationContext, key.ownerId, key.contentId, parsed)
+                        } catch (e: NumberFormatException) {
+                            activity.getLogger().ee(e)
+                        }
+                    }
+                }
+            }
+            if (Regex("https?://mixi\\.jp/view_voice\\.pl.*").matches(activity.currentUrl)) {
+                val commentCount: Int = MZ3DetailParserUtil.extractCountFromViewVoiceHtml(text)
+                val key = UrlKeyParser.parseVoiceKey(activity.currentUrl)!!
+                if (commentCount > ReadCountStore.getVoiceCommentCount(key.ownerId, key.contentId)) {
+                    ReadCountStore.saveVoiceCommentCount(activity.applicationContext, key.ownerId, key.contentId, commentCount)
+                }
+            }
+            return true
+        }
+    }
+
+    fun getCurrentTitle(): String? {
+        try {
+            val wv: WebView = findViewById<WebView>(R.id.web_view)
+            // A blank WebView URL means locally rendered HTML, which has no page title of its own.
+            // Any exception, including the cast, yields "".
+            return if (UrlChecker.isBlank(wv.url)) {
+                originalTitle ?: (getTitle() as String)
+            } else {
+                wv.title
+            }
+        } catch (e: Exception) {
+            getLogger().ee(e)
+            return ""
+        }
+    }
+
+    fun getCurrentViewUrl(): String? {
+        try {
+            val url: String? = findViewById<WebView>(R.id.web_view).url
+            // A data: page or a blank URL means this activity rendered the HTML itself, so the
+            // logical URL is currentUrl. Message API URLs are mapped to their web form. Null is
+            // returned only when an exception is caught.
+            if (isDataUrl(url) || UrlChecker.isBlank(url)) {
+                val target: String = currentUrl
+                if (target.startsWith("https://api.mixi-platform.com/2/messages/@me")) {
+                    return MZ3DetailParserUtil.messageViewApiUrlToWebUrl(target)
+                }
+                return target
+            }
+            return url
+        } catch (e: Exception) {
+            getLogger().ee(e)
+            return null
+        }
+    }
+
+    // initial velocity needed to fling the given distance under the scroll friction
+    fun calcFlingVelocity(pixels: Int): Double {
+        // Fling speed needed to travel the given distance: v = sqrt(2 * d * friction * k), where k
+        // is density * 160 * 386.0878. At density 2.0, k ≈ 123548; 1000 px with friction 0.015
+        // gives sqrt(3706440) ≈ 1925. Speed grows with the square root, so four times the distance
+        // needs twice the speed.
+        val ppi: Float = applicationContext.resources.displayMetrics.density * 160.0f * 386.0878f
+        val friction: Float = ViewConfiguration.getScrollFriction()
+        return Math.sqrt((pixels * 2.0f * (friction * ppi)).toDouble())
+    }
+
+    fun openWithHelper(url: String) {
+        getLogger().dd("[" + url + "]")
+        val helper: HelperConnection? = connectionHelper
+        if (helper == null) {
+            getLogger().ee("invalid helper connection")
+            return
+        }
+        helper.open(this, url, helperLauncher)
+    }
+
+    fun loadInitialPageFromResponseTextOrUrl(commentNo: Int) {
+        getLogger().ii("[" + currentUrl + ", initCommentNo[" + commentNo + "]")
+        val wv: WebView = findViewById<WebView>(R.id.web_view)
+        // Null responseText means nothing has been downloaded, so the URL is loaded directly. The
+        // tkmv bridge is removed first, and the default zoom setting applies only to URLs outside
+        // the mixi domain.
+        if (responseText == null) {
+            getLogger().ii("no response text")
+            myEnableWebViewJavascriptInterface(false)
+            val url: String = currentUrl
+            val isMixiDomain: Boolean = UrlController.isMixiDomainUrl(url)
+            if (isMixiDomain) {
+                LoginHelper.prepare(this, url, currentUrl)
+            }
+            if (!isMixiDomain) {
+                val settings: WebSettings = wv.settings
+                settings.setDefaultZoom(ZoomSetting.defaultZoom)
+            }
+            wv.loadUrl(currentUrl)
+            return
+        }
+        // With text present, rendering runs in a coroutine on the main thread, because it touches
+        // the WebView.
+        lifecycleScope.launch(Dispatchers.Main, block = LoadInitialPageTask(this, commentNo))
+        getLogger().dd("loadInitialPageFromResponseTextOrUrl: task kick")
+    }
+
+    /**
+     * The same name "tkmv" is used both for adding and for removing the bridge, so each call
+     * replaces or clears the one registration.
+     */
+    fun myEnableWebViewJavascriptInterface(enable: Boolean) {
+        val wv: WebView = findViewById<WebView>(R.id.web_view)
+        if (enable) {
+            try {
+                getLogger().dd("myEnableWebViewJavascriptInterface: enabled")
+                wv.addJavascriptInterface(jsInterfaceLazy.value as DetailJavascriptInterface, "tkmv")
+            } catch (error: NullPointerException) {
+                getLogger().w(error)
+            }
+        } else {
+            wv.removeJavascriptInterface("tkmv")
+        }
+    }
+
+    fun myGoBack() {
+        getLogger().dd("myGoBack start")
+        val wv: WebView = findViewById<WebView>(R.id.web_view)
+        if (wv.canGoBack()) {
+            getLogger().dd("=> WebView.goBack")
+            wv.stopLoading()
+            val currentUrl: String? = wv.url
+            getLogger().dd(" url current[" + currentUrl + "]")
+            getLogger().dd(" url tkmv   [" + this.currentUrl + "]")
+
+            // Going back from about:blank or from locally rendered data HTML would leave an empty
+            // or stale page. The activity finishes instead.
+            if (currentUrl != null && currentUrl.startsWith("about:blank")) {
+                getLogger().dd("=> finish")
+                setResult(RESULT_OK)
+                finish()
+                return
+            }
+            if (isDataUrl(currentUrl)) {
+                getLogger().dd("画面遷移データとみなして戻る[" + currentUrl + "]")
+                setResult(RESULT_OK)
+                finish()
+                return
+            }
+
+            val list: WebBackForwardList = wv.copyBackForwardList()
+            val currentIndex: Int = list.currentIndex
+            getLogger().dd(" currentIndex [" + currentIndex + "]")
+            // History of [blank entry, current] with no title passed in: the first entry is a
+            // placeholder, so going back to it would show nothing.
+            if (currentIndex == 1 && originalTitle == null) {
+                val firstItem: WebHistoryItem = list.getItemAtIndex(0)
+                if (UrlChecker.isBlank(firstItem.url) && firstItem.title == null) {
+                    getLogger().ii("=> finish(history error)")
+                    setResult(RESULT_OK)
+                    finish()
+                    return
+                }
+            }
+
+            wv.goBack()
+            val backedUrl: String? = wv.url
+            getLogger().dd(" url backed [" + backedUrl + "]")
+            // Cleared only after a real WebView back step; the finish paths leave it unchanged.
+            isBackNavigating = false
+        } else {
+            getLogger().dd("=> finish")
+            setResult(RESULT_OK)
+            finish()
+        }
+    }
+
+    fun setActionBarTitle(title: String?) {
+        supportActionBar?.t(title)
+    }
+
+    fun showHistoryDialog(enableLongPressMode: Boolean) {
+        val wv: WebView = findViewById<WebView>(R.id.web_view)
+        wv.stopLoading()
+
+        val list: WebBackForwardList = wv.copyBackForwardList()
+
+        val dialog: AlertDialog.Builder = AlertDialog.Builder(this)
+        dialog.setTitle("閲覧履歴")
+
+        val itemList: MutableList<String> = ArrayList<String>()
+        val itemUrlArray: MutableList<String?> = ArrayList<String?>()
+        val currentIndex: Int = list.currentIndex
+        val size: Int = list.size
+
+        var index = 0
+        while (index < size) {
+            val item: WebHistoryItem = list.getItemAtIndex(index)
+            val itemUrl: String? = item.url
+
+            getLogger().dd(" " + index + " : url[" + itemUrl + "], title[" + item.title + "]")
+
+            var title: String? = item.title
+            // Placeholder and untitled entries show the title passed in by the caller, or "". The
+            // current entry is prefixed with ">".
+            if (title == null || "about:blank" == itemUrl) {
+                title = if (originalTitle != null) originalTitle else ""
+            }
+
+            if (currentIndex == index) {
+                title = ">" + title
+            }
+
+            if (title == null) {
+                title = ""
+            }
+
+            itemList.add(title)
+            // itemUrlArray stays index-aligned with itemList and with WebView history positions;
+            // the click listener relies on this.
+            itemUrlArray.add(itemUrl)
+
+            index++
+        }
+
+        getLogger().ii("array size: " + itemList.size)
+
+        dialog.setItems(
+            itemList.toTypedArray(),
+            HistoryItemClickListener(enableLongPressMode, this, currentIndex, itemUrlArray, wv)
+        )
+        // In long-press mode the back key is still held when the dialog opens. The dialog cannot
+        // be cancelled and its key listener handles keys instead.
+        if (enableLongPressMode) {
+            dialog.setCancelable(false)
+            dialog.setOnKeyListener(HistoryDialogKeyListener(this))
+        }
+        dialog.create().show()
+    }
+
+    fun updateOpenBrowserMenuTitle() {
+        val menu: Menu = optionsMenu ?: return
+        val menuItem: MenuItem? = menu.findItem(R.id.menu_openInExternalBrowser)
+        if (menuItem != null) {
+            val viewUrl: String? = getCurrentViewUrl()
+            menuItem.setTitle(
+                if (viewUrl != null && viewUrl == currentUrl && responseText != null) "ブラウザで開く(内部)"
+                else "ブラウザで開く(外部)"
+            )
+        }
+    }
+
+    fun convertResponseToViewHtml(responseText: String?): String? {
+        val parserFactory: ParserFactory = parserFactoryLazy.value as ParserFactory
+        val parser = parserFactory.create(this, ParserPurpose.ForDetailView, currentUrl)
+        val html: String? = parser.convertResponseHtmlToViewHtml(responseText ?: "")
+        // Only the community parser sets communityTopic; other parsers leave the previous value in
+        // place.
+        if (parser is MZ3DetailCommunityParser) {
+            communityTopic = parser.mMcCommunityTopic
+        }
+        return html
+    }
+
+    fun reportError(title: String, via: String?) {
+        showErrorToast(title)
+        IOUtil.dumpFileToInternalStorageAppFilesDirectory("response.html", responseText)
+        try {
+            IOUtil.dumpFileToInternalStorageAppFilesDirectory(
+                "00_detail_view.html",
+                convertResponseToViewHtml(responseText)
+            )
+        } catch (e: Exception) {
+            getLogger().ee(e)
+        }
+        val sb: StringBuilder = StringBuilder(title)
+        sb.append(if (via != null) "[" + via + "]" else "")
+        SessionHelper(this).showReport(this, title, sb.toString())
+    }
+
+    /**
+     * This only records the target and sets the pending flag; nothing scrolls here.
+     */
+    fun reserveScrollPosition(x: Int, y: Int, durationMs: Int) {
+        scrollRestorePending = true
+        restoreScrollX = x
+        restoreScrollY = y
+        scrollAnimDuration = durationMs
+        getLogger().dd("位置復帰予約 : [" + restoreScrollX + "," + restoreScrollY + "][" + durationMs + "ms]")
+    }
+
+    fun restoreSavedPosition() {
+        getLogger().dd("復帰位置 : " + restorePosition)
+        val position: Int = restorePosition
+        // -1 means no saved position. The value is consumed once and reset so it cannot be applied
+        // twice.
+        if (position >= 0) {
+            reserveScrollPosition(0, position, 300)
+            restorePosition = -1
+        }
+    }
+
+    fun confirmSaveImage(url: String?) {
+        // The filename is the last path segment ending in .jpg on a mixi.jp host.
+        val saveFilename: String? = StringUtil.extractMatchString("https?://.*mixi\\.jp/.*/([^/]+\\.jpg)$", url)
+        getLogger().ii("long tap file : " + saveFilename)
+        AlertDialog.Builder(this).setTitle("画像の保存確認")
+            .setMessage("画像を保存しますか？")
+            .setPositiveButton("はい", ConfirmClickListener(1, url, saveFilename, this))
+            .setNegativeButton("いいえ", null).show()
+    }
+
+    fun showErrorToast(msg: String) {
+        getLogger().ee(msg)
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+    }
+
+    fun onRequestError(error: RequestError, headersText: String, responseText: String) {
+        closeProgressDialog()
+        getLogger().ee(error)
+        getLogger().ee("headers:" + headersText)
+        getLogger().ee("response:" + responseText)
+        Toast.makeText(this, error.message, Toast.LENGTH_LONG).show()
+    }
+
+    fun openImageViewer(newUrl: String) {
+        val intent: Intent = Intent(this, ImageViewerActivity::class.java)
+        intent.setData(Uri.parse(newUrl))
+        startActivity(intent)
+    }
+
+    fun showPageSelectDialog(type: PagerUtil.GET_PAGES_TYPE) {
+        val pageList = PagerUtil.getPages(this.currentUrl, this.responseText, type)
+        if (pageList.isEmpty()) {
+            Toast.makeText(this, "ページが見つかりませんでした。", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        val builder = AlertDialog.Builder(this)
+        val items = ArrayList<IconAlertDialogUtil.IconItem>()
+        for (info in pageList) {
+            items.add(IconAlertDialogUtil.IconItem(info.name, MZ3ListParser.getLeftIconByUrl(info.url)))
+        }
+
+        builder.setTitle("ページ変更")
+        builder.setAdapter(
+            IconAlertDialogUtil.createAdapter(this, items),
+            PageSelectListener(pageList, 17, this)
+        )
+        builder.create().show()
+    }
+
+    fun postUpdate() {
+        handler.post(DetailRunnable(this, 3))
+    }
+
+    fun composeCommunityComment() {
+        val url: String = this.currentUrl
+        if (Regex("https?://mixi\\.jp/view_bbs\\.pl.*").matches(url)) {
+            CommunityCommentComposer(this, 0).composeBbsComment("")
+        } else if (Regex("https?://mixi\\.jp/view_event\\.pl.*").matches(url)) {
+            CommunityCommentComposer(this, 0).composeEventComment("")
+        } else {
+            AppUtil.trackPage("/create/enquete_comment")
+            val intent = Intent(this, ComposeActivityForCommunityComment::class.java)
+            intent.putExtra("LOCATION", this.currentUrl)
+            // The compose activity reads the response from the file named in
+            // RESPONSE_FILE_FOR_COMPOSE_ACTIVITY, so the file is written before launch.
+            IOUtil.dumpFileToInternalStorageAppFilesDirectory(
+                applicationContext,
+                "response_text_for_compose_activity_intent.html",
+                responseText
+            )
+            intent.putExtra("RESPONSE_FILE_FOR_COMPOSE_ACTIVITY", "response_text_for_compose_activity_intent.html")
+            intent.putExtra("BODY", "")
+            intent.putExtra("TYPE", 9)
+            intent.putExtra("SCROLL_Y", this.findViewById<WebView>(R.id.web_view).scrollY)
+            composeLauncher.launch(intent, null)
+        }
+    }
+
+    fun showQuoteMessageDialog() {
+        val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+        builder.setTitle("メッセージを引用しますか？")
+        builder.setItems(arrayOf<CharSequence>("引用する", "引用しない"), DialogChoiceListener(this, 1))
+        builder.create().show()
+    }
+
+    fun composeVoice(body: String?) {
+        val intent: Intent = intentFactory.createVoiceComposeIntent(this, body)
+        intent.putExtra("LOCATION", this.currentUrl)
+        composeLauncher.launch(intent, null)
+    }
+
+    fun finishIfExitResult(resultCode: Int): Boolean {
+        // 101 is the exit result. It is set again as this activity's own result, so a parent using
+        // the same check also finishes.
+        if (resultCode == 101) {
+            getLogger().ii("DetailView finish")
+            setResult(101)
+            finish()
+            return true
+        }
+        return false
+    }
+
+    override fun doGesture(gesture: String?) {
+        getLogger().dd(" gesture handling:" + gesture)
+        when (gesture) {
+            "forward" -> {
+                getLogger().dd("myGoNext")
+                val wv: WebView = findViewById<WebView>(R.id.web_view)
+                if (wv.canGoForward()) {
+                    getLogger().dd("=> WebView.goNext")
+                    wv.stopLoading()
+                    wv.goForward()
+                }
+            }
+
+            "back" -> myGoBack()
+            "reload" -> reload()
+            "back_to_toppage" -> backToTopPage()
+            "exit" -> confirmExit()
+            "scroll_to_top" -> {
+                findViewById<WebView>(R.id.web_view).pageUp(true)
+            }
+
+            "scroll_to_bottom" -> {
+                findViewById<WebView>(R.id.web_view).pageDown(true)
+            }
+
+            else -> MyLog.ww("doGesture: unknown gesture[" + gesture + "]")
+        }
+    }
+
+    fun getLogger(): MyLogger {
+        return loggerLazy.value as MyLogger
+    }
+
+    override fun isGestureEnabled(): Boolean {
+        return true
+    }
+
+    fun closeProgressDialog() {
+        val support: ProgressDialogSupport = progressDialog
+        support.close()
+    }
+
+    fun backToTopPage() {
+        AppUtil.trackPage("/toppage")
+        val intent: Intent = Intent("android.intent.action.MAIN")
+        // Every ".debug" is removed only to choose the entry class name; setClassName still uses
+        // the real package. A package ending in .debug therefore opens the class named after its
+        // base package.
+        val basePackageName: String = packageName.replace(".debug", "")
+        intent.setClassName(
+            packageName,
+            if (basePackageName.startsWith("jp.quasatro.android.tkmixiviewerplus")) basePackageName + ".TkMixiViewerPlus"
+            else if (basePackageName.startsWith("jp.quasatro.android.tkmixiviewerclassic")) basePackageName + ".TkMixiViewerClassic"
+            else basePackageName + ".TkMixiViewer"
+        )
+        intent.setFlags(67108864)
+        intent.putExtra("LOCATION", "https://mixi.jp/")
+        topPageLauncher.launch(intent, null)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The theme must be in place before super.onCreate and setContentView so that views
+        // inflate with it.
+        ThemeHelper.applyTheme(this)
+        setRequestedOrientation(AppSettings.orientation)
+        getLogger().dd("orientation[" + resources.configuration.orientation + "], request[" + AppSettings.orientation + "]")
+
+        val adHelper: AdDelegateImpl = adDelegate as AdDelegateImpl
+        // The ad delegate gets its activity and screen name before super.onCreate, and
+        // prepareAdView below reads mActivity.
+        adHelper.mActivity = this
+        adHelper.screenName = "DetailActivity"
+
+        super.onCreate(savedInstanceState)
+
+        activityId = AppSettings.generateActivityId(this)
+        getLogger().ii("DetailView#onCreate[" + Process.myPid() + "], [" + activityId + "]")
+
+        // Window features must be requested before setContentView.
+        supportRequestWindowFeature(Window.FEATURE_PROGRESS)
+        supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS)
+
+        val context: Context = MyContext.context
+        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("UseLandscapeDesign", true)) {
+            if (resources.configuration.orientation == 2) {
+                setContentView(R.layout.detail_view2)
+            } else {
+                setContentView(R.layout.detail_view)
+            }
+        } else {
+            setContentView(R.layout.detail_view)
+        }
+
+        if ("jp.quasatro.android.tkmixiviewerplus" == packageName) {
+            val infoCompose: View? = findViewById(R.id.detailViewDebugInfoCompose)
+            if (infoCompose != null) {
+                infoCompose.visibility = View.GONE
+            }
+        }
+
+        val adActivity = adHelper.mActivity
+        AdConfig.adType = AdConfig.detectAdType(adActivity, TkConfig.debugMode)
+        adHelper.logger.dd("[" + AdConfig.adType + "]")
+        adHelper.prepareAdView()
+        adHelper.loadAd()
+
+        val progress: ProgressBar = ProgressBar(this, null, android.R.attr.progressBarStyleSmall)
+        progress.setVisibility(View.GONE)
+        progress.setIndeterminate(true)
+        // The custom view is this small spinner; setSupportProgressBarVisibility below shows and
+        // hides it.
+        supportActionBar!!.q()
+        supportActionBar!!.setCustomView(progress)
+
+        if (AppSettings.pendingNotice != null) {
+            pendingAdRefresh = true
+        }
+
+        // Cookies are copied into the WebView before any page is loaded below.
+        val loadedCount: Int = WebViewCookieUtil.loadCookie(SessionHelper(11).getCookies(), this, "mixi.jp")
+        getLogger().ii("sync cookies (" + loadedCount + ")")
+
+        val wv: WebView = findViewById<WebView>(R.id.web_view)
+        wv.setScrollBarStyle(0)
+
+        val prefs: SharedPreferences = context.getSharedPreferences("TkViewer", 0)
+        // Times are in seconds. The first run only records now. Later runs clear the cache once
+        // more than 604800 s (7 × 86400) have passed since the last clear.
+        val latestClearCacheAt: Int = prefs.getInt("WebviewLastCacheCleared", 0)
+        val currentAt: Long = System.currentTimeMillis() / 1000
+        getLogger().dd("isElapsedWebViewCacheDaysLimit: now[" + currentAt + "], last[" + latestClearCacheAt + "]")
+        if (latestClearCacheAt == 0) {
+            val editor: SharedPreferences.Editor = prefs.edit()
+            editor.putInt("WebviewLastCacheCleared", currentAt.toInt())
+            editor.apply()
+            getLogger().ii("isElapsedWebViewCacheDaysLimit: first, saved.")
+        } else if (currentAt - latestClearCacheAt > 604800) {
+            val editor: SharedPreferences.Editor = prefs.edit()
+            editor.putInt("WebviewLastCacheCleared", currentAt.toInt())
+            editor.apply()
+            getLogger().ii("isElapsedWebViewCacheDaysLimit: elapsed, saved.")
+            wv.clearCache(true)
+        } else {
+            getLogger().ii("isElapsedWebViewCacheDaysLimit: not elapsed.")
+        }
+
+        val s: WebSettings = wv.settings
+        s.setJavaScriptEnabled(true)
+        s.setPluginState(WebSettings.PluginState.ON)
+        s.setDomStorageEnabled(true)
+        s.setGeolocationEnabled(true)
+        wv.webViewClient = DetailWebViewClient(this)
+        wv.webChromeClient = DetailActivityWebChromeClient(this)
+        wv.setDownloadListener(DetailDownloadListener(this))
+
+        val ws: WebSettings = wv.settings
+        ws.setBuiltInZoomControls(true)
+        ws.setSupportZoom(true)
+        if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ShowZoomControls", true)) {
+            ws.displayZoomControls = false
+        }
+        wv.isLongClickable = true
+        wv.setOnLongClickListener(WebViewLongClickListener(wv, this))
+        wv.setOnKeyListener(WebViewKeyListener(wv, this))
+
+        val searchHelper: SearchHelper = searchHelperLazy.value as SearchHelper
+        val searchView: EditText = binding.searchBar.searchText as EditText
+        searchView.setOnKeyListener(SearchKeyListener(this, searchHelper, searchView))
+
+        val nextButton: View = binding.searchBar.searchNext as Button
+        nextButton.setOnClickListener(SearchButtonListener(this, searchHelper, searchView, 0))
+
+        val prevButton: View = binding.searchBar.searchPrev as Button
+        prevButton.setOnClickListener(SearchButtonListener(this, searchHelper, searchView, 1))
+
+        val closeButton: View = binding.searchBar.searchClose as Button
+        closeButton.setOnClickListener(DetailClickListener(this, 0))
+
+        initGesture()
+
+        if (!AppSettings.showFooter) {
+            val footer: LinearLayout = findViewById<View>(R.id.layoutAGroupView) as LinearLayout
+            footer.visibility = View.GONE
+
+            val webView: WebView = findViewById<View>(R.id.web_view) as WebView
+            val webLayoutParams: ViewGroup.MarginLayoutParams =
+                webView.layoutParams as ViewGroup.MarginLayoutParams
+            webLayoutParams.setMargins(0, 0, 0, 0)
+
+            val overlay: MyGestureOverlayView = findViewById<View>(R.id.gestures) as MyGestureOverlayView
+            val overlayLayoutParams: ViewGroup.MarginLayoutParams =
+                overlay.layoutParams as ViewGroup.MarginLayoutParams
+            overlayLayoutParams.setMargins(0, 0, 0, 0)
+        }
+
+        val theme: Int = AppSettings.themeType()
+        val backButton: ImageButton = binding.backButton
+        backButton.setOnClickListener(DetailClickListener(this, 1))
+        backButton.isLongClickable = true
+        backButton.setOnLongClickListener(BackButtonLongClickListener(this, 0))
+
+        val backIcon: LineIcon = LineIcon.BACK
+        val backColor: Int = when (theme) {
+            2 -> -6250336
+            3 -> -15028010
+            4 -> -48060
+            5 -> -888040
+            6 -> -873806
+            7 -> -5609780
+            else -> -8671194
+        }
+        backButton.setImageDrawable(IconDrawableUtil.createIcon(this, backIcon, 32, backColor))
+
+        if (AppSettings.showBackButton()) {
+            backButton.setVisibility(View.VISIBLE)
+        } else {
+            backButton.setVisibility(View.GONE)
+        }
+        backButton.contentDescription = "戻る"
+
+        val menuButton: ImageButton = findViewById<View>(R.id.imageButtonFooterMenu) as ImageButton
+        menuButton.setOnClickListener(DetailClickListener(this, 2))
+
+        val menuIcon: LineIcon = LineIcon.FOLDER
+        val menuColor: Int = when (theme) {
+            2 -> -6250336
+            3 -> -15028010
+            4 -> -48060
+            5 -> -888040
+            6 -> -873806
+            7 -> -5609780
+            else -> -8671194
+        }
+        menuButton.setImageDrawable(IconDrawableUtil.createIcon(this, menuIcon, 32, menuColor))
+
+        val showToolbarButton: Boolean =
+            PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ShowMenuOnToolbar", true)
+        if (showToolbarButton) {
+            menuButton.setVisibility(View.VISIBLE)
+        } else {
+            menuButton.setVisibility(View.GONE)
+        }
+        menuButton.contentDescription = "メニュー"
+
+        DetailToolbarSetup(this).setup()
+        supportActionBar?.p(true)
+
+        connectionHelper = HelperConnection()
+        connectionHelper!!.bind(this)
+
+        var initialUrl: String = ""
+        setActionBarTitle("")
+        val bundle: Bundle? = intent.extras
+        // Defaults to the top page. Without extras, responseText keeps its initial "", not null.
+        currentUrl = "https://mixi.jp/"
+        val handler: Handler = handler
+        if (bundle != null) {
+            val filteredUrl: String? = UrlController.filterDetailViewURLFromExternalApps(
+                bundle.getString("LOCATION")
+            )
+            // A filtered-out location becomes "", and a file-scheme URL rejected here finishes the
+            // activity and skips the rest of setup.
+            currentUrl = filteredUrl ?: ""
+            if (UrlController.isInvalidFileSchemeUrl(currentUrl)) {
+                getLogger().ee("refuse invalid url[" + currentUrl + "]")
+                finish()
+                return
+            }
+            getLogger().dd("url[" + currentUrl + "]")
+
+            val titleFromExtra: String? = bundle.getString("TITLE")
+            originalTitle = titleFromExtra
+            getLogger().dd("original title: " + titleFromExtra)
+            setActionBarTitle(titleFromExtra)
+
+            initCommentNo = bundle.getInt("INIT_COMMENT_NO", -1)
+            // Without this flag responseText is null, so the initial load fetches the URL instead
+            // of rendering text.
+            if (bundle.getBoolean("RESPONSE_TEXT_VIA_FILE", false)) {
+                responseText = IOUtil.loadInternalStorageAppFileToString(
+                    applicationContext,
+                    "response_text_for_detail_view_intent.html"
+                )
+            } else {
+                responseText = null
+            }
+
+            // The first load is posted 10 ms later, and only on a fresh start; after recreation,
+            // onRestoreInstanceState loads instead.
+            if (savedInstanceState == null) {
+                handler.postDelayed(DetailRunnable(this, 1), 10L)
+            }
+        }
+
+        if (savedInstanceState == null) {
+            val data: Uri? = intent.data
+            if (data != null) {
+                val filteredUri: String? = UrlController.filterDetailViewURLFromExternalApps(data.toString())
+                // A data URI replaces the LOCATION extra. If filtering drops it, currentUrl
+                // becomes "".
+                if (filteredUri != null) {
+                    initialUrl = filteredUri
+                }
+                currentUrl = initialUrl
+                if (UrlController.isInvalidFileSchemeUrl(initialUrl)) {
+                    getLogger().ee("refuse invalid url[" + currentUrl + "]")
+                    finish()
+                    return
+                }
+                getLogger().dd("url[" + currentUrl + "]")
+                handler.postDelayed(DetailRunnable(this, 2), 10L)
+            }
+        }
+
+        getLogger().dd("gpu rendering setting")
+        val enableGpuRendering: Boolean = AppSettings.isGpuRenderingEnabled()
+        val wv2: WebView = findViewById<WebView>(R.id.web_view)
+        if (!enableGpuRendering) {
+            getLogger().dd("disable gpu rendering by the user setting")
+            wv2.setLayerType(1, null)
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.detail_view_menu, menu)
+        optionsMenu = menu
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onDestroy() {
+        getLogger().ii("DetailView#onDestroy[" + Process.myPid() + "], [" + activityId + "]")
+        adDelegate.onDestroy()
+        val clearCacheAtExit: Boolean =
+            PreferenceManager.getDefaultSharedPreferences(MyContext.context).getBoolean("ClearCacheAtExit", false)
+        if (clearCacheAtExit) {
+            val wv: WebView = findViewById<WebView>(R.id.web_view)
+            wv.clearCache(true)
+            wv.clearHistory()
+        }
+
+        // The WebView is hidden, stopped and its zoom controls disabled before final cleanup. That
+        // cleanup is delayed by 1000 ms more than the zoom controls timeout.
+        val wv: WebView = findViewById<WebView>(R.id.web_view)
+        wv.visibility = View.GONE
+        wv.stopLoading()
+        wv.settings.setBuiltInZoomControls(false)
+
+        handler.postDelayed(Q_2(wv, 19, this), ViewConfiguration.getZoomControlsTimeout() + 1000L)
+
+        val helper: HelperConnection? = connectionHelper
+        if (helper != null) {
+            val serviceConnection = helper.serviceConnection
+            // The service is unbound only when a connection exists; the helper is dropped either
+            // way.
+            if (serviceConnection != null) {
+                unbindService(serviceConnection)
+                helper.service = null
+                helper.callback = null
+            }
+            connectionHelper = null
+        }
+
+        super.onDestroy()
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode == 25 && "updown" == AppSettings.volumeKeyAction()) {
+            val wv: WebView = findViewById<WebView>(R.id.web_view)
+            // Aims for 90% of the view height per press; a positive velocity scrolls down.
+            // Returning true consumes the key, so the default key handling never sees it.
+            wv.flingScroll(0, calcFlingVelocity((wv.height * 0.9).toInt()).toInt())
+            return true
+        }
+        if (keyCode == 24 && "updown" == AppSettings.volumeKeyAction()) {
+            val wv: WebView = findViewById<WebView>(R.id.web_view)
+            // Same distance as above but a negative velocity, so it scrolls up.
+            wv.flingScroll(0, -calcFlingVelocity((wv.height * 0.9).toInt()).toInt())
+            return true
+        }
+        if (keyCode == 4) {
+            // The first down event records when the key was pressed. Each later down event while
+            // the key is held compares the elapsed time with the long-press timeout. Once that
+            // time has passed, the history dialog opens in long-press mode.
+            val now: Long = System.currentTimeMillis()
+            if (!backKeyDown) {
+                getLogger().dd("back keydown")
+                backKeyDown = true
+                backKeyDownTime = System.currentTimeMillis()
+            } else {
+                val elapsed: Long = now - backKeyDownTime
+                val timeout: Long = ViewConfiguration.getLongPressTimeout().toLong()
+                getLogger().dd("elapsed time: " + elapsed + "ms, timeout:" + timeout + "ms")
+                if (elapsed >= timeout) {
+                    showHistoryDialog(true)
+                    backLongPressed = true
+                }
+            }
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        // Up events for both scroll keys are also consumed, so the default key handling never sees
+        // half of a press.
+        if ((keyCode == 24 || keyCode == 25) && "updown" == AppSettings.volumeKeyAction()) {
+            return true
+        }
+        if (keyCode == 4) {
+            if (backKeyDown) {
+                // A press already treated as a long press must not also go back when it is
+                // released.
+                if (backLongPressed) {
+                    getLogger().dd("長押し判定済みなのでキャンセル")
+                } else {
+                    myGoBack()
+                }
+            }
+            // Always cleared on release, so the next press starts timing again.
+            backKeyDown = false
+            return true
+        }
+        if (keyCode == 82) {
+            // This key runs the menu_forward item and is consumed.
+            optionsMenu?.performIdentifierAction(R.id.menu_forward, 0)
+            return true
+        }
+        return super.onKeyUp(keyCode, event)
+    }
+
+    override fun onLowMemory() {
+        getLogger().dd("DetailView#onLowMemory()")
+        CacheCleaner.clear()
+        super.onLowMemory()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val id: Int = item.itemId
+        if (id == android.R.id.home) {
+            myGoBack()
+        } else if (id == R.id.menu_exit) {
+            val showExitDialog: Boolean =
+                PreferenceManager.getDefaultSharedPreferences(MyContext.context).getBoolean("ShowExitConfimDialog", true)
+            if (!showExitDialog) {
+                getLogger().ii("DetailView#kill")
+                // Without the dialog, this kills the other activities, sets the exit result and
+                // finishes.
+                AppSettings.killActivities(activityId)
+                setResult(101)
+                finish()
+            } else {
+                confirmExit()
+            }
+        } else if (id == R.id.menu_compose) {
+            AppUtil.runAfterCheck(this, false, DetailActionRunnable(this, 2))
+        } else if (id == R.id.menu_back) {
+            myGoBack()
+        } else if (id == R.id.menu_debug_info) {
+            var debugInfo: String = StringBuilder(
+                TkUtil.getAppVersionString(this, R.string.version_info_url) + "\n"
+            ).append("ad config [").append(AdConfig.adType).append("]\n").toString()
+
+            val wv: WebView = findViewById<WebView>(R.id.web_view)
+            val list: WebBackForwardList = wv.copyBackForwardList()
+            val currentIndex: Int = list.currentIndex
+            getLogger().dd(" currentIndex [" + currentIndex + "]")
+            debugInfo += "----\n"
+
+            val size: Int = list.size
+            var index = 0
+            while (index < size) {
+                val historyItem: WebHistoryItem = list.getItemAtIndex(index)
+                debugInfo = StringBuilder(debugInfo + "*" + historyItem.title + "\n")
+                    .append("  ").append(historyItem.url).append('\n').toString()
+                index++
+            }
+
+            val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+            builder.setTitle("デバッグ情報")
+            builder.setMessage(debugInfo)
+            builder.setPositiveButton("OK", null)
+            builder.show()
+        } else if (id == R.id.menu_reload) {
+            reload()
+        } else if (id == R.id.menu_reply) {
+            val url: String = this.currentUrl
+            if (Regex("https?://mixi\\.jp/(view_bbs|view_enquete|view_event)\\.pl.*").matches(url)) {
+                composeCommunityComment()
+            } else if (Regex("https?://mixi\\.jp/view_diary\\.pl.*").matches(url)) {
+                DiaryCommentComposer(this, 2).compose("", "", null)
+            } else if (Regex("https?://mixi\\.jp/(recent_voice|list_voice)\\.pl.*").matches(url)) {
+                composeVoice("")
+            } else if (Regex("https?://api\\.mixi-platform\\.com/2/messages/@me/@(inbox|outbox|noticebox)/[0-9a-z]+.*").matches(url) &&
+                url.contains("@inbox")
+            ) {
+                showQuoteMessageDialog()
+            } else {
+                getLogger().dd(" onOptionsItemSelected: nothing to do.")
+            }
+        } else if (id == R.id.menu_pages) {
+            showPageSelectDialog(PagerUtil.GET_PAGES_TYPE.ALL)
+        } else if (id == R.id.menu_bookmark) {
+            val bookmarkCallback = DetailRunnable(this, 0)
+            BookmarkDialog.show(this, bookmarkCallback)
+        } else if (id == R.id.menu_home) {
+            backToTopPage()
+        } else if (id == R.id.menu_openInExternalBrowser) {
+            val viewUrl: String? = getCurrentViewUrl()
+            // Same condition as updateOpenBrowserMenuTitle; change both together.
+            if (viewUrl != null && viewUrl == currentUrl && responseText != null) {
+                openInInternalBrowser()
+            } else {
+                openInExternalBrowser()
+            }
+        } else if (id == R.id.menu_share) {
+            val viewUrl: String? = getCurrentViewUrl()
+            if (viewUrl != null) {
+                TkUtil.doShareAsText(this, viewUrl, getCurrentTitle())
+            }
+        } else if (id == R.id.menu_showURL) {
+            AppUtil.trackPage("/show_url")
+            val viewUrl: String? = getCurrentViewUrl()
+            if (viewUrl != null) {
+                val displayName: String = getCurrentTitle() + " " + viewUrl
+                AlertDialog.Builder(this).setTitle("URLの確認")
+                    .setIcon(android.R.drawable.ic_dialog_info)
+                    .setMessage(viewUrl + "\n\n「共有」または「クリップボードにコピー」できます。")
+                    .setPositiveButton("共有", UrlDialogClickListener(this, viewUrl, 0))
+                    .setNeutralButton("コピーする", UrlDialogClickListener(this, displayName, 1))
+                    .setNegativeButton("キャンセル", null).create().show()
+            }
+        } else if (id == R.id.menu_selectText) {
+            Toast.makeText(
+                applicationContext,
+                "コピーしたい文字を長押ししてテキスト選択を開始してください",
+                Toast.LENGTH_LONG
+            ).show()
+        } else if (id == R.id.menu_removeFormHistory) {
+            findViewById<WebView>(R.id.web_view).clearFormData()
+            Toast.makeText(this, "フォームの入力履歴をクリアしました", Toast.LENGTH_SHORT).show()
+        } else if (id == R.id.menu_search) {
+            val area: View = binding.searchBar.searchArea as LinearLayout
+            area.visibility = View.VISIBLE
+            val edit: View = binding.searchBar.searchText as EditText
+            edit.requestFocus()
+            val imm: InputMethodManager = getSystemService("input_method") as InputMethodManager
+            imm.toggleSoftInput(1, 2)
+        } else if (id == R.id.menu_createShortcut) {
+            val viewUrl: String? = getCurrentViewUrl()
+            if (viewUrl != null && !UrlController.isInvalidFileSchemeUrl(viewUrl)) {
+                val title: String? = getCurrentTitle()
+                val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+                builder.setTitle("ショートカットの作成確認")
+                builder.setMessage("「" + title + "」のショートカットをホームに作成します。\nよろしいですか？")
+                builder.setPositiveButton("作成", ConfirmClickListener(0, title, viewUrl, this))
+                builder.setNegativeButton("キャンセル", null)
+                builder.show()
+            }
+        } else if (id == R.id.menu_blockUser) {
+            blockUser(getCurrentViewUrl())
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        adDelegate.onPause()
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        // Returning false hides the menu when the view URL cannot be read.
+        val viewUrl: String = getCurrentViewUrl() ?: return false
+        getLogger().dd("currentUrl[" + viewUrl + "]")
+
+        val isCommunityUrl: Boolean =
+            Regex("https?://mixi\\.jp/(view_bbs|view_enquete|view_event)\\.pl.*").matches(viewUrl)
+        val enablePage: Boolean
+        val enableReply: Boolean
+        val enableOpenExternal: Boolean
+        var replyLabel: String = ""
+
+        if (isCommunityUrl || Regex("https?://mixi\\.jp/view_diary\\.pl.*").matches(viewUrl) ||
+            Regex("https?://mixi\\.jp/(recent_voice|list_voice)\\.pl.*").matches(viewUrl) ||
+            Regex("https?://mixi\\.jp/view_message\\.pl.*").matches(viewUrl)
+        ) {
+            if (Regex("https?://mixi\\.jp/(recent_voice|list_voice)\\.pl.*").matches(viewUrl)) {
+                replyLabel = "つぶやく"
+                enableReply = true
+            } else if (Regex("https?://mixi\\.jp/view_message\\.pl.*").matches(viewUrl)) {
+                // Message reply is shown only for locally rendered content (blank WebView URL)
+                // whose currentUrl is an inbox URL.
+                if (!UrlChecker.isBlank(findViewById<WebView>(R.id.web_view).url) || !currentUrl.contains("@inbox")) {
+                    enableReply = false
+                } else {
+                    replyLabel = "返信"
+                    enableReply = true
+                }
+            } else {
+                replyLabel = "コメントする"
+                enableReply = true
+            }
+            // Paging needs both a supported URL and at least one page found in the response.
+            enablePage = UrlController.isDetailViewPagingSupportURL(viewUrl) &&
+                PagerUtil.getPages(viewUrl, responseText, PagerUtil.GET_PAGES_TYPE.ALL).size > 0
+            enableOpenExternal = true
+        } else if (Regex("^https?://.+$").matches(viewUrl)) {
+            enablePage = false
+            enableReply = false
+            enableOpenExternal = true
+        } else {
+            enablePage = false
+            enableReply = false
+            enableOpenExternal = false
+        }
+
+        menu.findItem(R.id.menu_forward).setIcon(if (MenuIconSetting.isAlternative()) 2131165375 else 2131165374)
+
+        val homeIcon: SolidIcon = SolidIcon.HOME
+        val bookmark: MenuItem = menu.findItem(R.id.menu_bookmark).setVisible(true)
+        bookmark.setIcon(IconDrawableUtil.createIcon(this, homeIcon, 32, -6250336))
+
+        menu.findItem(R.id.menu_home).setVisible(true).setIcon(IconDrawableUtil.createIcon(this, homeIcon, 32, -6250336))
+
+        menu.findItem(R.id.menu_share).setIcon(IconDrawableUtil.createIcon(this, LineIcon.SHARE, 32, -6250336))
+
+        menu.findItem(R.id.menu_pages).setVisible(enablePage)
+            .setIcon(IconDrawableUtil.createIcon(this, LineIcon.OPEN_BOOK, 32, -15028010))
+
+        menu.findItem(R.id.menu_reply).setVisible(enableReply).setTitle(replyLabel)
+            .setIcon(IconDrawableUtil.createIcon(this, LineIcon.PENCIL, 32, -16737980))
+
+        menu.findItem(R.id.menu_openInExternalBrowser).setVisible(enableOpenExternal)
+            .setIcon(IconDrawableUtil.createIcon(this, LineIcon.FORWARD, 32, -15028010))
+
+        menu.findItem(R.id.menu_showURL).setVisible(enableOpenExternal)
+            .setIcon(IconDrawableUtil.createIcon(this, LineIcon.BROWSER, 32, -8671194))
+
+        menu.findItem(R.id.menu_search).setIcon(IconDrawableUtil.createIcon(this, LineIcon.SEARCH, 32, -8671194))
+
+        menu.findItem(R.id.menu_selectText).setIcon(IconDrawableUtil.createIcon(this, SolidIcon.FONT, 32, -8671194))
+
+        menu.findItem(R.id.menu_removeFormHistory).setIcon(IconDrawableUtil.createIcon(this, LineIcon.TRASH, 32, -8671194))
+
+        val block: MenuItem = menu.findItem(R.id.menu_blockUser)
+        block.setVisible(Regex("https?://mixi\\.jp/show_friend\\.pl.*").matches(viewUrl))
+            .setIcon(IconDrawableUtil.createIcon(this, LineIcon.BLOCK, 32, -48060))
+
+        menu.findItem(R.id.menu_reload).setIcon(IconDrawableUtil.createIcon(this, LineIcon.CW, 32, -15028010))
+
+        menu.findItem(R.id.menu_back).setIcon(IconDrawableUtil.createIcon(this, LineIcon.BACK, 32, -8671194))
+
+        val shortcutUrl: String? = getCurrentViewUrl()
+        if (shortcutUrl != null && !UrlController.isInvalidFileSchemeUrl(shortcutUrl)) {
+            // The shortcut item is hidden for null or rejected file-scheme URLs, matching the
+            // check before the shortcut is created.
+            menu.findItem(R.id.menu_createShortcut).setVisible(true)
+                .setIcon(IconDrawableUtil.createIcon(this, LineIcon.HOME, 32, -15435521))
+        } else {
+            menu.findItem(R.id.menu_createShortcut).setVisible(false)
+        }
+
+        menu.findItem(R.id.menu_exit).setIcon(IconDrawableUtil.createIcon(this, LineIcon.LEFT, 32, -8671194))
+
+        menu.findItem(R.id.menu_debug_info).setVisible(TkConfig.debugMode)
+            .setTitle("デバッグ情報[" + AdConfig.adType + "]")
+            .setIcon(IconDrawableUtil.createIcon(this, LineIcon.INFO, 32, -15435521))
+
+        updateOpenBrowserMenuTitle()
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        val benchmarkStartMs: Long = System.currentTimeMillis()
+        getLogger().ii("DetailView: onRestoreInstanceState")
+        // Missing keys keep the values set in onCreate. initCommentNo is not saved and comes from
+        // the extras again.
+        currentUrl = savedInstanceState.getString("LOCATION") ?: currentUrl
+        val restoredTitle: String? = savedInstanceState.getString("TITLE")
+        originalTitle = restoredTitle ?: originalTitle
+        val responseFile: String? = savedInstanceState.getString("RESPONSE_TEXT_FILENAME")
+        if (responseFile != null) {
+            responseText = IOUtil.loadInternalStorageAppFileToString(this, responseFile)
+        }
+        val wv: WebView = findViewById<WebView>(R.id.web_view)
+        wv.restoreState(savedInstanceState)
+
+        // A longer 500 ms animation is used when restoring after recreation.
+        reserveScrollPosition(savedInstanceState.getInt("SCROLL_X", 0), savedInstanceState.getInt("SCROLL_Y", 0), 500)
+        val history: WebBackForwardList = wv.copyBackForwardList()
+        val historySize: Int = history.size
+        getLogger().dd(" restore: history[" + history.currentIndex + "] of [" + historySize + "]")
+
+        // An empty history, or a restored entry with a blank URL, means there is nothing to show,
+        // so the page is loaded again.
+        if (historySize >= 1) {
+            val currentUrl: String? = wv.url
+            if (UrlChecker.isBlank(currentUrl)) {
+                getLogger().dd(" restore: url[" + currentUrl + "]")
+                getLogger().dd(" restore: load initial page")
+                loadInitialPageFromResponseTextOrUrl(initCommentNo)
+            }
+        } else {
+            loadInitialPageFromResponseTextOrUrl(initCommentNo)
+        }
+
+        getLogger().dWithElapsedTime("onRestoreInstanceState done [{elapsed}ms]", benchmarkStartMs)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        getLogger().ii("DetailView#onResume() start[" + Process.myPid() + "], [" + activityId + "]")
+        adDelegate.onResume()
+        val context: Context = MyContext.context
+        val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+        val killedActivityId: Long = prefs.getLong("KillActivityId", 0)
+        val storedTime: Long = prefs.getLong("KillActivityTime", 0)
+        // Kill times are in seconds, so this finishes only within 4 s of the kill. Stored 1000 and
+        // now 1003 gives 1004 > 1003, so it finishes; at 1004 it stays. Only activities whose id
+        // is at or below the stored kill id are affected.
+        if (activityId <= killedActivityId && storedTime + 4 > System.currentTimeMillis() / 1000) {
+            getLogger().ii(" #stop [" + activityId + "], [" + killedActivityId + "]")
+            finish()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        getLogger().ii("DetailView: onSaveInstanceState")
+        outState.putString("LOCATION", currentUrl)
+        outState.putString("TITLE", originalTitle)
+        if (responseText != null) {
+            // The file is written on an IO coroutine, but its name goes into outState at once, so
+            // restore reads whatever that file holds when it runs. With no response text, no name
+            // is stored and restore keeps the text it already has.
+            lifecycleScope.launch(Dispatchers.IO, block = SaveResponseTask(this, "saved_detail_response.html"))
+            outState.putString("RESPONSE_TEXT_FILENAME", "saved_detail_response.html")
+        }
+        val wv: WebView = findViewById<WebView>(R.id.web_view)
+        val webViewBundle: Bundle = Bundle()
+        wv.saveState(webViewBundle)
+        var totalSize = 0
+        for (key in webViewBundle.keySet()) {
+            val value = webViewBundle.get(key)
+            if (value is ByteArray) {
+                getLogger().dd("webViewBundle[" + key + "] -> size[" + value.size + "]")
+                totalSize += value.size
+            }
+        }
+        getLogger().dd("webViewBundle, total-size[" + totalSize + "]")
+
+        // If the WebView's byte arrays total 500000 or more, its state is left out of outState.
+        // onRestoreInstanceState then finds an empty history and reloads through
+        // loadInitialPageFromResponseTextOrUrl.
+        val maxAllowedForWebView: Int = 500000
+        if (totalSize < maxAllowedForWebView) {
+            getLogger().dd("webViewBundle saved")
+            outState.putAll(webViewBundle)
+        } else {
+            getLogger().dd("webViewBundle skip to save")
+        }
+
+        outState.putInt("SCROLL_X", wv.scrollX)
+        outState.putInt("SCROLL_Y", wv.scrollY)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        adDelegate.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        adDelegate.onStop()
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        getLogger().dd("DetailView.onWindowFocusChanged(hasFocus=" + (if (hasFocus) "true" else "false") + ")")
+        getLogger().dd(" skip for ics or newer")
+        if (hasFocus) {
+            val wv: WebView = findViewById<WebView>(R.id.web_view)
+            TkWebViewUtil.updateWebViewResumeState(wv, hasFocus)
+        }
+
+        if (pendingAdRefresh) {
+            // Cleared before checking, so the notice is tried once, on the first focus change, and
+            // shown only on a mixi-domain page.
+            pendingAdRefresh = false
+            val currentUrlForAd: String? = getCurrentViewUrl()
+            if (currentUrlForAd != null && UrlController.isMixiDomainUrl(currentUrlForAd) && AppSettings.pendingNotice != null) {
+                ThemeHelper.showPendingNotice(this)
+            }
+        }
+
+        super.onWindowFocusChanged(hasFocus)
+    }
+
+    fun blockUser(userUrl: String?) {
+        if (userUrl != null && Regex("https?://mixi\\.jp/show_friend\\.pl.*").matches(userUrl)) {
+            // Without an id parameter nothing happens; the confirm page is loaded only with an id.
+            val userId: String? = UrlQuery(userUrl).getParams().get("id") as String?
+            getLogger().dd("block user: userId[" + userId + "]")
+            if (userId != null) {
+                val wv: WebView = findViewById<WebView>(R.id.web_view)
+                wv.loadUrl("https://mixi.jp/add_access_block.pl?mode=confirm&target_id=" + userId + "&via=show_friend")
+            }
+            return
+        }
+        Toast.makeText(this, "プロフィール表示状態ではないのでユーザーのブロックをできません", Toast.LENGTH_SHORT).show()
+    }
+
+    fun startDownload(url: String, type: LoadType) {
+        getLogger().ii("url[" + url + "] type[" + type + "]")
+        val ordinal: Int = type.ordinal
+        // Ordinals 0 and 1 use the action-bar spinner; every other load type shows the modal
+        // progress dialog.
+        if (ordinal != 0 && ordinal != 1) {
+            progressDialog.show(this, "Now loading...")
+        } else {
+            setSupportProgressBarVisibility(true)
+            setSupportProgressBarIndeterminate(true)
+        }
+        val method: HttpMethod = HttpMethod.Get
+        // Hosts under api.mixi-platform.com use ApiRequest; everything else uses WebRequest.
+        val apiFlag: ApiFlag = if (url.contains("://api.mixi-platform.com/")) ApiFlag.YES else ApiFlag.NO
+        val session: SessionHelper = SessionHelper(11)
+        val listener: RequestListener = requestListenerLazy.value as RequestListener
+        this.currentRequest = if (apiFlag == ApiFlag.YES) ApiRequest(url, method, session, listener) else WebRequest(
+            url,
+            method,
+            session,
+            listener
+        )
+        lifecycleScope.launch(block = DownloadTask(this, type))
+    }
+
+    fun doDownloadOtherPage(url: String) {
+        getLogger().dd("doDownloadOtherPage: start")
+        progressDialog.show(this, "Now loading...")
+        // Always a WebRequest, so API hosts get no ApiRequest here.
+        currentRequest = WebRequest(url, HttpMethod.Get, SessionHelper(11), requestListenerLazy.value as RequestListener)
+        lifecycleScope.launch(block = DownloadOtherPageTask(this))
+    }
+
+    fun confirmExit() {
+        val dialog: AlertDialog.Builder = AlertDialog.Builder(this)
+        dialog.setTitle("終了確認")
+        dialog.setMessage("終了してもよろしいですか？")
+        dialog.setPositiveButton("はい", DialogChoiceListener(this, 0))
+        dialog.setNegativeButton("いいえ", null)
+        dialog.show()
+    }
+
+    override fun setSupportProgressBarVisibility(visible: Boolean) {
+        val view: View? = supportActionBar!!.customView
+        if (view != null) {
+            view.setVisibility(if (visible) View.VISIBLE else View.GONE)
+        }
+    }
+
+    override fun startManagingCursor(c: Cursor?) {
+        if (c == null) {
+            // A null cursor fails right away here instead of being passed to the base class.
+            throw IllegalStateException("cannot manage cursor: cursor == null")
+        }
+        super.startManagingCursor(c)
+    }
+
+    fun onCommentPosted() {
+        closeProgressDialog()
+        Toast.makeText(this, R.string.detail_comment_succeeded, Toast.LENGTH_SHORT).show()
+        val prefs: SharedPreferences = MyContext.context.getSharedPreferences("TkViewer", 0)
+        val name: String? = prefs.getString("LastCommentNameForComment", "")
+        val ordinal: Int = pageType.ordinal
+        // After a post succeeds, the next reply composer opens with the last used name: ordinal 1
+        // uses the diary reply state, ordinal 3 the bbs reply state, and other page types do
+        // nothing.
+        if (ordinal != 1) {
+            if (ordinal == 3) {
+                CommunityCommentComposer(this, 2).composeBbsReply(name, bbsReplyState.replyName, "", bbsReplyState.replyId)
+            }
+        } else {
+            DiaryCommentComposer(this, 2).compose(name, diaryReplyState.replyName, diaryReplyState.replyId)
+        }
+    }
+
+    fun openInInternalBrowser() {
+        val shareUrl: String? = getCurrentViewUrl()
+        AppUtil.trackPage("/in_detail/" + TkUtil.getTrackPathFromUrl(shareUrl))
+        val intent: Intent = intentFactory.createInDetailIntent(this)
+        intent.putExtra("LOCATION", shareUrl)
+        inDetailLauncher.launch(intent, null)
+    }
+
+    fun reload() {
+        val wv: WebView = findViewById<WebView>(R.id.web_view)
+        val url: String? = wv.url
+        // Locally rendered or blank pages are fetched again from currentUrl; only real WebView
+        // pages use WebView.reload.
+        if (isDataUrl(url)) {
+            getLogger().dd("画面遷移データなので独自にリロードする")
+            startDownload(this.currentUrl, LoadType.RELOAD)
+            return
+        }
+        if (UrlChecker.isBlank(url)) {
+            startDownload(this.currentUrl, LoadType.RELOAD)
+        } else {
+            wv.reload()
+        }
+    }
+
+    fun openInExternalBrowser() {
+        try {
+            AppUtil.trackPage("/share")
+            val shareUrl: String? = getCurrentViewUrl()
+            if (shareUrl != null) {
+                startActivity(
+                    Intent(
+                        "android.intent.action.VIEW",
+                        Uri.parse(shareUrl)
+                    )
+                )
+            }
+        } catch (e: Exception) {
+            getLogger().ee(e)
+        }
+    }
+
+    fun dumpDebugHtml(content: String?) {
+        if (content == null) {
+            return
+        }
+        // Debug mode or an emulator writes the view HTML. Debug mode additionally writes it
+        // through the other overload, along with response.html.
+        if (TkConfig.debugMode || TkUtil.isEmulator()) {
+            IOUtil.dumpFileToInternalStorageAppFilesDirectory(
+                applicationContext,
+                "00_detail_view.html",
+                content
+            )
+        }
+        if (TkConfig.debugMode) {
+            IOUtil.dumpFileToInternalStorageAppFilesDirectory("00_detail_view.html", content)
+            IOUtil.dumpFileToInternalStorageAppFilesDirectory(
+                "response.html",
+                responseText
+            )
+        }
+    }
+
+    fun execPost(
+        action: String,
+        param: String,
+        saveToFilename: String?,
+        headers: HashMap<String, String>?,
+        boundary: String?,
+        callback: PostCallback?
+    ) {
+        getLogger().ii("execPost, doInBackground: post url[" + action + "]")
+        val request: WebRequest = WebRequest(action, HttpMethod.Post, SessionHelper(11), null)
+        request.options.saveToFilename = saveToFilename
+        val postBody = request.postBody
+        // The content type is fixed. Caller headers are merged afterwards and replace any header
+        // with the same key.
+        postBody.setBody(param, "application/json-rpc; charset=UTF-8")
+        if (headers != null) {
+            (postBody.headers as HashMap<String, String>).putAll(headers)
+        }
+        if (boundary != null) {
+            postBody.boundary = boundary
+        }
+        lifecycleScope.launch(block = PostTask(request, this, callback))
+    }
+
+    fun confirmAndRun(action: Runnable, title: String?, force: Boolean) {
+        val context: Context = MyContext.context
+        val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+        // The prompt appears only when not forced and the preference is on; it defaults to off.
+        if (!force && prefs.getBoolean("PostIineConfirmDialog", false)) {
+            AlertDialog.Builder(this).setTitle(title).setPositiveButton("OK", RunnableClickListener(action, 3))
+                .setNeutralButton("キャンセル", null).show()
+        } else {
+            action.run()
+        }
+    }
+
+}

@@ -1,0 +1,265 @@
+package tkmv.ui
+
+import android.os.Bundle
+import android.view.Window
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import A4.AdSettings
+
+import C4.BbsComment
+import C4.BbsTopic
+
+import G4.BaseRequest
+import G4.HttpMethod
+import G4.MixiRequest
+
+import I4.AppSetupUtils
+
+import J1.ViewerUtils
+
+import Q1.ErrorHandler
+
+import Q4.ItemListAdapter
+import Q4.LazyComponentFactory
+import Q4.MenuHolder
+import Q4.SetupDelayedCoroutine
+import Q4.UpdateStateCoroutine
+
+import R1.MenuActionListener
+
+import V1.AppUtilityHandler
+
+import X1.MixiUtils
+
+import d.c_2
+
+import jp.quasatro.util.MyLog
+import jp.quasatro.util.TkConfig
+import jp.quasatro.util.TkUtil
+
+import kotlinx.coroutines.launch
+
+import app.activity.AppSettings
+import app.activity.MixiUrl
+
+/**
+ * The field initializers cast this to TopicViewerActivity, so any other subclass throws
+ * ClassCastException during construction.
+ */
+abstract class TopicViewerBaseActivity : GestureActivity() {
+
+    var topicLocation: MixiUrl? = null
+
+    var loading = false
+
+    var downloadThread: BaseRequest? = null
+
+    val viewModel = ViewerUtils.createInitializer(LazyComponentFactory(this as TopicViewerActivity, 1))
+
+    val resultHolder = MenuHolder()
+
+    /**
+     * registerForActivityResult must run before the activity starts, which a field initializer
+     * guarantees.
+     */
+    val resultLauncher = registerForActivityResult(c_2(), ErrorHandler(4))
+
+    companion object {
+        @JvmField
+        val defaultMode = 0
+
+        // 起動時刻
+        @JvmField
+        val startTime = System.currentTimeMillis()
+    }
+
+    val lazyView = ViewerUtils.createInitializer(LazyComponentFactory(this as TopicViewerActivity, 0))
+
+    /**
+     * Final and always false, so recognizeGesture returns null here and no gesture action ever
+     * runs.
+     */
+    final override fun isGestureEnabled(): Boolean {
+        // ジェスチャー禁止中
+        // 設定で有効化しているかどうかに関わらず、禁止する。
+        return false
+    }
+
+    final override fun doGesture(gestureName: String?) {
+    }
+
+    /**
+     * Returns false without starting a request while loading is true. topicLocation must already
+     * be non-null.
+     */
+    fun downloadTopic(locationNew: MixiUrl): Boolean {
+        MyLog.d("doDownloadByThread [$locationNew]")
+
+        // ダウンロード中かどうかチェック（ダウンロード中の場合falseを返す）
+        if (loading) {
+            MyLog.ii("通信中なのでキャンセルします")
+            return false
+        }
+
+        // Set before any UI work, so a repeated call returns false straight away.
+        loading = true
+
+        // 上下ともにロード中表示
+        val location = topicLocation!!
+        MyLog.dd("showProgressBarAndSwipeRefresh[" + location.url + "]")
+        setSupportProgressBarVisibility(true)
+        val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.topic_viewer_swipe_refresh_layout)
+        swipeRefreshLayout?.isRefreshing = true
+
+        downloadThread = MixiRequest(
+            locationNew.url,
+            HttpMethod.Get,
+            AppUtilityHandler(11),
+            null
+        )
+
+        val scope = MixiUtils.getLifecycleScope(this)
+        scope.launch {
+            UpdateStateCoroutine(this@TopicViewerBaseActivity)
+        }
+        return true
+    }
+
+    fun showTopicList(topic: BbsTopic?) {
+        MyLog.dd("start")
+
+        val start = System.currentTimeMillis()
+
+        if (topic != null) {
+            // トピックタイトル
+            val topicTitle = topic.topicName ?: ""
+
+            val actionBar = supportActionBar
+            actionBar!!.title = topicTitle
+
+
+            // コメント一覧
+            val recyclerView = findViewById<RecyclerView>(R.id.topic_viewer_comment_recycler_view)
+            // Without the list view the title is still set, but no adapter is attached.
+            if (recyclerView == null) {
+                return
+            }
+
+            // A trailing entry with commentNo -1 and empty body and date, added after the real
+            // comments.
+            val dummyTopic = BbsComment()
+            dummyTopic.commentNo = -1
+            dummyTopic.body = ""
+            dummyTopic.createDate = ""
+
+            val newList = topic.comments
+            newList.add(dummyTopic)
+
+            val nlad = ItemListAdapter(this, newList)
+
+            recyclerView.adapter = nlad
+
+            recyclerView.requestFocus()
+        }
+
+        MyLog.dWithElapsedTime("reflectToppageDataToListView end, elapsed[{elapsed}ms]", start)
+    }
+
+
+    /**
+     * App config and orientation are applied before super.onCreate.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+        AppSetupUtils.initAppConfig(this)
+        requestedOrientation = AppSettings.screenOrientation
+
+        super.onCreate(savedInstanceState)
+        val start = startTime
+        MyLog.dWithElapsedTime("startupseq[{elapsed}ms] called parent onCreate", start)
+
+
+        // Window features have to be requested before setContentView below.
+        supportRequestWindowFeature(Window.FEATURE_PROGRESS)
+        supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS)
+
+        val myActivity = this as TopicViewerActivity
+
+        MyLog.d("TopicViewerActivity.mySetContentView")
+        myActivity.setContentView(R.layout.topic_viewer)
+
+        // Ad setup failures are logged and swallowed so the viewer still opens.
+        try {
+            AdSettings.initialize(myActivity)
+
+            ViewerUtils.autoLoadAdConfigIfExpired(myActivity)
+        } catch (e: Throwable) {
+            MyLog.e(e)
+        }
+
+        val adType = AdSettings.defaultAdType
+        val newType = AdSettings.createAdType(myActivity, TkConfig.debugMode)
+        AdSettings.currentAdType = newType
+
+
+        // ライフサイクルに追加
+        myActivity.lifecycleTracker.attach(myActivity)
+
+        MyLog.dWithElapsedTime("startupseq[{elapsed}ms] set content view done", start)
+
+        val location = topicLocation!!
+
+        // ロード中解除
+        MyLog.dd("closeProgressBarAndSwipeRefresh[" + location + "]")
+        setSupportProgressBarVisibility(false)
+        val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.topic_viewer_swipe_refresh_layout)
+        swipeRefreshLayout?.isRefreshing = false
+
+        // インテントからのデータをセット
+        var topicTitle: String? = null
+        // With no extras the title becomes "" and topicLocation keeps its value. A missing
+        // "LOCATION" sets it to null.
+        val intent = intent.extras
+        if (intent != null) {
+            topicTitle = intent.getString("TITLE")
+            val locationUrl = intent.getString("LOCATION")
+            topicLocation = if (locationUrl != null) MixiUrl(locationUrl) else null
+        }
+
+        topicTitle = topicTitle ?: ""
+
+        val actionBar3 = supportActionBar
+        actionBar3!!.title = topicTitle
+
+        MyLog.dWithElapsedTime("startupseq[{elapsed}ms] intent data loaded", start)
+
+
+        // スワイプ可能なリスト用
+        val swipeRefreshLayout2 = findViewById<SwipeRefreshLayout>(R.id.topic_viewer_swipe_refresh_layout)
+
+        swipeRefreshLayout2.setColorSchemeResources(
+            R.color.swipe_arrow_body,
+            R.color.swipe_circle_background,
+            R.color.swipe_arrow,
+            R.color.swipe_circle_body
+        )
+        // The pull must travel 32 dp before a refresh fires.
+        swipeRefreshLayout2.setDistanceToTriggerSync(TkUtil.dipToPixel(this, 32))
+        swipeRefreshLayout2.setOnRefreshListener(
+            MenuActionListener(
+                26,
+                this
+            )
+        )
+
+        val scope3 = MixiUtils.getLifecycleScope(this)
+        scope3.launch {
+            SetupDelayedCoroutine(this@TopicViewerBaseActivity)
+        }
+
+        MyLog.iWithElapsedTime("startupseq[{elapsed}ms] onCreate done", start)
+    }
+
+}
