@@ -60,7 +60,7 @@ public final class MZ3HomeNewNoticesParser {
      * Only appends to dataList and never clears it. The call order fixes the output order: the
      * grouped like/comment/visitor item first, then the birthday entry, then the info-area links.
      */
-    public final void parseNewNotices(String responseText, String centerLeftSideAreaHtml, ArrayList<ListItem> dataList) {
+    public static final void parseNewNotices(String responseText, String centerLeftSideAreaHtml, ArrayList<ListItem> dataList) {
         q_2.p(responseText, "responseText");
         q_2.p(centerLeftSideAreaHtml, "centerLeftSideAreaHtml");
         q_2.p(dataList, "dataList");
@@ -73,7 +73,7 @@ public final class MZ3HomeNewNoticesParser {
      * Returns null for a "none" marker, for INVALID, or when building the JSON fails. The "none"
      * marker does not reject a RELATION entry.
      */
-    private final ListItem parseイイネコメント訪問者_one(String ajaxPostKey, String loginMemberId, String blockHtml, NoticeType type) {
+    private static final ListItem parseイイネコメント訪問者_one(String ajaxPostKey, String loginMemberId, String blockHtml, NoticeType type) {
         JSONObject rpc2;
         ElementGroup menuId;
         String text = StringUtil.extractMatchString(
@@ -143,7 +143,7 @@ public final class MZ3HomeNewNoticesParser {
         }
     }
 
-    private final void parseイイネコメント訪問者通知(String responseText, String centerLeftSideAreaHtml, ArrayList<ListItem> dataList) {
+    private static final void parseイイネコメント訪問者通知(String responseText, String centerLeftSideAreaHtml, ArrayList<ListItem> dataList) {
         ListItem listItem;
         long time_start = System.currentTimeMillis();
         String str = StringUtil.INSTANCE.extractBetweenString(centerLeftSideAreaHtml, "<ul class=\"noticeList", "</ul>");
@@ -209,7 +209,7 @@ public final class MZ3HomeNewNoticesParser {
         MyLog.dWithElapsedTime(" parseイイネコメント訪問者通知: イイネ・コメント通知 [{elapsed}ms]", time_start);
     }
 
-    private final void parse新着通知(String centerLeftSideAreaHtml, ArrayList<ListItem> dataList) {
+    private static final void parse新着通知(String centerLeftSideAreaHtml, ArrayList<ListItem> dataList) {
         MyLog.dd("start");
         long time_start = System.currentTimeMillis();
         // An empty match means there is no mixiInfo block. The method then returns before the
@@ -249,7 +249,7 @@ public final class MZ3HomeNewNoticesParser {
         MyLog.dWithElapsedTime(" parse新着通知: 新着通知(お知らせ) [{elapsed}ms]", time_start);
     }
 
-    private final void parse誕生日通知(String centerLeftSideAreaHtml, ArrayList<ListItem> dataList) {
+    private static final void parse誕生日通知(String centerLeftSideAreaHtml, ArrayList<ListItem> dataList) {
         ListItem noticesItem;
         long time_start = System.currentTimeMillis();
         String birthday_area = StringUtil.extractMatchString("(<li id=\"birthdayInfo\".*?</li>)", centerLeftSideAreaHtml);

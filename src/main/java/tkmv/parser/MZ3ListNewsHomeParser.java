@@ -24,7 +24,7 @@ public final class MZ3ListNewsHomeParser {
      * Appends one item per <li> found between start and end, in page order. Returns 1 when the
      * block is missing and 0 otherwise, so the caller can add up failures.
      */
-    private final int parseRanking(String str, ArrayList<MZ3Item> arrayList, String start, String end) {
+    private static final int parseRanking(String str, ArrayList<MZ3Item> arrayList, String start, String end) {
         int result = 0;
 
         String block = StringUtil.INSTANCE.extractBetweenString(str, start, end);
@@ -53,7 +53,7 @@ public final class MZ3ListNewsHomeParser {
      * so the other sections still appear. The fixed j header items are added whether or not their
      * sections parse.
      */
-    public final void parseListNewsHome(final String responseText, MZ3Item top, final Activity activity) {
+    public static final void parseListNewsHome(final String responseText, MZ3Item top, final Activity activity) {
         int errorCount = 0;
         ArrayList<MZ3Item> list = top.children;
         list.clear();
@@ -145,7 +145,7 @@ public final class MZ3ListNewsHomeParser {
         }
     }
 
-    private final int parseCategory(String str, ArrayList<MZ3Item> arrayList, int i) {
+    private static final int parseCategory(String str, ArrayList<MZ3Item> arrayList, int i) {
         // Matches from the h2 link for category i up to the next moreLink01 paragraph.
         String pattern = "(<h2>\\s+<a href=\"https://news.mixi.jp/list_news_category.pl\\?id=" + i + ".*?<p class=\"moreLink01\">)";
         String block = StringUtil.extractMatchString(pattern, str);
@@ -167,7 +167,7 @@ public final class MZ3ListNewsHomeParser {
      * Builds one item from a table row or list entry. Each field is matched separately against the
      * same text.
      */
-    private final MZ3Item parseNewsListTableRow(String str) {
+    private static final MZ3Item parseNewsListTableRow(String str) {
         MZ3Item mZ3Item = new MZ3Item();
         mZ3Item.setUrl(new MyExtractor(str).between("href=\"", "\"").decode().complementMixiUrl("https://news.mixi.jp/").toString());
         mZ3Item.setTitle(new MyExtractor(str).match("<td class=\"media\"><a.*?>(.*?)</a").decode().toString());

@@ -23,7 +23,7 @@ public final class MZ3ListNewsParser {
      * section per news table, next-page link, optional sort toggle, then the genre and ranking
      * groups.
      */
-    public final void parseListNews(Context context, String requestUrl, String responseText, final MZ3Item top) {
+    public static final void parseListNews(Context context, String requestUrl, String responseText, final MZ3Item top) {
         final ArrayList<MZ3Item> mTopDataList = top.children;
 
         mTopDataList.clear();

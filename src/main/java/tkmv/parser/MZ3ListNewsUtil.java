@@ -14,7 +14,7 @@ public final class MZ3ListNewsUtil {
      * Appends a genre group and a ranking group. Their children are the same item objects held by
      * j.M and j.Y, added without copying.
      */
-    public final void addNewsGenreList(ArrayList<MZ3Item> dataList) {
+    public static final void addNewsGenreList(ArrayList<MZ3Item> dataList) {
         // ジャンル一覧
         MZ3Item categoryListRoot = new MZ3Item(MZ3Item.Type.NewsGroup, "ジャンル一覧", "tkmv://mixi.jp/group", MZ3Item.Category.GROUP, R.drawable.cihc_news_red, null, 32);
         for (MZ3Item genreItem : j.M.children) {
@@ -34,7 +34,7 @@ public final class MZ3ListNewsUtil {
      * Returns "" when no reaction count is found. Example: alt="12件" gives " [m:96]12", plus "+"
      * when the 件以上引用 check passes.
      */
-    public final String parseNewsListReactionCount(String s) {
+    public static final String parseNewsListReactionCount(String s) {
         String count = new MyExtractor(s).match("<img class=\"reactionCount\"[^>]+alt=\"(.*?)件").decode().toString();
         String str = "";
         if (count.length() > 0) {

@@ -31,7 +31,7 @@ public final class MZ3ParserUtil {
 
     // 月日時分のみで整形する
     //     9/4 21:31 みたいな感じ
-    public final String formatMixiRpcJsonDateTime(long bookmarkDatetime) {
+    public static final String formatMixiRpcJsonDateTime(long bookmarkDatetime) {
 
         Date date = new Date(bookmarkDatetime);
 
@@ -43,7 +43,7 @@ public final class MZ3ParserUtil {
 
     // yyyy-MM-ddTHH24:mm:ss+09:00 形式の日時を整形する
     //     時算などせず、"T" を " " に強制変換するだけ（TZ 指定表記を削除）
-    public final String formatMixiJsonDateTime(String jsonDatetime, boolean showWithoutSecond) {
+    public static final String formatMixiJsonDateTime(String jsonDatetime, boolean showWithoutSecond) {
 
         if (jsonDatetime == null) {
             return "";
@@ -61,7 +61,7 @@ public final class MZ3ParserUtil {
         return stripped;
     }
 
-    public final String replaceEmotionColorSpanToFontTag(String message) {
+    public static final String replaceEmotionColorSpanToFontTag(String message) {
 
         if (message == null) {
             return "";
@@ -104,7 +104,7 @@ public final class MZ3ParserUtil {
         return sb.toString();
     }
 
-    private final String getEmotionColor(String colorClass) {
+    private static final String getEmotionColor(String colorClass) {
 
         // マップは初回使用時に作成する
         if (emotionColorClassToCssColorMap.isEmpty()) {
@@ -116,7 +116,7 @@ public final class MZ3ParserUtil {
 
     private static final HashMap<String, String> emotionColorClassToCssColorMap = new HashMap<>();
 
-    private final void buildEmotionColorClassToCssColorMap() {
+    private static final void buildEmotionColorClassToCssColorMap() {
 
         emotionColorClassToCssColorMap.put("happy01c01", "#ff99ff");
         emotionColorClassToCssColorMap.put("happy02c01", "#ff9900");
@@ -185,7 +185,7 @@ public final class MZ3ParserUtil {
     }
 
     // 絵文字 img タグを [m:123] 形式に変換する
-    public final String replaceEmojiImgTagToMixiInternalCode(String message) {
+    public static final String replaceEmojiImgTagToMixiInternalCode(String message) {
 
         if (message == null) {
             return "";
@@ -224,7 +224,7 @@ public final class MZ3ParserUtil {
     }
 
     // 絵文字 img タグを Google PUA 文字に変換する
-    public final String replaceEmojiImgTagToGooglePUAChars(String message) {
+    public static final String replaceEmojiImgTagToGooglePUAChars(String message) {
 
         if (message == null) {
             return "";
@@ -265,7 +265,7 @@ public final class MZ3ParserUtil {
     }
 
     // 変換できない場合は 0 を返す
-    public final int parseInt(String s) {
+    public static final int parseInt(String s) {
         int n = 0;
 
         if (s != null) {
@@ -278,7 +278,7 @@ public final class MZ3ParserUtil {
         return n;
     }
 
-    public final String getTitleWithoutMixi(String responseText) {
+    public static final String getTitleWithoutMixi(String responseText) {
 
         // ページタイトルを取得する
         String text = StringUtil.INSTANCE.extractBetweenString(responseText, "<title>", "</title>");
@@ -297,12 +297,12 @@ public final class MZ3ParserUtil {
     }
 
     // URL の id パラメータから topicid を切り出す（見つからなければ -1）
-    public final long extractTopicIdFromBbsUrl(String topicUrl) {
+    public static final long extractTopicIdFromBbsUrl(String topicUrl) {
 
         return Long.parseLong(StringUtil.INSTANCE.extractMatchStringNN("[?&]id=([0-9]+)", topicUrl, "-1"));
     }
 
-    public final JSONObject createJsonRPC2(String methodName, String id) {
+    public static final JSONObject createJsonRPC2(String methodName, String id) {
 
         JSONObject json = new JSONObject();
 
@@ -320,7 +320,7 @@ public final class MZ3ParserUtil {
         return json;
     }
 
-    public final String escapeJsString(String value) {
+    public static final String escapeJsString(String value) {
         if (value == null) {
             return "";
         }
@@ -330,7 +330,7 @@ public final class MZ3ParserUtil {
         return StringUtil.INSTANCE.replaceAllIncludeLn(replaced, "'", "\\\\'");
     }
 
-    public final int getMessageQuoteLength(Context context) {
+    public static final int getMessageQuoteLength(Context context) {
 
         Context parserPrefs = MyContext.INSTANCE.getContext();
 

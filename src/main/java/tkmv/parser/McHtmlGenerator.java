@@ -5,7 +5,7 @@ public final class McHtmlGenerator {
 
     private McHtmlGenerator() {}
 
-    public final String imageLink(String thumbnailUrl, String imageUrl) {
+    public static final String imageLink(String thumbnailUrl, String imageUrl) {
 
         return "<a href=\"javascript:void(0);\" onClick=\"tkmv.MM_openBrWindow('" + imageUrl + "', 'pict', '')\"><img src=\"" + thumbnailUrl + "\" /></a>";
     }

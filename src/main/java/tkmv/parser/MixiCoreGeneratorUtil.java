@@ -18,11 +18,11 @@ public final class MixiCoreGeneratorUtil {
     private MixiCoreGeneratorUtil() {
     }
 
-    private final String escapeHtml(String text) {
+    private static final String escapeHtml(String text) {
         return StringUtil.INSTANCE.escapeHtmlSpecialChars(text);
     }
 
-    public final String makePagerHtml(String responseText, String location, CommunityPageType pageType, String communityId, boolean addCommentButton) {
+    public static final String makePagerHtml(String responseText, String location, CommunityPageType pageType, String communityId, boolean addCommentButton) {
         StringBuilder commentPagerHtml = new StringBuilder(131072);
         commentPagerHtml.append("\n<div class=\"btn\">\n");
         if (communityId != null && communityId.length() != 0) {

@@ -24,7 +24,7 @@ public final class MixiGraphAPIParser {
     private MixiGraphAPIParser() {
     }
 
-    public final ArrayList<TextTag> parseGroupApi(String responseText) throws ApiException {
+    public static final ArrayList<TextTag> parseGroupApi(String responseText) throws ApiException {
         try {
             JSONObject json = new JSONObject(responseText);
             ArrayList<TextTag> list = new ArrayList<>();
@@ -45,7 +45,7 @@ public final class MixiGraphAPIParser {
         }
     }
 
-    public final ArrayList<ListItem> parseGroupMemberApi(String responseText) {
+    public static final ArrayList<ListItem> parseGroupMemberApi(String responseText) {
         try {
             try {
                 JSONObject json = new JSONObject(responseText);
@@ -70,7 +70,7 @@ public final class MixiGraphAPIParser {
         }
     }
 
-    public final void parsePhotoAlbumJson(String responseText, ListItem data) throws ApiException {
+    public static final void parsePhotoAlbumJson(String responseText, ListItem data) throws ApiException {
         try {
             JSONArray entries;
             JSONObject json = new JSONObject(responseText);
@@ -116,7 +116,7 @@ public final class MixiGraphAPIParser {
         }
     }
 
-    public final void parsePhotoListJson(String responseText, ListItem data, boolean isSingleColumn) throws ApiException {
+    public static final void parsePhotoListJson(String responseText, ListItem data, boolean isSingleColumn) throws ApiException {
         try {
             JSONObject json = new JSONObject(responseText);
             JSONArray entries = json.getJSONArray("entry");

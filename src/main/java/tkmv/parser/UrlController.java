@@ -31,7 +31,7 @@ public final class UrlController {
     }
 
     @Nullable
-    public String filterDetailViewURLFromExternalApps(@Nullable String url) {
+    public static String filterDetailViewURLFromExternalApps(@Nullable String url) {
         if (url == null) {
             return null;
         }
@@ -54,7 +54,7 @@ public final class UrlController {
         return url3;
     }
 
-    public boolean isDetailViewNativeSupportedURL(@NotNull MixiUrl url) {
+    public static boolean isDetailViewNativeSupportedURL(@NotNull MixiUrl url) {
         return url.matchesPattern(new UrlPattern("https?://mixi\\.jp/(view_bbs|view_enquete|view_event)\\.pl.*"))
                 || url.matchesPattern(new UrlPattern("https?://mixi\\.jp/view_diary\\.pl.*"))
                 || url.matchesPattern(new UrlPattern("https?://mixi\\.jp/view_community\\.pl.*"))
@@ -70,7 +70,7 @@ public final class UrlController {
      * matches() requires the whole string to fit, and the trailing ".*" lets query strings
      * through.
      */
-    public boolean isDetailViewPagingSupportURL(@NotNull String url) {
+    public static boolean isDetailViewPagingSupportURL(@NotNull String url) {
         Pattern pattern1 = Pattern.compile("https?://mixi\\.jp/(view_bbs|view_enquete|view_event)\\.pl.*");
         if (!pattern1.matcher(url).matches()) {
             Pattern pattern2 = Pattern.compile("https?://mixi\\.jp/(recent_voice|list_voice)\\.pl.*");
@@ -82,7 +82,7 @@ public final class UrlController {
     }
 
     @NotNull
-    public String filterDetailViewNativeSupportedURL(@NotNull String url) {
+    public static String filterDetailViewNativeSupportedURL(@NotNull String url) {
         Pattern mixiImageDiaryURLPattern = Pattern.compile("https?://mixi\\.jp/view_diary\\.pl.*");
         Matcher matcher = mixiImageDiaryURLPattern.matcher(url);
         // The check for "full=" keeps an existing parameter from being added twice. The "&"
@@ -107,7 +107,7 @@ public final class UrlController {
         return url;
     }
 
-    public boolean isMixiRedirectUrl(@Nullable String previousUrl) {
+    public static boolean isMixiRedirectUrl(@Nullable String previousUrl) {
         if (previousUrl == null) {
             return false;
         }
@@ -117,14 +117,14 @@ public final class UrlController {
         return StringUtils.contains(previousUrl, "://mixi.jp/redirect_check.pl");
     }
 
-    public boolean isMainViewSupportedURL(@Nullable String url) {
+    public static boolean isMainViewSupportedURL(@Nullable String url) {
         return url != null && (StringUtils.startsWith(url, "https://mixi.jp/new_friend_diary.pl", false)
                 || StringUtils.startsWith(url, "https://mixi.jp/list_diary.pl", false)
                 || RegexUtil.matches("https?://news\\.mixi\\.jp/list_news_category\\.pl.*", "compile(...)", url)
                 || RegexUtil.matches("https?://news\\.mixi\\.jp/show_ranking\\.pl.*", "compile(...)", url));
     }
 
-    public boolean isMixiAppUrl(@NotNull MixiUrl url) {
+    public static boolean isMixiAppUrl(@NotNull MixiUrl url) {
         return url.isSameAfterScheme("https://mixi.jp/list_appli.pl") || url.isSameAfterScheme("https://mixi.jp/recent_appli.pl") || url.isSameAfterScheme("https://mixi.jp/run_appli.pl");
     }
 
@@ -133,7 +133,7 @@ public final class UrlController {
      * whose id equals the id of a release_info page already shown. A missing id on either side
      * gives false.
      */
-    public boolean isPcModeUrl(@Nullable String url, @Nullable String currentUrl) {
+    public static boolean isPcModeUrl(@Nullable String url, @Nullable String currentUrl) {
         if (url == null) {
             return false;
         }
@@ -163,11 +163,11 @@ public final class UrlController {
         return false;
     }
 
-    public boolean isInvalidFileSchemeUrl(@Nullable String url) {
+    public static boolean isInvalidFileSchemeUrl(@Nullable String url) {
         return url != null && StringUtils.startsWith(url, "file://", false);
     }
 
-    public boolean isMixiDomainUrl(@Nullable String url) {
+    public static boolean isMixiDomainUrl(@Nullable String url) {
         if (url == null) {
             return false;
         }
@@ -176,7 +176,7 @@ public final class UrlController {
         return host != null && (isHostInDomain(host, "mixi.jp") || isHostInDomain(host, "mixi.at"));
     }
 
-    private boolean isHostInDomain(@NotNull String host, @NotNull String domain) {
+    private static boolean isHostInDomain(@NotNull String host, @NotNull String domain) {
         // The "." boundary matches the bare domain and its subdomains, such as news.mixi.jp. A
         // host that only ends in the same letters, such as notmixi.jp, does not match.
         return host.equals(domain) || StringUtils.endsWith(host, "." + domain, false);

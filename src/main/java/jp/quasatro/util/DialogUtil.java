@@ -12,7 +12,7 @@ public final class DialogUtil {
     /**
      * A null or hidden dialog is ignored. Dismiss failures are logged, not rethrown.
      */
-    public final void safeCloseDialog(Dialog dialog) {
+    public static final void safeCloseDialog(Dialog dialog) {
         if (dialog == null || !dialog.isShowing()) {
             return;
         }
@@ -25,7 +25,7 @@ public final class DialogUtil {
         }
     }
 
-    public final void safeSetDialogMessage(ProgressDialog dialog, String str) {
+    public static final void safeSetDialogMessage(ProgressDialog dialog, String str) {
         // A null or empty message is skipped, so the previous message stays.
         if (dialog == null || str == null || str.length() <= 0) {
             return;

@@ -27,7 +27,7 @@ public final class ImageUtil {
      * unwritable path, is logged and gives null. PNG is lossless, so the quality value 100 is
      * ignored.
      */
-    private String _dumpImage(String fullpath, Bitmap srcImg) {
+    private static String _dumpImage(String fullpath, Bitmap srcImg) {
         try {
             FileOutputStream out = new FileOutputStream(fullpath);
             srcImg.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -46,7 +46,7 @@ public final class ImageUtil {
     /**
      * イメージのサイズ情報を取得する。ビットマップとしてはロードしない。
      */
-    private BitmapFactory.Options getImageInfo(Uri source, Context context) {
+    private static BitmapFactory.Options getImageInfo(Uri source, Context context) {
         // 画像の大きさだけを取得する
         BitmapFactory.Options options = null;
         // A null source gives null without touching the content resolver.
@@ -115,7 +115,7 @@ public final class ImageUtil {
      *
      * @throws TkUtilException OutOfMemoryError 発生時にスローされる
      */
-    private Bitmap loadImageWithSample(String fileName, int newW, int newH) throws TkUtilException {
+    private static Bitmap loadImageWithSample(String fileName, int newW, int newH) throws TkUtilException {
         // newW and newH must be non-zero, or the integer divisions below throw
         // ArithmeticException.
         Bitmap ret;
@@ -313,7 +313,7 @@ public final class ImageUtil {
      * @param newH   The new height
      * @return The resized bitmap without recycling the specified srcImg.
      */
-    public Bitmap resizeImage(Bitmap srcImg, int newW, int newH) {
+    public static Bitmap resizeImage(Bitmap srcImg, int newW, int newH) {
 
         // リサイズ
         int w = srcImg.getWidth(); // 得た画像の幅
@@ -348,7 +348,7 @@ public final class ImageUtil {
      * @return The resized bitmap. If srcImg is same as a result, return srcImg without recycling.
      * @throws TkUtilException ビットマップ生成時に OutOfMemoryError を捕捉したらスローされる
      */
-    public Bitmap resizeImage_SizePrior(Bitmap srcImg, int newX, int newY) throws TkUtilException {
+    public static Bitmap resizeImage_SizePrior(Bitmap srcImg, int newX, int newY) throws TkUtilException {
 
         // リサイズ
         if (srcImg == null) {

@@ -16,12 +16,12 @@ public final class MyContext {
      */
     private static Context sApplicationContext = null;
 
-    public Context getContext() {
+    public static Context getContext() {
         Intrinsics.checkNotNull(sApplicationContext);
         return sApplicationContext;
     }
 
-    public void setContext(Context context) {
+    public static void setContext(Context context) {
         MyContext.sApplicationContext = context;
     }
 }

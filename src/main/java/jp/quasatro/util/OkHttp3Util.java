@@ -23,7 +23,7 @@ public final class OkHttp3Util {
     /**
      * This is a blocking GET. The Response is returned open, and the caller must close it.
      */
-    private final Response getResponse(OkHttpClient okHttpClient, String url) throws IOException {
+    private static final Response getResponse(OkHttpClient okHttpClient, String url) throws IOException {
 
         long tick_start = System.currentTimeMillis();
 
@@ -50,7 +50,7 @@ public final class OkHttp3Util {
      * @param url          [in] URL
      * @return レスポンス(リダイレクト回数超過時は null)
      */
-    public final Response getUrlResponseWithRedirect(OkHttpClient okHttpClient, String url) throws IOException {
+    public static final Response getUrlResponseWithRedirect(OkHttpClient okHttpClient, String url) throws IOException {
         Intrinsics.checkNotNullParameter(okHttpClient, "client");
         Intrinsics.checkNotNullParameter(url, "url");
 

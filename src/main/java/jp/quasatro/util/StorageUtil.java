@@ -19,7 +19,7 @@ public final class StorageUtil {
     }
 
     // Uses the external storage when mounted, otherwise the app's private files directory
-    private File _getInternalStorageDirectoryAsFile(String dirName, Context context) {
+    private static File _getInternalStorageDirectoryAsFile(String dirName, Context context) {
         File directory;
         String externalStorageState = Environment.getExternalStorageState();
         boolean mounted = Environment.MEDIA_MOUNTED.equals(externalStorageState);
@@ -35,11 +35,11 @@ public final class StorageUtil {
         return directory;
     }
 
-    public final String getEXTERNAL_FILE_DIRNAME() {
+    public static final String getEXTERNAL_FILE_DIRNAME() {
         return EXTERNAL_FILE_DIRNAME;
     }
 
-    public final File getExternalStorageDownloadDirectory() {
+    public static final File getExternalStorageDownloadDirectory() {
         File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         return externalStoragePublicDirectory;
     }
@@ -48,7 +48,7 @@ public final class StorageUtil {
      * Returns null only for a null context. When no external cache dir is available it falls back
      * to the classic directory, not to an internal cache.
      */
-    public final File getInternalStorageAppCacheDirectoryAsFile(Context context) {
+    public static final File getInternalStorageAppCacheDirectoryAsFile(Context context) {
         if (context == null) {
             return null;
         }
@@ -60,7 +60,7 @@ public final class StorageUtil {
         return externalCacheDir;
     }
 
-    public final File getInternalStorageAppFilesDirectoryAsFile(Context context) {
+    public static final File getInternalStorageAppFilesDirectoryAsFile(Context context) {
         if (context == null) {
             return null;
         }
@@ -72,7 +72,7 @@ public final class StorageUtil {
         return externalFilesDir;
     }
 
-    public final File getInternalStorageAppFilesDirectoryFile(Context context, String filename) {
+    public static final File getInternalStorageAppFilesDirectoryFile(Context context, String filename) {
         File internalStorageAppFilesDirectoryAsFile = getInternalStorageAppFilesDirectoryAsFile(context);
         if (internalStorageAppFilesDirectoryAsFile == null) {
             return null;
@@ -84,7 +84,7 @@ public final class StorageUtil {
      * The fallback is "<dirname>/image" on external storage, or the private files directory when
      * unmounted.
      */
-    public final File getInternalStorageAppImageCacheDirectoryAsFile(Context context) {
+    public static final File getInternalStorageAppImageCacheDirectoryAsFile(Context context) {
         if (context == null) {
             return null;
         }
@@ -100,7 +100,7 @@ public final class StorageUtil {
         return file;
     }
 
-    public final File getInternalStorageClassicDirectoryAsFile(Context context) {
+    public static final File getInternalStorageClassicDirectoryAsFile(Context context) {
         return _getInternalStorageDirectoryAsFile(EXTERNAL_FILE_DIRNAME, context);
     }
 
@@ -108,7 +108,7 @@ public final class StorageUtil {
      * API 33 and up asks for READ_MEDIA_IMAGES, API 28 and below for WRITE_EXTERNAL_STORAGE, and
      * 29 to 32 for READ_EXTERNAL_STORAGE.
      */
-    public final String getRequestingPermission() {
+    public static final String getRequestingPermission() {
         return Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : Build.VERSION.SDK_INT <= 28 ? "android.permission.WRITE_EXTERNAL_STORAGE" : "android.permission.READ_EXTERNAL_STORAGE";
     }
 
@@ -116,7 +116,7 @@ public final class StorageUtil {
      * Takes effect for every later call, since the field is static. Directories already created
      * under the old name stay where they are.
      */
-    public final void setEXTERNAL_FILE_DIRNAME(String dirName) {
+    public static final void setEXTERNAL_FILE_DIRNAME(String dirName) {
         EXTERNAL_FILE_DIRNAME = dirName;
     }
 }

@@ -32,7 +32,7 @@ public final class StringUtil {
      * Appends U+2026 (ellipsis) only when the text is cut, so the result can be maxLength + 1
      * chars long. For example, "abcdef" with 3 gives "abc…". Null gives "".
      */
-    public final String cutByLength(String text, int maxLength) {
+    public static final String cutByLength(String text, int maxLength) {
         return text == null ? "" : text.length() > maxLength ? new StringBuilder(text.substring(0, maxLength)).append((char) 8230).toString() : text;
     }
 
@@ -40,7 +40,7 @@ public final class StringUtil {
      * Flag 32 is Pattern.DOTALL, so "." also matches line breaks. Removes every match except those
      * that contain keepKeyword.
      */
-    public final String deleteMatchStringsButNotContains(String target, String deletePattern, String keepKeyword) {
+    public static final String deleteMatchStringsButNotContains(String target, String deletePattern, String keepKeyword) {
         Matcher matcher = Pattern.compile(deletePattern, 32).matcher(target);
         StringBuffer stringBuffer = new StringBuffer();
         while (matcher.find()) {
@@ -66,7 +66,7 @@ public final class StringUtil {
      * Characters in the entity map become named entities. Others above 128 become decimal
      * references, e.g. 'é' becomes "&#233;". Null is returned as null.
      */
-    public final String escapeHtmlSpecialChars(String text) {
+    public static final String escapeHtmlSpecialChars(String text) {
         if (text != null) {
             HashMap entityMap = HtmlEntities.entityMap;
             if (entityMap.isEmpty()) {
@@ -100,7 +100,7 @@ public final class StringUtil {
      * missing. For example, "a[b]c" with "[" and "]" gives "b". A null right throws
      * NullPointerException.
      */
-    public final String extractBetweenString(String text, String left, String right) {
+    public static final String extractBetweenString(String text, String left, String right) {
         if (text == null) {
             return null;
         }
@@ -120,7 +120,7 @@ public final class StringUtil {
     /**
      * Same as extractBetweenString, but gives "" where that returns null.
      */
-    public final String extractBetweenStringNotNull(String text, String left, String right) {
+    public static final String extractBetweenStringNotNull(String text, String left, String right) {
         if (text == null) {
             return "";
         }
@@ -141,7 +141,7 @@ public final class StringUtil {
      * Returns group 1 of the first match, which is null if that group did not take part. An
      * invalid regex or a pattern without group 1 is logged, and defaultValue is returned.
      */
-    public final String extractMatchString(String regex, String text, String defaultValue) {
+    public static final String extractMatchString(String regex, String text, String defaultValue) {
         if (text == null) {
             return defaultValue;
         }
@@ -161,7 +161,7 @@ public final class StringUtil {
      * Throws NullPointerException when nothing matched with a null defaultValue, or when group 1
      * was unmatched.
      */
-    public final String extractMatchStringNN(String regex, String text, String defaultValue) {
+    public static final String extractMatchStringNN(String regex, String text, String defaultValue) {
         String result = extractMatchString(regex, text, defaultValue);
         Objects.requireNonNull(result);
         return result;
@@ -171,7 +171,7 @@ public final class StringUtil {
      * A null group throws inside the try, so the groups collected so far are returned. Never
      * returns null.
      */
-    public final String[] extractMatchStrings(String regex, String text) {
+    public static final String[] extractMatchStrings(String regex, String text) {
         ArrayList arrayList = new ArrayList();
         if (text == null) {
             MyLog.e("target is null");
@@ -191,7 +191,7 @@ public final class StringUtil {
         return results;
     }
 
-    public final boolean isEmpty(String text) {
+    public static final boolean isEmpty(String text) {
         if (text != null && text.length() != 0) {
             return false;
         }
@@ -201,7 +201,7 @@ public final class StringUtil {
     /**
      * s must not be null. If MD5 is unavailable, 32 zeros are returned.
      */
-    public final String md5(String s) {
+    public static final String md5(String s) {
         StringBuilder sb;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
@@ -220,7 +220,7 @@ public final class StringUtil {
         return result;
     }
 
-    public final String replaceAllIncludeLn(String text, String pattern, String replace) {
+    public static final String replaceAllIncludeLn(String text, String pattern, String replace) {
         if (text == null) {
             return null;
         }
@@ -228,7 +228,7 @@ public final class StringUtil {
         return result;
     }
 
-    public final String stripTags(String text) {
+    public static final String stripTags(String text) {
         String result = "";
         if (text != null) {
             StringUtil stringUtil = INSTANCE;
@@ -244,7 +244,7 @@ public final class StringUtil {
      * If a NumberFormatException is thrown, the later replacements are skipped. Any numeric
      * reference left over, such as "&#233;", is removed, not decoded.
      */
-    public final String unescapeHtmlSpecialChars(String text) {
+    public static final String unescapeHtmlSpecialChars(String text) {
         // keeps the result of the last step that succeeded
         String result = text;
         try {
@@ -264,7 +264,7 @@ public final class StringUtil {
     /**
      * Returns text unchanged if the encoding name is unsupported.
      */
-    public final String urlDecode(String text, String encoding) {
+    public static final String urlDecode(String text, String encoding) {
         try {
             String decoded = URLDecoder.decode(text, encoding);
             Objects.requireNonNull(decoded);
@@ -278,7 +278,7 @@ public final class StringUtil {
     /**
      * Uses form encoding, so spaces become "+".
      */
-    public final String urlEncode(String text) {
+    public static final String urlEncode(String text) {
         try {
             String encoded = URLEncoder.encode(text, "UTF-8");
             Objects.requireNonNull(encoded);

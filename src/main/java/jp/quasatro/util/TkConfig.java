@@ -10,11 +10,11 @@ public final class TkConfig {
     private TkConfig() {
     }
 
-    public final boolean getDebugMode() {
+    public static final boolean getDebugMode() {
         return debugMode;
     }
 
-    public final void setDebugMode(boolean debugMode) {
+    public static final void setDebugMode(boolean debugMode) {
         TkConfig.debugMode = debugMode;
     }
 }

@@ -12,7 +12,7 @@ public final class TkWebViewUtil {
      * Timers are paused or resumed even when onPause or onResume throws. pauseTimers and
      * resumeTimers act on all WebViews in the process, not only this one.
      */
-    public final void updateWebViewResumeState(WebView webView, boolean resume) {
+    public static final void updateWebViewResumeState(WebView webView, boolean resume) {
         if (resume) {
             MyLog.d("webview resume");
             try {

@@ -49,7 +49,7 @@ public final class WebViewCookieUtil {
     /**
      * Flushes after removing, so the removal is persisted.
      */
-    public final void clearCookie(Context context) {
+    public static final void clearCookie(Context context) {
         MyLog.dd("clear");
         CookieManager.getInstance().removeAllCookies(null);
         CookieManager.getInstance().flush();
@@ -59,7 +59,7 @@ public final class WebViewCookieUtil {
      * Splits the cookie string for url on ";" and trims each piece, so "a=1; b=2" gives ["a=1",
      * "b=2"]. Returns null when there is no cookie for url.
      */
-    public final List<String> getCookies(String url) {
+    public static final List<String> getCookies(String url) {
         String cookie = CookieManager.getInstance().getCookie(url);
         if (cookie == null) {
             return null;
@@ -104,7 +104,7 @@ public final class WebViewCookieUtil {
      * JSONException and returns 0. Since cookies are set only after the loop, none of the
      * collected ones are set in that case.
      */
-    public final int loadCookie(JSONArray array, Context context, String targetDomain) {
+    public static final int loadCookie(JSONArray array, Context context, String targetDomain) {
         try {
             if (array == null) {
                 MyLog.dd("jsonArray is null");
@@ -151,7 +151,7 @@ public final class WebViewCookieUtil {
      * Builds one object per cookie from its name and value, plus the given domain and path.
      * Returns an empty array when there are no cookies.
      */
-    public final JSONArray toJsonArray(String url, String path, String domain) {
+    public static final JSONArray toJsonArray(String url, String path, String domain) {
         JSONArray jsonArray = new JSONArray();
         List<String> cookies = getCookies(url);
         if (cookies == null) {

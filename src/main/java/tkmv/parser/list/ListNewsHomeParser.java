@@ -37,7 +37,7 @@ public final class ListNewsHomeParser {
      * two rankings, each category, then the footer. A missing block adds one to errorCount and
      * only that section is skipped.
      */
-    public final void parse(String responseText, ListItem top, Activity activity) {
+    public static final void parse(String responseText, ListItem top, Activity activity) {
 
         int errorCount = 0;
 
@@ -211,7 +211,7 @@ public final class ListNewsHomeParser {
      * Appends one row per <li> in the category's block. Returns 1 if the block is not found,
      * otherwise 0.
      */
-    private final int parseCategory(String responseText, ArrayList<ListItem> items, int id) {
+    private static final int parseCategory(String responseText, ArrayList<ListItem> items, int id) {
 
         int allErrorCount = 0;
 
@@ -239,7 +239,7 @@ public final class ListNewsHomeParser {
      * Builds one news row from a table row or list item. The URL is completed with the news host
      * as base. Title markers are appended in a fixed order: camera, then new, then reaction text.
      */
-    private final ListItem parseNewsListTableRow(String src) {
+    private static final ListItem parseNewsListTableRow(String src) {
         ListItem holder = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
 
         holder.setUrl(new MyExtractor(src)
@@ -290,7 +290,7 @@ public final class ListNewsHomeParser {
      * Appends one row per <li> between beginMatch and endMatch. Returns 1 if the block is not
      * found, otherwise 0.
      */
-    private final int parseRanking(String responseText, ArrayList<ListItem> items, String beginMatch, String endMatch) {
+    private static final int parseRanking(String responseText, ArrayList<ListItem> items, String beginMatch, String endMatch) {
         int allErrorCount = 0;
 
         String newsBlockPickup = jp.quasatro.util.StringUtil.INSTANCE.extractBetweenString(responseText, beginMatch, endMatch);

@@ -27,7 +27,7 @@ public final class ListParserUtil {
      * @param html       データ
      * @param outDataList 出力リスト
      */
-    public final void parse次を表示(final String html, final ArrayList<ListItem> outDataList) {
+    public static final void parse次を表示(final String html, final ArrayList<ListItem> outDataList) {
         // A null currentUrl makes relative pager links resolve against the fixed site root.
         parse次を表示(html, outDataList, null);
     }
@@ -39,7 +39,7 @@ public final class ListParserUtil {
      * @param outDataList 出力リスト
      * @param currentUrl 現在のURL
      */
-    public final void parse次を表示(final String html, final ArrayList<ListItem> outDataList, final String currentUrl) {
+    public static final void parse次を表示(final String html, final ArrayList<ListItem> outDataList, final String currentUrl) {
 
         MyLog.dd("ページャ解析");
 
@@ -137,7 +137,7 @@ public final class ListParserUtil {
      * Maps a known image file name found in the markup to an icon resource. Returns 0 for null or
      * no match; log_mymixi wins when both names appear.
      */
-    public final int getFriendIconByImgUrl(String html) {
+    public static final int getFriendIconByImgUrl(String html) {
         if (html == null) {
             return 0;
         }
