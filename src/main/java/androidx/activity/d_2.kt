@@ -1,5 +1,7 @@
 package androidx.activity
 
+import tkmv.R
+
 import actions.MenuActionListener
 import android.app.Activity
 import android.os.Build

@@ -1,5 +1,7 @@
 package app.activity;
 
+import tkmv.R;
+
 import app.concurrent.CoroutineContexts;
 
 import app.tracking.MixiUtils;

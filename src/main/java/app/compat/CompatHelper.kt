@@ -1,5 +1,6 @@
 package app.compat
 
+
 import app.core.AtomicSpan
 
 import android.app.Activity

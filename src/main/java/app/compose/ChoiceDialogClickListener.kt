@@ -1,5 +1,7 @@
 package app.compose
 
+import tkmv.R
+
 import android.app.Activity
 import android.content.DialogInterface
 import android.widget.ArrayAdapter

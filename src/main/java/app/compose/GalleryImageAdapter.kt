@@ -1,5 +1,7 @@
 package app.compose
 
+import tkmv.R
+
 import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri

@@ -1,5 +1,7 @@
 package app.compose
 
+import tkmv.R
+
 import android.widget.GridView
 import app.base.BaseActivity
 import app.io.MessageRepository

@@ -1,5 +1,7 @@
 package app.compose
 
+import tkmv.R
+
 import android.content.ActivityNotFoundException
 import android.content.ContentValues
 import android.content.Intent

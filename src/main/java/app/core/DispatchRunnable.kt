@@ -1,5 +1,7 @@
 package app.core
 
+import tkmv.R
+
 import A3.t0_2
 import androidx.fragment.app.e0_2
 import androidx.fragment.app.j0_2

@@ -1,5 +1,7 @@
 package app.detail
 
+import tkmv.R
+
 import android.app.AlertDialog
 import android.app.Dialog
 import android.view.LayoutInflater

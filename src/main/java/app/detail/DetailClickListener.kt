@@ -1,5 +1,7 @@
 package app.detail
 
+import tkmv.R
+
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager

@@ -1,5 +1,7 @@
 package app.detail
 
+import tkmv.R
+
 import app.toppage.DeleteResponseCallback
 import app.toppage.MuteResponseCallback
 import app.tracking.MixiUtils

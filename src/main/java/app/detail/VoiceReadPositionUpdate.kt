@@ -1,5 +1,7 @@
 package app.detail
 
+import tkmv.R
+
 import androidx.recyclerview.widget.RecyclerView
 import app.activity.MixiUrl
 import app.activity.ReadHistory

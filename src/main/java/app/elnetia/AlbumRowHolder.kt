@@ -1,5 +1,7 @@
 package app.elnetia
 
+import tkmv.R
+
 import android.graphics.drawable.StateListDrawable
 import android.view.View
 import android.view.ViewGroup

@@ -1,5 +1,7 @@
 package app.elnetia
 
+import tkmv.R
+
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.StateListDrawable

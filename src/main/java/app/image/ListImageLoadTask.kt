@@ -1,5 +1,7 @@
 package app.image
 
+import tkmv.R
+
 import android.graphics.BitmapFactory
 import android.view.View
 import android.view.animation.AlphaAnimation

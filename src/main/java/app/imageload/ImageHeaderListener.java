@@ -6,7 +6,7 @@ import android.graphics.ImageDecoder;
 import E0.ImageOptions;
 import F0.Dimension;
 import G.AnimatedImageDecoder;
-import c.HtmlBuilder;
+import util.HtmlBuilder;
 import f3.Intrinsics;
 import i3.CloseableUtils;
 import r3.BooleanRef;

@@ -1,5 +1,7 @@
 package app.keymap
 
+import tkmv.R
+
 import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context

@@ -1,5 +1,7 @@
 package app.keymap
 
+import tkmv.R
+
 import app.base.BaseActivity
 import androidx.recyclerview.widget.RecyclerView
 import jp.quasatro.util.MyLog

@@ -1,5 +1,7 @@
 package app.settings
 
+import tkmv.R
+
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context

@@ -1,5 +1,7 @@
 package app.settings
 
+import tkmv.R
+
 import android.widget.ScrollView
 import kotlinx.coroutines.delay
 import tkmv.config.DesignConfig

@@ -17,7 +17,7 @@ import app.detail.DetailCommentActions;
 
 import app.menu.MenuItemActions;
 
-import app.text.HtmlBuilder;
+import util.HtmlBuilder;
 
 import app.util.RegexUtil;
 

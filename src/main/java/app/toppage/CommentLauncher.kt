@@ -1,5 +1,7 @@
 package app.toppage
 
+import tkmv.R
+
 import android.content.Intent
 import android.webkit.WebView
 import app.tracking.MixiUtils

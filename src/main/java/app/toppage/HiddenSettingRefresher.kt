@@ -1,5 +1,7 @@
 package app.toppage
 
+import tkmv.R
+
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import app.activity.AppSettings

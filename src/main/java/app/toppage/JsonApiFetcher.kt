@@ -1,5 +1,7 @@
 package app.toppage
 
+import tkmv.R
+
 import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.fetch.HttpMethod

@@ -1,5 +1,7 @@
 package app.toppage
 
+import tkmv.R
+
 import app.viewer.MainActivityBase
 import app.viewer.MenuRegistry
 import kotlinx.coroutines.Dispatchers

@@ -1,5 +1,7 @@
 package app.toppage
 
+import tkmv.R
+
 import android.content.Context
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager

@@ -1,5 +1,7 @@
 package app.toppage
 
+import tkmv.R
+
 import android.content.Context
 import android.content.SharedPreferences
 import android.widget.ImageButton

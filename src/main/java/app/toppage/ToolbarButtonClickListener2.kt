@@ -1,5 +1,7 @@
 package app.toppage
 
+import tkmv.R
+
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface

@@ -1,5 +1,7 @@
 package app.toppage
 
+import tkmv.R
+
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.Toast

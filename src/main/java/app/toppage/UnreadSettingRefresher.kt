@@ -1,5 +1,7 @@
 package app.toppage
 
+import tkmv.R
+
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.Toast
 import jp.quasatro.util.MyLog

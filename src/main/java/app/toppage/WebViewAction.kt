@@ -1,5 +1,7 @@
 package app.toppage
 
+import tkmv.R
+
 import android.webkit.WebView
 import app.detail.DetailCommentActions
 import tkmv.model.BbsComment

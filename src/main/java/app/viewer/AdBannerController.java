@@ -1,5 +1,7 @@
 package app.viewer;
 
+import tkmv.R;
+
 import X1.m0_2;
 import ads.AdSettings;
 import adwrapper.AdWrapper;

@@ -6,7 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import app.adg.reloadAdSuspend
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import tkmv.app.R
+import tkmv.R
 
 /**
  * 一定時間待ってから広告を再読み込みする。

@@ -21,7 +21,7 @@ import jp.quasatro.util.IOUtil
 import jp.quasatro.util.MyLog
 import kotlinx.coroutines.launch
 import org.json.JSONException
-import tkmv.app.R
+import tkmv.R
 import tkmv.compose.ComposeActivityForCommentReply
 import tkmv.compose.ComposeActivityForDiary
 import tkmv.compose.ComposeActivityForNewAlbum

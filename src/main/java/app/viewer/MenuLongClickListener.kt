@@ -9,7 +9,7 @@ import app.ui.actionsheet.MenuEntry
 import app.ui.icons.IconType
 import jp.quasatro.android.tkmixiviewer.TkMixiViewer
 import jp.quasatro.util.MyLog
-import tkmv.app.R
+import tkmv.R
 import tkmv.model.ElementKind
 import tkmv.model.ListItem
 import tkmv.ui.MyRowAdapter

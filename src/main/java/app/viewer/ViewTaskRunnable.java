@@ -1,5 +1,7 @@
 package app.viewer;
 
+import tkmv.R;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.Intrinsics;

@@ -1,5 +1,7 @@
 package tkmv.compose
 
+import tkmv.R
+
 import app.elnetia.AlbumListAdapter
 import android.app.AlertDialog
 import android.content.Intent

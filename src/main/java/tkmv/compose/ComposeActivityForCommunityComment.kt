@@ -1,5 +1,7 @@
 package tkmv.compose
 
+import tkmv.R
+
 import parsers.CommunityTopicDetailParser
 
 import tkmv.model.CommentFinder

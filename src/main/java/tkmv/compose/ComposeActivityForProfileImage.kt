@@ -1,5 +1,7 @@
 package tkmv.compose
 
+import tkmv.R
+
 import tkmv.model.TextTag
 
 import app.keymap.IconLoader

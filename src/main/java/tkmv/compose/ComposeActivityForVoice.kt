@@ -1,5 +1,7 @@
 package tkmv.compose
 
+import tkmv.R
+
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri

@@ -1,5 +1,7 @@
 package tkmv.compose
 
+import tkmv.R
+
 import android.os.Bundle
 import android.widget.Button
 import android.widget.GridView

@@ -1,5 +1,7 @@
 package tkmv.compose
 
+import tkmv.R
+
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.Menu

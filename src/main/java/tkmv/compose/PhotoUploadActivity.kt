@@ -1,5 +1,7 @@
 package tkmv.compose
 
+import tkmv.R
+
 import app.elnetia.CommentListAdapter
 import app.handlers.ComponentActivityBase
 import app.compose.TempImageCleaner

@@ -1,5 +1,7 @@
 package tkmv.config
 
+import tkmv.R
+
 import tkmv.model.ListItem
 import tkmv.model.ElementGroup
 import tkmv.model.ElementKind

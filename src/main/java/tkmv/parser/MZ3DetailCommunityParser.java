@@ -13,7 +13,7 @@ import tkmv.model.ParseTarget;
 
 import android.content.Context;
 
-import html.HtmlBuilder;
+import util.HtmlBuilder;
 
 import java.util.HashMap;
 

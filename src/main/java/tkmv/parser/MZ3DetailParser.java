@@ -1,10 +1,12 @@
 package tkmv.parser;
 
+import tkmv.R;
+
 import regex.RegexUtil;
 
 import response.ResponseParser;
 
-import html.HtmlBuilder;
+import util.HtmlBuilder;
 
 import r3.f_2;
 

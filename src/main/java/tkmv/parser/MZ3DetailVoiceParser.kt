@@ -1,5 +1,7 @@
 package tkmv.parser
 
+import tkmv.R
+
 import android.content.Context
 import app.activity.MixiUrl
 import java.util.regex.Pattern

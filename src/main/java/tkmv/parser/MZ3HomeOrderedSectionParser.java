@@ -1,5 +1,7 @@
 package tkmv.parser;
 
+import tkmv.R;
+
 import regex.RegexUtil;
 
 import tkmv.model.ElementGroup;
@@ -9,7 +11,7 @@ import tkmv.model.UrlText;
 
 import app.viewer.util.ViewerUtils;
 
-import builder.HtmlBuilder;
+import util.HtmlBuilder;
 
 import app.activity.ReadHistory;
 import app.activity.ViewerPrefs;

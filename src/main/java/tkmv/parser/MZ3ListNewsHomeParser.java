@@ -1,5 +1,7 @@
 package tkmv.parser;
 
+import tkmv.R;
+
 import android.app.Activity;
 import android.widget.Toast;
 

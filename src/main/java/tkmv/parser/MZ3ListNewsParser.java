@@ -1,5 +1,7 @@
 package tkmv.parser;
 
+import tkmv.R;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 

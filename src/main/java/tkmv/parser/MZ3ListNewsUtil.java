@@ -1,5 +1,7 @@
 package tkmv.parser;
 
+import tkmv.R;
+
 import b.b0.o.MZ3Item;
 import b.j;
 

@@ -1,5 +1,7 @@
 package tkmv.parser;
 
+import tkmv.R;
+
 import tkmv.model.Article;
 
 import android.content.Context;

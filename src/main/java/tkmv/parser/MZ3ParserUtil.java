@@ -3,7 +3,7 @@ package tkmv.parser;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import builder.HtmlBuilder;
+import util.HtmlBuilder;
 
 import prefs.PreferenceNames;
 

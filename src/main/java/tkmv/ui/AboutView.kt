@@ -1,5 +1,7 @@
 package tkmv.ui
 
+import tkmv.R
+
 import android.graphics.Color
 import android.os.Bundle
 import android.webkit.WebSettings

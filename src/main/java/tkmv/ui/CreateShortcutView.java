@@ -1,5 +1,7 @@
 package tkmv.ui;
 
+import tkmv.R;
+
 import app.handlers.ChoiceAdapter;
 import app.listeners.DialogCancelListener;
 import app.ui.handlers.ShortcutItem;

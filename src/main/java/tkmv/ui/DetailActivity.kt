@@ -1,5 +1,7 @@
 package tkmv.ui
 
+import tkmv.R
+
 import app.detail.DetailClickListener
 import action.DiaryCommentComposer
 import action.SearchButtonListener

@@ -1,5 +1,7 @@
 package tkmv.ui
 
+import tkmv.R
+
 import android.app.Activity
 import android.app.AlertDialog
 import android.gesture.Gesture

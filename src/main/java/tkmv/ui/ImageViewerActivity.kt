@@ -1,5 +1,7 @@
 package tkmv.ui
 
+import tkmv.R
+
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Process

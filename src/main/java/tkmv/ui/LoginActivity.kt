@@ -1,5 +1,7 @@
 package tkmv.ui
 
+import tkmv.R
+
 import android.content.Context
 import android.content.Intent
 import android.net.Uri

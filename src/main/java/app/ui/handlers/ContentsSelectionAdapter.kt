@@ -1,5 +1,7 @@
 package app.ui.handlers
 
+import tkmv.R
+
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context

@@ -1,5 +1,7 @@
 package app.ui.handlers
 
+import tkmv.R
+
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView

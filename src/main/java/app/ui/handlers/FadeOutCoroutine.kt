@@ -1,5 +1,7 @@
 package app.ui.handlers
 
+import tkmv.R
+
 import android.view.animation.AlphaAnimation
 import android.widget.TextView
 import app.listeners.AnimationListener

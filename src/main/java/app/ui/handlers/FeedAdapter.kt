@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import java.io.File
 
-import app.R
+import tkmv.R
 import app.activity.AppSettings
 import app.activity.BitmapCache
 import app.activity.ReadHistory

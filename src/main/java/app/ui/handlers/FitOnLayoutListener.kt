@@ -1,5 +1,7 @@
 package app.ui.handlers
 
+import tkmv.R
+
 import android.view.View
 import android.view.ViewTreeObserver
 import jp.quasatro.ui.MyImageView

@@ -1,5 +1,7 @@
 package app.ui.handlers
 
+import tkmv.R
+
 import android.webkit.WebView
 import app.connection.UrlUtil
 import app.viewer.ShortcutHelper

@@ -1,5 +1,7 @@
 package app.ui.handlers
 
+import tkmv.R
+
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ProgressBar

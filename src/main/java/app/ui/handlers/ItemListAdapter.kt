@@ -1,5 +1,7 @@
 package app.ui.handlers
 
+import tkmv.R
+
 import app.activity.BitmapCache
 import app.activity.TextZoomSettings
 import app.image.ImageLoadRequest

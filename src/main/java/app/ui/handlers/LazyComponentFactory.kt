@@ -1,5 +1,7 @@
 package app.ui.handlers
 
+import tkmv.R
+
 import app.detail.ListScroller
 import app.net.ResultCallback
 import tkmv.ui.TopicViewerActivity

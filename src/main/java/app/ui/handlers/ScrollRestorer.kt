@@ -1,5 +1,7 @@
 package app.ui.handlers
 
+import tkmv.R
+
 import android.view.View
 import android.webkit.WebView
 import tkmv.ui.DetailActivity

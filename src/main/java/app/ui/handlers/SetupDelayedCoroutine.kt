@@ -1,5 +1,7 @@
 package app.ui.handlers
 
+import tkmv.R
+
 import app.activity.AppSettings
 import app.activity.BitmapCache
 import app.keymap.IconLoader

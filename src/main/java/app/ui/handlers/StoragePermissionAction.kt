@@ -1,5 +1,7 @@
 package app.ui.handlers
 
+import tkmv.R
+
 import android.app.AlertDialog
 import android.os.Build
 import app.keymap.DialogClickListener2

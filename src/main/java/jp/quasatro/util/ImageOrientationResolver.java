@@ -1,6 +1,6 @@
 package jp.quasatro.util;
 
-import exif.ExifFileReader;
+import androidx.exifinterface.media.ExifInterface;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -130,7 +130,7 @@ public final class ImageOrientationResolver {
             // A read failure leaves exifOrientation at 0, so 0 degrees is returned rather than
             // null. The query fallback is then not reached.
             try {
-                exifOrientation = new ExifFileReader(filePath).getOrientationAttribute(0);
+                exifOrientation = new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             } catch (Exception e) {
                 this.logger.e(e);
             }

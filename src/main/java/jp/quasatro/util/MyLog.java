@@ -111,6 +111,10 @@ public final class MyLog {
         write(Log.WARN, message, null);
     }
 
+    public static void w(Throwable th) {
+        write(Log.WARN, String.valueOf(th), th);
+    }
+
     public static void w(String message, Throwable th) {
         write(Log.WARN, message, th);
     }

@@ -1,6 +1,6 @@
 package jp.quasatro.util;
 
-import text.HtmlBuilder;
+import util.HtmlBuilder;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -4,7 +4,7 @@ import tkmv.model.ElementGroup;
 import tkmv.model.ElementKind;
 import tkmv.model.ListItem;
 
-import common.HtmlBuilder;
+import util.HtmlBuilder;
 
 import java.util.ArrayList;
 

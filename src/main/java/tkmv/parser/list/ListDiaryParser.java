@@ -17,14 +17,14 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import tkmv.parser.R;
+import tkmv.R;
 
 import y3.h_2;
 
 import app.activity.MixiUrl;
 import app.viewer.MenuRegistry;
 
-import common.HtmlBuilder;
+import util.HtmlBuilder;
 
 public final class ListDiaryParser {
     /**

@@ -5,7 +5,7 @@ import tkmv.model.ElementKind;
 import tkmv.model.ListItem;
 import tkmv.model.ViewMode;
 
-import common.HtmlBuilder;
+import util.HtmlBuilder;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import app.viewer.MenuRegistry;
 
-import tkmv.parser.R;
+import tkmv.R;
 
 public final class ListFriendsParser {
     /**

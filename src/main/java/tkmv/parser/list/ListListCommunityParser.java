@@ -24,7 +24,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 import tkmv.parser.MZ3ListParser;
-import tkmv.parser.R;
+import tkmv.R;
 
 /**
  * Builds the community list page. The order of items.add calls is the display order: menu entry,

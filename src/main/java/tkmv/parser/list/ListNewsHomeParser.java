@@ -8,7 +8,7 @@ import tkmv.model.ElementKind;
 import android.app.Activity;
 import android.widget.Toast;
 
-import helper.HtmlBuilder;
+import util.HtmlBuilder;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import jp.quasatro.util.MyLog;
 import app.viewer.MenuRegistry;
 
 import tkmv.parser.MyExtractor;
-import tkmv.parser.R;
+import tkmv.R;
 
 /**
  * https://news.mixi.jp/

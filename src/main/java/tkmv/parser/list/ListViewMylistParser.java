@@ -1,6 +1,6 @@
 package tkmv.parser.list;
 
-import debug.HtmlBuilder;
+import util.HtmlBuilder;
 import java.util.ArrayList;
 import jp.quasatro.util.MyLog;
 import jp.quasatro.util.StringUtil;

@@ -1,7 +1,7 @@
 package tkmv.parser.list;
 
 import app.connection.UrlUtil;
-import debug.HtmlBuilder;
+import util.HtmlBuilder;
 import java.util.ArrayList;
 import jp.quasatro.util.MyLog;
 import jp.quasatro.util.StringUtil;

@@ -2,7 +2,7 @@ package tkmv.parser.list;
 
 import app.activity.MixiUrl;
 import android.app.Activity;
-import debug.HtmlBuilder;
+import util.HtmlBuilder;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.regex.Pattern;

@@ -1,6 +1,6 @@
 package tkmv.parser.list;
 
-import debug.HtmlBuilder;
+import util.HtmlBuilder;
 import java.util.ArrayList;
 import java.util.Objects;
 import jp.quasatro.util.MyLog;
