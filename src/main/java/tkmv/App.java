@@ -1,16 +1,18 @@
 package tkmv;
 
-import app.net.ResultCallback;
-
 import android.content.Context;
 
-import i4.b_2;
+import app.viewer.AdModules;
 
 import jp.quasatro.android.tkmixiviewer.AppBase;
+import jp.quasatro.android.tkmixiviewer.di.KoinModule;
 import jp.quasatro.util.MyLog;
 
-import org.koin.core.KoinApplication;
-import org.koin.core.context.GlobalContext;
+import kotlin.Unit;
+
+import org.koin.android.ext.koin.KoinExtKt;
+import org.koin.core.context.DefaultContextExtKt;
+import org.koin.core.logger.Level;
 
 /**
  * 本アプリケーション向けにカスタマイズされたアプリケーション。
@@ -29,20 +31,12 @@ public final class App extends AppBase {
         super.onCreate();
 
             // Koinを初期化する
-            ResultCallback appDeclaration = new ResultCallback(9, this);
-            // The lock keeps the check and the write of GlobalContext.b together, so a second
-            // start throws instead of replacing the running container.
-            synchronized (GlobalContext.a) {
-                KoinApplication koinApplication = new KoinApplication();
-                if (GlobalContext.b != null) {
-                    throw new b_2("A Koin Application has already been started", 2);
-                }
-                GlobalContext.b = koinApplication.a;
-                // The global slot is filled before the declaration runs. If the declaration
-                // throws, the slot stays set and a later start fails.
-                appDeclaration.invoke(koinApplication);
-                koinApplication.a.f();
-            }
+            DefaultContextExtKt.startKoin(koinApplication -> {
+                KoinExtKt.androidLogger(koinApplication, Level.INFO);
+                KoinExtKt.androidContext(koinApplication, this);
+                koinApplication.modules(KoinModule.INSTANCE.getModule(), AdModules.adModule);
+                return Unit.INSTANCE;
+            });
 
             //  「アプリ起動」→「起動完了」の時間計測
             long start_time = AppBase.Companion.getSStartedAt();

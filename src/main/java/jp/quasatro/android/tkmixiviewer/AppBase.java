@@ -6,17 +6,15 @@ import contract.LazyHolder;
 import android.app.Application;
 import android.os.Process;
 
-import J1.b_2;
-
-import e3.c_2;
-import e3.d_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import jp.quasatro.util.IOUtil;
 import jp.quasatro.util.MyContext;
 import jp.quasatro.util.MyLog;
 import jp.quasatro.util.StorageUtil;
-
-import r3.f_2;
 
 public class AppBase extends Application implements ActivityProviderOwner {
 
@@ -26,7 +24,7 @@ public class AppBase extends Application implements ActivityProviderOwner {
      */
     private static long sStartedAt = System.currentTimeMillis();
 
-    private final c_2 provideActivityProvider$delegate = b_2.y(d_2.SYNCHRONIZED, new AppBase$special$$inlined$inject$default$1(this, null, null));
+    private final Lazy provideActivityProvider$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new AppBase$special$$inlined$inject$default$1(this, null, null));
 
     @Override
     public LazyHolder getProvideActivityProvider() {
@@ -37,7 +35,7 @@ public class AppBase extends Application implements ActivityProviderOwner {
     public void onCreate() {
         // Storage name and contexts are set before super.onCreate and before the first MyLog call
         // below.
-        StorageUtil.INSTANCE.setEXTERNAL_FILE_DIRNAME("TkMixiViewer");
+        StorageUtil.setEXTERNAL_FILE_DIRNAME("TkMixiViewer");
         MyContext.INSTANCE.setContext(this);
         MyLog.setContext(this);
         IOUtil.INSTANCE.setContext(this);
@@ -74,7 +72,7 @@ public static final class Companion {
         AppBase.sStartedAt = j;
     }
 
-    public Companion(f_2 defaultConstructorMarker) {
+    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 

@@ -2,19 +2,22 @@ package jp.quasatro.android.tkmixiviewer.di;
 
 import contract.LazyHolder;
 
-import q3.p_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-import r3.k_2;
+import org.koin.core.parameter.ParametersHolder;
+import org.koin.core.scope.Scope;
+
 
 import provider.IntentFactory;
 
-final class KoinModule$module$1$1 extends k_2 implements p_2 {
+final class KoinModule$module$1$1 extends Lambda implements Function2 {
     public static final KoinModule$module$1$1 INSTANCE = new KoinModule$module$1$1();
 
     /**
      * Ignores both arguments and creates a new IntentFactory on each call.
      */
-    public final LazyHolder invoke(p4.a_2 scopeDsl, m4.a_2 parametersHolder) {
+    public final LazyHolder invoke(Scope scopeDsl, ParametersHolder parametersHolder) {
         return new IntentFactory();
     }
 
@@ -24,6 +27,6 @@ final class KoinModule$module$1$1 extends k_2 implements p_2 {
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        return invoke((p4.a_2) obj, (m4.a_2) obj2);
+        return invoke((Scope) obj, (ParametersHolder) obj2);
     }
 }

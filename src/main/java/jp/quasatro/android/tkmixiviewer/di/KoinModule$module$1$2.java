@@ -2,19 +2,22 @@ package jp.quasatro.android.tkmixiviewer.di;
 
 import contract.ShortcutIntentFactory;
 
-import q3.p_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-import r3.k_2;
+import org.koin.core.parameter.ParametersHolder;
+import org.koin.core.scope.Scope;
+
 
 import service.ShortcutIntentFactoryImpl;
 
-final class KoinModule$module$1$2 extends k_2 implements p_2 {
+final class KoinModule$module$1$2 extends Lambda implements Function2 {
     public static final KoinModule$module$1$2 INSTANCE = new KoinModule$module$1$2();
 
     /**
      * Ignores both arguments; each call creates a new ShortcutIntentFactoryImpl.
      */
-    public final ShortcutIntentFactory invoke(p4.a_2 scopeDsl, m4.a_2 parametersHolder) {
+    public final ShortcutIntentFactory invoke(Scope scopeDsl, ParametersHolder parametersHolder) {
         return new ShortcutIntentFactoryImpl();
     }
 
@@ -24,6 +27,6 @@ final class KoinModule$module$1$2 extends k_2 implements p_2 {
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        return invoke((p4.a_2) obj, (m4.a_2) obj2);
+        return invoke((Scope) obj, (ParametersHolder) obj2);
     }
 }

@@ -4,17 +4,20 @@ import contract.ViewerService;
 
 import service.ViewerServiceImpl;
 
-import q3.p_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-import r3.k_2;
+import org.koin.core.parameter.ParametersHolder;
+import org.koin.core.scope.Scope;
 
-final class KoinModule$module$1$3 extends k_2 implements p_2 {
+
+final class KoinModule$module$1$3 extends Lambda implements Function2 {
     public static final KoinModule$module$1$3 INSTANCE = new KoinModule$module$1$3();
 
     /**
      * Ignores both arguments; each call creates a new ViewerServiceImpl.
      */
-    public final ViewerService invoke(p4.a_2 scopeDsl, m4.a_2 parametersHolder) {
+    public final ViewerService invoke(Scope scopeDsl, ParametersHolder parametersHolder) {
         return new ViewerServiceImpl();
     }
 
@@ -24,6 +27,6 @@ final class KoinModule$module$1$3 extends k_2 implements p_2 {
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        return invoke((p4.a_2) obj, (m4.a_2) obj2);
+        return invoke((Scope) obj, (ParametersHolder) obj2);
     }
 }

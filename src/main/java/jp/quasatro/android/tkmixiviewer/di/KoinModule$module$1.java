@@ -4,44 +4,45 @@ import contract.ViewerService;
 
 import contract.ShortcutIntentFactory;
 
-import h4.c_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import koin.instance.SingleInstanceFactory;
-
-import l4.a_2;
-
-import q3.l_2;
-
-import r3.k_2;
-import r3.u_2;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.Kind;
+import org.koin.core.instance.SingleInstanceFactory;
+import org.koin.core.module.Module;
+import org.koin.core.registry.ScopeRegistry;
 
 import contract.LazyHolder;
 
-final class KoinModule$module$1 extends k_2 implements l_2 {
+final class KoinModule$module$1 extends Lambda implements Function1 {
     public static final KoinModule$module$1 INSTANCE = new KoinModule$module$1();
 
     /**
      * Registers singleton definitions for LazyHolder, ShortcutIntentFactory and ViewerService, all
-     * with qualifier o4.a_2.c.
+     * under the root scope qualifier.
      */
-    public final void invoke(a_2 moduleBuilder) {
-        c_2 kind = c_2.Singleton;
-        SingleInstanceFactory singleInstanceFactory = new SingleInstanceFactory(new h4.b_2(o4.a_2.c, u_2.a(LazyHolder.class), KoinModule$module$1$1.INSTANCE));
-        moduleBuilder.a(singleInstanceFactory);
-        // Read once; when true, every factory is also added to moduleBuilder.c after registration.
-        boolean createdAtStart = moduleBuilder.a;
+    public final void invoke(Module moduleBuilder) {
+        Kind kind = Kind.Singleton;
+        SingleInstanceFactory singleInstanceFactory = new SingleInstanceFactory(new BeanDefinition(ScopeRegistry.Companion.getRootScopeQualifier(), Reflection.getOrCreateKotlinClass(LazyHolder.class), null, KoinModule$module$1$1.INSTANCE, kind, CollectionsKt.emptyList()));
+        moduleBuilder.indexPrimaryType(singleInstanceFactory);
+        // Read once; when true, every factory is also created at start.
+        boolean createdAtStart = moduleBuilder.get_createdAtStart();
         if (createdAtStart) {
-            moduleBuilder.c.add(singleInstanceFactory);
+            moduleBuilder.prepareForCreationAtStart(singleInstanceFactory);
         }
-        singleInstanceFactory = new SingleInstanceFactory(new h4.b_2(o4.a_2.c, u_2.a(ShortcutIntentFactory.class), KoinModule$module$1$2.INSTANCE));
-        moduleBuilder.a(singleInstanceFactory);
+        singleInstanceFactory = new SingleInstanceFactory(new BeanDefinition(ScopeRegistry.Companion.getRootScopeQualifier(), Reflection.getOrCreateKotlinClass(ShortcutIntentFactory.class), null, KoinModule$module$1$2.INSTANCE, kind, CollectionsKt.emptyList()));
+        moduleBuilder.indexPrimaryType(singleInstanceFactory);
         if (createdAtStart) {
-            moduleBuilder.c.add(singleInstanceFactory);
+            moduleBuilder.prepareForCreationAtStart(singleInstanceFactory);
         }
-        singleInstanceFactory = new SingleInstanceFactory(new h4.b_2(o4.a_2.c, u_2.a(ViewerService.class), KoinModule$module$1$3.INSTANCE));
-        moduleBuilder.a(singleInstanceFactory);
+        singleInstanceFactory = new SingleInstanceFactory(new BeanDefinition(ScopeRegistry.Companion.getRootScopeQualifier(), Reflection.getOrCreateKotlinClass(ViewerService.class), null, KoinModule$module$1$3.INSTANCE, kind, CollectionsKt.emptyList()));
+        moduleBuilder.indexPrimaryType(singleInstanceFactory);
         if (createdAtStart) {
-            moduleBuilder.c.add(singleInstanceFactory);
+            moduleBuilder.prepareForCreationAtStart(singleInstanceFactory);
         }
     }
 
@@ -51,8 +52,7 @@ final class KoinModule$module$1 extends k_2 implements l_2 {
 
     @Override
     public Object invoke(Object obj) {
-        invoke((a_2) obj);
-        // The typed form returns nothing, so the Object form returns e3.k_2.a.
-        return e3.k_2.a;
+        invoke((Module) obj);
+        return Unit.INSTANCE;
     }
 }

@@ -1,13 +1,14 @@
 package jp.quasatro.android.tkmixiviewer.di;
 
-import F3.a_2;
+import org.koin.core.module.Module;
+import org.koin.dsl.ModuleDSLKt;
 
 public final class KoinModule {
     public static final KoinModule INSTANCE = new KoinModule();
     /**
      * Built once at class initialization; every getModule call returns this same module.
      */
-    private static final l4.a_2 module = a_2.o(KoinModule$module$1.INSTANCE);
+    private static final Module module = ModuleDSLKt.module(false, KoinModule$module$1.INSTANCE);
 
     private KoinModule() {
     }
@@ -15,7 +16,7 @@ public final class KoinModule {
     public static void getModule$annotations() {
     }
 
-    public final l4.a_2 getModule() {
+    public final Module getModule() {
         return module;
     }
 }

@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * Koin single registered by KoinModule.
+ */
+public interface ViewerService {
+}

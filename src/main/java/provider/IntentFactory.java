@@ -1,0 +1,9 @@
+package provider;
+
+import contract.LazyHolder;
+
+/**
+ * The application's intent factory, registered in Koin as LazyHolder.
+ */
+public final class IntentFactory implements LazyHolder {
+}

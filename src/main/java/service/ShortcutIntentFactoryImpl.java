@@ -1,0 +1,6 @@
+package service;
+
+import contract.ShortcutIntentFactory;
+
+public final class ShortcutIntentFactoryImpl implements ShortcutIntentFactory {
+}

@@ -1,0 +1,6 @@
+package service;
+
+import contract.ViewerService;
+
+public final class ViewerServiceImpl implements ViewerService {
+}
