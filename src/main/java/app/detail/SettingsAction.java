@@ -1,5 +1,6 @@
 package app.detail;
 
+import kotlin.text.StringsKt;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -66,12 +67,12 @@ public final class SettingsAction extends Lambda implements Function0 {
                         for (File file : fileArrListFiles) {
                             try {
                                 String absolutePath = file.getAbsolutePath();
-                                String string = y3.h_2.A0(absolutePath, str, "");
+                                String string = absolutePath.replace(str, "");
                                 int i9;
                                 // The icon depends on the y3.h_2.k0 checks against .png and .jpg,
                                 // then .html, with a third icon for anything else.
-                                if (!y3.h_2.k0(string, ".png", false) && !y3.h_2.k0(string, ".jpg", false)) {
-                                    i9 = y3.h_2.k0(string, ".html", false) ? 2131165399 : 2131165403;
+                                if (!StringsKt.endsWith(string, ".png", false) && !StringsKt.endsWith(string, ".jpg", false)) {
+                                    i9 = StringsKt.endsWith(string, ".html", false) ? 2131165399 : 2131165403;
                                 } else {
                                     i9 = 2131165414;
                                 }

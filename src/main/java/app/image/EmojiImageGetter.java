@@ -1,5 +1,6 @@
 package app.image;
 
+import kotlin.Lazy;
 import A3.t0_2;
 
 import android.content.Context;
@@ -39,7 +40,7 @@ public abstract class EmojiImageGetter implements Html.ImageGetter {
     public final TextView textView;
     public int maxWidth;
 
-    public final e3.i_2 loggerLazy;
+    public final Lazy loggerLazy;
 
     public EmojiImageGetter(p_2 context, TextView textView) {
         this.textView = textView;

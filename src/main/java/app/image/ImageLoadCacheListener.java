@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwner;
 
-import f3.q_2;
 
 import jp.quasatro.util.MyLogger;
 

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 
 import androidx.lifecycle.LifecycleCoroutineScope;
 
-import f3.q_2;
 
 import app.ui.handlers.ImageViewerHolder;
 

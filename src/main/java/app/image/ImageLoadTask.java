@@ -1,12 +1,12 @@
 package app.image;
 
+import kotlin.Unit;
 import X1.m0_2;
 
 import android.graphics.Bitmap;
 
 import androidx.lifecycle.LifecycleCoroutineScope;
 
-import f3.q_2;
 
 import app.ui.handlers.DelayedCheckCoroutine;
 import app.ui.handlers.ImageViewerHolder;
@@ -54,7 +54,7 @@ public final class ImageLoadTask extends j3.i_2 implements p_2 {
         // The body has no suspension point, so running it once here returns its final result
         // directly.
         ImageLoadTask task = (ImageLoadTask) create((A3.y_2) value, (h3.e_2) obj);
-        e3.k_2 unit = e3.k_2.a;
+        Unit unit = Unit.INSTANCE;
         return task.invokeSuspend(unit);
     }
 

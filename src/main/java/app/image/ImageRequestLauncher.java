@@ -1,5 +1,6 @@
 package app.image;
 
+import kotlin.Unit;
 import X1.m0_2;
 
 import android.content.Context;
@@ -44,7 +45,7 @@ public final class ImageRequestLauncher extends j3.i_2 implements p_2 {
     @Override
     public final Object invoke(Object value, Object obj) {
         ImageRequestLauncher imageRequestLauncher = (ImageRequestLauncher) create((A3.y_2) value, (h3.e_2) obj);
-        e3.k_2 unit = e3.k_2.a;
+        Unit unit = Unit.INSTANCE;
         // The body never suspends, so unit is returned after one synchronous run.
         imageRequestLauncher.invokeSuspend(unit);
         return unit;
@@ -88,6 +89,6 @@ public final class ImageRequestLauncher extends j3.i_2 implements p_2 {
 
         // Only enqueues the request. Completion comes later through the target and the listener.
         loader.b(builder1.a());
-        return e3.k_2.a;
+        return Unit.INSTANCE;
     }
 }

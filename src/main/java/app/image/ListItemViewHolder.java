@@ -1,12 +1,12 @@
 package app.image;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import f3.q_2;
 
 import l0.e0_2;
 
@@ -40,7 +40,7 @@ public final class ListItemViewHolder extends e0_2 {
         if (value != null) {
             return value;
         }
-        q_2.V("dateText");
+        Intrinsics.throwUninitializedPropertyAccessException("dateText");
         throw null;
     }
 
@@ -52,7 +52,7 @@ public final class ListItemViewHolder extends e0_2 {
         if (value != null) {
             return value;
         }
-        q_2.V("titleText");
+        Intrinsics.throwUninitializedPropertyAccessException("titleText");
         throw null;
     }
 
@@ -69,7 +69,7 @@ public final class ListItemViewHolder extends e0_2 {
         if (imageView != null) {
             return imageView;
         }
-        q_2.V("photoImage");
+        Intrinsics.throwUninitializedPropertyAccessException("photoImage");
         throw null;
     }
 }

@@ -1,11 +1,12 @@
 package app.image;
 
+import kotlin.jvm.internal.Lambda;
 import jp.quasatro.util.MyLogger;
 
 import q3.a_2;
 
 // ロガーの遅延生成
-public final class LoggerFactory extends r3.k_2 implements a_2 {
+public final class LoggerFactory extends Lambda implements a_2 {
     public static final LoggerFactory INSTANCE = new LoggerFactory(0);
 
     /**

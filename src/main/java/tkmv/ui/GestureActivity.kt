@@ -18,10 +18,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
 
-import Q4.GestureTimeoutChecker
-import Q4.HideViewAfterDelay
+import app.ui.handlers.gestureTimeoutChecker
+import app.ui.handlers.hideViewAfterDelay
 
-import X1.MixiUtils
+import app.tracking.MixiUtils
 
 import jp.quasatro.util.MyContext
 import jp.quasatro.util.MyLog
@@ -83,7 +83,7 @@ abstract class GestureActivity : AppCompatActivity(), GestureOverlayView.OnGestu
             // 一定時間が経過したらガイドを非表示にする。
             val scope = MixiUtils.getLifecycleScope(this)
             scope.launch {
-                HideViewAfterDelay(textView)
+                hideViewAfterDelay(textView)
             }
 
             // 操作する
@@ -267,7 +267,7 @@ abstract class GestureActivity : AppCompatActivity(), GestureOverlayView.OnGestu
 
         val scope = MixiUtils.getLifecycleScope(this)
         scope.launch {
-            GestureTimeoutChecker(this@GestureActivity)
+            gestureTimeoutChecker(this@GestureActivity)
         }
     }
 

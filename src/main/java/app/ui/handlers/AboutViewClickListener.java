@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.view.View;
 
@@ -23,15 +24,13 @@ public final class AboutViewClickListener implements View.OnClickListener {
         Activity activity = this.view;
         switch (this.mode) {
             case 0: {
-                int defaultValue = AboutView.DEFAULT_VALUE;
-                f3.q_2.p(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.setResult(-1);
                 activity.finish();
                 return;
             }
             default: {
-                int defaultValue = AboutView.DEFAULT_VALUE;
-                f3.q_2.p(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.setResult(102);
                 activity.finish();
                 return;

@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -33,14 +34,13 @@ public final class AboutViewLongClickListener implements View.OnLongClickListene
         // mode 0: leave the about screen, mode 1: debug mode menu
         switch (this.mode) {
             case 0: {
-                int defaultValue = AboutView.DEFAULT_VALUE;
-                f3.q_2.p(aboutView, "this$0");
+                Intrinsics.checkNotNullParameter(aboutView, "this$0");
                 Context applicationContext = aboutView.getApplicationContext();
-                f3.q_2.o(applicationContext, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 // In the package named here the long press is reported as unhandled (false) and
                 // the screen stays open. In any other package the screen finishes with result code
                 // 103.
-                if (f3.q_2.f("com.example.viewer.app", applicationContext.getPackageName())) {
+                if (Intrinsics.areEqual("com.example.viewer.app", applicationContext.getPackageName())) {
                     handled = false;
                 } else {
                     aboutView.setResult(103);
@@ -49,8 +49,7 @@ public final class AboutViewLongClickListener implements View.OnLongClickListene
                 return handled;
             }
             default: {
-                int defaultValue = AboutView.DEFAULT_VALUE;
-                f3.q_2.p(aboutView, "this$0");
+                Intrinsics.checkNotNullParameter(aboutView, "this$0");
                 AppUtilityHandler appUtilityHandler = new AppUtilityHandler(aboutView);
                 // When debug mode is already on, a menu of debug actions is shown. Otherwise a
                 // yes/no dialog runs DebugModeAction 3 on "yes".

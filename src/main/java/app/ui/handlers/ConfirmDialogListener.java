@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,7 +30,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
         switch (this.mode) {
             case 0:
                 // open the web site in an external browser
-                f3.q_2.p(activity, "$activity");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
                 // A missing browser activity or a failure while logging is caught and logged, so
                 // the click does not crash the app.
                 try {
@@ -40,7 +41,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 }
                 return;
             default:
-                f3.q_2.p(activity, "$activity");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
                 MixiUtils.logSelectItemEvent("/config/reset");
                 // The authorization outcome is ignored here.
                 new MixiAuthHelper(activity, true).showAuthDialog(NoopBooleanCallback.instance);

@@ -5,8 +5,8 @@ import jp.quasatro.util.MyLogger;
 
 import app.detail.SearchController;
 import kotlin.Unit;
-import functions.Function0;
-import internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Function0 keyed by kind; the shared instances below fix kinds 0 to 4.

@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Toast;
@@ -100,13 +101,13 @@ public final class DetailActionRunnable implements Runnable {
                         HashMap<String, String> paramsFromUrl = util.getParamsFromUrl(activity.location);
                         String ownerId = paramsFromUrl.get("owner_id");
                         String diaryId = paramsFromUrl.get("id");
-                        String tagId = y3.h_2.A0(StringUtil.extractMatchString("\"tag_id\":(.*?),",
-                                new MixiJsonRPCWrapper(activity.responseText).getOriginalJsonText()), "\"", "");
+                        String tagId = (StringUtil.extractMatchString("\"tag_id\":(.*?),",
+                                new MixiJsonRPCWrapper(activity.responseText).getOriginalJsonText())).replace("\"", "");
                         // A tag_id extracted as the text "null" is sent as an empty tag_id
                         // instead. Missing owner_id or id parameters are concatenated as the text
                         // "null".
                         String groupMemberUrl = "https://mixi.jp/ajax_show_group_member.pl?owner_id=" + ownerId + "&tag_id="
-                                + (!f3.q_2.f(tagId, "null") ? tagId : empty) + "&diary_id=" + diaryId;
+                                + (!Intrinsics.areEqual(tagId, "null") ? tagId : empty) + "&diary_id=" + diaryId;
                         // The progress dialog and currentRequest are set before the coroutine
                         // starts, because the coroutine runs the stored request.
                         activity.progressDialog.show(activity, "Now loading...");

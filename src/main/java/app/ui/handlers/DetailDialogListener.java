@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,8 +31,7 @@ public final class DetailDialogListener implements DialogInterface.OnClickListen
         DetailActivity detailActivity = this.activity;
         switch (this.mode) {
             case 0: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 detailActivity.getLogger().ii("DetailView#kill");
                 // The kill is announced before finishing with result code 101, so the caller can
                 // tell it apart from a normal close.
@@ -41,8 +41,7 @@ public final class DetailDialogListener implements DialogInterface.OnClickListen
                 return;
             }
             case 1: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 // the first choice replies with a quote
                 boolean quote = which == 0;
                 MixiUtils.logSelectItemEvent("/create/message_reply");
@@ -63,8 +62,7 @@ public final class DetailDialogListener implements DialogInterface.OnClickListen
                 return;
             }
             default: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 detailActivity.shareUrl();
                 return;
             }

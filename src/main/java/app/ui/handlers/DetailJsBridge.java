@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.webkit.JavascriptInterface;
 
 import app.menu.CommentSubMenuTask;
@@ -25,16 +26,16 @@ public final class DetailJsBridge {
      * returned at construction.
      */
     public DetailJsBridge(DetailActivity mActivity) {
-        f3.q_2.p(mActivity, "mActivity");
+        Intrinsics.checkNotNullParameter(mActivity, "mActivity");
         this.activity = mActivity;
         this.logger = mActivity.getLogger();
     }
 
     @JavascriptInterface
     public final void MM_openBrWindow(String baseUrl, String type, String param) {
-        f3.q_2.p(baseUrl, "baseUrl");
-        f3.q_2.p(type, "type");
-        f3.q_2.p(param, "param");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(param, "param");
         MyLogger myLogger = this.logger;
         myLogger.dd("!!", "called[" + baseUrl + "]");
         // This is the only DetailActionTask in this class built without an integer code.
@@ -49,8 +50,8 @@ public final class DetailJsBridge {
 
     @JavascriptInterface
     public final void addPhoto(String param, String albumName) {
-        f3.q_2.p(param, "param");
-        f3.q_2.p(albumName, "albumName");
+        Intrinsics.checkNotNullParameter(param, "param");
+        Intrinsics.checkNotNullParameter(albumName, "albumName");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new CommentActionTask(7, param, albumName, this));
     }
@@ -69,14 +70,14 @@ public final class DetailJsBridge {
 
     @JavascriptInterface
     public final void doBbsDeleteIine(String html) {
-        f3.q_2.p(html, "html");
+        Intrinsics.checkNotNullParameter(html, "html");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new DetailActionTask(4, html, this));
     }
 
     @JavascriptInterface
     public final void doBbsIine(String html) {
-        f3.q_2.p(html, "html");
+        Intrinsics.checkNotNullParameter(html, "html");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new DetailActionTask(6, html, this));
     }
@@ -89,23 +90,23 @@ public final class DetailJsBridge {
 
     @JavascriptInterface
     public final void doDeleteVoice(String liTagInnerHtml) {
-        f3.q_2.p(liTagInnerHtml, "liTagInnerHtml");
+        Intrinsics.checkNotNullParameter(liTagInnerHtml, "liTagInnerHtml");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new DetailActionTask(11, liTagInnerHtml, this));
     }
 
     @JavascriptInterface
     public final void doDeleteVoiceComment(String liTagInnerHtml, String commentRowDdTagInnerHtml) {
-        f3.q_2.p(liTagInnerHtml, "liTagInnerHtml");
-        f3.q_2.p(commentRowDdTagInnerHtml, "commentRowDdTagInnerHtml");
+        Intrinsics.checkNotNullParameter(liTagInnerHtml, "liTagInnerHtml");
+        Intrinsics.checkNotNullParameter(commentRowDdTagInnerHtml, "commentRowDdTagInnerHtml");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new CommentActionTask(2, liTagInnerHtml, commentRowDdTagInnerHtml, this));
     }
 
     @JavascriptInterface
     public final void doDeleteVoiceCommentIine(String dlTag, String ddTag) {
-        f3.q_2.p(dlTag, "dlTag");
-        f3.q_2.p(ddTag, "ddTag");
+        Intrinsics.checkNotNullParameter(dlTag, "dlTag");
+        Intrinsics.checkNotNullParameter(ddTag, "ddTag");
         MyLogger myLogger = this.logger;
         myLogger.dd("!!", "called");
         myLogger.dd(dlTag);
@@ -115,8 +116,8 @@ public final class DetailJsBridge {
 
     @JavascriptInterface
     public final void doDeleteVoiceCommentIineVV(String html, String commentLiTagInnerHtml) {
-        f3.q_2.p(html, "html");
-        f3.q_2.p(commentLiTagInnerHtml, "commentLiTagInnerHtml");
+        Intrinsics.checkNotNullParameter(html, "html");
+        Intrinsics.checkNotNullParameter(commentLiTagInnerHtml, "commentLiTagInnerHtml");
         MyLogger myLogger = this.logger;
         myLogger.dd("!!", "called");
         myLogger.d(commentLiTagInnerHtml);
@@ -125,15 +126,15 @@ public final class DetailJsBridge {
 
     @JavascriptInterface
     public final void doDeleteVoiceCommentVV(String div_commentListAreaHtml, String li_commentRowHtml) {
-        f3.q_2.p(div_commentListAreaHtml, "div_commentListAreaHtml");
-        f3.q_2.p(li_commentRowHtml, "li_commentRowHtml");
+        Intrinsics.checkNotNullParameter(div_commentListAreaHtml, "div_commentListAreaHtml");
+        Intrinsics.checkNotNullParameter(li_commentRowHtml, "li_commentRowHtml");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new CommentActionTask(1, div_commentListAreaHtml, li_commentRowHtml, this));
     }
 
     @JavascriptInterface
     public final void doDeleteVoiceIine(String voiceWrapDivTagInnerHtml) {
-        f3.q_2.p(voiceWrapDivTagInnerHtml, "voiceWrapDivTagInnerHtml");
+        Intrinsics.checkNotNullParameter(voiceWrapDivTagInnerHtml, "voiceWrapDivTagInnerHtml");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new DetailActionTask(10, voiceWrapDivTagInnerHtml, this));
     }
@@ -146,7 +147,7 @@ public final class DetailJsBridge {
 
     @JavascriptInterface
     public final void doDeleteVoiceVV(String deleteVoiceUrl) {
-        f3.q_2.p(deleteVoiceUrl, "deleteVoiceUrl");
+        Intrinsics.checkNotNullParameter(deleteVoiceUrl, "deleteVoiceUrl");
         MyLogger myLogger = this.logger;
         myLogger.dd("!!", "called [" + deleteVoiceUrl + "]");
         this.activity.runOnUiThread(new DetailActionTask(7, deleteVoiceUrl, this));
@@ -178,15 +179,15 @@ public final class DetailJsBridge {
 
     @JavascriptInterface
     public final void doIineVoiceComment(String html) {
-        f3.q_2.p(html, "html");
+        Intrinsics.checkNotNullParameter(html, "html");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new DetailActionTask(13, html, this));
     }
 
     @JavascriptInterface
     public final void doIineVoiceCommentVV(String html, String commentLiTagInnerHtml) {
-        f3.q_2.p(html, "html");
-        f3.q_2.p(commentLiTagInnerHtml, "commentLiTagInnerHtml");
+        Intrinsics.checkNotNullParameter(html, "html");
+        Intrinsics.checkNotNullParameter(commentLiTagInnerHtml, "commentLiTagInnerHtml");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new CommentActionTask(3, html, commentLiTagInnerHtml, this));
     }
@@ -211,7 +212,7 @@ public final class DetailJsBridge {
 
     @JavascriptInterface
     public final void doPageChangeByUrl(String url) {
-        f3.q_2.p(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         MyLogger myLogger = this.logger;
         myLogger.dd("!!", "called[" + url + "]");
         this.activity.runOnUiThread(new DetailActionTask(12, url, this));
@@ -219,7 +220,7 @@ public final class DetailJsBridge {
 
     @JavascriptInterface
     public final void doRecentVoiceIine(String pTagInnerHtml) {
-        f3.q_2.p(pTagInnerHtml, "pTagInnerHtml");
+        Intrinsics.checkNotNullParameter(pTagInnerHtml, "pTagInnerHtml");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new DetailActionTask(2, pTagInnerHtml, this));
     }
@@ -238,37 +239,37 @@ public final class DetailJsBridge {
 
     @JavascriptInterface
     public final void doReplyVoice(String liTagInnerHtml) {
-        f3.q_2.p(liTagInnerHtml, "liTagInnerHtml");
+        Intrinsics.checkNotNullParameter(liTagInnerHtml, "liTagInnerHtml");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new DetailActionTask(1, liTagInnerHtml, this));
     }
 
     @JavascriptInterface
     public final void doReplyVoiceComment(String liTagInnerHtml, String commentDivTagInnerHtml) {
-        f3.q_2.p(liTagInnerHtml, "liTagInnerHtml");
-        f3.q_2.p(commentDivTagInnerHtml, "commentDivTagInnerHtml");
+        Intrinsics.checkNotNullParameter(liTagInnerHtml, "liTagInnerHtml");
+        Intrinsics.checkNotNullParameter(commentDivTagInnerHtml, "commentDivTagInnerHtml");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new CommentActionTask(0, liTagInnerHtml, commentDivTagInnerHtml, this));
     }
 
     @JavascriptInterface
     public final void doReplyVoiceCommentVV(String html, String commentLiTagInnerHtml) {
-        f3.q_2.p(html, "html");
-        f3.q_2.p(commentLiTagInnerHtml, "commentLiTagInnerHtml");
+        Intrinsics.checkNotNullParameter(html, "html");
+        Intrinsics.checkNotNullParameter(commentLiTagInnerHtml, "commentLiTagInnerHtml");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new CommentActionTask(6, html, commentLiTagInnerHtml, this));
     }
 
     @JavascriptInterface
     public final void doReplyVoiceVV(String html) {
-        f3.q_2.p(html, "html");
+        Intrinsics.checkNotNullParameter(html, "html");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new DetailActionTask(9, html, this));
     }
 
     @JavascriptInterface
     public final void doShowVoiceImage(String spanTagInnerHtml) {
-        f3.q_2.p(spanTagInnerHtml, "spanTagInnerHtml");
+        Intrinsics.checkNotNullParameter(spanTagInnerHtml, "spanTagInnerHtml");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new DetailActionTask(0, spanTagInnerHtml, this));
     }
@@ -281,7 +282,7 @@ public final class DetailJsBridge {
 
     @JavascriptInterface
     public final void doUpdateNewsVoice(String voiceContent) {
-        f3.q_2.p(voiceContent, "voiceContent");
+        Intrinsics.checkNotNullParameter(voiceContent, "voiceContent");
         MyLogger myLogger = this.logger;
         myLogger.dd("!!", "called [" + voiceContent + "]");
         this.activity.runOnUiThread(new DetailActionTask(5, voiceContent, this));
@@ -300,7 +301,7 @@ public final class DetailJsBridge {
      */
     @JavascriptInterface
     public final void log(String msg) {
-        f3.q_2.p(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         this.logger.dd("[" + msg + "]");
     }
 
@@ -316,8 +317,8 @@ public final class DetailJsBridge {
      */
     @JavascriptInterface
     public final void showBbsCommentMenu1(String commentHtml, int position, String commentId) {
-        f3.q_2.p(commentHtml, "commentHtml");
-        f3.q_2.p(commentId, "commentId");
+        Intrinsics.checkNotNullParameter(commentHtml, "commentHtml");
+        Intrinsics.checkNotNullParameter(commentId, "commentId");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new CommentTask(this, commentHtml, position, commentId, 2));
     }
@@ -328,14 +329,14 @@ public final class DetailJsBridge {
      */
     @JavascriptInterface
     public final void showBbsCommentSubMenu1(int position, String commentId) {
-        f3.q_2.p(commentId, "commentId");
+        Intrinsics.checkNotNullParameter(commentId, "commentId");
         this.logger.dd("!!", "called");
         this.activity.runOnUiThread(new CommentSubMenuTask(position, 2, this, commentId));
     }
 
     @JavascriptInterface
     public final void showDiaryCommentMenu(String commentHtml) {
-        f3.q_2.p(commentHtml, "commentHtml");
+        Intrinsics.checkNotNullParameter(commentHtml, "commentHtml");
         this.logger.dd("!!", "called");
         // The diary comment menu goes through DetailActionTask with only the HTML. It does not use
         // CommentTask the way the BBS comment menu does.

@@ -20,8 +20,8 @@ import app.tracking.MixiUtils;
 import app.viewer.util.ViewerUtils;
 import kotlin.Unit;
 import intents.IntentFactory;
-import functions.Function1;
-import internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import dispatcher.PermissionRequest;
 
 /**

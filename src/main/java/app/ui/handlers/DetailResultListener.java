@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.BaseBundle;
@@ -29,8 +30,7 @@ public final class DetailResultListener implements c.b_2 {
         ActivityResult activityResult = (ActivityResult) obj;
         switch (this.mode) {
             case 0: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 detailActivity.getLogger().dd("FileChooser");
                 // With no pending file-chooser callback nothing is waiting for a file, so the
                 // result is dropped.
@@ -53,8 +53,7 @@ public final class DetailResultListener implements c.b_2 {
                 return;
             }
             case 1: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 // Reloads the current page only on RESULT_OK, and only when the activity did not
                 // finish for this result code.
                 if (!detailActivity.finishIfRequested(activityResult.a) && activityResult.a == -1) {
@@ -64,8 +63,7 @@ public final class DetailResultListener implements c.b_2 {
                 return;
             }
             case 2: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 if (detailActivity.finishIfRequested(activityResult.a)) {
                     return;
                 }
@@ -79,33 +77,29 @@ public final class DetailResultListener implements c.b_2 {
                 return;
             }
             case 3: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 detailActivity.finishIfRequested(activityResult.a);
                 return;
             }
             case 4: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 detailActivity.finishIfRequested(activityResult.a);
                 return;
             }
             case 5: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 detailActivity.finishIfRequested(activityResult.a);
                 return;
             }
             case 6: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 detailActivity.getLogger().dd(" SHOW_EXTERNAL_BROWSER, location[" + detailActivity.currentUrl + "]");
                 // URLs outside the domain finish the screen. Inside it, only the stats bypass path
                 // finishes the screen, and other pages stay open.
                 if (!UrlController.INSTANCE.isMixiDomainUrl(detailActivity.currentUrl)) {
                     detailActivity.finish();
                     return;
-                } else if (!y3.h_2.j0(detailActivity.currentUrl, "mixi.jp/bypass_stats.pl")) {
+                } else if (!detailActivity.currentUrl.contains("mixi.jp/bypass_stats.pl")) {
                     return;
                 } else {
                     detailActivity.finish();
@@ -113,27 +107,25 @@ public final class DetailResultListener implements c.b_2 {
                 }
             }
             case 7: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 detailActivity.reloadPage();
                 return;
             }
             case 8: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 // Only RESULT_OK carries comment data. From here on, the intent, its extras and
                 // TEXT are required.
                 if (activityResult.a != -1) {
                     return;
                 }
                 Intent intent = activityResult.b;
-                f3.q_2.m(intent);
+                Intrinsics.checkNotNull(intent);
                 BaseBundle extras = intent.getExtras();
-                f3.q_2.m(extras);
+                Intrinsics.checkNotNull(extras);
                 String text = extras.getString("TEXT");
                 String recipientId = extras.getString("RECIPIENT_ID");
                 DetailCommentController commentState = detailActivity.getCommentState();
-                f3.q_2.m(text);
+                Intrinsics.checkNotNull(text);
                 commentState.getClass();
                 // The comment fields are stored and retryCount is set to 0 before postComment
                 // runs, so each new result starts its post with a fresh count.
@@ -144,22 +136,21 @@ public final class DetailResultListener implements c.b_2 {
                 return;
             }
             default: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 if (activityResult.a != -1) {
                     return;
                 }
                 Intent intent = activityResult.b;
-                f3.q_2.m(intent);
+                Intrinsics.checkNotNull(intent);
                 BaseBundle extras = intent.getExtras();
-                f3.q_2.m(extras);
+                Intrinsics.checkNotNull(extras);
                 String text = extras.getString("TEXT");
                 String recipientId = extras.getString("RECIPIENT_ID");
                 // PHOTO_FILE_PATH may be absent. getString then returns null, and that null is
                 // passed on.
                 String photoFilePath = extras.getString("PHOTO_FILE_PATH");
                 PhotoCommentController pageState = detailActivity.getPageState();
-                f3.q_2.m(text);
+                Intrinsics.checkNotNull(text);
                 pageState.getClass();
                 pageState.commentText = text;
                 detailActivity.getPageState().commentTargetUrl = recipientId;

@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import jp.quasatro.util.StringUtil;
 
 import app.activity.MixiUrl;
@@ -25,20 +26,17 @@ public final class DetailRunnable implements Runnable {
         DetailActivity detailActivity = this.activity;
         switch (this.mode) {
             case 0: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 detailActivity.openTopPage();
                 return;
             }
             case 1: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 detailActivity.loadInitialPage(detailActivity.initCommentNo);
                 return;
             }
             case 2: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 detailActivity.getLogger().ii("url[" + detailActivity.currentUrl + "]");
                 // inbox message pages are loaded through the messages API instead
                 String messageId = StringUtil.extractMatchString("/view_message\\.pl\\?id=([0-9a-z]+)&box=inbox.*", detailActivity.currentUrl);
@@ -61,8 +59,7 @@ public final class DetailRunnable implements Runnable {
                 return;
             }
             default: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 detailActivity.progressDialog.show(detailActivity, "Sending...");
                 return;
             }

@@ -1,5 +1,8 @@
 package app.ui.handlers;
 
+import kotlin.text.StringsKt;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.gesture.GestureOverlayView;
 import android.graphics.Bitmap;
@@ -22,9 +25,8 @@ import app.viewer.AdStartJob;
 
 import c.d_2;
 
-import e3.i_2;
+import Lazy;
 
-import f3.q_2;
 
 import J1.b_2;
 
@@ -45,7 +47,6 @@ import tkmv.ui.DetailActivity;
 
 import y.p_2;
 
-import y3.h_2;
 
 /**
  * Routes WebView navigation on the detail screen. It decides whether a URL stays in the WebView,
@@ -59,7 +60,7 @@ public final class DetailWebViewClient extends WebViewClient {
     public long lastRedirectTime = 0;
 
     public DetailWebViewClient(DetailActivity mActivity) {
-        q_2.p(mActivity, "mActivity");
+        Intrinsics.checkNotNullParameter(mActivity, "mActivity");
         this.activity = mActivity;
         // The logger is created lazily on first getLogger() call.
         this.logger = b_2.z(new LazyInitializer(14, this));
@@ -71,8 +72,8 @@ public final class DetailWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final void onPageFinished(WebView view, String url) {
-        q_2.p(view, "view");
-        q_2.p(url, "url");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         getLogger().ii("onPageFinished : [" + url + "]");
         if (TkConfig.INSTANCE.getDebugMode()) {
             q_2.w("");
@@ -85,7 +86,7 @@ public final class DetailWebViewClient extends WebViewClient {
         } else {
             p_2 baseActivity = adBannerController.activity;
             if (baseActivity == null) {
-                q_2.V("mActivity");
+                Intrinsics.throwUninitializedPropertyAccessException("mActivity");
                 throw null;
             }
             WeakReference weakReference = new WeakReference(adBannerController);
@@ -95,7 +96,7 @@ public final class DetailWebViewClient extends WebViewClient {
         detailActivity.setSupportProgressBarIndeterminate(false);
         // Setting isBackNavigating before reloading means later about:blank finishes do not
         // trigger this forced reload again.
-        if (!detailActivity.isBackNavigating && h_2.E0(url, "about:blank", false)) {
+        if (!detailActivity.isBackNavigating && StringsKt.startsWith(url, "about:blank", false)) {
             getLogger().dd(" force reload!");
             detailActivity.isBackNavigating = true;
             getLogger().dd("reload!");
@@ -121,8 +122,8 @@ public final class DetailWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
-        q_2.p(view, "view");
-        q_2.p(url, "url");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         getLogger().ii("onPageStarted : [" + url + "]");
         DetailActivity detailActivity = this.activity;
         detailActivity.setSupportProgressBarVisibility(true);
@@ -133,18 +134,18 @@ public final class DetailWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        q_2.p(view, "view");
-        q_2.p(description, "description");
-        q_2.p(failingUrl, "failingUrl");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(failingUrl, "failingUrl");
         super.onReceivedError(view, errorCode, description, failingUrl);
         getLogger().ee("errorCode[" + errorCode + "], description[" + description + "], failingUrl[" + failingUrl + "]");
     }
 
     @Override // android.webkit.WebViewClient
     public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        q_2.p(view, "view");
-        q_2.p(handler, "handler");
-        q_2.p(error, "error");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(handler, "handler");
+        Intrinsics.checkNotNullParameter(error, "error");
         super.onReceivedSslError(view, handler, error);
         getLogger().ee("error[" + error + "]");
     }
@@ -152,13 +153,12 @@ public final class DetailWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         boolean shouldOverride;
-        q_2.p(webView, "webView");
+        Intrinsics.checkNotNullParameter(webView, "webView");
         getLogger().ii("[" + url + "]");
         // A null URL is left to the WebView's default handling.
         if (url == null) {
             return false;
         }
-        int i = DetailActivity.DEFAULT_STATE;
         DetailActivity detailActivity = this.activity;
         if (UrlUtil.isSupportedUrl(url)) {
             detailActivity.setSupportedUrlMode(true);
@@ -184,7 +184,7 @@ public final class DetailWebViewClient extends WebViewClient {
                 }
             }
         }
-        if (h_2.E0(url, "mailto:", false)) {
+        if (StringsKt.startsWith(url, "mailto:", false)) {
             try {
                 MixiUtils.logSelectItemEvent("/mailto/");
                 detailActivity.shareLauncher.a(new Intent("android.intent.action.VIEW", Uri.parse(url)), null);
@@ -193,20 +193,20 @@ public final class DetailWebViewClient extends WebViewClient {
                 getLogger().ee(e);
             }
         }
-        if (h_2.E0(url, "mixi://photo-post/", false)) {
+        if (StringsKt.startsWith(url, "mixi://photo-post/", false)) {
             String extractMatchString = StringUtil.extractMatchString("photo-post/(.*)", url);
             // Only intercepted when the extracted id is non-empty. Otherwise the URL continues
             // down the chain.
             if (extractMatchString.length() > 0) {
                 String currentTitle = detailActivity.getCurrentTitle();
-                String appName = h_2.A0(currentTitle == null ? "" : currentTitle, "[mixi] ", "");
+                String appName = (currentTitle == null ? "" : currentTitle).replace("[mixi] ", "");
                 getLogger().dd("intercept photo app[" + url + "], id[" + extractMatchString + "], name[" + appName + "]");
                 Intent intent = ((IntentFactory) detailActivity.getAdConfig()).createPhotoPostIntent(detailActivity, extractMatchString, appName);
                 detailActivity.composeLauncher.a(intent, null);
                 return true;
             }
         }
-        if (h_2.k0(url, "://mixi.jp/add_profile_image.pl", false)) {
+        if (StringsKt.endsWith(url, "://mixi.jp/add_profile_image.pl", false)) {
             try {
                 MixiUtils.logSelectItemEvent("/create/add_profile_image/steal");
                 ((IntentFactory) detailActivity.getAdConfig()).getClass();
@@ -217,7 +217,7 @@ public final class DetailWebViewClient extends WebViewClient {
                 getLogger().ee(e);
             }
         }
-        if ((h_2.j0(url, "://ic.photo.mixi.jp") || h_2.j0(url, "://photoservice-imagecluster.img.mixi.jp") || h_2.j0(url, "://img.mixi.net/photo")) && h_2.k0(url, ".jpg", false)) {
+        if ((url.contains("://ic.photo.mixi.jp") || url.contains("://photoservice-imagecluster.img.mixi.jp") || url.contains("://img.mixi.net/photo")) && StringsKt.endsWith(url, ".jpg", false)) {
             try {
                 MixiUtils.logSelectItemEvent("/" + Uri.parse(url).getHost() + "/");
                 detailActivity.openImageViewer(url);
@@ -238,7 +238,7 @@ public final class DetailWebViewClient extends WebViewClient {
                 // A repeat tap on the same URL within 500 ms is dropped. overrideResult stays
                 // null, so the method returns true early and does not update lastUrl or
                 // lastNavigationTime.
-                if (q_2.f(url, this.lastUrl) && elapsed < 500) {
+                if (Intrinsics.areEqual(url, this.lastUrl) && elapsed < 500) {
                     getLogger().ii("ignore double-link. elapsed[" + elapsed + "], url[" + url + "]");
                 } else {
                     String filterDetailViewNativeSupportedURL = UrlController.INSTANCE.filterDetailViewNativeSupportedURL(url);
@@ -259,11 +259,11 @@ public final class DetailWebViewClient extends WebViewClient {
                 Intent intent = new Intent("android.intent.action.MAIN");
                 String packageName = detailActivity.getPackageName();
                 String packageName2 = detailActivity.getPackageName();
-                q_2.m(packageName2);
-                String className = h_2.A0(packageName2, ".debug", "");
-                if (h_2.E0(className, "jp.quasatro.android.tkmixiviewerplus", false)) {
+                Intrinsics.checkNotNull(packageName2);
+                String className = packageName2.replace(".debug", "");
+                if (StringsKt.startsWith(className, "jp.quasatro.android.tkmixiviewerplus", false)) {
                     className = className + ".TkMixiViewerPlus";
-                } else if (h_2.E0(className, "jp.quasatro.android.tkmixiviewerclassic", false)) {
+                } else if (StringsKt.startsWith(className, "jp.quasatro.android.tkmixiviewerclassic", false)) {
                     className = className + ".TkMixiViewerClassic";
                 } else {
                     className = className + ".TkMixiViewer";
@@ -274,7 +274,7 @@ public final class DetailWebViewClient extends WebViewClient {
                 intent.putExtra("LOCATION", url);
                 detailActivity.homeLauncher.a(intent, null);
             } else {
-                if (h_2.E0(url, "https://mixi.jp/issue_ticket.pl", false)) {
+                if (StringsKt.startsWith(url, "https://mixi.jp/issue_ticket.pl", false)) {
                     // Two hits on this URL within 5000 ms clear the WebView cookies. The timestamp
                     // is refreshed on every hit, not only when cookies are cleared.
                     if (System.currentTimeMillis() - this.lastRedirectTime < 5000) {
@@ -293,7 +293,7 @@ public final class DetailWebViewClient extends WebViewClient {
             shouldOverride = overrideResult.booleanValue();
         } else {
             boolean openInternal = false;
-            if (h_2.E0(url, "http:", false) || h_2.E0(url, "https:", false)) {
+            if (StringsKt.startsWith(url, "http:", false) || StringsKt.startsWith(url, "https:", false)) {
                 if (d_2.v(MyContext.INSTANCE.getContext(), 0, "getDefaultSharedPreferences(...)", "UseInternalBrowserForExternalUrl", true)) {
                     // hosts that are opened externally even when the internal browser is enabled
                     String[] externalAppHosts = {".youtube.com", "twitter.com", ".facebook.com"};
@@ -306,7 +306,7 @@ public final class DetailWebViewClient extends WebViewClient {
                             // The bound 3 must match externalAppHosts.length. Adding a host
                             // without changing it skips the new entry.
                             for (int index = 0; index < 3; index++) {
-                                if (h_2.k0(host, externalAppHosts[index], false)) {
+                                if (StringsKt.endsWith(host, externalAppHosts[index], false)) {
                                     openInternal = false;
                                     break;
                                 }

@@ -33,7 +33,6 @@ public final class DownloadConfirmListener implements DialogInterface.OnClickLis
         switch (mode) {
             case 0:
                 {
-                    int defaultState = DetailActivity.DEFAULT_STATE;
                     int initialIndex = CreateShortcutView.INITIAL_INDEX;
                     // Mode 0 defers saving: the picker's click handler carries the URL and file
                     // name forward.
@@ -43,7 +42,6 @@ public final class DownloadConfirmListener implements DialogInterface.OnClickLis
                 }
             default:
                 {
-                    int defaultState = DetailActivity.DEFAULT_STATE;
                     // Any other mode starts the download-and-save at once with the same URL and
                     // name.
                     new ImageDownloadSaveUseCase(activity).start(imageUrl, fileName);

@@ -20,7 +20,6 @@ public final class DownloadStartListener implements DownloadListener {
      */
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        int defaultState = DetailActivity.DEFAULT_STATE;
         Context activity = this.activity;
         // Hand the download over to an external viewer
         Intent intent = new Intent("android.intent.action.VIEW");

@@ -1,12 +1,15 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import jp.quasatro.util.IconAlertDialogUtil;
 
 /**
  * Two-argument selection callback. It discards the index and forwards the chosen IconItem to the
  * one-argument callback.
  */
-public final class IconItemSelectedAction extends r3.k_2 implements q3.p_2 {
+public final class IconItemSelectedAction extends Lambda implements q3.p_2 {
     public final q3.l_2 callback;
 
     public IconItemSelectedAction(q3.l_2 callback) {
@@ -18,8 +21,8 @@ public final class IconItemSelectedAction extends r3.k_2 implements q3.p_2 {
     public final Object invoke(Object index, Object item) {
         ((Number) index).intValue();
         IconAlertDialogUtil.IconItem iconItem = (IconAlertDialogUtil.IconItem) item;
-        f3.q_2.p(iconItem, "iconItem");
+        Intrinsics.checkNotNullParameter(iconItem, "iconItem");
         this.callback.invoke(iconItem);
-        return e3.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,11 +1,11 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import app.dialog.AlertBuilder;
 import app.icon.IconType;
 
-import f3.q_2;
 
 import tkmv.ui.ImageViewerActivity;
 
@@ -28,13 +28,11 @@ public final class ImageViewerCloseListener implements View.OnClickListener {
         ImageViewerActivity imageViewerActivity = this.activity;
         switch (i) {
             case 0:
-                int value = ImageViewerActivity.DEFAULT_VALUE;
-                q_2.p(imageViewerActivity, "this$0");
+                Intrinsics.checkNotNullParameter(imageViewerActivity, "this$0");
                 imageViewerActivity.finish();
                 break;
             default:
-                int value2 = ImageViewerActivity.DEFAULT_VALUE;
-                q_2.p(imageViewerActivity, "this$0");
+                Intrinsics.checkNotNullParameter(imageViewerActivity, "this$0");
                 AlertBuilder alertBuilder = new AlertBuilder(imageViewerActivity);
                 // Each item is bound to a DialogAction with its own code (2 or 3).
                 AlertBuilder.addItem(alertBuilder, 2131624033, IconType.DOWNLOAD, new DialogAction(imageViewerActivity, 2));

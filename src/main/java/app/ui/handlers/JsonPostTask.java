@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.HashMap;
 
 import jp.quasatro.util.MyLog;
@@ -32,13 +33,13 @@ public final class JsonPostTask implements Runnable {
                 ListItemActions listItemActions = this.owner;
                 JSONObject jsonObject = this.json;
                 String key = this.authKey;
-                f3.q_2.p(listItemActions, "this$0");
-                f3.q_2.p(jsonObject, "$json");
-                f3.q_2.p(key, "$auth_key");
+                Intrinsics.checkNotNullParameter(listItemActions, "this$0");
+                Intrinsics.checkNotNullParameter(jsonObject, "$json");
+                Intrinsics.checkNotNullParameter(key, "$auth_key");
                 // The JSON is serialized when the task runs, not when it is created. Changes made
                 // to the object in between are therefore included.
                 String jsonText = jsonObject.toString();
-                f3.q_2.o(jsonText, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(jsonText, "toString(...)");
                 MyLog.i("json : [" + jsonText + "]");
                 DetailActivity detailActivity = listItemActions.activity;
                 detailActivity.runDeferredLoad();
@@ -58,11 +59,11 @@ public final class JsonPostTask implements Runnable {
                 ListItemActions listItemActions = this.owner;
                 JSONObject jsonObject = this.json;
                 String key = this.authKey;
-                f3.q_2.p(listItemActions, "this$0");
-                f3.q_2.p(jsonObject, "$json");
-                f3.q_2.p(key, "$auth_key");
+                Intrinsics.checkNotNullParameter(listItemActions, "this$0");
+                Intrinsics.checkNotNullParameter(jsonObject, "$json");
+                Intrinsics.checkNotNullParameter(key, "$auth_key");
                 String jsonText = jsonObject.toString();
-                f3.q_2.o(jsonText, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(jsonText, "toString(...)");
                 listItemActions.sendLikeRequest(jsonText, key);
                 return;
             }
@@ -70,11 +71,11 @@ public final class JsonPostTask implements Runnable {
                 ListItemActions listItemActions = this.owner;
                 JSONObject jsonObject = this.json;
                 String key = this.authKey;
-                f3.q_2.p(listItemActions, "this$0");
-                f3.q_2.p(jsonObject, "$json");
-                f3.q_2.p(key, "$auth_key");
+                Intrinsics.checkNotNullParameter(listItemActions, "this$0");
+                Intrinsics.checkNotNullParameter(jsonObject, "$json");
+                Intrinsics.checkNotNullParameter(key, "$auth_key");
                 String jsonText = jsonObject.toString();
-                f3.q_2.o(jsonText, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(jsonText, "toString(...)");
                 listItemActions.sendLikeRequest(jsonText, key);
                 return;
             }

@@ -9,7 +9,7 @@ import jp.quasatro.util.IconAlertDialogUtil;
 
 import app.keymap.IconLoader;
 import app.viewer.ListItemClickListener;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import tkmv.ui.DetailActivity;
 import icons.IconType;
 

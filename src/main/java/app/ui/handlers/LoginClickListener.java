@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import app.connection.MixiAuthHelper;
@@ -24,16 +25,14 @@ public final class LoginClickListener implements View.OnClickListener {
         LoginActivity loginActivity = this.activity;
         switch (this.mode) {
             case 0: {
-                int defaultValue = LoginActivity.DEFAULT_VALUE;
-                f3.q_2.p(loginActivity, "this$0");
+                Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                 // The authorization outcome is delivered to ResultCallback mode 15, bound to this
                 // activity.
                 new MixiAuthHelper(loginActivity, true).showAuthDialog(new ResultCallback(15, loginActivity));
                 return;
             }
             default: {
-                int defaultValue = LoginActivity.DEFAULT_VALUE;
-                f3.q_2.p(loginActivity, "this$0");
+                Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                 // Result 0 is RESULT_CANCELED and tells the caller that no login happened.
                 loginActivity.setResult(0);
                 loginActivity.finish();

@@ -32,7 +32,6 @@ public final class LongClickHandler implements View.OnLongClickListener {
             case 0:
                 {
                     DetailActivity activity = (DetailActivity) owner;
-                    int defaultState = DetailActivity.DEFAULT_STATE;
                     activity.showHistoryDialog(false);
                     // Returning true consumes the long press in both modes.
                     return true;
@@ -40,7 +39,6 @@ public final class LongClickHandler implements View.OnLongClickListener {
             default:
                 {
                     LoginActivity activity = (LoginActivity) owner;
-                    int defaultValue = LoginActivity.DEFAULT_VALUE;
                     // Clear the stored session cookies, then ask for login again
                     SharedPreferences sharedPreferences = MyContext.INSTANCE.getContext()
                             .getSharedPreferences("TkViewer", 0);

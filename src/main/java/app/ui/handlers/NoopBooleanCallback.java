@@ -1,16 +1,18 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 /**
  * Shared callback that accepts a Boolean and does nothing. A non-Boolean argument throws
  * ClassCastException.
  */
-public final class NoopBooleanCallback extends r3.k_2 implements q3.l_2 {
+public final class NoopBooleanCallback extends Lambda implements q3.l_2 {
     public static final NoopBooleanCallback instance = new NoopBooleanCallback(1);
 
     @Override
     public final Object invoke(Object obj) {
         ((Boolean) obj).booleanValue();
-        return e3.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public NoopBooleanCallback(int arity) {

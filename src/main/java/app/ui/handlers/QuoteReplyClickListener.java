@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
 
 import app.util.StringUtil2;
@@ -37,15 +38,15 @@ public final class QuoteReplyClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String senderName = this.name;
-        f3.q_2.p(senderName, "$name");
+        Intrinsics.checkNotNullParameter(senderName, "$name");
         ListItemActions listItemActions = this.owner;
-        f3.q_2.p(listItemActions, "this$0");
+        Intrinsics.checkNotNullParameter(listItemActions, "this$0");
         String liTagInnerHtml = this.liTagHtml;
-        f3.q_2.p(liTagInnerHtml, "$liTagInnerHtml");
+        Intrinsics.checkNotNullParameter(liTagInnerHtml, "$liTagInnerHtml");
         String recipient = this.recipientId;
-        f3.q_2.p(recipient, "$recipientId");
+        Intrinsics.checkNotNullParameter(recipient, "$recipientId");
         String commentHtml = this.comment;
-        f3.q_2.p(commentHtml, "$comment");
+        Intrinsics.checkNotNullParameter(commentHtml, "$comment");
         boolean alternate = this.useAlternateSend;
         if (which != 0) {
             if (which == 1) {
@@ -53,14 +54,14 @@ public final class QuoteReplyClickListener implements DialogInterface.OnClickLis
                 // <br> and <br /> become newlines before tags are stripped, so the comment's line
                 // breaks survive. Other spellings of the tag are not converted at this step.
                 Pattern compile = Pattern.compile("(<br />)|(<br>)");
-                f3.q_2.o(compile, "compile(...)");
+                Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                 String replaceAll = compile.matcher(commentHtml).replaceAll("\n");
-                f3.q_2.o(replaceAll, "replaceAll(...)");
+                Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
                 StringUtil stringUtil = StringUtil.INSTANCE;
                 String unescapeHtmlSpecialChars = stringUtil.unescapeHtmlSpecialChars(stringUtil.stripTags(replaceAll));
                 Pattern newline = Pattern.compile("\n");
-                f3.q_2.o(newline, "compile(...)");
-                f3.q_2.p(unescapeHtmlSpecialChars, "input");
+                Intrinsics.checkNotNullExpressionValue(newline, "compile(...)");
+                Intrinsics.checkNotNullParameter(unescapeHtmlSpecialChars, "input");
                 y3.h_2.B0(0);
                 // split the plain text into lines
                 Matcher matcher = newline.matcher(unescapeHtmlSpecialChars);

@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import jp.quasatro.util.MyLog;
 
 import tkmv.ui.DetailActivity;
@@ -22,7 +23,7 @@ public final class ReloadTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 ListItemActions listItemActions = this.owner;
-                f3.q_2.p(listItemActions, "this$0");
+                Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 MyLog.d("force logout, reload");
                 DetailActivity detailActivity = listItemActions.activity;
                 // currentUrl is read when the task runs, not when it is queued, so a navigation in
@@ -32,49 +33,49 @@ public final class ReloadTask implements Runnable {
             }
             case 1: {
                 ListItemActions listItemActions = this.owner;
-                f3.q_2.p(listItemActions, "this$0");
+                Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 DetailActivity detailActivity = listItemActions.activity;
                 detailActivity.loadUrlWithType(detailActivity.currentUrl, ReloadMode.AUTO_RELOAD);
                 return;
             }
             case 2: {
                 ListItemActions listItemActions = this.owner;
-                f3.q_2.p(listItemActions, "this$0");
+                Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 DetailActivity detailActivity = listItemActions.activity;
                 detailActivity.loadUrlWithType(detailActivity.currentUrl, ReloadMode.AUTO_RELOAD);
                 return;
             }
             case 3: {
                 ListItemActions listItemActions = this.owner;
-                f3.q_2.p(listItemActions, "this$0");
+                Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 DetailActivity detailActivity = listItemActions.activity;
                 detailActivity.loadUrlWithType(detailActivity.currentUrl, ReloadMode.AUTO_RELOAD);
                 return;
             }
             case 4: {
                 ListItemActions listItemActions = this.owner;
-                f3.q_2.p(listItemActions, "this$0");
+                Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 DetailActivity detailActivity = listItemActions.activity;
                 detailActivity.loadUrlWithType(detailActivity.currentUrl, ReloadMode.AUTO_RELOAD);
                 return;
             }
             case 5: {
                 ListItemActions listItemActions = this.owner;
-                f3.q_2.p(listItemActions, "this$0");
+                Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 DetailActivity detailActivity = listItemActions.activity;
                 detailActivity.loadUrlWithType(detailActivity.currentUrl, ReloadMode.AUTO_RELOAD);
                 return;
             }
             case 6: {
                 ListItemActions listItemActions = this.owner;
-                f3.q_2.p(listItemActions, "this$0");
+                Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 DetailActivity detailActivity = listItemActions.activity;
                 // Kind 6 alone reads the URL through getCurrentUrl() and checks it for null. A
                 // null URL skips the view_voice.pl test and falls through to the reload.
                 String currentUrl = detailActivity.getCurrentUrl();
                 // On a URL that passes the view_voice.pl test, the activity goes back or finishes
                 // instead of reloading that page.
-                if (currentUrl != null && y3.h_2.j0(currentUrl, "view_voice.pl")) {
+                if (currentUrl != null && currentUrl.contains("view_voice.pl")) {
                     detailActivity.goBackOrFinish();
                     return;
                 } else {
@@ -86,7 +87,7 @@ public final class ReloadTask implements Runnable {
             }
             default: {
                 ListItemActions listItemActions = this.owner;
-                f3.q_2.p(listItemActions, "this$0");
+                Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 DetailActivity detailActivity = listItemActions.activity;
                 detailActivity.loadUrlWithType(detailActivity.currentUrl, ReloadMode.AUTO_RELOAD);
                 return;

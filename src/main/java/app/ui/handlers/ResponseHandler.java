@@ -1,18 +1,17 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.widget.Toast;
 
 import app.activity.ApiException;
 import app.activity.MixiUrl;
 import app.fetch.FetchResultType;
 
-import f3.q_2;
 
 import jp.quasatro.util.MyLog;
 
 import tkmv.ui.DetailActivity;
 
-import y3.h_2;
 
 /**
  * One listener class for several response kinds. actionType picks the branch: 0 to 6 have their
@@ -34,10 +33,10 @@ public final class ResponseHandler implements PageLoadCallback {
         // pending mode.
         switch (this.actionType) {
             case 0:
-                q_2.p(resultType, "resultType");
-                q_2.p(responseText, "responseText");
-                q_2.p(headersText, "headersText");
-                q_2.p(location, "location");
+                Intrinsics.checkNotNullParameter(resultType, "resultType");
+                Intrinsics.checkNotNullParameter(responseText, "responseText");
+                Intrinsics.checkNotNullParameter(headersText, "headersText");
+                Intrinsics.checkNotNullParameter(location, "location");
                 VoiceCommentHelper voiceCommentHelper = this.helper;
                 PageMode mode = PageMode.INVALID;
                 voiceCommentHelper.activity.getClass();
@@ -46,7 +45,7 @@ public final class ResponseHandler implements PageLoadCallback {
                 detailActivity.closeProgress();
                 // The response counts as unauthorized only when both h_2.j0 checks hold. Any other
                 // response text takes the success path below.
-                boolean unauthorized = h_2.j0(responseText, "\"message\":\"Unauthorized Request\"") && h_2.j0(responseText, "\"code\":401");
+                boolean unauthorized = responseText.contains("\"message\":\"Unauthorized Request\"") && responseText.contains("\"code\":401");
                 if (!unauthorized) {
                     Toast.makeText(detailActivity, "イイネを付けました！mixiに反映されるまで時間がかかる場合があります。", 0).show();
                     android.os.Handler handler = detailActivity.handler;
@@ -67,10 +66,10 @@ public final class ResponseHandler implements PageLoadCallback {
                 }
                 break;
             case 1:
-                q_2.p(resultType, "resultType");
-                q_2.p(responseText, "responseText");
-                q_2.p(headersText, "headersText");
-                q_2.p(location, "location");
+                Intrinsics.checkNotNullParameter(resultType, "resultType");
+                Intrinsics.checkNotNullParameter(responseText, "responseText");
+                Intrinsics.checkNotNullParameter(headersText, "headersText");
+                Intrinsics.checkNotNullParameter(location, "location");
                 VoiceCommentHelper voiceCommentHelper2 = this.helper;
                 PageMode mode2 = PageMode.INVALID;
                 voiceCommentHelper2.activity.getClass();
@@ -86,10 +85,10 @@ public final class ResponseHandler implements PageLoadCallback {
                 handler2.postDelayed(action2, 500L);
                 break;
             case 2:
-                q_2.p(resultType, "resultType");
-                q_2.p(responseText, "responseText");
-                q_2.p(headersText, "headersText");
-                q_2.p(location, "location");
+                Intrinsics.checkNotNullParameter(resultType, "resultType");
+                Intrinsics.checkNotNullParameter(responseText, "responseText");
+                Intrinsics.checkNotNullParameter(headersText, "headersText");
+                Intrinsics.checkNotNullParameter(location, "location");
                 VoiceCommentHelper voiceCommentHelper3 = this.helper;
                 PageMode mode3 = PageMode.INVALID;
                 voiceCommentHelper3.activity.getClass();
@@ -104,10 +103,10 @@ public final class ResponseHandler implements PageLoadCallback {
                 handler3.postDelayed(action3, 500L);
                 break;
             case 3:
-                q_2.p(resultType, "resultType");
-                q_2.p(responseText, "responseText");
-                q_2.p(headersText, "headersText");
-                q_2.p(location, "location");
+                Intrinsics.checkNotNullParameter(resultType, "resultType");
+                Intrinsics.checkNotNullParameter(responseText, "responseText");
+                Intrinsics.checkNotNullParameter(headersText, "headersText");
+                Intrinsics.checkNotNullParameter(location, "location");
                 VoiceCommentHelper voiceCommentHelper4 = this.helper;
                 PageMode mode4 = PageMode.INVALID;
                 voiceCommentHelper4.activity.getClass();
@@ -116,7 +115,7 @@ public final class ResponseHandler implements PageLoadCallback {
                 detailActivity4.closeProgress();
                 // Only the h_2.j0 check against the status fragment decides success. Any other
                 // body goes to showHttpError along with the headers.
-                if (h_2.j0(responseText, "\"status\":\"OK\"")) {
+                if (responseText.contains("\"status\":\"OK\"")) {
                     Toast.makeText(detailActivity4, "コメントを削除しました。mixiに反映されるまで時間がかかる場合があります。", 0).show();
                     android.os.Handler handler4 = detailActivity4.handler;
                     DelayedAction action4 = new DelayedAction(voiceCommentHelper4, 5);
@@ -126,10 +125,10 @@ public final class ResponseHandler implements PageLoadCallback {
                 }
                 break;
             case 4:
-                q_2.p(resultType, "resultType");
-                q_2.p(responseText, "responseText");
-                q_2.p(headersText, "headersText");
-                q_2.p(location, "location");
+                Intrinsics.checkNotNullParameter(resultType, "resultType");
+                Intrinsics.checkNotNullParameter(responseText, "responseText");
+                Intrinsics.checkNotNullParameter(headersText, "headersText");
+                Intrinsics.checkNotNullParameter(location, "location");
                 VoiceCommentHelper voiceCommentHelper5 = this.helper;
                 PageMode mode5 = PageMode.INVALID;
                 voiceCommentHelper5.activity.getClass();
@@ -138,7 +137,7 @@ public final class ResponseHandler implements PageLoadCallback {
                 detailActivity5.closeProgress();
                 // This endpoint signals success with a different fragment from the other delete
                 // branches.
-                if (h_2.j0(responseText, "\"result\":1")) {
+                if (responseText.contains("\"result\":1")) {
                     Toast.makeText(detailActivity5, "つぶやきを削除しました。mixiに反映されるまで時間がかかる場合があります。", 0).show();
                     android.os.Handler handler5 = detailActivity5.handler;
                     DelayedAction action5 = new DelayedAction(voiceCommentHelper5, 6);
@@ -148,26 +147,26 @@ public final class ResponseHandler implements PageLoadCallback {
                 }
                 break;
             case 5:
-                q_2.p(resultType, "resultType");
-                q_2.p(responseText, "responseText");
-                q_2.p(headersText, "headersText");
-                q_2.p(location, "location");
+                Intrinsics.checkNotNullParameter(resultType, "resultType");
+                Intrinsics.checkNotNullParameter(responseText, "responseText");
+                Intrinsics.checkNotNullParameter(headersText, "headersText");
+                Intrinsics.checkNotNullParameter(location, "location");
                 // Reply responses are handed entirely to the helper. This branch does not reset
                 // pageType or close progress itself.
                 VoiceCommentHelper.handleReplyResponse(this.helper, responseText, headersText);
                 break;
             case 6:
-                q_2.p(resultType, "resultType");
-                q_2.p(responseText, "responseText");
-                q_2.p(headersText, "headersText");
-                q_2.p(location, "location");
+                Intrinsics.checkNotNullParameter(resultType, "resultType");
+                Intrinsics.checkNotNullParameter(responseText, "responseText");
+                Intrinsics.checkNotNullParameter(headersText, "headersText");
+                Intrinsics.checkNotNullParameter(location, "location");
                 VoiceCommentHelper voiceCommentHelper6 = this.helper;
                 PageMode mode6 = PageMode.INVALID;
                 voiceCommentHelper6.activity.getClass();
                 voiceCommentHelper6.activity.pageType = mode6;
                 DetailActivity detailActivity6 = voiceCommentHelper6.activity;
                 detailActivity6.closeProgress();
-                if (!h_2.j0(responseText, "\"status\":\"OK\"")) {
+                if (!responseText.contains("\"status\":\"OK\"")) {
                     detailActivity6.showHttpError(new ApiException("イイネの削除に失敗しました・・・"), headersText, responseText);
                 } else {
                     Toast.makeText(detailActivity6, "イイネを削除しました。mixiに反映されるまで時間がかかる場合があります。", 0).show();
@@ -178,10 +177,10 @@ public final class ResponseHandler implements PageLoadCallback {
                 break;
             // Reached for any actionType outside 0 to 6, negative values included.
             default:
-                q_2.p(resultType, "resultType");
-                q_2.p(responseText, "responseText");
-                q_2.p(headersText, "headersText");
-                q_2.p(location, "location");
+                Intrinsics.checkNotNullParameter(resultType, "resultType");
+                Intrinsics.checkNotNullParameter(responseText, "responseText");
+                Intrinsics.checkNotNullParameter(headersText, "headersText");
+                Intrinsics.checkNotNullParameter(location, "location");
                 VoiceCommentHelper voiceCommentHelper7 = this.helper;
                 PageMode mode7 = PageMode.INVALID;
                 voiceCommentHelper7.activity.getClass();

@@ -1,8 +1,8 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
-import f3.q_2;
 
 import jp.quasatro.ui.MyImageView;
 
@@ -26,15 +26,13 @@ public final class RotateClickListener implements View.OnClickListener {
         MyImageView imageView = this.imageView;
         switch (i) {
             case 0:
-                int value = ImageViewerActivity.DEFAULT_VALUE;
-                q_2.p(imageView, "$imageView");
+                Intrinsics.checkNotNullParameter(imageView, "$imageView");
                 imageView.rotateLeft();
                 // Refitting after each rotation recenters the image, whose width and height swap.
                 imageView.fitAndCentering();
                 break;
             default:
-                int value2 = ImageViewerActivity.DEFAULT_VALUE;
-                q_2.p(imageView, "$imageView");
+                Intrinsics.checkNotNullParameter(imageView, "$imageView");
                 imageView.rotateRight();
                 imageView.fitAndCentering();
                 break;

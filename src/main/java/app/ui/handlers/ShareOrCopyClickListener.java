@@ -29,14 +29,12 @@ public final class ShareOrCopyClickListener implements DialogInterface.OnClickLi
         switch (mode) {
             case 0:
                 {
-                    int defaultState = DetailActivity.DEFAULT_STATE;
                     // Mode 0 shares the text and passes the current page title along with it.
                     TkUtil.INSTANCE.doShareAsText(activity, text, activity.getCurrentTitle());
                     return;
                 }
             default:
                 {
-                    int defaultState = DetailActivity.DEFAULT_STATE;
                     TkUtil.INSTANCE.setTextToClipboard(activity, text);
                     // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(activity,

@@ -1,5 +1,8 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 
 import jp.quasatro.util.IconAlertDialogUtil;
@@ -10,7 +13,7 @@ import tkmv.ui.CreateShortcutView;
  * Receives the icon picked for a new shortcut, returns the shortcut definition as this screen's
  * result, and closes the screen.
  */
-public final class ShortcutIconCallback extends r3.k_2 implements q3.l_2 {
+public final class ShortcutIconCallback extends Lambda implements q3.l_2 {
     public final CreateShortcutView view;
 
     public ShortcutIconCallback(CreateShortcutView createShortcutView) {
@@ -21,16 +24,16 @@ public final class ShortcutIconCallback extends r3.k_2 implements q3.l_2 {
     @Override
     public final Object invoke(Object obj) {
         IconAlertDialogUtil.IconItem iconItem = (IconAlertDialogUtil.IconItem) obj;
-        f3.q_2.p(iconItem, "it");
+        Intrinsics.checkNotNullParameter(iconItem, "it");
         int iconId = iconItem.getIconId();
         CreateShortcutView createShortcutView = this.view;
         ShortcutItem shortcutItem = createShortcutView.selectedItem;
         int initialIndex = CreateShortcutView.INITIAL_INDEX;
         String packageName = createShortcutView.getApplicationContext().getPackageName();
-        f3.q_2.o(packageName, "getPackageName(...)");
+        Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
         // selectedItem must already be set before the icon picker is shown, because it is
         // dereferenced right below.
-        f3.q_2.m(shortcutItem);
+        Intrinsics.checkNotNull(shortcutItem);
         Intent createViewIntent = ViewIntents.createViewIntent(packageName, shortcutItem.data);
         // result intent for the launcher's legacy shortcut installation
         Intent intent = new Intent();
@@ -43,6 +46,6 @@ public final class ShortcutIconCallback extends r3.k_2 implements q3.l_2 {
         // RESULT_OK (-1) together with this intent is what the caller reads.
         createShortcutView.setResult(-1, intent);
         createShortcutView.finish();
-        return e3.k_2.a;
+        return Unit.INSTANCE;
     }
 }

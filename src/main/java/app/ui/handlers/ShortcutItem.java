@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import tkmv.model.ListItem;
 
 /**
@@ -10,8 +11,8 @@ public final class ShortcutItem {
     public final ListItem data;
 
     public ShortcutItem(String text, ListItem data) {
-        f3.q_2.p(text, "text");
-        f3.q_2.p(data, "data");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.text = text;
         this.data = data;
     }

@@ -18,7 +18,6 @@ public final class SpaceKeyScrollListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        int defaultState = DetailActivity.DEFAULT_STATE;
         WebView webView = this.webView;
         DetailActivity activity = this.activity;
         int action = event.getAction();

@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 
@@ -29,13 +30,12 @@ public final class UrlListClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int state = DetailActivity.DEFAULT_STATE;
         DetailActivity detailActivity = this.activity;
-        f3.q_2.p(detailActivity, "this$0");
+        Intrinsics.checkNotNullParameter(detailActivity, "this$0");
         ArrayList arrayList = this.urlList;
-        f3.q_2.p(arrayList, "$urlList");
+        Intrinsics.checkNotNullParameter(arrayList, "$urlList");
         WebView webView = this.webView;
-        f3.q_2.p(webView, "$webView");
+        Intrinsics.checkNotNullParameter(webView, "$webView");
         // Only when clearState is set are the back-key flags cleared and their timestamp
         // restarted.
         if (this.clearState) {
@@ -49,10 +49,10 @@ public final class UrlListClickListener implements DialogInterface.OnClickListen
         // steps -2, which goes back two entries.
         if (steps != 0) {
             Object obj = arrayList.get(which);
-            f3.q_2.o(obj, "get(...)");
+            Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
             // An about:blank entry is never navigated to. Instead the initial page is reloaded and
             // the scroll position restored.
-            if (f3.q_2.f("about:blank", (String) obj)) {
+            if (Intrinsics.areEqual("about:blank", (String) obj)) {
                 detailActivity.setActionBarTitle(detailActivity.originalTitle);
                 webView.stopLoading();
                 webView.loadUrl("about:blank");

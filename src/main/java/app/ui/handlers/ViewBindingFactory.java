@@ -20,8 +20,8 @@ import app.tracking.MixiUtils;
 import app.viewer.ProgressMessageSink;
 import kotlin.Unit;
 import layouts.DetailViews;
-import functions.Function0;
-import internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Zero-argument factory whose result depends on mode. Mode 0 binds the detail views. Modes 1 to 3

@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -15,7 +16,7 @@ public abstract class ViewIntents {
      * and LOCATION and TITLE are added as extras.
      */
     public static Intent createViewIntent(String packageName, ListItem listItem) {
-        f3.q_2.p(listItem, "data");
+        Intrinsics.checkNotNullParameter(listItem, "data");
         ElementKind elementKind = ElementKind.CREATE;
         String str = ".VIEW";
         if (listItem.type == elementKind) {
@@ -46,7 +47,7 @@ public abstract class ViewIntents {
             }
         }
         // debug builds use a ".debug.ui" package, but the activities live under ".ui"
-        String replace = y3.h_2.A0(str, ".debug.ui", ".ui");
+        String replace = str.replace(".debug.ui", ".ui");
         // For example, "a.b.debug.ui.DetailView.VIEW" becomes "a.b.ui.DetailView.VIEW".
         Intent intent = new Intent(replace);
         intent.putExtra("LOCATION", listItem.url);

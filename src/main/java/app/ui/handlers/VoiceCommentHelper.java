@@ -117,8 +117,8 @@ public final class VoiceCommentHelper {
 
         // "&amp;"という文字列が含まれるかもしれないので置き換え
         String href = link;
-        if (y3.h_2.j0(link, "&amp;")) {
-            href = y3.h_2.A0(link, "&amp;", "&");
+        if (link.contains("&amp;")) {
+            href = link.replace("&amp;", "&");
         }
 
         TkUtil tkUtil = TkUtil.INSTANCE;
@@ -541,7 +541,7 @@ public final class VoiceCommentHelper {
         // The name stays empty unless the voiced block links to show_friend.pl.
         String name = "";
         String voicedHtml = StringUtil.INSTANCE.extractBetweenString(html, "<div class=\"voiced\">", "</div>");
-        if (voicedHtml != null && y3.h_2.j0(voicedHtml, "show_friend.pl")) {
+        if (voicedHtml != null && voicedHtml.contains("show_friend.pl")) {
             name = StringUtil.extractMatchString("href=\"show_friend.pl.*?\">([^<>]+)</a", voicedHtml);
         }
 
@@ -567,7 +567,7 @@ public final class VoiceCommentHelper {
         Handler handler = detailActivity.handler;
         // Both the Unauthorized message and code 401 must be present; any other failure falls
         // through to the error path.
-        if (y3.h_2.j0(result, "\"message\":\"Unauthorized Request\"") && y3.h_2.j0(result, "\"code\":401") && voiceCommentHelper.retryCount <= 0) {
+        if (result.contains("\"message\":\"Unauthorized Request\"") && result.contains("\"code\":401") && voiceCommentHelper.retryCount <= 0) {
             voiceCommentHelper.retryCount++;
             detailActivity.pageType = PageMode.VOICE_REPLY;
             MyLog.i("start auto retry");
@@ -576,7 +576,7 @@ public final class VoiceCommentHelper {
         }
 
         // Success is accepted in either plain or HTML-escaped JSON form.
-        if (y3.h_2.j0(result, "\"status\":\"OK\"") || y3.h_2.j0(result, "&quot;status&quot;:&quot;OK&quot;")) {
+        if (result.contains("\"status\":\"OK\"") || result.contains("&quot;status&quot;:&quot;OK&quot;")) {
             // Short toast on success, long one on failure.
             Toast.makeText(detailActivity, "コメントを付けました！mixiに反映されるまで時間がかかる場合があります。", 0).show();
             handler.postDelayed(new DelayedAction(voiceCommentHelper, 1), 500L);
@@ -635,11 +635,11 @@ public final class VoiceCommentHelper {
         // パターン2: href="https://mixi.jp/view_voice.pl..."
         if (href == null || href.length() == 0) {
             String href2 = stringUtil.extractMatchString("href=\"(https?://mixi.jp/view_voice.pl.*?)\"", str);
-            return y3.h_2.j0(href2, "&amp;") ? y3.h_2.A0(href2, "&amp;", "&") : href2;
+            return href2.contains("&amp;") ? href2.replace("&amp;", "&") : href2;
         }
 
         // "&amp;"という文字列が含まれるかもしれないので置き換え
-        return y3.h_2.j0(href, "&amp;") ? y3.h_2.A0(href, "&amp;", "&") : href;
+        return href.contains("&amp;") ? href.replace("&amp;", "&") : href;
     }
 
     /**

@@ -1,7 +1,5 @@
 package jp.quasatro.ui;
 
-import J1.b_2;
-
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -14,16 +12,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.datastore.preferences.protobuf.r0_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import e3.c_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
 
 import jp.quasatro.util.MyLog;
 import jp.quasatro.util.TkUtil;
 
-import app.ui.C_2;
-
-public final class MyImageView extends C_2 implements View.OnTouchListener, GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
+public final class MyImageView extends AppCompatImageView implements View.OnTouchListener, GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
     public static final Companion Companion = new Companion();
     private static final float MAX_SCALE = 5.004f;
     private static final float MIN_SCALE = 0.5f;
@@ -33,7 +31,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
      */
     private static final float SINGLE_TAP_MOVE_LIMIT_DIP = 10f;
 
-    private final c_2 mHandlerDelegate;
+    private final Lazy<Handler> mHandlerDelegate;
     private GestureDetector mGestureDetector;
     private OnScaleListener mOnScaleListener;
     private Matrix mMatrix;
@@ -134,7 +132,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
 
     public MyImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        mHandlerDelegate = b_2.z(() -> getHandler());
+        mHandlerDelegate = LazyKt.lazy(() -> getHandler());
         mInterval = 20;
         mMatrix = new Matrix();
         mMid = new PointF();
@@ -208,7 +206,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
                     degrees = 270.0f;
                     break;
                 default:
-                    throw new r0_2(0);
+                    throw new NoWhenBranchMatchedException();
             }
             mMatrix.postRotate(degrees, width / 2, height / 2);
             setImageMatrix(mMatrix);
@@ -290,7 +288,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
                     left = (int) (((width - imageWidth) / 2) + imageWidth);
                     break;
                 default:
-                    throw new r0_2(0);
+                    throw new NoWhenBranchMatchedException();
             }
             float dx = left - transX;
             mMatrix.postTranslate(dx, 0.0f);
@@ -306,7 +304,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
                     maxX = width;
                     break;
                 default:
-                    throw new r0_2(0);
+                    throw new NoWhenBranchMatchedException();
             }
             if (transX > maxX) {
                 mMatrix.postTranslate(maxX - transX, 0.0f);
@@ -325,7 +323,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
                     minX = (int) imageWidth;
                     break;
                 default:
-                    throw new r0_2(0);
+                    throw new NoWhenBranchMatchedException();
             }
             if (transX < minX) {
                 mMatrix.postTranslate(minX - transX, 0.0f);
@@ -342,7 +340,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
                     maxX = (int) imageWidth;
                     break;
                 default:
-                    throw new r0_2(0);
+                    throw new NoWhenBranchMatchedException();
             }
             if (transX > maxX) {
                 mMatrix.postTranslate(maxX - transX, 0.0f);
@@ -359,7 +357,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
                     minX = width;
                     break;
                 default:
-                    throw new r0_2(0);
+                    throw new NoWhenBranchMatchedException();
             }
             if (transX < minX) {
                 mMatrix.postTranslate(minX - transX, 0.0f);
@@ -379,7 +377,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
                     top = (int) (((height - imageHeight) / 2) + imageHeight);
                     break;
                 default:
-                    throw new r0_2(0);
+                    throw new NoWhenBranchMatchedException();
             }
             float dy = top - transY;
             mMatrix.postTranslate(0.0f, dy);
@@ -395,7 +393,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
                     maxY = height;
                     break;
                 default:
-                    throw new r0_2(0);
+                    throw new NoWhenBranchMatchedException();
             }
             if (transY > maxY) {
                 mMatrix.postTranslate(0.0f, maxY - transY);
@@ -412,7 +410,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
                     minY = (int) imageHeight;
                     break;
                 default:
-                    throw new r0_2(0);
+                    throw new NoWhenBranchMatchedException();
             }
             if (transY < minY) {
                 mMatrix.postTranslate(0.0f, minY - transY);
@@ -429,7 +427,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
                     maxY = (int) imageHeight;
                     break;
                 default:
-                    throw new r0_2(0);
+                    throw new NoWhenBranchMatchedException();
             }
             if (transY > maxY) {
                 mMatrix.postTranslate(0.0f, maxY - transY);
@@ -446,7 +444,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
                     minY = height;
                     break;
                 default:
-                    throw new r0_2(0);
+                    throw new NoWhenBranchMatchedException();
             }
             if (transY < minY) {
                 mMatrix.postTranslate(0.0f, minY - transY);
@@ -615,7 +613,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
                     degrees = 270.0f;
                     break;
                 default:
-                    throw new r0_2(0);
+                    throw new NoWhenBranchMatchedException();
             }
             mMatrix.postRotate(degrees, width / 2, height / 2);
             setImageMatrix(mMatrix);
@@ -869,7 +867,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
                 rotation = Rotation.Rotation_180;
                 break;
             default:
-                throw new r0_2(0);
+                throw new NoWhenBranchMatchedException();
         }
         mRotation = rotation;
         MyLog.d("rotation[" + mRotation + "]");
@@ -891,7 +889,7 @@ public final class MyImageView extends C_2 implements View.OnTouchListener, Gest
                 rotation = Rotation.Rotation_0;
                 break;
             default:
-                throw new r0_2(0);
+                throw new NoWhenBranchMatchedException();
         }
         mRotation = rotation;
         MyLog.d("rotation[" + mRotation + "]");
