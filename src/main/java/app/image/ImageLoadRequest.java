@@ -1,23 +1,26 @@
 package app.image;
 
-import X1.m0_2;
-
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 
 import app.ui.handlers.ImageViewerHolder;
 
 import java.lang.ref.WeakReference;
 
-import model.ListItem;
-
-import y.p_2;
+import tkmv.model.ListItem;
 
 // サムネイル読み込みリクエスト
 public final class ImageLoadRequest {
-    public final p_2 activity;
+    public final AppCompatActivity activity;
     /**
      * Weak references keep a pending load from holding the view or list item alive.
      */
@@ -29,7 +32,7 @@ public final class ImageLoadRequest {
     public ImageViewerHolder viewerHolder;
     public long loadStartTime;
 
-    public ImageLoadRequest(p_2 activity, ImageView thumbImage, ListItem item, String mImageUrl, int thumbSize) {
+    public ImageLoadRequest(AppCompatActivity activity, ImageView thumbImage, ListItem item, String mImageUrl, int thumbSize) {
         this.activity = activity;
         this.imageUrl = mImageUrl;
         this.thumbSize = thumbSize;
@@ -41,8 +44,13 @@ public final class ImageLoadRequest {
     }
 
     public final void start() {
-        LifecycleCoroutineScope s = m0_2.v(this.activity);
-        // Starts ListImageLoadTask, not ImageLoadTask, in the activity's lifecycle scope.
-        q_2.E(s, null, new ListImageLoadTask(this, null), 3);
+        LifecycleCoroutineScope s = LifecycleOwnerKt.getLifecycleScope(this.activity);
+        // ListImageLoadTask loads through loadImageBitmap (ImageLoadTask) and applies the result.
+        ListImageLoadTask task = new ListImageLoadTask(this);
+        BuildersKt.launch(s, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> task.run(cont));
+    }
+
+    public final Bitmap loadImageBitmap() {
+        return new ImageLoadTask(this).load();
     }
 }

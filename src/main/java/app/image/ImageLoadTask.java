@@ -1,7 +1,11 @@
 package app.image;
 
-import kotlin.Unit;
-import X1.m0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import android.graphics.Bitmap;
 
@@ -20,9 +24,8 @@ import jp.quasatro.util.StringUtil;
 import app.keymap.AppSetupUtils;
 
 import tkmv.model.ElementKind;
-import model.ListItem;
+import tkmv.model.ListItem;
 
-import q3.p_2;
 
 import app.activity.AppSettings;
 import app.activity.BitmapCache;
@@ -32,39 +35,20 @@ import tkmv.ui.ImageViewerActivity;
 import app.viewer.util.ViewerUtils;
 
 // 外部キャッシュにアクセスする処理を非同期化
-public final class ImageLoadTask extends j3.i_2 implements p_2 {
+// The load half of an image request: ImageLoadRequest.loadImageBitmap runs it on the IO dispatcher
+// (ListImageLoadTask), and ListImageLoadTask applies the result.
+public final class ImageLoadTask {
     /**
-     * The task reads its inputs from this request and writes loadStartTime back into it, so every
-     * copy made by create shares that timestamp.
+     * The task reads its inputs from this request and writes loadStartTime back into it.
      */
     public final ImageLoadRequest request;
 
-    public ImageLoadTask(ImageLoadRequest request, h3.e_2 completion) {
-        super(2, completion);
+    public ImageLoadTask(ImageLoadRequest request) {
         this.request = request;
     }
 
-    @Override
-    public final h3.e_2 create(Object value, h3.e_2 completion) {
-        return new ImageLoadTask(this.request, completion);
-    }
-
-    @Override
-    public final Object invoke(Object value, Object obj) {
-        // The body has no suspension point, so running it once here returns its final result
-        // directly.
-        ImageLoadTask task = (ImageLoadTask) create((A3.y_2) value, (h3.e_2) obj);
-        Unit unit = Unit.INSTANCE;
-        return task.invokeSuspend(unit);
-    }
-
-    @Override
-    public final Object invokeSuspend(Object result) {
+    public final Bitmap load() {
         Bitmap bitmap;
-        i3.a_2 coroutineSingletons = i3.a_2.COROUTINE_SUSPENDED;
-
-        // 例外が発生していれば再スローする
-        m0_2.H(result);
 
         ImageLoadRequest r = request;
 
@@ -92,8 +76,8 @@ public final class ImageLoadTask extends j3.i_2 implements p_2 {
                 String imageHash = StringUtil.INSTANCE.md5(realImageUrl);
 
                 // まずはキャッシュファイルのチェック
-                y.p_2 baseActivity = r.activity;
-                String fileName = w.d_2.b("icon_", imageHash);
+                AppCompatActivity baseActivity = r.activity;
+                String fileName = "icon_" + imageHash;
                 String path = ImageUtil.INSTANCE.getLocalImageCacheFilePath(baseActivity, realImageUrl, fileName);
                 if (path == null) {
                     MyLog.ee("path is null");
@@ -136,8 +120,9 @@ public final class ImageLoadTask extends j3.i_2 implements p_2 {
                             // starts before the download begins.
                             if (image_viewer_holder != null) {
                                 ImageViewerActivity imageViewerActivity = image_viewer_holder.activity;
-                                LifecycleCoroutineScope s = m0_2.v(imageViewerActivity);
-                                q_2.E(s, null, new DelayedCheckCoroutine(imageViewerActivity, null), 3);
+                                LifecycleCoroutineScope s = LifecycleOwnerKt.getLifecycleScope(imageViewerActivity);
+                                DelayedCheckCoroutine check = new DelayedCheckCoroutine(imageViewerActivity);
+                                BuildersKt.launch(s, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> check.run(cont));
                             }
                         }
                         try {

@@ -10,10 +10,10 @@ internal class DelayedCheckCoroutine(
     private val activity: ImageViewerActivity
 ) {
     /**
-     * Waits 10 ms, then evaluates activity.layoutRunnable. Nothing is returned.
+     * Waits 10 ms, then runs activity.layoutRunnable (shows the progress bar).
      */
     suspend fun run() {
         delay(10L)
-        activity.layoutRunnable
+        activity.layoutRunnable.run()
     }
 }

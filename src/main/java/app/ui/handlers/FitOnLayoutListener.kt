@@ -17,7 +17,7 @@ internal class FitOnLayoutListener(
 ) : ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onGlobalLayout() {
-        val imageView = activity.findViewById<MyImageView>(R.id.image)
+        val imageView = activity.findViewById<MyImageView>(R.id.imageView)
         // Rotation is reset first, so the fit starts from an unrotated image.
         imageView.resetRotation()
         @Suppress("DEPRECATION")

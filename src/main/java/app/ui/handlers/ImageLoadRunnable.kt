@@ -16,7 +16,7 @@ import tkmv.ui.ImageViewerActivity
 /**
  * 画像読み込み中の表示と、読み込み完了後のフィッティング・サイズ表示を行う。
  */
-internal class ImageLoadRunnable(
+class ImageLoadRunnable(
     private val activity: ImageViewerActivity,
     private val kind: Int
 ) : Runnable {
@@ -31,7 +31,7 @@ internal class ImageLoadRunnable(
 
             else -> {
                 // フィッティングロジック
-                val imageView = activity.findViewById<MyImageView>(R.id.image)
+                val imageView = activity.findViewById<MyImageView>(R.id.imageView)
                 activity.findViewById<ProgressBar>(R.id.progress).visibility =
                     View.GONE
 
