@@ -6,7 +6,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
-import app.icon.IconType;
+import icon.IconType;
 
 /**
  * Advanced settings screen. Entries appear in the order they are added below.

@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 
-import app.icon.IconType;
+import icon.IconType;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceScreen;
 
-import app.icon.IconType;
+import icon.IconType;
 
 /**
  * Single list setting how many characters of the message body the inbox and outbox lists show.

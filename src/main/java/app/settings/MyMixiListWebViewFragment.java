@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceScreen;
 
-import app.icon.IconType;
+import icon.IconType;
 
 /**
  * Single switch choosing between the built-in browser and a list view.

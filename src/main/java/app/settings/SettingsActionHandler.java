@@ -11,7 +11,7 @@ import app.webview.AppUtilityHandler;
 import callbacks.PreferenceClickCallback;
 import closeables.CloseableUtils;
 import com.socdm.adgeneration.b_2;
-import icons.IconType;
+import icon.IconType;
 import lifecycle.LifecycleUtils;
 import runtime.KotlinUtils;
 import strings.StringUtils;

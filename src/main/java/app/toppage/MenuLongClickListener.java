@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.activity.AppSettings;
 import app.activity.ToolbarAction;
-import app.icons.IconType;
+import icon.IconType;
 import app.image.ListItemViewHolder;
 import app.keymap.IconLoader;
 import app.text.BodyTextConverter;

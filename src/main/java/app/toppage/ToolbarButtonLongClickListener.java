@@ -6,7 +6,7 @@ import android.view.View;
 import app.activity.AppSettings;
 import app.activity.ToolbarAction;
 import app.keymap.IconLoader;
-import app.keymap.IconType;
+import icon.IconType;
 import app.text.BodyTextConverter;
 import jp.quasatro.util.IconAlertDialogUtil;
 import tkmv.ui.TopicViewerBaseActivity;

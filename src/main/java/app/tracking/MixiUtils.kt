@@ -15,7 +15,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.recyclerview.widget.RecyclerView
 import app.actionsheet.ActionSheetHolder
 import app.actionsheet.MenuEntry
-import app.icon.IconKind
+import icon.IconType
 import app.keymap.IconLoader
 import app.viewer.ActionDispatcher
 import app.viewer.MenuRegistry
@@ -216,7 +216,7 @@ object MixiUtils {
     @JvmStatic
     fun addItemWithIcon(
             holder: ActionSheetHolder, context: Context, title: String?,
-            kind: IconKind, iconColor: Int, listener: View.OnClickListener?) {
+            kind: IconType, iconColor: Int, listener: View.OnClickListener?) {
 
         val entry = MenuEntry()
         entry.title = title

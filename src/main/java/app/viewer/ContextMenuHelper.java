@@ -3,7 +3,7 @@ package app.viewer;
 import android.view.View;
 
 import app.detail.ProfileActionListener;
-import app.icons.IconType;
+import icon.IconType;
 import app.quickaction.ActionSheetHolder;
 import app.tracking.MixiUtils;
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.keymap.IconLoader
 import app.ui.actionsheet.ActionSheetHolder
 import app.ui.actionsheet.MenuEntry
-import app.ui.icons.IconType
+import icon.IconType
 import jp.quasatro.android.tkmixiviewer.TkMixiViewer
 import jp.quasatro.util.MyLog
 import tkmv.R

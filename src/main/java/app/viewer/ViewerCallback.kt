@@ -12,8 +12,8 @@ import app.ui.handlers.FeedAdapter
 import app.connection.MixiAuthHelper
 import fetch.CallbackMode
 import app.fetch.FetchResult
-import icons.IconType
-import icons.TagIconType
+import icon.IconType
+import icon.IconType
 import jp.quasatro.util.MyContext
 import jp.quasatro.util.MyLog
 import jp.quasatro.util.TkConfig
@@ -208,7 +208,7 @@ class ViewerCallback(
                         // Message URLs need the box name followed by an id of digits and lowercase
                         // letters.
                         if (Regex("https?://api\\.mixi-platform\\.com/2/messages/@me/@(inbox|outbox|noticebox)/[0-9a-z]+.*").matches(elementAtItem.url)) {
-                            MixiUtils.addItemWithIcon(contextMenuPopup, localActivity.applicationContext, "複数選択(一括削除)", TagIconType.TAGS, -48060, ItemClickListener(contextMenuPopup, menuHelper, elementAtItem, 0))
+                            MixiUtils.addItemWithIcon(contextMenuPopup, localActivity.applicationContext, "複数選択(一括削除)", IconType.TAGS, -48060, ItemClickListener(contextMenuPopup, menuHelper, elementAtItem, 0))
                             MixiUtils.addItemWithIcon(contextMenuPopup, localActivity.applicationContext, "削除する", IconType.TRASH, -48060, ItemClickListener(contextMenuPopup, menuHelper, elementAtItem, 1))
                         }
                         contextMenuPopup.displayMode = 5

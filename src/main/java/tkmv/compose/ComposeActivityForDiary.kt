@@ -7,7 +7,7 @@ import tkmv.model.TextTag
 import app.keymap.IconLoader
 import app.keymap.RegexFileFilter
 
-import icons.IconType
+import icon.IconType
 
 import app.tracking.MixiUtils
 

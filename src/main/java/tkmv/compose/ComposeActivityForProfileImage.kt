@@ -6,7 +6,7 @@ import tkmv.model.TextTag
 
 import app.keymap.IconLoader
 
-import icons.IconType
+import icon.IconType
 
 import app.tracking.MixiUtils
 

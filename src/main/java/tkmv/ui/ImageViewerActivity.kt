@@ -16,7 +16,7 @@ import app.ui.handlers.ImageLoadRunnable
 import app.ui.handlers.ImageViewerCloseListener
 import app.ui.handlers.ImageViewerHolder
 import app.ui.handlers.RotateClickListener
-import icons.IconType
+import icon.IconType
 import jp.quasatro.ui.MyImageView
 import jp.quasatro.util.MyLog
 import app.image.ImageLoadRequest

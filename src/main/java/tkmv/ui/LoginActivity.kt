@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.handlers.LoginClickListener
 import app.ui.handlers.LongClickHandler
-import icons.IconType
+import icon.IconType
 import intents.IntentFactory
 import jp.quasatro.util.MyContext
 import jp.quasatro.util.TkUtil

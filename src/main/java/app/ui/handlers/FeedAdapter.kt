@@ -36,7 +36,7 @@ import app.tracking.MixiUtils
 import app.toppage.MenuLongClickListener
 import app.ui.RecyclerViewHolderBase
 import app.ui.ListAdapter2
-import app.util.IconType
+import icon.IconType
 import app.util.StringUtils
 import app.viewer.MainActivityBase
 import app.viewer.MultiClickListener

@@ -3,7 +3,7 @@ package app.ui.handlers;
 import android.view.View;
 
 import app.dialog.AlertBuilder;
-import app.icon.IconType;
+import icon.IconType;
 
 import f3.q_2;
 

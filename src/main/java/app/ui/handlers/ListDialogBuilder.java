@@ -11,7 +11,7 @@ import app.keymap.IconLoader;
 import app.viewer.ListItemClickListener;
 import functions.Function0;
 import tkmv.ui.DetailActivity;
-import icons.IconType;
+import icon.IconType;
 
 /**
  * Collects icon labels and their actions, then builds one list dialog from them.

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.AlertBuilder
-import app.icons.IconType
+import icon.IconType
 import R.ActionTask
 import tkmv.ui.MultiSelectActivity
 import java.util.ArrayList

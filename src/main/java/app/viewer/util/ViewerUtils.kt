@@ -13,7 +13,7 @@ import app.core.MixiIdPair
 import app.extract.ValueExtractor
 import app.fetch.FetchResultType
 import app.fetch.ServiceHolder
-import app.icons.IconType
+import icon.IconType
 import app.keymap.IconLoader
 import app.lazyinit.Lazy
 import app.lazyinit.LazyMode
