@@ -1,7 +1,5 @@
 package tkmv.model;
 
-import util.RegexUtil;
-
 import java.util.ArrayList;
 
 public final class BbsComment {
@@ -25,19 +23,18 @@ public final class BbsComment {
     public String likedButtonData;
     public int iineCount;
     public String bbsName;
-    public ArrayList iineUsers;
+    public ArrayList<UserProfile> iineUsers;
 
     @Override
     public final String toString() {
         // Leaves out commentId, isDeletable, bbsName and the reply, report, edit and feedback
-        // URLs. The last value and closing text go through RegexUtil.appendAndBuild.
-        return RegexUtil.appendAndBuild(
-                new StringBuilder("McBbsComment{commentNo=").append(commentNo).append(", createDate='").
+        // URLs.
+        return new StringBuilder("McBbsComment{commentNo=").append(commentNo).append(", createDate='").
                 append(createDate).append("', user="
                 ).append(user).append(", body='").append(body).
                 append("', imageUrl1='").append(imageUrl1).append("', imageUrl2='").append(imageUrl2).
                 append("', imageUrl3='").append(imageUrl3).append("', iineCount=").append(iineCount).
                 append(", iineUsers=").append(iineUsers).append(", likeButtonData='"
-                ).append(likeButtonData).append("', likedButtonData='"), likedButtonData, "'}");
+                ).append(likeButtonData).append("', likedButtonData='").append(likedButtonData).append("'}").toString();
     }
 }

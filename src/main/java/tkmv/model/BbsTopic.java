@@ -20,7 +20,7 @@ public final class BbsTopic {
     /**
      * Holds only BbsComment; CommentFinder casts on that. 100 is starting capacity, not a cap.
      */
-    public final ArrayList comments = new ArrayList(100);
+    public final ArrayList<BbsComment> comments = new ArrayList<>(100);
 
     @Override
     public final String toString() {

@@ -12,7 +12,7 @@ public final class EnqueteTopic {
     public int commentNoStart;
     public int commentNoEnd;
 
-    public final ArrayList comments = new ArrayList(100);
+    public final ArrayList<BbsComment> comments = new ArrayList<>(100);
 
     @Override
     public final String toString() {

@@ -13,8 +13,8 @@ public final class ListItem {
     public String imageUrl = null;
     public String url;
     public String date;
-    public final ArrayList items; // リスト要素
-    public ArrayList children;
+    public final ArrayList<ListItem> items; // リスト要素
+    public ArrayList<UrlText> children;
     public String extra;
     public boolean isNew;
     public int number;
@@ -29,6 +29,8 @@ public final class ListItem {
     public String thumbUrl;
     public String linkText;
     public String name;
+    /** JSON-RPC request body of a notice action; the endpoint is in imageUrl. */
+    public String linkUrl;
 
     /**
      * Only bit value 2 of mask matters: when set, menuId is replaced by ElementGroup.Other. Title,
@@ -83,7 +85,7 @@ public final class ListItem {
         Intrinsics.checkNotNullParameter(dateText, "dateText");
         Intrinsics.checkNotNullParameter(bodyText, "bodyText");
         this.viewType = ViewMode.ViewWithMainView;
-        this.items = new ArrayList();
+        this.items = new ArrayList<>();
         this.index = -1;
         this.type = type;
         this.menuId = homeMenuId;
@@ -112,6 +114,10 @@ public final class ListItem {
     public final void setDate(String date) {
         Intrinsics.checkNotNullParameter(date, "<set-?>");
         this.date = date;
+    }
+
+    public final void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public final void setTitle(String title) {

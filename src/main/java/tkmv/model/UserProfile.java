@@ -1,7 +1,5 @@
 package tkmv.model;
 
-import util.RegexUtil;
-
 /**
  * No equals or hashCode override, so two profiles compare by identity only.
  */
@@ -12,8 +10,8 @@ public final class UserProfile {
 
     @Override
     public final String toString() {
-        return RegexUtil.appendAndBuild(new StringBuilder("McUser{nickname='")
+        return new StringBuilder("McUser{nickname='")
                 .append(nickname).append("', profileUrl='").
-                append(profileUrl).append("', iconUrl='"), iconUrl, "'}");
+                append(profileUrl).append("', iconUrl='").append(iconUrl).append("'}").toString();
     }
 }

@@ -16,12 +16,12 @@ public final class Voice {
     public String photoUrlSmall;
     public String deleteUrl;
     public int iineCount;
-    public ArrayList iineUsers;
+    public ArrayList<VoiceIineUser> iineUsers;
     public String twitterAccount;
     public String twitterAccountUrl;
     public String moreCommentUrl;
     public int commentCount;
-    public ArrayList commentList;
+    public ArrayList<VoiceComment> commentList;
     public boolean canIine;
 
     @Override

@@ -16,7 +16,7 @@ public final class VoiceComment {
     public String commentPostTime;
     public String dataCommentPostTime;
     public int iineCount;
-    public ArrayList iineUsers;
+    public ArrayList<VoiceIineUser> iineUsers;
     public boolean canIine;
 
     // region equals, hashCode, toString で data class 代替

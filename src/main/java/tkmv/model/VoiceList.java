@@ -3,7 +3,7 @@ package tkmv.model;
 import java.util.ArrayList;
 
 public final class VoiceList {
-    public final ArrayList voiceList = new ArrayList(100);
+    public final ArrayList<Voice> voiceList = new ArrayList<>(100);
 
     @Override
     public final String toString() {
