@@ -2,17 +2,21 @@ package app.viewer;
 
 import tkmv.R;
 
-import X1.m0_2;
 import ads.AdSettings;
 import adwrapper.AdWrapper;
 import adwrapper.AdWrapperState;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RelativeLayout;
-import androidx.datastore.preferences.protobuf.r0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
 import com.amazon.device.ads.DTBAdRequest;
 import com.socdm.adgeneration.ADG;
 import java.lang.ref.WeakReference;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import jp.quasatro.util.MyContext;
 import jp.quasatro.util.MyLog;
 import jp.quasatro.util.MyLogger;
@@ -25,7 +29,7 @@ public final class AdBannerController implements AdController {
 
 	public final MyLogger logger = new MyLogger(AdBannerController.class.getSimpleName());
 
-	public y.p_2 activity;
+	public AppCompatActivity activity;
 	public String caller;
 
 	public boolean started;
@@ -41,20 +45,22 @@ public final class AdBannerController implements AdController {
 		}
 	}
 
-	public final void initAd(y.p_2 activity) {
+	public final void initAd(AppCompatActivity activity) {
 		logger.dd("[" + AdSettings.adType + "]");
 
 		// 広告を表示できる場合のみ開始処理を非同期で行う
 		if (showAd()) {
 			// A weak reference lets the controller be collected while the job is still pending.
-			WeakReference<AdBannerController> weakThis = new WeakReference<>(this);
+			WeakReference<AdController> weakThis = new WeakReference<>(this);
 
-			f3.q_2.E(m0_2.v(activity), null, new AdStartJob(weakThis, activity, null), 3);
+			BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+					(scope, continuation) -> new AdStartJob(weakThis, activity).run(continuation));
 		}
 	}
 
-	public final void attachLayout(y.p_2 activity) {
-		// Only the first call does anything; later calls only log.
+	public final void attachLayout(AppCompatActivity activity) {
+		// Only the first call does anything; later calls only log. The first creates the wrapper
+		// and loads the banner into the ad area.
 		if (started) {
 			logger.dd(caller + ":already started");
 			return;
@@ -65,9 +71,8 @@ public final class AdBannerController implements AdController {
 		started = true;
 
 		RelativeLayout adArea = (RelativeLayout) this.activity.findViewById(R.id.adarea);
-		if (adWrapper != null) {
-			f3.q_2.m(adArea);
-		}
+		createWrapper();
+		adWrapper.loadAd(this.activity, adArea);
 	}
 
 	/**
@@ -105,7 +110,7 @@ public final class AdBannerController implements AdController {
 			// 広告表示開始
 			AdWrapper wrapper = adWrapper;
 			if (wrapper != null) {
-				y.p_2 activity = this.activity;
+				AppCompatActivity activity = this.activity;
 				wrapper.logger.dd("start");
 				wrapper.loadAd(activity, adArea);
 			}
@@ -126,7 +131,7 @@ public final class AdBannerController implements AdController {
 				return;
 			}
 			default:
-				throw new r0_2(0);
+				throw new NoWhenBranchMatchedException();
 		}
 	}
 
@@ -172,7 +177,8 @@ public final class AdBannerController implements AdController {
 			return;
 		}
 
-		f3.q_2.E(m0_2.v(activity), null, new DelayedActionJob(this, null), 3);
+		BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+				(scope, continuation) -> new DelayedActionJob(this).run(continuation));
 	}
 
 	/**
@@ -181,7 +187,8 @@ public final class AdBannerController implements AdController {
 	public final void refreshAd() {
 		logger.dd("");
 
-		f3.q_2.E(m0_2.v(activity), null, new AdLoadJob(this, null), 3);
+		BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+				(scope, continuation) -> new AdLoadJob(this).run(continuation));
 	}
 
 	/**

@@ -18,11 +18,11 @@ class AdLoadJob(private val adController: AdBannerController) {
 
         // The view is looked up before the wrapper check but used only after it.
         val adLayoutAdg: RelativeLayout? =
-            adController.mActivity.findViewById<RelativeLayout>(R.id.ll_ad_admob)
+            adController.activity.findViewById<RelativeLayout>(R.id.ll_ad_admob)
 
         // With no ad wrapper, nothing is reloaded.
         val wrapper = adController.adWrapper ?: return
-        val activity = adController.mActivity
+        val activity = adController.activity
         val adLayout = adLayoutAdg!!
 
         // The TAM reload runs once per raised reloadNeeded flag. The flag is cleared only after

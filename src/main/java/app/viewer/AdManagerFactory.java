@@ -1,6 +1,12 @@
 package app.viewer;
 
-public final class AdManagerFactory extends r3.k_2 implements q3.p_2 {
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.parameter.ParametersHolder;
+import org.koin.core.scope.Scope;
+
+public final class AdManagerFactory extends Lambda implements Function2 {
     public static final AdManagerFactory factory = new AdManagerFactory(2);
 
     public AdManagerFactory(int i) {
@@ -9,10 +15,10 @@ public final class AdManagerFactory extends r3.k_2 implements q3.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object parameters) {
-        p4.a_2 scopeDsl = (p4.a_2) scope;
-        m4.a_2 it = (m4.a_2) parameters;
-        f3.q_2.p(scopeDsl, "$this$single");
-        f3.q_2.p(it, "it");
+        Scope scopeDsl = (Scope) scope;
+        ParametersHolder it = (ParametersHolder) parameters;
+        Intrinsics.checkNotNullParameter(scopeDsl, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
         // The controller is bare: activity and caller stay null until someone assigns them.
         AdBannerController adBannerController = new AdBannerController();
         return adBannerController;

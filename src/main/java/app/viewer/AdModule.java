@@ -1,6 +1,20 @@
 package app.viewer;
 
-public final class AdModule extends r3.k_2 implements q3.l_2 {
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.Kind;
+import org.koin.core.instance.SingleInstanceFactory;
+import org.koin.core.module.Module;
+import org.koin.core.qualifier.Qualifier;
+import org.koin.core.registry.ScopeRegistry;
+import kotlin.reflect.KClass;
+
+public final class AdModule extends Lambda implements Function1 {
 
     public static final AdModule module = new AdModule(1);
 
@@ -10,20 +24,20 @@ public final class AdModule extends r3.k_2 implements q3.l_2 {
 
     @Override
     public final Object invoke(Object receiver) {
-        l4.a_2 moduleBuilder = (l4.a_2) receiver;
-        f3.q_2.p(moduleBuilder, "$this$module");
+        Module moduleBuilder = (Module) receiver;
+        Intrinsics.checkNotNullParameter(moduleBuilder, "$this$module");
         AdManagerFactory adManagerFactory = AdManagerFactory.factory;
-        h4.c_2 definitionKind = h4.c_2.Singleton;
-        r3.e_2 orCreateKotlinClass = r3.u_2.a(AdController.class);
-        n4.b_2 qualifierHolder = o4.a_2.c;
+        Kind definitionKind = Kind.Singleton;
+        KClass orCreateKotlinClass = Reflection.getOrCreateKotlinClass(AdController.class);
+        Qualifier qualifierHolder = ScopeRegistry.Companion.getRootScopeQualifier();
         // The factory is registered under the AdController interface, not the concrete class, with
         // Singleton kind.
-        h4.b_2 singleInstanceDefinition = new h4.b_2(qualifierHolder, orCreateKotlinClass, adManagerFactory);
-        j4.a_2 singleInstanceFactory = new j4.a_2(singleInstanceDefinition);
-        moduleBuilder.a(singleInstanceFactory);
-        if (moduleBuilder.a) {
-            moduleBuilder.c.add(singleInstanceFactory);
+        BeanDefinition singleInstanceDefinition = new BeanDefinition(qualifierHolder, orCreateKotlinClass, null, adManagerFactory, definitionKind, CollectionsKt.emptyList());
+        SingleInstanceFactory singleInstanceFactory = new SingleInstanceFactory(singleInstanceDefinition);
+        moduleBuilder.indexPrimaryType(singleInstanceFactory);
+        if (moduleBuilder.get_createdAtStart()) {
+            moduleBuilder.prepareForCreationAtStart(singleInstanceFactory);
         }
-        return e3.k_2.a;
+        return Unit.INSTANCE;
     }
 }

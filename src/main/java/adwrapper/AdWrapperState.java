@@ -1,0 +1,12 @@
+package adwrapper;
+
+/**
+ * Where an AdWrapper's banner stands.
+ */
+public enum AdWrapperState {
+    Unknown,
+    Loading,
+    Loaded,
+    Failed,
+    Stopped
+}
