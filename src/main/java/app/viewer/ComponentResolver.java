@@ -2,15 +2,19 @@ package app.viewer;
 
 import android.content.ComponentCallbacks;
 
-import app.di.LazyHolder;
-import app.di.ModuleComponent;
-import app.di.SharedComponent;
+import contract.LazyHolder;
+import contract.ShortcutIntentFactory;
+import contract.ViewerService;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import org.koin.android.ext.android.ComponentCallbackExtKt;
 
 /**
  * The index selects which component type is looked up through the callbacks. Several indexes
  * request the same type.
  */
-public final class ComponentResolver extends r3.k_2 implements q3.a_2 {
+public final class ComponentResolver extends Lambda implements Function0 {
    public final int index;
    public final ComponentCallbacks callbacks;
 
@@ -23,44 +27,44 @@ public final class ComponentResolver extends r3.k_2 implements q3.a_2 {
    @Override
    public final Object invoke() {
       Object component;
-      // Indexes 0, 5 and 9 give LazyHolder; 1, 4, 6, 7 and 10 give ModuleComponent. Indexes 3 and
-      // 8 give SharedComponent, and 2 or any other value gives AdController.
+      // Indexes 0, 5 and 9 give LazyHolder; 1, 4, 6, 7 and 10 give ViewerService. Indexes 3 and
+      // 8 give ShortcutIntentFactory, and 2 or any other value gives AdController.
       switch(this.index) {
       case 0:
-         component = F3.a_2.m(this.callbacks).a(null, r3.u_2.a(LazyHolder.class), null);
+         component = ComponentCallbackExtKt.getKoin(this.callbacks).get(Reflection.getOrCreateKotlinClass(LazyHolder.class), null, null);
          break;
       case 1:
-         component = F3.a_2.m(this.callbacks).a(null, r3.u_2.a(ModuleComponent.class), null);
+         component = ComponentCallbackExtKt.getKoin(this.callbacks).get(Reflection.getOrCreateKotlinClass(ViewerService.class), null, null);
          break;
       case 2:
-         component = F3.a_2.m(this.callbacks).a(null, r3.u_2.a(AdController.class), null);
+         component = ComponentCallbackExtKt.getKoin(this.callbacks).get(Reflection.getOrCreateKotlinClass(AdController.class), null, null);
          break;
       case 3:
-         component = F3.a_2.m(this.callbacks).a(null, r3.u_2.a(SharedComponent.class), null);
+         component = ComponentCallbackExtKt.getKoin(this.callbacks).get(Reflection.getOrCreateKotlinClass(ShortcutIntentFactory.class), null, null);
          break;
       case 4:
-         component = F3.a_2.m(this.callbacks).a(null, r3.u_2.a(ModuleComponent.class), null);
+         component = ComponentCallbackExtKt.getKoin(this.callbacks).get(Reflection.getOrCreateKotlinClass(ViewerService.class), null, null);
          break;
       case 5:
-         component = F3.a_2.m(this.callbacks).a(null, r3.u_2.a(LazyHolder.class), null);
+         component = ComponentCallbackExtKt.getKoin(this.callbacks).get(Reflection.getOrCreateKotlinClass(LazyHolder.class), null, null);
          break;
       case 6:
-         component = F3.a_2.m(this.callbacks).a(null, r3.u_2.a(ModuleComponent.class), null);
+         component = ComponentCallbackExtKt.getKoin(this.callbacks).get(Reflection.getOrCreateKotlinClass(ViewerService.class), null, null);
          break;
       case 7:
-         component = F3.a_2.m(this.callbacks).a(null, r3.u_2.a(ModuleComponent.class), null);
+         component = ComponentCallbackExtKt.getKoin(this.callbacks).get(Reflection.getOrCreateKotlinClass(ViewerService.class), null, null);
          break;
       case 8:
-         component = F3.a_2.m(this.callbacks).a(null, r3.u_2.a(SharedComponent.class), null);
+         component = ComponentCallbackExtKt.getKoin(this.callbacks).get(Reflection.getOrCreateKotlinClass(ShortcutIntentFactory.class), null, null);
          break;
       case 9:
-         component = F3.a_2.m(this.callbacks).a(null, r3.u_2.a(LazyHolder.class), null);
+         component = ComponentCallbackExtKt.getKoin(this.callbacks).get(Reflection.getOrCreateKotlinClass(LazyHolder.class), null, null);
          break;
       case 10:
-         component = F3.a_2.m(this.callbacks).a(null, r3.u_2.a(ModuleComponent.class), null);
+         component = ComponentCallbackExtKt.getKoin(this.callbacks).get(Reflection.getOrCreateKotlinClass(ViewerService.class), null, null);
          break;
       default:
-         component = F3.a_2.m(this.callbacks).a(null, r3.u_2.a(AdController.class), null);
+         component = ComponentCallbackExtKt.getKoin(this.callbacks).get(Reflection.getOrCreateKotlinClass(AdController.class), null, null);
       }
 
       return component;
