@@ -526,7 +526,7 @@ final class Pages {
             b.append("</p><ul class=\"listAction\">");
             if (!st.liked(con, me)) b.append("<li><span class=\"JS_commentFeedbackButton\"><a class=\"likeIcon\" href=\"javascript:void(0);\">イイネ！</a></span></li>");
             b.append("<li><a class=\"commentIcon\" href=\"javascript:void(0);\">返信</a></li>");
-            if (a.equals(me) || v.s("owner").equals(me)) b.append("<li><a class=\"deleteIcon JS_deleteCommentButton\" href=\"javascript:void(0);\">削除</a></li>");
+            if (a.equals(me) || v.s("owner").equals(me)) b.append("<li><a class=\"JS_deleteCommentButton deleteIcon\" href=\"javascript:void(0);\">削除</a></li>");
             b.append("</ul><span class=\"JS_commentFeedbackCount\">").append(st.likes(con).size()).append("</span><dl class=\"listIine\" data-comment-post-time=\"")
                     .append(c.s("time")).append("\">");
             for (Rec l : st.likes(con)) {

@@ -6,6 +6,7 @@
 // (Api) from it, and applies what the app posts.
 package stubs.server;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
@@ -132,7 +133,7 @@ public final class SiteServer {
             r = Resp.text("server error: " + e).status(500);
         }
         if (r.type != null) ex.getResponseHeaders().set("Content-Type", r.type);
-        for (Map.Entry<String, String> h : r.headers.entrySet()) ex.getResponseHeaders().add(h.getKey(), h.getValue());
+        for (Map.Entry<String, String> h : r.headers.entrySet()) header(ex.getResponseHeaders(), h.getKey(), h.getValue());
         boolean noBody = r.body.length == 0 || ex.getRequestMethod().equals("HEAD");
         ex.sendResponseHeaders(r.status, noBody ? -1 : r.body.length);
         if (!noBody) {
@@ -141,6 +142,26 @@ public final class SiteServer {
             }
         }
         ex.close();
+    }
+
+    /**
+     * Adds a response header with its name spelled as given. The JDK server writes names as
+     * "Www-authenticate"; the app matches "WWW-Authenticate" case-sensitively, so the name goes
+     * into the header map as is (through sun.misc.Unsafe; the normalised form if that fails).
+     */
+    @SuppressWarnings("unchecked")
+    private static void header(Headers headers, String name, String value) {
+        try {
+            java.lang.reflect.Field uf = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            uf.setAccessible(true);
+            Object unsafe = uf.get(null);
+            Class<?> uc = unsafe.getClass();
+            long offset = (Long) uc.getMethod("objectFieldOffset", java.lang.reflect.Field.class).invoke(unsafe, Headers.class.getDeclaredField("map"));
+            Map<String, List<String>> map = (Map<String, List<String>>) uc.getMethod("getObject", Object.class, long.class).invoke(unsafe, headers, offset);
+            map.put(name, new java.util.ArrayList<>(List.of(value)));
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            headers.add(name, value);
+        }
     }
 
     private Resp route(Req q) {
@@ -175,8 +196,9 @@ public final class SiteServer {
         if (ct.startsWith("multipart/")) {
             multipart(q, body, ct, cs);
         } else if (ct.startsWith("application/x-www-form-urlencoded")) {
-            q.body = new String(body, StandardCharsets.ISO_8859_1);
-            form(q.p, q.body, ct.contains("euc") ? EUC : StandardCharsets.UTF_8);
+            q.body = new String(body, StandardCharsets.UTF_8);
+            if (q.body.startsWith("{")) q.json = Json.parse(q.body);
+            else form(q.p, q.body, ct.contains("euc") ? EUC : StandardCharsets.UTF_8);
         } else if (ct.startsWith("image/") || ct.startsWith("application/octet-stream")) {
             q.files.put("image", body);
         } else {
