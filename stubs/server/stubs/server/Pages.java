@@ -85,6 +85,7 @@ final class Pages {
         }
         if (path.equals("/connect_authorize_success.html")) return Resp.html("<html><body><p>認証が完了しました。</p><p class=\"code\">" + h(q.p("code")) + "</p></body></html>");
         if (q.member == null) return loginPage(q.url());
+        if (q.host.equals("photo.mixi.jp") && path.matches("/(home|list_album)\\.pl")) return albums(q);
         switch (path) {
             case "/":
             case "/home.pl": return home(q);
@@ -111,7 +112,6 @@ final class Pages {
             case "/list_album.pl":
             case "/new_album.pl": return albums(q);
             default:
-                if (q.host.equals("photo.mixi.jp") && path.equals("/home.pl")) return albums(q);
                 return doc(q, "ページが見つかりません", "", "<p class=\"messageAlert\">ページが見つかりません</p>").status(404);
         }
     }
@@ -664,7 +664,13 @@ final class Pages {
                 b.append("<h3>アクセス数ランキング</h3>").append(ranking(all, q.p("category_id")));
                 return doc(q, "ランキング", "", b.toString());
             default:
-                b.append("<div class=\"pickupNews\"><table>");
+                if (!all.isEmpty()) {
+                    Rec top = all.get(0);
+                    b.append("<div class=\"photoNewsArea\"><a href=\"view_news.pl?id=").append(top.s("id")).append("&amp;media_id=1\"><img src=\"https://news-image.mixi.net/article/")
+                            .append(top.s("id")).append(".jpg\" alt=\"\" /></a><a href=\"view_news.pl?id=").append(top.s("id")).append("&amp;media_id=1\">").append(h(top.s("title")))
+                            .append("</a><span>").append(h(top.s("media"))).append("</span></div>\n");
+                }
+                b.append("<div class=\"backNumber\"><a href=\"list_news_category.pl?id=pickup&amp;type=bn\">バックナンバー</a></div>\n<div class=\"pickupNews\"><table>");
                 for (int i = 0; i < Math.min(3, all.size()); i++) b.append(newsRow(all.get(i), true));
                 b.append("</table></div>\n<h3>アクセス数ランキング</h3>").append(ranking(all, "")).append("\n<h3>話題数ランキング</h3>").append(ranking(all, ""));
                 for (String[] c : NEWS_CATEGORIES) {

@@ -302,7 +302,7 @@ public final class SiteServer {
     }
 
     /** The post key of a session, as the pages' js-gateway gives it and rpc.json checks it. */
-    static String postKey(String session) { return "pk" + Integer.toHexString(session.hashCode()); }
+    static String postKey(String session) { return session == null ? "" : "pk" + Integer.toHexString(session.hashCode()); }
 
     private Resp authorize(Req q) {
         if (q.member == null) return pages.loginPage("/connect_authorize.pl?" + q.query);
