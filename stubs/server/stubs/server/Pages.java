@@ -19,12 +19,12 @@ final class Pages {
     private static final String[][] NEWS_CATEGORIES = {{"7", "エンタメ"}, {"3", "トレンド"}, {"1", "社会"}, {"4", "地域"},
             {"10", "コラム"}, {"2", "ライフスタイル"}, {"9", "ゲーム・アニメ"}, {"8", "IT・テクノロジー"}, {"6", "スポーツ"}, {"5", "海外"}};
 
-    private final SiteServer server;
     private final Store st;
+    private final Api api;
 
-    Pages(SiteServer server) {
-        this.server = server;
-        this.st = server.store;
+    Pages(Store st, Api api) {
+        this.st = st;
+        this.api = api;
     }
 
     static String h(String s) {
@@ -125,7 +125,6 @@ final class Pages {
                 .append("<p class=\"name\"><span>").append(h(st.name(me))).append("</span></p></div>\n")
                 .append("<ul class=\"profileNavi\"><li><a href=\"https://mixi.jp/list_community.pl?id=").append(me).append("\">コミュニティ</a></li></ul>\n")
                 .append("<ul class=\"noticeList\">");
-        Api api = new Api(server);
         for (String[] n : new String[][] {{"iine", "イイネ！"}, {"comment", "コメント"}, {"relation", "訪問者"}}) {
             int unread = api.unread(me, n[0]);
             b.append("<li class=\"").append(n[0]).append("\"><a href=\"javascript:void(0);\" class=\"").append(unread > 0 ? "new" : "none")

@@ -85,8 +85,8 @@ public final class SiteServer {
     }
 
     final Store store = new Store();
-    private final Pages pages = new Pages(this);
     private final Api api = new Api(this);
+    private final Pages pages = new Pages(store, api);
     private HttpServer http;
     private ExecutorService pool;
 
