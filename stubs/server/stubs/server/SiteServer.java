@@ -192,7 +192,7 @@ public final class SiteServer {
         byte[] body = ex.getRequestBody().readAllBytes();
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         ct = ct == null ? "" : ct.toLowerCase();
-        Charset cs = q.host.equals("mixi.jp") && !q.path.startsWith("/system/rpc.json") ? EUC : StandardCharsets.UTF_8;
+        Charset cs = q.host.equals("mixi.jp") && !q.path.startsWith("/system/") ? EUC : StandardCharsets.UTF_8;
         if (ct.startsWith("multipart/")) {
             multipart(q, body, ct, cs);
         } else if (ct.startsWith("application/x-www-form-urlencoded")) {
