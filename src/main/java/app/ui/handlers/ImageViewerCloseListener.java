@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import app.dialog.AlertBuilder;
-import app.icon.IconType;
+import icon.IconType;
 
 
 import tkmv.ui.ImageViewerActivity;
