@@ -81,7 +81,7 @@ class AdDialogHelper(val activity: MainActivityBase) {
         val dialog = AlertDialog.Builder(activity)
         dialog.setTitle("広告の非表示機能について")
         dialog.setMessage("いつもご利用頂きありがとうございます。\n\nボイスで TkMixiViewer を宣伝すると、広告を約3日間非表示にすることができます。\n(2/11までの期間限定キャンペーンです。)\n\nTkMixiViewer を宣伝しますか？")
-        dialog.setPositiveButton("宣伝する", PromoteDialogListener(this, 0))
+        dialog.setPositiveButton("宣伝する", ShareDialogListener(this, 0))
         // A null listener means Cancel only dismisses.
         dialog.setNegativeButton("キャンセル", null)
         dialog.show()
@@ -116,30 +116,30 @@ class AdDialogHelper(val activity: MainActivityBase) {
 
         run {
             val b = layout.findViewById<Button>(R.id.download_dialog_share_voice)
-            // Each ShareDialogListener index selects a different share action. Index 1 is hidden
+            // Each HelpClickListener index selects a different share action. Index 1 is hidden
             // after an update.
-            b.setOnClickListener(ShareDialogListener(this, 0))
+            b.setOnClickListener(HelpClickListener(this, 0))
         }
 
         run {
             val b = layout.findViewById<Button>(R.id.download_dialog_share_google_plus)
-            b.setOnClickListener(ShareDialogListener(this, 1))
+            b.setOnClickListener(HelpClickListener(this, 1))
             if (updated) b.visibility = View.GONE
         }
 
         run {
             val b = layout.findViewById<Button>(R.id.download_dialog_share_facebook)
-            b.setOnClickListener(ShareDialogListener(this, 2))
+            b.setOnClickListener(HelpClickListener(this, 2))
         }
 
         run {
             val b = layout.findViewById<Button>(R.id.download_dialog_share_twitter)
-            b.setOnClickListener(ShareDialogListener(this, 3))
+            b.setOnClickListener(HelpClickListener(this, 3))
         }
 
         run {
             val b = layout.findViewById<Button>(2131231029)
-            b.setOnClickListener(ShareDialogListener(this, 4))
+            b.setOnClickListener(HelpClickListener(this, 4))
         }
 
         run {

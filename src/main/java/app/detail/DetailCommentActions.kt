@@ -48,7 +48,7 @@ class DetailCommentActions(val activity: DetailActivity, @Suppress("UNUSED_PARAM
         MixiUtils.logSelectItemEvent("/create/diary_comment")
         val activity = this.activity
         val intent = Intent(activity, ComposeActivityForCommentReply::class.java)
-        intent.putExtra("LOCATION", activity.currentLocation)
+        intent.putExtra("LOCATION", activity.currentUrl)
 
         val filename = "response_text_for_compose_activity_intent.html"
         // The response is passed as a file name rather than an extra, because Intent extras are
@@ -116,7 +116,7 @@ class DetailCommentActions(val activity: DetailActivity, @Suppress("UNUSED_PARAM
                 return
             }
             val url = "https://mixi.jp/system/rpc.json?auth_type=postkey&secret=$secret"
-            val headers = hashMapOf("Referer" to activity.currentLocation, "Cache-Control" to "no-cache")
+            val headers = hashMapOf("Referer" to activity.currentUrl, "Cache-Control" to "no-cache")
             val params = TkUtil.getParamsFromUrl(comment.user.menuId)
             // If menuId has no id parameter, memberId is null, and org.json's put then leaves
             // mute_member_id out of params.

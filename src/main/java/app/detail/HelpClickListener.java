@@ -17,9 +17,9 @@ import tkmv.ui.AboutView;
 public final class HelpClickListener implements View.OnClickListener {
 
     public final int mode;
-    public final SettingsMenu owner;
+    public final AdDialogHelper owner;
 
-    public HelpClickListener(SettingsMenu settingsMenu, int i) {
+    public HelpClickListener(AdDialogHelper settingsMenu, int i) {
         this.mode = i;
         this.owner = settingsMenu;
     }
@@ -27,7 +27,7 @@ public final class HelpClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int mode = this.mode;
-        SettingsMenu settingsMenu = this.owner;
+        AdDialogHelper settingsMenu = this.owner;
         switch (mode) {
             case 0:
                 {

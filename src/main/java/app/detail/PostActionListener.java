@@ -22,10 +22,10 @@ import tkmv.model.ListItem;
 public final class PostActionListener implements View.OnClickListener {
     public final int mode;
     public final ActionSheetHolder qa;
-    public final SettingsMenu owner;
+    public final AdDialogHelper owner;
     public final ListItem data;
 
-    public PostActionListener(ActionSheetHolder actionSheetHolder, SettingsMenu settingsMenu, ListItem listItem, int i) {
+    public PostActionListener(ActionSheetHolder actionSheetHolder, AdDialogHelper settingsMenu, ListItem listItem, int i) {
         this.mode = i;
         this.qa = actionSheetHolder;
         this.owner = settingsMenu;
@@ -36,24 +36,24 @@ public final class PostActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         int mode = this.mode;
         ListItem data = this.data;
-        SettingsMenu owner = this.owner;
+        AdDialogHelper owner = this.owner;
         ActionSheetHolder qa = this.qa;
         switch (mode) {
             case 0:
                 qa.dismiss();
-                // A fresh SettingsMenu with 4 is built per action. Only the activity is taken from
+                // A fresh AdDialogHelper with 4 is built per action. Only the activity is taken from
                 // owner. The privacy value is paired with its display label.
-                new SettingsMenu(owner.activity, 4).setImagePrivacy("friends", data, "友人向け");
+                new AdDialogHelper(owner.activity, 4).updateImagePrivacy("friends", data, "友人向け");
                 return;
             case 1:
                 qa.dismiss();
-                new SettingsMenu(owner.activity, 4).setImagePrivacy("everyone", data, "全体向け");
+                new AdDialogHelper(owner.activity, 4).updateImagePrivacy("everyone", data, "全体向け");
                 return;
             case 2:
                 {
                     // make this image the primary profile image
                     qa.dismiss();
-                    SettingsMenu settingsMenu = new SettingsMenu(owner.activity, 4);
+                    AdDialogHelper settingsMenu = new AdDialogHelper(owner.activity, 4);
                     MainActivityBase activity = settingsMenu.activity;
                     // The image id is appended to the path, so the request targets this one image.
                     String url = "https://api.mixi-platform.com/2/people/images/@me/@self/" + data.id;

@@ -28,7 +28,7 @@ import java.util.Arrays;
  * other value opens the files directory.
  */
 public final class SettingsAction extends Lambda implements Function0 {
-    public SettingsAction(SettingsMenu settingsMenu, int i) {
+    public SettingsAction(AdDialogHelper settingsMenu, int i) {
         super(0);
         this.index = i;
         this.owner = settingsMenu;
@@ -39,7 +39,7 @@ public final class SettingsAction extends Lambda implements Function0 {
             case 0:
                 {
                     // forget the saved login cookies
-                    SettingsMenu settingsMenu = this.owner;
+                    AdDialogHelper settingsMenu = this.owner;
                     SharedPreferences sharedPreferences = MyContext.INSTANCE.getContext().getSharedPreferences("TkViewer", 0);
                     SharedPreferences.Editor editorEdit = sharedPreferences.edit();
                     // Removing the stored preference is not enough on its own. The WebView's
@@ -52,7 +52,7 @@ public final class SettingsAction extends Lambda implements Function0 {
             case 1:
                 {
                     // list the app's internal files with their sizes
-                    SettingsMenu settingsMenu2 = this.owner;
+                    AdDialogHelper settingsMenu2 = this.owner;
                     MainActivityBase activity = settingsMenu2.activity;
                     AlertBuilder alertBuilder = new AlertBuilder(activity);
                     String str = activity.getFilesDir().getAbsolutePath() + "/";
@@ -99,7 +99,7 @@ public final class SettingsAction extends Lambda implements Function0 {
             default:
                 {
                     // open the files directory in an external app
-                    SettingsMenu settingsMenu3 = this.owner;
+                    AdDialogHelper settingsMenu3 = this.owner;
                     StorageUtil storageUtil = StorageUtil.INSTANCE;
                     Context context2 = settingsMenu3.activity;
                     File internalStorageAppFilesDirectoryAsFile = storageUtil.getInternalStorageAppFilesDirectoryAsFile(context2);
@@ -139,5 +139,5 @@ public final class SettingsAction extends Lambda implements Function0 {
     }
 
     public final int index;
-    public final SettingsMenu owner;
+    public final AdDialogHelper owner;
 }

@@ -16,7 +16,7 @@ import tkmv.model.ListItem;
  * after the user confirms it.
  */
 public final class ShareDialogListener implements DialogInterface.OnClickListener {
-    public ShareDialogListener(SettingsMenu settingsMenu, int i) {
+    public ShareDialogListener(AdDialogHelper settingsMenu, int i) {
         this.mode = i;
         this.owner = settingsMenu;
     }
@@ -27,7 +27,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
         switch (this.mode) {
             case 0:
                 {
-                    SettingsMenu settingsMenu = this.owner;
+                    AdDialogHelper settingsMenu = this.owner;
                     AlertDialog.Builder builder = new AlertDialog.Builder(settingsMenu.activity);
                     builder.setTitle("宣伝内容について");
                     // The quoted text must stay identical to the status posted in mode 1, because
@@ -40,7 +40,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                 }
             default:
                 {
-                    SettingsMenu settingsMenu2 = this.owner;
+                    AdDialogHelper settingsMenu2 = this.owner;
                     ListItem listItem2 = new ListItem(ElementKind.SIMPLE_POST_TKMV_INTRO, null, 62);
                     listItem2.url = "https://api.mixi-platform.com/2/voice/statuses/update";
                     listItem2.extras = new HashMap<>();
@@ -58,5 +58,5 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
     }
 
     public final int mode;
-    public final SettingsMenu owner;
+    public final AdDialogHelper owner;
 }

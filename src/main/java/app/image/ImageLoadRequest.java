@@ -24,8 +24,8 @@ public final class ImageLoadRequest {
     /**
      * Weak references keep a pending load from holding the view or list item alive.
      */
-    public final WeakReference thumbRef;
-    public final WeakReference listRef;
+    public final WeakReference<ImageView> thumbRef;
+    public final WeakReference<ListItem> listRef;
     public final String imageUrl;
     public final int thumbSize;
     public final String tag;
@@ -36,8 +36,8 @@ public final class ImageLoadRequest {
         this.activity = activity;
         this.imageUrl = mImageUrl;
         this.thumbSize = thumbSize;
-        this.thumbRef = new WeakReference(thumbImage);
-        this.listRef = new WeakReference(item);
+        this.thumbRef = new WeakReference<>(thumbImage);
+        this.listRef = new WeakReference<>(item);
         // thumbImage and its tag must be non-null, or construction fails. The tag is copied once,
         // here.
         this.tag = thumbImage.getTag().toString();

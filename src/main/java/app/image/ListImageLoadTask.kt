@@ -60,7 +60,7 @@ class ListImageLoadTask(private val task: ImageLoadRequest) {
 
             AndroidHelper.adjustImageSize(imageView, bitmap, a, listItem)
 
-            RecentLoadTracker.markLoaded(task.imageUrl)
+            RecentLoadTracker.INSTANCE.markLoaded(task.imageUrl)
 
         } else {
 

@@ -3,11 +3,11 @@ package tkmv.ui
 import tkmv.R
 
 import app.detail.DetailClickListener
-import action.DiaryCommentComposer
-import action.SearchButtonListener
-import action.SearchHelper
+import app.detail.DetailCommentActions
+import app.detail.SearchClickListener
+import app.detail.SearchController
 import app.detail.SearchKeyListener
-import adconfig.AdConfig
+import ads.AdSettings
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -41,54 +41,53 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import common.AppUtil
-import composer.CommunityCommentComposer
-import composer.DetailToolbarSetup
-import databinding.DetailBinding
-import detail.ActivityResultHandler
-import detail.BackButtonLongClickListener
-import detail.BbsReplyState
-import detail.ConfirmClickListener
-import detail.DetailDownloadListener
-import detail.DetailJavascriptInterface
-import detail.DetailLazyInitializer
+import app.toppage.CommentLauncher
+import app.toppage.ToolbarButtonBinder2
+import layouts.DetailViews
+import app.ui.handlers.DetailResultListener
+import app.ui.handlers.LongClickHandler
+import app.ui.handlers.VoiceCommentHelper
+import app.ui.handlers.DownloadConfirmListener
+import app.ui.handlers.DownloadStartListener
+import app.ui.handlers.DetailJsBridge
+import app.ui.handlers.ViewBindingFactory
 import app.ui.handlers.DetailRunnable
 import app.ui.handlers.DetailWebViewClient
-import app.compose.DialogChoiceListener
-import detail.DiaryReplyState
-import detail.DownloadOtherPageTask
-import detail.DownloadTask
-import detail.HistoryDialogKeyListener
-import detail.HistoryItemClickListener
-import detail.LoadInitialPageTask
-import detail.LoadType
-import detail.PageType
-import detail.PostCallback
-import detail.PostTask
-import detail.SaveResponseTask
-import detail.StaticLazyInitializer
-import detail.UrlDialogClickListener
-import detail.WebViewKeyListener
+import app.ui.handlers.DetailDialogListener
+import app.ui.handlers.DetailCommentController
+import app.ui.handlers.detailLoadCoroutine
+import app.ui.handlers.detailActionCoroutine
+import app.ui.handlers.CancelableKeyListener
+import app.ui.handlers.UrlListClickListener
+import app.ui.handlers.RenderPageCoroutine
+import app.ui.handlers.ReloadMode
+import app.ui.handlers.PageMode
+import app.ui.handlers.PageLoadCallback
+import app.ui.handlers.PageActionCoroutine
+import app.ui.handlers.SaveResponseCoroutine
+import app.ui.handlers.DefaultValueProvider
+import app.ui.handlers.ShareOrCopyClickListener
+import app.ui.handlers.SpaceKeyScrollListener
 import app.ui.handlers.WebViewLongClickListener
-import dialog.RunnableClickListener
-import app.handlers.Q_2
-import app.handlers.j_2
-import factory.IntentFactory
-import factory.ParserFactory
-import feature.AdDelegate
-import feature.AdDelegateImpl
+import app.compose.DialogChoiceListener
+import app.handlers.DispatchRunnable
+import app.ui.handlers.LinkMenuHandler
+import provider.IntentFactory
+import contract.LazyHolder
+import service.DetailParserProvider
+import app.viewer.AdBannerController
 import feature.BookmarkDialog
-import feature.DependencyInitializer
-import feature.DetailActionRunnable
-import feature.PageSelectListener
+import org.koin.android.ext.android.inject
+import app.ui.handlers.DetailActionRunnable
+import app.viewer.DialogClickListener2
 import helper.HelperConnection
-import http.ApiFlag
-import http.ApiRequest
+import app.fetch.RequestMethod
+import app.fetch.MixiApiClient
 import app.fetch.HttpMethod
-import http.HttpRequest
-import http.RequestListener
-import http.WebRequest
-import icons.LineIcon
-import icons.SolidIcon
+import app.fetch.BaseRequest
+import app.fetch.RequestClient
+import app.fetch.MixiRequest
+import icon.IconType
 import java.util.ArrayList
 import java.util.HashMap
 import jp.quasatro.util.IOUtil
@@ -105,18 +104,18 @@ import jp.quasatro.util.WebViewCookieUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import login.LoginHelper
-import model.CommunityTopic
+import tkmv.model.CommentFinder
 import model.MenuIconSetting
-import model.ParserPurpose
+import tkmv.model.ParseTarget
 import result.SimpleResultCallback
-import session.SessionHelper
+import app.webview.AppUtilityHandler
 import app.activity.AppSettings
-import settings.CacheCleaner
-import settings.ReadCountStore
-import settings.RequestError
-import settings.UrlQuery
+import app.activity.BitmapCache
+import app.activity.ReadHistory
+import app.activity.ApiException
+import app.activity.MixiUrl
 import settings.ZoomSetting
-import themeutil.IconDrawableUtil
+import app.keymap.IconLoader
 import themeutil.ThemeHelper
 import tkmv.compose.ComposeActivityForCommunityComment
 import tkmv.core.ui.MyGestureOverlayView
@@ -127,90 +126,267 @@ import tkmv.parser.MZ3ParserUtil
 import tkmv.parser.PagerUtil
 import tkmv.parser.UrlController
 import urlcheck.UrlChecker
-import urlparse.UrlKeyParser
+import app.viewer.util.ViewerUtils
 
 class DetailActivity : GestureActivity() {
     var optionsMenu: Menu? = null
 
+    @JvmField
     var backKeyDown: Boolean = false
     var backKeyDownTime: Long = 0
     var backLongPressed: Boolean = false
 
+    @JvmField
     var activityId: Long = 0
     var pendingAdRefresh: Boolean = false
-    var currentRequest: HttpRequest? = null
+    @JvmField
+    var currentRequest: BaseRequest? = null
+    @JvmField
     var originalTitle: String? = null
-    var communityTopic: CommunityTopic? = null
+    var communityTopic: CommentFinder? = null
     var connectionHelper: HelperConnection? = null
+    @JvmField
     var scrollRestorePending: Boolean = false
+    @JvmField
     var restoreScrollX: Int = 0
+    @JvmField
     var restoreScrollY: Int = 0
+    @JvmField
     var fileUploadCallback: ValueCallback<*>? = null
 
-    private val intentFactoryLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, DependencyInitializer(this, 9))
-    private val loggerLazy = lazy(StaticLazyInitializer.LOGGER)
-    private val parserFactoryLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, DependencyInitializer(this, 10))
-    private val bindingLazy = lazy(DetailLazyInitializer(this, 0))
-    private val adDelegateLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, DependencyInitializer(this, 11))
+    private val intentFactoryLazy = inject<LazyHolder>()
+    private val loggerLazy = lazy(DefaultValueProvider.loggerProvider)
+    private val parserFactoryLazy = lazy { DetailParserProvider() }
+    private val bindingLazy = lazy(ViewBindingFactory(this, 0))
+    private val adDelegateLazy = lazy { AdBannerController() }
 
-    val handler: Handler = j_2(this)
+    @JvmField
+    val handler: Handler = LinkMenuHandler(this)
+    @JvmField
     val progressDialog = ProgressDialogSupport()
 
+    @JvmField
     var currentUrl: String = ""
+    @JvmField
     var initCommentNo: Int = -1
+    @JvmField
     var responseText: String? = ""
-    var pageType: PageType = PageType.INVALID
+    @JvmField
+    var pageType: PageMode = PageMode.INVALID
+    @JvmField
     var restorePosition: Int = -1
+    @JvmField
     var scrollAnimDuration: Int = 300
 
-    private val searchHelperLazy = lazy(StaticLazyInitializer.SEARCH_HELPER)
-    private val jsInterfaceLazy = lazy(DetailLazyInitializer(this, 2))
-    private val diaryReplyStateLazy = lazy(DetailLazyInitializer(this, 1))
-    private val bbsReplyStateLazy = lazy(DetailLazyInitializer(this, 6))
+    private val searchHelperLazy = lazy(DefaultValueProvider.searchControllerProvider)
+    private val jsInterfaceLazy = lazy(ViewBindingFactory(this, 2))
+    private val diaryReplyStateLazy = lazy(ViewBindingFactory(this, 1))
+    private val bbsReplyStateLazy = lazy(ViewBindingFactory(this, 6))
 
+    @JvmField
     var isBackNavigating: Boolean = true
 
+    @JvmField
     val helperLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SimpleResultCallback(3))
+    @JvmField
     val composeLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 1))
-    val inDetailLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 2))
-    val topPageLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 3))
-    val messageComposeLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 4))
-    val bbsComposeLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 5))
-    val eventComposeLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 6))
-    val voiceComposeLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 7))
-    val imageViewerLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 8))
-    val settingsLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 9))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), DetailResultListener(this, 1))
+    @JvmField
+    val detailLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), DetailResultListener(this, 2))
+    @JvmField
+    val homeLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), DetailResultListener(this, 3))
+    @JvmField
+    val imageLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), DetailResultListener(this, 4))
+    @JvmField
+    val historyDialogLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), DetailResultListener(this, 5))
+    @JvmField
+    val shareLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), DetailResultListener(this, 6))
+    @JvmField
+    val historyLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), DetailResultListener(this, 7))
+    @JvmField
+    val mySettings: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), DetailResultListener(this, 8))
+    @JvmField
+    val loginLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), DetailResultListener(this, 9))
+    @JvmField
     val fileChooserLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 0))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), DetailResultListener(this, 0))
 
-    private val requestListenerLazy = lazy(DetailLazyInitializer(this, 3))
+    private val requestListenerLazy = lazy(ViewBindingFactory(this, 3))
 
     val intentFactory: IntentFactory
         get() = intentFactoryLazy.value as IntentFactory
 
-    val binding: DetailBinding
-        get() = bindingLazy.value as DetailBinding
+    val binding: DetailViews
+        get() = bindingLazy.value as DetailViews
 
-    val diaryReplyState: DiaryReplyState
-        get() = diaryReplyStateLazy.value as DiaryReplyState
+    val diaryReplyState: DetailCommentController
+        get() = diaryReplyStateLazy.value as DetailCommentController
 
-    val adDelegate: AdDelegate
-        get() = adDelegateLazy.value as AdDelegate
+    val adDelegate: AdBannerController
+        get() = adDelegateLazy.value
 
-    val bbsReplyState: BbsReplyState
-        get() = bbsReplyStateLazy.value as BbsReplyState
+    val bbsReplyState: VoiceCommentHelper
+        get() = bbsReplyStateLazy.value as VoiceCommentHelper
+
+    // The helpers in app.ui.handlers and app.detail call the activity by these names.
+    val adConfig: IntentFactory
+        get() = intentFactory
+
+    val activityHelper: AdBannerController
+        get() = adDelegate
+
+    val commentState: DetailCommentController
+        get() = diaryReplyState
+
+    val commentController: DetailCommentController
+        get() = diaryReplyState
+
+    val pageState: VoiceCommentHelper
+        get() = bbsReplyState
+
+    val voiceHelper: VoiceCommentHelper
+        get() = bbsReplyState
+
+    fun diaryCommentPoster(): DetailCommentController = diaryReplyState
+
+    fun voicePoster(): VoiceCommentHelper = bbsReplyState
+
+    fun getCurrentUrl(): String = currentUrl
+
+    fun getHref(): String = currentUrl
+
+    fun getCurrentRequest(): BaseRequest? = currentRequest
+
+    fun loadInitialPage(commentNo: Int) = loadInitialPageFromResponseTextOrUrl(commentNo)
+
+    fun loadUrlWithType(url: String, type: ReloadMode) = startDownload(url, type)
+
+    fun downloadOtherPage(url: String) = doDownloadOtherPage(url)
+
+    fun convertToViewHtml(text: String?): String? = convertResponseToViewHtml(text)
+
+    fun reloadPage() = reload()
+
+    fun closeProgress() = closeProgressDialog()
+
+    fun finishLoading() = closeProgressDialog()
+
+    fun goBackOrFinish() = myGoBack()
+
+    fun openTopPage() = backToTopPage()
+
+    fun openInDetailView() = openInInternalBrowser()
+
+    fun shareUrl() = openInExternalBrowser()
+
+    fun restoreScrollPosition() = restoreSavedPosition()
+
+    fun finishIfRequested(resultCode: Int): Boolean = finishIfExitResult(resultCode)
+
+    fun showErrorDialog(title: String, via: String?) = reportError(title, via)
+
+    fun showErrorReport(title: String, via: String?) = reportError(title, via)
+
+    fun showErrorWithDetail(title: String, via: String?) = reportError(title, via)
+
+    fun showError(title: String, via: String?) = reportError(title, via)
+
+    fun showMessage(msg: String) = showErrorToast(msg)
+
+    fun showToast(msg: String) = showErrorToast(msg)
+
+    fun showHttpError(error: ApiException, headersText: String, responseText: String) =
+        onRequestError(error, headersText, responseText)
+
+    fun updateTitle(title: String?) = setActionBarTitle(title)
+
+    fun updateOpenInBrowserMenuTitle() = updateOpenBrowserMenuTitle()
+
+    fun showImageSaveDialog(url: String?) = confirmSaveImage(url)
+
+    fun showPageSelector(type: PagerUtil.GET_PAGES_TYPE) = showPageSelectDialog(type)
+
+    fun computeFlingDistance(pixels: Int): Double = calcFlingVelocity(pixels)
+
+    fun confirmThenRun(action: Runnable, title: String?, force: Boolean) = confirmAndRun(action, title, force)
+
+    fun postJsonRpc(
+        action: String,
+        param: String,
+        saveToFilename: String?,
+        headers: HashMap<String, String>?,
+        boundary: String?,
+        callback: PageLoadCallback?
+    ) = execPost(action, param, saveToFilename, headers, boundary, callback)
+
+    fun postJson(
+        action: String,
+        param: String,
+        saveToFilename: String?,
+        headers: HashMap<String, String>?,
+        boundary: String?,
+        callback: PageLoadCallback?
+    ) = execPost(action, param, saveToFilename, headers, boundary, callback)
+
+    fun runDeferredLoad() = postUpdate()
+
+    fun onBeforeRequest() = postUpdate()
+
+    fun startVoiceReply(body: String?) = composeVoice(body)
+
+    fun openVoiceComment(body: String?) = composeVoice(body)
+
+    fun handleBridgeAction() = showQuoteMessageDialog()
+
+    fun handleDefaultBridgeAction() = composeCommunityComment()
+
+    /**
+     * Set by DetailWebViewClient for each link: whether the app renders that URL itself.
+     */
+    var supportedUrlMode: Boolean = false
+
+    fun setSupportedUrlMode(supported: Boolean) {
+        supportedUrlMode = supported
+    }
+
+    /**
+     * Opens the URL in a browser app; the result comes back through shareLauncher, which closes
+     * this screen when it shows an off-site page.
+     */
+    fun sendToExternalBrowser(url: String) {
+        try {
+            shareLauncher.launch(Intent(Intent.ACTION_VIEW, Uri.parse(url)), null)
+        } catch (e: Exception) {
+            getLogger().ee(e)
+        }
+    }
+
+    /**
+     * A fetch that did not succeed: the progress indicators are closed and the failure shown.
+     */
+    fun sendComment() {
+        closeProgressDialog()
+        setSupportProgressBarVisibility(false)
+        showErrorToast("読み込みに失敗しました")
+    }
 
     companion object {
+
+        @JvmStatic
+        fun loadRenderedHtml(initCommentNo: Int, html: String?, url: String, activity: DetailActivity) =
+            myLoadRenderedHtmlWithInitialPos(initCommentNo, html, url, activity)
+
+        @JvmStatic
+        fun applyReloadedHtml(activity: DetailActivity, text: String?): Boolean = renderResponseText(activity, text)
 
         @JvmStatic
         fun isDataUrl(url: String?): Boolean {
@@ -242,7 +418,7 @@ class DetailActivity : GestureActivity() {
                 val withHash: String = html + "<script language=\"javascript\">\ncommentJumpToHash = \"#comment" + commentNo +
                     "\";\n</script>\n"
                 val builder = StringBuilder()
-                MZ3DetailParserUtil.loadRawResourceJs(activity, builder, 2131558400)
+                MZ3DetailParserUtil.loadRawResourceJs(activity, builder, R.raw.comment_jump_js)
                 // The script that sets commentJumpToHash comes ahead of the loaded resource
                 // script. Script blocks run in document order, so the variable is already assigned
                 // when the resource code runs.
@@ -257,7 +433,7 @@ class DetailActivity : GestureActivity() {
                     val withHash: String = html + "<script language=\"javascript\">\ncommentJumpToHash = \"#" + safeFragment +
                         "\";\n</script>\n"
                     val builder = StringBuilder()
-                    MZ3DetailParserUtil.loadRawResourceJs(activity, builder, 2131558400)
+                    MZ3DetailParserUtil.loadRawResourceJs(activity, builder, R.raw.comment_jump_js)
                     viewHtml = withHash + builder
                 }
             }
@@ -332,20 +508,20 @@ class DetailActivity : GestureActivity() {
                     }
                 }
                 val topicId: Long = MZ3ParserUtil.extractTopicIdFromBbsUrl(activity.currentUrl)
-                val lastCount: Int = ReadCountStore.getTopicCommentCount(topicId)
+                val lastCount: Int = ReadHistory.getTopicCount(topicId)
                 activity.getLogger().dd("count[" + count + "], lastCount[" + lastCount + "]")
                 // Saved counts only go up. A missing topic leaves count at 0, which never beats a
                 // stored count.
                 if (count > lastCount) {
-                    ReadCountStore.saveTopicCommentCount(activity.applicationContext, topicId, count)
+                    ReadHistory.setTopicCount(activity.applicationContext, topicId, count)
                 }
             }
             if (Regex("https?://mixi\\.jp/view_diary\\.pl.*").matches(activity.currentUrl)) {
                 val commentCount: Int = MZ3DetailParserUtil.extractCountFromDiaryHtml(text)
                 // Any URL matching the diary pattern must yield a key here; a null result throws.
-                val key = UrlKeyParser.parseDiaryKey(activity.currentUrl)!!
-                if (commentCount > ReadCountStore.getDiaryCommentCount(key.ownerId, key.contentId)) {
-                    ReadCountStore.saveDiaryCommentCount(activity.applicationContext, key.ownerId, key.contentId, commentCount)
+                val key = ViewerUtils.parseOwnerAndId(activity.currentUrl)!!
+                if (commentCount > ReadHistory.getVoiceCount(key.ownerId, key.id)) {
+                    ReadHistory.setVoiceCount(activity.applicationContext, key.ownerId, key.id, commentCount)
                 } else if (commentCount == 0) {
                     val viewUrl: String? = activity.getCurrentViewUrl()
                     val params: HashMap<String, String> = TkUtil.getParamsFromUrl(viewUrl)
@@ -353,7 +529,7 @@ class DetailActivity : GestureActivity() {
                         val value: String? = params["comment_count"]
                         try {
                             val parsed: Int = Integer.parseInt(value!!)
-                            ReadCountStore.saveDiaryCommentCount(activity.applicationContext, key.ownerId, key.contentId, parsed)
+                            ReadHistory.setVoiceCount(activity.applicationContext, key.ownerId, key.id, parsed)
                         } catch (e: NumberFormatException) {
                             activity.getLogger().ee(e)
                         }
@@ -362,9 +538,9 @@ class DetailActivity : GestureActivity() {
             }
             if (Regex("https?://mixi\\.jp/view_voice\\.pl.*").matches(activity.currentUrl)) {
                 val commentCount: Int = MZ3DetailParserUtil.extractCountFromViewVoiceHtml(text)
-                val key = UrlKeyParser.parseVoiceKey(activity.currentUrl)!!
-                if (commentCount > ReadCountStore.getVoiceCommentCount(key.ownerId, key.contentId)) {
-                    ReadCountStore.saveVoiceCommentCount(activity.applicationContext, key.ownerId, key.contentId, commentCount)
+                val key = ViewerUtils.parseOwnerAndPostTime(activity.currentUrl)!!
+                if (commentCount > ReadHistory.getContentCount(key.ownerId, key.id)) {
+                    ReadHistory.setContentCount(activity.applicationContext, key.ownerId, key.id, commentCount)
                 }
             }
             return true
@@ -451,7 +627,7 @@ class DetailActivity : GestureActivity() {
         }
         // With text present, rendering runs in a coroutine on the main thread, because it touches
         // the WebView.
-        lifecycleScope.launch(Dispatchers.Main, block = LoadInitialPageTask(this, commentNo))
+        lifecycleScope.launch(Dispatchers.Main) { RenderPageCoroutine(this@DetailActivity, commentNo).run() }
         getLogger().dd("loadInitialPageFromResponseTextOrUrl: task kick")
     }
 
@@ -464,7 +640,7 @@ class DetailActivity : GestureActivity() {
         if (enable) {
             try {
                 getLogger().dd("myEnableWebViewJavascriptInterface: enabled")
-                wv.addJavascriptInterface(jsInterfaceLazy.value as DetailJavascriptInterface, "tkmv")
+                wv.addJavascriptInterface(jsInterfaceLazy.value as DetailJsBridge, "tkmv")
             } catch (error: NullPointerException) {
                 getLogger().w(error)
             }
@@ -526,7 +702,7 @@ class DetailActivity : GestureActivity() {
     }
 
     fun setActionBarTitle(title: String?) {
-        supportActionBar?.t(title)
+        supportActionBar?.setTitle(title)
     }
 
     fun showHistoryDialog(enableLongPressMode: Boolean) {
@@ -539,7 +715,7 @@ class DetailActivity : GestureActivity() {
         dialog.setTitle("閲覧履歴")
 
         val itemList: MutableList<String> = ArrayList<String>()
-        val itemUrlArray: MutableList<String?> = ArrayList<String?>()
+        val itemUrlArray: ArrayList<String?> = ArrayList<String?>()
         val currentIndex: Int = list.currentIndex
         val size: Int = list.size
 
@@ -577,13 +753,13 @@ class DetailActivity : GestureActivity() {
 
         dialog.setItems(
             itemList.toTypedArray(),
-            HistoryItemClickListener(enableLongPressMode, this, currentIndex, itemUrlArray, wv)
+            UrlListClickListener(enableLongPressMode, this, currentIndex, itemUrlArray, wv)
         )
         // In long-press mode the back key is still held when the dialog opens. The dialog cannot
         // be cancelled and its key listener handles keys instead.
         if (enableLongPressMode) {
             dialog.setCancelable(false)
-            dialog.setOnKeyListener(HistoryDialogKeyListener(this))
+            dialog.setOnKeyListener(CancelableKeyListener(this))
         }
         dialog.create().show()
     }
@@ -601,8 +777,8 @@ class DetailActivity : GestureActivity() {
     }
 
     fun convertResponseToViewHtml(responseText: String?): String? {
-        val parserFactory: ParserFactory = parserFactoryLazy.value as ParserFactory
-        val parser = parserFactory.create(this, ParserPurpose.ForDetailView, currentUrl)
+        val parserFactory: DetailParserProvider = parserFactoryLazy.value
+        val parser = parserFactory.createParser(this, ParseTarget.ForDetailView, currentUrl)
         val html: String? = parser.convertResponseHtmlToViewHtml(responseText ?: "")
         // Only the community parser sets communityTopic; other parsers leave the previous value in
         // place.
@@ -625,7 +801,7 @@ class DetailActivity : GestureActivity() {
         }
         val sb: StringBuilder = StringBuilder(title)
         sb.append(if (via != null) "[" + via + "]" else "")
-        SessionHelper(this).showReport(this, title, sb.toString())
+        AppUtilityHandler(this as android.app.Activity).showDebugLogConfirm(this, title, sb.toString())
     }
 
     /**
@@ -656,7 +832,7 @@ class DetailActivity : GestureActivity() {
         getLogger().ii("long tap file : " + saveFilename)
         AlertDialog.Builder(this).setTitle("画像の保存確認")
             .setMessage("画像を保存しますか？")
-            .setPositiveButton("はい", ConfirmClickListener(1, url, saveFilename, this))
+            .setPositiveButton("はい", DownloadConfirmListener(1, url, saveFilename, this))
             .setNegativeButton("いいえ", null).show()
     }
 
@@ -665,7 +841,7 @@ class DetailActivity : GestureActivity() {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
 
-    fun onRequestError(error: RequestError, headersText: String, responseText: String) {
+    fun onRequestError(error: ApiException, headersText: String, responseText: String) {
         closeProgressDialog()
         getLogger().ee(error)
         getLogger().ee("headers:" + headersText)
@@ -689,13 +865,13 @@ class DetailActivity : GestureActivity() {
         val builder = AlertDialog.Builder(this)
         val items = ArrayList<IconAlertDialogUtil.IconItem>()
         for (info in pageList) {
-            items.add(IconAlertDialogUtil.IconItem(info.name, MZ3ListParser.getLeftIconByUrl(info.url)))
+            items.add(IconAlertDialogUtil.IconItem(info.name, MZ3ListParser.Companion.getLeftIconByUrl(info.url)))
         }
 
         builder.setTitle("ページ変更")
         builder.setAdapter(
             IconAlertDialogUtil.createAdapter(this, items),
-            PageSelectListener(pageList, 17, this)
+            DialogClickListener2(pageList, 17, this)
         )
         builder.create().show()
     }
@@ -707,9 +883,9 @@ class DetailActivity : GestureActivity() {
     fun composeCommunityComment() {
         val url: String = this.currentUrl
         if (Regex("https?://mixi\\.jp/view_bbs\\.pl.*").matches(url)) {
-            CommunityCommentComposer(this, 0).composeBbsComment("")
+            CommentLauncher(this).composeBbsComment("")
         } else if (Regex("https?://mixi\\.jp/view_event\\.pl.*").matches(url)) {
-            CommunityCommentComposer(this, 0).composeEventComment("")
+            CommentLauncher(this).composeEventComment("")
         } else {
             AppUtil.trackPage("/create/enquete_comment")
             val intent = Intent(this, ComposeActivityForCommunityComment::class.java)
@@ -732,7 +908,7 @@ class DetailActivity : GestureActivity() {
     fun showQuoteMessageDialog() {
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         builder.setTitle("メッセージを引用しますか？")
-        builder.setItems(arrayOf<CharSequence>("引用する", "引用しない"), DialogChoiceListener(this, 1))
+        builder.setItems(arrayOf<CharSequence>("引用する", "引用しない"), DetailDialogListener(this, 1))
         builder.create().show()
     }
 
@@ -811,32 +987,32 @@ class DetailActivity : GestureActivity() {
         )
         intent.setFlags(67108864)
         intent.putExtra("LOCATION", "https://mixi.jp/")
-        topPageLauncher.launch(intent, null)
+        homeLauncher.launch(intent, null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be in place before super.onCreate and setContentView so that views
         // inflate with it.
         ThemeHelper.applyTheme(this)
-        setRequestedOrientation(AppSettings.orientation)
-        getLogger().dd("orientation[" + resources.configuration.orientation + "], request[" + AppSettings.orientation + "]")
+        setRequestedOrientation(AppSettings.screenOrientation)
+        getLogger().dd("orientation[" + resources.configuration.orientation + "], request[" + AppSettings.screenOrientation + "]")
 
-        val adHelper: AdDelegateImpl = adDelegate as AdDelegateImpl
+        val adHelper: AdBannerController = adDelegate
         // The ad delegate gets its activity and screen name before super.onCreate, and
-        // prepareAdView below reads mActivity.
-        adHelper.mActivity = this
-        adHelper.screenName = "DetailActivity"
+        // initAd below reads activity.
+        adHelper.activity = this
+        adHelper.caller = "DetailActivity"
 
         super.onCreate(savedInstanceState)
 
-        activityId = AppSettings.generateActivityId(this)
+        activityId = AppSettings.issueActivityId(this)
         getLogger().ii("DetailView#onCreate[" + Process.myPid() + "], [" + activityId + "]")
 
         // Window features must be requested before setContentView.
         supportRequestWindowFeature(Window.FEATURE_PROGRESS)
         supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS)
 
-        val context: Context = MyContext.context
+        val context: Context = MyContext.getContext()
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("UseLandscapeDesign", true)) {
             if (resources.configuration.orientation == 2) {
                 setContentView(R.layout.detail_view2)
@@ -854,26 +1030,26 @@ class DetailActivity : GestureActivity() {
             }
         }
 
-        val adActivity = adHelper.mActivity
-        AdConfig.adType = AdConfig.detectAdType(adActivity, TkConfig.debugMode)
-        adHelper.logger.dd("[" + AdConfig.adType + "]")
-        adHelper.prepareAdView()
-        adHelper.loadAd()
+        val adActivity = adHelper.activity
+        AdSettings.adType = AdSettings.detectAdType(adActivity, TkConfig.debugMode)
+        adHelper.logger.dd("[" + AdSettings.adType + "]")
+        adHelper.createWrapper()
+        adHelper.initAd(adActivity)
 
         val progress: ProgressBar = ProgressBar(this, null, android.R.attr.progressBarStyleSmall)
         progress.setVisibility(View.GONE)
         progress.setIndeterminate(true)
         // The custom view is this small spinner; setSupportProgressBarVisibility below shows and
         // hides it.
-        supportActionBar!!.q()
+        supportActionBar!!.setDisplayShowCustomEnabled(true)
         supportActionBar!!.setCustomView(progress)
 
-        if (AppSettings.pendingNotice != null) {
+        if (ThemeHelper.pendingNotice != null) {
             pendingAdRefresh = true
         }
 
         // Cookies are copied into the WebView before any page is loaded below.
-        val loadedCount: Int = WebViewCookieUtil.loadCookie(SessionHelper(11).getCookies(), this, "mixi.jp")
+        val loadedCount: Int = WebViewCookieUtil.loadCookie(AppUtilityHandler(11).getCookiesArray(), this, "mixi.jp")
         getLogger().ii("sync cookies (" + loadedCount + ")")
 
         val wv: WebView = findViewById<WebView>(R.id.web_view)
@@ -907,7 +1083,7 @@ class DetailActivity : GestureActivity() {
         s.setGeolocationEnabled(true)
         wv.webViewClient = DetailWebViewClient(this)
         wv.webChromeClient = DetailActivityWebChromeClient(this)
-        wv.setDownloadListener(DetailDownloadListener(this))
+        wv.setDownloadListener(DownloadStartListener(this))
 
         val ws: WebSettings = wv.settings
         ws.setBuiltInZoomControls(true)
@@ -917,24 +1093,24 @@ class DetailActivity : GestureActivity() {
         }
         wv.isLongClickable = true
         wv.setOnLongClickListener(WebViewLongClickListener(wv, this))
-        wv.setOnKeyListener(WebViewKeyListener(wv, this))
+        wv.setOnKeyListener(SpaceKeyScrollListener(wv, this))
 
-        val searchHelper: SearchHelper = searchHelperLazy.value as SearchHelper
+        val searchHelper: SearchController = searchHelperLazy.value as SearchController
         val searchView: EditText = binding.searchBar.searchText as EditText
         searchView.setOnKeyListener(SearchKeyListener(this, searchHelper, searchView))
 
         val nextButton: View = binding.searchBar.searchNext as Button
-        nextButton.setOnClickListener(SearchButtonListener(this, searchHelper, searchView, 0))
+        nextButton.setOnClickListener(SearchClickListener(this, searchHelper, searchView, 0))
 
         val prevButton: View = binding.searchBar.searchPrev as Button
-        prevButton.setOnClickListener(SearchButtonListener(this, searchHelper, searchView, 1))
+        prevButton.setOnClickListener(SearchClickListener(this, searchHelper, searchView, 1))
 
         val closeButton: View = binding.searchBar.searchClose as Button
         closeButton.setOnClickListener(DetailClickListener(this, 0))
 
         initGesture()
 
-        if (!AppSettings.showFooter) {
+        if (!AppSettings.showToolbar) {
             val footer: LinearLayout = findViewById<View>(R.id.layoutAGroupView) as LinearLayout
             footer.visibility = View.GONE
 
@@ -949,13 +1125,13 @@ class DetailActivity : GestureActivity() {
             overlayLayoutParams.setMargins(0, 0, 0, 0)
         }
 
-        val theme: Int = AppSettings.themeType()
+        val theme: Int = AppSettings.getIconColor()
         val backButton: ImageButton = binding.backButton
         backButton.setOnClickListener(DetailClickListener(this, 1))
         backButton.isLongClickable = true
-        backButton.setOnLongClickListener(BackButtonLongClickListener(this, 0))
+        backButton.setOnLongClickListener(LongClickHandler(this, 0))
 
-        val backIcon: LineIcon = LineIcon.BACK
+        val backIcon: IconType = IconType.BACK
         val backColor: Int = when (theme) {
             2 -> -6250336
             3 -> -15028010
@@ -965,9 +1141,9 @@ class DetailActivity : GestureActivity() {
             7 -> -5609780
             else -> -8671194
         }
-        backButton.setImageDrawable(IconDrawableUtil.createIcon(this, backIcon, 32, backColor))
+        backButton.setImageDrawable(IconLoader.createIcon(this, backIcon, 32, backColor))
 
-        if (AppSettings.showBackButton()) {
+        if (AppSettings.isShowBackButtonOnToolbar()) {
             backButton.setVisibility(View.VISIBLE)
         } else {
             backButton.setVisibility(View.GONE)
@@ -977,7 +1153,7 @@ class DetailActivity : GestureActivity() {
         val menuButton: ImageButton = findViewById<View>(R.id.imageButtonFooterMenu) as ImageButton
         menuButton.setOnClickListener(DetailClickListener(this, 2))
 
-        val menuIcon: LineIcon = LineIcon.FOLDER
+        val menuIcon: IconType = IconType.FOLDER
         val menuColor: Int = when (theme) {
             2 -> -6250336
             3 -> -15028010
@@ -987,7 +1163,7 @@ class DetailActivity : GestureActivity() {
             7 -> -5609780
             else -> -8671194
         }
-        menuButton.setImageDrawable(IconDrawableUtil.createIcon(this, menuIcon, 32, menuColor))
+        menuButton.setImageDrawable(IconLoader.createIcon(this, menuIcon, 32, menuColor))
 
         val showToolbarButton: Boolean =
             PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ShowMenuOnToolbar", true)
@@ -998,8 +1174,8 @@ class DetailActivity : GestureActivity() {
         }
         menuButton.contentDescription = "メニュー"
 
-        DetailToolbarSetup(this).setup()
-        supportActionBar?.p(true)
+        ToolbarButtonBinder2(this).bindAll()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         connectionHelper = HelperConnection()
         connectionHelper!!.bind(this)
@@ -1069,7 +1245,7 @@ class DetailActivity : GestureActivity() {
         }
 
         getLogger().dd("gpu rendering setting")
-        val enableGpuRendering: Boolean = AppSettings.isGpuRenderingEnabled()
+        val enableGpuRendering: Boolean = AppSettings.isUseGpuRendering()
         val wv2: WebView = findViewById<WebView>(R.id.web_view)
         if (!enableGpuRendering) {
             getLogger().dd("disable gpu rendering by the user setting")
@@ -1085,9 +1261,9 @@ class DetailActivity : GestureActivity() {
 
     override fun onDestroy() {
         getLogger().ii("DetailView#onDestroy[" + Process.myPid() + "], [" + activityId + "]")
-        adDelegate.onDestroy()
+        adDelegate.resumeAd()
         val clearCacheAtExit: Boolean =
-            PreferenceManager.getDefaultSharedPreferences(MyContext.context).getBoolean("ClearCacheAtExit", false)
+            PreferenceManager.getDefaultSharedPreferences(MyContext.getContext()).getBoolean("ClearCacheAtExit", false)
         if (clearCacheAtExit) {
             val wv: WebView = findViewById<WebView>(R.id.web_view)
             wv.clearCache(true)
@@ -1101,7 +1277,7 @@ class DetailActivity : GestureActivity() {
         wv.stopLoading()
         wv.settings.setBuiltInZoomControls(false)
 
-        handler.postDelayed(Q_2(wv, 19, this), ViewConfiguration.getZoomControlsTimeout() + 1000L)
+        handler.postDelayed(DispatchRunnable(wv, 19, this), ViewConfiguration.getZoomControlsTimeout() + 1000L)
 
         val helper: HelperConnection? = connectionHelper
         if (helper != null) {
@@ -1120,14 +1296,14 @@ class DetailActivity : GestureActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        if (keyCode == 25 && "updown" == AppSettings.volumeKeyAction()) {
+        if (keyCode == 25 && "updown" == AppSettings.getVolumeKeySetting()) {
             val wv: WebView = findViewById<WebView>(R.id.web_view)
             // Aims for 90% of the view height per press; a positive velocity scrolls down.
             // Returning true consumes the key, so the default key handling never sees it.
             wv.flingScroll(0, calcFlingVelocity((wv.height * 0.9).toInt()).toInt())
             return true
         }
-        if (keyCode == 24 && "updown" == AppSettings.volumeKeyAction()) {
+        if (keyCode == 24 && "updown" == AppSettings.getVolumeKeySetting()) {
             val wv: WebView = findViewById<WebView>(R.id.web_view)
             // Same distance as above but a negative velocity, so it scrolls up.
             wv.flingScroll(0, -calcFlingVelocity((wv.height * 0.9).toInt()).toInt())
@@ -1159,7 +1335,7 @@ class DetailActivity : GestureActivity() {
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         // Up events for both scroll keys are also consumed, so the default key handling never sees
         // half of a press.
-        if ((keyCode == 24 || keyCode == 25) && "updown" == AppSettings.volumeKeyAction()) {
+        if ((keyCode == 24 || keyCode == 25) && "updown" == AppSettings.getVolumeKeySetting()) {
             return true
         }
         if (keyCode == 4) {
@@ -1186,7 +1362,7 @@ class DetailActivity : GestureActivity() {
 
     override fun onLowMemory() {
         getLogger().dd("DetailView#onLowMemory()")
-        CacheCleaner.clear()
+        BitmapCache.clear()
         super.onLowMemory()
     }
 
@@ -1196,25 +1372,25 @@ class DetailActivity : GestureActivity() {
             myGoBack()
         } else if (id == R.id.menu_exit) {
             val showExitDialog: Boolean =
-                PreferenceManager.getDefaultSharedPreferences(MyContext.context).getBoolean("ShowExitConfimDialog", true)
+                PreferenceManager.getDefaultSharedPreferences(MyContext.getContext()).getBoolean("ShowExitConfimDialog", true)
             if (!showExitDialog) {
                 getLogger().ii("DetailView#kill")
                 // Without the dialog, this kills the other activities, sets the exit result and
                 // finishes.
-                AppSettings.killActivities(activityId)
+                AppSettings.setKillActivityId(activityId)
                 setResult(101)
                 finish()
             } else {
                 confirmExit()
             }
         } else if (id == R.id.menu_compose) {
-            AppUtil.runAfterCheck(this, false, DetailActionRunnable(this, 2))
+            AppUtil.runAfterCheck(this, false, DetailActionRunnable(jsInterfaceLazy.value as DetailJsBridge, 2))
         } else if (id == R.id.menu_back) {
             myGoBack()
         } else if (id == R.id.menu_debug_info) {
             var debugInfo: String = StringBuilder(
                 TkUtil.getAppVersionString(this, R.string.version_info_url) + "\n"
-            ).append("ad config [").append(AdConfig.adType).append("]\n").toString()
+            ).append("ad config [").append(AdSettings.adType).append("]\n").toString()
 
             val wv: WebView = findViewById<WebView>(R.id.web_view)
             val list: WebBackForwardList = wv.copyBackForwardList()
@@ -1243,7 +1419,7 @@ class DetailActivity : GestureActivity() {
             if (Regex("https?://mixi\\.jp/(view_bbs|view_enquete|view_event)\\.pl.*").matches(url)) {
                 composeCommunityComment()
             } else if (Regex("https?://mixi\\.jp/view_diary\\.pl.*").matches(url)) {
-                DiaryCommentComposer(this, 2).compose("", "", null)
+                DetailCommentActions(this, 2).openReplyCompose("", "", null)
             } else if (Regex("https?://mixi\\.jp/(recent_voice|list_voice)\\.pl.*").matches(url)) {
                 composeVoice("")
             } else if (Regex("https?://api\\.mixi-platform\\.com/2/messages/@me/@(inbox|outbox|noticebox)/[0-9a-z]+.*").matches(url) &&
@@ -1281,8 +1457,8 @@ class DetailActivity : GestureActivity() {
                 AlertDialog.Builder(this).setTitle("URLの確認")
                     .setIcon(android.R.drawable.ic_dialog_info)
                     .setMessage(viewUrl + "\n\n「共有」または「クリップボードにコピー」できます。")
-                    .setPositiveButton("共有", UrlDialogClickListener(this, viewUrl, 0))
-                    .setNeutralButton("コピーする", UrlDialogClickListener(this, displayName, 1))
+                    .setPositiveButton("共有", ShareOrCopyClickListener(this, viewUrl, 0))
+                    .setNeutralButton("コピーする", ShareOrCopyClickListener(this, displayName, 1))
                     .setNegativeButton("キャンセル", null).create().show()
             }
         } else if (id == R.id.menu_selectText) {
@@ -1308,7 +1484,7 @@ class DetailActivity : GestureActivity() {
                 val builder: AlertDialog.Builder = AlertDialog.Builder(this)
                 builder.setTitle("ショートカットの作成確認")
                 builder.setMessage("「" + title + "」のショートカットをホームに作成します。\nよろしいですか？")
-                builder.setPositiveButton("作成", ConfirmClickListener(0, title, viewUrl, this))
+                builder.setPositiveButton("作成", DownloadConfirmListener(0, title, viewUrl, this))
                 builder.setNegativeButton("キャンセル", null)
                 builder.show()
             }
@@ -1320,7 +1496,7 @@ class DetailActivity : GestureActivity() {
 
     override fun onPause() {
         super.onPause()
-        adDelegate.onPause()
+        adDelegate.markResumed()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
@@ -1371,55 +1547,55 @@ class DetailActivity : GestureActivity() {
 
         menu.findItem(R.id.menu_forward).setIcon(if (MenuIconSetting.isAlternative()) 2131165375 else 2131165374)
 
-        val homeIcon: SolidIcon = SolidIcon.HOME
+        val homeIcon: IconType = IconType.HOME
         val bookmark: MenuItem = menu.findItem(R.id.menu_bookmark).setVisible(true)
-        bookmark.setIcon(IconDrawableUtil.createIcon(this, homeIcon, 32, -6250336))
+        bookmark.setIcon(IconLoader.createIcon(this, homeIcon, 32, -6250336))
 
-        menu.findItem(R.id.menu_home).setVisible(true).setIcon(IconDrawableUtil.createIcon(this, homeIcon, 32, -6250336))
+        menu.findItem(R.id.menu_home).setVisible(true).setIcon(IconLoader.createIcon(this, homeIcon, 32, -6250336))
 
-        menu.findItem(R.id.menu_share).setIcon(IconDrawableUtil.createIcon(this, LineIcon.SHARE, 32, -6250336))
+        menu.findItem(R.id.menu_share).setIcon(IconLoader.createIcon(this, IconType.SHARE, 32, -6250336))
 
         menu.findItem(R.id.menu_pages).setVisible(enablePage)
-            .setIcon(IconDrawableUtil.createIcon(this, LineIcon.OPEN_BOOK, 32, -15028010))
+            .setIcon(IconLoader.createIcon(this, IconType.OPEN_BOOK, 32, -15028010))
 
         menu.findItem(R.id.menu_reply).setVisible(enableReply).setTitle(replyLabel)
-            .setIcon(IconDrawableUtil.createIcon(this, LineIcon.PENCIL, 32, -16737980))
+            .setIcon(IconLoader.createIcon(this, IconType.PENCIL, 32, -16737980))
 
         menu.findItem(R.id.menu_openInExternalBrowser).setVisible(enableOpenExternal)
-            .setIcon(IconDrawableUtil.createIcon(this, LineIcon.FORWARD, 32, -15028010))
+            .setIcon(IconLoader.createIcon(this, IconType.FORWARD, 32, -15028010))
 
         menu.findItem(R.id.menu_showURL).setVisible(enableOpenExternal)
-            .setIcon(IconDrawableUtil.createIcon(this, LineIcon.BROWSER, 32, -8671194))
+            .setIcon(IconLoader.createIcon(this, IconType.BROWSER, 32, -8671194))
 
-        menu.findItem(R.id.menu_search).setIcon(IconDrawableUtil.createIcon(this, LineIcon.SEARCH, 32, -8671194))
+        menu.findItem(R.id.menu_search).setIcon(IconLoader.createIcon(this, IconType.SEARCH, 32, -8671194))
 
-        menu.findItem(R.id.menu_selectText).setIcon(IconDrawableUtil.createIcon(this, SolidIcon.FONT, 32, -8671194))
+        menu.findItem(R.id.menu_selectText).setIcon(IconLoader.createIcon(this, IconType.FONT, 32, -8671194))
 
-        menu.findItem(R.id.menu_removeFormHistory).setIcon(IconDrawableUtil.createIcon(this, LineIcon.TRASH, 32, -8671194))
+        menu.findItem(R.id.menu_removeFormHistory).setIcon(IconLoader.createIcon(this, IconType.TRASH, 32, -8671194))
 
         val block: MenuItem = menu.findItem(R.id.menu_blockUser)
         block.setVisible(Regex("https?://mixi\\.jp/show_friend\\.pl.*").matches(viewUrl))
-            .setIcon(IconDrawableUtil.createIcon(this, LineIcon.BLOCK, 32, -48060))
+            .setIcon(IconLoader.createIcon(this, IconType.BLOCK, 32, -48060))
 
-        menu.findItem(R.id.menu_reload).setIcon(IconDrawableUtil.createIcon(this, LineIcon.CW, 32, -15028010))
+        menu.findItem(R.id.menu_reload).setIcon(IconLoader.createIcon(this, IconType.CW, 32, -15028010))
 
-        menu.findItem(R.id.menu_back).setIcon(IconDrawableUtil.createIcon(this, LineIcon.BACK, 32, -8671194))
+        menu.findItem(R.id.menu_back).setIcon(IconLoader.createIcon(this, IconType.BACK, 32, -8671194))
 
         val shortcutUrl: String? = getCurrentViewUrl()
         if (shortcutUrl != null && !UrlController.isInvalidFileSchemeUrl(shortcutUrl)) {
             // The shortcut item is hidden for null or rejected file-scheme URLs, matching the
             // check before the shortcut is created.
             menu.findItem(R.id.menu_createShortcut).setVisible(true)
-                .setIcon(IconDrawableUtil.createIcon(this, LineIcon.HOME, 32, -15435521))
+                .setIcon(IconLoader.createIcon(this, IconType.HOME, 32, -15435521))
         } else {
             menu.findItem(R.id.menu_createShortcut).setVisible(false)
         }
 
-        menu.findItem(R.id.menu_exit).setIcon(IconDrawableUtil.createIcon(this, LineIcon.LEFT, 32, -8671194))
+        menu.findItem(R.id.menu_exit).setIcon(IconLoader.createIcon(this, IconType.LEFT, 32, -8671194))
 
         menu.findItem(R.id.menu_debug_info).setVisible(TkConfig.debugMode)
-            .setTitle("デバッグ情報[" + AdConfig.adType + "]")
-            .setIcon(IconDrawableUtil.createIcon(this, LineIcon.INFO, 32, -15435521))
+            .setTitle("デバッグ情報[" + AdSettings.adType + "]")
+            .setIcon(IconLoader.createIcon(this, IconType.INFO, 32, -15435521))
 
         updateOpenBrowserMenuTitle()
         return super.onPrepareOptionsMenu(menu)
@@ -1466,8 +1642,8 @@ class DetailActivity : GestureActivity() {
     override fun onResume() {
         super.onResume()
         getLogger().ii("DetailView#onResume() start[" + Process.myPid() + "], [" + activityId + "]")
-        adDelegate.onResume()
-        val context: Context = MyContext.context
+        adDelegate.restartAd()
+        val context: Context = MyContext.getContext()
         val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         val killedActivityId: Long = prefs.getLong("KillActivityId", 0)
         val storedTime: Long = prefs.getLong("KillActivityTime", 0)
@@ -1489,7 +1665,7 @@ class DetailActivity : GestureActivity() {
             // The file is written on an IO coroutine, but its name goes into outState at once, so
             // restore reads whatever that file holds when it runs. With no response text, no name
             // is stored and restore keeps the text it already has.
-            lifecycleScope.launch(Dispatchers.IO, block = SaveResponseTask(this, "saved_detail_response.html"))
+            lifecycleScope.launch(Dispatchers.IO, block = SaveResponseCoroutine(this, "saved_detail_response.html", null))
             outState.putString("RESPONSE_TEXT_FILENAME", "saved_detail_response.html")
         }
         val wv: WebView = findViewById<WebView>(R.id.web_view)
@@ -1522,12 +1698,12 @@ class DetailActivity : GestureActivity() {
 
     override fun onStart() {
         super.onStart()
-        adDelegate.onStart()
+        adDelegate.logStart()
     }
 
     override fun onStop() {
         super.onStop()
-        adDelegate.onStop()
+        adDelegate.pauseAd()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -1543,7 +1719,7 @@ class DetailActivity : GestureActivity() {
             // shown only on a mixi-domain page.
             pendingAdRefresh = false
             val currentUrlForAd: String? = getCurrentViewUrl()
-            if (currentUrlForAd != null && UrlController.isMixiDomainUrl(currentUrlForAd) && AppSettings.pendingNotice != null) {
+            if (currentUrlForAd != null && UrlController.isMixiDomainUrl(currentUrlForAd) && ThemeHelper.pendingNotice != null) {
                 ThemeHelper.showPendingNotice(this)
             }
         }
@@ -1554,7 +1730,7 @@ class DetailActivity : GestureActivity() {
     fun blockUser(userUrl: String?) {
         if (userUrl != null && Regex("https?://mixi\\.jp/show_friend\\.pl.*").matches(userUrl)) {
             // Without an id parameter nothing happens; the confirm page is loaded only with an id.
-            val userId: String? = UrlQuery(userUrl).getParams().get("id") as String?
+            val userId: String? = MixiUrl(userUrl).params.get("id") as String?
             getLogger().dd("block user: userId[" + userId + "]")
             if (userId != null) {
                 val wv: WebView = findViewById<WebView>(R.id.web_view)
@@ -1565,7 +1741,7 @@ class DetailActivity : GestureActivity() {
         Toast.makeText(this, "プロフィール表示状態ではないのでユーザーのブロックをできません", Toast.LENGTH_SHORT).show()
     }
 
-    fun startDownload(url: String, type: LoadType) {
+    fun startDownload(url: String, type: ReloadMode) {
         getLogger().ii("url[" + url + "] type[" + type + "]")
         val ordinal: Int = type.ordinal
         // Ordinals 0 and 1 use the action-bar spinner; every other load type shows the modal
@@ -1578,31 +1754,31 @@ class DetailActivity : GestureActivity() {
         }
         val method: HttpMethod = HttpMethod.Get
         // Hosts under api.mixi-platform.com use ApiRequest; everything else uses WebRequest.
-        val apiFlag: ApiFlag = if (url.contains("://api.mixi-platform.com/")) ApiFlag.YES else ApiFlag.NO
-        val session: SessionHelper = SessionHelper(11)
-        val listener: RequestListener = requestListenerLazy.value as RequestListener
-        this.currentRequest = if (apiFlag == ApiFlag.YES) ApiRequest(url, method, session, listener) else WebRequest(
+        val apiFlag: RequestMethod = if (url.contains("://api.mixi-platform.com/")) RequestMethod.YES else RequestMethod.NO
+        val session: AppUtilityHandler = AppUtilityHandler(11)
+        val listener: RequestClient = requestListenerLazy.value as RequestClient
+        this.currentRequest = if (apiFlag == RequestMethod.YES) MixiApiClient(url, method, session, listener) else MixiRequest(
             url,
             method,
             session,
             listener
         )
-        lifecycleScope.launch(block = DownloadTask(this, type))
+        lifecycleScope.launch { detailActionCoroutine(this@DetailActivity, type) }
     }
 
     fun doDownloadOtherPage(url: String) {
         getLogger().dd("doDownloadOtherPage: start")
         progressDialog.show(this, "Now loading...")
         // Always a WebRequest, so API hosts get no ApiRequest here.
-        currentRequest = WebRequest(url, HttpMethod.Get, SessionHelper(11), requestListenerLazy.value as RequestListener)
-        lifecycleScope.launch(block = DownloadOtherPageTask(this))
+        currentRequest = MixiRequest(url, HttpMethod.Get, AppUtilityHandler(11), requestListenerLazy.value as RequestClient)
+        lifecycleScope.launch { detailLoadCoroutine(this@DetailActivity) }
     }
 
     fun confirmExit() {
         val dialog: AlertDialog.Builder = AlertDialog.Builder(this)
         dialog.setTitle("終了確認")
         dialog.setMessage("終了してもよろしいですか？")
-        dialog.setPositiveButton("はい", DialogChoiceListener(this, 0))
+        dialog.setPositiveButton("はい", DetailDialogListener(this, 0))
         dialog.setNegativeButton("いいえ", null)
         dialog.show()
     }
@@ -1625,7 +1801,7 @@ class DetailActivity : GestureActivity() {
     fun onCommentPosted() {
         closeProgressDialog()
         Toast.makeText(this, R.string.detail_comment_succeeded, Toast.LENGTH_SHORT).show()
-        val prefs: SharedPreferences = MyContext.context.getSharedPreferences("TkViewer", 0)
+        val prefs: SharedPreferences = MyContext.getContext().getSharedPreferences("TkViewer", 0)
         val name: String? = prefs.getString("LastCommentNameForComment", "")
         val ordinal: Int = pageType.ordinal
         // After a post succeeds, the next reply composer opens with the last used name: ordinal 1
@@ -1633,10 +1809,10 @@ class DetailActivity : GestureActivity() {
         // nothing.
         if (ordinal != 1) {
             if (ordinal == 3) {
-                CommunityCommentComposer(this, 2).composeBbsReply(name, bbsReplyState.replyName, "", bbsReplyState.replyId)
+                CommentLauncher(this).composeVoiceComment(name, bbsReplyState.defaultComment, "", bbsReplyState.replyReferer)
             }
         } else {
-            DiaryCommentComposer(this, 2).compose(name, diaryReplyState.replyName, diaryReplyState.replyId)
+            DetailCommentActions(this, 2).openReplyCompose(name, diaryReplyState.commentText, diaryReplyState.commentTargetUrl)
         }
     }
 
@@ -1645,7 +1821,7 @@ class DetailActivity : GestureActivity() {
         AppUtil.trackPage("/in_detail/" + TkUtil.getTrackPathFromUrl(shareUrl))
         val intent: Intent = intentFactory.createInDetailIntent(this)
         intent.putExtra("LOCATION", shareUrl)
-        inDetailLauncher.launch(intent, null)
+        detailLauncher.launch(intent, null)
     }
 
     fun reload() {
@@ -1655,11 +1831,11 @@ class DetailActivity : GestureActivity() {
         // pages use WebView.reload.
         if (isDataUrl(url)) {
             getLogger().dd("画面遷移データなので独自にリロードする")
-            startDownload(this.currentUrl, LoadType.RELOAD)
+            startDownload(this.currentUrl, ReloadMode.RELOAD)
             return
         }
         if (UrlChecker.isBlank(url)) {
-            startDownload(this.currentUrl, LoadType.RELOAD)
+            startDownload(this.currentUrl, ReloadMode.RELOAD)
         } else {
             wv.reload()
         }
@@ -1688,7 +1864,7 @@ class DetailActivity : GestureActivity() {
         }
         // Debug mode or an emulator writes the view HTML. Debug mode additionally writes it
         // through the other overload, along with response.html.
-        if (TkConfig.debugMode || TkUtil.isEmulator()) {
+        if (TkConfig.debugMode || TkUtil.isEmulator) {
             IOUtil.dumpFileToInternalStorageAppFilesDirectory(
                 applicationContext,
                 "00_detail_view.html",
@@ -1710,10 +1886,10 @@ class DetailActivity : GestureActivity() {
         saveToFilename: String?,
         headers: HashMap<String, String>?,
         boundary: String?,
-        callback: PostCallback?
+        callback: PageLoadCallback?
     ) {
         getLogger().ii("execPost, doInBackground: post url[" + action + "]")
-        val request: WebRequest = WebRequest(action, HttpMethod.Post, SessionHelper(11), null)
+        val request: MixiRequest = MixiRequest(action, HttpMethod.Post, AppUtilityHandler(11), requestListenerLazy.value as RequestClient)
         request.options.saveToFilename = saveToFilename
         val postBody = request.postBody
         // The content type is fixed. Caller headers are merged afterwards and replace any header
@@ -1725,15 +1901,15 @@ class DetailActivity : GestureActivity() {
         if (boundary != null) {
             postBody.boundary = boundary
         }
-        lifecycleScope.launch(block = PostTask(request, this, callback))
+        lifecycleScope.launch { PageActionCoroutine(request, this@DetailActivity, callback).run() }
     }
 
     fun confirmAndRun(action: Runnable, title: String?, force: Boolean) {
-        val context: Context = MyContext.context
+        val context: Context = MyContext.getContext()
         val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         // The prompt appears only when not forced and the preference is on; it defaults to off.
         if (!force && prefs.getBoolean("PostIineConfirmDialog", false)) {
-            AlertDialog.Builder(this).setTitle(title).setPositiveButton("OK", RunnableClickListener(action, 3))
+            AlertDialog.Builder(this).setTitle(title).setPositiveButton("OK", DialogChoiceListener(action, 3))
                 .setNeutralButton("キャンセル", null).show()
         } else {
             action.run()

@@ -87,7 +87,7 @@ public class DetailActivityWebChromeClient extends WebChromeClient {
         MyLog.d("DetailViewWebChromeClient.openFileChooser(3)");
 
         // Update message
-        this.detailActivity.uploadMessage = uploadMsg;
+        this.detailActivity.fileUploadCallback = uploadMsg;
 
         // Create content select intent
         Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);

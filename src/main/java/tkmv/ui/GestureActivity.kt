@@ -15,7 +15,7 @@ import android.view.View
 import android.view.animation.AlphaAnimation
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
+import app.handlers.ComponentActivityBase
 import androidx.preference.PreferenceManager
 
 import app.ui.handlers.gestureTimeoutChecker
@@ -37,7 +37,7 @@ import app.activity.GestureArea
  * Routes GestureOverlayView callbacks. onGesture previews the matching label while the stroke is
  * drawn, and onGesturePerformed runs the action once the stroke ends.
  */
-abstract class GestureActivity : AppCompatActivity(), GestureOverlayView.OnGesturePerformedListener, GestureOverlayView.OnGestureListener {
+abstract class GestureActivity : ComponentActivityBase(), GestureOverlayView.OnGesturePerformedListener, GestureOverlayView.OnGestureListener {
 
     /**
      * Null until initGesture loads R.raw.gestures, and set back to null when loading fails.

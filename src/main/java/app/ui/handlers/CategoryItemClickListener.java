@@ -26,7 +26,7 @@ import tkmv.ui.GestureActivity;
 public final class CategoryItemClickListener implements AdapterView.OnItemClickListener {
     public final AlertDialog dialog;
     public final ArrayList categories;
-    public final CategorySelectedListener selectedListener;
+    public final ActionDispatcher selectedListener;
 
     /**
      * The listener passed in must be an ActionDispatcher, because onItemClick casts it back to
@@ -41,7 +41,7 @@ public final class CategoryItemClickListener implements AdapterView.OnItemClickL
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         ArrayList categoryList = this.categories;
-        CategorySelectedListener listener = this.selectedListener;
+        ActionDispatcher listener = this.selectedListener;
         MyLog.dd("selected[" + position + "]");
         // Dismissed before the bounds check, so a tap on a position beyond the list still closes
         // the dialog.

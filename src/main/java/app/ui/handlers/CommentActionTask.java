@@ -130,7 +130,7 @@ public final class CommentActionTask implements Runnable {
                                 } else {
                                     // Deletion is handed to the page state with the comment's ids
                                     // plus the viewer's id and auth key.
-                                    pageState.deleteVoiceComment(ownerId, postTime, commentMemberId, commentPostTime,
+                                    pageState.confirmDeleteComment(ownerId, postTime, commentMemberId, commentPostTime,
                                             commentNickname, loginMemberId, authKey);
                                 }
                             }
@@ -209,7 +209,7 @@ public final class CommentActionTask implements Runnable {
                                             "[" + mixiJsonRPCWrapper + "]liTagInnerHtml[" + inputHtml
                                                     + "]commentRowDdTagInnerHtml[" + rowHtml + "]");
                                 } else {
-                                    pageState.deleteVoiceComment(ownerId, postTime, commentMemberId, commentPostTime,
+                                    pageState.confirmDeleteComment(ownerId, postTime, commentMemberId, commentPostTime,
                                             commentNickname, loginMemberId, authKey);
                                 }
                             }
@@ -230,7 +230,7 @@ public final class CommentActionTask implements Runnable {
                     String rawPostTime = element.select("input.commentPostTime").attr("value");
                     // A raw post time that cannot be turned into a comment post time returns null
                     // and stops the like before the URL is read.
-                    String commentPostTime = VoiceCommentHelper.toCommentPostTime(rawPostTime);
+                    String commentPostTime = VoiceCommentHelper.toUnixTime(rawPostTime);
                     DetailActivity activity = pageState.activity;
                     if (commentPostTime == null) {
                         MyLog.ee("invalid commentPostTime[null]");
@@ -284,7 +284,7 @@ public final class CommentActionTask implements Runnable {
                                     // The task runs only after the user confirms, so retryCount is
                                     // reset to 0 first, before any attempt can start, and nothing
                                     // is sent if the user declines.
-                                    activity.confirmAndRun(new VoiceCommentRpcTask(pageState, request, authKey, 1),
+                                    activity.confirmAndRun(new JsonPostTask(pageState, request, authKey, 1),
                                             "\u30a4\u30a4\u30cd\u3092\u4ed8\u3051\u307e\u3059\u3002\u3088\u308d\u3057\u3044\u3067\u3059\u304b\uff1f",
                                             false);
                                 }
@@ -352,7 +352,7 @@ public final class CommentActionTask implements Runnable {
                         String json = request.toString();
                         // The compact form of the request is what gets sent, together with the
                         // auth key.
-                        pageState.sendJsonRpc(json, authKey);
+                        pageState.sendDeleteIineVoice(json, authKey);
                     }
                 }
                 return;
@@ -367,7 +367,7 @@ public final class CommentActionTask implements Runnable {
                     // The ids are read the same way as for a like, and the same null post-time
                     // check applies.
                     String rawPostTime = element.select("input.commentPostTime").attr("value");
-                    String commentPostTime = VoiceCommentHelper.toCommentPostTime(rawPostTime);
+                    String commentPostTime = VoiceCommentHelper.toUnixTime(rawPostTime);
                     DetailActivity activity = pageState.activity;
                     if (commentPostTime == null) {
                         MyLog.ee("invalid commentPostTime[null]");
@@ -416,7 +416,7 @@ public final class CommentActionTask implements Runnable {
                                         return;
                                     }
                                     String json = request.toString();
-                                    pageState.sendJsonRpc(json, authKey);
+                                    pageState.sendDeleteIineVoice(json, authKey);
                                 }
                             } else {
                                 MyLog.ee("no suitable url. href[" + url + "]");

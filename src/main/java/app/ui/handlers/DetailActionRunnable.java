@@ -57,7 +57,7 @@ public final class DetailActionRunnable implements Runnable {
                     DetailCommentController commentController = owner.activity.getCommentController();
                     DetailActivity activity = commentController.activity;
                     // A null request ends this action with no dialog and no RPC.
-                    ApiRequestBuilder request = commentController.getDiaryIineParams("doDeleteDiaryIine", "日記イイネ削除");
+                    ApiRequestBuilder request = commentController.resolveDiaryParams("doDeleteDiaryIine", "日記イイネ削除");
                     if (request != null) {
                         JSONObject rpcJson = MZ3ParserUtil.INSTANCE.createJsonRPC2("jp.mixi.diary.feedback.delete", "0");
                         try {
@@ -94,11 +94,11 @@ public final class DetailActionRunnable implements Runnable {
                     // A friend list already fetched is shown again without a second network
                     // request.
                     if (cachedFriendList != null) {
-                        commentController.showGroupMembers(cachedFriendList);
+                        commentController.showFriendListDialog(cachedFriendList);
                     } else {
                         TkUtil util = TkUtil.INSTANCE;
                         DetailActivity activity = commentController.activity;
-                        HashMap<String, String> paramsFromUrl = util.getParamsFromUrl(activity.location);
+                        HashMap<String, String> paramsFromUrl = util.getParamsFromUrl(activity.currentUrl);
                         String ownerId = paramsFromUrl.get("owner_id");
                         String diaryId = paramsFromUrl.get("id");
                         String tagId = (StringUtil.extractMatchString("\"tag_id\":(.*?),",
@@ -130,7 +130,7 @@ public final class DetailActionRunnable implements Runnable {
                     VoiceCommentHelper voiceHelper = owner.activity.getVoiceHelper();
                     // While the helper is busy, a second voice reply is not started and the tap is
                     // only logged.
-                    if (voiceHelper.isBusy()) {
+                    if (voiceHelper.isThrottled()) {
                         MyLog.ww("skip");
                     } else {
                         voiceHelper.activity.startVoiceReply("");
@@ -141,7 +141,7 @@ public final class DetailActionRunnable implements Runnable {
                 {
                     DetailActivity activity;
                     DetailCommentActions actions = new DetailCommentActions(activity = owner.activity, 1);
-                    String location = activity.location;
+                    String location = activity.currentUrl;
                     DetailActivity actionActivity;
                     MixiJsonRPCWrapper wrapper = new MixiJsonRPCWrapper((actionActivity = actions.activity).responseText);
                     String authKeyOrRpcPostKey = wrapper.getAuthKeyOrRpcPostKey();
@@ -185,7 +185,7 @@ public final class DetailActionRunnable implements Runnable {
                     // A null href and an empty href are both treated as missing, so only a
                     // non-empty URL is posted.
                     if (href != null && href.length() != 0) {
-                        voiceHelper.postVoiceIine(href, "つぶやきイイネVV", false);
+                        voiceHelper.sendFeedbackCreate(href, "つぶやきイイネVV", false);
                     } else {
                         MyLog.ee("href not found...");
                         activity.showErrorWithDetail("返信先のURLを取得出来ませんでした。[ボイスイイネVV]",
@@ -200,14 +200,14 @@ public final class DetailActionRunnable implements Runnable {
                     Intent intent = ((IntentFactory) activity.getAdConfig()).createSimplePhotoIntent(activity, "@default", "かんたん公開");
                     // The intent goes through historyLauncher rather than startActivity, so the
                     // result comes back to that launcher.
-                    activity.historyLauncher.a(intent, null);
+                    activity.historyLauncher.launch(intent, null);
                     return;
                 }
             case 9:
                 {
                     DetailActivity activity;
                     DetailCommentActions actions = new DetailCommentActions(activity = owner.activity, 1);
-                    String location = activity.location;
+                    String location = activity.currentUrl;
                     DetailActivity actionActivity;
                     MixiJsonRPCWrapper wrapper = new MixiJsonRPCWrapper((actionActivity = actions.activity).responseText);
                     String authKeyOrRpcPostKey = wrapper.getAuthKeyOrRpcPostKey();
@@ -249,7 +249,7 @@ public final class DetailActionRunnable implements Runnable {
                     DetailActivity activity = voiceHelper.activity;
                     String href = activity.getHref();
                     if (href != null && href.length() != 0) {
-                        voiceHelper.deleteVoiceIine(href, "つぶやきイイネ削除VV");
+                        voiceHelper.sendFeedbackDelete(href, "つぶやきイイネ削除VV");
                     } else {
                         MyLog.ee("href not found...");
                         activity.showErrorWithDetail("削除対象のURLを取得出来ませんでした。[ボイスイイネ削除VV]",
@@ -276,11 +276,11 @@ public final class DetailActionRunnable implements Runnable {
                     // A viewer list already fetched is shown directly. Otherwise one RPC fetches
                     // it.
                     if (cachedList != null) {
-                        voiceHelper.showRestrictedViewers(cachedList);
+                        voiceHelper.showViewerList(cachedList);
                     } else {
                         TkUtil util = TkUtil.INSTANCE;
                         DetailActivity activity = voiceHelper.activity;
-                        HashMap<String, String> paramsFromUrl = util.getParamsFromUrl(activity.location);
+                        HashMap<String, String> paramsFromUrl = util.getParamsFromUrl(activity.currentUrl);
                         String postTime = paramsFromUrl.get("post_time");
                         String ownerId = paramsFromUrl.get("owner_id");
                         String responseText = activity.responseText;
@@ -340,7 +340,7 @@ public final class DetailActionRunnable implements Runnable {
                     DetailActivity activity = commentController.activity;
                     // Adding a like sends no feedback_member_id, unlike deleting in case 0. It is
                     // confirmed through confirmAndRun and dispatched with mode 9.
-                    ApiRequestBuilder request = commentController.getDiaryIineParams("doDiaryIine", "日記イイネ");
+                    ApiRequestBuilder request = commentController.resolveDiaryParams("doDiaryIine", "日記イイネ");
                     if (request != null) {
                         JSONObject rpcJson = MZ3ParserUtil.INSTANCE.createJsonRPC2("jp.mixi.diary.feedback.create", "0");
                         try {
@@ -365,7 +365,7 @@ public final class DetailActionRunnable implements Runnable {
                     DetailActivity activity = owner.activity;
                     MyLog.d("addAlbum");
                     Intent intent = ((IntentFactory) activity.getAdConfig()).createAlbumIntent(activity);
-                    activity.historyLauncher.a(intent, null);
+                    activity.historyLauncher.launch(intent, null);
                     return;
                 }
             default:

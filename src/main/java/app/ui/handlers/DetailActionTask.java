@@ -67,7 +67,7 @@ public final class DetailActionTask implements Runnable {
                activity.openImageViewer(imageUrl);
             }
          }
-         case 1 -> owner.activity.getPageState().replyToVoice(input, "", null, false);
+         case 1 -> owner.activity.getPageState().replyVoice(input, "", null, false);
          case 2 -> {
             VoiceCommentHelper helper = owner.activity.getPageState();
             String url = VoiceCommentHelper.extractViewVoiceUrl(input);
@@ -238,7 +238,7 @@ public final class DetailActionTask implements Runnable {
                builder.create().show();
             }
          }
-         case 9 -> owner.activity.getPageState().replaceFromPage(input, "", null, false);
+         case 9 -> owner.activity.getPageState().replyVoiceFromPage(input, "", null, false);
          case 10 -> {
             // Unlikes a voice. It is the counterpart of case 2 and takes the view-voice URL from
             // input the same way.

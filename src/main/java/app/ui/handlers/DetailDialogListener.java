@@ -58,7 +58,7 @@ public final class DetailDialogListener implements DialogInterface.OnClickListen
                 intent.putExtra("TYPE", 1);
                 // The compose screen's result comes back through imageLauncher's registered
                 // callback.
-                detailActivity.imageLauncher.a(intent, null);
+                detailActivity.imageLauncher.launch(intent, null);
                 return;
             }
             default: {

@@ -7,6 +7,7 @@ import android.os.BaseBundle;
 import android.webkit.ValueCallback;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import tkmv.parser.UrlController;
 import tkmv.ui.DetailActivity;
@@ -15,7 +16,7 @@ import tkmv.ui.DetailActivity;
  * Activity-result handler for the detail screen. The mode selects which launched activity the
  * result belongs to, and the default branch handles photo comments.
  */
-public final class DetailResultListener implements c.b_2 {
+public final class DetailResultListener implements ActivityResultCallback<ActivityResult> {
     public final int mode;
     public final DetailActivity activity;
 
@@ -25,9 +26,8 @@ public final class DetailResultListener implements c.b_2 {
     }
 
     @Override
-    public final void e(Object obj) {
+    public final void onActivityResult(ActivityResult activityResult) {
         DetailActivity detailActivity = this.activity;
-        ActivityResult activityResult = (ActivityResult) obj;
         switch (this.mode) {
             case 0: {
                 Intrinsics.checkNotNullParameter(detailActivity, "this$0");
@@ -38,10 +38,10 @@ public final class DetailResultListener implements c.b_2 {
                     detailActivity.getLogger().ee("no message");
                     return;
                 }
-                Intent resultIntent = activityResult.b;
+                Intent resultIntent = activityResult.getData();
                 // A cancelled chooser or a result without data passes null, which still answers
                 // the WebView's file request.
-                final Uri uri = (resultIntent != null && activityResult.a == -1) ? resultIntent.getData() : null;
+                final Uri uri = (resultIntent != null && activityResult.getResultCode() == -1) ? resultIntent.getData() : null;
                 detailActivity.getLogger().dd("[" + uri + "]");
                 ValueCallback valueCallback = detailActivity.fileUploadCallback;
                 if (valueCallback != null) {
@@ -56,7 +56,7 @@ public final class DetailResultListener implements c.b_2 {
                 Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 // Reloads the current page only on RESULT_OK, and only when the activity did not
                 // finish for this result code.
-                if (!detailActivity.finishIfRequested(activityResult.a) && activityResult.a == -1) {
+                if (!detailActivity.finishIfRequested(activityResult.getResultCode()) && activityResult.getResultCode() == -1) {
                     detailActivity.loadUrlWithType(detailActivity.currentUrl, ReloadMode.AUTO_RELOAD);
                     return;
                 }
@@ -64,7 +64,7 @@ public final class DetailResultListener implements c.b_2 {
             }
             case 2: {
                 Intrinsics.checkNotNullParameter(detailActivity, "this$0");
-                if (detailActivity.finishIfRequested(activityResult.a)) {
+                if (detailActivity.finishIfRequested(activityResult.getResultCode())) {
                     return;
                 }
                 String currentUrl = detailActivity.getCurrentUrl();
@@ -78,17 +78,17 @@ public final class DetailResultListener implements c.b_2 {
             }
             case 3: {
                 Intrinsics.checkNotNullParameter(detailActivity, "this$0");
-                detailActivity.finishIfRequested(activityResult.a);
+                detailActivity.finishIfRequested(activityResult.getResultCode());
                 return;
             }
             case 4: {
                 Intrinsics.checkNotNullParameter(detailActivity, "this$0");
-                detailActivity.finishIfRequested(activityResult.a);
+                detailActivity.finishIfRequested(activityResult.getResultCode());
                 return;
             }
             case 5: {
                 Intrinsics.checkNotNullParameter(detailActivity, "this$0");
-                detailActivity.finishIfRequested(activityResult.a);
+                detailActivity.finishIfRequested(activityResult.getResultCode());
                 return;
             }
             case 6: {
@@ -115,10 +115,10 @@ public final class DetailResultListener implements c.b_2 {
                 Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 // Only RESULT_OK carries comment data. From here on, the intent, its extras and
                 // TEXT are required.
-                if (activityResult.a != -1) {
+                if (activityResult.getResultCode() != -1) {
                     return;
                 }
-                Intent intent = activityResult.b;
+                Intent intent = activityResult.getData();
                 Intrinsics.checkNotNull(intent);
                 BaseBundle extras = intent.getExtras();
                 Intrinsics.checkNotNull(extras);
@@ -132,15 +132,15 @@ public final class DetailResultListener implements c.b_2 {
                 commentState.commentText = text;
                 detailActivity.getCommentState().commentTargetUrl = recipientId;
                 detailActivity.getCommentState().retryCount = 0;
-                detailActivity.getCommentState().postComment(text, recipientId);
+                detailActivity.getCommentState().postDiaryComment(text, recipientId);
                 return;
             }
             default: {
                 Intrinsics.checkNotNullParameter(detailActivity, "this$0");
-                if (activityResult.a != -1) {
+                if (activityResult.getResultCode() != -1) {
                     return;
                 }
-                Intent intent = activityResult.b;
+                Intent intent = activityResult.getData();
                 Intrinsics.checkNotNull(intent);
                 BaseBundle extras = intent.getExtras();
                 Intrinsics.checkNotNull(extras);
@@ -149,14 +149,14 @@ public final class DetailResultListener implements c.b_2 {
                 // PHOTO_FILE_PATH may be absent. getString then returns null, and that null is
                 // passed on.
                 String photoFilePath = extras.getString("PHOTO_FILE_PATH");
-                PhotoCommentController pageState = detailActivity.getPageState();
+                VoiceCommentHelper pageState = detailActivity.getPageState();
                 Intrinsics.checkNotNull(text);
                 pageState.getClass();
-                pageState.commentText = text;
-                detailActivity.getPageState().commentTargetUrl = recipientId;
+                pageState.defaultComment = text;
+                detailActivity.getPageState().replyReferer = recipientId;
                 detailActivity.getPageState().photoFilePath = photoFilePath;
                 detailActivity.getPageState().retryCount = 0;
-                detailActivity.getPageState().postComment(text, recipientId, photoFilePath);
+                detailActivity.getPageState().sendVoiceReply(text, recipientId, photoFilePath);
                 return;
             }
         }

@@ -187,7 +187,7 @@ public final class DetailWebViewClient extends WebViewClient {
         if (StringsKt.startsWith(url, "mailto:", false)) {
             try {
                 MixiUtils.logSelectItemEvent("/mailto/");
-                detailActivity.shareLauncher.a(new Intent("android.intent.action.VIEW", Uri.parse(url)), null);
+                detailActivity.shareLauncher.launch(new Intent("android.intent.action.VIEW", Uri.parse(url)), null);
                 return true;
             } catch (Exception e) {
                 getLogger().ee(e);
@@ -202,7 +202,7 @@ public final class DetailWebViewClient extends WebViewClient {
                 String appName = (currentTitle == null ? "" : currentTitle).replace("[mixi] ", "");
                 getLogger().dd("intercept photo app[" + url + "], id[" + extractMatchString + "], name[" + appName + "]");
                 Intent intent = ((IntentFactory) detailActivity.getAdConfig()).createPhotoPostIntent(detailActivity, extractMatchString, appName);
-                detailActivity.composeLauncher.a(intent, null);
+                detailActivity.composeLauncher.launch(intent, null);
                 return true;
             }
         }
@@ -211,7 +211,7 @@ public final class DetailWebViewClient extends WebViewClient {
                 MixiUtils.logSelectItemEvent("/create/add_profile_image/steal");
                 ((IntentFactory) detailActivity.getAdConfig()).getClass();
                 Intent intent = new Intent(detailActivity, ComposeActivityForProfileImage.class);
-                detailActivity.historyDialogLauncher.a(intent, null);
+                detailActivity.historyDialogLauncher.launch(intent, null);
                 return true;
             } catch (Exception e) {
                 getLogger().ee(e);
@@ -245,7 +245,7 @@ public final class DetailWebViewClient extends WebViewClient {
                     MixiUtils.logSelectItemEvent("/detail/" + TkUtil.INSTANCE.getTrackPathFromUrl(filterDetailViewNativeSupportedURL));
                     Intent intent = ((IntentFactory) detailActivity.getAdConfig()).createDetailIntent(detailActivity);
                     intent.setData(Uri.parse(filterDetailViewNativeSupportedURL));
-                    detailActivity.detailLauncher.a(intent, null);
+                    detailActivity.detailLauncher.launch(intent, null);
                     overrideResult = Boolean.TRUE;
                 }
             } else if (UrlController.INSTANCE.isMixiAppUrl(new MixiUrl(url))) {
@@ -272,7 +272,7 @@ public final class DetailWebViewClient extends WebViewClient {
                 // h_2.A0's result plus a suffix chosen by prefix.
                 intent.setClassName(packageName, className);
                 intent.putExtra("LOCATION", url);
-                detailActivity.homeLauncher.a(intent, null);
+                detailActivity.homeLauncher.launch(intent, null);
             } else {
                 if (StringsKt.startsWith(url, "https://mixi.jp/issue_ticket.pl", false)) {
                     // Two hits on this URL within 5000 ms clear the WebView cookies. The timestamp
@@ -324,7 +324,7 @@ public final class DetailWebViewClient extends WebViewClient {
                 getLogger().dd("\u5916\u90e8\u30d6\u30e9\u30a6\u30b6 [" + url + "]");
                 try {
                     MixiUtils.logSelectItemEvent("/external/" + TkUtil.INSTANCE.getTrackPathFromUrl(url));
-                    detailActivity.shareLauncher.a(new Intent("android.intent.action.VIEW", Uri.parse(url)), null);
+                    detailActivity.shareLauncher.launch(new Intent("android.intent.action.VIEW", Uri.parse(url)), null);
                 } catch (Exception e) {
                     getLogger().ee(e);
                 }

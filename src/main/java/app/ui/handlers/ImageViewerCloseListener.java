@@ -34,9 +34,9 @@ public final class ImageViewerCloseListener implements View.OnClickListener {
             default:
                 Intrinsics.checkNotNullParameter(imageViewerActivity, "this$0");
                 AlertBuilder alertBuilder = new AlertBuilder(imageViewerActivity);
-                // Each item is bound to a DialogAction with its own code (2 or 3).
-                AlertBuilder.addItem(alertBuilder, 2131624033, IconType.DOWNLOAD, new DialogAction(imageViewerActivity, 2));
-                AlertBuilder.addItem(alertBuilder, 2131624032, IconType.BACK, new DialogAction(imageViewerActivity, 3));
+                // Each item is bound to a StoragePermissionAction with its own code (2 or 3).
+                AlertBuilder.addItem(alertBuilder, 2131624033, IconType.DOWNLOAD, new StoragePermissionAction(imageViewerActivity, 2));
+                AlertBuilder.addItem(alertBuilder, 2131624032, IconType.BACK, new StoragePermissionAction(imageViewerActivity, 3));
                 alertBuilder.show();
                 break;
         }

@@ -16,10 +16,10 @@ import tkmv.ui.DetailActivity;
 public final class JsonPostTask implements Runnable {
     public final int kind;
     public final String authKey;
-    public final ListItemActions owner;
+    public final VoiceCommentHelper owner;
     public final JSONObject json;
 
-    public JsonPostTask(ListItemActions owner, JSONObject json, String authKey, int kind) {
+    public JsonPostTask(VoiceCommentHelper owner, JSONObject json, String authKey, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.json = json;
@@ -30,7 +30,7 @@ public final class JsonPostTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                ListItemActions listItemActions = this.owner;
+                VoiceCommentHelper listItemActions = this.owner;
                 JSONObject jsonObject = this.json;
                 String key = this.authKey;
                 Intrinsics.checkNotNullParameter(listItemActions, "this$0");
@@ -50,13 +50,13 @@ public final class JsonPostTask implements Runnable {
                 // pageType is set before the post is started, so anything reading it while the
                 // request is in flight sees VOICE_IINE.
                 detailActivity.pageType = PageMode.VOICE_IINE;
-                HashMap rpcHeaders = ListItemActions.buildRpcHeaders();
-                RpcResponseListener responseHandler = new RpcResponseListener(listItemActions, 0);
+                HashMap rpcHeaders = VoiceCommentHelper.buildRpcHeaders();
+                ResponseHandler responseHandler = new ResponseHandler(listItemActions, 0);
                 listItemActions.activity.postJsonRpc(rpcUrl, jsonText, "送信中です...", rpcHeaders, null, responseHandler);
                 return;
             }
             case 1: {
-                ListItemActions listItemActions = this.owner;
+                VoiceCommentHelper listItemActions = this.owner;
                 JSONObject jsonObject = this.json;
                 String key = this.authKey;
                 Intrinsics.checkNotNullParameter(listItemActions, "this$0");
@@ -64,11 +64,11 @@ public final class JsonPostTask implements Runnable {
                 Intrinsics.checkNotNullParameter(key, "$auth_key");
                 String jsonText = jsonObject.toString();
                 Intrinsics.checkNotNullExpressionValue(jsonText, "toString(...)");
-                listItemActions.sendLikeRequest(jsonText, key);
+                listItemActions.sendIineVoice(jsonText, key);
                 return;
             }
             default: {
-                ListItemActions listItemActions = this.owner;
+                VoiceCommentHelper listItemActions = this.owner;
                 JSONObject jsonObject = this.json;
                 String key = this.authKey;
                 Intrinsics.checkNotNullParameter(listItemActions, "this$0");
@@ -76,7 +76,7 @@ public final class JsonPostTask implements Runnable {
                 Intrinsics.checkNotNullParameter(key, "$auth_key");
                 String jsonText = jsonObject.toString();
                 Intrinsics.checkNotNullExpressionValue(jsonText, "toString(...)");
-                listItemActions.sendLikeRequest(jsonText, key);
+                listItemActions.sendIineVoice(jsonText, key);
                 return;
             }
         }

@@ -22,11 +22,11 @@ public final class QuoteReplyClickListener implements DialogInterface.OnClickLis
     public final String comment;
     public final String liTagHtml;
     public final String name;
-    public final ListItemActions owner;
+    public final VoiceCommentHelper owner;
     public final String recipientId;
     public final boolean useAlternateSend;
 
-    public QuoteReplyClickListener(String name, boolean useAlternateSend, ListItemActions owner, String liTagHtml, String recipientId, String comment) {
+    public QuoteReplyClickListener(String name, boolean useAlternateSend, VoiceCommentHelper owner, String liTagHtml, String recipientId, String comment) {
         this.name = name;
         this.useAlternateSend = useAlternateSend;
         this.owner = owner;
@@ -39,7 +39,7 @@ public final class QuoteReplyClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which) {
         String senderName = this.name;
         Intrinsics.checkNotNullParameter(senderName, "$name");
-        ListItemActions listItemActions = this.owner;
+        VoiceCommentHelper listItemActions = this.owner;
         Intrinsics.checkNotNullParameter(listItemActions, "this$0");
         String liTagInnerHtml = this.liTagHtml;
         Intrinsics.checkNotNullParameter(liTagInnerHtml, "$liTagInnerHtml");

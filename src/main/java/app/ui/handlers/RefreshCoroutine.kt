@@ -8,7 +8,7 @@ import app.net.ResultCallback
  */
 internal class RefreshCoroutine(
     private val service: MixiRequest,
-    private val state: ListItemActions
+    private val state: VoiceCommentHelper
 ) {
 
     suspend fun run() {

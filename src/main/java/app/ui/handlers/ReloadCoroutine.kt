@@ -6,7 +6,7 @@ import app.net.ResultCallback
  * 現在のリクエストにコールバックを渡して実行する。
  */
 internal class ReloadCoroutine(
-    private val host: ReloadHost
+    private val host: DetailCommentController
 ) {
 
     suspend fun run() {

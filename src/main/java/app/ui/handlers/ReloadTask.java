@@ -11,9 +11,9 @@ import tkmv.ui.DetailActivity;
  */
 public final class ReloadTask implements Runnable {
     public final int kind;
-    public final ListItemActions owner;
+    public final VoiceCommentHelper owner;
 
-    public ReloadTask(ListItemActions owner, int kind) {
+    public ReloadTask(VoiceCommentHelper owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -22,7 +22,7 @@ public final class ReloadTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                ListItemActions listItemActions = this.owner;
+                VoiceCommentHelper listItemActions = this.owner;
                 Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 MyLog.d("force logout, reload");
                 DetailActivity detailActivity = listItemActions.activity;
@@ -32,42 +32,42 @@ public final class ReloadTask implements Runnable {
                 return;
             }
             case 1: {
-                ListItemActions listItemActions = this.owner;
+                VoiceCommentHelper listItemActions = this.owner;
                 Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 DetailActivity detailActivity = listItemActions.activity;
                 detailActivity.loadUrlWithType(detailActivity.currentUrl, ReloadMode.AUTO_RELOAD);
                 return;
             }
             case 2: {
-                ListItemActions listItemActions = this.owner;
+                VoiceCommentHelper listItemActions = this.owner;
                 Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 DetailActivity detailActivity = listItemActions.activity;
                 detailActivity.loadUrlWithType(detailActivity.currentUrl, ReloadMode.AUTO_RELOAD);
                 return;
             }
             case 3: {
-                ListItemActions listItemActions = this.owner;
+                VoiceCommentHelper listItemActions = this.owner;
                 Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 DetailActivity detailActivity = listItemActions.activity;
                 detailActivity.loadUrlWithType(detailActivity.currentUrl, ReloadMode.AUTO_RELOAD);
                 return;
             }
             case 4: {
-                ListItemActions listItemActions = this.owner;
+                VoiceCommentHelper listItemActions = this.owner;
                 Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 DetailActivity detailActivity = listItemActions.activity;
                 detailActivity.loadUrlWithType(detailActivity.currentUrl, ReloadMode.AUTO_RELOAD);
                 return;
             }
             case 5: {
-                ListItemActions listItemActions = this.owner;
+                VoiceCommentHelper listItemActions = this.owner;
                 Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 DetailActivity detailActivity = listItemActions.activity;
                 detailActivity.loadUrlWithType(detailActivity.currentUrl, ReloadMode.AUTO_RELOAD);
                 return;
             }
             case 6: {
-                ListItemActions listItemActions = this.owner;
+                VoiceCommentHelper listItemActions = this.owner;
                 Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 DetailActivity detailActivity = listItemActions.activity;
                 // Kind 6 alone reads the URL through getCurrentUrl() and checks it for null. A
@@ -86,7 +86,7 @@ public final class ReloadTask implements Runnable {
                 }
             }
             default: {
-                ListItemActions listItemActions = this.owner;
+                VoiceCommentHelper listItemActions = this.owner;
                 Intrinsics.checkNotNullParameter(listItemActions, "this$0");
                 DetailActivity detailActivity = listItemActions.activity;
                 detailActivity.loadUrlWithType(detailActivity.currentUrl, ReloadMode.AUTO_RELOAD);

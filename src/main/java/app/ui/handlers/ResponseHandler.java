@@ -49,9 +49,9 @@ public final class ResponseHandler implements PageLoadCallback {
                 if (!unauthorized) {
                     Toast.makeText(detailActivity, "イイネを付けました！mixiに反映されるまで時間がかかる場合があります。", 0).show();
                     android.os.Handler handler = detailActivity.handler;
-                    DelayedAction action = new DelayedAction(voiceCommentHelper, 2);
+                    ReloadTask action = new ReloadTask(voiceCommentHelper, 2);
                     // The follow-up runs 500 ms later on the activity handler. Each branch passes
-                    // its own DelayedAction code (2 to 7).
+                    // its own ReloadTask code (2 to 7).
                     handler.postDelayed(action, 500L);
                 } else if (voiceCommentHelper.retryCount <= 0) {
                     int retryCount = voiceCommentHelper.retryCount + 1;
@@ -81,7 +81,7 @@ public final class ResponseHandler implements PageLoadCallback {
                 MyLog.d("response: [" + responseText + "]");
                 Toast.makeText(detailActivity2, "イイネを付けました！mixiに反映されるまで時間がかかる場合があります。", 0).show();
                 android.os.Handler handler2 = detailActivity2.handler;
-                DelayedAction action2 = new DelayedAction(voiceCommentHelper2, 3);
+                ReloadTask action2 = new ReloadTask(voiceCommentHelper2, 3);
                 handler2.postDelayed(action2, 500L);
                 break;
             case 2:
@@ -99,7 +99,7 @@ public final class ResponseHandler implements PageLoadCallback {
                 MyLog.d("response: [" + responseText + "]");
                 Toast.makeText(detailActivity3, "イイネを削除しました！mixiに反映されるまで時間がかかる場合があります。", 0).show();
                 android.os.Handler handler3 = detailActivity3.handler;
-                DelayedAction action3 = new DelayedAction(voiceCommentHelper3, 4);
+                ReloadTask action3 = new ReloadTask(voiceCommentHelper3, 4);
                 handler3.postDelayed(action3, 500L);
                 break;
             case 3:
@@ -118,7 +118,7 @@ public final class ResponseHandler implements PageLoadCallback {
                 if (responseText.contains("\"status\":\"OK\"")) {
                     Toast.makeText(detailActivity4, "コメントを削除しました。mixiに反映されるまで時間がかかる場合があります。", 0).show();
                     android.os.Handler handler4 = detailActivity4.handler;
-                    DelayedAction action4 = new DelayedAction(voiceCommentHelper4, 5);
+                    ReloadTask action4 = new ReloadTask(voiceCommentHelper4, 5);
                     handler4.postDelayed(action4, 500L);
                 } else {
                     detailActivity4.showHttpError(new ApiException("コメントの削除に失敗しました・・・"), headersText, responseText);
@@ -140,7 +140,7 @@ public final class ResponseHandler implements PageLoadCallback {
                 if (responseText.contains("\"result\":1")) {
                     Toast.makeText(detailActivity5, "つぶやきを削除しました。mixiに反映されるまで時間がかかる場合があります。", 0).show();
                     android.os.Handler handler5 = detailActivity5.handler;
-                    DelayedAction action5 = new DelayedAction(voiceCommentHelper5, 6);
+                    ReloadTask action5 = new ReloadTask(voiceCommentHelper5, 6);
                     handler5.postDelayed(action5, 500L);
                 } else {
                     detailActivity5.showHttpError(new ApiException("つぶやきの削除に失敗しました・・・"), headersText, responseText);
@@ -171,7 +171,7 @@ public final class ResponseHandler implements PageLoadCallback {
                 } else {
                     Toast.makeText(detailActivity6, "イイネを削除しました。mixiに反映されるまで時間がかかる場合があります。", 0).show();
                     android.os.Handler handler6 = detailActivity6.handler;
-                    DelayedAction action6 = new DelayedAction(voiceCommentHelper6, 7);
+                    ReloadTask action6 = new ReloadTask(voiceCommentHelper6, 7);
                     handler6.postDelayed(action6, 500L);
                 }
                 break;

@@ -50,7 +50,7 @@ internal class StoragePermissionAction(
                         activity,
                         arrayOf(StorageUtil.requestingPermission),
                         ResultCallback(14, activity),
-                        PermissionCallback.onPermissionDenied,
+                        DefaultValueProvider.permissionDeniedLogger,
                         StoragePermissionAction(activity, NEVER_ASK),
                         StoragePermissionAction(activity, DO_DOWNLOAD)
                     ).a()

@@ -53,6 +53,10 @@ public final class VoiceCommentHelper {
      * Passed back to the composer when a reply fails.
      */
     public String replyReferer;
+    /**
+     * The photo of the reply being posted, kept for a retry; null without a photo.
+     */
+    public String photoFilePath;
     public int retryCount;
     public String lastHref = "";
     public String lastText;
@@ -350,7 +354,7 @@ public final class VoiceCommentHelper {
 
         // Resets the retry budget before asking; nothing is sent until the user confirms.
         retryCount = 0;
-        activity.confirmThenRun(new ListScreen(this, jsonRPC, authKey, 0), "イイネを付けます。よろしいですか？", isVoiceEntry);
+        activity.confirmThenRun(new JsonPostTask(this, jsonRPC, authKey, 0), "イイネを付けます。よろしいですか？", isVoiceEntry);
     }
 
     /**
@@ -579,7 +583,7 @@ public final class VoiceCommentHelper {
         if (result.contains("\"status\":\"OK\"") || result.contains("&quot;status&quot;:&quot;OK&quot;")) {
             // Short toast on success, long one on failure.
             Toast.makeText(detailActivity, "コメントを付けました！mixiに反映されるまで時間がかかる場合があります。", 0).show();
-            handler.postDelayed(new DelayedAction(voiceCommentHelper, 1), 500L);
+            handler.postDelayed(new ReloadTask(voiceCommentHelper, 1), 500L);
             return;
         }
 
@@ -598,7 +602,7 @@ public final class VoiceCommentHelper {
         String str = prefs.getString("LastCommentNameForComment", "");
         String str2 = prefs.getString("LastCommentHtml", "");
         new CommentLauncher(detailActivity, 2).composeVoiceComment(str, voiceCommentHelper.defaultComment, str2, voiceCommentHelper.replyReferer);
-        handler.postDelayed(new DelayedAction(voiceCommentHelper, 0), 500L);
+        handler.postDelayed(new ReloadTask(voiceCommentHelper, 0), 500L);
     }
 
     // "yyyyMMddHHmmss" 形式の文字列をUNIX時間(秒)の文字列に変換する
