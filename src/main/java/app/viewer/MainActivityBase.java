@@ -1,0 +1,830 @@
+package app.viewer;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+
+import app.activity.AppSettings;
+import app.activity.MixiUrl;
+import app.callbacks.ActionCallback;
+import app.connection.MixiAuthHelper;
+import app.detail.ListScroller;
+import app.fetch.BaseRequest;
+import app.fetch.FetchResult;
+import app.fetch.HttpMethod;
+import app.fetch.MixiApiClient;
+import app.fetch.MixiRequest;
+import app.io.MessageRepository;
+import app.keymap.AppSetupUtils;
+import app.toppage.CacheCleaner;
+import app.toppage.CacheCleanerRunner;
+import app.toppage.LoadToppageListJob;
+import app.toppage.StartupLoader;
+import app.toppage.ToolbarButtonBinder;
+import app.toppage.ToppageFetcher;
+import app.toppage.ToppageRefresh;
+import app.ui.handlers.FeedAdapter;
+import app.webview.AppUtilityHandler;
+import app.viewer.util.ViewerUtils;
+import binding.ViewBinding;
+import jp.quasatro.android.tkmixiviewer.TkMixiViewer;
+import jp.quasatro.util.MyLog;
+import jp.quasatro.util.MyLogger;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import tkmv.R;
+import tkmv.compose.ComposeActivityForDiary;
+import tkmv.compose.ComposeActivityForVoice;
+import tkmv.config.ConfigActivity;
+import tkmv.model.ElementKind;
+import tkmv.model.ListItem;
+import tkmv.ui.DetailActivity;
+import tkmv.ui.GestureActivity;
+import tkmv.ui.LoginActivity;
+import tkmv.ui.MultiSelectActivity;
+import tkmv.ui.MyRecyclerView;
+
+/**
+ * The main screen: the top page and the category lists, loaded into one RecyclerView. Items open
+ * either another list here or the detail screen; posting and settings are reached from the
+ * toolbar and the menu.
+ */
+public class MainActivityBase extends GestureActivity {
+    public static final String TOP_PAGE_URL = "https://mixi.jp/";
+
+    /** Start of the startup measurement; the loaders log their times against it. */
+    public static long sStartedAt = System.currentTimeMillis();
+    /** The root item of each list page, by its URL. */
+    public static final SelectedDataMap mRoot = new SelectedDataMap();
+    public static final Object Companion = new Object();
+
+    private final MyLogger logger = new MyLogger("MainActivityBase: ");
+
+    private boolean mNetworking;
+    private boolean mDisableDownloadToast;
+    private MixiUrl mCurrentLocation = new MixiUrl(TOP_PAGE_URL);
+    private ListItem mHttpRequestData;
+    private int mRetryCount;
+    private BaseRequest mFetcher;
+    private final Lazy<ViewerCallback> mFetchCompleteListener = LazyKt.lazy(new LazyViewFactory((TkMixiViewer) this, 1)::invoke);
+    private boolean mTopMenuMoveMode;
+    private int mTopMenuMoveFrom = -1;
+    private boolean mMultiTouchZooming;
+    private int mLastSelectedContextMenuInfoPosition;
+    private String mResponseTextForCurrentLocation;
+    private final View.OnClickListener onClickProfileNotice = new app.handlers.ClickDispatcher((TkMixiViewer) this);
+    private final View.OnLongClickListener onLongClickProfileNotice = new MenuLongClickListener(this);
+    private final Lazy<Object> mRecyclerViewPresenter = LazyKt.lazy(new LazyViewFactory((TkMixiViewer) this, 3)::invoke);
+    private final ArrayList<ListItem> items = new ArrayList<>();
+    private ViewModelHolder viewModel;
+    private AdBannerController adController;
+
+    private final ActivityResultLauncher<Intent>[] launchers = newLaunchers();
+    private ActivityResultLauncher<Intent> aboutLauncher;
+
+    @SuppressWarnings("unchecked")
+    private ActivityResultLauncher<Intent>[] newLaunchers() {
+        ActivityResultLauncher<Intent>[] list = new ActivityResultLauncher[15];
+        for (int i = 1; i <= 14; i++) {
+            list[i] = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, i));
+        }
+        aboutLauncher = list[11];
+        return list;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        sStartedAt = System.currentTimeMillis();
+        AppSetupUtils.initAppConfig(this);
+        setRequestedOrientation(AppSettings.screenOrientation);
+        super.onCreate(savedInstanceState);
+
+        supportRequestWindowFeature(Window.FEATURE_PROGRESS);
+        supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        setContentView(R.layout.activity_main);
+        ViewBinding binding = (ViewBinding) new LazyViewFactory((TkMixiViewer) this, 0).invoke();
+
+        try {
+            ads.AdSettings.initialize(this);
+            ViewerUtils.Companion.autoLoadAdConfigIfExpired(this);
+        } catch (Throwable e) {
+            MyLog.e(e);
+        }
+        adController = (AdBannerController) org.koin.java.KoinJavaComponent.get(AdController.class);
+        adController.activity = this;
+        adController.caller = "TkMixiViewer";
+        adController.initAd(this);
+
+        readIntent(getIntent());
+
+        UrlRegistry.populateEntries();
+        MenuRegistry.populateChildLists();
+        mRoot.putDefaults();
+
+        viewModel = new ViewModelProvider(this, (ViewModelProvider.Factory) new LazyViewFactory((TkMixiViewer) this, 4).invoke()).get(ViewModelHolder.class);
+        MyRecyclerView recyclerView = findViewById(R.id.list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new FeedAdapter(this, this, items, new ActionCallback(recyclerView, 4, this), new ViewerCallback(this, 2), viewModel.cache));
+        recyclerView.setOnTouchListener(new ViewerTouchListener(this));
+
+        SwipeRefreshLayout swipe = binding.swipeRefreshLayout;
+        swipe.setColorSchemeResources(R.color.swipe_arrow_body, R.color.swipe_circle_background, R.color.swipe_arrow, R.color.swipe_circle_body);
+        swipe.setDistanceToTriggerSync(jp.quasatro.util.TkUtil.INSTANCE.dipToPixel(this, 32));
+        swipe.setOnRefreshListener(new ActivityResultHandler(this, 0));
+
+        findViewById(R.id.back_button).setOnClickListener(new ViewClickHandler(this, 0));
+        findViewById(R.id.toolbar_button_4).setOnClickListener(new ViewClickHandler(this, 1));
+        new ToolbarButtonBinder(this).bindToolbarButtons(new ActionDispatcher(this, 0));
+        ViewerUtils.Companion.setupMenuButton(this, AppSettings.themeIndex, new MenuHolder(this));
+        if (!AppSettings.showToolbar) {
+            findViewById(R.id.layoutAGroupView).setVisibility(View.GONE);
+        }
+        initGesture();
+
+        if (ViewerUtils.Companion.isInitialLoginPending()) {
+            launchers[1].launch(new Intent(this, LoginActivity.class));
+        }
+        launch((scope, cont) -> new CacheCleanerRunner(new CacheCleaner(this)).run(cont));
+        openLocation();
+        MyLog.iWithElapsedTime("startupseq[{elapsed}ms] onCreate done", sStartedAt);
+    }
+
+    /** Runs a suspend block in the activity's lifecycle scope. */
+    private void launch(Function2<CoroutineScope, Continuation<? super Unit>, Object> block) {
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
+    }
+
+    private void readIntent(Intent intent) {
+        Bundle extras = intent.getExtras();
+        String location = extras == null ? null : extras.getString("LOCATION");
+        mCurrentLocation = new MixiUrl(location == null ? TOP_PAGE_URL : location);
+        setDefaultTitle(extras == null ? null : extras.getString("TITLE"));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        readIntent(intent);
+        openLocation();
+    }
+
+    /** Shows the page of mCurrentLocation: the top page from its cache, any other list by download. */
+    private void openLocation() {
+        if (mCurrentLocation.isSameHostAndPath(TOP_PAGE_URL)) {
+            reflectToppageDataToListView(MenuRegistry.getTopPage());
+            launch((scope, cont) -> new LoadToppageListJob(new StartupLoader(this)).run(cont));
+        } else {
+            ListItem item = (ListItem) mRoot.get(mCurrentLocation.getUrl());
+            doDownloadByThread(item != null ? item : new ListItem(ElementKind.CATEGORY, null, getTitle().toString(), mCurrentLocation.getUrl(), 0));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        adController.restartAd();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        adController.markResumed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adController.resumeAd();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            adController.logStart();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        launch((scope, cont) -> new ResponseSaver(this, null).invokeSuspend(Unit.INSTANCE));
+    }
+
+    // region accessors in the forms the callers use
+    public MyLogger getLogger() {
+        return logger;
+    }
+
+    public boolean getMNetworking() {
+        return mNetworking;
+    }
+
+    public boolean isMNetworking() {
+        return mNetworking;
+    }
+
+    public void setMNetworking(boolean networking) {
+        mNetworking = networking;
+    }
+
+    public boolean getMDisableDownloadToast() {
+        return mDisableDownloadToast;
+    }
+
+    public void setMDisableDownloadToast(boolean disable) {
+        mDisableDownloadToast = disable;
+    }
+
+    public MixiUrl getMCurrentLocation() {
+        return mCurrentLocation;
+    }
+
+    public void setMCurrentLocation(MixiUrl location) {
+        mCurrentLocation = location;
+    }
+
+    public ListItem getMHttpRequestData() {
+        return mHttpRequestData;
+    }
+
+    public int getMRetryCount() {
+        return mRetryCount;
+    }
+
+    public void setMRetryCount(int count) {
+        mRetryCount = count;
+    }
+
+    public BaseRequest getMFetcher() {
+        return mFetcher;
+    }
+
+    public void setMFetcher(BaseRequest fetcher) {
+        mFetcher = fetcher;
+    }
+
+    public Function1<Object, Object> getMFetchCompleteListener() {
+        return mFetchCompleteListener.getValue();
+    }
+
+    public boolean getMTopMenuMoveMode() {
+        return mTopMenuMoveMode;
+    }
+
+    public boolean getMMultiTouchZooming() {
+        return mMultiTouchZooming;
+    }
+
+    public void setMMultiTouchZooming(boolean zooming) {
+        mMultiTouchZooming = zooming;
+    }
+
+    public int getMLastSelectedContextMenuInfoPosition() {
+        return mLastSelectedContextMenuInfoPosition;
+    }
+
+    public void setMLastSelectedContextMenuInfoPosition(int position) {
+        mLastSelectedContextMenuInfoPosition = position;
+    }
+
+    public String getMResponseTextForCurrentLocation() {
+        return mResponseTextForCurrentLocation;
+    }
+
+    public View.OnClickListener getOnClickProfileNotice() {
+        return onClickProfileNotice;
+    }
+
+    public View.OnLongClickListener getOnLongClickProfileNotice() {
+        return onLongClickProfileNotice;
+    }
+
+    public ActivityResultLauncher<Intent> getAboutLauncher() {
+        return aboutLauncher;
+    }
+    // endregion
+
+    // region loading and navigation
+    /** Loads the page of the item into the list (the top page through its own refresh). */
+    public void doDownloadByThread(ListItem item) {
+        if (item == null || mNetworking) {
+            return;
+        }
+        mHttpRequestData = item;
+        mCurrentLocation = new MixiUrl(item.url);
+        setDefaultTitle(item.title);
+        showProgress();
+        if (mCurrentLocation.isSameHostAndPath(TOP_PAGE_URL)) {
+            doReload();
+            return;
+        }
+        mNetworking = true;
+        updateToolbarButtons(AppSettings.getIconColor());
+        ProgressMessageSink progress = new ProgressMessageSink(this, 0);
+        AppUtilityHandler auth = new AppUtilityHandler(11);
+        mFetcher = item.url.contains("://api.mixi-platform.com/")
+                ? new MixiApiClient(item.url, HttpMethod.Get, auth, progress)
+                : new MixiRequest(item.url, HttpMethod.Get, auth, progress);
+        launch((scope, cont) -> new FetchCompleteTask(this).run(cont));
+    }
+
+    private void showProgress() {
+        setSupportProgressBarVisibility(true);
+        SwipeRefreshLayout swipe = findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+    }
+
+    public void doReload() {
+        if (mNetworking) {
+            return;
+        }
+        if (mCurrentLocation.isSameHostAndPath(TOP_PAGE_URL)) {
+            mNetworking = true;
+            showProgress();
+            launch((scope, cont) -> new ToppageRefresh(new ToppageFetcher(this, null)).run(cont));
+        } else if (mHttpRequestData != null) {
+            doDownloadByThread(mHttpRequestData);
+        }
+    }
+
+    public void doStop() {
+        if (mFetcher != null) {
+            mFetcher.cancel();
+        }
+        mFetcher = null;
+        mNetworking = false;
+        setSupportProgressBarVisibility(false);
+        SwipeRefreshLayout swipe = findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(false);
+        updateToolbarButtons(AppSettings.getIconColor());
+    }
+
+    public void openTopPage() {
+        openUrl(new MixiUrl(TOP_PAGE_URL));
+    }
+
+    public void shareByBrowser() {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mCurrentLocation.getUrl())));
+    }
+
+    /** Opens a list page in a new main screen, so that back returns here. */
+    public void openUrl(MixiUrl url) {
+        Intent intent = new Intent(this, getClass());
+        intent.putExtra("LOCATION", url.getUrl());
+        ListItem item = (ListItem) mRoot.get(url.getUrl());
+        if (item != null) {
+            intent.putExtra("TITLE", item.title);
+        }
+        startActivity(intent);
+    }
+
+    public void openUrlAsCategory(ListItem item, String url) {
+        mRoot.put(url, item);
+        openUrl(new MixiUrl(url));
+    }
+
+    public void openDetailView(String url, String title) {
+        Intent intent = new Intent(this, DetailActivity.class);
+        intent.putExtra("LOCATION", url);
+        intent.putExtra("TITLE", title);
+        launchers[7].launch(intent);
+    }
+
+    public void reloadCachedToppage() {
+        launch((scope, cont) -> new LoadToppageListJob(new StartupLoader(this)).run(cont));
+    }
+    // endregion
+
+    // region list
+    /** Shows the children of the root item in the list. */
+    public void reflectToppageDataToListView(ListItem root) {
+        items.clear();
+        if (root != null) {
+            items.addAll(root.items);
+        }
+        RecyclerView recyclerView = findViewById(R.id.list);
+        recyclerView.getAdapter().notifyDataSetChanged();
+    }
+
+    /** A tap on a row: groups and categories open as lists, creation items start a compose screen, the rest the detail screen. */
+    public void onListItemClickLogic(View view, ListItem item, int position) {
+        app.tracking.MixiUtils.logSelectItemEvent(item.url);
+        if (item.type == ElementKind.CREATE) {
+            if (item.menuId == tkmv.model.ElementGroup.NewVoice) {
+                startWriteVoice(null);
+            } else if (item.menuId == tkmv.model.ElementGroup.NewDiary) {
+                startWriteDiary(null);
+            } else {
+                startAddPhotoSimple();
+            }
+        } else if (item.type == ElementKind.CONFIG) {
+            launchers[13].launch(new Intent(this, ConfigActivity.class));
+        } else if (item.type == ElementKind.GROUP || item.type == ElementKind.CATEGORY) {
+            if (item.viewType == tkmv.model.ViewMode.ViewWithMainView) {
+                openUrlAsCategory(item, item.url);
+            } else {
+                openDetailView(item.url, item.title);
+            }
+        } else if (item.url != null && item.url.length() > 0) {
+            openDetailView(item.url, item.title);
+        }
+    }
+
+    /** In move mode the first tap picks the menu to move and the second tap its new place. */
+    public void moveTopMenu(int position) {
+        if (mTopMenuMoveFrom < 0) {
+            mTopMenuMoveFrom = position;
+            return;
+        }
+        ListItem moved = items.remove(mTopMenuMoveFrom);
+        items.add(Math.min(position, items.size()), moved);
+        cancelTopMenuMoveMode();
+        RecyclerView recyclerView = findViewById(R.id.list);
+        recyclerView.getAdapter().notifyDataSetChanged();
+    }
+
+    public void startTopMenuMoveMode(int position) {
+        mTopMenuMoveMode = true;
+        mTopMenuMoveFrom = position;
+        mySetTitleRaw("移動先を選択してください");
+    }
+
+    public void cancelTopMenuMoveMode() {
+        mTopMenuMoveMode = false;
+        mTopMenuMoveFrom = -1;
+        setDefaultTitle(null);
+    }
+
+    public void expandTopItems() {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("ExpandTopItems", true).apply();
+        reloadCachedToppage();
+    }
+
+    public void showMenuHideConfirmDialog() {
+        new AlertDialog.Builder(this).setMessage("このメニューを非表示にしますか？")
+                .setPositiveButton(R.string.ok, new ConfirmDialogClickListener(this, 2))
+                .setNegativeButton(R.string.cancel, null).show();
+    }
+
+    public void showCreateShortcutConfirmDialog(ListItem item) {
+        new AlertDialog.Builder(this).setMessage(item.title + " のショートカットを作成しますか？")
+                .setPositiveButton(R.string.ok, new ShortcutDialogClickListener(this, item, 2))
+                .setNegativeButton(R.string.cancel, null).show();
+    }
+
+    public void showMultiSelectActivity(ListItem item) {
+        MultiSelectActivity.selectedItems = new ArrayList<>(item.items);
+        Intent intent = new Intent(this, MultiSelectActivity.class);
+        RecyclerView recyclerView = findViewById(R.id.list);
+        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        View firstView = layoutManager.findViewByPosition(first);
+        intent.putExtra("FIRST_VISIBLE_POSITION", first);
+        intent.putExtra("POSITION_Y", firstView == null ? 0 : firstView.getTop());
+        launchers[5].launch(intent);
+    }
+
+    /** Runs the index-th action of a profile notice (like, comment or visitor) and reloads. */
+    public void runNoticeAction(ListItem notice, int index) {
+        ListItem action = notice.items.get(index);
+        onListItemClickLogic(null, action, index);
+        mNetworking = false;
+        SwipeRefreshLayout swipe = findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(false);
+    }
+    // endregion
+
+    // region posting
+    public void startWriteDiary(String body) {
+        Intent intent = new Intent(this, ComposeActivityForDiary.class);
+        intent.putExtra("BODY", body);
+        launchers[3].launch(intent);
+    }
+
+    public void startWriteVoice(String body) {
+        Intent intent = new Intent(this, ComposeActivityForVoice.class);
+        intent.putExtra("BODY", body);
+        launchers[3].launch(intent);
+    }
+
+    public void startAddPhotoSimple() {
+        launchers[9].launch(new Intent(this, tkmv.compose.AlbumPhotoPicker.class));
+    }
+
+    public void startAddPhotoToAlbum$legacy_release() {
+        launchers[10].launch(new Intent(this, tkmv.compose.AlbumPhotoPicker.class));
+    }
+
+    public void startCreateAlbum$legacy_release() {
+        launchers[3].launch(new Intent(this, tkmv.compose.ComposeActivityForNewAlbum.class));
+    }
+    // endregion
+
+    // region ui state
+    /** -1 shows the indeterminate bar; 0 to 10000 the progress; anything above hides it. */
+    public void mySetProgress(int progress) {
+        setSupportProgressBarIndeterminateVisibility(progress < 0);
+        setSupportProgressBarVisibility(progress >= 0 && progress < 10000);
+    }
+
+    public void mySetTitleRaw(String title) {
+        setTitle(title);
+    }
+
+    public void setDefaultTitle(String title) {
+        if (title != null && title.length() > 0) {
+            setTitle(title);
+        } else {
+            ListItem item = (ListItem) mRoot.get(mCurrentLocation.getUrl());
+            setTitle(item != null && item.title != null ? item.title : getString(R.string.app_name));
+        }
+    }
+
+    public void updateToolbarButtons(int iconColor) {
+        new ToolbarButtonBinder(this).bindToolbarButtons(new ActionDispatcher(this, 0));
+    }
+    // endregion
+
+    // region results and lifecycle
+    public void onFinishDownload(FetchResult result) {
+        mRetryCount = 0;
+        mResponseTextForCurrentLocation = result.body;
+        ListItem root = (ListItem) mRoot.get(mCurrentLocation.getUrl());
+        if (root == null) {
+            root = mHttpRequestData;
+            mRoot.put(mCurrentLocation.getUrl(), root);
+        }
+        tkmv.parser.MZ3ListParser.Companion.parseCategoryListHtml(mCurrentLocation, result.body, root, "", AppSettings.showToolbar);
+        reflectToppageDataToListView(root);
+        if (!mDisableDownloadToast) {
+            Toast.makeText(this, "ロードしました", Toast.LENGTH_SHORT).show();
+        }
+        mDisableDownloadToast = false;
+    }
+
+    /** The page answered as to a logged-out visitor: offer the login again, or drop the saved cookies. */
+    public void showLoginFailedDialog(FetchResult result) {
+        new AlertDialog.Builder(this).setIcon(R.drawable.ic_alert).setTitle("mixiログインエラー")
+                .setMessage("mixiにログインできませんでした。ログインし直しますか？")
+                .setPositiveButton("ログイン", (dialog, which) -> new MixiAuthHelper(this, true).showAuthDialog(new ActionCallback(this, 3, result)))
+                .setNegativeButton(R.string.cancel, null).show();
+    }
+
+    /** 101 asks every screen on the way back to close. */
+    public void handleResultCode(int resultCode) {
+        if (resultCode == 101) {
+            killActivity();
+        }
+    }
+
+    public void restartActivity() {
+        Intent intent = getIntent();
+        finish();
+        startActivity(intent);
+    }
+
+    public void killActivity() {
+        AppSettings.setKillActivityId(this, System.currentTimeMillis());
+        setResult(101);
+        finish();
+    }
+
+    public void showDesignSelectDialog() {
+        new AlertDialog.Builder(this).setTitle("デザイン")
+                .setItems(new String[]{"ダーク", "ライト"}, (dialog, which) -> applyThemeChange(this, which)).show();
+    }
+
+    public void openOfficialCommunity() {
+        openDetailView("https://mixi.jp/view_community.pl?id=5003071", null);
+    }
+    // endregion
+
+    // region menu
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 1, 0, "再読み込み");
+        menu.add(0, 2, 0, "投稿");
+        menu.add(0, 3, 0, "ブラウザで開く");
+        menu.add(0, 4, 0, "設定");
+        menu.add(0, 5, 0, "デザイン");
+        menu.add(0, 6, 0, "すべて既読にする");
+        menu.add(0, 7, 0, "終了");
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case 1:
+                doReload();
+                return true;
+            case 2:
+                new ActionDispatcher(this, 0).onToolbarButtonClick(app.activity.ToolbarAction.CREATE_CONTENT);
+                return true;
+            case 3:
+                shareByBrowser();
+                return true;
+            case 4:
+                launchers[13].launch(new Intent(this, ConfigActivity.class));
+                return true;
+            case 5:
+                showDesignSelectDialog();
+                return true;
+            case 6:
+                new AlertDialog.Builder(this).setMessage("すべて既読にしますか？")
+                        .setPositiveButton(R.string.ok, new ConfirmDialogClickListener(this, 1))
+                        .setNegativeButton(R.string.cancel, null).show();
+                return true;
+            case 7:
+                _access$doExit(this);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressedAction(this);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+    // endregion
+
+    // region gestures
+    @Override
+    public void doGesture(String gestureName) {
+        if (gestureName == null) {
+            return;
+        }
+        switch (gestureName) {
+            case "previous":
+                onBackPressedAction(this);
+                break;
+            case "next":
+            case "ru":
+                doReload();
+                break;
+            default:
+                openTopPage();
+                break;
+        }
+    }
+
+    @Override
+    public boolean isGestureEnabled() {
+        return AppSettings.useGesture;
+    }
+    // endregion
+
+    // region static entry points of the result handlers, dialogs and listeners
+    public static void onLoginResult(MainActivityBase activity, ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK) {
+            activity.mRetryCount = 0;
+            activity.doReload();
+        } else {
+            activity.finish();
+        }
+    }
+
+    public static void onResultReloadIfLoggedIn(MainActivityBase activity, ActivityResult result) {
+        activity.handleResultCode(result.getResultCode());
+        if (result.getResultCode() == RESULT_OK && !ViewerUtils.Companion.isInitialLoginPending()) {
+            activity.doReload();
+        }
+    }
+
+    public static void onResultRefresh(MainActivityBase activity, ActivityResult result) {
+        activity.handleResultCode(result.getResultCode());
+        if (result.getResultCode() == RESULT_OK) {
+            activity.setMDisableDownloadToast(true);
+            activity.doReload();
+        }
+    }
+
+    public static void onResultDownloadDone(MainActivityBase activity, ActivityResult result) {
+        activity.handleResultCode(result.getResultCode());
+        RecyclerView recyclerView = activity.findViewById(R.id.list);
+        recyclerView.getAdapter().notifyDataSetChanged();
+    }
+
+    /** MultiSelectActivity answers with the chosen URLs; ACTION 1 deletes them. */
+    public static void onResultSelectUrls(MainActivityBase activity, ActivityResult result) {
+        activity.handleResultCode(result.getResultCode());
+        Intent data = result.getData();
+        if (result.getResultCode() != RESULT_OK || data == null || data.getIntExtra("ACTION", 0) != 1) {
+            return;
+        }
+        String[] urls = data.getStringArrayExtra("SELECTED_URL_LIST");
+        if (urls != null && urls.length > 0) {
+            new MessageRepository(activity, 21).processSelectedUrls(urls, activity::doReload);
+        }
+    }
+
+    public static void onResultDetailView(MainActivityBase activity, ActivityResult result) {
+        activity.handleResultCode(result.getResultCode());
+        RecyclerView recyclerView = activity.findViewById(R.id.list);
+        recyclerView.getAdapter().notifyDataSetChanged();
+    }
+
+    public static void onResultProfileAlbumSelected(MainActivityBase activity, ActivityResult result) {
+        activity.handleResultCode(result.getResultCode());
+        if (result.getResultCode() == RESULT_OK) {
+            activity.doReload();
+        }
+    }
+
+    public static void onResultAlbumSelected(MainActivityBase activity, ActivityResult result) {
+        onResultProfileAlbumSelected(activity, result);
+    }
+
+    public static void onResultRefreshList(MainActivityBase activity, ActivityResult result) {
+        activity.handleResultCode(result.getResultCode());
+        activity.reloadCachedToppage();
+    }
+
+    /** Pull to refresh: reloads, unless a download is running already. */
+    public static void stopRefreshIfIdle(MainActivityBase activity) {
+        if (activity.mNetworking) {
+            SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+            swipe.setRefreshing(false);
+        } else {
+            activity.doReload();
+        }
+    }
+
+    /** Back: out of move mode, else to the previous screen, else exit from the top page. */
+    public static void onBackPressedAction(MainActivityBase activity) {
+        if (activity.mTopMenuMoveMode) {
+            activity.cancelTopMenuMoveMode();
+        } else if (!activity.mCurrentLocation.isSameHostAndPath(TOP_PAGE_URL)) {
+            activity.finish();
+        } else {
+            _access$doExit(activity);
+        }
+    }
+
+    /** Everything shown so far counts as seen: the notice marks go by the "viewedTimestamp" preference. */
+    public static void markCategoryAsViewed(MainActivityBase activity) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        prefs.edit().putLong("viewedTimestamp", System.currentTimeMillis()).apply();
+        RecyclerView recyclerView = activity.findViewById(R.id.list);
+        recyclerView.getAdapter().notifyDataSetChanged();
+    }
+
+    public static void applyThemeChange(MainActivityBase activity, int which) {
+        AppSettings.setThemeIndex(activity, which);
+        activity.restartActivity();
+    }
+
+    public static void _access$mixiContentsSelected(MainActivityBase activity, ListItem item) {
+        activity.onListItemClickLogic(null, item, -1);
+    }
+
+    public static ListScroller _access$getMRecyclerViewPresenter(MainActivityBase activity) {
+        return (ListScroller) activity.mRecyclerViewPresenter.getValue();
+    }
+
+    public static void _access$doExit(MainActivityBase activity) {
+        if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("ShowExitConfimDialog", true)) {
+            new AlertDialog.Builder(activity).setMessage("終了しますか？")
+                    .setPositiveButton(R.string.ok, new ConfirmDialogClickListener(activity, 3))
+                    .setNegativeButton(R.string.cancel, null).show();
+        } else {
+            activity.killActivity();
+        }
+    }
+    // endregion
+}
