@@ -92,6 +92,16 @@ final class Pages {
             case "/view_diary.pl": return diary(q);
             case "/list_diary.pl": return listDiary(q);
             case "/new_friend_diary.pl": return newFriendDiary(q);
+            case "/new_comment.pl": return newComment(q, "diary", "コメントした日記");
+            case "/new_bbs_comment.pl": return newComment(q, "bbs|event|enquete", "コメントしたトピック");
+            case "/new_voice_comment.pl": return newComment(q, "voice", "コメントしたつぶやき");
+            case "/new_all_comment.pl": return newAllComment(q);
+            case "/list_comment.pl": return listComment(q);
+            case "/list_self_visitor.pl": return selfVisitor(q);
+            case "/new_bbs.pl": return newBbs(q);
+            case "/new_activity_feed.pl": return activityFeed(q);
+            case "/view_mylist.pl": return myList(q);
+            case "/list_bookmark.pl": return bookmarkCommunity(q);
             case "/delete_comment.pl":
             case "/delete_bbs_comment.pl": return deleteComment(q);
             case "/view_bbs.pl": return bbs(q);
@@ -130,7 +140,29 @@ final class Pages {
             b.append("<li class=\"").append(n[0]).append("\"><a href=\"javascript:void(0);\" class=\"").append(unread > 0 ? "new" : "none")
                     .append("\" title=\"").append(n[1]).append("\">").append(n[1]).append("(").append(unread).append(")</a></li>");
         }
-        b.append("</ul>\n<div id=\"JS_categorizedFlowContainer\" class=\"recentStream\"></div>\n</div>\n<div id=\"bodySub02\">\n<div id=\"communityList\"><table><tr>");
+        b.append("</ul>\n<div id=\"JS_categorizedFlowContainer\" class=\"recentStream\"><ul>");
+        List<String> who = st.friends(me);
+        who.add(me);
+        for (Rec a : Store.newest(new ArrayList<>(st.list("album")))) {
+            String o = a.s("owner");
+            if (!who.contains(o) || !st.visible(me, o, a.s("visibility"))) continue;
+            List<Rec> photos = st.where("photo", "album", a.s("id"));
+            b.append("<li class=\"feed01\" data-service=\"album\" data-owner-id=\"").append(o).append("\" data-owner-nickname=\"").append(h(st.name(o)))
+                    .append("\" data-owner-thumbnail-url=\"").append(Api.icon(o)).append("\" data-timestamp=\"").append(a.s("time"))
+                    .append("\" data-feedback-count=\"0\" data-comment-count=\"").append(st.comments("album:" + a.s("id")).size()).append("\" data-title-html=\"")
+                    .append(h(a.s("title"))).append("\"><div class=\"feedContent\"><p class=\"title\"><a href=\"https://photo.mixi.jp/view_album.pl?album_id=")
+                    .append(a.s("id")).append("&amp;owner_id=").append(o).append("\">").append(h(a.s("title"))).append("</a></p><p class=\"description\">")
+                    .append(h(a.s("desc"))).append("</p>");
+            if (!photos.isEmpty()) b.append("<p class=\"item\"><a href=\"https://photo.mixi.jp/view_photo.pl?photo_id=").append(photos.get(0).s("id"))
+                    .append("&amp;owner_id=").append(o).append("\"><img src=\"").append(Api.photoUrl(photos.get(0), "s")).append("\" alt=\"\" /></a></p>");
+            b.append("</div></li>");
+        }
+        b.append("</ul><!--/activityStream--></div>\n</div>\n<div id=\"bodySub02\">\n<div id=\"myMixiList\"><table><tr>");
+        for (String f : st.friends(me)) {
+            b.append("<td><a href=\"").append(Api.profile(f)).append("\"").append(style(Api.icon(f))).append("></a><span>").append(h(st.name(f)))
+                    .append("(").append(st.friends(f).size()).append(")</span></td>");
+        }
+        b.append("</tr></table><!--/myMixiList--></div>\n<div id=\"communityList\"><table><tr>");
         for (Rec c : myCommunities(me)) {
             b.append("<td><a href=\"view_community.pl?id=").append(c.s("id")).append("\"").append(style(communityIcon(c))).append(">")
                     .append("<span>").append(h(c.s("name"))).append("</span></a></td>");
@@ -148,7 +180,15 @@ final class Pages {
             b.append("<li><a href=\"https://news.mixi.jp/view_news.pl?id=").append(n.s("id")).append("&amp;media_id=1\">").append(h(n.s("title")))
                     .append("</a><span class=\"reactionCountBalloon\"><a href=\"#\">").append(st.comments("news:" + n.s("id")).size()).append("</a></span></li>");
         }
-        b.append("</ul>\n</div>");
+        b.append("</ul>\n<!--[mixiNewsRankingArea]--><ul class=\"newsList\">");
+        int rank = 0;
+        for (Rec n : Store.newest(new ArrayList<>(st.list("news")))) {
+            b.append("<li><dl><dt class=\"newsRankNumber\">").append(++rank).append("</dt><dd><a href=\"https://news.mixi.jp/view_news.pl?id=").append(n.s("id"))
+                    .append("&amp;media_id=1\">").append(h(n.s("title"))).append("</a></dd></dl></li>");
+        }
+        b.append("</ul><!--/[mixiNewsRankingArea]-->\n<!--[SiteInfo]--><ul>");
+        for (Rec i : st.list("info")) b.append("<li><a href=\"").append(h(i.s("url"))).append("\">").append(h(i.s("title"))).append("</a></li>");
+        b.append("</ul><!--/[SiteInfo]-->\n</div>");
         return doc(q, "ホーム", "", b.toString());
     }
 
@@ -235,13 +275,148 @@ final class Pages {
     private Resp newFriendDiary(Req q) {
         List<Rec> list = new ArrayList<>();
         for (String f : st.friends(q.member)) for (Rec d : st.where("diary", "owner", f)) if (st.visible(q.member, f, d.s("visibility"))) list.add(d);
+        List<String> rows = new ArrayList<>();
+        for (Rec d : Store.newest(list)) rows.add(entry(d.n("time"), diaryUrl(d), d.s("title") + " (" + st.comments("diary:" + d.s("id")).size() + ")", st.name(d.s("owner"))));
+        return doc(q, "友人の最新日記", "", entryList(q, rows));
+    }
+
+    private static String diaryUrl(Rec d) { return "view_diary.pl?id=" + d.s("id") + "&amp;owner_id=" + d.s("owner"); }
+
+    /** One row of the site's recent lists: date, the linked text, then the name in brackets. */
+    private static String entry(long time, String url, String text, String name) {
+        return "<li><dl><dt>" + shortDate(time) + "</dt><dd><a href=\"" + url + "\">" + h(text) + "</a>" + (name == null ? "" : " (" + h(name) + ")") + "</dd></dl></li>";
+    }
+
+    /** The rows of one page (?page=N, 20 a page) in ul.entryList01, and a "次を表示" link when more follow. */
+    private static String entryList(Req q, List<String> rows) {
+        int page = q.p("page").isEmpty() ? 1 : Integer.parseInt(q.p("page")), from = (page - 1) * 20;
         StringBuilder b = new StringBuilder("<ul class=\"entryList01\">");
-        for (Rec d : Store.newest(list)) {
-            b.append("<li><dl><dt>").append(shortDate(d.n("time"))).append("</dt><dd><a href=\"view_diary.pl?id=").append(d.s("id")).append("&amp;owner_id=")
-                    .append(d.s("owner")).append("\">").append(h(d.s("title"))).append(" (").append(st.comments("diary:" + d.s("id")).size()).append(")</a> (")
-                    .append(h(st.name(d.s("owner")))).append(")</dd></dl></li>");
+        for (String r : rows.subList(Math.min(from, rows.size()), Math.min(from + 20, rows.size()))) b.append(r);
+        b.append("</ul>\n");
+        if (rows.size() > from + 20) b.append("<div class=\"pageList02\"><ul><li><a href=\"").append(q.path.substring(1)).append("?page=").append(page + 1).append("\">次を表示</a></li></ul></div>");
+        return b.toString();
+    }
+
+    /** Targets ("on" names) the member commented on, newest comment first, each once, of the given kinds. */
+    private List<String> commented(String me, String kinds) {
+        List<String> out = new ArrayList<>();
+        for (Rec c : Store.newest(st.where("comment", "author", me))) {
+            String on = c.s("on");
+            if (on.matches("(" + kinds + "):.*") && !out.contains(on)) out.add(on);
         }
-        return doc(q, "友人の最新日記", "", b.append("</ul>").toString());
+        return out;
+    }
+
+    /** A recent-list row for a commented target: diary, voice or community topic. */
+    private String commentedRow(String on) {
+        String kind = on.substring(0, on.indexOf(':')), id = on.substring(on.indexOf(':') + 1);
+        List<Rec> cs = st.comments(on);
+        long last = cs.isEmpty() ? 0 : cs.get(cs.size() - 1).n("time");
+        if (kind.equals("diary")) {
+            Rec d = st.find("diary", "id", id);
+            return d == null ? "" : entry(last, diaryUrl(d), d.s("title") + " (" + cs.size() + ")", st.name(d.s("owner")));
+        }
+        if (kind.equals("voice")) {
+            Rec v = st.find("voice", "owner", id.substring(0, id.indexOf('-')), "id", id.substring(id.indexOf('-') + 1));
+            return v == null ? "" : entry(last, "view_voice.pl?post_time=" + v.s("id") + "&amp;owner_id=" + v.s("owner"), v.s("body") + " (" + cs.size() + ")", st.name(v.s("owner")));
+        }
+        Rec t = st.find("topic", "id", id);
+        return t == null ? "" : entry(last, h(topicUrl(t)), t.s("title") + " (" + cs.size() + ")", st.find("community", "id", t.s("comm")).s("name"));
+    }
+
+    private Resp newComment(Req q, String kinds, String title) {
+        List<String> rows = new ArrayList<>();
+        for (String on : commented(q.member, kinds)) rows.add(commentedRow(on));
+        return doc(q, title, "", entryList(q, rows));
+    }
+
+    private Resp newAllComment(Req q) {
+        StringBuilder b = new StringBuilder();
+        String[][] sections = {{"Voice", "voice"}, {"Diary", "diary"}, {"Photo", "photo"}, {"Schedule", "schedule"}, {"Community", "bbs|event|enquete"}};
+        for (String[] sec : sections) {
+            b.append("<div class=\"newComment").append(sec[0]).append("\"><dl>");
+            for (String on : commented(q.member, sec[1])) b.append(commentedRow(on).replace("<li><dl>", "").replace("</dl></li>", ""));
+            b.append("</dl></div>\n");
+        }
+        return doc(q, "新着コメント", "", b.toString());
+    }
+
+    /** Comments others wrote on the member's diaries. */
+    private Resp listComment(Req q) {
+        StringBuilder b = new StringBuilder("<div class=\"listCommentArea\"><ul>");
+        List<Rec> cs = new ArrayList<>();
+        for (Rec d : st.where("diary", "owner", q.member)) for (Rec c : st.comments("diary:" + d.s("id"))) if (!c.s("author").equals(q.member)) cs.add(c);
+        for (Rec c : Store.newest(cs)) {
+            Rec d = st.find("diary", "id", c.s("on").substring(6));
+            b.append(entry(c.n("time"), diaryUrl(d) + "#comment_" + c.s("id"), c.s("body"), st.name(c.s("author"))));
+        }
+        return doc(q, "コメント一覧", "", b.append("</ul><!--/[ListCommentArea]--></div>").toString());
+    }
+
+    /** The member's footprints: the profiles the member visited. */
+    private Resp selfVisitor(Req q) {
+        List<String> rows = new ArrayList<>();
+        for (Rec v : Store.newest(st.where("visitor", "member", q.member))) {
+            rows.add("<li><dl><dt>" + shortDate(v.n("time")) + "</dt><dd>" + link(v.s("to")) + "</dd></dl></li>");
+        }
+        return doc(q, "あしあと", "", entryList(q, rows));
+    }
+
+    private Resp newBbs(Req q) {
+        StringBuilder b = new StringBuilder("<div id=\"communityFeed\"><ul class=\"entryList01\">");
+        for (Rec t : Store.newest(communityTopics(q.member))) {
+            Rec c = st.find("community", "id", t.s("comm"));
+            b.append("<li class=\"feedUnit\"><img src=\"").append(communityIcon(c)).append("\" alt=\"\" /><p class=\"name\">").append(h(c.s("name")))
+                    .append("</p><p class=\"title\"><a href=\"").append(h(topicUrl(t))).append("\">").append(h(t.s("title"))).append(" (")
+                    .append(st.comments(t.s("kind") + ":" + t.s("id")).size()).append(")</a></p><ul class=\"info\"><li class=\"date\">")
+                    .append(shortDate(t.n("time"))).append("</li></ul></li>");
+        }
+        return doc(q, "コミュニティ最新書き込み", "", b.append("</ul><!--/communityFeed--></div>").toString());
+    }
+
+    /** What friends did lately: their new diaries and voices. */
+    private Resp activityFeed(Req q) {
+        List<Rec> all = new ArrayList<>();
+        for (String f : st.friends(q.member)) {
+            for (Rec r : st.where("diary", "owner", f)) if (st.visible(q.member, f, r.s("visibility"))) all.add(r);
+            for (Rec r : st.where("voice", "owner", f)) if (st.visible(q.member, f, r.s("visibility"))) all.add(r);
+        }
+        StringBuilder b = new StringBuilder("<ul class=\"newFeedList\">");
+        for (Rec r : Store.newest(all)) {
+            String o = r.s("owner"), url = r.type.equals("diary") ? diaryUrl(r) : "view_voice.pl?post_time=" + r.s("id") + "&amp;owner_id=" + o;
+            b.append("<li><img src=\"").append(Api.icon(o)).append("\" alt=\"\" /><p class=\"name\">").append(h(st.name(o)))
+                    .append("</p><div class=\"feedContentsBody\"><p><a href=\"").append(url).append("\">")
+                    .append(h(r.type.equals("diary") ? "日記「" + r.s("title") + "」を書きました" : r.s("body"))).append("</a><span class=\"date\">")
+                    .append(shortDate(r.n("time"))).append("</span></p></div></li>");
+        }
+        return doc(q, "友人のアクティビティ", "", b.append("</ul>").toString());
+    }
+
+    /** Bookmarked members (mode=all, or except_mymixi for non-friends only). */
+    private Resp myList(Req q) {
+        boolean others = q.p("mode").equals("except_mymixi");
+        StringBuilder b = new StringBuilder("<form action=\"view_mylist.pl\" id=\"changeMyListViewForm\"><select name=\"mode\"><option value=\"all\"")
+                .append(others ? "" : " selected=\"selected\"").append(">全て</option><option value=\"except_mymixi\"").append(others ? " selected=\"selected\"" : "")
+                .append(">友人以外</option></select></form>\n<div id=\"bodyMainArea\"><div class=\"showMyList\"><table>");
+        for (Rec m : st.where("bookmark", "member", q.member, "kind", "member")) {
+            String id = m.s("target");
+            if (others && st.friends(q.member).contains(id)) continue;
+            b.append("<tr><td><img src=\"").append(Api.icon(id).replace("s.jpg", ".jpg")).append("\" alt=\"\" /></td><td class=\"name\"><a href=\"")
+                    .append(Api.profile(id)).append("\" class=\"name\">").append(h(st.name(id))).append("</a><span>").append(h(st.member(id).s("intro")))
+                    .append("</span></td></tr>");
+        }
+        return doc(q, "お気に入り", "", b.append("</table></div><!--/bodyMainArea--></div>").toString());
+    }
+
+    private Resp bookmarkCommunity(Req q) {
+        StringBuilder b = new StringBuilder("<!--[BodyMainArea]--><ul>");
+        for (Rec m : st.where("bookmark", "member", q.member, "kind", "community")) {
+            Rec c = st.find("community", "id", m.s("target"));
+            b.append("<li><a href=\"view_community.pl?id=").append(c.s("id")).append("\" class=\"name\">").append(h(c.s("name"))).append("<span>")
+                    .append(shortDate(m.n("time"))).append("</span></a><p class=\"description\">").append(h(c.s("desc"))).append("</p><img src=\"")
+                    .append(communityIcon(c)).append("\" alt=\"\" /></li>");
+        }
+        return doc(q, "お気に入りコミュニティ", "", b.append("</ul><!--/[BodyMainArea]-->").toString());
     }
 
     /** Deletes a diary or community comment (site form links), by its author or the owner of what it is on. */
