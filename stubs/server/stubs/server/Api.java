@@ -252,7 +252,8 @@ final class Api {
         Map<String, Object> call = Json.map(q.json != null ? q.json : Json.parse(q.p("request")));
         Object id = call.containsKey("id") ? call.get("id") : "0";
         String secret = q.p.containsKey("secret") ? q.p("secret") : q.p("auth_key");
-        if (q.member == null || (!secret.isEmpty() && !secret.equals(SiteServer.postKey(q.session)))) {
+        if (q.member == null && !q.header("Authorization").isEmpty()) server.bearer(q);
+        if (q.member == null || (q.session != null && !secret.isEmpty() && !secret.equals(SiteServer.postKey(q.session)))) {
             return Resp.json(Json.obj("jsonrpc", "2.0", "error", Json.obj("code", 401, "message", "Unauthorized"), "id", id)).status(401);
         }
         Map<String, Object> p = Json.map(call.get("params"));
