@@ -73,7 +73,7 @@ final class Pages {
         return doc(q, "アプリの認証", "", "<h2>アプリケーション(" + h(q.p("client_id")) + ")に次の権限を許可しますか</h2>\n<p class=\"scope\">"
                 + h(q.p("scope")) + "</p>\n<form action=\"/connect_authorize.pl\" method=\"post\" name=\"authorize_form\">" + hidden
                 + "<input type=\"submit\" name=\"accept\" value=\"同意する\" /></form>\n<p><a id=\"accept\" href=\"/connect_authorize.pl?"
-                + h(q.query) + "&amp;accept=1\">同意する</a></p>");
+                + q.query + "&accept=1\">同意する</a></p>");
     }
 
     Resp page(Req q) {
@@ -151,10 +151,10 @@ final class Pages {
                     .append("\" data-owner-thumbnail-url=\"").append(Api.icon(o)).append("\" data-timestamp=\"").append(a.s("time"))
                     .append("\" data-feedback-count=\"0\" data-comment-count=\"").append(st.comments("album:" + a.s("id")).size()).append("\" data-title-html=\"")
                     .append(h(a.s("title"))).append("\"><div class=\"feedContent\"><p class=\"title\"><a href=\"https://photo.mixi.jp/view_album.pl?album_id=")
-                    .append(a.s("id")).append("&amp;owner_id=").append(o).append("\">").append(h(a.s("title"))).append("</a></p><p class=\"description\">")
+                    .append(a.s("id")).append("&owner_id=").append(o).append("\">").append(h(a.s("title"))).append("</a></p><p class=\"description\">")
                     .append(h(a.s("desc"))).append("</p>");
             if (!photos.isEmpty()) b.append("<p class=\"item\"><a href=\"https://photo.mixi.jp/view_photo.pl?photo_id=").append(photos.get(0).s("id"))
-                    .append("&amp;owner_id=").append(o).append("\"><img src=\"").append(Api.photoUrl(photos.get(0), "s")).append("\" alt=\"\" /></a></p>");
+                    .append("&owner_id=").append(o).append("\"><img src=\"").append(Api.photoUrl(photos.get(0), "s")).append("\" alt=\"\" /></a></p>");
             b.append("</div></li>");
         }
         b.append("</ul><!--/activityStream--></div>\n</div>\n<div id=\"bodySub02\">\n<div id=\"myMixiList\"><table><tr>");
@@ -177,14 +177,14 @@ final class Pages {
         }
         b.append("</ul><p class=\"moreLink01\"><a href=\"new_bbs.pl\">もっと見る</a></p></div>\n<ul class=\"newsList\">");
         for (Rec n : Store.newest(new ArrayList<>(st.list("news")))) {
-            b.append("<li><a href=\"https://news.mixi.jp/view_news.pl?id=").append(n.s("id")).append("&amp;media_id=1\">").append(h(n.s("title")))
+            b.append("<li><a href=\"https://news.mixi.jp/view_news.pl?id=").append(n.s("id")).append("&media_id=1\">").append(h(n.s("title")))
                     .append("</a><span class=\"reactionCountBalloon\"><a href=\"#\">").append(st.comments("news:" + n.s("id")).size()).append("</a></span></li>");
         }
         b.append("</ul>\n<!--[mixiNewsRankingArea]--><ul class=\"newsList\">");
         int rank = 0;
         for (Rec n : Store.newest(new ArrayList<>(st.list("news")))) {
             b.append("<li><dl><dt class=\"newsRankNumber\">").append(++rank).append("</dt><dd><a href=\"https://news.mixi.jp/view_news.pl?id=").append(n.s("id"))
-                    .append("&amp;media_id=1\">").append(h(n.s("title"))).append("</a></dd></dl></li>");
+                    .append("&media_id=1\">").append(h(n.s("title"))).append("</a></dd></dl></li>");
         }
         b.append("</ul><!--/[mixiNewsRankingArea]-->\n<!--[SiteInfo]--><ul>");
         for (Rec i : st.list("info")) b.append("<li><a href=\"").append(h(i.s("url"))).append("\">").append(h(i.s("title"))).append("</a></li>");
@@ -246,7 +246,7 @@ final class Pages {
             b.append("<li class=\"commentRow\"><dl class=\"comment\" id=\"comment_").append(c.s("id")).append("\"><dt>").append(link(c.s("author")))
                     .append(" <span class=\"date\">").append(date(c.n("time"))).append("</span>");
             if (c.s("author").equals(me) || owner.equals(me)) {
-                b.append(" | <a href=\"delete_comment.pl?diary_id=").append(d.s("id")).append("&amp;comment_id=").append(c.s("id")).append("\">削除</a>");
+                b.append(" | <a href=\"delete_comment.pl?diary_id=").append(d.s("id")).append("&comment_id=").append(c.s("id")).append("\">削除</a>");
             }
             b.append("</dt><dd>").append(h(c.s("body"))).append("</dd></dl></li>");
         }
@@ -255,21 +255,40 @@ final class Pages {
         return doc(q, d.s("title"), extra, b.toString());
     }
 
+    /** A member's diaries (?id=, else the viewer's), optionally of one month (?year=&month=), with the month history. */
     private Resp listDiary(Req q) {
         String owner = q.p("id").isEmpty() ? q.member : q.p("id");
+        DateTimeFormatter ym = DateTimeFormatter.ofPattern("yyyy,M");
+        java.util.Map<String, List<String>> months = new java.util.TreeMap<>(java.util.Comparator.reverseOrder());
         StringBuilder b = new StringBuilder("<div class=\"listDiaryArea\">");
-        List<Rec> list = Store.newest(st.where("diary", "owner", owner));
+        List<Rec> list = new ArrayList<>();
+        for (Rec d : Store.newest(st.where("diary", "owner", owner))) {
+            if (!st.visible(q.member, owner, d.s("visibility"))) continue;
+            String[] when = Instant.ofEpochSecond(d.n("time")).atOffset(ZoneOffset.ofHours(9)).format(ym).split(",");
+            List<String> m = months.computeIfAbsent(when[0], k -> new ArrayList<>());
+            if (!m.contains(when[1])) m.add(when[1]);
+            if (q.p("year").isEmpty() || (q.p("year").equals(when[0]) && (q.p("month").isEmpty() || q.p("month").equals(when[1])))) list.add(d);
+        }
         for (int i = 0; i < list.size(); i++) {
             Rec d = list.get(i);
-            if (!st.visible(q.member, owner, d.s("visibility"))) continue;
             String on = "diary:" + d.s("id");
-            b.append("<div class=\"listDiaryBlock").append(i == list.size() - 1 ? "Last" : "").append("\"><div class=\"listDiaryTitle\"><dl><dt><a href=\"view_diary.pl?id=")
-                    .append(d.s("id")).append("&amp;owner_id=").append(owner).append("\">").append(h(d.s("title"))).append("</a></dt><dd>")
-                    .append(date(d.n("time"))).append("</dd></dl></div><ul class=\"feedback\"><li><a href=\"view_diary.pl?id=").append(d.s("id"))
-                    .append("&amp;owner_id=").append(owner).append("#comment\">コメント（").append(st.comments(on).size()).append("）</a></li><li><a href=\"#\">イイネ！（")
-                    .append(st.likes(on).size()).append("）</a></li></ul></div>\n");
+            b.append("<div class=\"listDiaryBlock").append(i == list.size() - 1 ? "Last" : "").append("\"><div class=\"listDiaryTitle\"><dl><dt><a href=\"")
+                    .append(diaryUrl(d)).append("\">").append(h(d.s("title"))).append("</a></dt><dd>").append(date(d.n("time")))
+                    .append("</dd></dl></div><ul class=\"feedback\"><li><a href=\"").append(diaryUrl(d)).append("#comment\">コメント（").append(st.comments(on).size())
+                    .append("）</a></li><li><a href=\"#\">イイネ！（").append(st.likes(on).size()).append("）</a></li></ul></div>\n");
         }
-        return doc(q, st.name(owner) + "さんの日記", "", b.append("</div>").toString());
+        b.append("</div>\n<div class=\"diaryHistory\"><dl>");
+        for (java.util.Map.Entry<String, List<String>> y : months.entrySet()) {
+            b.append("<dt><a href=\"list_diary.pl?id=").append(owner).append("&year=").append(y.getKey()).append("\" title=\"").append(y.getKey())
+                    .append("年\">").append(y.getKey()).append("年</a></dt><dd><ul>");
+            for (String m : y.getValue()) {
+                b.append("<li><a href=\"list_diary.pl?id=").append(owner).append("&year=").append(y.getKey()).append("&month=").append(m)
+                        .append("\" title=\"").append(y.getKey()).append("年").append(m).append("月\">").append(m).append("月</a></li>");
+            }
+            b.append("</ul></dd>");
+        }
+        String title = st.name(owner) + "さんの日記" + (q.p("year").isEmpty() ? "" : " " + q.p("year") + "年" + (q.p("month").isEmpty() ? "" : q.p("month") + "月"));
+        return doc(q, title, "", b.append("</dl></div>").toString());
     }
 
     private Resp newFriendDiary(Req q) {
@@ -280,7 +299,7 @@ final class Pages {
         return doc(q, "友人の最新日記", "", entryList(q, rows));
     }
 
-    private static String diaryUrl(Rec d) { return "view_diary.pl?id=" + d.s("id") + "&amp;owner_id=" + d.s("owner"); }
+    private static String diaryUrl(Rec d) { return "view_diary.pl?id=" + d.s("id") + "&owner_id=" + d.s("owner"); }
 
     /** One row of the site's recent lists: date, the linked text, then the name in brackets. */
     private static String entry(long time, String url, String text, String name) {
@@ -318,10 +337,10 @@ final class Pages {
         }
         if (kind.equals("voice")) {
             Rec v = st.find("voice", "owner", id.substring(0, id.indexOf('-')), "id", id.substring(id.indexOf('-') + 1));
-            return v == null ? "" : entry(last, "view_voice.pl?post_time=" + v.s("id") + "&amp;owner_id=" + v.s("owner"), v.s("body") + " (" + cs.size() + ")", st.name(v.s("owner")));
+            return v == null ? "" : entry(last, "view_voice.pl?post_time=" + v.s("id") + "&owner_id=" + v.s("owner"), v.s("body") + " (" + cs.size() + ")", st.name(v.s("owner")));
         }
         Rec t = st.find("topic", "id", id);
-        return t == null ? "" : entry(last, h(topicUrl(t)), t.s("title") + " (" + cs.size() + ")", st.find("community", "id", t.s("comm")).s("name"));
+        return t == null ? "" : entry(last, topicUrl(t), t.s("title") + " (" + cs.size() + ")", st.find("community", "id", t.s("comm")).s("name"));
     }
 
     private Resp newComment(Req q, String kinds, String title) {
@@ -367,7 +386,7 @@ final class Pages {
         for (Rec t : Store.newest(communityTopics(q.member))) {
             Rec c = st.find("community", "id", t.s("comm"));
             b.append("<li class=\"feedUnit\"><img src=\"").append(communityIcon(c)).append("\" alt=\"\" /><p class=\"name\">").append(h(c.s("name")))
-                    .append("</p><p class=\"title\"><a href=\"").append(h(topicUrl(t))).append("\">").append(h(t.s("title"))).append(" (")
+                    .append("</p><p class=\"title\"><a href=\"").append(topicUrl(t)).append("\">").append(h(t.s("title"))).append(" (")
                     .append(st.comments(t.s("kind") + ":" + t.s("id")).size()).append(")</a></p><ul class=\"info\"><li class=\"date\">")
                     .append(shortDate(t.n("time"))).append("</li></ul></li>");
         }
@@ -383,7 +402,7 @@ final class Pages {
         }
         StringBuilder b = new StringBuilder("<ul class=\"newFeedList\">");
         for (Rec r : Store.newest(all)) {
-            String o = r.s("owner"), url = r.type.equals("diary") ? diaryUrl(r) : "view_voice.pl?post_time=" + r.s("id") + "&amp;owner_id=" + o;
+            String o = r.s("owner"), url = r.type.equals("diary") ? diaryUrl(r) : "view_voice.pl?post_time=" + r.s("id") + "&owner_id=" + o;
             b.append("<li><img src=\"").append(Api.icon(o)).append("\" alt=\"\" /><p class=\"name\">").append(h(st.name(o)))
                     .append("</p><div class=\"feedContentsBody\"><p><a href=\"").append(url).append("\">")
                     .append(h(r.type.equals("diary") ? "日記「" + r.s("title") + "」を書きました" : r.s("body"))).append("</a><span class=\"date\">")
@@ -447,7 +466,7 @@ final class Pages {
     }
 
     private String commentForm(Req q, Rec t) {
-        String kind = t.s("kind"), action = "add_community_comment.pl?comm_id=" + t.s("comm") + "&amp;id=" + t.s("id") + "&amp;type=" + kind;
+        String kind = t.s("kind"), action = "add_community_comment.pl?comm_id=" + t.s("comm") + "&id=" + t.s("id") + "&type=" + kind;
         return "<form name=\"bbs_comment_form\" action=\"" + action + "\" method=\"post\" enctype=\"multipart/form-data\">"
                 + "<input type=\"hidden\" name=\"comm_id\" value=\"" + t.s("comm") + "\" /><input type=\"hidden\" name=\"id\" value=\"" + t.s("id") + "\" />"
                 + "<input type=\"hidden\" name=\"type\" value=\"" + kind + "\" /><input type=\"hidden\" name=\"post_key\" value=\"" + SiteServer.postKey(q.session) + "\" />"
@@ -483,9 +502,9 @@ final class Pages {
         for (Rec c : st.comments("bbs:" + t.s("id"))) {
             no++;
             String a = c.s("author"), on = "comment:" + c.s("id");
-            String number = "<a class=\"COMMUNITY_cardBlockUserInfo__userNumber\" href=\"view_bbs.pl?id=" + t.s("id") + "&amp;comm_id=" + t.s("comm") + "#" + no + "\">[" + no + "]</a>";
+            String number = "<a class=\"COMMUNITY_cardBlockUserInfo__userNumber\" href=\"view_bbs.pl?id=" + t.s("id") + "&comm_id=" + t.s("comm") + "#" + no + "\">[" + no + "]</a>";
             String dropdown = "<ul class=\"COMMUNITY_dropdown\">" + (canDelete(c, t, me) ? "<li class=\"COMMUNITY_dropdown__delete\"><a href=\"delete_bbs_comment.pl?comm_id="
-                    + t.s("comm") + "&amp;id=" + t.s("id") + "&amp;comment_id=" + c.s("id") + "\">削除</a></li>" : "")
+                    + t.s("comm") + "&id=" + t.s("id") + "&comment_id=" + c.s("id") + "\">削除</a></li>" : "")
                     + "<li class=\"COMMUNITY_dropdown__itemMute\"><a href=\"javascript:void(0);\" data-comment-sender-id=\"" + a + "\">ミュート</a></li></ul>";
             if (st.find("mute", "member", me, "target", a) != null) {
                 b.append("<div class=\"COMMUNITY_cardBlock__bbsCommentBox COMMUNITY_cardBlock__bbsCommentBox--Mute\" data-comment-id=\"").append(c.s("id"))
@@ -534,7 +553,7 @@ final class Pages {
             no++;
             String a = c.s("author"), con = "comment:" + c.s("id");
             b.append("<li class=\"COMMUNITY_EVENT_eventList__item JS_commentDeleteTarget_").append(c.s("id")).append("\"><a class=\"COMMUNITY_EVENT_eventList__nameLink\" href=\"view_event.pl?id=")
-                    .append(t.s("id")).append("&amp;comm_id=").append(t.s("comm")).append("#").append(no).append("\">").append(no)
+                    .append(t.s("id")).append("&comm_id=").append(t.s("comm")).append("#").append(no).append("\">").append(no)
                     .append("</a><a class=\"COMMUNITY_EVENT_eventList__nameLink\" href=\"").append(Api.profile(a)).append("\">").append(h(st.name(a)))
                     .append("</a><span class=\"COMMUNITY_EVENT_eventList__user\"").append(style(Api.icon(a))).append("></span><span class=\"COMMUNITY_EVENT_eventList__date\">")
                     .append(date(c.n("time"))).append("</span><div class=\"COMMUNITY_EVENT_eventList__textArea\">").append(h(c.s("body"))).append("</div>")
@@ -542,8 +561,8 @@ final class Pages {
                     .append("\" href=\"javascript:void(0);\"").append(likeData(t, c)).append(">イイネ！</a><div class=\"COMMUNITY_EVENT_memberListBlock__count\"><span class=\"num\">")
                     .append(st.likes(con).size()).append("</span></div>").append(likeMembers(con, "COMMUNITY_EVENT_memberListBlock__user"));
             if (canDelete(c, t, me)) {
-                b.append("<a class=\"JS_deleteCommentPopupButton\" href=\"delete_bbs_comment.pl?comm_id=").append(t.s("comm")).append("&amp;id=").append(t.s("id"))
-                        .append("&amp;comment_id=").append(c.s("id")).append("\">削除</a>");
+                b.append("<a class=\"JS_deleteCommentPopupButton\" href=\"delete_bbs_comment.pl?comm_id=").append(t.s("comm")).append("&id=").append(t.s("id"))
+                        .append("&comment_id=").append(c.s("id")).append("\">削除</a>");
             }
             b.append("</li>");
         }
@@ -565,19 +584,19 @@ final class Pages {
                 .append("</dd></dl></li><li><dl><dt>質問</dt><dd>").append(h(t.s("body"))).append("</dd></dl></li><li><dl><dt>選択項目</dt><dd>")
                 .append(h(t.s("choices").replace(",", " / "))).append("</dd></dl></li><li><dl><dt>集計</dt><dd>").append(tally).append("</dd></dl></li></ul>");
         if (!answered) {
-            b.append("<form action=\"reply_enquete.pl?comm_id=").append(t.s("comm")).append("&amp;id=").append(t.s("id")).append("\" method=\"post\">");
+            b.append("<form action=\"reply_enquete.pl?comm_id=").append(t.s("comm")).append("&id=").append(t.s("id")).append("\" method=\"post\">");
             for (String choice : t.s("choices").split(",")) b.append("<label><input type=\"radio\" name=\"choice\" value=\"").append(h(choice)).append("\" />").append(h(choice)).append("</label>");
             b.append("<input type=\"submit\" value=\"回答する\" /></form>");
         }
         b.append("</div>\n");
         boolean admin = st.find("community", "id", t.s("comm")).s("admin").equals(me);
         if (admin) b.append("<div class=\"formButtons01 deleteComemnt\"></div>");
-        b.append("<form action=\"delete_bbs_comment.pl?comm_id=").append(t.s("comm")).append("&amp;id=").append(t.s("id")).append("\" method=\"post\"></form>\n<dl class=\"commentList01\">");
+        b.append("<form action=\"delete_bbs_comment.pl?comm_id=").append(t.s("comm")).append("&id=").append(t.s("id")).append("\" method=\"post\"></form>\n<dl class=\"commentList01\">");
         int no = 0;
         for (Rec c : st.comments("enquete:" + t.s("id"))) {
             no++;
             String a = c.s("author"), con = "comment:" + c.s("id");
-            b.append("<dt><span class=\"senderId\"><a href=\"view_enquete.pl?id=").append(t.s("id")).append("&amp;comm_id=").append(t.s("comm")).append("#").append(no)
+            b.append("<dt><span class=\"senderId\"><a href=\"view_enquete.pl?id=").append(t.s("id")).append("&comm_id=").append(t.s("comm")).append("#").append(no)
                     .append("\">").append(no).append("</a></span><div class=\"COMMUNITY_isAnchorEnqueteComment\" id=\"comment_").append(c.s("id"))
                     .append("\"></div><span class=\"date\">").append(date(c.n("time"))).append("</span></dt><dd><dl class=\"commentContent01\"><dt><a href=\"")
                     .append(Api.profile(a)).append("\"><img src=\"").append(Api.icon(a)).append("\" alt=\"\" /></a><a href=\"").append(Api.profile(a)).append("\">")
@@ -602,7 +621,7 @@ final class Pages {
         for (String f : q.files.keySet()) {
             if (q.files.get(f).length > 0) c.set("photo", st.add("photo", "id", st.newId(), "owner", q.member, "album", "comment", "time", time).s("id"));
         }
-        return doc(q, "コメント", "", "<p class=\"messageArea\">コメントを書き込みました</p><p><a href=\"" + h(topicUrl(t)) + "\">戻る</a></p>");
+        return doc(q, "コメント", "", "<p class=\"messageArea\">コメントを書き込みました</p><p><a href=\"" + topicUrl(t) + "\">戻る</a></p>");
     }
 
     private Resp replyEnquete(Req q) {
@@ -624,7 +643,7 @@ final class Pages {
                 .append("人</p></div><div class=\"COMMUNITY_bodyArea__contentsArea\"><p class=\"JS_detailsFull\">").append(h(c.s("desc")))
                 .append("</p></div><div class=\"COMMUNITY_bodyContentBox\"><h3>トピック</h3><ul>");
         for (Rec t : Store.newest(st.where("topic", "comm", c.s("id")))) {
-            b.append("<li><a href=\"").append(h(topicUrl(t))).append("\">").append(h(t.s("title"))).append("</a> (").append(st.comments(t.s("kind") + ":" + t.s("id")).size())
+            b.append("<li><a href=\"").append(topicUrl(t)).append("\">").append(h(t.s("title"))).append("</a> (").append(st.comments(t.s("kind") + ":" + t.s("id")).size())
                     .append(")</li>");
         }
         b.append("</ul></div></div>");
@@ -671,7 +690,7 @@ final class Pages {
                 .append("\" /><input type=\"hidden\" class=\"postTime\" value=\"").append(v.s("id")).append("\" /><div class=\"thumbArea\"><div class=\"thumb\"><a href=\"")
                 .append(Api.profile(o)).append("\"><img src=\"").append(Api.icon(o)).append("\" alt=\"\" /></a></div><p><a href=\"").append(Api.profile(o))
                 .append("\">").append(h(st.name(o))).append("</a></p></div><div class=\"voiceArea\"><div class=\"voiced\"><p>").append(h(v.s("body")))
-                .append("<span><a href=\"view_voice.pl?post_time=").append(v.s("id")).append("&amp;owner_id=").append(o).append("\">").append(shortDate(v.n("time")))
+                .append("<span><a href=\"view_voice.pl?post_time=").append(v.s("id")).append("&owner_id=").append(o).append("\">").append(shortDate(v.n("time")))
                 .append("</a></span></p>");
         if (photo != null) b.append("<span class=\"voicePhoto\"><a href=\"").append(Api.photoUrl(photo, "l")).append("\"><img src=\"").append(Api.photoUrl(photo, "s")).append("\" alt=\"\" /></a></span>");
         b.append("<ul class=\"listAction\">");
@@ -760,7 +779,7 @@ final class Pages {
         for (Rec a : Store.newest(st.where("album", "owner", owner))) {
             if (!st.visible(q.member, owner, a.s("visibility"))) continue;
             b.append("<li><div class=\"contents\"><p class=\"photoName\"><a href=\"https://photo.mixi.jp/view_album.pl?album_id=").append(a.s("id"))
-                    .append("&amp;owner_id=").append(owner).append("\">").append(h(a.s("title"))).append("</a></p><p>").append(st.where("photo", "album", a.s("id")).size())
+                    .append("&owner_id=").append(owner).append("\">").append(h(a.s("title"))).append("</a></p><p>").append(st.where("photo", "album", a.s("id")).size())
                     .append("枚</p></div></li>");
         }
         b.append("</ul><!--/bodyMainAreaMainSection01--></div>\n<div class=\"bodyMainAreaMainSection01 simpleUploadPhotoList01\"><p><a href=\"add_photo.pl\">かんたん公開</a></p><!--/bodyMainAreaMainSection01--></div>\n");
@@ -768,7 +787,7 @@ final class Pages {
             b.append("<div class=\"newFriendPhoto\"><ul>");
             for (String f : st.friends(q.member)) for (Rec a : st.where("album", "owner", f)) {
                 if (st.visible(q.member, f, a.s("visibility"))) b.append("<li><a href=\"https://photo.mixi.jp/view_album.pl?album_id=").append(a.s("id"))
-                        .append("&amp;owner_id=").append(f).append("\">").append(h(a.s("title"))).append("</a> (").append(h(st.name(f))).append(")</li>");
+                        .append("&owner_id=").append(f).append("\">").append(h(a.s("title"))).append("</a> (").append(h(st.name(f))).append(")</li>");
             }
             b.append("</ul></div><!--/newFriendPhoto-->");
         }
@@ -786,7 +805,7 @@ final class Pages {
                 .append("</td></tr></table><p><a href=\"view_album.pl?album_id=").append(a.s("id")).append("#comment\">コメント(")
                 .append(st.comments("album:" + a.s("id")).size()).append(")</a></p>\n<div class=\"inner_line_list\">");
         for (Rec p : photos) {
-            b.append("<div class=\"thumbnail\"><a href=\"https://photo.mixi.jp/view_photo.pl?photo_id=").append(p.s("id")).append("&amp;owner_id=").append(p.s("owner"))
+            b.append("<div class=\"thumbnail\"><a href=\"https://photo.mixi.jp/view_photo.pl?photo_id=").append(p.s("id")).append("&owner_id=").append(p.s("owner"))
                     .append("\"><img src=\"").append(Api.photoUrl(p, "s")).append("\" alt=\"\" /></a><p>").append(h(p.s("title"))).append("</p></div>");
         }
         return doc(q, a.s("title"), "", b.append("<!-- end list --></div>").toString());
@@ -801,7 +820,7 @@ final class Pages {
     }
 
     private String newsRow(Rec n, boolean table) {
-        String a = "<a href=\"view_news.pl?id=" + n.s("id") + "&amp;media_id=1\">" + h(n.s("title")) + "</a>";
+        String a = "<a href=\"view_news.pl?id=" + n.s("id") + "&media_id=1\">" + h(n.s("title")) + "</a>";
         String media = "<td class=\"media\"><a href=\"#\">" + h(n.s("media")) + "</a></td><td class=\"date\">" + shortDate(n.n("time")) + "</td>";
         int reactions = st.comments("news:" + n.s("id")).size();
         String count = "<img class=\"reactionCount\" src=\"https://img.mixi.net/img/basic/icon/news_comment.gif\" alt=\"" + reactions + "件\" />";
@@ -840,15 +859,15 @@ final class Pages {
             default:
                 if (!all.isEmpty()) {
                     Rec top = all.get(0);
-                    b.append("<div class=\"photoNewsArea\"><a href=\"view_news.pl?id=").append(top.s("id")).append("&amp;media_id=1\"><img src=\"https://news-image.mixi.net/article/")
-                            .append(top.s("id")).append(".jpg\" alt=\"\" /></a><a href=\"view_news.pl?id=").append(top.s("id")).append("&amp;media_id=1\">").append(h(top.s("title")))
+                    b.append("<div class=\"photoNewsArea\"><a href=\"view_news.pl?id=").append(top.s("id")).append("&media_id=1\"><img src=\"https://news-image.mixi.net/article/")
+                            .append(top.s("id")).append(".jpg\" alt=\"\" /></a><a href=\"view_news.pl?id=").append(top.s("id")).append("&media_id=1\">").append(h(top.s("title")))
                             .append("</a><span>").append(h(top.s("media"))).append("</span></div>\n");
                 }
-                b.append("<div class=\"backNumber\"><a href=\"list_news_category.pl?id=pickup&amp;type=bn\">バックナンバー</a></div>\n<div class=\"pickupNews\"><table>");
+                b.append("<div class=\"backNumber\"><a href=\"list_news_category.pl?id=pickup&type=bn\">バックナンバー</a></div>\n<div class=\"pickupNews\"><table>");
                 for (int i = 0; i < Math.min(3, all.size()); i++) b.append(newsRow(all.get(i), true));
                 b.append("</table></div>\n<h3>アクセス数ランキング</h3>").append(ranking(all, "")).append("\n<h3>話題数ランキング</h3>").append(ranking(all, ""));
                 for (String[] c : NEWS_CATEGORIES) {
-                    b.append("\n<h2>\n<a href=\"https://news.mixi.jp/list_news_category.pl?id=").append(c[0]).append("&amp;type=bn\">").append(c[1]).append("</a></h2><ul>");
+                    b.append("\n<h2>\n<a href=\"https://news.mixi.jp/list_news_category.pl?id=").append(c[0]).append("&type=bn\">").append(c[1]).append("</a></h2><ul>");
                     for (Rec n : all) if (n.s("cat").equals(c[0])) b.append(newsRow(n, false));
                     b.append("</ul><p class=\"moreLink01\"><a href=\"list_news_category.pl?id=").append(c[0]).append("\">もっと見る</a></p>");
                 }
@@ -862,7 +881,7 @@ final class Pages {
         for (Rec n : all) {
             if (!cat.isEmpty() && !n.s("cat").equals(cat)) continue;
             b.append("<li><span class=\"rank\">").append(++rank).append("</span><table><tr><td class=\"newsImg\"><img src=\"https://news-image.mixi.net/article/")
-                    .append(n.s("id")).append(".jpg\" alt=\"\" /></td><td><a href=\"view_news.pl?id=").append(n.s("id")).append("&amp;media_id=1\">")
+                    .append(n.s("id")).append(".jpg\" alt=\"\" /></td><td><a href=\"view_news.pl?id=").append(n.s("id")).append("&media_id=1\">")
                     .append(h(n.s("title"))).append("</a></td></tr></table></li>");
         }
         return b.append("</ul>").toString();
