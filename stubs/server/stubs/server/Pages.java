@@ -119,6 +119,7 @@ final class Pages {
             case "/list_visitor.pl": return visitors(q);
             case "/ajax_show_group_member.pl": return diaryViewers(q);
             case "/view_album.pl": return album(q);
+            case "/view_photo.pl": return photo(q);
             case "/list_album.pl":
             case "/new_album.pl": return albums(q);
             default:
@@ -809,6 +810,17 @@ final class Pages {
                     .append("\"><img src=\"").append(Api.photoUrl(p, "s")).append("\" alt=\"\" /></a><p>").append(h(p.s("title"))).append("</p></div>");
         }
         return doc(q, a.s("title"), "", b.append("<!-- end list --></div>").toString());
+    }
+
+    private Resp photo(Req q) {
+        Rec p = st.find("photo", "id", q.p("photo_id"));
+        Rec a = p == null ? null : st.find("album", "id", p.s("album"));
+        if (p == null || (a != null && !st.visible(q.member, a.s("owner"), a.s("visibility")))) return doc(q, "フォト", "", "<p class=\"messageAlert\">フォトがありません</p>");
+        StringBuilder b = new StringBuilder("<div class=\"photoArea\"><h2>").append(h(p.s("title"))).append("</h2><p><a href=\"").append(Api.photoUrl(p, "l"))
+                .append("\"><img src=\"").append(Api.photoUrl(p, "l")).append("\" alt=\"\" /></a></p><p>").append(link(p.s("owner"))).append(" ").append(date(p.n("time")))
+                .append("</p><p>イイネ！(").append(st.likes("photo:" + p.s("id")).size()).append(")</p><ul class=\"commentList\">");
+        for (Rec c : st.comments("photo:" + p.s("id"))) b.append("<li>").append(link(c.s("author"))).append(" ").append(h(c.s("body"))).append("</li>");
+        return doc(q, p.s("title"), "", b.append("</ul></div>").toString());
     }
 
     // ---- news.mixi.jp
