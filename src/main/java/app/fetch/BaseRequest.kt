@@ -9,37 +9,37 @@ abstract class BaseRequest {
 
     protected val listener: HttpMethod
 
-    // Created on first use
-    private val headers: Lazy<HttpFetcher> = lazy { HttpFetcher(getRequest()) };
-
-    protected val client: FetchSession
-
-    constructor(url: String, listener: HttpMethod,requestClient: RequestClient) {
-        this.listener = listener
-        client = FetchSession(url, requestClient)
-    }
-
     /**
      * The fetcher is built lazily because getRequest() is overridden by subclasses whose fields
      * are still unset while the base constructor runs.
      */
-    fun getHeaders(): HttpFetcher {
-        return headers.value
+    internal val headers: HttpFetcher by lazy { HttpFetcher(getRequest()) }
+
+    @JvmField
+    val session: FetchSession
+
+    protected val client: FetchSession get() = session
+
+    constructor(url: String, listener: HttpMethod, requestClient: RequestClient?) {
+        this.listener = listener
+        session = FetchSession(url, requestClient)
     }
 
-    fun errorResponse(s: String?): HttpResponse {
-        val responseLog = getHeaders().getResponseLog()
-        return client.buildResult(HttpType.ERROR, s, responseLog)
+    fun errorResponse(s: String?): FetchResult? {
+        val responseLog = headers.responseLog
+        return client.buildResult(FetchResultType.ERROR, s, responseLog)
     }
 
-    fun response(type1: HttpType, responseText: String): HttpResponse {
-        val responseLog = getHeaders().getResponseLog()
+    fun response(type1: FetchResultType, responseText: String): FetchResult? {
+        val responseLog = headers.responseLog
         return client.buildResult(type1, responseText, responseLog)
     }
 
-    abstract suspend fun execute(): HttpResponse?
+    abstract suspend fun execute(): FetchResult?
 
-    suspend fun deliverResult(callback: ((HttpResponse) -> Unit)?) {
+    suspend fun execute(callback: ((FetchResult) -> Any?)?) = deliverResult(callback)
+
+    suspend fun deliverResult(callback: ((FetchResult) -> Any?)?) {
         // execute() runs on the IO dispatcher. The callback then runs back on the caller's
         // dispatcher.
         val results = withContext(Dispatchers.IO) {

@@ -2,7 +2,7 @@ package app.fetch;
 
 import app.activity.MixiUrl;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 取得結果データオブジェクト。

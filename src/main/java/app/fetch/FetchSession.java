@@ -1,13 +1,7 @@
 package app.fetch;
 
 import app.activity.MixiUrl;
-import coroutines.internal.ContinuationImpl;
-import intrinsics.Intrinsics;
-import scheduling.IoDispatcher;
-import scopes.Dispatchers;
-import mainthread.MainContext;
-import basics.Unit;
-import suspension.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 1回分の取得処理の状態。
@@ -16,16 +10,16 @@ import suspension.CoroutineSingletons;
 public final class FetchSession {
     public String statusText;
     public final RequestClient callback;
-    public int lastCode;
-    public int retryCount;
+    public int progressStart;
+    public int progressEnd;
     public final String requestUrl;
     public final ProgressReporter pending;
     public final Object lock;
     /**
-     * A boxed Boolean, read under lock here and in NotifyTask; it starts false and must never
-     * become null, or unboxing throws.
+     * A boxed Boolean, set and read under lock (here and in notifyProgress); it starts false and
+     * must never become null, or unboxing throws.
      */
-    public Boolean finished;
+    public Boolean cancelled;
 
     public FetchSession(String mRequestUrl, RequestClient callback) {
         Intrinsics.checkNotNullParameter(mRequestUrl, "mRequestUrl");
@@ -34,7 +28,7 @@ public final class FetchSession {
         this.pending = new ProgressReporter(this);
         this.statusText = "送信中です...";
         this.lock = new Object();
-        this.finished = false;
+        this.cancelled = false;
     }
 
     public final FetchResult buildResult(FetchResultType type, String responseText, String headersText) {
@@ -42,23 +36,8 @@ public final class FetchSession {
         Intrinsics.checkNotNullParameter(headersText, "headersText");
         Object result = this.lock;
         synchronized (result) {
-            // Once finished, returns null so a late response yields no result.
-            return this.finished ? null : new FetchResult(responseText, headersText, new MixiUrl(this.requestUrl), type);
+            // Once cancelled, returns null so a late response yields no result.
+            return this.cancelled ? null : new FetchResult(responseText, headersText, new MixiUrl(this.requestUrl), type);
         }
-    }
-
-    public final Object notifyProgress(String message, int code, ContinuationImpl continuation) {
-        String text = message;
-        int code2 = code;
-
-        IoDispatcher context = Dispatchers.IO;
-        // Runs the task on the main context; COROUTINE_SUSPENDED is passed up as is, and any other
-        // outcome becomes Unit.
-        Object result = Intrinsics.withContext(continuation, MainContext.instance, new NotifyTask(this, text, code2, null));
-        if(result != CoroutineSingletons.COROUTINE_SUSPENDED) {
-            return Unit.INSTANCE;
-        }
-
-        return result;
     }
 }

@@ -2,7 +2,7 @@ package app.fetch;
 
 import java.io.File;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileWithContentType {
     public final File file;

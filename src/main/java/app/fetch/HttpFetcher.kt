@@ -24,6 +24,8 @@ import java.util.zip.GZIPInputStream
  * of every call, so calls that overlap on one instance overwrite each other's values.
  */
 internal class HttpFetcher(private val config: ApiRequestBuilder) {
+    val request: ApiRequestBuilder get() = config
+
     var statusCode: Int = 0
     var responseLog: String = ""
 
@@ -60,7 +62,7 @@ internal class HttpFetcher(private val config: ApiRequestBuilder) {
             httpRequest.method("DELETE", url.toRequestBody(params?.toMediaTypeOrNull()))
         }
 
-        addHeaders(httpRequest, config.requestHeaders)
+        addHeaders(httpRequest, config.headers)
 
         MyLog.d(" set params")
 
@@ -131,7 +133,7 @@ internal class HttpFetcher(private val config: ApiRequestBuilder) {
 
         // Config headers go in before User-Agent and Accept-Encoding here, so those two replace
         // any config entries with the same name.
-        addHeaders(httpRequest, config.requestHeaders)
+        addHeaders(httpRequest, config.headers)
 
         // params
         MyLog.d(" set params")
@@ -187,7 +189,12 @@ internal class HttpFetcher(private val config: ApiRequestBuilder) {
      *
      * @return レスポンス本文
      */
-    suspend fun post(reporter: ProgressReporter): String? {
+    suspend fun post(body: String, contentType: String): String? {
+        config.setTextBody(body, contentType)
+        return post(null)
+    }
+
+    suspend fun post(reporter: ProgressReporter?): String? {
         responseLog = ""
         statusCode = 0
 
@@ -197,9 +204,9 @@ internal class HttpFetcher(private val config: ApiRequestBuilder) {
 
         httpRequest.url(config.url)
 
-        // This runs outside any try, so a missing requestBody throws from post instead of
+        // This runs outside any try, so a missing body throws from post instead of
         // returning null.
-        val requestBody = config.requestBody!!
+        val requestBody = config.body!!
         httpRequest.method("POST", requestBody)
 
         val entity = requestBody.contentType()
@@ -215,7 +222,7 @@ internal class HttpFetcher(private val config: ApiRequestBuilder) {
      *
      * @return レスポンス本文
      */
-    private suspend fun executeRequest(httpRequest: Request.Builder, reporter: ProgressReporter): String? {
+    suspend fun executeRequest(httpRequest: Request.Builder, reporter: ProgressReporter?): String? {
 
         @Suppress("TooGenericExceptionCaught")
         try {
@@ -229,7 +236,7 @@ internal class HttpFetcher(private val config: ApiRequestBuilder) {
             httpRequest.header("Accept-Encoding", "gzip")
 
             // ヘッダ設定
-            addHeaders(httpRequest, config.requestHeaders)
+            addHeaders(httpRequest, config.headers)
 
             MyLog.d(" execute : start")
 

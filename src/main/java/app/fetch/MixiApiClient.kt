@@ -1,5 +1,6 @@
 package app.fetch
 
+import android.content.SharedPreferences
 import app.net2.ApiRequestBuilder
 import app.webview.AppUtilityHandler
 import java.util.HashMap
@@ -14,9 +15,14 @@ class MixiApiClient(
     url: String,
     method: HttpMethod,
     appUtilityHandler: AppUtilityHandler,
-    requestClient: RequestClient
+    requestClient: RequestClient?
 ) : BaseRequest(url, method, requestClient) {
-    override val request = ApiRequestBuilder(url, appUtilityHandler, "UTF-8")
+    @JvmField
+    val request = ApiRequestBuilder(url, appUtilityHandler, "UTF-8")
+
+    override fun getRequest(): ApiRequestBuilder {
+        return request
+    }
 
     override suspend fun execute(): FetchResult? {
         return when (listener) {
@@ -100,9 +106,9 @@ class MixiApiClient(
         params["client_secret"] = "YOUR_CLIENT_SECRET"
 
         params["refresh_token"] =
-            request.credentials.target
+            (request.credentials.target as SharedPreferences)
                 .getString("APIRefreshToken", "dummy_refresh_token")!!
-        tokenRequest.buildFormBody(params)
+        tokenRequest.setFormBody(params)
 
         // refresh_tokenをリフレッシュする
         val httpClient = HttpFetcher(tokenRequest)
@@ -213,7 +219,7 @@ class MixiApiClient(
         if (headers.responseLog.contains("403 Forbidden")) {
             MyLog.w(" delete credentials.")
 
-            val editor = request.credentials.target.edit()
+            val editor = (request.credentials.target as SharedPreferences).edit()
             editor.remove("APIAccessToken20130627")
             editor.remove("APIRefreshToken")
             editor.apply()
@@ -223,10 +229,10 @@ class MixiApiClient(
         }
     }
 
-    suspend fun sendRequest(paramName: String, paramValue: String): String? {
-        // Sets one form parameter, then posts. This path does not handle a 403 and returns null on
+    suspend fun sendRequest(body: String, contentType: String): String? {
+        // Sets the text body, then posts. This path does not handle a 403 and returns null on
         // failure.
-        request.setPostBody(paramName, paramValue)
+        request.setTextBody(body, contentType)
         val fetchResult = postData() ?: return null
         return fetchResult.responseText
     }

@@ -8,40 +8,41 @@ import jp.quasatro.util.MyLog
 import jp.quasatro.util.TkConfig
 import jp.quasatro.util.TkUtil
 
-class MixiRequest(url: String,method: HttpMethod,apiHandler: AppUtilityHandler, requestClient: RequestClient) :
+class MixiRequest(url: String,method: HttpMethod,apiHandler: AppUtilityHandler, requestClient: RequestClient?) :
     BaseRequest(url, method,requestClient) {
 
-    private val request = ApiRequestBuilder(url, apiHandler, "EUC_JP")
+    @JvmField
+    val request = ApiRequestBuilder(url, apiHandler, "EUC_JP")
     override fun getRequest(): ApiRequestBuilder {
         return request
     }
 
-    override suspend fun execute(): HttpResponse {
-        // FORM_POST and POST both go through doPost.
+    override suspend fun execute(): FetchResult? {
+        // A form post and a plain post both go through doPost.
         return when (listener) {
-            HttpMethod.GET -> {
+            HttpMethod.Get -> {
                 this.doGet()
             }
-            HttpMethod.FORM_POST, HttpMethod.POST -> {
+            HttpMethod.Post, HttpMethod.Put -> {
                 this.doPost()
             }
         }
     }
 
-    private suspend fun doGet(): HttpResponse {
+    private suspend fun doGet(): FetchResult? {
         MyLog.ii("start")
 
         // Progress starts at 7000. It is raised to 10000 only on the logged-in path.
-        this.client.lastCode = 7000
+        this.client.progressStart = 7000
         this.client.notifyProgress("取得中です...", 7000)
 
-        this.client.retryCount = 10000
+        this.client.progressEnd = 10000
 
         // Cookie設定
         request.credentials.addCookieHeaders(request.headers)
 
         // 受信
-        val html = getHeaders().get(this.client.pending)
+        val html = headers.get(this.client.pending)
         // A failed fetch becomes an ERROR response with empty text.
         if (html == null) {
             MyLog.e("doGet失敗")
@@ -64,17 +65,17 @@ class MixiRequest(url: String,method: HttpMethod,apiHandler: AppUtilityHandler, 
 
         // A logged-out page is still returned as SUCCESS, but it skips the final progress update.
         if (!isLoginOK) {
-            return response(HttpType.SUCCESS, html)
+            return response(FetchResultType.SUCCESS, html)
         }
 
         this.client.notifyProgress("", 10000)
 
         MyLog.i("finish")
 
-        return response(HttpType.SUCCESS, html)
+        return response(FetchResultType.SUCCESS, html)
     }
 
-    private suspend fun doPost(): HttpResponse {
+    private suspend fun doPost(): FetchResult? {
         MyLog.ii("start")
 
         // Progress -1 is sent with the current status text.
@@ -83,7 +84,7 @@ class MixiRequest(url: String,method: HttpMethod,apiHandler: AppUtilityHandler, 
         // Cookie設定
         request.credentials.addCookieHeaders(request.headers)
 
-        val response = getHeaders().post(this.client.pending)
+        val response = headers.post(this.client.pending)
         if (response == null) {
             MyLog.e("doPost失敗")
             return errorResponse("")
@@ -105,6 +106,6 @@ class MixiRequest(url: String,method: HttpMethod,apiHandler: AppUtilityHandler, 
         MyLog.i("finish")
 
         // 成功
-        return response(HttpType.SUCCESS, response)
+        return response(FetchResultType.SUCCESS, response)
     }
 }

@@ -15,16 +15,16 @@ internal class ProgressReporter(private val target: FetchSession) {
      * @return 計算した進捗値が上限を超えたか
      */
     suspend fun reportProgress(commIndicatorValue: Long, contentLength: Long): Boolean {
-        // Maps bytes onto lastCode..retryCount. With lastCode 0, retryCount 100 and 10240 of 20480
+        // Maps bytes onto progressStart..progressEnd. With progressStart 0, progressEnd 100 and 10240 of 20480
         // bytes, progress is 50. A contentLength of 0 makes the double division infinite or NaN
         // before toInt().
         var progress =
-            ((commIndicatorValue.toDouble() / contentLength * (target.retryCount - target.lastCode))
-                    + target.lastCode).toInt()
-        // Capped at retryCount. A true result tells the caller to stop reporting.
-        val interrupted = progress > target.retryCount
+            ((commIndicatorValue.toDouble() / contentLength * (target.progressEnd - target.progressStart))
+                    + target.progressStart).toInt()
+        // Capped at progressEnd. A true result tells the caller to stop reporting.
+        val interrupted = progress > target.progressEnd
         if (interrupted) {
-            progress = target.retryCount
+            progress = target.progressEnd
         }
 
         // 進捗状態通知
@@ -32,7 +32,7 @@ internal class ProgressReporter(private val target: FetchSession) {
 
         if (TkUtil.isEmulator()) {
             MyLog.d(
-                "progress:" + progress + " [" + target.lastCode + ", " + target.retryCount + "], "
+                "progress:" + progress + " [" + target.progressStart + ", " + target.progressEnd + "], "
                         + "size[" + commIndicatorValue + "], len[" + contentLength + "]"
             )
         }

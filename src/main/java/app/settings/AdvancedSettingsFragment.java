@@ -1,5 +1,12 @@
 package app.settings;
 
+import kotlin.io.CloseableKt;
+import jp.quasatro.util.IOUtil;
+import java.util.zip.ZipOutputStream;
+import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.File;
+import android.content.Context;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
@@ -111,5 +118,29 @@ public final class AdvancedSettingsFragment extends BasePreferenceFragment {
         setPreferenceIcon($this$createPreference$iv4, IconType.DOWNLOAD, -15435521);
         $this$createPreference$iv4.f = new SettingsActionHandler(this, 5);
         $this$populateScreen.B($this$createPreference$iv4);
+    }
+
+    /**
+     * Moved here from AppUtilityHandler (its kind 10 role). A missing prefs file throws
+     * FileNotFoundException. A null context returns false without writing.
+     */
+    public final boolean copySharedPrefsToZip(String fileName, ZipOutputStream zipOutputStream) throws FileNotFoundException {
+        Context context = findContext();
+        if (context == null) {
+            return false;
+        }
+        String path = context.getApplicationInfo().dataDir + "/shared_prefs/" + fileName;
+        FileInputStream fileInputStream = new FileInputStream(new File(path));
+        boolean copied;
+        try {
+            // Only the input stream is closed here; the zip stream and its current entry stay with
+            // the caller.
+            copied = IOUtil.INSTANCE.copyFileWithoutClose(fileInputStream, zipOutputStream);
+        } catch (Throwable th) {
+            CloseableKt.closeFinally(fileInputStream, th);
+            throw th;
+        }
+        CloseableKt.closeFinally(fileInputStream, null);
+        return copied;
     }
 }

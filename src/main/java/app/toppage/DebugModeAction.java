@@ -1,5 +1,7 @@
 package app.toppage;
 
+import app.viewer.DialogClickListener2;
+import android.app.AlertDialog;
 import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
@@ -43,7 +45,7 @@ public final class DebugModeAction extends Lambda implements Function0 {
                 break;
             case 1:
                 Activity activity = (Activity) appUtilityHandler.target;
-                appUtilityHandler.showDebugLogConfirm(activity, "about", "");
+                showDebugLogConfirm(activity, "about", "");
                 break;
             case 2:
                 Context activity2 = (Activity) appUtilityHandler.target;
@@ -81,5 +83,18 @@ public final class DebugModeAction extends Lambda implements Function0 {
     public final Object invoke() {
         runAction();
         return Unit.INSTANCE;
+    }
+
+    /**
+     * Moved here from AppUtilityHandler (its kind 12 role). The dialog title and message are
+     * fixed; the title and message arguments only go to the send listener.
+     */
+    public void showDebugLogConfirm(Context context, String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("デバッグログの送信確認");
+        builder.setMessage("ご迷惑をおかけして申し訳ありません。\n\nmixiの仕様変更により利用できなくなっている可能性があります。\n既に修正版が公開されている可能性がありますのでGoogle Play Storeでアップデートの確認をお願いします\n(公開されていない場合は公開までいましばらくお待ち下さい。)\n\nまた、デバッグログを作者に送付することで今後のバージョンでの修正に協力することが出来ます。\n但し、ログには個人情報を含む場合がありますのであらかじめご了承下さい。\nデバッグログを送付する場合は、次の画面で「Gmail」を選択して下さい。");
+        builder.setPositiveButton("アップデート確認", new DialogClickListener2(handler, 15, context));
+        builder.setNeutralButton("送付する", new SendDebugLogListener(context, message, handler, title));
+        builder.show();
     }
 }

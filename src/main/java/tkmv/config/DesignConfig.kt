@@ -169,7 +169,7 @@ class DesignConfig : q_2() {
 		val viewHtml = specialViewConverter.convertResponseHtmlToViewHtml(sampleHtml)
 		MyLog.dWithElapsedTime(" [{elapsed}ms] parsed, size[" + viewHtml.length + "]", start)
 		// The converted HTML is dumped to a file only in debug mode or on an emulator.
-		if (TkConfig.debugMode || TkUtil.isEmulator) {
+		if (TkConfig.debugMode || TkUtil.isEmulator()) {
 			IOUtil.dumpFileToInternalStorageAppFilesDirectory("10_sample.html", viewHtml)
 		}
 

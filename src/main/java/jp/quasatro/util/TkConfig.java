@@ -5,7 +5,7 @@ package jp.quasatro.util;
  */
 public final class TkConfig {
     public static final TkConfig INSTANCE = new TkConfig();
-    private static boolean debugMode;
+    public static boolean debugMode;
 
     private TkConfig() {
     }

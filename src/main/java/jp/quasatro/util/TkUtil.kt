@@ -24,20 +24,19 @@ object TkUtil {
     private var isEmulatorChecked = false
     private var isEmulatorCache = false
 
-    val isEmulator: Boolean
-        get() {
-            // Computed once and then cached. An unsynchronized race only recomputes the same
-            // value.
-            if (!isEmulatorChecked) {
-                isEmulatorCache = false
-                if (Build.DEVICE == "generic" && Build.BRAND == "generic") {
-                    isEmulatorCache = true
-                }
-                isEmulatorChecked = true
+    fun isEmulator(): Boolean {
+        // Computed once and then cached. An unsynchronized race only recomputes the same
+        // value.
+        if (!isEmulatorChecked) {
+            isEmulatorCache = false
+            if (Build.DEVICE == "generic" && Build.BRAND == "generic") {
+                isEmulatorCache = true
             }
-
-            return isEmulatorCache
+            isEmulatorChecked = true
         }
+
+        return isEmulatorCache
+    }
 
 
     /*
