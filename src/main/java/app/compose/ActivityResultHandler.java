@@ -4,15 +4,15 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import c.ActivityResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
-import f3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modes 0..2 receive gallery picks for slots 1..3. Modes 3..5 receive camera results for slots
  * 1..3. Results other than OK are dropped.
  */
-public final class ActivityResultHandler implements ActivityResultCallback {
+public final class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
     public final int mode;
     public final PhotoCaptureHelper owner;
 
@@ -22,7 +22,8 @@ public final class ActivityResultHandler implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
+
         Intent intent;
         int i = this.mode;
         PhotoCaptureHelper photoCaptureHelper = this.owner;

@@ -7,12 +7,12 @@ import jp.quasatro.util.MyLog;
 import tkmv.compose.ComposeActivityForNewAlbum;
 
 import app.connection.MixiAuthHelper;
-import G4.FetchResult;
+import app.fetch.FetchResult;
 import app.activity.ApiException;
-import r3.Lambda;
-import q3.Function1;
-import e3.Unit;
-import f3.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 handles the Boolean result of the login dialog. Any other mode handles the fetch result
@@ -64,7 +64,6 @@ public final class AlbumLoginResultHandler extends Lambda implements Function1 {
                         }
                     }
                 } else {
-                    int i = PermissionCallback.defaultValue;
                     composeActivityForNewAlbum.onRequestError(fetchResult, null);
                 }
                 return unit;

@@ -24,7 +24,9 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.lifecycleScope
+import app.base.BaseActivity
 import callback.MenuActionListener
 import emoji.BodyTextConverter
 import app.fetch.BaseRequest
@@ -45,10 +47,10 @@ import tkmv.model.ParseTarget
 import tkmv.model.TextTag
 import tkmv.model.Theme
 import service.DetailParserProvider
-import ui.addItemWithIcon
-import ui.getLifecycleScope
-import ui.mapIconResIdToVariant
-import ui.wrapWithThemedContext
+import app.tracking.addItemWithIcon
+import app.tracking.getIconVariant
+import app.tracking.wrapWithThemedContext
+import permissions.dispatcher.ktx.constructPermissionsRequest
 import app.viewer.ComponentResolver
 import app.viewer.DialogClickListener2
 import app.webview.AppUtilityHandler
@@ -67,7 +69,7 @@ import jp.quasatro.util.TkUtil
 import tkmv.parser.MZ3DetailParser
 import tkmv.parser.MixiGraphAPIParser
 
-abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallbacks {
+abstract class BasePostActivity : BaseActivity(), TextWatcher {
 
     var optionsMenu: Menu? = null
 
@@ -78,9 +80,10 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
     /**
      * Both resolvers are created once on first use under a lock and cast by their callers.
      */
-    val serviceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentResolver(this, 5))
+    @JvmField
+    val serviceLazy: Lazy<Any> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentResolver(this, 5))
 
-    val parserProvider = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentResolver(this, 6))
+    val parserProvider: Lazy<Any> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentResolver(this, 6))
 
     @JvmField
     val progressDialog = lazy { ProgressDialogSupport() }
@@ -95,6 +98,7 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
     var groupId = ""
     var memberTitle = ""
 
+    @JvmField
     val photoState = PhotoCaptureHelper(this, null)
 
     var selectedIndex = -1
@@ -103,12 +107,13 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
      * registerForActivityResult must be called before the activity is started, so the launcher is
      * created as a field at construction.
      */
+    @JvmField
     val pickImageLauncher = registerForActivityResult(
-        d.c_2(), MenuActionListener(21, this)
+        ActivityResultContracts.StartActivityForResult(), MenuActionListener(21, this)
     )
 
-    val actionListener = SettingsFragment(this, 0)
-    val configLazy = lazy(StoragePermissionCallback2(this, 0))
+    val actionListener = SimejiIntentClickListener(this, 0)
+    val configLazy = lazy { StoragePermissionCallback2(this, 0).invoke() }
     /**
      * Each access casts the lazily built value to RequestClient.
      */
@@ -176,16 +181,16 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
     fun showSourceText(view: TextView, html: String?, footer: String?) {
         if (html != null) {
             val convertedHtml = BodyTextConverter.convertEmojiToHtml(BodyTextConverter.convertCarrierEmoji(html))
-            val imageGetter: EmojiImageGetter = PostEmojiImageGetter(this, view)
+            val imageGetter: EmojiImageGetter = PhotoUploadTextView(this, view)
             // Emoji images are drawn at 1.5x the font size, so font size 16 gives 24.
-            imageGetter.imageSize = (TextZoomSettings.fontSize * 1.5).toInt()
+            imageGetter.maxWidth = (TextZoomSettings.textSizeMedium * 1.5).toInt()
             HtmlViewUtil.setHtmlText(view, convertedHtml, imageGetter)
             if (footer != null) {
                 view.append(footer)
             }
-            view.setBackgroundColor(Theme.backgroundColor)
-            view.setTextColor(Theme.textColor)
-            view.textSize = TextZoomSettings.bodyTextSize
+            view.setBackgroundColor(Theme.mainViewListBgColor)
+            view.setTextColor(Theme.bodyTextColorValue)
+            view.textSize = TextZoomSettings.textSizeMedium
             val dipToPixel = TkUtil.dipToPixel(this, 10)
             view.setPadding(dipToPixel, dipToPixel, dipToPixel, dipToPixel)
         }
@@ -207,7 +212,7 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
                 val message = ("\n                    \u672c\u6587\u306e\u7d75\u6587\u5b57\u306f\u6295\u7a3f\u3059\u308b\u3068\u300cmixi\u306e\u7d75\u6587\u5b57\u300d\u306b\u5909\u63db\u3055\u308c\u308b\u305f\u3081\u898b\u305f\u76ee\u304c\u5909\u308f\u308b\u5834\u5408\u304c\u3042\u308a\u307e\u3059\u3002\n                    (\u4e00\u90e8\u306e\u7279\u6b8a\u306a\u7d75\u6587\u5b57\u306f\u8868\u793a\u3055\u308c\u306a\u3044\u5834\u5408\u304c\u3042\u308a\u307e\u3059)\n                    \u3088\u308d\u3057\u3044\u3067\u3059\u304b\uff1f\n                    (\u3053\u306e\u753b\u9762\u306f\u8a2d\u5b9a\u3067\u30aa\u30d5\u306b\u3067\u304d\u307e\u3059)\n                    \n                    ----\n                    "
                         + bodyText + "\n                    ").trimIndent()
                 AlertDialog.Builder(this).setTitle("\u7d75\u6587\u5b57\u78ba\u8a8d").setMessage(message)
-                    .setPositiveButton("OK", RunnableClickListener(runnable, 0))
+                    .setPositiveButton("OK", DialogChoiceListener(runnable, 0))
                     .setNeutralButton("\u30ad\u30e3\u30f3\u30bb\u30eb", null).show()
             }
         } else {
@@ -222,12 +227,12 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
             // JavaScript stays off for the loaded preview HTML.
             settings.javaScriptEnabled = false
             settings.builtInZoomControls = false
-            setWebViewClient(com.socdm.d.adgeneration.m_2(this@BasePostActivity, 1))
+            setWebViewClient(com.socdm.adgeneration.AdWebViewClient(this@BasePostActivity, 1))
         }
     }
 
     fun loadPreview(html: String) {
-        if (TkUtil.isEmulator()) {
+        if (TkUtil.isEmulator) {
             IOUtil.dumpFileToInternalStorageAppFilesDirectory(
                 applicationContext,
                 "00_write_view.html",
@@ -344,28 +349,28 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
         val photo1Button = findViewById<Button>(2131231125)
         val photo1Image = findViewById<ImageView>(2131231124)
         if (photo1Button != null) {
-            photo1Button.setOnClickListener(SettingsFragment(this, 1))
+            photo1Button.setOnClickListener(SimejiIntentClickListener(this, 1))
         }
         if (photo1Image != null) {
-            photo1Image.setOnClickListener(ToolbarVisibilityListener(this, photo1Image, 0))
+            photo1Image.setOnClickListener(ImageCancelConfirmClickListener(this, photo1Image, 0))
         }
 
         val photo2Button = findViewById<Button>(2131231127)
         val photo2Image = findViewById<ImageView>(2131231126)
         if (photo2Button != null) {
-            photo2Button.setOnClickListener(SettingsFragment(this, 2))
+            photo2Button.setOnClickListener(SimejiIntentClickListener(this, 2))
         }
         if (photo2Image != null) {
-            photo2Image.setOnClickListener(ToolbarVisibilityListener(this, photo2Image, 1))
+            photo2Image.setOnClickListener(ImageCancelConfirmClickListener(this, photo2Image, 1))
         }
 
         val photo3Button = findViewById<Button>(2131231129)
         val photo3Image = findViewById<ImageView>(2131231128)
         if (photo3Button != null) {
-            photo3Button.setOnClickListener(SettingsFragment(this, 3))
+            photo3Button.setOnClickListener(SimejiIntentClickListener(this, 3))
         }
         if (photo3Image != null) {
-            photo3Image.setOnClickListener(ToolbarVisibilityListener(this, photo3Image, 2))
+            photo3Image.setOnClickListener(ImageCancelConfirmClickListener(this, photo3Image, 2))
         }
     }
 
@@ -376,7 +381,8 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
         }
         val endpoint = "https://api.mixi-platform.com/2/groups/@me/" + groupId
         val request = MixiApiClient(endpoint, HttpMethod.Get, AppUtilityHandler(11), config)
-        getLifecycleScope(this).launch(block = LoadGroupsCoroutine(request, this@BasePostActivity, null))
+        // One group's members: shown by FetchGroupsCoroutine (handler mode 0, showGroupMembers).
+        lifecycleScope.launch { FetchGroupsCoroutine(request, this@BasePostActivity).fetch() }
     }
 
     /**
@@ -393,7 +399,8 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
                 AppUtilityHandler(11),
                 config
             )
-            getLifecycleScope(this).launch(block = FetchGroupsCoroutine(request, this@BasePostActivity, null))
+            // The group list: parsed by LoadGroupsCoroutine (handler mode 1, parseGroupApi).
+            lifecycleScope.launch { LoadGroupsCoroutine(request, this@BasePostActivity).load() }
             return
         }
         val builder = AlertDialog.Builder(this)
@@ -415,7 +422,7 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
         action: String,
         requestTag: HashMap<String, String>,
         requestMethod: RequestMethod,
-        responseCallback: q3.l_2
+        responseCallback: (FetchResult) -> Unit
     ) {
         MyLog.i("post url : [$action]")
         val request: BaseRequest = if (requestMethod == RequestMethod.YES) {
@@ -426,29 +433,29 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
 
         // ファイルをセット
         val files = HashMap<String, FileWithContentType>()
-        val photoContext = photoState.context
+        val photoContext = photoState.activity
         if (photoState.photo1Selected) {
             val path = photoContext.filesDir.absolutePath + "/photo1.jpg"
             val file = File(path)
-            files[photoState.photo1Key] = FileWithContentType(file, "image/jpeg")
+            files[photoState.photoName1] = FileWithContentType(file, "image/jpeg")
         }
         if (photoState.photo2Selected) {
             val path = photoContext.filesDir.absolutePath + "/photo2.jpg"
             val file = File(path)
-            files[photoState.photo2Key] = FileWithContentType(file, "image/jpeg")
+            files[photoState.photoName2] = FileWithContentType(file, "image/jpeg")
         }
         if (photoState.photo3Selected) {
             val path = photoContext.filesDir.absolutePath + "/photo3.jpg"
             val file = File(path)
-            files[photoState.photo3Key] = FileWithContentType(file, "image/jpeg")
+            files[photoState.photoName3] = FileWithContentType(file, "image/jpeg")
         }
 
         // The API client posts UTF-8 and the other request type posts EUC_JP, so the form values
         // are encoded to match the chosen endpoint.
         val encoding = if (requestMethod == RequestMethod.YES) "UTF-8" else "EUC_JP"
-        request.getRequest().doPost(requestTag, files, encoding)
+        request.getRequest().setMultipartBody(requestTag, files, encoding)
 
-        getLifecycleScope(this).launch(block = ScrollRestorer(request, responseCallback, null))
+        lifecycleScope.launch { ForwardCoroutine(request, responseCallback).forward() }
     }
 
     /**
@@ -458,7 +465,7 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
         val spinner = findViewById<View>(2131230951) as Spinner
         val selectedItemPosition = spinner.selectedItemPosition
         val items = spinnerItems
-        return if (selectedItemPosition < items.size) items[selectedItemPosition].value else defaultValue
+        return if (selectedItemPosition < items.size) items[selectedItemPosition].tag else defaultValue
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -523,10 +530,11 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
         menu.findItem(2131231077).setIcon(IconLoader.createIcon(this, IconType.PENCIL, 32, -6250336))
 
         val key = "last_submit_" + getDraftKey()
+        // saveLastSubmit writes through IOUtil, so the files are looked for in its directory.
         val titleFile =
-            File(AppSetupUtils.getFilePath(this, key + "title.txt"))
+            File(StorageUtil.getInternalStorageAppFilesDirectoryAsFile(this), key + "title.txt")
         val bodyFile =
-            File(AppSetupUtils.getFilePath(this, key + "body.txt"))
+            File(StorageUtil.getInternalStorageAppFilesDirectoryAsFile(this), key + "body.txt")
         // The restore item is hidden only when neither last-submit file exists; either one alone
         // makes it visible.
         if (!titleFile.exists() && !bodyFile.exists()) {
@@ -600,19 +608,19 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
         MyLog.ii("restore")
         val imageFilePath = savedInstanceState.getString("ImageFileForTakePicture")
         if (imageFilePath != null) {
-            photoState.imageFileForTakePicture = File(imageFilePath)
+            photoState.photoFile = File(imageFilePath)
         }
         photoState.photo1Selected = savedInstanceState.getBoolean("ENABLE_PHOTO1")
         if (photoState.photo1Selected) {
-            photoState.restorePhotoView(2131231124, 2131231125, "photo1.jpg")
+            photoState.loadSavedImage(2131231124, 2131231125, "photo1.jpg")
         }
         photoState.photo2Selected = savedInstanceState.getBoolean("ENABLE_PHOTO2")
         if (photoState.photo2Selected) {
-            photoState.restorePhotoView(2131231126, 2131231127, "photo2.jpg")
+            photoState.loadSavedImage(2131231126, 2131231127, "photo2.jpg")
         }
         photoState.photo3Selected = savedInstanceState.getBoolean("ENABLE_PHOTO3")
         if (photoState.photo3Selected) {
-            photoState.restorePhotoView(2131231128, 2131231129, "photo3.jpg")
+            photoState.loadSavedImage(2131231128, 2131231129, "photo3.jpg")
         }
         updatePhotoViews()
 
@@ -647,7 +655,7 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
         MyLog.ii("save")
         // The camera target path is saved only when one exists, so restore leaves
         // imageFileForTakePicture unchanged otherwise.
-        val imageFile = photoState.imageFileForTakePicture
+        val imageFile = photoState.photoFile
         if (imageFile != null) {
             outState.putString("ImageFileForTakePicture", imageFile.absolutePath)
         }
@@ -766,10 +774,10 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
             val text = editText.text.toString()
             if (text.length == 0) {
                 val actionBar = supportActionBar
-                actionBar!!.t(baseTitle)
+                actionBar!!.title = baseTitle
             } else {
                 val actionBar = supportActionBar
-                actionBar!!.t("[" + text.length + "\u6587\u5b57] " + baseTitle)
+                actionBar!!.title = "[" + text.length + "\u6587\u5b57] " + baseTitle
             }
         }
     }
@@ -791,26 +799,22 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
     ) {
         val photoPopup = wrapWithThemedContext(anchor)
 
-        var icon = IconType.PICTURE
-        var context: Context? = photoState.context
         addItemWithIcon(
-            actionSheet = photoPopup,
-            context = context,
-            title = "\u5199\u771f\u3092\u9078\u629e\u3059\u308b",
-            iconType = icon,
-            iconColor = -15028010,
-            listener = PickImageClickListener(photoPopup, photoState, photoIndex, 0)
+            photoPopup,
+            photoState.activity,
+            "\u5199\u771f\u3092\u9078\u629e\u3059\u308b",
+            IconType.PICTURE,
+            -15028010,
+            PickImageClickListener(photoPopup, photoState, photoIndex, 0)
         )
 
-        icon = IconType.CAMERA
-        context = photoState.context
         addItemWithIcon(
-            actionSheet = photoPopup,
-            context = context,
-            title = "\u5199\u771f\u3092\u64ae\u5f71\u3059\u308b",
-            iconType = icon,
-            iconColor = -15028010,
-            listener = PickImageClickListener(photoPopup, photoState, photoIndex, 1)
+            photoPopup,
+            photoState.activity,
+            "\u5199\u771f\u3092\u64ae\u5f71\u3059\u308b",
+            IconType.CAMERA,
+            -15028010,
+            PickImageClickListener(photoPopup, photoState, photoIndex, 1)
         )
 
         photoPopup.layoutType = 5
@@ -830,18 +834,17 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
         if (Build.VERSION.SDK_INT >= 33) {
             showPhotoChooser(anchor, photoIndex)
         } else {
-            val permissions = arrayOf(StorageUtil.requestingPermission)
+            val permissions = arrayOf(StorageUtil.getRequestingPermission())
 
-            val requester = BodyTextConverter.createPermissionRequester(
-                this,
-                permissions,
-                PermissionResultHandler(this, 2),
-                StoragePermissionCallback2(this, 1),
-                StoragePermissionCallback2(this, 2),
-                DeferredViewAction(this, anchor, photoIndex)
+            val requester = constructPermissionsRequest(
+                *permissions,
+                onShowRationale = { request -> PermissionResultHandler(this, 2).invoke(request) },
+                onPermissionDenied = { StoragePermissionCallback2(this, 1).invoke() },
+                onNeverAskAgain = { StoragePermissionCallback2(this, 2).invoke() },
+                requiresPermission = { DeferredViewAction(this, anchor, photoIndex).invoke() }
             )
 
-            requester.request()
+            requester.launch()
         }
     }
 
@@ -859,7 +862,7 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
 
         // プロバイダを初期化してから解析する
         parserProvider.value as DetailParserProvider
-        val members = MixiGraphAPIParser.parseGroupMemberApi(response)
+        val members = MixiGraphAPIParser.INSTANCE.parseGroupMemberApi(response)
 
         val builder = AlertDialog.Builder(this)
         builder.setTitle(memberTitle)
@@ -874,7 +877,8 @@ abstract class BasePostActivity : AppCompatActivity(), TextWatcher, PostCallback
         items.add(
             IconItem(
                 "\u30b0\u30eb\u30fc\u30d7\u7de8\u96c6",
-                mapIconResIdToVariant(2131165295, AppSettings.iconSet, false)
+                getIconVariant(2131165295, AppSettings.iconSet, false)
+
             )
         )
 

@@ -11,14 +11,14 @@ import android.provider.MediaStore;
 
 import jp.quasatro.util.MyLog;
 
-import A3.CoroutineScope;
-import coroutines.internal.SuspendLambda;
-import i3.CoroutineSingletons;
-import q3.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
 import X1.MixiUtils;
-import e3.Unit;
-import f3.Intrinsics;
-import h3.Continuation;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.Continuation;
 
 /**
  * Decodes the image at uri scaled down toward the requested size and rotated by its MediaStore

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import C4.BbsComment;
-import O4.ToolbarButtonBinder2;
-import T.DispatchRunnable;
+import tkmv.model.BbsComment;
+import app.toppage.ToolbarButtonBinder2;
+import app.core.DispatchRunnable;
 import e0.PreferenceNames;
-import f3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import jp.quasatro.util.MyContext;
 import jp.quasatro.util.StringUtil;
 import app.activity.ToolbarAction;

@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import java.util.ArrayList;
 
-import f3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import jp.quasatro.util.IconAlertDialogUtil;
 import jp.quasatro.util.MyLog;
 import app.viewer.DialogClickListener2;

@@ -11,5 +11,6 @@ suspend fun commentReplyCoroutine(
     actionTag: ComposeActivityForCommentReply
 ) {
     // Suspends the caller for as long as collection of scope runs.
-    scope.collect(CommentReplyCollector(actionTag, 1))
+    val handler = CommentReplyHandler(actionTag, 1)
+    scope.deliverResult { handler.invoke(it) }
 }

@@ -2,13 +2,13 @@ package app.compose;
 
 import android.widget.Toast;
 
-import G4.FetchResult;
-import e3.Unit;
-import f3.Intrinsics;
+import app.fetch.FetchResult;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import jp.quasatro.util.MyLog;
 import app.connection.MixiAuthHelper;
-import q3.ActionHandler;
-import r3.LambdaBase;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import app.activity.ApiException;
 
 import tkmv.compose.ComposeActivityForCommentReply;
@@ -17,7 +17,7 @@ import tkmv.compose.ComposeActivityForCommentReply;
  * kind 0 handles the login dialog's Boolean result; any other kind handles a FetchResult from
  * sending the reply.
  */
-public final class CommentReplyHandler extends LambdaBase implements ActionHandler {
+public final class CommentReplyHandler extends Lambda implements Function1 {
     public final int kind;
     public final ComposeActivityForCommentReply activity;
 
@@ -27,7 +27,7 @@ public final class CommentReplyHandler extends LambdaBase implements ActionHandl
         this.activity = composeActivityForCommentReply;
     }
 
-    @Override // q3.ActionHandler
+    @Override
     public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
@@ -44,10 +44,10 @@ public final class CommentReplyHandler extends LambdaBase implements ActionHandl
                 int ordinal = fetchResult.type.ordinal();
                 if (ordinal == 0) {
                     ComposeActivityForCommentReply composeActivityForCommentReply = this.activity;
-                    composeActivityForCommentReply.onRequestError(fetchResult, Intrinsics.trimIndent("\n                                  " + this.activity.getString(2131624000) + "\n                                  ※メッセージ送信先の方の受信範囲が限定されている可能性があります\n                                  "));
+                    composeActivityForCommentReply.onRequestError(fetchResult, kotlin.text.StringsKt.trimIndent("\n                                  " + this.activity.getString(2131624000) + "\n                                  ※メッセージ送信先の方の受信範囲が限定されている可能性があります\n                                  "));
                 } else if (ordinal == 1) {
                     try {
-                        ComposeActivityForCommentReply.handleReplyResult(this.activity, fetchResult.content);
+                        ComposeActivityForCommentReply.onPostResponse(this.activity, fetchResult.responseText);
                     } catch (ApiException e) {
                         this.activity.showError(e);
                     }

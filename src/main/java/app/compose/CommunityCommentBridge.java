@@ -2,7 +2,7 @@ package app.compose;
 
 import android.webkit.JavascriptInterface;
 
-import f3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.tasks.CommentTask;
 import jp.quasatro.util.MyLog;
 

@@ -2,7 +2,7 @@ package app.compose;
 
 import android.content.DialogInterface;
 
-import f3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tkmv.compose.ComposeActivityForCommunityComment;
 

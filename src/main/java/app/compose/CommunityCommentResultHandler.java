@@ -1,11 +1,11 @@
 package app.compose;
 
-import G4.FetchResult;
-import G4.FetchResultType;
-import e3.Unit;
-import f3.Intrinsics;
-import q3.ActionHandler;
-import r3.LambdaBase;
+import app.fetch.FetchResult;
+import app.fetch.FetchResultType;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import app.activity.ApiException;
 
 import tkmv.compose.ComposeActivityForCommunityComment;
@@ -13,7 +13,7 @@ import tkmv.compose.ComposeActivityForCommunityComment;
 /**
  * kind selects the result parser: 0 BBS comment, 1 enquete comment, any other event comment.
  */
-public final class CommunityCommentResultHandler extends LambdaBase implements ActionHandler {
+public final class CommunityCommentResultHandler extends Lambda implements Function1 {
     public final int kind;
     public final ComposeActivityForCommunityComment activity;
 
@@ -75,7 +75,7 @@ public final class CommunityCommentResultHandler extends LambdaBase implements A
         }
     }
 
-    @Override // q3.ActionHandler
+    @Override
     public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {

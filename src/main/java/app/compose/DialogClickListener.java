@@ -14,9 +14,9 @@ import tkmv.compose.ComposeActivityForDiary;
 
 import app.activity.ToolbarAction;
 import O4.ToolbarActionHandler;
-import O4.ToolbarButtonBinder;
+import app.toppage.ToolbarButtonBinder;
 import e0.PreferenceManager;
-import f3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener type serves two dialogs, chosen by kind: 0 deletes a file from the list dialog, and
@@ -64,7 +64,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 File[] fileArr = (File[]) obj3;
                 alertDialog = (AlertDialog) obj2;
                 ComposeActivityForDiary composeActivityForDiary = (ComposeActivityForDiary) obj;
-                int i4 = ComposeActivityForDiary.initialIndex;
                 Intrinsics.checkNotNullParameter(composeActivityForDiary, "this$0");
                 fileArr[i3].delete();
                 // The old list dialog is dismissed because its rows still include the deleted

@@ -3,8 +3,8 @@ package app.compose;
 import android.content.Intent;
 import android.view.View;
 
-import J4.IntentFactory;
-import f3.Intrinsics;
+import provider.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
 
 import tkmv.compose.AlbumPhotoPicker;
 import tkmv.compose.ComposeActivityForDiary;
@@ -27,13 +27,11 @@ public final class DiaryClickListener implements View.OnClickListener {
         ComposeActivityForDiary composeActivityForDiary = this.activity;
         switch (i) {
             case 0: {
-                int index = ComposeActivityForDiary.initialIndex;
                 Intrinsics.checkNotNullParameter(composeActivityForDiary, "this$0");
                 composeActivityForDiary.fetchGroup();
                 return;
             }
             default: {
-                int index = ComposeActivityForDiary.initialIndex;
                 Intrinsics.checkNotNullParameter(composeActivityForDiary, "this$0");
                 IntentFactory intentFactory = (IntentFactory) composeActivityForDiary.serviceLazy.getValue();
                 // getClass() forces the lazy factory to exist and throws if it is null; the

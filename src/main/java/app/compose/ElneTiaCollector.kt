@@ -12,7 +12,9 @@ internal class ElneTiaCollector(
      * Sends listenerProvider's value once. Later changes are not sent.
      */
     suspend fun collect() {
-        val value = picker.listenerProvider.value
-        repository.sendAction(value)
+        @Suppress("UNCHECKED_CAST")
+        val value = picker.listenerProvider.value as (Any?) -> Any?
+        repository.deliverResult { value(it) }
+
     }
 }

@@ -3,8 +3,8 @@ package app.compose;
 import tkmv.compose.AlbumPhotoPicker;
 
 import app.viewer.ProgressMessageSink;
-import r3.Lambda;
-import q3.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 supplies the fetch-result handler (ElneTiaResultHandler in mode 1). Any other mode

@@ -9,12 +9,12 @@ import jp.quasatro.util.ProgressDialogSupport;
 import tkmv.compose.AlbumPhotoPicker;
 
 import app.connection.MixiAuthHelper;
-import G4.FetchResult;
+import app.fetch.FetchResult;
 import app.activity.ApiException;
-import r3.Lambda;
-import q3.Function1;
-import e3.Unit;
-import f3.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 is the login callback and simply fetches again. Any other mode handles the result of the
@@ -36,7 +36,6 @@ public final class ElneTiaResultHandler extends Lambda implements Function1 {
         AlbumPhotoPicker albumPhotoPicker = this.picker;
         switch (this.mode) {
             case 0:
-                int i = AlbumPhotoPicker.defaultValue;
                 // Fetches again whatever the login outcome, since the argument is not read in this
                 // mode.
                 albumPhotoPicker.fetchByMode();
@@ -50,7 +49,6 @@ public final class ElneTiaResultHandler extends Lambda implements Function1 {
                 if (ordinal != 0) {
                     if (ordinal != 1) {
                         if (ordinal == 2) {
-                            int i2 = AlbumPhotoPicker.defaultValue;
                             ((ProgressDialogSupport) albumPhotoPicker.progressDialog.getValue()).close();
                             new MixiAuthHelper(albumPhotoPicker, true).showAuthDialog(new ElneTiaResultHandler(albumPhotoPicker, 0));
                         }
@@ -61,7 +59,6 @@ public final class ElneTiaResultHandler extends Lambda implements Function1 {
                             // headers.
                             albumPhotoPicker.onAlbumResponseForEntry(str2, str3, str);
                         } catch (ApiException e) {
-                            int i3 = AlbumPhotoPicker.defaultValue;
                             ((ProgressDialogSupport) albumPhotoPicker.progressDialog.getValue()).close();
                             MyLog.e(e);
                             Toast.makeText(albumPhotoPicker, e.getMessage(), 0).show();
@@ -71,7 +68,6 @@ public final class ElneTiaResultHandler extends Lambda implements Function1 {
                         }
                     }
                 } else {
-                    int i4 = AlbumPhotoPicker.defaultValue;
                     ((ProgressDialogSupport) albumPhotoPicker.progressDialog.getValue()).close();
                     // The same string resource is both shown and logged.
                     Toast.makeText(albumPhotoPicker, 2131624000, 0).show();

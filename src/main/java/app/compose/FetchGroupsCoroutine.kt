@@ -17,6 +17,6 @@ class FetchGroupsCoroutine(
      */
     suspend fun fetch() {
         val handler = PermissionResultHandler(activity, 0)
-        flow.request(handler)
+        flow.deliverResult { handler(it) }
     }
 }

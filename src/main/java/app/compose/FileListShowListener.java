@@ -7,7 +7,7 @@ import java.io.File;
 
 import tkmv.compose.ComposeActivityForDiary;
 
-import f3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs when the file-list dialog appears and hooks long presses on its rows, so a long press on a
@@ -26,7 +26,6 @@ public final class FileListShowListener implements DialogInterface.OnShowListene
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int i = ComposeActivityForDiary.initialIndex;
         ComposeActivityForDiary composeActivityForDiary = this.diary;
         Intrinsics.checkNotNullParameter(composeActivityForDiary, "this$0");
         AlertDialog alertDialog = this.dialog;

@@ -8,7 +8,7 @@ import java.io.File;
 
 import tkmv.compose.ComposeActivityForDiary;
 
-import f3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A long press on a file row asks for confirmation before any file is deleted.
@@ -26,7 +26,6 @@ public final class FileLongClickListener implements AdapterView.OnItemLongClickL
 
     @Override
     public final boolean onItemLongClick(AdapterView adapterView, View view, int i, long j) {
-        int i2 = ComposeActivityForDiary.initialIndex;
         ComposeActivityForDiary composeActivityForDiary = this.diary;
         Intrinsics.checkNotNullParameter(composeActivityForDiary, "this$0");
         AlertDialog.Builder builder = new AlertDialog.Builder(composeActivityForDiary);

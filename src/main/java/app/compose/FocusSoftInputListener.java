@@ -8,7 +8,7 @@ import android.view.Window;
 import tkmv.compose.ComposeActivityForNewAlbum;
 import tkmv.config.DesignConfig;
 
-import f3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 targets an AlertDialog. Any other mode targets a DesignConfig, whose dialog and its
@@ -30,7 +30,6 @@ public final class FocusSoftInputListener implements View.OnFocusChangeListener 
         switch (i) {
             case 0:
                 Dialog alertDialog = (AlertDialog) obj;
-                int i2 = ComposeActivityForNewAlbum.initialIndex;
                 if (z) {
                     Window window = alertDialog.getWindow();
                     if (window != null) {

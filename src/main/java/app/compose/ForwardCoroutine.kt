@@ -1,6 +1,7 @@
 package app.compose
 
 import app.fetch.BaseRequest
+import app.fetch.FetchResult
 
 /**
  * 渡されたコールバックを BaseRequest に渡して処理させるコルーチン。
@@ -8,12 +9,13 @@ import app.fetch.BaseRequest
 
 class ForwardCoroutine(
     private val flow: BaseRequest,
-    private val callback: (Any?) -> Any?,
+    private val callback: (FetchResult) -> Unit,
 ) {
     /**
      * Passes the callback through unchanged, and no result handling happens here.
      */
     suspend fun forward() {
-        flow.requestWithForward(callback)
+        flow.deliverResult(callback)
+
     }
 }

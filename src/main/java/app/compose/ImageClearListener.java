@@ -28,7 +28,7 @@ public final class ImageClearListener implements DialogInterface.OnClickListener
 			posted = this.owner;
 			attached = this.image;
 			Intrinsics.checkNotNullParameter(posted, "this$0");
-			posted.photoState.hasPhoto1 = false;
+			posted.photoState.setPhoto1Selected(false);
 			attached.setImageBitmap(null);
 			posted.updatePhotoViews();
 				return;
@@ -36,7 +36,7 @@ public final class ImageClearListener implements DialogInterface.OnClickListener
 			posted = this.owner;
 			attached = this.image;
 			Intrinsics.checkNotNullParameter(posted, "this$0");
-			posted.photoState.hasPhoto3 = false;
+			posted.photoState.setPhoto3Selected(false);
 			attached.setImageBitmap(null);
 			posted.updatePhotoViews();
 				return;
@@ -44,7 +44,7 @@ public final class ImageClearListener implements DialogInterface.OnClickListener
 			posted = this.owner;
 			attached = this.image;
 			Intrinsics.checkNotNullParameter(posted, "this$0");
-			posted.photoState.hasPhoto2 = false;
+			posted.photoState.setPhoto2Selected(false);
 			attached.setImageBitmap(null);
 			posted.updatePhotoViews();
 		}

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 
-import f3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The views are held weakly, so a pending load does not keep them alive. BitmapLoader checks

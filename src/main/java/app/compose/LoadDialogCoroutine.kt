@@ -16,6 +16,6 @@ class LoadDialogCoroutine(
     suspend fun load() {
         // Mode 2 selects how UploadResultCallback handles the response.
         val handler = UploadResultCallback(activity, 2)
-        flow.request(handler)
+        flow.deliverResult { handler(it) }
     }
 }

@@ -17,6 +17,6 @@ class LoadGroupsCoroutine(
      */
     suspend fun load() {
         val handler = PermissionResultHandler(activity, 1)
-        flow.request(handler)
+        flow.deliverResult { handler(it) }
     }
 }

@@ -11,5 +11,6 @@ suspend fun newAlbumCoroutine(
     actionTag: ComposeActivityForNewAlbum
 ) {
     // Suspends the caller for as long as collection of scope runs.
-    scope.collect(NewAlbumCollector(actionTag, 1))
+    val handler = AlbumLoginResultHandler(actionTag, 1)
+    scope.deliverResult { handler.invoke(it) }
 }

@@ -7,7 +7,7 @@ import app.fetch.FetchResult
 import app.fetch.FetchResultType
 import jp.quasatro.util.MyLog
 import app.keymap.DialogClickListener
-import permission.PermissionResult
+import permissions.dispatcher.PermissionRequest
 
 /**
  * BasePostActivity 用のコールバック。

@@ -12,10 +12,10 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
-import app.handlers.ComponentActivityBase
+import app.base.BaseActivity
 import app.keymap.AppSetupUtils
 import app.media.PhotoSaver
-import app.result.ErrorHandler
+
 import jp.quasatro.util.ImageUtil
 import jp.quasatro.util.MyLog
 import jp.quasatro.util.StorageUtil
@@ -27,8 +27,8 @@ import java.io.File
  * 写真の選択・撮影・表示を担当するヘルパー。
  */
 class PhotoCaptureHelper(
-    val activity: ComponentActivityBase,
-    val loadAction: (Any?, Any?) -> Any?
+    @JvmField val activity: BaseActivity,
+    @JvmField val loadAction: ((Any?, Any?) -> Any?)?
 ) {
     // 外部からの参照用
     var photo1Selected = false
@@ -41,21 +41,21 @@ class PhotoCaptureHelper(
 
     // 内部状態
     var photoFile: File? = null
-    var captureTime = 0L
+    @JvmField var captureTime = 0L
     var photoName1 = "photo1"
     var photoName2 = "photo2"
     var photoName3 = "photo3"
 
     // ActivityResult Launchers
-    val galleryLauncher1 = activity.registerForActivityResult(
+    @JvmField val galleryLauncher1 = activity.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
         ActivityResultHandler(this, 0)
     )
-    val galleryLauncher2 = activity.registerForActivityResult(
+    @JvmField val galleryLauncher2 = activity.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
         ActivityResultHandler(this, 1)
     )
-    val galleryLauncher3 = activity.registerForActivityResult(
+    @JvmField val galleryLauncher3 = activity.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
         ActivityResultHandler(this, 2)
     )
@@ -78,7 +78,7 @@ class PhotoCaptureHelper(
     )
     val permissionLauncher = activity.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        ErrorHandler(2)
+        { }
     )
 
     /**
@@ -90,7 +90,7 @@ class PhotoCaptureHelper(
         val dp2 = TkUtil.dipToPixel(activity, 150)
         val currentPhotoFile = photoFile
         val path = currentPhotoFile?.absolutePath
-        val bitmap = ImageUtil.loadAndResizeImage(photoUri, dp, dp2, activity, captureTime, path)
+        val bitmap = ImageUtil.INSTANCE.loadAndResizeImage(photoUri, dp, dp2, activity, captureTime, path)
         if (bitmap == null) return
 
         // スロット別のUI参照をIntで管理（未知のスロットは1枚目扱い）
@@ -115,10 +115,8 @@ class PhotoCaptureHelper(
                 3 -> photo3Selected = true
             }
             // Activity に写真表示の更新を通知する
-            val host = activity as? PhotoPostHost
-            if (host != null) {
-                (host as BasePostActivity).updatePhotoViews()
-            }
+            (activity as? BasePostActivity)?.updatePhotoViews()
+
             MyLog.i("photo selection[${if (photo1Selected) "O" else "-"}][${if (photo2Selected) "O" else "-"}][${if (photo3Selected) "O" else "-"}]")
         }
     }
@@ -166,7 +164,7 @@ class PhotoCaptureHelper(
 
         try {
             val filePath = activity.filesDir.absolutePath + "/" + photoName
-            val bitmap = ImageUtil.loadResizedImage(filePath, dp, dp2)
+            val bitmap = ImageUtil.INSTANCE.loadResizedImage(filePath, dp, dp2)
             if (bitmap == null) {
                 MyLog.e("ロード失敗[$photoName]")
                 return

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import R4.ActionSheetHolder;
-import f3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 opens the gallery chooser and any other mode the camera. index is the image slot,

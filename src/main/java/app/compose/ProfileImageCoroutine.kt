@@ -12,5 +12,6 @@ suspend fun profileImageCoroutine(
     actionTag: ComposeActivityForProfileImage
 ) {
     // Suspends the caller for as long as collection of scope runs.
-    scope.collect(ResultCallback(10, actionTag))
+    val handler = ResultCallback(10, actionTag)
+    scope.deliverResult { handler.invoke(it) }
 }

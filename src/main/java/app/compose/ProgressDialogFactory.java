@@ -2,8 +2,8 @@ package app.compose;
 
 import jp.quasatro.util.ProgressDialogSupport;
 
-import r3.Lambda;
-import q3.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The four shared instances differ only in type, and every type builds a new

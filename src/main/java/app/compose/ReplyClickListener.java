@@ -45,12 +45,10 @@ public final class ReplyClickListener implements DialogInterface.OnClickListener
         String title = this.title;
         ComposeActivityForCommentReply activity = this.activity;
         if (kind != 0) {
-            int defaultValue = ComposeActivityForCommentReply.defaultValue;
             // in this mode the text passed as "title" holds the body text
             activity.confirmCarrierEmoji(title, new AppendCommentTask(activity, body, 0));
             return;
         }
-        int defaultValue = ComposeActivityForCommentReply.defaultValue;
         activity.getProgressDialog().show(activity, "Sending...");
         MyLog.i("input text : title[" + title + "], body[" + body + "]");
         String replyToId;

@@ -26,7 +26,7 @@ public final class SimejiIntentClickListener implements View.OnClickListener {
 				try {
 					android.content.Intent intent = new android.content.Intent("com.adamrocker.android.simeji.ACTION_INTERCEPT");
 					intent.putExtra("replace_key", "");
-					this$0.pickImageLauncher.a(intent, null);
+					this$0.pickImageLauncher.launch(intent, null);
 				} catch (android.content.ActivityNotFoundException e) {
 					jp.quasatro.util.MyLog.e(e.getMessage(), e);
 					android.widget.Toast.makeText(this$0, "マッシュルームが見つかりませんでした。\n\nマッシュルームを利用することで絵文字が入力できます。\nGoogle Play ストアからダウンロードしてください。", 1).show();
@@ -36,14 +36,14 @@ public final class SimejiIntentClickListener implements View.OnClickListener {
 				BasePostActivity this$02 = this.owner;
 				Intrinsics.checkNotNullParameter(this$02, "this$0");
 				// An occupied slot ignores the tap. The slot number is passed along with the view.
-				if (!this$02.photoState.hasPhoto1) {
+				if (!this$02.photoState.getPhoto1Selected()) {
 					this$02.requestPhotoPermission(view, 1);
 				}
 				return;
 			case 2:
 				BasePostActivity this$03 = this.owner;
 				Intrinsics.checkNotNullParameter(this$03, "this$0");
-				if (!this$03.photoState.hasPhoto2) {
+				if (!this$03.photoState.getPhoto2Selected()) {
 					this$03.requestPhotoPermission(view, 2);
 				}
 				return;
@@ -51,7 +51,7 @@ public final class SimejiIntentClickListener implements View.OnClickListener {
 				// Any mode other than 0, 1 or 2 acts as slot 3.
 				BasePostActivity this$04 = this.owner;
 				Intrinsics.checkNotNullParameter(this$04, "this$0");
-				if (!this$04.photoState.hasPhoto3) {
+				if (!this$04.photoState.getPhoto3Selected()) {
 					this$04.requestPhotoPermission(view, 3);
 				}
 			}

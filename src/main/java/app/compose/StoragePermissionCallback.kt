@@ -6,8 +6,8 @@ import android.widget.Toast
 import icon.IconType
 import jp.quasatro.util.MyLog
 import app.keymap.DialogClickListener2
-import popup.addItemWithIcon
-import popup.wrapWithThemedContext
+import app.tracking.addItemWithIcon
+import app.tracking.wrapWithThemedContext
 import tkmv.compose.PhotoUploadActivity
 
 /**

@@ -2,7 +2,7 @@ package app.compose;
 
 import android.net.Uri;
 
-import q3.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * All three modes do the same thing: mode only records which result handler created the

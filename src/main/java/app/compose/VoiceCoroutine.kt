@@ -11,5 +11,6 @@ suspend fun voiceCoroutine(
     actionTag: ComposeActivityForVoice
 ) {
     // Suspends the caller for as long as collection of scope runs.
-    scope.collect(VoiceCollector(actionTag, 1))
+    val handler = VoiceLoginResultHandler(actionTag, 1)
+    scope.deliverResult { handler.invoke(it) }
 }

@@ -23,10 +23,10 @@ import app.fetch.RequestClient
 import app.compose.ElneTiaFactory
 import app.activity.ApiException
 import app.activity.AppSettings
-import common.CancelClickListener
+import app.activity.MixiUrl
 import composer.AdContainer
 import app.compose.AlbumItemClickAdapter
-import composer.PickerLazyProvider
+import app.compose.ElneTiaFactory
 import app.webview.AppUtilityHandler
 import jp.quasatro.util.IOUtil
 import jp.quasatro.util.MyContext

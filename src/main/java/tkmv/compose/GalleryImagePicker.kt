@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.GridView
 import androidx.appcompat.app.AppCompatActivity
-import base.BaseActivity
+import app.base.BaseActivity
 import data.MessageRepository
 import jp.quasatro.util.MyLog
 import kotlinx.coroutines.launch

@@ -3,7 +3,7 @@ package tkmv.compose
 import tkmv.R
 
 import app.elnetia.CommentListAdapter
-import app.handlers.ComponentActivityBase
+import app.base.BaseActivity
 import app.compose.TempImageCleaner
 import app.callbacks.ActionCallback
 import app.activity.ApiException
@@ -25,11 +25,11 @@ import tkmv.model.Theme
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
 import permissions.dispatcher.ktx.constructPermissionsRequest
-import response.PhotoUploadResponse
+import app.webview.AppUtilityHandler
 import app.tracking.MixiUtils
 import app.keymap.AppSetupUtils
 import app.keymap.IconLoader
-import viewer.MyProgressMessageSink
+import app.viewer.ProgressMessageSink
 
 import android.app.AlertDialog
 import android.content.DialogInterface

@@ -1,7 +1,7 @@
 package tkmv.ui;
 
 import app.di.ServiceLocator;
-import app.navigation.IntentFactory;
+import provider.IntentFactory;
 import app.ui.handlers.BaseActivity;
 
 import android.content.Intent;

@@ -1,0 +1,27 @@
+package callback
+
+import android.app.Activity
+import android.widget.EditText
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+
+/**
+ * Activity-result callbacks, told apart by [mode].
+ * - 21: a Mushroom (text plug-in) result on a compose screen: its "replace_key" text goes into the
+ *   body field at the cursor.
+ */
+class MenuActionListener(private val mode: Int, private val owner: Any) : ActivityResultCallback<ActivityResult> {
+
+    override fun onActivityResult(result: ActivityResult) {
+        when (mode) {
+            21 -> {
+                if (result.resultCode != Activity.RESULT_OK) return
+                val text = result.data?.getStringExtra("replace_key") ?: return
+                val body = (owner as Activity).findViewById<EditText>(2131230889) ?: return
+                val start = maxOf(body.selectionStart, 0)
+                val end = maxOf(body.selectionEnd, 0)
+                body.text.replace(minOf(start, end), maxOf(start, end), text)
+            }
+        }
+    }
+}
