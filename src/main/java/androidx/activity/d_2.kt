@@ -36,11 +36,15 @@ import org.json.JSONObject
 import app.viewer.util.InstallationStore
 import support.PostedAction
 import tasks.TaskRunner
-import text.BodyTextConverter
+import app.text.BodyTextConverter
 import tkmv.compose.ComposeActivityForDiary
 import tkmv.compose.ComposeActivityForVoice
 import app.tracking.MixiUtils
+import app.tracking.logSelectItemEvent
+import androidx.lifecycle.lifecycleScope
 import app.compose.DiaryLoginResultHandler
+import app.compose.voiceCoroutine
+
 import app.webview.AppUtilityHandler
 
 /**
@@ -196,11 +200,11 @@ class d_2(
                 val self = b as ComposeActivityForDiary
 
                 //Progress dialog 表示
-                self.progressDialog.show(self, "Sending...")
+                self.getProgressDialog().show(self, "Sending...")
 
-                val titleText = (self.findViewById<View>(R.id.titleEdittext) as EditText).text.toString()
-                val bodyText = (self.findViewById<View>(R.id.bodyEdittext) as EditText).text.toString()
-                val selectedId = self.getSelectedValue("self")
+                val titleText = (self.findViewById<View>(R.id.title_input) as EditText).text.toString()
+                val bodyText = (self.findViewById<View>(R.id.body_input) as EditText).text.toString()
+                val selectedId = self.getSelectedSpinnerValue("self")
 
                 MyLog.i("input text : title[$titleText], body[$bodyText]")
                 val encodedBody = BodyTextConverter.convert(bodyText)
@@ -219,14 +223,14 @@ class d_2(
 
                     // The group value is sent only with the "group" visibility.
                     if (selectedId == "group") {
-                        privacyObj.put("group", self.selectedGroupType)
+                        privacyObj.put("group", self.groupId)
                     }
 
                     json.put("privacy", privacyObj)
 
                 } catch (e: JSONException) {
                     MyLog.e(e)
-                    MixiUtils.logSelectItemEvent("/error/write_diary/_failed_to_make_json")
+                    logSelectItemEvent("/error/write_diary/_failed_to_make_json")
                     Toast.makeText(self, "データ生成中にエラーが発生しました", Toast.LENGTH_LONG).show()
                     // Returns without sending when the JSON cannot be built.
                     return
@@ -238,22 +242,22 @@ class d_2(
                     "https://api.mixi-platform.com/2/diary/articles/@me/@self",
                     postHashMap,
                     RequestMethod.YES,
-                    DiaryLoginResultHandler(self, 1)
+                    { DiaryLoginResultHandler(self, 1).invoke(it) }
                 )
             }
             else -> {
                 val self = b as ComposeActivityForVoice
 
                 //Progress dialog 表示
-                self.progressDialog.show(self, "Sending...")
+                self.getProgressDialog().show(self, "Sending...")
 
-                val bodyText = (self.findViewById<View>(R.id.bodyEdittext) as EditText).text.toString()
+                val bodyText = (self.findViewById<View>(R.id.body_input) as EditText).text.toString()
 
                 MyLog.i("input text : body[$bodyText]")
                 val encodedBody = BodyTextConverter.convert(bodyText)
                 MyLog.i("input text : body[$encodedBody]")
 
-                val selectedId = self.getSelectedValue("friends")
+                val selectedId = self.getSelectedSpinnerValue("friends")
 
                 MyLog.d("Voice update start")
 
@@ -267,7 +271,7 @@ class d_2(
 
                 val postURL = "https://api.mixi-platform.com/2/voice/statuses/update"
                 MyLog.i("post url : [$postURL]")
-                val mpft = MixiApiClient(postURL, HttpMethod.Post, AppUtilityHandler(11), self.requestConfig)
+                val mpft = MixiApiClient(postURL, HttpMethod.Post, AppUtilityHandler(11), self.config)
 
                 val json = JSONObject()
                 val privacyObj = JSONObject()
@@ -277,23 +281,23 @@ class d_2(
                     json.put("status", encodedBody)
                     privacyObj.put("visibility", selectedId)
                     if (selectedId == "group") {
-                        privacyObj.put("group", self.selectedGroupType)
+                        privacyObj.put("group", self.groupId)
                     }
                     json.put("privacy", privacyObj)
                 } catch (e: JSONException) {
                     MyLog.e(e)
-                    MixiUtils.logSelectItemEvent("/error/voice_update/_failed_to_make_json")
+                    logSelectItemEvent("/error/voice_update/_failed_to_make_json")
                     Toast.makeText(self, "データ生成中にエラーが発生しました", Toast.LENGTH_LONG).show()
                     return
                 }
 
                 // 送信リクエストをマルチパートかどうかで分離
-                val mediaAttachment = self.mediaAttachment
+                val mediaAttachment = self.photoState
                 // Only photo1 is checked; this choice decides multipart versus JSON body.
                 val hasImage = mediaAttachment.photo1Selected
 
                 // 送信
-                val apiCall = mpft.request
+                val apiCall = mpft.getRequest()
                 if (hasImage) {
                     // 画像は選択されているので、ファイル情報付きのマルチパート送信
                     val fileData = HashMap<String, FileWithContentType>()
@@ -306,7 +310,7 @@ class d_2(
                     postHashMap["request"] = json.toString()
                     // In multipart mode the JSON goes in the "request" field beside the file, not
                     // as the body.
-                    apiCall.buildMultipartBody(postHashMap, fileData, "UTF-8")
+                    apiCall.setMultipartBody(postHashMap, fileData, "UTF-8")
 
                 } else {
                     // 画像はないので、JSON形式のテキスト送信
@@ -314,10 +318,10 @@ class d_2(
                     MyLog.d("json:$json")
 
                     // Without an image the JSON is the raw request body.
-                    apiCall.setPostBody(json.toString(), "application/json; charset=UTF-8")
+                    apiCall.setTextBody(json.toString(), "application/json; charset=UTF-8")
                 }
-                MixiUtils.getLifecycleScope(self).launch {
-                    self.sendVoiceUpdate(mpft)
+                self.lifecycleScope.launch {
+                    voiceCoroutine(mpft, self)
                 }
             }
         }

@@ -28,7 +28,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseActivity
 import callback.MenuActionListener
-import emoji.BodyTextConverter
+import app.text.BodyTextConverter
 import app.fetch.BaseRequest
 import app.fetch.FetchResult
 import app.fetch.FileWithContentType
@@ -113,6 +113,10 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
     )
 
     val actionListener = SimejiIntentClickListener(this, 0)
+
+    /** The cancel buttons of the compose screens close the screen as BACK does. */
+    val cancelListener = View.OnClickListener { confirmClose() }
+
     val configLazy = lazy { StoragePermissionCallback2(this, 0).invoke() }
     /**
      * Each access casts the lazily built value to RequestClient.

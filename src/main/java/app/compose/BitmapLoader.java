@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.functions.Function2;
-import X1.MixiUtils;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.Continuation;
@@ -47,7 +47,7 @@ public final class BitmapLoader extends SuspendLambda implements Function2 {
         Bitmap createBitmap;
         int i;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        MixiUtils.throwIfFailure(obj);
+        ResultKt.throwOnFailure(obj);
         long currentTimeMillis = System.currentTimeMillis();
         ImageLoadRequest imageLoadRequest = this.owner;
         // The view is held only weakly. If it has already been collected, the decode is skipped

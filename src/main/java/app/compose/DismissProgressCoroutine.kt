@@ -16,6 +16,6 @@ class DismissProgressCoroutine(
      */
     suspend fun dismiss() {
         kotlinx.coroutines.delay(700L)
-        (activity.progressDialogLazy.value).close()
+        activity.progressDialog.value.close()
     }
 }

@@ -5,6 +5,8 @@ import tkmv.R
 import android.widget.GridView
 import app.base.BaseActivity
 import app.io.MessageRepository
+import android.net.Uri
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,11 +20,11 @@ internal class GalleryLoadCoroutine(
     suspend fun load() {
         host.progressDialog.show(host.primary as BaseActivity, "Loading...")
 
-        val list = withContext(Dispatchers.IO) {
-            ImageListLoader(host).load()
-        }
+        @Suppress("UNCHECKED_CAST")
+        val list = withContext(Dispatchers.IO, ImageListLoader(host, null) as suspend CoroutineScope.() -> ArrayList<Uri>?)
         if (list == null) return
-        val gridView = (host.primary as BaseActivity).findViewById<GridView>(R.id.gridview)
+        val gridView = (host.primary as BaseActivity).findViewById<GridView>(R.id.gallery_grid)
+
         // A new adapter starts with empty selectedIds, so earlier selections are lost.
         val adapter = GalleryImageAdapter(host.primary as BaseActivity, list)
         gridView.adapter = adapter

@@ -1,7 +1,7 @@
 package app.compose;
 
 import app.base.BaseActivity;
-import app.io.TaskHolder;
+import app.io.MessageRepository;
 
 import android.content.ContentUris;
 import android.database.Cursor;
@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope;
  */
 public final class ImageListLoader extends SuspendLambda implements Function2 {
 
-	public ImageListLoader(TaskHolder repository, Continuation con) {
+	public ImageListLoader(MessageRepository repository, Continuation con) {
 		super(2, con);
 		this.query = repository;
 	}
@@ -48,11 +48,11 @@ public final class ImageListLoader extends SuspendLambda implements Function2 {
 		CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 		// Rethrows if the coroutine was resumed with a failure.
 		ResultKt.throwOnFailure(obj);
-		TaskHolder repository = this.query;
+		MessageRepository repository = this.query;
 		repository.getClass();
 		long uriList = System.currentTimeMillis();
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		BaseActivity baseActivity = (BaseActivity) repository.primary;
+		BaseActivity baseActivity = (BaseActivity) repository.getPrimary();
 		Cursor managedQuery = baseActivity.managedQuery(uri, null, null, null, "date_modified desc");
 		// No cursor gives null, while a query with no rows gives an empty list, so null and empty
 		// mean different things.
@@ -78,5 +78,5 @@ public final class ImageListLoader extends SuspendLambda implements Function2 {
 		return arrayList;
 	}
 
-	public final TaskHolder query;
+	public final MessageRepository query;
 }

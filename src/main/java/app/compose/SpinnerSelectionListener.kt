@@ -94,8 +94,8 @@ class SpinnerSelectionListener(
                         if (selected == "グループ") {
                             voiceActivity.selectGroup()
 
-                        } else if (position >= 0 && position < voiceActivity.privacyOptions.size) {
-                            val textTag = voiceActivity.privacyOptions.get(position) as TextTag
+                        } else if (position >= 0 && position < voiceActivity.spinnerItems.size) {
+                            val textTag = voiceActivity.spinnerItems.get(position) as TextTag
                             val privacy = textTag.tag
 
                             // Same flow as the diary branch, but the tag is stored as the voice

@@ -3,8 +3,7 @@ package app.compose;
 import java.io.File;
 
 import app.base.BaseActivity;
-import app.handlers.CleanupState;
-import app.storage.FileUtils;
+import app.keymap.AppSetupUtils;
 
 import jp.quasatro.util.MyLog;
 
@@ -17,7 +16,6 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import tkmv.compose.PhotoUploadActivity;
 
 /**
  * Coroutine body that deletes numbered temporary photo files from internal storage. It never
@@ -25,14 +23,15 @@ import tkmv.compose.PhotoUploadActivity;
  */
 public final class TempImageCleaner extends SuspendLambda implements Function2 {
 
-	public TempImageCleaner(CleanupState cleanupState, Continuation con) {
+	public TempImageCleaner(BaseActivity activity, int lastIndex, Continuation con) {
 		super(2, con);
-		this.request = cleanupState;
+		this.activity = activity;
+		this.lastIndex = lastIndex;
 	}
 
 	@Override
 	public final Continuation create(Object obj, Continuation con) {
-		return new TempImageCleaner(this.request, con);
+		return new TempImageCleaner(this.activity, this.lastIndex, con);
 	}
 
 	@Override
@@ -49,15 +48,13 @@ public final class TempImageCleaner extends SuspendLambda implements Function2 {
 		CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 		ResultKt.throwOnFailure(obj);
 		MyLog.dd("start");
-		CleanupState cleanupState = this.request;
-		int lastIndex = cleanupState.lastIndex;
+		int lastIndex = this.lastIndex;
 		// deletes photo0.jpg .. photo{lastIndex}.jpg
 		if (lastIndex >= 0) {
 			int fileIndex = 0;
 			while (true) {
-				String string = A3.t0_2.h("photo", fileIndex, ".jpg");
-				int code = PhotoUploadActivity.DEFAULT_CODE;
-				String path = FileUtils.getInternalFilePath((BaseActivity) cleanupState.activity, string);
+				String string = "photo" + fileIndex + ".jpg";
+				String path = AppSetupUtils.INSTANCE.getFilePath(this.activity, string);
 				File inputStream = new File(path);
 				// Missing files are skipped silently, so running the cleanup twice is harmless.
 				if (inputStream.exists()) {
@@ -76,5 +73,7 @@ public final class TempImageCleaner extends SuspendLambda implements Function2 {
 		return Unit.INSTANCE;
 	}
 
-	public final CleanupState request;
+	public final BaseActivity activity;
+	public final int lastIndex;
+
 }

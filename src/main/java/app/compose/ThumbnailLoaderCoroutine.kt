@@ -4,7 +4,10 @@ import android.view.View
 import android.view.animation.AlphaAnimation
 import app.activity.AppSettings
 import jp.quasatro.util.MyLog
+import android.graphics.Bitmap
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+
 import kotlinx.coroutines.withContext
 
 /** ギャラリー画像のサムネイルを非同期でロードする coroutine */
@@ -15,9 +18,8 @@ internal class ThumbnailLoaderCoroutine(
      * Decoding runs on IO. The view updates run back on the caller's context.
      */
     suspend fun load() {
-        withContext(Dispatchers.IO) {
-            BitmapLoader(state).load()
-        }.let { bp ->
+        @Suppress("UNCHECKED_CAST")
+        withContext(Dispatchers.IO, BitmapLoader(state, null) as suspend CoroutineScope.() -> Bitmap?).let { bp ->
             val iv = state.imageViewRef.get() ?: return@let
             // If either view was collected, the result is dropped silently.
             val retry = state.viewRef.get() ?: return@let

@@ -58,7 +58,7 @@ class VoicePostClickListener(
 
         // 投稿確認ダイアログが有効かどうか
         val prefs = HtmlBuilder.getBoolean(
-            MyContext.context, 0,
+            MyContext.getContext(), 0,
             "getDefaultSharedPreferences(...)",
             "PostVoiceConfirmDialog", true
         )
@@ -73,17 +73,17 @@ class VoicePostClickListener(
             sb.append("\n\n【公開範囲：")
 
             val privacy = privacSpinner.selectedItemPosition
-            // A position beyond privacyOptions falls back to the "friends" tag.
-            val tag = if (privacy < activity.privacyOptions.size) {
-                (activity.privacyOptions.get(privacy) as TextTag).tag
+            // A position beyond spinnerItems falls back to the "friends" tag.
+            val tag = if (privacy < activity.spinnerItems.size) {
+                (activity.spinnerItems.get(privacy) as TextTag).tag
             } else {
                 "friends"
             }
             // For group posts, the selected group's name is shown instead of the option's label.
             if (tag == "group") {
-                sb.append(activity.selectedGroupName)
+                sb.append(activity.memberTitle)
             } else {
-                val textTag = activity.privacyOptions.get(privacy) as TextTag
+                val textTag = activity.spinnerItems.get(privacy) as TextTag
                 sb.append(textTag.text)
             }
             sb.append("】")

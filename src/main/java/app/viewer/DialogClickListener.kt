@@ -1,6 +1,6 @@
 package app.viewer
 
-import app.compose.ProfileImageCoroutine
+import app.compose.profileImageCoroutine
 import app.dialog.AlertBuilder
 import app.fetch.HttpMethod
 import app.fetch.MixiApiClient
@@ -88,7 +88,7 @@ class DialogClickListener(val kind: Int, val owner: Any) : DialogInterface.OnCli
                 // The progress dialog shows first. The selected value goes straight into the query
                 // string: value v gives "...@self?privacy=v".
                 owner.getProgressDialog().show(owner, "Sending...")
-                val selectedValue = owner.getSelectedValue("self")
+                val selectedValue = owner.getSelectedSpinnerValue("self")
                 MyLog.i("input text : visibility[$selectedValue]")
                 MyLog.i("Profile image post start")
                 val sb2 = StringBuilder()
@@ -99,21 +99,17 @@ class DialogClickListener(val kind: Int, val owner: Any) : DialogInterface.OnCli
                 val mixiApiClient = MixiApiClient(
                     sb3,
                     HttpMethod.Post,
-                    AppUtilityHandler(11 as kotlin.Int),
-                    owner.getRequestConfig(),
+                    AppUtilityHandler(11),
+                    owner.config,
                 )
                 val file = File(owner.filesDir.getAbsolutePath() + "/photo1.jpg")
-                val builder = mixiApiClient.requestBuilder
+                val builder = mixiApiClient.getRequest()
                 // The body is attached before launch. asRequestBody reads photo1.jpg from filesDir
                 // when the request is sent, so the file must still exist then.
                 builder.body = file.asRequestBody("image/jpeg".toMediaType())
                 // lifecycleScope cancels the upload if the activity is destroyed.
-                owner.lifecycleScope.launch(
-                    block = ProfileImageCoroutine(
-                        mixiApiClient,
-                        owner,
-                    ),
-                )
+                owner.lifecycleScope.launch { profileImageCoroutine(mixiApiClient, owner) }
+
                 return
             }
 

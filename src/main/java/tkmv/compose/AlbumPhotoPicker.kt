@@ -44,7 +44,7 @@ import service.AlbumAdapterFactory
 import tkmv.core.uihelper.MyRowAdapterInterface
 import tkmv.parser.MixiGraphAPIParser
 import app.keymap.AppSetupUtils
-import app.tracking.MixiUtils
+import app.tracking.logSelectItemEvent
 
 /**
  * Picks an album or photo in one of three modes set in onCreate. An album picked in MushroomAlbum
@@ -129,7 +129,7 @@ class AlbumPhotoPicker : AppCompatActivity() {
         // A status line without "200 OK", or none at all, is a failure, and lastResponse is then
         // not replaced.
         if (headerLine == null || !headerLine.contains("200 OK")) {
-            MixiUtils.trackPageView("/error/album_picker/_failed_to_fetch")
+            logSelectItemEvent("/error/album_picker/_failed_to_fetch")
             throw ApiException("アルバムが取得できませんでした…")
         }
         lastResponse = body
@@ -246,14 +246,14 @@ class AlbumPhotoPicker : AppCompatActivity() {
 
         // Read before fetchByMode so the first render already uses the saved mode.
         photoListMode =
-            PreferenceManager.getDefaultSharedPreferences(MyContext.context)
+            PreferenceManager.getDefaultSharedPreferences(MyContext.getContext())
                 .getBoolean("AlbumPhotoPickerPhotoListMode", false)
 
         fetchByMode()
     }
 
     private fun savePhotoListMode() {
-        val context = MyContext.context
+        val context = MyContext.getContext()
         val pref = PreferenceManager.getDefaultSharedPreferences(context)
         pref.edit()
             .putBoolean("AlbumPhotoPickerPhotoListMode", photoListMode)

@@ -21,7 +21,7 @@ import app.viewer.ClickActionListener
 import app.viewer.MultiClickListener
 import org.json.JSONException
 import org.json.JSONObject
-import app.tracking.MixiUtils
+import app.tracking.logSelectItemEvent
 
 /**
  * 日記へのコメント、メッセージ返信を投稿するActivity
@@ -151,7 +151,7 @@ class ComposeActivityForCommentReply : BasePostActivity() {
                     editBody.requestFocus()
 
                     // タイトルと本文変更監視
-                    addBodyWatcher()
+                    setupBodyTextWatcher()
 
                     // quote
                     if (extras.getBoolean("QUOTE")) {
@@ -201,7 +201,7 @@ class ComposeActivityForCommentReply : BasePostActivity() {
                 editBody.requestFocus()
 
                 // タイトルと本文変更監視
-                addBodyWatcher()
+                setupBodyTextWatcher()
 
                 restoreBody(editBody, extras)
 
@@ -298,7 +298,7 @@ class ComposeActivityForCommentReply : BasePostActivity() {
 
             // JSONフォーマットチェック
             if (!htmlResult.contains("\"id\"")) {
-                MixiUtils.trackPageView("/error/reply_message/_failed_to_post_invalid_json")
+                logSelectItemEvent("/error/reply_message/_failed_to_post_invalid_json")
                 MyLog.e(htmlResult)
                 throw ApiException("送信に失敗しました・・・")
             }

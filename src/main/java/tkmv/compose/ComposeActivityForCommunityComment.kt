@@ -9,7 +9,7 @@ import tkmv.model.CommentFinder
 import app.fetch.FetchResult
 import app.fetch.RequestMethod
 
-import app.tracking.MixiUtils
+import app.tracking.logSelectItemEvent
 
 import android.app.Activity
 import android.app.AlertDialog
@@ -46,9 +46,8 @@ import org.jsoup.nodes.Document
 
 import tkmv.parser.MZ3DetailParser
 
-import bodytext.BodyTextConverter
+import app.text.BodyTextConverter
 
-import strings.StringUtils
 
 /**
  * コミュコメント書き込み画面.
@@ -71,8 +70,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
      * This prefix names the draft files for each comment type. The "" branch cannot be reached
      * once onCreate has accepted only 2, 8 or 9.
      */
-    override val draftKey: String
-        get() = when (mCommentType) {
+    override fun getDraftKey(): String = when (mCommentType) {
             // BBS
             2 -> "bbs_comment_"
             // イベント
@@ -100,12 +98,12 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
             context.dismissProgress()
 
             // チェック - mixi に書き込みできなかった場合はここで判断する
-            if (StringUtils.contains(r.headersText, "200 OK") || StringUtils.contains(r.headersText, "400 Bad Request")) {
+            if (r.headersText.contains("200 OK") || r.headersText.contains("400 Bad Request")) {
                 // 成功
                 Toast.makeText(context, "書き込みました", Toast.LENGTH_SHORT).show()
                 // Draft files are deleted only after success. draftKey must match the prefix used
                 // when the draft was saved, or the old draft survives.
-                val key = context.draftKey
+                val key = context.getDraftKey()
                 IOUtil.deleteInternalStorageAppFile(context.applicationContext, key + "draft_title.txt")
                 IOUtil.deleteInternalStorageAppFile(context.applicationContext, key + "draft_body.txt")
 
@@ -114,7 +112,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
             } else {
                 // Any header without "200 OK" or "400 Bad Request" is logged in full and ends in
                 // ApiException, which the caller has to handle.
-                MixiUtils.logSelectItemEvent("/error/add_bbs_comment/_failed_to_post_invalid_response")
+                logSelectItemEvent("/error/add_bbs_comment/_failed_to_post_invalid_response")
 
                 MyLog.ee("header[" + r.headersText + "]")
                 MyLog.ee("response[" + r.responseText + "]")
@@ -132,17 +130,17 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
             context.dismissProgress()
 
             // チェック - mixi に書き込みできなかった場合はここで判断する
-            if (StringUtils.contains(r.headersText, "200 OK") || StringUtils.contains(r.headersText, "400 Bad Request")) {
+            if (r.headersText.contains("200 OK") || r.headersText.contains("400 Bad Request")) {
                 // 成功
                 Toast.makeText(context, "書き込みました", Toast.LENGTH_SHORT).show()
-                val key = context.draftKey
+                val key = context.getDraftKey()
                 IOUtil.deleteInternalStorageAppFile(context.applicationContext, key + "draft_title.txt")
                 IOUtil.deleteInternalStorageAppFile(context.applicationContext, key + "draft_body.txt")
 
                 context.setResult(Activity.RESULT_OK, Intent())
                 context.finish()
             } else {
-                MixiUtils.logSelectItemEvent("/error/add_enquete_comment/_failed_to_post_invalid_response")
+                logSelectItemEvent("/error/add_enquete_comment/_failed_to_post_invalid_response")
 
                 MyLog.ee("header[" + r.headersText + "]")
                 MyLog.ee("response[" + r.responseText + "]")
@@ -159,18 +157,18 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
             context.dismissProgress()
 
             // チェック - mixi に書き込みできなかった場合はここで判断する
-            if (StringUtils.contains(r.headersText, "200 OK") || StringUtils.contains(r.headersText, "400 Bad Request")) {
+            if (r.headersText.contains("200 OK") || r.headersText.contains("400 Bad Request")) {
                 // 成功
                 Toast.makeText(context, "書き込みました", Toast.LENGTH_SHORT).show()
 
-                val key = context.draftKey
+                val key = context.getDraftKey()
                 IOUtil.deleteInternalStorageAppFile(context.applicationContext, key + "draft_title.txt")
                 IOUtil.deleteInternalStorageAppFile(context.applicationContext, key + "draft_body.txt")
 
                 context.setResult(Activity.RESULT_OK, Intent())
                 context.finish()
             } else {
-                MixiUtils.logSelectItemEvent("/error/add_event_comment/_failed_to_post_invalid_response")
+                logSelectItemEvent("/error/add_event_comment/_failed_to_post_invalid_response")
 
                 MyLog.ee("header[" + r.headersText + "]")
                 MyLog.ee("response[" + r.responseText + "]")
@@ -186,7 +184,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
          */
         @JvmStatic
         fun submitComment(context: ComposeActivityForCommunityComment, body: String) {
-            context.progressDialog!!.show(context, "Sending...")
+            context.getProgressDialog().show(context, "Sending...")
 
             MyLog.d("BBS comment start")
             MyLog.i("input text : body[$body]")
@@ -195,7 +193,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
 
             MyLog.i("input text : body[$bodyUtf8String]")
 
-            IOUtil.dumpFileToInternalStorageWithDate(context.applicationContext, context.draftKey + "%s.txt", bodyUtf8String)
+            IOUtil.dumpFileToInternalStorageWithDate(context.applicationContext, context.getDraftKey() + "%s.txt", bodyUtf8String)
 
             IOUtil.dumpFileToInternalStorageWithDate(context.applicationContext, "response.html", context.responseHtml)
 
@@ -205,13 +203,13 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
             // selection gives "". The progress dialog is closed and nothing is sent. A null action
             // means responseHtml could not be parsed, and the post then goes to "".
             if ("" == targetUrlString) {
-                context.progressDialog!!.close()
+                context.progressDialog.value.close()
                 Toast.makeText(context, "書き込み先URLが不明のため書き込みができません。ブラウザからお試しください。", Toast.LENGTH_SHORT).show()
                 return
             } else if (targetUrlString != null) {
-                if (!StringUtils.startsWith(targetUrlString, "http:", false) && !StringUtils.startsWith(targetUrlString, "https:", false)) {
+                if (!targetUrlString.startsWith("http:", false) && !targetUrlString.startsWith("https:", false)) {
                     // 相対パスなのでホストを付加する
-                    targetUrlString = (if (StringUtils.startsWith(targetUrlString, "/", false)) "https://mixi.jp" else "https://mixi.jp/") + targetUrlString
+                    targetUrlString = (if (targetUrlString.startsWith("/", false)) "https://mixi.jp" else "https://mixi.jp/") + targetUrlString
                 }
             }
 
@@ -319,7 +317,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
 
         // タイトル
         baseTitle = "コメント書き込み"
-        supportActionBar!!.t(baseTitle)
+        supportActionBar!!.title = baseTitle
 
         // 一時保存データ
         val responseFileName = bundle!!.getString("RESPONSE_FILE_FOR_COMPOSE_ACTIVITY")
@@ -344,7 +342,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
             setMaxLength(textEditText, 10000)
 
             // 入力欄変化監視
-            addBodyWatcher()
+            setupBodyTextWatcher()
 
             restoreBody(textEditText, bundle)
 

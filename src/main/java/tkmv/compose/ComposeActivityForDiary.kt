@@ -7,9 +7,9 @@ import tkmv.model.TextTag
 import app.keymap.IconLoader
 import app.keymap.RegexFileFilter
 
-import icons.IconType
+import icon.IconType
 
-import app.tracking.MixiUtils
+import app.tracking.logSelectItemEvent
 
 import android.app.AlertDialog
 import android.net.Uri
@@ -64,7 +64,7 @@ class ComposeActivityForDiary : BasePostActivity() {
             // Success is decided only by a substring match on the status line; any other code,
             // including other 2xx codes, is a failure.
             if (!statusLine.contains("201 Created")) {
-                MixiUtils.logSelectItemEvent("/error/write_diary/_failed_to_post_invalid_code")
+                logSelectItemEvent("/error/write_diary/_failed_to_post_invalid_code")
                 throw ApiException("書き込みに失敗しました・・・")
             }
 
@@ -91,7 +91,7 @@ class ComposeActivityForDiary : BasePostActivity() {
      * The group button is shown only while the selected privacy value is "group".
      */
     fun updateGroupButton() {
-        val visibility = getSelectedValue("self")
+        val visibility = getSelectedSpinnerValue("self")
         val groupButton = findViewById(R.id.group_button) as Button
         if ("group" == visibility) {
             groupButton.visibility = View.VISIBLE
@@ -107,7 +107,7 @@ class ComposeActivityForDiary : BasePostActivity() {
         val extras = intent.extras
 
         baseTitle = "日記の投稿"
-        supportActionBar!!.t(baseTitle)
+        supportActionBar!!.title = baseTitle
 
         // The privacy list is rebuilt on every create; the indices used with setSelection depend
         // on this order.
@@ -134,7 +134,7 @@ class ComposeActivityForDiary : BasePostActivity() {
         // group there are two "group" tags.
         spinnerItems.add(TextTag("グループ", "group"))
 
-        val helper = photoHelper
+        val helper = photoState
         helper.photo1Selected = false
         helper.photo2Selected = false
         helper.photo3Selected = false
@@ -190,7 +190,7 @@ class ComposeActivityForDiary : BasePostActivity() {
         BasePostActivity.setMaxLength(titleEdit, 100)
         BasePostActivity.setMaxLength(bodyEdit, 10000)
 
-        addBodyWatcher()
+        setupBodyTextWatcher()
 
         // This runs after the drafts are loaded, so a body passed in extras takes precedence over
         // the draft body.
@@ -239,7 +239,7 @@ class ComposeActivityForDiary : BasePostActivity() {
         // An explicit "TITLE" extra replaces the default screen title.
         if (extras != null && extras.containsKey("TITLE")) {
             baseTitle = extras.getString("TITLE")!!
-            supportActionBar!!.t(baseTitle)
+            supportActionBar!!.title = baseTitle
         }
 
         val actionButton = findViewById(R.id.action_button) as Button
@@ -317,7 +317,7 @@ class ComposeActivityForDiary : BasePostActivity() {
     // the last spinner entry is the group choice
     override fun submitPost() {
         val item = spinnerItems[spinnerItems.size - 1]
-        AppSettings.diaryPrivacyVisibility = item.tag
+        AppSettings.setDiaryPrivacyVisibility(item.tag)
         AppSettings.setDiaryPrivacyGroup(groupId, memberTitle)
         updateGroupButton()
     }

@@ -4,7 +4,7 @@ import tkmv.R
 
 import tkmv.model.TextTag
 
-import app.tracking.MixiUtils
+import app.tracking.logSelectItemEvent
 
 import android.app.Activity
 import android.app.AlertDialog
@@ -52,7 +52,7 @@ class ComposeActivityForNewAlbum : BasePostActivity() {
             // As with posting, only a status line containing "201 Created" counts as success. The
             // response is dumped and progress dismissed first.
             if (!statusLine.contains("201 Created")) {
-                MixiUtils.logSelectItemEvent("/error/add_album/_failed_to_post")
+                logSelectItemEvent("/error/add_album/_failed_to_post")
                 throw ApiException("アルバムが作成できませんでした・・・")
             }
 
@@ -65,7 +65,7 @@ class ComposeActivityForNewAlbum : BasePostActivity() {
 
             } catch (e: JSONException) {
                 MyLog.e(e)
-                MixiUtils.logSelectItemEvent("/error/add_album/_failed_to_post_no_album_id")
+                logSelectItemEvent("/error/add_album/_failed_to_post_no_album_id")
 
                 throw ApiException("アルバムが作成できませんでした・・・(album id不正)")
             }
@@ -97,7 +97,7 @@ class ComposeActivityForNewAlbum : BasePostActivity() {
         val extras = intent.extras
 
         baseTitle = "アルバムの作成"
-        supportActionBar!!.t(baseTitle)
+        supportActionBar!!.title = baseTitle
 
         spinnerItems.clear()
         spinnerItems.add(TextTag("全体に公開", "everyone"))
@@ -128,7 +128,7 @@ class ComposeActivityForNewAlbum : BasePostActivity() {
         // for a diary.
         BasePostActivity.setMaxLength(bodyEdit, 2000)
 
-        addBodyWatcher()
+        setupBodyTextWatcher()
 
         titleEdit.requestFocus()
 
@@ -138,7 +138,7 @@ class ComposeActivityForNewAlbum : BasePostActivity() {
 
         if (extras != null && extras.containsKey("TITLE")) {
             baseTitle = extras.getString("TITLE")!!
-            supportActionBar!!.t(baseTitle)
+            supportActionBar!!.title = baseTitle
         }
 
         (findViewById(R.id.action_button) as Button).setOnClickListener(actionListener)

@@ -6,9 +6,9 @@ import tkmv.model.TextTag
 
 import app.keymap.IconLoader
 
-import icons.IconType
+import icon.IconType
 
-import app.tracking.MixiUtils
+import app.tracking.logSelectItemEvent
 
 import android.app.Activity
 import android.content.Intent
@@ -46,7 +46,7 @@ class ComposeActivityForProfileImage : BasePostActivity() {
             // As on the other compose screens, only a status line containing "201 Created" is
             // accepted. The response is dumped and progress dismissed before the check.
             if (!statusLine.contains("201 Created")) {
-                MixiUtils.logSelectItemEvent("/error/write_diary/_failed_to_post_invalid_code")
+                logSelectItemEvent("/error/write_diary/_failed_to_post_invalid_code")
                 throw ApiException("書き込みに失敗しました・・・")
             }
 
@@ -70,14 +70,14 @@ class ComposeActivityForProfileImage : BasePostActivity() {
         val extras = intent.extras
 
         baseTitle = "プロフィール写真の追加"
-        supportActionBar!!.t(baseTitle)
+        supportActionBar!!.title = baseTitle
 
         spinnerItems.clear()
         spinnerItems.add(TextTag("全体に公開", "everyone"))
         // Only two choices exist here, and index 1 ("friends") is the default.
         spinnerItems.add(TextTag("友人まで公開", "friends"))
 
-        val helper = photoHelper
+        val helper = photoState
         // Only photo slot 1 is used on this screen.
         helper.photo1Selected = false
 
@@ -124,7 +124,7 @@ class ComposeActivityForProfileImage : BasePostActivity() {
     override fun isDirty(): Boolean {
         // The screen counts as dirty while no photo is selected, the reverse of the other compose
         // screens, which always return false.
-        return !photoHelper.photo1Selected
+        return !photoState.photo1Selected
     }
 
     override fun submitPost() {

@@ -24,8 +24,7 @@ import tkmv.model.TextTag
 import app.compose.BasePostActivity
 import app.compose.SpinnerSelectionListener
 import app.compose.VoicePostClickListener
-import text.StringUtils
-import app.tracking.MixiUtils
+import app.tracking.logSelectItemEvent
 import app.viewer.MultiScreenClickListener
 
 /**
@@ -38,8 +37,7 @@ class ComposeActivityForVoice : BasePostActivity() {
      * handlePostResponse deletes "voice_update_draft_title.txt" and "voice_update_draft_body.txt",
      * which start with this prefix, so the two must change together.
      */
-    override val draftKey: String
-        get() = "voice_update_"
+    override fun getDraftKey(): String = "voice_update_"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,19 +51,19 @@ class ComposeActivityForVoice : BasePostActivity() {
 
         // プライバシー
 
-        privacyOptions.clear()
+        spinnerItems.clear()
         // List order is spinner order, and index 2 ("friends") is the fallback selection below, so
         // inserting or reordering here shifts that default.
-        privacyOptions.add(TextTag("全体に公開", "everyone"))
-        privacyOptions.add(TextTag("友人の友人まで公開", "friends_of_friends"))
-        privacyOptions.add(TextTag("友人まで公開", "friends"))
-        privacyOptions.add(TextTag("仲良しに公開", "top_friends"))
+        spinnerItems.add(TextTag("全体に公開", "everyone"))
+        spinnerItems.add(TextTag("友人の友人まで公開", "friends_of_friends"))
+        spinnerItems.add(TextTag("友人まで公開", "friends"))
+        spinnerItems.add(TextTag("仲良しに公開", "top_friends"))
 
         // Falls back to "friends" when no visibility has been saved yet.
-        val voicePrivacyVisibilityValue = PreferenceManager.getDefaultSharedPreferences(MyContext.context)
+        val voicePrivacyVisibilityValue = PreferenceManager.getDefaultSharedPreferences(MyContext.getContext())
             .getString("VoicePrivacyVisibility", "friends")
         run {
-            val context = MyContext.context
+            val context = MyContext.getContext()
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val voicePrivacyGroupName: String? = prefs.getString("VoicePrivacyGroupName", null)
             val voicePrivacyGroupVisibility = voicePrivacyVisibilityValue
@@ -75,25 +73,25 @@ class ComposeActivityForVoice : BasePostActivity() {
             // first.
             if (voicePrivacyGroupName != null && "group" == voicePrivacyGroupVisibility) {
                 // グループがある場合は名前も控える
-                privacyOptions.add(TextTag("グループ(" + voicePrivacyGroupName + ")", "group"))
+                spinnerItems.add(TextTag("グループ(" + voicePrivacyGroupName + ")", "group"))
 
                 // 変数にセットする
-                selectedGroupName = voicePrivacyGroupName
+                memberTitle = voicePrivacyGroupName
 
-                val prefs2 = PreferenceManager.getDefaultSharedPreferences(MyContext.context)
+                val prefs2 = PreferenceManager.getDefaultSharedPreferences(MyContext.getContext())
                 val voicePrivacyGroupType: String? = prefs2.getString("VoicePrivacyGroupType", null)
                 // A missing saved type becomes an empty string.
-                selectedGroupType = voicePrivacyGroupType ?: ""
+                groupId = voicePrivacyGroupType ?: ""
             }
         }
         // グループ
-        privacyOptions.add(TextTag("グループ", "group"))
+        spinnerItems.add(TextTag("グループ", "group"))
 
         // Spinnerで公開範囲の選択肢を指定する
 
         val adapter = ArrayAdapter<String>(this, android.R.layout.simple_spinner_item)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        for (spinnerItem in privacyOptions) {
+        for (spinnerItem in spinnerItems) {
             adapter.add(spinnerItem.text)
         }
 
@@ -104,8 +102,8 @@ class ComposeActivityForVoice : BasePostActivity() {
         spinner.setSelection(2)
 
         // 前回選択したやつを選ぶ
-        for (index in privacyOptions.indices) {
-            val spinnerItem = privacyOptions[index]
+        for (index in spinnerItems.indices) {
+            val spinnerItem = spinnerItems[index]
             // First match wins, so a saved "group" selects the named group entry rather than the
             // plain one appended last.
             if (spinnerItem.tag == voicePrivacyVisibilityValue) {
@@ -139,7 +137,7 @@ class ComposeActivityForVoice : BasePostActivity() {
         BasePostActivity.setMaxLength(commentEditText, 1500)
 
         // 編集された際に Draft を更新する
-        addBodyWatcher()
+        setupBodyTextWatcher()
 
         // 本文の復帰
         BasePostActivity.restoreBody(commentEditText, extras!!)
@@ -172,12 +170,12 @@ class ComposeActivityForVoice : BasePostActivity() {
 
         setupPhotoClicks()
 
-        photoAttachment!!.photoName1 = "photo"
+        photoState.photoName1 = "photo"
 
         // intent から画像データを取得する
         val imageUri = extras.getParcelable<Uri>("URI")
         // The photo goes only into slot 1, and nothing is shown when "URI" is absent.
-        imageUri?.let { uri -> photoAttachment!!.showPhoto(1, uri) }
+        imageUri?.let { uri -> photoState.showPhoto(1, uri) }
 
         // TITLE が指定されていればタイトルも設定する
         if (extras.containsKey("TITLE")) {
@@ -214,22 +212,22 @@ class ComposeActivityForVoice : BasePostActivity() {
     override fun isDirty(): Boolean {
         val commentEditText = findViewById<EditText>(R.id.comment_edit)
         return (commentEditText.text.toString().isEmpty()
-                && !photoAttachment!!.isPhoto1Selected)
+                && !photoState.photo1Selected)
     }
 
     override fun submitPost() {
         // 末尾の「グループ」を公開範囲として保存する
-        val groupItem = privacyOptions[privacyOptions.size - 1]
-        AppSettings.saveVoicePrivacyVisibility(groupItem.tag)
+        val groupItem = spinnerItems[spinnerItems.size - 1]
+        AppSettings.setVoicePrivacyVisibility(groupItem.tag)
 
         // 選択されたグループを保存する
-        val selectedGroupType = this.selectedGroupType
-        val selectedGroupName = this.selectedGroupName
-        MyLog.d("setVoicePrivacyGroupTypeName:$selectedGroupType,$selectedGroupName")
-        val prefs = PreferenceManager.getDefaultSharedPreferences(MyContext.context)
+        val groupId = this.groupId
+        val memberTitle = this.memberTitle
+        MyLog.d("setVoicePrivacyGroupTypeName:$groupId,$memberTitle")
+        val prefs = PreferenceManager.getDefaultSharedPreferences(MyContext.getContext())
         val editor = prefs.edit()
-        editor.putString("VoicePrivacyGroupType", selectedGroupType)
-        editor.putString("VoicePrivacyGroupName", selectedGroupName)
+        editor.putString("VoicePrivacyGroupType", groupId)
+        editor.putString("VoicePrivacyGroupName", memberTitle)
         // apply() writes in the background, and onCreate reads these keys back the next time the
         // screen opens.
         editor.apply()
@@ -240,7 +238,7 @@ class ComposeActivityForVoice : BasePostActivity() {
     fun updateGroupButtonVisibility() {
         // The group button shows only while the selected tag is exactly "group", with "friends" as
         // the fallback.
-        val visibility = getSelectedVisibility("friends")
+        val visibility = getSelectedSpinnerValue("friends")
         val button = findViewById<Button>(R.id.btn_select_group)
         if (visibility == "group") {
             button.visibility = View.VISIBLE
@@ -273,8 +271,8 @@ class ComposeActivityForVoice : BasePostActivity() {
 
             // Success is a plain substring match, e.g. "HTTP/1.1 200 OK" passes, and any other
             // status throws ApiException.
-            if (!StringUtils.contains(statusLine, "200 OK")) {
-                MixiUtils.logSelectItemEvent("/error/voice_update/_failed_to_post_voice")
+            if (!statusLine.contains("200 OK")) {
+                logSelectItemEvent("/error/voice_update/_failed_to_post_voice")
                 throw ApiException("つぶやきに失敗しました・・・")
             }
 

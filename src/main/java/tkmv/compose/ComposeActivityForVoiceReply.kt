@@ -29,8 +29,7 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
     /**
      * Keeps reply drafts apart from the new-post drafts under "voice_update_".
      */
-    override val draftKey: String
-        get() = "voice_comment_"
+    override fun getDraftKey(): String = "voice_comment_"
 
     /**
      * Stays null unless the intent carries "RECIPIENT_ID".
@@ -80,7 +79,7 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
         commentEditText.requestFocus()
 
         // 編集された際に Draft を更新する
-        addBodyWatcher()
+        setupBodyTextWatcher()
 
         // 本文の復帰
         BasePostActivity.restoreBody(commentEditText, extras)
@@ -140,7 +139,7 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
 
         setupPhotoClicks()
 
-        photoAttachment!!.photoName1 = "photo"
+        photoState.photoName1 = "photo"
 
         // ジェスチャー
         run {

@@ -18,8 +18,7 @@ import app.viewer.MultiScreenClickListener
  */
 class PhotoCommentActivity : BasePostActivity() {
 
-    override val draftKey: String
-        get() = "photo_comment_"
+    override fun getDraftKey(): String = "photo_comment_"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +56,7 @@ class PhotoCommentActivity : BasePostActivity() {
         BasePostActivity.setMaxLength(commentEditText, 50)
 
         // 編集された際に Draft を更新する
-        addBodyWatcher()
+        setupBodyTextWatcher()
 
         // 本文の復帰
         BasePostActivity.restoreBody(commentEditText, extras)

@@ -16,6 +16,7 @@ import app.fetch.HttpMethod
 import app.fetch.MixiApiClient
 import files.FileLoadHelper
 import icon.IconType
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tkmv.model.ElementGroup
@@ -26,7 +27,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
 import permissions.dispatcher.ktx.constructPermissionsRequest
 import app.webview.AppUtilityHandler
-import app.tracking.MixiUtils
+import app.tracking.logSelectItemEvent
 import app.keymap.AppSetupUtils
 import app.keymap.IconLoader
 import app.viewer.ProgressMessageSink
@@ -282,7 +283,7 @@ class PhotoUploadActivity : ComponentActivityBase() {
         // On a non-201 status both lists stay unchanged, so the same head photo would be sent
         // again on a retry.
         if (!code.contains("201 Created")) {
-            MixiUtils.logSelectItemEvent("/error/photo_upload/_failed_to_post")
+            logSelectItemEvent("/error/photo_upload/_failed_to_post")
             throw ApiException("アップロードに失敗しました・・・")
         }
 
@@ -310,11 +311,11 @@ class PhotoUploadActivity : ComponentActivityBase() {
             finish()
 
             // 一時保存した画像を片付ける
-            val cleaner = TempImageCleaner(this, saveImageSequence)
+            @Suppress("UNCHECKED_CAST")
+            val cleaner = TempImageCleaner(this, saveImageSequence, null) as suspend CoroutineScope.() -> Unit
             // Deleting the temp images runs on the IO dispatcher, off the main thread.
-            lifecycleScope.launch((Dispatchers.IO)) {
-                cleaner.cleanTempImages()
-            }
+            lifecycleScope.launch(Dispatchers.IO, block = cleaner)
+
         } else {
             // 次の1件／N件をアップロード
             startUpload()
