@@ -2,19 +2,18 @@ package app.activity;
 
 import tkmv.R;
 
-import app.concurrent.CoroutineContexts;
-
-import app.tracking.MixiUtils;
-
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 
 import app.handlers.ComponentActivityBase;
 
-import app.prefs.PreferenceNames;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.preference.PreferenceManager;
 
-import app.support.RuntimeSupport;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import jp.quasatro.util.ConfigValue;
 import jp.quasatro.util.ConfigValueKt;
@@ -33,7 +32,7 @@ public abstract class AppSettings {
 	 */
 	public static int getIconColor() {
 		var context = MyContext.INSTANCE.getContext();
-		var sp = context.getSharedPreferences(PreferenceNames.getDefaultPreferencesName(context),Activity.MODE_PRIVATE);
+		var sp = PreferenceManager.getDefaultSharedPreferences(context);
 
 		String value = sp.getString("icon_color", null);
 		if (value == null) return 1;
@@ -52,14 +51,14 @@ public abstract class AppSettings {
 	 */
 	public static long issueActivityId(ComponentActivityBase activity) {
 		var context = MyContext.INSTANCE.getContext();
-		var sp = context.getSharedPreferences(PreferenceNames.getDefaultPreferencesName(context), Activity.MODE_PRIVATE);
+		var sp = PreferenceManager.getDefaultSharedPreferences(context);
 
 		// A missing key reads as 0, so the first id issued is 1.
 		long lastId = sp.getLong("ActivityId", 0);
 
 		// Saving the new id is handed to ActivityIdSaver on the background context in the
 		// activity's lifecycle scope. The return below does not wait for it.
-		RuntimeSupport.launchCoroutine(MixiUtils.getLifecycleScope(activity), CoroutineContexts.background, new ActivityIdSaver(sp, lastId, null), 2);
+		BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, cont) -> new ActivityIdSaver(sp, lastId).save(cont));
 
 		return lastId + 1;
 	}
@@ -82,7 +81,7 @@ public abstract class AppSettings {
 	 */
 	public static String getVolumeKeySetting() {
 		var context = MyContext.INSTANCE.getContext();
-		var sp = context.getSharedPreferences(PreferenceNames.getDefaultPreferencesName(context), Activity.MODE_PRIVATE);
+		var sp = PreferenceManager.getDefaultSharedPreferences(context);
         return sp.getString("VolumeKeySetting", "updown");
 	}
 
@@ -91,7 +90,7 @@ public abstract class AppSettings {
 	 */
 	public static boolean isUseGpuRendering() {
         var context = MyContext.INSTANCE.getContext();
-        var sp = context.getSharedPreferences(PreferenceNames.getDefaultPreferencesName(context), Activity.MODE_PRIVATE);
+        var sp = PreferenceManager.getDefaultSharedPreferences(context);
         return sp.getBoolean("UseGpuRendering", true);
 	}
 
@@ -100,7 +99,7 @@ public abstract class AppSettings {
 	 */
 	public static boolean isShowBackButtonOnToolbar() {
         var context = MyContext.INSTANCE.getContext();
-        var sp = context.getSharedPreferences(PreferenceNames.getDefaultPreferencesName(context), Activity.MODE_PRIVATE);
+        var sp = PreferenceManager.getDefaultSharedPreferences(context);
         return sp.getBoolean("ShowBackButtonOnToolbar", true);
 	}
 
@@ -170,7 +169,7 @@ public abstract class AppSettings {
         // The following values come from the default preferences file, not from "TkViewer", and
         // saveConfig does not write them.
         var context1 = MyContext.INSTANCE.getContext();
-        var sp2 = context1.getSharedPreferences(PreferenceNames.getDefaultPreferencesName(context1), Activity.MODE_PRIVATE);
+        var sp2 = PreferenceManager.getDefaultSharedPreferences(context1);
 
         // ホームコメント IINE 本文マージONOFF
         ViewerPrefs.showHints = sp2.getBoolean("ShowHomeNormalIineComment", true);
@@ -340,7 +339,7 @@ public abstract class AppSettings {
         MyLog.d("setDiaryPrivacyGroupTypeName:" + selectedGroupType + "," + selectedGroupName);
 
         var context = MyContext.INSTANCE.getContext();
-        var sp = context.getSharedPreferences(PreferenceNames.getDefaultPreferencesName(context), Activity.MODE_PRIVATE);
+        var sp = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor ed = sp.edit();
         ed.putString("DiaryPrivacyGroupType", selectedGroupType);
@@ -352,7 +351,7 @@ public abstract class AppSettings {
         MyLog.d("setDiaryPrivacyVisibility:" + visibility);
 
         var context = MyContext.INSTANCE.getContext();
-        var sp = context.getSharedPreferences(PreferenceNames.getDefaultPreferencesName(context), Activity.MODE_PRIVATE);
+        var sp = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor ed = sp.edit();
         ed.putString("DiaryPrivacyVisibility", visibility);
@@ -363,7 +362,7 @@ public abstract class AppSettings {
 		MyLog.d("setVoicePrivacyVisibility:" + visibility);
 
         var context = MyContext.INSTANCE.getContext();
-        var sp = context.getSharedPreferences(PreferenceNames.getDefaultPreferencesName(context), Activity.MODE_PRIVATE);
+        var sp = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor ed = sp.edit();
 		ed.putString("VoicePrivacyVisibility", visibility);
@@ -373,7 +372,7 @@ public abstract class AppSettings {
     public static void setKillActivityId(long lastId) {
 
         var context = MyContext.INSTANCE.getContext();
-        var sp = context.getSharedPreferences(PreferenceNames.getDefaultPreferencesName(context), Activity.MODE_PRIVATE);
+        var sp = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor ed = sp.edit();
         ed.putLong("KillActivityId", lastId);

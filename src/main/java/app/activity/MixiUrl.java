@@ -2,12 +2,11 @@ package app.activity;
 
 import android.net.Uri;
 
-import app.support.RuntimeSupport;
-
-import app.text.StringUtils;
-import app.text.UrlPattern;
-
 import java.util.HashMap;
+import java.util.Objects;
+
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import jp.quasatro.util.TkUtil;
 
@@ -26,7 +25,7 @@ public final class MixiUrl {
     public static final MixiUrl defaultUrl = new MixiUrl("https://mixi.jp/");
 
     public final boolean startsWith(String prefix) {
-        return StringUtils.startsWith(url, prefix);
+        return StringsKt.startsWith(url, prefix, false);
     }
 
     public final HashMap<String, String> getParams() {
@@ -39,14 +38,14 @@ public final class MixiUrl {
     public final boolean isSameHostAndPath(String url) {
         var u1 = Uri.parse(this.url);
         var u2 = Uri.parse(url);
-        return RuntimeSupport.areEqual(u1.getHost(), u2.getHost())
-                && RuntimeSupport.areEqual(u1.getPath(), u2.getPath());
+        return Objects.equals(u1.getHost(), u2.getHost())
+                && Objects.equals(u1.getPath(), u2.getPath());
     }
 
-    public final boolean matchesPattern(UrlPattern pattern) {
+    public final boolean matchesPattern(Regex pattern) {
         // matches() requires the whole URL to fit the pattern. A match on only part of the URL
         // returns false.
-        return pattern.compiled.matcher(url).matches();
+        return pattern.toPattern().matcher(url).matches();
     }
 
     /**
@@ -56,9 +55,9 @@ public final class MixiUrl {
     public final boolean isSameAfterScheme(String otherUrl) {
         // Everything after the first "://" is compared, so http and https forms of the same
         // address are equal.
-        var url1 = StringUtils.substringAfter(this.url, "://");
-        var url2 = StringUtils.substringAfter(otherUrl, "://");
-        return StringUtils.isEqual(url1, url2, false);
+        var url1 = StringsKt.substringAfter(this.url, "://", this.url);
+        var url2 = StringsKt.substringAfter(otherUrl, "://", otherUrl);
+        return StringsKt.equals(url1, url2, false);
     }
 
     @Override
@@ -77,6 +76,6 @@ public final class MixiUrl {
         if (this == other) return true;
         if (!(other instanceof MixiUrl otherMixiUrl)) return false;
 
-        return RuntimeSupport.areEqual(url, otherMixiUrl.url);
+        return Objects.equals(url, otherMixiUrl.url);
     }
 }
