@@ -133,7 +133,7 @@ public class MainActivityBase extends GestureActivity {
         ViewBinding binding = (ViewBinding) new LazyViewFactory((TkMixiViewer) this, 0).invoke();
 
         try {
-            ads.AdSettings.initialize(this);
+            ads.AdSettings.adType = ads.AdSettings.detectAdType(this, jp.quasatro.util.TkConfig.getDebugMode());
             ViewerUtils.Companion.autoLoadAdConfigIfExpired(this);
         } catch (Throwable e) {
             MyLog.e(e);
