@@ -63,7 +63,7 @@ public final class MZ3ListParser {
          * Picks a small icon from the first script name found in url, so the order of checks
          * decides the icon when a url contains several names. Returns 0 when none matches.
          */
-        public final int getLeftIconByUrl(String url) {
+        public static int getLeftIconByUrl(String url) {
             int iconId;
             if (url.contains("view_bbs.pl")) {
                 return R.drawable.mini_icon_community_topic001;

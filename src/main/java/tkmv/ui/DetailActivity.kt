@@ -1665,7 +1665,7 @@ class DetailActivity : GestureActivity() {
             // The file is written on an IO coroutine, but its name goes into outState at once, so
             // restore reads whatever that file holds when it runs. With no response text, no name
             // is stored and restore keeps the text it already has.
-            lifecycleScope.launch(Dispatchers.IO, block = SaveResponseCoroutine(this, "saved_detail_response.html", null))
+            lifecycleScope.launch(Dispatchers.IO) { SaveResponseCoroutine(this@DetailActivity, "saved_detail_response.html", null).invoke(this, null) }
             outState.putString("RESPONSE_TEXT_FILENAME", "saved_detail_response.html")
         }
         val wv: WebView = findViewById<WebView>(R.id.web_view)
@@ -1864,7 +1864,7 @@ class DetailActivity : GestureActivity() {
         }
         // Debug mode or an emulator writes the view HTML. Debug mode additionally writes it
         // through the other overload, along with response.html.
-        if (TkConfig.debugMode || TkUtil.isEmulator) {
+        if (TkConfig.debugMode || TkUtil.isEmulator()) {
             IOUtil.dumpFileToInternalStorageAppFilesDirectory(
                 applicationContext,
                 "00_detail_view.html",
@@ -1889,17 +1889,20 @@ class DetailActivity : GestureActivity() {
         callback: PageLoadCallback?
     ) {
         getLogger().ii("execPost, doInBackground: post url[" + action + "]")
-        val request: MixiRequest = MixiRequest(action, HttpMethod.Post, AppUtilityHandler(11), requestListenerLazy.value as RequestClient)
-        request.options.saveToFilename = saveToFilename
-        val postBody = request.postBody
+        val request: MixiRequest = MixiRequest(action, HttpMethod.Post, AppUtilityHandler(11), null)
+        // saveToFilename carries the callers' progress message ("送信中です..." and the like);
+        // the request shows its own sending message.
+        getLogger().dd("execPost: [" + saveToFilename + "]")
+        val postBody = request.getRequest()
         // The content type is fixed. Caller headers are merged afterwards and replace any header
         // with the same key.
-        postBody.setBody(param, "application/json-rpc; charset=UTF-8")
+        postBody.setTextBody(param, "application/json-rpc; charset=UTF-8")
         if (headers != null) {
-            (postBody.headers as HashMap<String, String>).putAll(headers)
+            postBody.headers.putAll(headers)
         }
+        // The callers pass the charset here ("UTF-8").
         if (boundary != null) {
-            postBody.boundary = boundary
+            postBody.charset = boundary
         }
         lifecycleScope.launch { PageActionCoroutine(request, this@DetailActivity, callback).run() }
     }

@@ -17,7 +17,7 @@ internal class RenderPageCoroutine(
     suspend fun run() {
         // The body is built on the IO dispatcher. Rendering below resumes on the caller's context.
         val newBody = withContext(Dispatchers.IO) {
-            LoadInitialPageCoroutine(activity).run()
+            LoadInitialPageCoroutine(activity, null).invoke(this, null) as String
         }
 
         val isDebugMode = TkConfig.debugMode
