@@ -1,7 +1,13 @@
 package app.image;
 
 import kotlin.Lazy;
-import A3.t0_2;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Ref;
+
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.CachePolicy;
+import coil.request.ImageRequest;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -26,9 +32,8 @@ import app.activity.TextZoomSettings;
 
 import tkmv.R;
 
-import app.viewer.util.ViewerUtils;
 
-import y.p_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 // カスタムの絵文字読み込み処理クラス
 public abstract class EmojiImageGetter implements Html.ImageGetter {
@@ -42,12 +47,12 @@ public abstract class EmojiImageGetter implements Html.ImageGetter {
 
     public final Lazy loggerLazy;
 
-    public EmojiImageGetter(p_2 context, TextView textView) {
+    public EmojiImageGetter(AppCompatActivity context, TextView textView) {
         this.textView = textView;
         this.contextRef = new WeakReference(context);
         // maxWidth is in dip and is converted to pixels where it is used.
         this.maxWidth = ((int) TextZoomSettings.textSizeLarge);
-        this.loggerLazy = ViewerUtils.z(LoggerFactory.INSTANCE);
+        this.loggerLazy = LazyKt.lazy(LoggerFactory.INSTANCE);
     }
 
     public final MyLogger getLogger() {
@@ -72,7 +77,7 @@ public abstract class EmojiImageGetter implements Html.ImageGetter {
      */
     public final static Bitmap drawableToBitmap(EmojiImageGetter getter, Drawable drawable, int width, int height) {
         // If the context is gone, densityDpi stays null and no density scaling applies.
-        Context context = (p_2) getter.contextRef.get();
+        Context context = (AppCompatActivity) getter.contextRef.get();
         Integer densityDpi = null;
         {
             Resources resources = context != null ? context.getResources() : null;
@@ -125,7 +130,7 @@ public abstract class EmojiImageGetter implements Html.ImageGetter {
 
     @Override
     public final Drawable getDrawable(String source) {
-        p_2 activity = (p_2) this.contextRef.get();
+        AppCompatActivity activity = (AppCompatActivity) this.contextRef.get();
         if (activity == null) {
             return null;
         }
@@ -178,7 +183,7 @@ public abstract class EmojiImageGetter implements Html.ImageGetter {
                 // Any other number is fetched asynchronously, and an empty placeholder is returned
                 // at once.
                 default: {
-                    String emojiUrl = t0_2.h("https://img.mixi.net/img/emoji/", emojiNo, ".gif");
+                    String emojiUrl = "https://img.mixi.net/img/emoji/" + emojiNo + ".gif";
 
                     getLogger().dd(
                             "emojiNo[" + emojiNo + "] url[" + emojiUrl + "]");
@@ -190,50 +195,47 @@ public abstract class EmojiImageGetter implements Html.ImageGetter {
                     // The image is limited to 99% of maxWidth, in pixels.
                     int maxSize = (int) TkUtil.INSTANCE.dipToPixel(activity, maxWidth * 0.99f);
 
-                    r3.t_2 order_rb = new r3.t_2();
+                    Ref.ObjectRef order_rb = new Ref.ObjectRef();
                     // Records which path supplied the image. ImageLoadCacheListener overwrites it
                     // with MEMORY on a memory hit.
-                    order_rb.a = "DISK or NETWORK";
+                    order_rb.element = "DISK or NETWORK";
 
                     Context mContext = activity;
 
-                    E0.i_2 request = new E0.i_2(mContext);
+                    ImageRequest.Builder request = new ImageRequest.Builder(mContext);
 
-                    request.c = emojiUrl;
+                    request.data(emojiUrl);
                     LifecycleOwner lifecycleOwner = activity;
-                    request.J = lifecycleOwner.getLifecycle();
-                    E0.b_2 enabledPolicy = E0.b_2.ENABLED;
+                    request.lifecycle(lifecycleOwner.getLifecycle());
+                    CachePolicy enabledPolicy = CachePolicy.ENABLED;
 
                     // メモリからの読み込みのみ有効にする
-                    request.u = enabledPolicy;
-                    request.v = E0.b_2.DISABLED;
-                    request.w = E0.b_2.DISABLED;
+                    request.memoryCachePolicy(enabledPolicy);
+                    request.diskCachePolicy(CachePolicy.DISABLED);
+                    request.networkCachePolicy(CachePolicy.DISABLED);
 
-                    request.r = Boolean.FALSE;
+                    request.allowHardware(false);
 
                     // 処理順1.メモリ読み込みしてコールバックで受け取り
-                    r3.t_2 resultHolder = new r3.t_2();
+                    Ref.ObjectRef resultHolder = new Ref.ObjectRef();
 
                     ImageTargetCallback imageTargetCallback =
                             new ImageTargetCallback(resultHolder, this, maxSize, 0);
-                    request.d = imageTargetCallback;
-                    request.M = null;
-                    request.N = null;
-                    request.O = null;
+                    request.target(imageTargetCallback);
 
                     // 処理順2.メモリに無ければリスナーからネットワーク読み込みを非同期リクエストする
                     ImageLoadCacheListener memoryDiskCallback = new ImageLoadCacheListener(
                             this, emojiUrl, activity, activity, maxSize,
                             emojiDrawable, resultHolder, emojiUrl, emojiDrawable, order_rb);
-                    request.e = memoryDiskCallback;
+                    request.listener(memoryDiskCallback);
 
-                    E0.k_2 cacheCheckRequest = request.a();
-                    u0.n_2 imageLoader = u0.a_2.a(mContext);
+                    ImageRequest cacheCheckRequest = request.build();
+                    ImageLoader imageLoader = Coil.imageLoader(mContext);
                     // On a memory miss, the listener starts ImageRequestLauncher. On a hit, the
                     // placeholder is filled directly.
-                    imageLoader.b(cacheCheckRequest); // コールバック分岐処理の始まり
+                    imageLoader.enqueue(cacheCheckRequest); // コールバック分岐処理の始まり
 
-                    getLogger().d("絵文字取得: 準備完了[" + ((String) order_rb.a) + "] [" + emojiUrl + "]");
+                    getLogger().d("絵文字取得: 準備完了[" + ((String) order_rb.element) + "] [" + emojiUrl + "]");
                 }
                 break;
             }

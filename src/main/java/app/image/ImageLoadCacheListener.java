@@ -1,8 +1,15 @@
 package app.image;
 
-import A3.I_2;
+import coil.request.ErrorResult;
+import coil.request.ImageRequest;
+import coil.request.SuccessResult;
 
-import X1.m0_2;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,28 +17,27 @@ import android.graphics.drawable.BitmapDrawable;
 
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 
 import jp.quasatro.util.MyLogger;
 
-import r3.t_2;
-
-import y.p_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 // 画像リクエストの結果通知処理(メモリキャッシュのみ)
-public final class ImageLoadCacheListener implements E0.j_2 {
+public final class ImageLoadCacheListener implements ImageRequest.Listener {
     public final EmojiImageGetter owner;
     public final String url;
     public final LifecycleOwner lifecycleOwner;
     public final Context context;
     public final int maxSize;
     public final ImageDrawable placeholder;
-    public final t_2 resultHolder;
+    public final Ref.ObjectRef resultHolder;
     public final String sourceUrl;
     public final ImageDrawable targetDrawable;
-    public final t_2 memoryHolder;
+    public final Ref.ObjectRef memoryHolder;
 
-    public ImageLoadCacheListener(EmojiImageGetter owner, String url, p_2 lifecycleOwner, p_2 context, int maxSize, ImageDrawable placeholder, t_2 resultHolder, String sourceUrl, ImageDrawable targetDrawable, t_2 memoryHolder) {
+    public ImageLoadCacheListener(EmojiImageGetter owner, String url, AppCompatActivity lifecycleOwner, AppCompatActivity context, int maxSize, ImageDrawable placeholder, Ref.ObjectRef resultHolder, String sourceUrl, ImageDrawable targetDrawable, Ref.ObjectRef memoryHolder) {
         this.owner = owner;
         this.url = url;
         this.lifecycleOwner = lifecycleOwner;
@@ -45,11 +51,11 @@ public final class ImageLoadCacheListener implements E0.j_2 {
     }
 
     /**
-     * Runs when the memory-only request starts. It launches the disk or network request unless the
+     * Runs when the memory-only request finds nothing. It launches the disk or network request unless the
      * same URL was marked within 2 seconds.
      */
     @Override
-    public final void a(E0.f_2 errorResult) {
+    public final void onError(ImageRequest request, ErrorResult errorResult) {
         // メモリに無い時のリクエスト開始
         MyLogger owner_logger = this.owner.getLogger();
         String msg = "絵文字取得: DISK or NETWORK リクエスト開始 url[" + this.url + "]";
@@ -63,24 +69,28 @@ public final class ImageLoadCacheListener implements E0.j_2 {
             // Marked before launching, so calls arriving during the launch are already suppressed.
             RecentLoadTracker.INSTANCE.markLoaded(this.url);
 
-            LifecycleCoroutineScope lifecycleScope = m0_2.v(this.lifecycleOwner);
-            H3.e_2 dispatcher = I_2.a;
+            LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(this.lifecycleOwner);
+            CoroutineContext dispatcher = Dispatchers.getIO();
             // cacheOnly is false. The launcher's result listener fills this.placeholder, the
             // drawable already handed back by getDrawable.
-            q_2.E(lifecycleScope, dispatcher, new ImageRequestLauncher(this.owner, this.context, this.url, this.lifecycleOwner, this.maxSize, this.placeholder, false, null), 2);
+            ImageRequestLauncher launcher = new ImageRequestLauncher(this.owner, this.context, this.url, this.lifecycleOwner, this.maxSize, this.placeholder, false);
+            BuildersKt.launch(lifecycleScope, dispatcher, CoroutineStart.DEFAULT, (scope, cont) -> {
+                launcher.run();
+                return Unit.INSTANCE;
+            });
         }
     }
 
     @Override
-    public final void b(E0.s_2 result) {
+    public final void onSuccess(ImageRequest request, SuccessResult result) {
         // 成功時のみ処理
-        if (this.resultHolder.a != null) {
+        if (this.resultHolder.element != null) {
             // No refresh is called on this path. The drawable is filled in place.
             this.owner.getLogger().d("絵文字取得完了: 直接レンダリング: url[" + this.sourceUrl + "] from[" + result + "]");
 
             // 取得時にサイズ変更済みなので、リサイズ無しでそのまま使う
-            t_2 resultHolder = this.resultHolder;
-            BitmapDrawable resultDrawable = new BitmapDrawable((Bitmap) resultHolder.a);
+            Ref.ObjectRef resultHolder = this.resultHolder;
+            BitmapDrawable resultDrawable = new BitmapDrawable((Bitmap) resultHolder.element);
 
             // 上寄せ・水平中央寄せ
             resultDrawable.setGravity(49);
@@ -93,7 +103,7 @@ public final class ImageLoadCacheListener implements E0.j_2 {
             this.targetDrawable.setBounds(0, 0, w, h);
 
             // If this runs before getDrawable's final log, that log shows MEMORY.
-            this.memoryHolder.a = "MEMORY";
+            this.memoryHolder.element = "MEMORY";
         }
     }
 }

@@ -3,20 +3,21 @@ package app.image;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import r3.t_2;
+import coil.target.Target;
+import kotlin.jvm.internal.Ref;
 
 // コールバック退避用のTarget
-public final class ImageTargetCallback implements G0.c_2 {
+public final class ImageTargetCallback implements Target {
     /**
-     * Only f stores a result. c and j do nothing, so the holder stays null unless an image
+     * Only onSuccess stores a result. onStart and onError do nothing, so the holder stays null unless an image
      * arrives.
      */
-    public final t_2 target;
+    public final Ref.ObjectRef target;
     public final EmojiImageGetter owner;
     public final int size;
     public final int sizeMode;
 
-    public ImageTargetCallback(t_2 target, EmojiImageGetter owner, int size, int sizeMode) {
+    public ImageTargetCallback(Ref.ObjectRef target, EmojiImageGetter owner, int size, int sizeMode) {
         this.sizeMode = sizeMode;
         this.target = target;
         this.owner = owner;
@@ -24,32 +25,32 @@ public final class ImageTargetCallback implements G0.c_2 {
     }
 
     @Override
-    public final void c(Drawable drawable) {
+    public final void onStart(Drawable drawable) {
     }
 
     @Override
-    public final void j(Drawable drawable) {
+    public final void onError(Drawable drawable) {
     }
 
     @Override
-    public final void f(Drawable drawable) {
+    public final void onSuccess(Drawable drawable) {
         // Both branches do the same work. sizeMode only tells callers apart: 0 is the memory check
         // and 1 is the launcher.
         switch (sizeMode) {
             case 0: {
-                t_2 resultHolder = this.target;
+                Ref.ObjectRef resultHolder = this.target;
                 EmojiImageGetter owner = this.owner;
                 // Scales to a size by size square, times density, so non-square images are
                 // stretched.
                 Bitmap bitmap = EmojiImageGetter.drawableToBitmap(owner, drawable, this.size, this.size);
-                resultHolder.a = bitmap;
+                resultHolder.element = bitmap;
             }
             break;
             default: {
-                t_2 resultHolder2 = this.target;
+                Ref.ObjectRef resultHolder2 = this.target;
                 EmojiImageGetter owner2 = this.owner;
                 Bitmap bitmap2 = EmojiImageGetter.drawableToBitmap(owner2, drawable, this.size, this.size);
-                resultHolder2.a = bitmap2;
+                resultHolder2.element = bitmap2;
             }
             break;
         }

@@ -3,10 +3,10 @@ package app.image;
 import kotlin.jvm.internal.Lambda;
 import jp.quasatro.util.MyLogger;
 
-import q3.a_2;
+import kotlin.jvm.functions.Function0;
 
 // ロガーの遅延生成
-public final class LoggerFactory extends Lambda implements a_2 {
+public final class LoggerFactory extends Lambda implements Function0 {
     public static final LoggerFactory INSTANCE = new LoggerFactory(0);
 
     /**

@@ -109,6 +109,7 @@ import model.MenuIconSetting
 import tkmv.model.ParseTarget
 import result.SimpleResultCallback
 import app.webview.AppUtilityHandler
+import app.toppage.DebugModeAction
 import app.activity.AppSettings
 import app.activity.BitmapCache
 import app.activity.ReadHistory
@@ -517,7 +518,7 @@ class DetailActivity : GestureActivity() {
                 }
             }
             if (Regex("https?://mixi\\.jp/view_diary\\.pl.*").matches(activity.currentUrl)) {
-                val commentCount: Int = MZ3DetailParserUtil.extractCountFromDiaryHtml(text)
+                val commentCount: Int = MZ3DetailParserUtil.extractCountFromDiaryHtml(text ?: "")
                 // Any URL matching the diary pattern must yield a key here; a null result throws.
                 val key = ViewerUtils.parseOwnerAndId(activity.currentUrl)!!
                 if (commentCount > ReadHistory.getVoiceCount(key.ownerId, key.id)) {
@@ -537,7 +538,7 @@ class DetailActivity : GestureActivity() {
                 }
             }
             if (Regex("https?://mixi\\.jp/view_voice\\.pl.*").matches(activity.currentUrl)) {
-                val commentCount: Int = MZ3DetailParserUtil.extractCountFromViewVoiceHtml(text)
+                val commentCount: Int = MZ3DetailParserUtil.extractCountFromViewVoiceHtml(text ?: "")
                 val key = ViewerUtils.parseOwnerAndPostTime(activity.currentUrl)!!
                 if (commentCount > ReadHistory.getContentCount(key.ownerId, key.id)) {
                     ReadHistory.setContentCount(activity.applicationContext, key.ownerId, key.id, commentCount)
@@ -801,7 +802,7 @@ class DetailActivity : GestureActivity() {
         }
         val sb: StringBuilder = StringBuilder(title)
         sb.append(if (via != null) "[" + via + "]" else "")
-        AppUtilityHandler(this as android.app.Activity).showDebugLogConfirm(this, title, sb.toString())
+        DebugModeAction(AppUtilityHandler(this as android.app.Activity), 0).showDebugLogConfirm(this, title, sb.toString())
     }
 
     /**

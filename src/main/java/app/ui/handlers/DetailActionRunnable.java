@@ -1,5 +1,10 @@
 package app.ui.handlers;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import app.tracking.MixiUtils;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -112,7 +117,8 @@ public final class DetailActionRunnable implements Runnable {
                         // starts, because the coroutine runs the stored request.
                         activity.progressDialog.show(activity, "Now loading...");
                         activity.currentRequest = new MixiRequest(groupMemberUrl, HttpMethod.Get, new AppUtilityHandler(11), (FetchClient) activity.httpClientLazy.getValue());
-                        f3.q_2.E(X1.m0_2.v(activity), null, new ReloadCoroutine(commentController, null), 3);
+                        ReloadCoroutine reload = new ReloadCoroutine(commentController);
+                        BuildersKt.launch(MixiUtils.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> reload.run(cont));
                     }
                     return;
                 }

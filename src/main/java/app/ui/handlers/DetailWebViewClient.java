@@ -1,5 +1,13 @@
 package app.ui.handlers;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import androidx.appcompat.app.AppCompatActivity;
+import app.viewer.AdController;
+import kotlin.LazyKt;
+import androidx.preference.PreferenceManager;
+
 import kotlin.text.StringsKt;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
@@ -15,20 +23,16 @@ import android.webkit.WebViewClient;
 import app.activity.AppSettings;
 import app.activity.MixiUrl;
 import app.connection.UrlUtil;
-import app.intent.IntentFactory;
+import provider.IntentFactory;
 import app.keymap.AppSetupUtils;
 import app.navigation.NavigationHelper;
-import app.net.LazyInitializer;
 import app.tracking.MixiUtils;
 import app.viewer.AdBannerController;
 import app.viewer.AdStartJob;
 
-import c.d_2;
-
-import Lazy;
 
 
-import J1.b_2;
+
 
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
@@ -45,7 +49,7 @@ import tkmv.compose.ComposeActivityForProfileImage;
 import tkmv.parser.UrlController;
 import tkmv.ui.DetailActivity;
 
-import y.p_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 
 /**
@@ -63,7 +67,7 @@ public final class DetailWebViewClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(mActivity, "mActivity");
         this.activity = mActivity;
         // The logger is created lazily on first getLogger() call.
-        this.logger = b_2.z(new LazyInitializer(14, this));
+        this.logger = LazyKt.lazy(() -> new MyLogger("DetailWebViewClient"));
     }
 
     public final MyLogger getLogger() {
@@ -75,22 +79,20 @@ public final class DetailWebViewClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(url, "url");
         getLogger().ii("onPageFinished : [" + url + "]");
-        if (TkConfig.INSTANCE.getDebugMode()) {
-            q_2.w("");
-        }
         DetailActivity detailActivity = this.activity;
         AdBannerController adBannerController = (AdBannerController) detailActivity.getActivityHelper();
         // Ad start is launched at most once. Later page finishes only log.
         if (adBannerController.started) {
             adBannerController.logger.dd("already started");
         } else {
-            p_2 baseActivity = adBannerController.activity;
+            AppCompatActivity baseActivity = adBannerController.activity;
             if (baseActivity == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mActivity");
                 throw null;
             }
-            WeakReference weakReference = new WeakReference(adBannerController);
-            q_2.E(MixiUtils.getLifecycleScope(baseActivity), null, new AdStartJob(weakReference, baseActivity, null), 3);
+            WeakReference<AdController> weakReference = new WeakReference<>(adBannerController);
+            AdStartJob job = new AdStartJob(weakReference, baseActivity);
+            BuildersKt.launch(MixiUtils.getLifecycleScope(baseActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> job.run(cont));
         }
         detailActivity.setSupportProgressBarVisibility(false);
         detailActivity.setSupportProgressBarIndeterminate(false);
@@ -294,7 +296,7 @@ public final class DetailWebViewClient extends WebViewClient {
         } else {
             boolean openInternal = false;
             if (StringsKt.startsWith(url, "http:", false) || StringsKt.startsWith(url, "https:", false)) {
-                if (d_2.v(MyContext.INSTANCE.getContext(), 0, "getDefaultSharedPreferences(...)", "UseInternalBrowserForExternalUrl", true)) {
+                if (PreferenceManager.getDefaultSharedPreferences(MyContext.INSTANCE.getContext()).getBoolean("UseInternalBrowserForExternalUrl", true)) {
                     // hosts that are opened externally even when the internal browser is enabled
                     String[] externalAppHosts = {".youtube.com", "twitter.com", ".facebook.com"};
                     // openInternal is set before parsing, so a MalformedURLException leaves it

@@ -10,7 +10,7 @@ import tkmv.ui.DetailActivity
 internal class PageActionCoroutine(
     private val service: MixiRequest,
     private val activity: DetailActivity,
-    private val item: DetailPageState
+    private val item: PageLoadCallback?
 ) {
 
     /**

@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import kotlin.collections.CollectionsKt;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
 
@@ -62,12 +64,11 @@ public final class QuoteReplyClickListener implements DialogInterface.OnClickLis
                 Pattern newline = Pattern.compile("\n");
                 Intrinsics.checkNotNullExpressionValue(newline, "compile(...)");
                 Intrinsics.checkNotNullParameter(unescapeHtmlSpecialChars, "input");
-                y3.h_2.B0(0);
                 // split the plain text into lines
                 Matcher matcher = newline.matcher(unescapeHtmlSpecialChars);
                 List split;
                 if (!matcher.find()) {
-                    split = X1.m0_2.y(unescapeHtmlSpecialChars.toString());
+                    split = CollectionsKt.listOf(unescapeHtmlSpecialChars.toString());
                 } else {
                     // This split keeps empty strings both between and after newlines. For example,
                     // "foo\nbar\n\n" gives [foo, bar, "", ""].
@@ -87,16 +88,16 @@ public final class QuoteReplyClickListener implements DialogInterface.OnClickLis
                         // Walks back to the last non-empty line; after previous(), nextIndex() is
                         // that line's index. Adding 1 gives the number of lines to keep, which is
                         // 2 for [foo, bar, "", ""]. An empty list or one with only empty lines
-                        // ends at f3.n_2.a.
+                        // ends at an empty list.
                         ListIterator listIterator = split.listIterator(split.size());
                         while (listIterator.hasPrevious()) {
                             if (((String) listIterator.previous()).length() != 0) {
-                                lines = f3.l_2.j0((Iterable) split, listIterator.nextIndex() + 1);
+                                lines = CollectionsKt.take((Iterable) split, listIterator.nextIndex() + 1);
                                 break trim;
                             }
                         }
                     }
-                    lines = f3.n_2.a;
+                    lines = CollectionsKt.emptyList();
                 }
                 String[] strArr = (String[]) ((Collection) lines).toArray(new String[0]);
                 for (String line : strArr) {

@@ -6,7 +6,7 @@ import app.net.ResultCallback
 /**
  * リクエストにコールバックを渡して実行する。
  */
-internal class RefreshCoroutine(
+class RefreshCoroutine(
     private val service: MixiRequest,
     private val state: VoiceCommentHelper
 ) {

@@ -5,7 +5,7 @@ import app.net.ResultCallback
 /**
  * 現在のリクエストにコールバックを渡して実行する。
  */
-internal class ReloadCoroutine(
+class ReloadCoroutine(
     private val host: DetailCommentController
 ) {
 

@@ -1,5 +1,9 @@
 package app.ui.handlers;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -210,7 +214,8 @@ public final class VoiceCommentHelper {
             ((HashMap) builder.headers).putAll(headers);
             builder.buildMultipartBody(formParams, fileParams, "UTF-8");
 
-            f3.q_2.E(MixiUtils.getLifecycleScope(activity), null, new RefreshCoroutine(request, this, null), 3);
+            RefreshCoroutine refresh = new RefreshCoroutine(request, this);
+            BuildersKt.launch(MixiUtils.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> refresh.run(cont));
         } else {
             String json2 = jsonRPC.toString();
             MyLog.dd("start");
