@@ -9,7 +9,7 @@ import jp.quasatro.util.TkConfig;
 
 import app.toppage.DebugModeAction;
 import app.toppage.ToppageInitializers;
-import dialog.AlertBuilder;
+import app.dialog.AlertBuilder;
 import dialog.DialogClickListener;
 import tkmv.ui.AboutView;
 import app.webview.AppUtilityHandler;

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Intent;
 
-import dialog.AlertBuilder;
+import app.dialog.AlertBuilder;
 import dialog.DialogCancelListener;
 import tkmv.model.ElementKind;
 import tkmv.model.ListItem;
