@@ -8,10 +8,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 
-import l0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 // リストItemのViewHolder
-public final class ListItemViewHolder extends e0_2 {
+public final class ListItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * Views are assigned after construction and are null until then.
      */

@@ -53,7 +53,7 @@ class MultiSelectActivity : GestureActivity() {
                 null, this@MultiSelectActivity, selectedItems, ActionCallback(this, 12, this@MultiSelectActivity),
                 null, null
             )
-            feedAdapter.multiSelectMode = true
+            feedAdapter.selectionMode = true
             adapter = feedAdapter
 
             // 選択位置の復元

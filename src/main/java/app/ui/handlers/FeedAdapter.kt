@@ -25,26 +25,22 @@ import app.activity.AppSettings
 import app.activity.BitmapCache
 import app.activity.ReadHistory
 import app.activity.TextZoomSettings
-import app.base.BaseActivity
-import app.handlers.ActionHandler
-import app.handlers.LinkHandler
+import androidx.appcompat.app.AppCompatActivity
+import app.links.LinkHandler
 import app.image.ImageLoadRequest
 import app.image.ListItemViewHolder
 import app.keymap.IconLoader
 import app.loader.AndroidHelper
 import app.tracking.MixiUtils
 import app.toppage.MenuLongClickListener
-import app.ui.RecyclerViewHolderBase
-import app.ui.ListAdapter2
 import icon.IconType
-import app.util.StringUtils
 import app.viewer.MainActivityBase
 import app.viewer.MultiClickListener
 import app.viewer.util.ViewerUtils
 
 import tkmv.model.ElementKind
 import tkmv.model.ListItem
-import tkmv.model.MixiPlugin
+import tkmv.model.ElementGroup
 import tkmv.model.Theme
 import tkmv.model.ViewMode
 import tkmv.parser.MZ3ParserUtil
@@ -57,12 +53,12 @@ import jp.quasatro.util.TkUtil
 
 class FeedAdapter(
         private val listener: MainActivityBase?,
-        private val activity: BaseActivity,
-        private val items: ArrayList<ListItem>,
-        private val clickListener: ActionHandler?,
-        private val longClickListener: ActionHandler?,
+        private val activity: AppCompatActivity,
+        val items: ArrayList<ListItem>,
+        val clickListener: ((Any?) -> Any)?,
+        val longClickListener: ((Any?) -> Any)?,
         private val linkHandler: LinkHandler?)
-    : ListAdapter2() {
+    : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // 選択モード状態
     var selectionMode: Boolean = false
@@ -111,7 +107,7 @@ class FeedAdapter(
         return items.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerViewHolderBase, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // UI更新
         val vh = holder as ListItemViewHolder
 
@@ -124,13 +120,13 @@ class FeedAdapter(
 
         if (selectionMode) {
             if (item.type == ElementKind.BASIC_ELEMENT && item.isNew) {
-                vh.selectedMark.visibility = View.VISIBLE
-                vh.selectedMark.setImageDrawable(IconLoader.loadIcon(activity, IconType.CHECK))
+                vh.badgeImage.visibility = View.VISIBLE
+                vh.badgeImage.setImageDrawable(IconLoader.loadIcon(activity, IconType.CHECK))
             } else {
-                vh.selectedMark.visibility = View.INVISIBLE
+                vh.badgeImage.visibility = View.INVISIBLE
             }
         } else {
-            vh.selectedMark.visibility = View.GONE
+            vh.badgeImage.visibility = View.GONE
         }
 
         // Every bind overwrites the item's timestamp with the current time.
@@ -173,7 +169,7 @@ class FeedAdapter(
         //
         // バッジアイコン
         //
-        val badgeImage = vh.imageLeftIconImage
+        val badgeImage = vh.iconImage
         val iconId = MixiUtils.mapIconResIdToVariant(item.order, AppSettings.iconSet, largeIcon)
         if (iconId != 0) {
             // An out-of-memory error while decoding an icon is logged, and the row is still drawn
@@ -219,7 +215,7 @@ class FeedAdapter(
             // for an empty URL.
             if (listener == null
                     || listener.mCurrentLocation.url == item.url
-                    || StringUtils.isEmpty(item.url)) {
+                    || item.url.isNullOrEmpty()) {
                 rightResId = 0
 
             } else {
@@ -244,17 +240,17 @@ class FeedAdapter(
             // Holders are recycled, so everything a non-folder row may have shown is hidden or
             // cleared here.
             vh.dateText.visibility = View.GONE
-            vh.bodyText.visibility = View.GONE
-            vh.bodyText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-            vh.footerText.visibility = View.GONE
-            vh.footerText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+            vh.commentText.visibility = View.GONE
+            vh.commentText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+            vh.countText.visibility = View.GONE
+            vh.countText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             vh.divider!!.visibility = View.GONE
 
             vh.photoImage.visibility = View.GONE
             // Replaces the URL tag with one that matches no image URL.
             vh.photoImage.tag = "dummy tag"
 
-            vh.iineCommentText.visibility = View.GONE
+            vh.countLabel.visibility = View.GONE
 
             // フォルダ行のパディングを小さくする
             holder.itemView.setPadding(0, 2, 0, 2)
@@ -296,7 +292,7 @@ class FeedAdapter(
                     val rc: Int
                     // 新着コメントか？
                     val tc: Int
-                    if (StringUtils.contains(item.url, "comment_count=")) {
+                    if ((item.url?.contains("comment_count=") == true)) {
                         // URL中にある
                         val commentCount =
                                 StringUtil.extractMatchStringNN("[?&]comment_count=([0-9]+)", item.url, "-1")
@@ -328,7 +324,7 @@ class FeedAdapter(
 
                     val rc: Int
                     rc = if (idPair != null && c != -1) {
-                        val readCommentCount = ReadHistory.getContentCount(idPair.owner, idPair.id)
+                        val readCommentCount = ReadHistory.getContentCount(idPair.ownerId, idPair.id)
                         colorFor(c, readCommentCount)
                     } else {
                         // 非対応
@@ -342,7 +338,7 @@ class FeedAdapter(
 
                     val rc: Int
                     rc = if (idPair != null && c != -1) {
-                        val readCommentCount = ReadHistory.getVoiceCount(idPair.owner, idPair.id)
+                        val readCommentCount = ReadHistory.getVoiceCount(idPair.ownerId, idPair.id)
                         colorFor(c, readCommentCount)
                     } else {
                         // 非対応
@@ -355,7 +351,7 @@ class FeedAdapter(
                     // Only a flagged item gets the read colour. Unflagged or unparsable items keep
                     // the default colour.
                     if (idPair != null) {
-                        if (ReadHistory.isFlagged(idPair.owner, idPair.id)) {
+                        if (ReadHistory.isFlagged(idPair.ownerId, idPair.id)) {
                             // 既読
                             titleColor = Theme.dateTextColor // 日付と同色
                         } else {
@@ -410,7 +406,7 @@ class FeedAdapter(
             //
             // 本文
             //
-            val commentCountView = vh.bodyText
+            val commentCountView = vh.commentText
             val divider = vh.divider // 区切り線
 
             commentCountView.textSize = TextZoomSettings.textSizeMedium
@@ -450,7 +446,7 @@ class FeedAdapter(
             //
             // ２行目本文
             //
-            val commentView = vh.footerText
+            val commentView = vh.countText
             if (item.extra != null) {
 
                 commentView.textSize = TextZoomSettings.textSizeSmall
@@ -517,7 +513,7 @@ class FeedAdapter(
 
             // 下段
             if (item.name == null && item.tag == null) {
-                vh.iineCommentText.visibility = View.GONE
+                vh.countLabel.visibility = View.GONE
             } else {
                 val buf = StringBuilder()
 
@@ -529,10 +525,10 @@ class FeedAdapter(
                     buf.append("  ").append("[m:1003]").append(item.subtitle)
                 }
 
-                vh.iineCommentText.visibility = View.VISIBLE
-                vh.iineCommentText.textSize = TextZoomSettings.textSizeSmall
-                vh.iineCommentText.setTextColor(Theme.dateTextColor)
-                AndroidHelper.setTextWithImageTags(activity, vh.iineCommentText, buf.toString(), null)
+                vh.countLabel.visibility = View.VISIBLE
+                vh.countLabel.textSize = TextZoomSettings.textSizeSmall
+                vh.countLabel.setTextColor(Theme.dateTextColor)
+                AndroidHelper.setTextWithImageTags(activity, vh.countLabel, buf.toString(), null)
             }
 
 
@@ -625,13 +621,13 @@ class FeedAdapter(
         // プロフィールお知らせ枠の処理
         if (item.type === ElementKind.PROFILE_NOTICE) {
             // まずは親レイアウトを表示
-            vh.linearLayoutForProfile.visibility = View.VISIBLE
+            vh.container.visibility = View.VISIBLE
 
             // 親のコンテンツは不要
             vh.titleText.visibility = View.GONE
             vh.dateText.visibility = View.GONE
-            vh.bodyText.visibility = View.GONE
-            vh.footerText.visibility = View.GONE
+            vh.commentText.visibility = View.GONE
+            vh.countText.visibility = View.GONE
 
             // 子の内容をボタンに設定
             var iineNotice: ListItem? = null
@@ -640,15 +636,15 @@ class FeedAdapter(
             // When several children share a menu id, the last one wins.
             for (child in item.items) {
                 when (child.menuId) {
-                    MixiPlugin.MenuId.MENU_NOTICE_ITEM_IINE ->
+                    ElementGroup.IineNotice ->
                         // いいね通知
                         iineNotice = child
 
-                    MixiPlugin.MenuId.MENU_NOTICE_ITEM_COMMENT ->
+                    ElementGroup.CommentNotice ->
                         // コメント通知
                         commentNotice = child
 
-                    MixiPlugin.MenuId.MENU_NOTICE_ITEM_VISITOR ->
+                    ElementGroup.VisitorNotice ->
                         // 訪問者通知
                         visitorNotice = child
 
@@ -685,32 +681,32 @@ class FeedAdapter(
 
         } else {
             // まずは親レイアウトを非表示
-            vh.linearLayoutForProfile.visibility = View.GONE
+            vh.container.visibility = View.GONE
         }
 
     }
 
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): RecyclerViewHolderBase {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = inflater.inflate(R.layout.row_complex_list1, null)
         val holder = ListItemViewHolder(view)
-        holder.selectedMark = view.findViewById(R.id.lvthumb)
+        holder.badgeImage = view.findViewById(R.id.lvthumb)
         holder.titleText = view.findViewById(R.id.lvtop)
         holder.dateText = view.findViewById(R.id.lvbottom)
         holder.thumbImage = view.findViewById(R.id.ListItemViewHolder)
-        holder.bodyText = view.findViewById(R.id.lvcomment)
-        holder.footerText = view.findViewById(R.id.lvcomment2)
+        holder.commentText = view.findViewById(R.id.lvcomment)
+        holder.countText = view.findViewById(R.id.lvcomment2)
         holder.divider = view.findViewById(R.id.divider)
-        holder.imageLeftIconImage = view.findViewById(R.id.lvbadge)
+        holder.iconImage = view.findViewById(R.id.lvbadge)
         holder.photoImage = view.findViewById(R.id.lvphoto)
-        holder.linearLayoutForProfile = view.findViewById(R.id.panelMain)
-        holder.iineCommentText = view.findViewById(R.id.lvcomment_label)
+        holder.container = view.findViewById(R.id.panelMain)
+        holder.countLabel = view.findViewById(R.id.lvcomment_label)
 
         // リスナ設定
         if (clickListener != null) {
-            view.setOnClickListener(MultiClickListener(clickListener, holder))
+            view.setOnClickListener(MultiClickListener(this, 10, holder))
         }
         if (longClickListener != null) {
-            view.setOnLongClickListener(MenuLongClickListener(longClickListener, 1, holder))
+            view.setOnLongClickListener(MenuLongClickListener(holder, 1, this))
         }
 
         return holder
