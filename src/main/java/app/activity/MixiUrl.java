@@ -2,10 +2,9 @@ package app.activity;
 
 import android.net.Uri;
 
-import app.support.RuntimeSupport;
-
-import app.text.StringUtils;
-import app.text.UrlPattern;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 
@@ -26,7 +25,7 @@ public final class MixiUrl {
     public static final MixiUrl defaultUrl = new MixiUrl("https://mixi.jp/");
 
     public final boolean startsWith(String prefix) {
-        return StringUtils.startsWith(url, prefix);
+        return url.startsWith(prefix);
     }
 
     public final HashMap<String, String> getParams() {
@@ -39,14 +38,14 @@ public final class MixiUrl {
     public final boolean isSameHostAndPath(String url) {
         var u1 = Uri.parse(this.url);
         var u2 = Uri.parse(url);
-        return RuntimeSupport.areEqual(u1.getHost(), u2.getHost())
-                && RuntimeSupport.areEqual(u1.getPath(), u2.getPath());
+        return Intrinsics.areEqual(u1.getHost(), u2.getHost())
+                && Intrinsics.areEqual(u1.getPath(), u2.getPath());
     }
 
-    public final boolean matchesPattern(UrlPattern pattern) {
+    public final boolean matchesPattern(Regex pattern) {
         // matches() requires the whole URL to fit the pattern. A match on only part of the URL
         // returns false.
-        return pattern.compiled.matcher(url).matches();
+        return pattern.matches(url);
     }
 
     /**
@@ -56,9 +55,9 @@ public final class MixiUrl {
     public final boolean isSameAfterScheme(String otherUrl) {
         // Everything after the first "://" is compared, so http and https forms of the same
         // address are equal.
-        var url1 = StringUtils.substringAfter(this.url, "://");
-        var url2 = StringUtils.substringAfter(otherUrl, "://");
-        return StringUtils.isEqual(url1, url2, false);
+        var url1 = StringsKt.substringAfter(this.url, "://", this.url);
+        var url2 = StringsKt.substringAfter(otherUrl, "://", otherUrl);
+        return StringsKt.equals(url1, url2, false);
     }
 
     @Override
@@ -77,6 +76,6 @@ public final class MixiUrl {
         if (this == other) return true;
         if (!(other instanceof MixiUrl otherMixiUrl)) return false;
 
-        return RuntimeSupport.areEqual(url, otherMixiUrl.url);
+        return Intrinsics.areEqual(url, otherMixiUrl.url);
     }
 }

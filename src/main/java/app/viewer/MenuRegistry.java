@@ -198,17 +198,68 @@ public abstract class MenuRegistry {
     // 「最近コメントしたフォト」
     public static final ListItem newPhotoComment = UrlUtil.createItem(ElementGroup.Other, "最近コメントしたフォト", "https://mixi.jp/new_photo_comment.pl", 2131165291, ViewMode.ViewWithExternalBrowser);
 
+    // ホームの各セクションの見出し (MZ3HomeOrderedSectionParser)
+    public static final ListItem commentHistoryMenu = myCommentHistory;
+    public static final ListItem operatorNoticeMenu = operatorNotice;
+    public static final ListItem friendActivityMenu = friendActivity;
+    public static final ListItem friendDiaryMenu = friendDiaryLatest;
+    public static final ListItem communityFeedMenu = communityNewPosts;
+    public static final ListItem newsMenu = newsGroup;
+    public static final ListItem newsRankingMenu = newsRankingGroup;
+    public static final ListItem voiceMenu = recentVoice;
+    public static final ListItem checkFeedMenu = checkList;
+    public static final ListItem photoMenu = photoHome;
+    public static final ListItem calendarMenu = calendar;
+    public static final ListItem communityListMenu = communityList;
+    public static final ListItem friendListMenu = friendsList;
+    public static final ListItem recommendFriendMenu = recommendMembers;
+    public static final ListItem pickupCommunityMenu = pickupCommunities;
+    public static final ListItem pickupReviewMenu = pickupReviews;
+    public static final ListItem voiceTopicMenu = voiceTopicList;
+    // 見出しだけのセクション: ElementGroup の序数 N の項目
+    public static final ListItem menuOfGroup3 = myDiaryList;
+    public static final ListItem menuOfGroup14 = communityCommentHistory;
+    public static final ListItem menuOfGroup16 = bookmarkCommunities;
+    public static final ListItem menuOfGroup18 = searchCommunity;
+    public static final ListItem menuOfGroup23 = myVoice;
+    public static final ListItem menuOfGroup25 = searchVoice;
+    public static final ListItem menuOfGroup26 = visitorList;
+    public static final ListItem menuOfGroup30 = bookmarkFriends;
+    public static final ListItem menuOfGroup31 = searchFriends;
+    public static final ListItem menuOfGroup34 = appList;
+    public static final ListItem menuOfGroup35 = profileImage;
+    public static final ListItem menuOfGroup45 = messageInbox;
+    public static final ListItem menuOfGroup51 = messageTrash;
+    public static final ListItem menuOfGroup52 = newVoice;
+    public static final ListItem menuOfGroup53 = showTkmvIntro;
+    // ニュース一覧のカテゴリ見出し (list_news_category.pl?id=N)
+    public static final ListItem newsCategory3 = trendNews;
+    public static final ListItem newsCategory1 = societyNews;
+    public static final ListItem newsCategory4 = regionNews;
+    public static final ListItem newsCategory10 = columnNews;
+    public static final ListItem newsCategory2 = lifestyleNews;
+    public static final ListItem newsCategory9 = gameAnimeNews;
+    public static final ListItem newsCategory8 = itNews;
+    public static final ListItem newsCategory6 = sportsNews;
+    public static final ListItem newsCategory5 = overseasNews;
+    // ニュース一覧の末尾
+    public static final ListItem footerItem = searchNews;
+
+    public static ListItem getTopPage() {
+        return topPage;
+    }
+
      /**
      * メニューのリストを作って返す
      *
      * @param isSub true なら投稿系の項目と「使い方と紹介」も含める
      * @return リスト
      */
-    public static java.util.ArrayList buildMenu(boolean isSub) {
+    public static ArrayList<ListItem> buildMenu(boolean isSub) {
         // The list order is the display order. Each call builds a new list but fills it with the
         // same static ListItem instances, so changes to an item show up in every list and group
         // that holds it.
-        java.util.ArrayList menus = new java.util.ArrayList<>();
+        ArrayList<ListItem> menus = new ArrayList<>();
         menus.add(myCommentHistory);
         menus.add(recentVoice);
         menus.add(voiceTopicList);

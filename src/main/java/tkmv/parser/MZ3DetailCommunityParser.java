@@ -1,8 +1,9 @@
 package tkmv.parser;
 
-import regex.RegexUtil;
+import tkmv.R;
+import java.util.regex.Pattern;
 
-import community.CommunityTopicDetailParser;
+import parsers.CommunityTopicDetailParser;
 
 import tkmv.model.Article;
 import tkmv.model.BbsTopic;
@@ -25,7 +26,6 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import strings.StringUtils;
 
 import app.activity.MixiUrl;
 
@@ -67,7 +67,7 @@ public final class MZ3DetailCommunityParser extends MZ3DetailParser implements C
      * the page.
      */
     private void _appendBEECssJs(StringBuilder sb) {
-        loadRawResourceCss(sb, ResourceIds.raw.view_bbs_enquete_event, new String[]{
+        loadRawResourceCss(sb, R.raw.view_bbs_enquete_event, new String[]{
                 "%%cssEmColor%%", this.getOption().name,
                 "%%cssBaseColor%%", this.getOption().iconUrl,
                 "%%cssAnchorColor%%", this.getOption().url
@@ -146,11 +146,11 @@ public final class MZ3DetailCommunityParser extends MZ3DetailParser implements C
 
         // The CSS and script are already written. A URL matched by the union but by none of these
         // three gets only them.
-        if (RegexUtil.matchesInput(CP.URL_REGEX_VIEW_BBS_BBS_ONLY, "compile(...)", url, "input", url)) {
+        if (Pattern.compile(CP.URL_REGEX_VIEW_BBS_BBS_ONLY).matcher(url).matches()) {
             parseViewBbs(body, sb, url);
-        } else if (RegexUtil.matches(CP.URL_REGEX_VIEW_BBS_ENQUETE_ONLY, "compile(...)", url)) {
+        } else if (Pattern.compile(CP.URL_REGEX_VIEW_BBS_ENQUETE_ONLY).matcher(url).matches()) {
             parseViewEnquete(body, sb, url);
-        } else if (RegexUtil.matches(CP.URL_REGEX_VIEW_BBS_EVENT_ONLY, "compile(...)", url)) {
+        } else if (Pattern.compile(CP.URL_REGEX_VIEW_BBS_EVENT_ONLY).matcher(url).matches()) {
             parseViewEvent(body, sb, url);
         }
     }
@@ -175,7 +175,7 @@ public final class MZ3DetailCommunityParser extends MZ3DetailParser implements C
         final long start = System.currentTimeMillis();
 
         // CSS
-        loadRawResourceCss(sb, ResourceIds.raw.view_community, null);
+        loadRawResourceCss(sb, R.raw.view_community, null);
         // This block comes after the raw CSS and fills link and background colours from the
         // option.
         sb.append("<style type=\"text/css\">\n");
@@ -332,9 +332,7 @@ public final class MZ3DetailCommunityParser extends MZ3DetailParser implements C
                 // Adds an id and hides the box by rewriting its class attribute. The link below
                 // makes it visible. If the attribute text differs, the box is shown at once and
                 // the link does nothing.
-                String noticeHtml = StringUtils.replace(memberHtml,
-                        "class=\"COMMUNITY_rightAreaBox\"",
-                        "id=\"recommend\" class=\"COMMUNITY_rightAreaBox\" style=\"display:none\"");
+                String noticeHtml = memberHtml.replace("class=\"COMMUNITY_rightAreaBox\"", "id=\"recommend\" class=\"COMMUNITY_rightAreaBox\" style=\"display:none\"");
 
                 sb.append("<div id=\"recommend-menu\">");
                 sb.append("<a href=\"javascript:void\" onclick=\"this.style.display='none';document.getElementById('recommend').style.display='block';\">▼メンバーの参加コミュニティ</a>");
@@ -420,9 +418,9 @@ public final class MZ3DetailCommunityParser extends MZ3DetailParser implements C
         // BBS/Event/Enquete 共通
 
         // コミュニティBBS
-        if (RegexUtil.matches(CP.URL_REGEX_VIEW_BBS_ENQUETE_EVENT, "compile(...)", url)) {
+        if (Pattern.compile(CP.URL_REGEX_VIEW_BBS_ENQUETE_EVENT).matcher(url).matches()) {
             parseViewBbsEnqueteEvent(sb, body, url);
-        } else if (RegexUtil.matches(CP.URL_REGEX_VIEW_COMMUNITY, "compile(...)", url)) {
+        } else if (Pattern.compile(CP.URL_REGEX_VIEW_COMMUNITY).matcher(url).matches()) {
             // コミュニティトップ
             parseViewCommunity(sb, body, url);
         } else {

@@ -2,13 +2,13 @@ package tkmv.parser;
 
 import tkmv.R;
 
-import regex.RegexUtil;
+import java.util.regex.Pattern;
 
 import response.ResponseParser;
 
 import util.HtmlBuilder;
 
-import r3.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import tkmv.model.Article;
 import tkmv.model.ParseTarget;
@@ -16,7 +16,6 @@ import tkmv.model.ParseTarget;
 import android.content.Context;
 
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import jp.quasatro.util.MyLog;
 import jp.quasatro.util.StringUtil;
@@ -30,7 +29,6 @@ import org.jsoup.select.Elements;
 
 import emoji.BodyTextConverter;
 
-import y3.h_2;
 
 /**
  * MZ3 詳細HTML解析クラス。
@@ -247,7 +245,7 @@ public class MZ3DetailParser implements ResponseParser {
 				}
 				
 				// フルURLをアンカー化し、API絵文字をIMG表示に差し替え
-				if (!h_2.j0(location, "@noticebox") || !h_2.j0(body, "<br")) {
+				if (!location.contains("@noticebox") || !body.contains("<br")) {
 					body = StringUtil.INSTANCE.escapeHtmlSpecialChars(body);
 					
 					body = StringUtil.INSTANCE.replaceAllIncludeLn(body, "(https?:\\/\\/[-_.!~*\\'()a-zA-Z0-9;/?:@&=+$,%#]+)", "<a href=\"$1\">$1</a>");
@@ -256,8 +254,8 @@ public class MZ3DetailParser implements ResponseParser {
 					body = BodyTextConverter.convertApiEmojiToImages(body);
 
 					// 改行キャラクタ設定
-					body = h_2.A0(body, "\r\n", "\n");
-					body = h_2.A0(body, "\n", "<br />\n");
+					body = body.replace("\r\n", "\n");
+					body = body.replace("\n", "<br />\n");
 				}
 				
 				String profileUrl;
@@ -292,7 +290,7 @@ public class MZ3DetailParser implements ResponseParser {
 				sb.append("</div>\n");
 				
 				// 返信リンク
-				if (mParseTarget == ParseTarget.ForDetailView && h_2.j0(location, "@inbox")) {
+				if (mParseTarget == ParseTarget.ForDetailView && location.contains("@inbox")) {
 					sb.append("<div class=\"btn\">\n");
 					sb.append("<a class=\"btnLink\" href=\"javascript:tkmv.doReplyMessage();\"><span class=\"btn\">返信する</span></a> \n");
 					sb.append("</div>\n");
@@ -401,7 +399,7 @@ public class MZ3DetailParser implements ResponseParser {
 			viewDiaryBox = matcher.replaceAll("</tr><tr>$1");
 
             MZ3DetailParserUtil detailUtil = MZ3DetailParserUtil.INSTANCE;
-            sb2.append(detailUtil.replaceNicoVideoEmbedToLink$parser_release(detailUtil.replaceYoutubeEmbedToLink$parser_release(viewDiaryBox)));
+            sb2.append(detailUtil.replaceNicoVideoEmbedToLink(detailUtil.replaceYoutubeEmbedToLink(viewDiaryBox)));
             sb2.append("\n");
 		}
 
@@ -430,7 +428,7 @@ public class MZ3DetailParser implements ResponseParser {
 
         // 画像クリックでフォトを開けるようにする
         String substring = sb2.toString();
-        String callableHtml = MZ3DetailParserUtil.INSTANCE.replaceJsImageAnchorToCallable$parser_release(substring);
+        String callableHtml = MZ3DetailParserUtil.INSTANCE.replaceJsImageAnchorToCallable(substring);
         String pattern = "(<img src=\"[^\"]+/picture/([0-9]+)_([0-9]+)_[^\"]+\"[^>]+>)";
         sb.append(util.replaceAllIncludeLn(callableHtml, pattern, "<a href=\"https://photo.mixi.jp/view_photo.pl?photo_id=$3&owner_id=$2\">$1</a>"));
     }
@@ -509,19 +507,19 @@ public class MZ3DetailParser implements ResponseParser {
 	 */
 	public void parse(StringBuilder sb, String responseText, String location) {
         if (location != null) {
-            if (!RegexUtil.matches("https?://mixi\\.jp/view_diary\\.pl.*", "compile(...)", location)) {
-                if (RegexUtil.matches("https?://news\\.mixi\\.jp/view_news\\.pl.*", "compile(...)", location)) {
+            if (!Pattern.compile("https?://mixi\\.jp/view_diary\\.pl.*").matcher(location).matches()) {
+                if (Pattern.compile("https?://news\\.mixi\\.jp/view_news\\.pl.*").matcher(location).matches()) {
                     new MZ3NewsContentParser(this.context, this.option).parseViewNews(sb, responseText);
                     return;
-                } else if (RegexUtil.matches("https?://mixi\\.jp/view_album\\.pl.*", "compile(...)", location)) {
+                } else if (Pattern.compile("https?://mixi\\.jp/view_album\\.pl.*").matcher(location).matches()) {
                     sb.append(parseViewAlbum(responseText));
                     return;
                 } else {
-                    if (!RegexUtil.matches("https?://photo\\.mixi\\.jp/(home|list_album)\\.pl.*", "compile(...)", location)) {
-                        if (RegexUtil.matches("https?://mixi\\.jp/new_album\\.pl.*", "compile(...)", location)) {
+                    if (!Pattern.compile("https?://photo\\.mixi\\.jp/(home|list_album)\\.pl.*").matcher(location).matches()) {
+                        if (Pattern.compile("https?://mixi\\.jp/new_album\\.pl.*").matcher(location).matches()) {
                             sb.append(parseListHomeAlbum(responseText, location));
                             return;
-                        } else if (RegexUtil.matches("https?://api\\.mixi-platform\\.com/2/messages/@me/@(inbox|outbox|noticebox)/[0-9a-z]+.*", "compile(...)", location)) {
+                        } else if (Pattern.compile("https?://api\\.mixi-platform\\.com/2/messages/@me/@(inbox|outbox|noticebox)/[0-9a-z]+.*").matcher(location).matches()) {
                             sb.append(parseViewApiMessage(responseText, location));
                             return;
                         } else {
@@ -564,7 +562,7 @@ public class MZ3DetailParser implements ResponseParser {
 
 	public static final class Companion {
 		
-		public Companion(f_2 defaultConstructorMarker) {
+		public Companion(DefaultConstructorMarker defaultConstructorMarker) {
 			this();
 		}
 		
@@ -580,7 +578,7 @@ public class MZ3DetailParser implements ResponseParser {
 		 * @param location 参照先URL
 		 */
 		public final MZ3DetailParser createInstance(Context context, ParseTarget parseTarget, Article option, String location) {
-			return (location == null ? new MZ3DetailParser(context, parseTarget, option, null) : (RegexUtil.matches("https?://mixi\\.jp/(view_bbs|view_enquete|view_event)\\.pl.*", "compile(...)", location) || RegexUtil.matches("https?://mixi\\.jp/view_community\\.pl.*", "compile(...)", location)) ? new MZ3DetailCommunityParser(context, parseTarget, option, location) : (RegexUtil.matches("https?://mixi\\.jp/(recent_voice|list_voice)\\.pl.*", "compile(...)", location) || RegexUtil.matches("https?://mixi\\.jp/view_voice\\.pl.*", "compile(...)", location)) ? new MZ3DetailVoiceParser(context, parseTarget, option, location) : new MZ3DetailParser(context, parseTarget, option, location));
+			return (location == null ? new MZ3DetailParser(context, parseTarget, option, null) : (Pattern.compile("https?://mixi\\.jp/(view_bbs|view_enquete|view_event)\\.pl.*").matcher(location).matches() || Pattern.compile("https?://mixi\\.jp/view_community\\.pl.*").matcher(location).matches()) ? new MZ3DetailCommunityParser(context, parseTarget, option, location) : (Pattern.compile("https?://mixi\\.jp/(recent_voice|list_voice)\\.pl.*").matcher(location).matches() || Pattern.compile("https?://mixi\\.jp/view_voice\\.pl.*").matcher(location).matches()) ? new MZ3DetailVoiceParser(context, parseTarget, option, location) : new MZ3DetailParser(context, parseTarget, option, location));
 		}
 	}
 }

@@ -80,7 +80,7 @@ object MZ3DetailParserUtil {
      * MZ3 自身に対して呼び出すことができるように書き換える。
      *
      */
-    internal fun replaceJsImageAnchorToCallable(s: String?): String? {
+    fun replaceJsImageAnchorToCallable(s: String?): String? {
         var s = s
         if (s == null) {
             return s
@@ -99,7 +99,7 @@ object MZ3DetailParserUtil {
      * 埋め込みの YouTube 動画を A タグに差し替える
      *
      */
-    internal fun replaceYoutubeEmbedToLink(s: String?): String? {
+    fun replaceYoutubeEmbedToLink(s: String?): String? {
         val regex = "<div [^>]*data-provider-name=\"YouTube\".*?data-video-id=\"(.*?)\".*?</div>"
         val replace = "<a href=\"https://www.youtube.com/v/$1\">https://www.youtube.com/v/$1</a><br />"
         return StringUtil.replaceAllIncludeLn(s, regex, replace)
@@ -109,7 +109,7 @@ object MZ3DetailParserUtil {
      * 埋め込みの ニコニコ動画を A タグに差し替える
      *
      */
-    internal fun replaceNicoVideoEmbedToLink(s: String?): String? {
+    fun replaceNicoVideoEmbedToLink(s: String?): String? {
         // Unlike the YouTube pattern, this one consumes up to the second closing div, taking one
         // nested div with it.
         val regex = "<div [^>]*data-provider-name=\"nicovideo\".*?data-video-id=\"(.*?)\".*?</div>.*?</div>"

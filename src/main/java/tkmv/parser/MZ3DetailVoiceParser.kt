@@ -13,7 +13,7 @@ import org.jsoup.nodes.Element
 import tkmv.model.Article
 import tkmv.model.ParseTarget
 
-internal class MZ3DetailVoiceParser(context: Context, parseTarget: ParseTarget, option: Article, myDataVersionMemo: String?)
+class MZ3DetailVoiceParser(context: Context, parseTarget: ParseTarget, option: Article, myDataVersionMemo: String?)
     : MZ3DetailParser(context, parseTarget, option, myDataVersionMemo) {
 
     private val logger = MyLogger("")
@@ -46,7 +46,7 @@ internal class MZ3DetailVoiceParser(context: Context, parseTarget: ParseTarget, 
         MZ3DetailParserUtil.loadRawResourceJs(context, sb, R.raw.recent_voice_js)
 
         // 本文抽出
-        val voiceList = MixiCoreVoiceListParser.instance.parse(responseText, url)
+        val voiceList = MixiCoreVoiceListParser.getInstance().parse(responseText, url)
         // On parse failure the raw messageArea is returned with its markers; without it, a fixed
         // error text is appended.
         if (voiceList == null) {

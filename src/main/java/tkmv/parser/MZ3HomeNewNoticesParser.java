@@ -4,14 +4,14 @@ import tkmv.model.ElementGroup;
 import tkmv.model.ElementKind;
 import tkmv.model.ListItem;
 
-import f3.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import i3.f_2;
+import kotlin.enums.EnumEntriesKt;
 
 import jp.quasatro.util.MyLog;
 import jp.quasatro.util.StringUtil;
 
-import k3.a_2;
+import kotlin.enums.EnumEntries;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,6 @@ import org.jsoup.nodes.Element;
 
 import app.activity.ViewerPrefs;
 
-import y3.h_2;
 
 import java.util.ArrayList;
 
@@ -44,15 +43,15 @@ public final class MZ3HomeNewNoticesParser {
         COMMENT,
         RELATION;
 
-        private static final a_2 ENTRIES;
+        private static final EnumEntries<NoticeType> ENTRIES;
 
-        public static a_2 getEntries() {
+        public static EnumEntries<NoticeType> getEntries() {
             return ENTRIES;
         }
 
         static {
             NoticeType[] entryValues = values();
-            ENTRIES = f_2.H(entryValues);
+            ENTRIES = EnumEntriesKt.enumEntries(entryValues);
         }
     }
 
@@ -61,9 +60,9 @@ public final class MZ3HomeNewNoticesParser {
      * grouped like/comment/visitor item first, then the birthday entry, then the info-area links.
      */
     public static final void parseNewNotices(String responseText, String centerLeftSideAreaHtml, ArrayList<ListItem> dataList) {
-        q_2.p(responseText, "responseText");
-        q_2.p(centerLeftSideAreaHtml, "centerLeftSideAreaHtml");
-        q_2.p(dataList, "dataList");
+        Intrinsics.checkNotNullParameter(responseText, "responseText");
+        Intrinsics.checkNotNullParameter(centerLeftSideAreaHtml, "centerLeftSideAreaHtml");
+        Intrinsics.checkNotNullParameter(dataList, "dataList");
         parse\u30A4\u30A4\u30CD\u30B3\u30E1\u30F3\u30C8\u8A2A\u554F\u8005\u901A\u77E5(responseText, centerLeftSideAreaHtml, dataList);
         parse\u8A95\u751F\u65E5\u901A\u77E5(centerLeftSideAreaHtml, dataList);
         parse\u65B0\u7740\u901A\u77E5(centerLeftSideAreaHtml, dataList);
@@ -78,7 +77,7 @@ public final class MZ3HomeNewNoticesParser {
         ElementGroup menuId;
         String text = StringUtil.extractMatchString(
                 "<a .*? class=\"(.*?)\"", blockHtml);
-        if (type != NoticeType.RELATION && h_2.j0(text, "none")) {
+        if (type != NoticeType.RELATION && text.contains("none")) {
             return null;
         }
         StringUtil stringUtil = StringUtil.INSTANCE;
@@ -133,7 +132,7 @@ public final class MZ3HomeNewNoticesParser {
             item.setImageUrl(imageUrl);
             item.menuId = menuId;
             // isHidden is what the caller uses to decide whether the group is added at all.
-            item.isHidden = h_2.j0(text, "new");
+            item.isHidden = text.contains("new");
             String str = " title[" + title_encoded + "], new[";
             MyLog.dd(str + (item.isHidden ? "YES" : "NO") + ']');
             return item;
@@ -223,11 +222,11 @@ public final class MZ3HomeNewNoticesParser {
                 String label = new MyExtractor(li).match("<a.*?>(.*?)<").decode().toString();
                 String url = new MyExtractor(li).between("href=\"", "\"").complementMixiUrl().toString();
                 // Entries with no link, or with a redirector link, are dropped.
-                if (url != null && url.length() != 0 && !h_2.j0(url, "redirector.pl")) {
+                if (url != null && url.length() != 0 && !url.contains("redirector.pl")) {
                     // Message-list links are replaced with the platform message API. The noticebox
                     // variant maps to the notice box and everything else maps to the inbox.
-                    if (h_2.j0(url, "list_message.pl")) {
-                        if (h_2.j0(url, "box=noticebox")) {
+                    if (url.contains("list_message.pl")) {
+                        if (url.contains("box=noticebox")) {
                             url = "https://api.mixi-platform.com/2/messages/@me/@noticebox?fields=@all";
                         } else {
                             url = "https://api.mixi-platform.com/2/messages/@me/@inbox?fields=@all";
@@ -237,7 +236,7 @@ public final class MZ3HomeNewNoticesParser {
                     item.setTitle(label);
                     item.url = url;
                     // A red-text class on the entry is what flags it as new.
-                    item.isHidden = h_2.j0(li, "class=\"redTxt");
+                    item.isHidden = li.contains("class=\"redTxt");
                     dataList.add(item);
                 }
             }
@@ -260,17 +259,17 @@ public final class MZ3HomeNewNoticesParser {
                 // A missing href becomes empty and falls through to the failure log below.
                 if (bd_url == null) {
                     bd_url = "";
-                } else if (!h_2.E0(bd_url, "http:", false)) {
-                    if (!h_2.E0(bd_url, "https:", false)) {
-                        String prefix = h_2.E0(bd_url, "/", false) ? "https://mixi.jp" : "https://mixi.jp/";
+                } else if (!bd_url.startsWith("http:")) {
+                    if (!bd_url.startsWith("https:")) {
+                        String prefix = bd_url.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/";
                         bd_url = prefix + bd_url;
                     }
                 }
                 if (bd_url.length() != 0) {
                     noticesItem = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
-                    noticesItem.thumbnailUrl = li_birthday.select("div.thumbnail > img").attr("src");
+                    noticesItem.imageUrl = li_birthday.select("div.thumbnail > img").attr("src");
                     String text = li_birthday.select("p.birthday").text();
-                    q_2.o(text, "text(...)");
+                    Intrinsics.checkNotNullExpressionValue(text, "text(...)");
                     noticesItem.title = text;
                     noticesItem.url = bd_url;
                     // A birthday entry is always flagged, unlike the other entries where the flag

@@ -2,11 +2,10 @@ package tkmv.parser;
 
 import jp.quasatro.util.MyLogger;
 
-import q3.a_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import r3.k_2;
-
-final class MZ3HomeOrderedSectionParser$logger$2 extends k_2 implements a_2 {
+final class MZ3HomeOrderedSectionParser$logger$2 extends Lambda<MyLogger> implements Function0<MyLogger> {
     public static final MZ3HomeOrderedSectionParser$logger$2 INSTANCE = new MZ3HomeOrderedSectionParser$logger$2();
 
     /**

@@ -2,14 +2,13 @@ package tkmv.parser;
 
 import tkmv.R;
 
-import regex.RegexUtil;
+import java.util.regex.Pattern;
 
 import tkmv.model.ElementGroup;
 import tkmv.model.ElementKind;
 import tkmv.model.ListItem;
 import tkmv.model.UrlText;
 
-import app.viewer.util.ViewerUtils;
 
 import util.HtmlBuilder;
 
@@ -18,13 +17,13 @@ import app.activity.ViewerPrefs;
 import app.util.StringUtil2;
 import app.viewer.MenuRegistry;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.regex.Pattern;
 
 import jp.quasatro.util.MyLogger;
 import jp.quasatro.util.StringSearcher;
@@ -37,15 +36,14 @@ import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
-import text.StringUtils;
 
 /**
  * ホーム上の各要素のパース処理を行うクラス
  */
 public final class MZ3HomeOrderedSectionParser {
-    private final LazyValue loggerDelegate;
+    private final Lazy<MyLogger> loggerDelegate;
     private final MyLogger getLogger() {
-        return (MyLogger)loggerDelegate.getValue();
+        return loggerDelegate.getValue();
     }
 
     /**
@@ -62,7 +60,7 @@ public final class MZ3HomeOrderedSectionParser {
      */
     public MZ3HomeOrderedSectionParser(String centerLeftSideAreaHtml, String rightSideAreaHtml, HashMap<String, ArrayList<JSONObject>> jsonArrayByObjectType) {
         // The logger is created only on first use through getLogger.
-        this.loggerDelegate = ViewerUtils.createInitializer(MZ3HomeOrderedSectionParser$logger$2.INSTANCE);
+        this.loggerDelegate = LazyKt.lazy(MZ3HomeOrderedSectionParser$logger$2.INSTANCE);
         this.mCenterLeftSideAreaHtml = centerLeftSideAreaHtml;
         this.mRightSideAreaHtml = rightSideAreaHtml;
         this.mJsonArrayByObjectType = jsonArrayByObjectType;
@@ -150,7 +148,7 @@ public final class MZ3HomeOrderedSectionParser {
             // The stream mixes entries from several services, and only easyshare entries belong
             // here. Voice and photo entries are taken by their own parsers from the same
             // container.
-            if (!StringUtils.contains(liHtml, "data-service=\"easyshare\"")) {
+            if (!liHtml.contains("data-service=\"easyshare\"")) {
                 continue;
             }
 
@@ -176,17 +174,17 @@ public final class MZ3HomeOrderedSectionParser {
             String likes = StringUtil.INSTANCE.extractMatchString("data-feedback-count=\"([0-9]+)\"", liHtml, "0");
             String comments = StringUtil.INSTANCE.extractMatchString("data-comment-count=\"([0-9]+)\"", liHtml, "0");
             if (!"0".equals(likes) || !"0".equals(comments)) {
-                item.likeText = StringUtil2.concatWithChar("いいね！(", likes, ')');
-                item.commentText = StringUtil2.concatWithChar("コメント(", comments, ')');
+                item.name = StringUtil2.concatWithChar("いいね！(", likes, ')');
+                item.tag = StringUtil2.concatWithChar("コメント(", comments, ')');
             }
             item.url = url;
             if (ViewerPrefs.showImages) {
-                item.iconUrl = new MyExtractor(liHtml).match("data-owner-thumbnail-url=\"(.*?)\"").decode().toString();
+                item.imageUrl = new MyExtractor(liHtml).match("data-owner-thumbnail-url=\"(.*?)\"").decode().toString();
             }
-            item.attachedImageUrl = StringUtil.INSTANCE.extractMatchString("<p class=\"image\"><a.*?><img[^>]+src=\"(.*?)\"", liHtml, null);
-            item.links = new ArrayList<>();
-            String link = StringUtil2.concat("https://mixi.jp/show_friend.pl?id=", StringUtil.extractMatchString("data-owner-id=\"(.*?)\"", liHtml));
-            ArrayList<UrlText> arrayList = item.links;
+            item.thumbUrl = StringUtil.INSTANCE.extractMatchString("<p class=\"image\"><a.*?><img[^>]+src=\"(.*?)\"", liHtml, null);
+            item.children = new ArrayList<>();
+            String link = StringUtil2.concatTwo("https://mixi.jp/show_friend.pl?id=", StringUtil.extractMatchString("data-owner-id=\"(.*?)\"", liHtml));
+            ArrayList<UrlText> arrayList = item.children;
             if (arrayList != null) {
                 arrayList.add(new UrlText(link, StringUtil.INSTANCE.unescapeHtmlSpecialChars(title) + "さんのプロフィール"));
             }
@@ -258,25 +256,25 @@ public final class MZ3HomeOrderedSectionParser {
                     item.setBody(item.body + "\n⇒" + StringUtil.INSTANCE.unescapeHtmlSpecialChars(body));
                 }
                 if (!"0".equals(likes) || !"0".equals(comments)) {
-                    item.likeText = "いいね！(" + likes + ')';
-                    item.commentText = "コメント(" + comments + ')';
+                    item.name = "いいね！(" + likes + ')';
+                    item.tag = "コメント(" + comments + ')';
                 }
                 item.url = url;
                 String[] expanded = ViewerPrefs.expandedTopicIds;
                 if (ViewerPrefs.showImages) {
-                    item.iconUrl = userImage;
+                    item.imageUrl = userImage;
                 }
                 // Attached images here only set the camera icon. No image URL is taken, unlike the
                 // voice and diary parsers.
                 JSONArray images = object.optJSONArray("images");
                 if (images != null && images.length() >= 1) {
-                    item.leftIconResId = R.drawable.mini_icon_news_camera3;
+                    item.number = R.drawable.mini_icon_news_camera3;
                 }
 
-                item.links = new ArrayList<>();
+                item.children = new ArrayList<>();
                 // The profile link uses the owner_id query parameter of the permalink.
                 String link = "https://mixi.jp/show_friend.pl?id=" + TkUtil.INSTANCE.getParamsFromUrl(url).get("owner_id");
-                ArrayList<UrlText> arrayList = item.links;
+                ArrayList<UrlText> arrayList = item.children;
                 if (arrayList != null) {
                     arrayList.add(new UrlText(link, StringUtil.INSTANCE.unescapeHtmlSpecialChars(username) + "さんのプロフィール"));
                 }
@@ -357,8 +355,8 @@ public final class MZ3HomeOrderedSectionParser {
 
             // Only album and photo entries are kept. Other services in the same stream are
             // skipped.
-            if (!StringUtils.contains(itemHtml, "data-service=\"album\"") &&
-                    !StringUtils.contains(itemHtml, "data-service=\"photo\"")) {
+            if (!itemHtml.contains("data-service=\"album\"") &&
+                    !itemHtml.contains("data-service=\"photo\"")) {
                 continue;
             }
 
@@ -366,9 +364,9 @@ public final class MZ3HomeOrderedSectionParser {
             String url = new MyExtractor(itemHtml).match("<p class=\"title\"><a href=\"(.*?)\"").complementMixiUrl().toString();
             // The title link must point to an album or photo page. If it does not, the item link
             // is tried, and it must point to a photo page, or the entry is dropped.
-            if (!StringUtils.contains(url, "view_album.pl") && !StringUtils.contains(url, "view_photo.pl")) {
+            if (!url.contains("view_album.pl") && !url.contains("view_photo.pl")) {
                 url = new MyExtractor(itemHtml).match("<p class=\"item\"><a href=\"(.*?)\"").complementMixiUrl().toString();
-                if (!StringUtils.contains(url, "view_photo.pl")) {
+                if (!url.contains("view_photo.pl")) {
                     continue;
                 }
             }
@@ -378,7 +376,7 @@ public final class MZ3HomeOrderedSectionParser {
             String body;
             // Album entries take their title from data-title-html and their text from the
             // description. Photo entries read both from the title paragraph.
-            if (StringUtils.contains(itemHtml, "data-service=\"album\"")) {
+            if (itemHtml.contains("data-service=\"album\"")) {
                 title = new MyExtractor(itemHtml).match("data-title-html=\"(.*?)\"").decode().replaceEmojiImgToMixiInternalCode().toString();
                 body = new MyExtractor(itemHtml).match("<p class=\"description\">(.*?)</p>").decode().replaceEmojiImgToMixiInternalCode().toString();
             } else {
@@ -398,19 +396,19 @@ public final class MZ3HomeOrderedSectionParser {
             item.setTitle(username + " のアルバム");
             item.setDate(new MyExtractor(itemHtml).match("data-timestamp=\"(.*?)\"").formatRpcDateTimeAsPosixTime());
             item.setBody(title);
-            item.subText = body;
+            item.extra = body;
             if (!"0".equals(likes) || !"0".equals(comments)) {
-                item.likeText = StringUtil2.concatWithChar("いいね！(", likes, ')');
-                item.commentText = StringUtil2.concatWithChar("コメント(", comments, ')');
+                item.name = StringUtil2.concatWithChar("いいね！(", likes, ')');
+                item.tag = StringUtil2.concatWithChar("コメント(", comments, ')');
             }
             item.url = url;
             if (ViewerPrefs.showImages) {
-                item.iconUrl = new MyExtractor(itemHtml).match("data-owner-thumbnail-url=\"(.*?)\"").decode().toString();
+                item.imageUrl = new MyExtractor(itemHtml).match("data-owner-thumbnail-url=\"(.*?)\"").decode().toString();
             }
-            item.attachedImageUrl = new MyExtractor(itemHtml).match("<p class=\"item\">.*?<img[^>]+src=\"(.*?)\"").decode().toString();
-            item.links = new ArrayList<>();
-            String link = StringUtil2.concat("https://mixi.jp/show_friend.pl?id=", StringUtil.extractMatchString("data-owner-id=\"(.*?)\"", itemHtml));
-            ArrayList<UrlText> arrayList = item.links;
+            item.thumbUrl = new MyExtractor(itemHtml).match("<p class=\"item\">.*?<img[^>]+src=\"(.*?)\"").decode().toString();
+            item.children = new ArrayList<>();
+            String link = StringUtil2.concatTwo("https://mixi.jp/show_friend.pl?id=", StringUtil.extractMatchString("data-owner-id=\"(.*?)\"", itemHtml));
+            ArrayList<UrlText> arrayList = item.children;
             if (arrayList != null) {
                 arrayList.add(new UrlText(link, StringUtil.INSTANCE.unescapeHtmlSpecialChars(username) + "さんのプロフィール"));
             }
@@ -472,12 +470,12 @@ public final class MZ3HomeOrderedSectionParser {
             listData.setTitle(body);
             listData.setBody(title);
             listData.setUrl(url);
-            listData.leftIconResId = MZ3ListParser.Companion.getLeftIconByUrl(url);
+            listData.number = MZ3ListParser.Companion.getLeftIconByUrl(url);
             // Only voice and diary links get a comment count. It comes from a trailing "(N)" on
             // the link text, so "日記(3)" gives 3, and no trailing number gives -1.
-            if (RegexUtil.matches("https?://mixi\\.jp/view_voice\\.pl.*", "compile(...)", url) ||
-                    RegexUtil.matches("https?://mixi\\.jp/view_diary\\.pl.*", "compile(...)", url)) {
-                listData.commentCount = Integer.parseInt(StringUtil.INSTANCE.extractMatchStringNN(".*[(]([0-9]+)[)]$", title, "-1"));
+            if (Pattern.compile("https?://mixi\\.jp/view_voice\\.pl.*").matcher(url).matches() ||
+                    Pattern.compile("https?://mixi\\.jp/view_diary\\.pl.*").matcher(url).matches()) {
+                listData.index = Integer.parseInt(StringUtil.INSTANCE.extractMatchStringNN(".*[(]([0-9]+)[)]$", title, "-1"));
             }
             dataList.add(listData);
         }
@@ -507,7 +505,7 @@ public final class MZ3HomeOrderedSectionParser {
 
             // <wbr /> tags are removed first so they cannot split a name or URL that the
             // extractions below read.
-            part = StringUtils.replace(part, "<wbr />", "");
+            part = part.replace("<wbr />", "");
 
             StringUtil stringUtil = StringUtil.INSTANCE;
 
@@ -522,8 +520,8 @@ public final class MZ3HomeOrderedSectionParser {
             // other sections.
             if (url == null) {
                 url = "";
-            } else if (!StringUtils.startsWith(url, "http:", false) && !StringUtils.startsWith(url, "https:", false)) {
-                url = (StringUtils.startsWith(url, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + url;
+            } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                url = (url.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + url;
             }
 
             String totalFriend = StringUtil.extractMatchString("<span class=\"JS_commonFriendForExpand\".*?>(.*?)</span>", part);
@@ -541,8 +539,8 @@ public final class MZ3HomeOrderedSectionParser {
                     String linkUrl = stringUtil2.unescapeHtmlSpecialChars(stringUtil2.extractBetweenStringNotNull(s, "href=\"", "\""));
                     if (linkUrl == null) {
                         linkUrl = "";
-                    } else if (!StringUtils.startsWith(linkUrl, "http:", false) && !StringUtils.startsWith(linkUrl, "https:", false)) {
-                        linkUrl = (StringUtils.startsWith(linkUrl, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + linkUrl;
+                    } else if (!linkUrl.startsWith("http:") && !linkUrl.startsWith("https:")) {
+                        linkUrl = (linkUrl.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + linkUrl;
                     }
                     String str = linkTitle;
                     StringUtil stringUtil3 = StringUtil.INSTANCE;
@@ -562,13 +560,13 @@ public final class MZ3HomeOrderedSectionParser {
             // subText is set only when the common-friend span has text.
             if (owner.length() > 0) {
                 StringUtil stringUtil5 = StringUtil.INSTANCE;
-                listData.subText = "共通の友人：" + stringUtil5.unescapeHtmlSpecialChars(owner);
+                listData.extra = "共通の友人：" + stringUtil5.unescapeHtmlSpecialChars(owner);
             }
             listData.setUrl(url);
             if (ViewerPrefs.showImages) {
-                listData.iconUrl = imgUrl;
+                listData.imageUrl = imgUrl;
             }
-            listData.links = linkList;
+            listData.children = linkList;
             dataList.add(listData);
 
             // This section has no cap, so every recommended user found is added.
@@ -637,7 +635,7 @@ public final class MZ3HomeOrderedSectionParser {
 
             // Only voice entries are kept. Other services in these containers are logged and
             // skipped.
-            if (!StringUtils.contains(part, "data-service=\"voice\"")) {
+            if (!part.contains("data-service=\"voice\"")) {
                 getLogger().dd("skip (not voice)");
                 continue;
             }
@@ -651,15 +649,15 @@ public final class MZ3HomeOrderedSectionParser {
             voice = MZ3ParserUtil.INSTANCE.replaceEmotionColorSpanToFontTag(MZ3ParserUtil.INSTANCE.replaceEmojiImgTagToMixiInternalCode(voice));
             // The contains checks skip compiling a pattern when the tag is absent. The
             // replacements drop the markup but keep link and cite text.
-            if (StringUtils.contains(voice, "<wbr")) {
+            if (voice.contains("<wbr")) {
                 Pattern patternVoice = Pattern.compile("<wbr/>");
                 voice = patternVoice.matcher(voice).replaceAll("");
             }
-            if (StringUtils.contains(voice, "<a")) {
+            if (voice.contains("<a")) {
                 Pattern patternVoice2 = Pattern.compile("<a href=\".*?\"[^>]*>(.*?)</a>");
                 voice = patternVoice2.matcher(voice).replaceAll("$1");
             }
-            if (StringUtils.contains(voice, "<cite")) {
+            if (voice.contains("<cite")) {
                 Pattern patternVoice3 = Pattern.compile("<cite[^>]*>(.*?)</cite>");
                 voice = patternVoice3.matcher(voice).replaceAll("$1");
             }
@@ -677,32 +675,32 @@ public final class MZ3HomeOrderedSectionParser {
             listData.setBody(StringUtil.INSTANCE.unescapeHtmlSpecialChars(voice));
             // Unlike the other sections, the like and comment texts are set here even when both
             // counts are zero.
-            listData.likeText = StringUtil2.concatWithChar("いいね！(", likes, ')');
-            listData.commentText = StringUtil2.concatWithChar("コメント(", comments, ')');
+            listData.name = StringUtil2.concatWithChar("いいね！(", likes, ')');
+            listData.tag = StringUtil2.concatWithChar("コメント(", comments, ')');
             if (twitterAccount.length() > 0) {
-                listData.accountName = twitterAccount;
+                listData.subtitle = twitterAccount;
             }
             // The count holds only digits or "0", so parseInt fails only for values beyond int
             // range. In that case commentCount keeps its default.
             try {
-                listData.commentCount = Integer.parseInt(comments);
+                listData.index = Integer.parseInt(comments);
             } catch (Exception unused) {
             }
             listData.setUrl(url);
             if (ViewerPrefs.showImages) {
-                listData.iconUrl = imageUrl;
+                listData.imageUrl = imageUrl;
             }
-            listData.attachedImageUrl = StringUtil.extractMatchString("<p class=\"item\"><a.*?><img[^>]+src=\"(.*?)\"", part);
-            listData.links = new ArrayList<>();
-            String link = StringUtil2.concat("https://mixi.jp/show_friend.pl?id=", StringUtil.extractMatchString("data-owner-id=\"(.*?)\"", part));
-            ArrayList<UrlText> arrayList = listData.links;
+            listData.thumbUrl = StringUtil.extractMatchString("<p class=\"item\"><a.*?><img[^>]+src=\"(.*?)\"", part);
+            listData.children = new ArrayList<>();
+            String link = StringUtil2.concatTwo("https://mixi.jp/show_friend.pl?id=", StringUtil.extractMatchString("data-owner-id=\"(.*?)\"", part));
+            ArrayList<UrlText> arrayList = listData.children;
             if (arrayList != null) {
                 arrayList.add(new UrlText(link, nickname + "さんのプロフィール"));
             }
 
             // The Twitter link is added as a second link, and only when its URL was found.
             if (twitterAccountUrl.length() > 0) {
-                ArrayList<UrlText> arrayList2 = listData.links;
+                ArrayList<UrlText> arrayList2 = listData.children;
                 if (arrayList2 != null) {
                     arrayList2.add(new UrlText(twitterAccountUrl, twitterAccount));
                 }
@@ -775,18 +773,18 @@ public final class MZ3HomeOrderedSectionParser {
                 item.setTitle(stringUtil.unescapeHtmlSpecialChars(title));
                 item.setDate(date);
                 item.setBody(stringUtil.unescapeHtmlSpecialChars(str));
-                item.likeText = "いいね！(" + likes + ')';
-                item.commentText = "コメント(" + comments + ')';
+                item.name = "いいね！(" + likes + ')';
+                item.tag = "コメント(" + comments + ')';
                 // The JSON path adds "@" to the account name, while the HTML path keeps the link
                 // text as shown.
                 if (twitterAccount != null && twitterAccount.length() > 0) {
-                    item.accountName = "@" + twitterAccount;
+                    item.subtitle = "@" + twitterAccount;
                 }
-                item.commentCount = comments;
+                item.index = comments;
                 item.url = url;
                 String[] strArr = ViewerPrefs.expandedTopicIds;
                 if (ViewerPrefs.showImages) {
-                    item.iconUrl = userImage;
+                    item.imageUrl = userImage;
                 }
                 JSONArray imageArray = object.optJSONArray("images");
                 if (imageArray != null && imageArray.length() >= 1) {
@@ -794,16 +792,16 @@ public final class MZ3HomeOrderedSectionParser {
                     // "".
                     JSONObject imageObject = imageArray.getJSONObject(0);
                     String src = imageObject.optString("src", "");
-                    item.attachedImageUrl = src.length() == 0 ? null : src;
+                    item.thumbUrl = src.length() == 0 ? null : src;
                 }
-                item.links = new ArrayList<>();
+                item.children = new ArrayList<>();
                 String link = "https://mixi.jp/show_friend.pl?id=" + TkUtil.INSTANCE.getParamsFromUrl(url).get("owner_id");
-                ArrayList<UrlText> arrayList = item.links;
+                ArrayList<UrlText> arrayList = item.children;
                 if (arrayList != null) {
                     arrayList.add(new UrlText(link, StringUtil.INSTANCE.unescapeHtmlSpecialChars(title) + "さんのプロフィール"));
                 }
                 if (twitterAccountUrl != null && twitterAccountUrl.length() > 0) {
-                    ArrayList<UrlText> arrayList2 = item.links;
+                    ArrayList<UrlText> arrayList2 = item.children;
                     if (arrayList2 != null) {
                         arrayList2.add(new UrlText(twitterAccountUrl, "@" + twitterAccount));
                     }
@@ -843,7 +841,7 @@ public final class MZ3HomeOrderedSectionParser {
         listData.setTitle(new MyExtractor(voiceTopics).match("<span>(.*?)</span").stripTags().decode().toString());
         listData.setBody(new MyExtractor(a).match(">(.*)").stripTags().decode().toString());
         listData.setUrl(new MyExtractor(a).between("href=\"", "\"").complementMixiUrl().toString());
-        listData.iconUrl = "https://img.mixi.net/img/basic/icon/voice_topic_icon001.gif";
+        listData.imageUrl = "https://img.mixi.net/img/basic/icon/voice_topic_icon001.gif";
         dataList.add(listData);
 
         getLogger().dWithElapsedTime("VoiceTopic [{elapsed}ms]", now);
@@ -883,18 +881,18 @@ public final class MZ3HomeOrderedSectionParser {
             }
 
 
-            if (!StringUtils.contains(scheduleHtml, "data-service=\"schedule\"")) {
+            if (!scheduleHtml.contains("data-service=\"schedule\"")) {
                 continue;
             }
 
             // Only links to a schedule entry page qualify. Other schedule entries are skipped.
             String url = StringUtil.extractMatchString("<p class=\"title\"><a href=\"(.*?)\"", scheduleHtml);
-            if (!StringUtils.contains(url, "view_schedule_entry.pl")) {
+            if (!url.contains("view_schedule_entry.pl")) {
                 continue;
             }
 
-            if (!StringUtils.startsWith(url, "http:", false) && !StringUtils.startsWith(url, "https:", false)) {
-                url = (StringUtils.startsWith(url, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + url;
+            if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                url = (url.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + url;
             }
             String nickname = new MyExtractor(scheduleHtml).match("data-owner-nickname=\"(.*?)\"").decode().toString();
             String likes = StringUtil.INSTANCE.extractMatchString("data-feedback-count=\"([0-9]+)\"", scheduleHtml, "0");
@@ -905,16 +903,16 @@ public final class MZ3HomeOrderedSectionParser {
             listData.setTitle(nickname + " の予定");
             listData.setBody(new MyExtractor(scheduleHtml).match("<p class=\"title\"><a.*?>(.*?)<").decode().toString());
             if (!"0".equals(likes) || !"0".equals(comments)) {
-                listData.likeText = StringUtil2.concatWithChar("いいね！(", likes, ')');
-                listData.commentText = StringUtil2.concatWithChar("コメント(", comments, ')');
+                listData.name = StringUtil2.concatWithChar("いいね！(", likes, ')');
+                listData.tag = StringUtil2.concatWithChar("コメント(", comments, ')');
             }
             listData.setUrl(url);
             if (ViewerPrefs.showImages) {
-                listData.iconUrl = new MyExtractor(scheduleHtml).match("data-owner-thumbnail-url=\"(.*?)\"").decode().toString();
+                listData.imageUrl = new MyExtractor(scheduleHtml).match("data-owner-thumbnail-url=\"(.*?)\"").decode().toString();
             }
-            listData.links = new ArrayList<>();
-            String link = StringUtil2.concat("https://mixi.jp/show_friend.pl?id=", StringUtil.extractMatchString("data-owner-id=\"(.*?)\"", scheduleHtml));
-            ArrayList<UrlText> arrayList = listData.links;
+            listData.children = new ArrayList<>();
+            String link = StringUtil2.concatTwo("https://mixi.jp/show_friend.pl?id=", StringUtil.extractMatchString("data-owner-id=\"(.*?)\"", scheduleHtml));
+            ArrayList<UrlText> arrayList = listData.children;
             if (arrayList != null) {
                 arrayList.add(new UrlText(link, StringUtil.INSTANCE.unescapeHtmlSpecialChars(nickname) + "さんのプロフィール"));
             }
@@ -959,19 +957,19 @@ public final class MZ3HomeOrderedSectionParser {
                 item.setDate(date);
                 item.setBody(stringUtil.unescapeHtmlSpecialChars(title));
                 if (!"0".equals(likes) || !"0".equals(comments)) {
-                    item.likeText = "いいね！(" + likes + ')';
-                    item.commentText = "コメント(" + comments + ')';
+                    item.name = "いいね！(" + likes + ')';
+                    item.tag = "コメント(" + comments + ')';
                 }
                 String userImage = actor.getString("image");
                 item.url = id;
                 String[] strArr = ViewerPrefs.expandedTopicIds;
                 if (ViewerPrefs.showImages) {
-                    item.iconUrl = userImage;
+                    item.imageUrl = userImage;
                 }
-                item.links = new ArrayList<>();
+                item.children = new ArrayList<>();
                 // The profile link is built from the actor's id rather than from a URL parameter.
                 String link = "https://mixi.jp/show_friend.pl?id=" + actor.getString("id");
-                ArrayList<UrlText> arrayList = item.links;
+                ArrayList<UrlText> arrayList = item.children;
                 if (arrayList != null) {
                     arrayList.add(new UrlText(link, stringUtil.unescapeHtmlSpecialChars(nickname) + "さんのプロフィール"));
                 }
@@ -1026,12 +1024,12 @@ public final class MZ3HomeOrderedSectionParser {
             listData.setTitle(stringUtil.unescapeHtmlSpecialChars(communityName));
             if (communityUrl == null) {
                 communityUrl = "";
-            } else if (!StringUtils.startsWith(communityUrl, "http:", false) && !StringUtils.startsWith(communityUrl, "https:", false)) {
-                communityUrl = (StringUtils.startsWith(communityUrl, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + communityUrl;
+            } else if (!communityUrl.startsWith("http:") && !communityUrl.startsWith("https:")) {
+                communityUrl = (communityUrl.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + communityUrl;
             }
             listData.setUrl(communityUrl);
             if (ViewerPrefs.showImages) {
-                listData.iconUrl = imageUrl;
+                listData.imageUrl = imageUrl;
             }
             dataList.add(listData);
             count++;
@@ -1058,7 +1056,7 @@ public final class MZ3HomeOrderedSectionParser {
         for (String item : entries) {
             // Only entries that link to a community page are parsed. The rest are ignored without
             // logging.
-            if (StringUtils.contains(item, "view_community.pl")) {
+            if (item.contains("view_community.pl")) {
                 try {
                     Element doc = Jsoup.parse(item);
                     Element titleElement = doc.select("p.title").first();
@@ -1068,8 +1066,8 @@ public final class MZ3HomeOrderedSectionParser {
                         String url = titleElement.select("a").attr("href");
                         if (url == null) {
                             url = "";
-                        } else if (!StringUtils.startsWith(url, "http:", false) && !StringUtils.startsWith(url, "https:", false)) {
-                            url = (StringUtils.startsWith(url, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + url;
+                        } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                            url = (url.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + url;
                         }
 
                         long topicId = MZ3ParserUtil.INSTANCE.extractTopicIdFromBbsUrl(url);
@@ -1087,9 +1085,9 @@ public final class MZ3HomeOrderedSectionParser {
                             String str = titleElement.select("a").text();
                             listData.body = str;
                             listData.url = url;
-                            listData.leftIconResId = MZ3ListParser.Companion.getLeftIconByUrl(url);
+                            listData.number = MZ3ListParser.Companion.getLeftIconByUrl(url);
                             if (ViewerPrefs.showImages) {
-                                listData.iconUrl = imageUrl;
+                                listData.imageUrl = imageUrl;
                             }
                             dataList.add(listData);
                             size++;
@@ -1140,8 +1138,8 @@ public final class MZ3HomeOrderedSectionParser {
                 String url = liElement.select("a").attr("href");
                 if (url == null) {
                     url = "";
-                } else if (!StringUtils.startsWith(url, "http:", false) && !StringUtils.startsWith(url, "https:", false)) {
-                    url = (StringUtils.startsWith(url, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + url;
+                } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                    url = (url.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + url;
                 }
 
                 ListItem listData = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
@@ -1153,10 +1151,10 @@ public final class MZ3HomeOrderedSectionParser {
                 String liHtml = liElement.html();
                 // The marker codes are appended to the title after the anchor text, and both may
                 // be added.
-                if (StringUtils.contains(liHtml, "news_photo001.gif") || StringUtils.contains(liHtml, "news_camera3.gif")) {
+                if (liHtml.contains("news_photo001.gif") || liHtml.contains("news_camera3.gif")) {
                     listData.setTitle(listData.title + " [m:133]");
                 }
-                if (StringUtils.contains(liHtml, "news_new3.gif")) {
+                if (liHtml.contains("news_new3.gif")) {
                     listData.setTitle(listData.title + " [m:161]");
                 }
 
@@ -1209,8 +1207,8 @@ public final class MZ3HomeOrderedSectionParser {
                 String url = liElement.select("a").attr("href");
                 if (url == null) {
                     url = "";
-                } else if (!StringUtils.startsWith(url, "http:", false) && !StringUtils.startsWith(url, "https:", false)) {
-                    url = (StringUtils.startsWith(url, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + url;
+                } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                    url = (url.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + url;
                 }
 
                 ListItem listData = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
@@ -1221,10 +1219,10 @@ public final class MZ3HomeOrderedSectionParser {
                 listData.date = "";
 
                 String imgTag = liElement.html();
-                if (StringUtils.contains(imgTag, "news_photo001.gif") || StringUtils.contains(imgTag, "news_camera3.gif")) {
+                if (imgTag.contains("news_photo001.gif") || imgTag.contains("news_camera3.gif")) {
                     listData.setTitle(listData.title + " [m:133]");
                 }
-                if (StringUtils.contains(imgTag, "news_new3.gif")) {
+                if (imgTag.contains("news_new3.gif")) {
                     listData.setTitle(listData.title + " [m:161]");
                 }
                 // 「N件」表示はスペシャル
@@ -1264,9 +1262,9 @@ public final class MZ3HomeOrderedSectionParser {
         // When neither widget marker is present, the old table layout is parsed if the block has
         // cells. Otherwise nothing is added. The return keeps the list-based logic below from
         // running.
-        if (!StringUtils.contains(s, "jp.mixi.home.pc.widget.friendlistmessage") &&
-                !StringUtils.contains(s, "jp.mixi.home.pc.widget.friendlist.message")) {
-            if (StringUtils.contains(s, "<td>")) {
+        if (!s.contains("jp.mixi.home.pc.widget.friendlistmessage") &&
+                !s.contains("jp.mixi.home.pc.widget.friendlist.message")) {
+            if (s.contains("<td>")) {
                 // 旧ロジック
 
                 int count = 0;
@@ -1285,29 +1283,29 @@ public final class MZ3HomeOrderedSectionParser {
                     // The name is captured up to the first ")", so a trailing count such as
                     // "太郎(42)" stays in the title.
                     String userName = stringUtil.stripTags(StringUtil.extractMatchString("<span>(.*?[)])", part));
-                    boolean isUp = StringUtils.contains(part, "up001.gif");
-                    boolean isBirthday = StringUtils.contains(part, "i_bd.gif");
+                    boolean isUp = part.contains("up001.gif");
+                    boolean isBirthday = part.contains("i_bd.gif");
 
                     ListItem listData = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
                     listData.setTitle(stringUtil.unescapeHtmlSpecialChars(userName));
                     if (userUrl == null) {
                         userUrl = "";
-                    } else if (!StringUtils.startsWith(userUrl, "http:", false) && !StringUtils.startsWith(userUrl, "https:", false)) {
-                        userUrl = (StringUtils.startsWith(userUrl, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + userUrl;
+                    } else if (!userUrl.startsWith("http:") && !userUrl.startsWith("https:")) {
+                        userUrl = (userUrl.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + userUrl;
                     }
                     listData.setUrl(userUrl);
                     if (ViewerPrefs.showImages) {
-                        listData.iconUrl = imageUrl;
+                        listData.imageUrl = imageUrl;
                     }
                     // UP! entries and birthday entries are both highlighted. A user can get both
                     // the body text and the icon.
                     if (isUp) {
                         listData.body = "UP!";
-                        listData.highlighted = true;
+                        listData.isHidden = true;
                     }
                     if (isBirthday) {
-                        listData.leftIconResId = R.drawable.mini_icon_i_bd;
-                        listData.highlighted = true;
+                        listData.number = R.drawable.mini_icon_i_bd;
+                        listData.isHidden = true;
                     }
                     dataList.add(listData);
                     count++;
@@ -1341,28 +1339,28 @@ public final class MZ3HomeOrderedSectionParser {
             String anchorUrl = stringUtil.extractBetweenStringNotNull(part, "<a ", "</a");
             String imageUrl = stringUtil.extractBetweenStringNotNull(anchorUrl, "url(", ")");
             String url = stringUtil.extractBetweenString(anchorUrl, "href=\"", "\"");
-            boolean isUp = StringUtils.contains(part, "up001.gif");
-            boolean isBirthday = StringUtils.contains(part, "i_bd.gif");
+            boolean isUp = part.contains("up001.gif");
+            boolean isBirthday = part.contains("i_bd.gif");
 
             ListItem listData = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
             listData.setTitle(stringUtil.unescapeHtmlSpecialChars(name));
             if (url == null) {
                 url = "";
-            } else if (!StringUtils.startsWith(url, "http:", false) && !StringUtils.startsWith(url, "https:", false)) {
-                url = (StringUtils.startsWith(url, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + url;
+            } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                url = (url.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + url;
             }
             listData.setUrl(url);
             if (ViewerPrefs.showImages) {
-                listData.iconUrl = imageUrl;
+                listData.imageUrl = imageUrl;
             }
             // These are the same highlight rules as in the table layout above.
             if (isUp) {
                 listData.body = "UP!";
-                listData.highlighted = true;
+                listData.isHidden = true;
             }
             if (isBirthday) {
-                listData.leftIconResId = R.drawable.mini_icon_i_bd;
-                listData.highlighted = true;
+                listData.number = R.drawable.mini_icon_i_bd;
+                listData.isHidden = true;
             }
             dataList.add(listData);
             count++;
@@ -1412,7 +1410,7 @@ public final class MZ3HomeOrderedSectionParser {
 
             // External blog entries are recognised by their data-type. Both kinds count toward the
             // cap below.
-            if (StringUtils.contains(liHtml, "data-type=\"diary.rss\"")) {
+            if (liHtml.contains("data-type=\"diary.rss\"")) {
                 // 外部ブログ
                 String rssUrl = StringUtil.extractMatchString("<p class=\"title\"><a href=\"(.*?)\"", liHtml);
                 // External entries must have a title link, and it is used as is, without adding
@@ -1425,18 +1423,18 @@ public final class MZ3HomeOrderedSectionParser {
                 listData.setTitle(nickname + "の日記");
                 listData.setDate(new MyExtractor(liHtml).match("data-timestamp=\"(.*?)\"").formatRpcDateTimeAsPosixTime());
                 listData.setBody(new MyExtractor(liHtml).match("<p class=\"title\"><a.*?>(.*?)<").decode().toString());
-                listData.subText = "外部ブログ";
+                listData.extra = "外部ブログ";
                 listData.url = rssUrl;
                 if (ViewerPrefs.showImages) {
-                    listData.iconUrl = new MyExtractor(liHtml).match("<img[^>]+src=\"(.*?)\"").toString();
+                    listData.imageUrl = new MyExtractor(liHtml).match("<img[^>]+src=\"(.*?)\"").toString();
                 }
                 // The profile link is added only when the entry contains a profile URL. Otherwise
                 // links stays unset.
                 String owner_id = StringUtil.INSTANCE.extractBetweenString(liHtml, "://mixi.jp/show_friend.pl?id=", "\"");
                 if (owner_id != null) {
                     String link = "https://mixi.jp/show_friend.pl?id=" + owner_id;
-                    listData.links = new ArrayList<>();
-                    ArrayList<UrlText> arrayList = listData.links;
+                    listData.children = new ArrayList<>();
+                    ArrayList<UrlText> arrayList = listData.children;
                     if (arrayList != null) {
                         arrayList.add(new UrlText(link, StringUtil.INSTANCE.unescapeHtmlSpecialChars(nickname) + "さんのプロフィール"));
                     }
@@ -1445,11 +1443,11 @@ public final class MZ3HomeOrderedSectionParser {
             } else {
                 String url = StringUtil.extractMatchString("<p class=\"title\"><a href=\"(.*?)\"", liHtml);
                 // Internal entries must link to a diary page.
-                if (!StringUtils.contains(url, "view_diary.pl")) {
+                if (!url.contains("view_diary.pl")) {
                     continue;
                 }
-                if (!StringUtils.startsWith(url, "http:", false) && !StringUtils.startsWith(url, "https:", false)) {
-                    url = (StringUtils.startsWith(url, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + url;
+                if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                    url = (url.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + url;
                 }
                 String nickname2 = StringUtil.extractMatchString("data-owner-nickname=\"(.*?)\"", liHtml);
                 String diaryTitle = StringUtil.extractMatchString("<p class=\"title\"><a.*?>(.*?)<", liHtml);
@@ -1460,26 +1458,26 @@ public final class MZ3HomeOrderedSectionParser {
                 listData2.setTitle(StringUtil.INSTANCE.unescapeHtmlSpecialChars(nickname2) + " の日記");
                 listData2.setDate(new MyExtractor(liHtml).match("data-timestamp=\"(.*?)\"").formatRpcDateTimeAsPosixTime());
                 listData2.setBody(StringUtil.INSTANCE.unescapeHtmlSpecialChars(diaryTitle));
-                listData2.likeText = StringUtil2.concatWithChar("いいね！(", likes2, ')');
-                listData2.commentText = StringUtil2.concatWithChar("コメント(", comments2, ')');
+                listData2.name = StringUtil2.concatWithChar("いいね！(", likes2, ')');
+                listData2.tag = StringUtil2.concatWithChar("コメント(", comments2, ')');
                 // Both counts fall back to "0", so parseInt fails only for values beyond int
                 // range.
                 try {
-                    listData2.commentCount = Integer.parseInt(comments2);
+                    listData2.index = Integer.parseInt(comments2);
                 } catch (Exception unused) {
                 }
                 String thumbUrl = StringUtil.extractMatchString("<p class=\"item\"><a[^>]+><img[^>]+src=\"(.*?)\"", liHtml);
                 // The thumbnail is set only when one was found.
                 if (thumbUrl.length() > 0) {
-                    listData2.attachedImageUrl = thumbUrl;
+                    listData2.thumbUrl = thumbUrl;
                 }
                 listData2.setUrl(url);
                 if (ViewerPrefs.showImages) {
-                    listData2.iconUrl = imgUrl;
+                    listData2.imageUrl = imgUrl;
                 }
-                listData2.links = new ArrayList<>();
+                listData2.children = new ArrayList<>();
                 String link2 = "https://mixi.jp/show_friend.pl?id=" + TkUtil.INSTANCE.getParamsFromUrl(url).get("owner_id");
-                ArrayList<UrlText> arrayList2 = listData2.links;
+                ArrayList<UrlText> arrayList2 = listData2.children;
                 if (arrayList2 != null) {
                     arrayList2.add(new UrlText(link2, StringUtil.INSTANCE.unescapeHtmlSpecialChars(nickname2) + "さんのプロフィール"));
                 }
@@ -1543,27 +1541,27 @@ public final class MZ3HomeOrderedSectionParser {
                         // The like and comment texts are set only when at least one count is
                         // nonzero.
                         if (!"0".equals(likes) || comments != 0) {
-                            item.likeText = "いいね！(" + likes + ')';
-                            item.commentText = "コメント(" + comments + ')';
+                            item.name = "いいね！(" + likes + ')';
+                            item.tag = "コメント(" + comments + ')';
                         }
-                        item.commentCount = comments;
+                        item.index = comments;
 
                         JSONArray images = object.optJSONArray("images");
                         if (images != null && images.length() >= 1) {
                             JSONObject image = images.getJSONObject(0);
                             String src = image.optString("src", "");
                             // Only the first image is used, and an empty src is stored as null.
-                            item.attachedImageUrl = src.length() == 0 ? null : src;
+                            item.thumbUrl = src.length() == 0 ? null : src;
                         }
                         item.url = url;
                         String[] strArr = ViewerPrefs.expandedTopicIds;
                         if (ViewerPrefs.showImages) {
-                            item.iconUrl = userImage;
+                            item.imageUrl = userImage;
                         }
 
-                        item.links = new ArrayList<>();
+                        item.children = new ArrayList<>();
                         String link = "https://mixi.jp/show_friend.pl?id=" + TkUtil.INSTANCE.getParamsFromUrl(url).get("owner_id");
-                        ArrayList<UrlText> arrayList = item.links;
+                        ArrayList<UrlText> arrayList = item.children;
                         if (arrayList != null) {
                             arrayList.add(new UrlText(link, displayName + "さんのプロフィール"));
                         }
@@ -1591,12 +1589,12 @@ public final class MZ3HomeOrderedSectionParser {
                         item2.url = url2;
                         String[] strArr2 = ViewerPrefs.expandedTopicIds;
                         if (ViewerPrefs.showImages) {
-                            item2.iconUrl = userImage2;
+                            item2.imageUrl = userImage2;
                         }
 
-                        item2.links = new ArrayList<>();
+                        item2.children = new ArrayList<>();
                         String link2 = "https://mixi.jp/show_friend.pl?id=" + actor2.getString("id");
-                        ArrayList<UrlText> arrayList2 = item2.links;
+                        ArrayList<UrlText> arrayList2 = item2.children;
                         if (arrayList2 != null) {
                             arrayList2.add(new UrlText(link2, displayName2 + "さんのプロフィール"));
                         }
@@ -1675,8 +1673,8 @@ public final class MZ3HomeOrderedSectionParser {
             if (url.length() == 0) {
                 continue;
             }
-            if (!StringUtils.startsWith(url, "http:", false) && !StringUtils.startsWith(url, "https:", false)) {
-                url = (StringUtils.startsWith(url, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + url;
+            if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                url = (url.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + url;
             }
 
             ListItem listData = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
@@ -1692,12 +1690,12 @@ public final class MZ3HomeOrderedSectionParser {
                 if (listData.body.length() > 0) {
                     listData.setBody(listData.body + " をフォローしました");
                 }
-                listData.subText = new MyExtractor(part).match("<div class=\"cite\">.*?<p class=\"title\">(.*?)</p").stripTags().decode().replace("[\r\n]", "").toString();
-                listData.attachedImageUrl = new MyExtractor(part).match("<div class=\"cite\">.*?<img.*?src=\"(.*?)\"").stripTags().decode().toString();
+                listData.extra = new MyExtractor(part).match("<div class=\"cite\">.*?<p class=\"title\">(.*?)</p").stripTags().decode().replace("[\r\n]", "").toString();
+                listData.thumbUrl = new MyExtractor(part).match("<div class=\"cite\">.*?<img.*?src=\"(.*?)\"").stripTags().decode().toString();
             }
             listData.setUrl(url);
             // The icon is set here regardless of showImages, unlike in the other sections.
-            listData.iconUrl = new MyExtractor(part).match("<div class=\"profilePhoto\">.*?<img.*?src=\"(.*?)\"").stripTags().decode().toString();
+            listData.imageUrl = new MyExtractor(part).match("<div class=\"profilePhoto\">.*?<img.*?src=\"(.*?)\"").stripTags().decode().toString();
             dataList.add(listData);
 
             if (++count >= ViewerPrefs.defaultPageCount) {
@@ -1745,18 +1743,18 @@ public final class MZ3HomeOrderedSectionParser {
                     item.url = url;
                     String[] strArr = ViewerPrefs.expandedTopicIds;
                     if (ViewerPrefs.showImages) {
-                        item.iconUrl = userImages;
+                        item.imageUrl = userImages;
                     }
 
                     // Each activity gets two links: the actor's profile first, then the referenced
                     // target.
-                    item.links = new ArrayList<>();
+                    item.children = new ArrayList<>();
                     String url2 = actor.getString("url");
-                    ArrayList<UrlText> arrayList = item.links;
+                    ArrayList<UrlText> arrayList = item.children;
                     if (arrayList != null) {
                         arrayList.add(new UrlText(url2, stringUtil.unescapeHtmlSpecialChars(owner) + "さんのプロフィール"));
                     }
-                    ArrayList<UrlText> arrayList2 = item.links;
+                    ArrayList<UrlText> arrayList2 = item.children;
                     if (arrayList2 != null) {
                         // For a new friendship the target is also a person, so its label ends in
                         // "さんのプロフィール".
@@ -1782,16 +1780,16 @@ public final class MZ3HomeOrderedSectionParser {
                     item2.url = url3;
                     String[] strArr2 = ViewerPrefs.expandedTopicIds;
                     if (ViewerPrefs.showImages) {
-                        item2.iconUrl = userImages2;
+                        item2.imageUrl = userImages2;
                     }
 
-                    item2.links = new ArrayList<>();
+                    item2.children = new ArrayList<>();
                     String url4 = actor.getString("url");
-                    ArrayList<UrlText> arrayList3 = item2.links;
+                    ArrayList<UrlText> arrayList3 = item2.children;
                     if (arrayList3 != null) {
                         arrayList3.add(new UrlText(url4, stringUtil2.unescapeHtmlSpecialChars(owner2) + "さんのプロフィール"));
                     }
-                    ArrayList<UrlText> arrayList4 = item2.links;
+                    ArrayList<UrlText> arrayList4 = item2.children;
                     if (arrayList4 != null) {
                         // For a community join the second link is labelled with the community name
                         // only.
@@ -1817,16 +1815,16 @@ public final class MZ3HomeOrderedSectionParser {
                     item3.url = url5;
                     String[] strArr3 = ViewerPrefs.expandedTopicIds;
                     if (ViewerPrefs.showImages) {
-                        item3.iconUrl = userImages3;
+                        item3.imageUrl = userImages3;
                     }
 
-                    item3.links = new ArrayList<>();
+                    item3.children = new ArrayList<>();
                     String url6 = actor.getString("url");
-                    ArrayList<UrlText> arrayList5 = item3.links;
+                    ArrayList<UrlText> arrayList5 = item3.children;
                     if (arrayList5 != null) {
                         arrayList5.add(new UrlText(url6, stringUtil3.unescapeHtmlSpecialChars(owner3) + "さんのプロフィール"));
                     }
-                    ArrayList<UrlText> arrayList6 = item3.links;
+                    ArrayList<UrlText> arrayList6 = item3.children;
                     if (arrayList6 != null) {
                         // For a follow the second link is labelled with the page title.
                         arrayList6.add(new UrlText(url5, stringUtil3.unescapeHtmlSpecialChars(title5)));
@@ -1867,7 +1865,7 @@ public final class MZ3HomeOrderedSectionParser {
         String[] entries = StringUtil.INSTANCE.extractMatchStrings("<li.*?>(.*?)</li", rightSidePicupCommunity);
         for (String item : entries) {
             // Only entries with a relative link to a community page qualify.
-            if (StringUtils.contains(item, "href=\"view_community.pl")) {
+            if (item.contains("href=\"view_community.pl")) {
                 try {
                     Element doc = Jsoup.parse(item);
                     ListItem listData = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
@@ -1877,15 +1875,15 @@ public final class MZ3HomeOrderedSectionParser {
                     String url = doc.select("a").attr("href");
                     if (url == null) {
                         url = "";
-                    } else if (!StringUtils.startsWith(url, "http:", false) && !StringUtils.startsWith(url, "https:", false)) {
-                        url = (StringUtils.startsWith(url, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + url;
+                    } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                        url = (url.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + url;
                     }
                     listData.setUrl(url);
                     if (ViewerPrefs.showImages) {
                         // The icon is set only when the thumbnail is not empty, so items without
                         // one keep the default.
                         if (thumbnail.length() > 0) {
-                            listData.iconUrl = thumbnail;
+                            listData.imageUrl = thumbnail;
                         }
                     }
                     dataList.add(listData);
@@ -1920,7 +1918,7 @@ public final class MZ3HomeOrderedSectionParser {
         String[] entries = StringUtil.INSTANCE.extractMatchStrings("<li.*?>(.*?)</li", rightSidePicupReview);
         for (String liHtml : entries) {
             // Only entries that contain an absolute link to an item page qualify.
-            if (StringUtils.contains(liHtml, "https://mixi.jp/view_item.pl")) {
+            if (liHtml.contains("https://mixi.jp/view_item.pl")) {
                 StringUtil stringUtil = StringUtil.INSTANCE;
                 String item = stringUtil.extractBetweenString(liHtml, "<div class=\"item\">", "</div");
                 String name = StringUtil.extractMatchString("<a.*?>(.*?)</a", item);
@@ -1928,8 +1926,8 @@ public final class MZ3HomeOrderedSectionParser {
                 String url = stringUtil.extractBetweenStringNotNull(item, "href=\"", "\"");
                 if (url == null) {
                     url = "";
-                } else if (!StringUtils.startsWith(url, "http:", false) && !StringUtils.startsWith(url, "https:", false)) {
-                    url = (StringUtils.startsWith(url, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + url;
+                } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                    url = (url.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + url;
                 }
                 String thumbnail = StringUtil.extractMatchString("<div class=\"image\".*?src=\"(.*?)\"", liHtml);
                 ListItem listData = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
@@ -1937,7 +1935,7 @@ public final class MZ3HomeOrderedSectionParser {
                 listData.setBody(stringUtil.unescapeHtmlSpecialChars(desc));
                 listData.setUrl(url);
                 // The thumbnail is set regardless of showImages.
-                listData.iconUrl = thumbnail;
+                listData.imageUrl = thumbnail;
                 dataList.add(listData);
                 count++;
             }
@@ -1971,8 +1969,8 @@ public final class MZ3HomeOrderedSectionParser {
             String url = stringUtil.extractBetweenString(item, "href=\"", "\"");
             if (url == null) {
                 url = "";
-            } else if (!StringUtils.startsWith(url, "http:", false) && !StringUtils.startsWith(url, "https:", false)) {
-                url = (StringUtils.startsWith(url, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + url;
+            } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                url = (url.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + url;
             }
             ListItem listData = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
             if (title == null) {

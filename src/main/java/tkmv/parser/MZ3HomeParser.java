@@ -60,6 +60,10 @@ public final class MZ3HomeParser {
         }
     }
 
+    public static ListItem duplicateToppageData(ListItem top) {
+        return Companion.duplicateToppageData(top);
+    }
+
     /**
      * Sorts entries newest first by posted_time, and a missing value counts as 0. The difference
      * is divided by 1000 before the cast. Example: times 5000 and 3500 compare as 1, while times

@@ -5,10 +5,12 @@ import tkmv.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.b0.o.MZ3Item;
+import kotlin.jvm.internal.Intrinsics;
 
-import d0.r.b.i;
-import d0.w.f;
+import tkmv.model.ElementGroup;
+import tkmv.model.ElementKind;
+import tkmv.model.ListItem;
+import tkmv.parser.list.ListParserUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,12 +23,12 @@ public final class MZ3ListNewsParser {
     public static final MZ3ListNewsParser INSTANCE = new MZ3ListNewsParser();
 
     /**
-     * Clears and refills top.children in this order: title, optional subcategory group, one
+     * Clears and refills top.items in this order: title, optional subcategory group, one
      * section per news table, next-page link, optional sort toggle, then the genre and ranking
      * groups.
      */
-    public static final void parseListNews(Context context, String requestUrl, String responseText, final MZ3Item top) {
-        final ArrayList<MZ3Item> mTopDataList = top.children;
+    public static final void parseListNews(Context context, String requestUrl, String responseText, final ListItem top) {
+        final ArrayList<ListItem> mTopDataList = top.items;
 
         mTopDataList.clear();
 
@@ -37,23 +39,23 @@ public final class MZ3ListNewsParser {
             // removed.
             title = new MyExtractor(responseText).match("<title>(.*?)</title").replace("\\[mixi\\]", "").decode().toString();
         }
-        mTopDataList.add(new MZ3Item(MZ3Item.Type.Other, title, requestUrl, MZ3Item.Category.CATEGORY, R.drawable.cihc_news_red, null, 32));
+        mTopDataList.add(new ListItem(ElementKind.CATEGORY, ElementGroup.Other, title, requestUrl, R.drawable.cihc_news_red));
 
         // サブカテゴリ
         String subCategoryBlock = StringUtil.INSTANCE.extractBetweenString(responseText, "<div id=\"subCategoryNavi\"", "</div>");
         if (subCategoryBlock != null) {
-            MZ3Item subCategoryGroup = new MZ3Item(MZ3Item.Type.NewsGroup, "サブカテゴリ", "tkmv://mixi.jp/group", MZ3Item.Category.GROUP, R.drawable.cihc_news_red, null, 32);
+            ListItem subCategoryGroup = new ListItem(ElementKind.GROUP, ElementGroup.NewsGroup, "サブカテゴリ", "tkmv://mixi.jp/group", R.drawable.cihc_news_red);
             for (String element : StringUtil.INSTANCE.extractMatchStrings("(<a.*?</a>)", subCategoryBlock)) {
                 String name = new MyExtractor(element).match(">(.*?)</").decode().toString();
                 String url = new MyExtractor(element).match("href=\"(.*?)\"").decode().complementMixiUrl("https://news.mixi.jp/").toString();
                 // The link to the current page is skipped, so the group lists only other
                 // subcategories.
-                if (!i.a(url, requestUrl)) {
-                    subCategoryGroup.children.add(new MZ3Item(MZ3Item.Type.Other, name, url, MZ3Item.Category.CATEGORY, R.drawable.cihc_news_red, null, 32));
+                if (!Intrinsics.areEqual(url, requestUrl)) {
+                    subCategoryGroup.items.add(new ListItem(ElementKind.CATEGORY, ElementGroup.Other, name, url, R.drawable.cihc_news_red));
                 }
             }
             // The group is added only if at least one other subcategory remains.
-            if (subCategoryGroup.children.size() >= 1) {
+            if (subCategoryGroup.items.size() >= 1) {
                 mTopDataList.add(subCategoryGroup);
             }
         }
@@ -66,26 +68,25 @@ public final class MZ3ListNewsParser {
             MyLog.d(sb.toString());
             String header = new MyExtractor(str).match("<h2>(.*?)</h2").decode().toString();
             // A heading item is added only when the h2 holds a link; a plain heading adds nothing.
-            if (f.a(header, "<a", false, 2)) {
+            if (header.contains("<a")) {
                 String headerName = new MyExtractor(header).match(">(.*?)</").decode().toString();
-                mTopDataList.add(new MZ3Item(MZ3Item.Type.Other, headerName, new MyExtractor(header).match("href=\"(.*?)\"").decode().complementMixiUrl("https://news.mixi.jp/").toString(), MZ3Item.Category.CATEGORY, R.drawable.cihc_news_red, null, 32));
+                mTopDataList.add(new ListItem(ElementKind.CATEGORY, ElementGroup.Other, headerName, new MyExtractor(header).match("href=\"(.*?)\"").decode().complementMixiUrl("https://news.mixi.jp/").toString(), R.drawable.cihc_news_red));
             }
             String[] rows = StringUtil.INSTANCE.extractMatchStrings("<tr.*?>(.*?)</tr", str);
             for (String rest : rows) {
-                MZ3Item newsItem = new MZ3Item();
+                ListItem newsItem = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
                 newsItem.setUrl(new MyExtractor(rest).between("href=\"", "\"").decode().complementMixiUrl("https://news.mixi.jp/").toString());
-                // Media text goes to description and link text goes to title, the reverse of
-                // parseNewsListTableRow on the home page.
-                newsItem.setDescription(new MyExtractor(rest).match("<td class=\"media\"><a.*?>(.*?)</a").decode().toString());
+                // Media text goes to body and link text goes to title, as on the news home page.
+                newsItem.setBody(new MyExtractor(rest).match("<td class=\"media\"><a.*?>(.*?)</a").decode().toString());
                 newsItem.setDate(new MyExtractor(rest).match("<td class=\"date\">(.*?)</td").decode().toString());
                 newsItem.setTitle(new MyExtractor(rest).match("<a.*?>(.*?)<").decode().toString());
-                if (f.a(rest, "news_photo001.gif", false, 2) || f.a(rest, "news_camera3.gif", false, 2)) {
+                if (rest.contains("news_photo001.gif") || rest.contains("news_camera3.gif")) {
                     newsItem.setTitle(newsItem.title + " [m:133]");
                 }
-                if (f.a(rest, "news_new3.gif", false, 2)) {
+                if (rest.contains("news_new3.gif")) {
                     newsItem.setTitle(newsItem.title + " [m:161]");
                 }
-                String reactionCount = MZ3ListNewsUtil.INSTANCE.parseNewsListReactionCount(rest);
+                String reactionCount = MZ3ListNewsUtil.parseNewsListReactionCount(rest);
                 if (reactionCount.length() > 0) {
                     newsItem.setTitle(newsItem.title + reactionCount);
                 }
@@ -98,37 +99,37 @@ public final class MZ3ListNewsParser {
         }
 
         // 次を表示
-        MZ3ListParser.Companion_2.parse次を表示(responseText, mTopDataList, "https://news.mixi.jp/");
+        ListParserUtil.INSTANCE.parse次を表示(responseText, mTopDataList, "https://news.mixi.jp/");
 
         // 並び順の切り替え
-        if (f.o(requestUrl, "https://news.mixi.jp/list_news_category.pl", false, 2)) {
+        if (requestUrl.startsWith("https://news.mixi.jp/list_news_category.pl")) {
             HashMap<String, String> paramsFromUrl = TkUtil.INSTANCE.getParamsFromUrl(requestUrl);
             String id = paramsFromUrl.get("id");
             String type = paramsFromUrl.get("type");
             String sort = paramsFromUrl.get("sort");
 
             // The toggle needs both sort and type, and is never added for id "pickup".
-            if (sort != null && type != null && !i.a("pickup", id)) {
+            if (sort != null && type != null && !Intrinsics.areEqual("pickup", id)) {
                 // The placeholder resolves to the saved preference, defaulting to "1". The file
                 // name is the app's default preferences file.
-                if (i.a(sort, "{NEWS_SORT_TYPE}")) {
+                if (Intrinsics.areEqual(sort, "{NEWS_SORT_TYPE}")) {
                     SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
                     sort = sharedPreferences.getString("NewsListSortParam", "1");
                 }
                 // 現在と逆の並び順へのリンクにする
                 String nextSort = "1";
-                if (!i.a(sort, "0")) {
+                if (!Intrinsics.areEqual(sort, "0")) {
                     nextSort = "0";
                 }
                 String sortUrl = "https://news.mixi.jp/list_news_category.pl?id=" + id + "&type=" + type + "&sort=" + nextSort;
                 String currentName = StringUtil.extractMatchString("<ul class=\"personalNaviNews\">.*?class=\"current\">(.*?)</a", responseText);
 
-                mTopDataList.add(new MZ3Item(MZ3Item.Type.Other, currentName + ((i.a(nextSort, "0") ? "　最新のニュース" : "　注目のニュース")), sortUrl, MZ3Item.Category.CATEGORY, R.drawable.cihc_news_red, null, 32));
+                mTopDataList.add(new ListItem(ElementKind.CATEGORY, ElementGroup.Other, currentName + ((Intrinsics.areEqual(nextSort, "0") ? "　最新のニュース" : "　注目のニュース")), sortUrl, R.drawable.cihc_news_red));
             }
         }
 
         // ニュースジャンル一覧
-        MZ3ListNewsUtil.INSTANCE.addNewsGenreList(mTopDataList);
+        MZ3ListNewsUtil.addNewsGenreList(mTopDataList);
         MyLog.d("count: " + mTopDataList.size());
     }
 

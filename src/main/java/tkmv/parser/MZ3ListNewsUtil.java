@@ -2,10 +2,11 @@ package tkmv.parser;
 
 import tkmv.R;
 
-import b.b0.o.MZ3Item;
-import b.j;
+import app.viewer.MenuRegistry;
 
-import d0.w.f;
+import tkmv.model.ElementGroup;
+import tkmv.model.ElementKind;
+import tkmv.model.ListItem;
 
 import java.util.ArrayList;
 
@@ -14,20 +15,20 @@ public final class MZ3ListNewsUtil {
 
     /**
      * Appends a genre group and a ranking group. Their children are the same item objects held by
-     * j.M and j.Y, added without copying.
+     * MenuRegistry.newsGroup and newsRankingGroup, added without copying.
      */
-    public static final void addNewsGenreList(ArrayList<MZ3Item> dataList) {
+    public static final void addNewsGenreList(ArrayList<ListItem> dataList) {
         // ジャンル一覧
-        MZ3Item categoryListRoot = new MZ3Item(MZ3Item.Type.NewsGroup, "ジャンル一覧", "tkmv://mixi.jp/group", MZ3Item.Category.GROUP, R.drawable.cihc_news_red, null, 32);
-        for (MZ3Item genreItem : j.M.children) {
-            categoryListRoot.children.add(genreItem);
+        ListItem categoryListRoot = new ListItem(ElementKind.GROUP, ElementGroup.NewsGroup, "ジャンル一覧", "tkmv://mixi.jp/group", R.drawable.cihc_news_red);
+        for (ListItem genreItem : MenuRegistry.newsGroup.items) {
+            categoryListRoot.items.add(genreItem);
         }
         dataList.add(categoryListRoot);
 
         // ニュースランキング
-        MZ3Item listRankingRoot = new MZ3Item(MZ3Item.Type.NewsRankingGroup, "ニュースランキング", "tkmv://mixi.jp/group", MZ3Item.Category.GROUP, R.drawable.cihc_news_red, null, 32);
-        for (MZ3Item rankingItem : j.Y.children) {
-            listRankingRoot.children.add(rankingItem);
+        ListItem listRankingRoot = new ListItem(ElementKind.GROUP, ElementGroup.NewsRankingGroup, "ニュースランキング", "tkmv://mixi.jp/group", R.drawable.cihc_news_red);
+        for (ListItem rankingItem : MenuRegistry.newsRankingGroup.items) {
+            listRankingRoot.items.add(rankingItem);
         }
         dataList.add(listRankingRoot);
     }
@@ -41,7 +42,7 @@ public final class MZ3ListNewsUtil {
         String str = "";
         if (count.length() > 0) {
             String reaction = " [m:96]" + count;
-            str = f.a(s, "件以上引用", false, 2) ? reaction + "+" : reaction;
+            str = s.contains("件以上引用") ? reaction + "+" : reaction;
         }
         return str;
     }

@@ -29,8 +29,6 @@ import tkmv.parser.list.ListNewBbsCommentParser;
 import tkmv.parser.list.ListNewBbsParser;
 import tkmv.parser.list.ListNewFriendDiaryParser;
 import tkmv.parser.list.ListNewsHomeParser;
-import tkmv.parser.list.ListNewsParser;
-import tkmv.parser.list.ListNewsRankingParser;
 import tkmv.parser.list.ListViewMylistParser;
 import tkmv.parser.list.ListVisitorParser;
 import tkmv.parser.list.MessagesParser;
@@ -93,6 +91,10 @@ public final class MZ3ListParser {
         }
     }
 
+    public static int getLeftIconByUrl(String url) {
+        return Companion.getLeftIconByUrl(url);
+    }
+
     public MZ3ListParser(Activity mActivity) {
         this.mActivity = mActivity;
     }
@@ -135,18 +137,21 @@ public final class MZ3ListParser {
             new ProfileImageParser().parse(responseText, data);
         } else if (requestUrl.matchesPattern(new Regex("^https://api\\.mixi-platform\\.com/2/people/@me/.*"))) {
             new ListFriendsParser().parse(responseText, data);
-        } else if (requestUrl.isSameAfterScheme("https://api.mixi-platform.com/2/messages/@me")) {
+        } else if (requestUrl.matchesPattern(new Regex("https?://api\\.mixi-platform\\.com/2/messages/@me.*"))) {
             new MessagesParser(this.mActivity).parse(requestUrl, responseText, data);
         } else if (requestUrl.isSameHostAndPath("https://mixi.jp/system/rpc.json")) {
-            new ListIineCommentNoticeParser().parse(requestUrl, responseText, data);
+            String error = new ListIineCommentNoticeParser().parse(requestUrl, responseText, data);
+            if (error != null) {
+                return error;
+            }
         } else if (requestUrl.matchesPattern(new Regex("https?://mixi\\.jp/list_bookmark\\.pl.*kind=community.*"))) {
             new ListBookmarkCommunityParser().parse(responseText, data);
         } else if (requestUrl.matchesPattern(new Regex("https?://news\\.mixi\\.jp/list_news\\.pl.*"))) {
             ListNewsHomeParser.INSTANCE.parse(responseText, data, this.mActivity);
         } else if (requestUrl.matchesPattern(new Regex("https?://news\\.mixi\\.jp/list_news_category\\.pl.*"))) {
-            ListNewsParser.INSTANCE.parse(this.mActivity, requestUrl, responseText, data);
+            MZ3ListNewsParser.parseListNews(this.mActivity, requestUrl.url, responseText, data);
         } else if (requestUrl.matchesPattern(new Regex("https?://news\\.mixi\\.jp/show_ranking\\.pl.*"))) {
-            new ListNewsRankingParser().parse(requestUrl, responseText, data);
+            MZ3ListNewsParser.parseListNews(this.mActivity, requestUrl.url, responseText, data);
         } else {
             MyLog.ee("非サポートのURLです [" + requestUrl + ']');
             return "非サポートのURLです";

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import util.HtmlBuilder;
 
-import prefs.PreferenceNames;
+import androidx.preference.PreferenceManager;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -21,7 +21,6 @@ import org.json.JSONObject;
 
 import emoji.BodyTextConverter;
 
-import text.StringUtils;
 
 public final class MZ3ParserUtil {
 
@@ -50,8 +49,8 @@ public final class MZ3ParserUtil {
         }
 
         String stripped = Pattern.compile("T").matcher(jsonDatetime).replaceAll(" ");
-        stripped = StringUtils.replace(stripped, "+09:00", "");
-        stripped = StringUtils.replace(stripped, "-", "/");
+        stripped = stripped.replace("+09:00", "");
+        stripped = stripped.replace("-", "/");
 
         // 秒を消す
         if (showWithoutSecond) {
@@ -289,8 +288,8 @@ public final class MZ3ParserUtil {
         text = StringUtil.INSTANCE.unescapeHtmlSpecialChars(text);
 
         // タイトルから [mixi] を取る
-        if (StringUtils.startsWith(text, "[mixi] ", false)) {
-            text = StringUtils.replace(text, "[mixi] ", "");
+        if (text.startsWith("[mixi] ")) {
+            text = text.replace("[mixi] ", "");
         }
 
         return text;
@@ -334,7 +333,7 @@ public final class MZ3ParserUtil {
 
         Context parserPrefs = MyContext.INSTANCE.getContext();
 
-        SharedPreferences sp = parserPrefs.getSharedPreferences(PreferenceNames.getDefaultName(parserPrefs), 0);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(parserPrefs);
         String spValue = sp.getString("MessageQuoteLength", "20");
 
         int value;

@@ -8,12 +8,12 @@ public final class McUtil {
 
     private McUtil() {}
 
-    public final String extractImageUrlFromBackgroundImageUrl$parser_release(String style) {
+    public static String extractImageUrlFromBackgroundImageUrl(String style) {
 
         return StringUtil.INSTANCE.extractBetweenString(style, "background-image:url(", ")");
     }
 
-    public final String nullIfEmpty$parser_release(String value) {
+    public static String nullIfEmpty(String value) {
 
         if (value == null) {
             return null;

@@ -1,5 +1,7 @@
 package tkmv.parser;
 
+import kotlin.text.StringsKt;
+
 import tkmv.model.BbsComment;
 import tkmv.model.BbsTopic;
 import tkmv.model.ParseTarget;
@@ -45,7 +47,7 @@ public final class MixiCoreBbsGenerator {
                 l.add("---- コメント[" + i + '/' + comments_subList.size() + ']');
                 MixiCoreGeneratorUtil mixiCoreGeneratorUtil = MixiCoreGeneratorUtil.INSTANCE;
                 boolean commentEnabled = bbs.isVisible;
-                mixiCoreGeneratorUtil.makeViewBbsHtmlOneComment$parser_release(sb, commentEnabled, comments_subList.get(i), this.mParseTarget);
+                mixiCoreGeneratorUtil.makeViewBbsHtmlOneComment(sb, commentEnabled, comments_subList.get(i), this.mParseTarget);
                 i++;
             }
             sb.append("</dl>");
@@ -76,7 +78,7 @@ public final class MixiCoreBbsGenerator {
         sb.append("</dt><!-- /bbsTitle -->\n");
         sb.append("<dd class=\"bbsContent\">\n               <dl>\n               <dt>");
         UserProfile UserProfile = firstComment.user;
-        sb.append(f3.q_2.X("\n            <a href=\"" + UserProfile.profileUrl + "\"><span class=\"thumbnailPanel01\"><img src=\"" + UserProfile.iconUrl + "\" alt=\"\" /></span></a>\n            <a href=\"" + UserProfile.profileUrl + "\">" + Companion.escapeHtml(UserProfile.nickname) + "</a>\n            \n            </dt>\n            "));
+        sb.append(StringsKt.trimIndent("\n            <a href=\"" + UserProfile.profileUrl + "\"><span class=\"thumbnailPanel01\"><img src=\"" + UserProfile.iconUrl + "\" alt=\"\" /></span></a>\n            <a href=\"" + UserProfile.profileUrl + "\">" + Companion.escapeHtml(UserProfile.nickname) + "</a>\n            \n            </dt>\n            "));
         sb.append("<dd>\n");
         sb.append("<div>" + firstComment.body + "</div>\n");
         if (firstComment.imageUrl1 != null) {

@@ -20,10 +20,10 @@ public final class MixiCoreEnqueteGenerator {
 
     private final void makeViewEnqueteComment(StringBuilder sb, EnqueteTopic enquete, String url, String response) {
         SplitTimeLogger l = new SplitTimeLogger();
-        boolean commentEnabled = y3.h_2.j0(response, "action=\"add_community_comment.pl");
+        boolean commentEnabled = response.contains("action=\"add_community_comment.pl");
         String pagerHtml = "";
         if (this.mParseTarget == ParseTarget.ForDetailView) {
-            pagerHtml = MixiCoreGeneratorUtil.INSTANCE.makePagerHtml(response, url, CommunityPageType.EVENT, enquete.communityId, commentEnabled);
+            pagerHtml = MixiCoreGeneratorUtil.INSTANCE.makePagerHtml(response, url, CommunityPageType.ENQUETE, enquete.communityId, commentEnabled);
         }
         l.add("コメント抽出完了");
         sb.append("<dl>");
@@ -37,7 +37,7 @@ public final class MixiCoreEnqueteGenerator {
             while (i < size) {
                 l.add("---- コメント[" + i + '/' + comments_subList.size() + ']');
                 MixiCoreGeneratorUtil mixiCoreGeneratorUtil = MixiCoreGeneratorUtil.INSTANCE;
-                mixiCoreGeneratorUtil.makeViewBbsHtmlOneComment$parser_release(sb, commentEnabled, comments_subList.get(i), this.mParseTarget);
+                mixiCoreGeneratorUtil.makeViewBbsHtmlOneComment(sb, commentEnabled, comments_subList.get(i), this.mParseTarget);
                 i++;
             }
         }

@@ -45,7 +45,7 @@ public final class MixiCoreEventGenerator {
             while (i < size) {
                 BbsComment bbsComment = comments_subList.get(i);
                 l.add("---- コメント[" + i + '/' + comments_subList.size() + "] id[" + bbsComment.commentId + ']');
-                MixiCoreGeneratorUtil.INSTANCE.makeViewBbsHtmlOneComment$parser_release(sb, commentEnabled, bbsComment, this.mParseTarget);
+                MixiCoreGeneratorUtil.INSTANCE.makeViewBbsHtmlOneComment(sb, commentEnabled, bbsComment, this.mParseTarget);
                 i++;
             }
         }
@@ -66,22 +66,22 @@ public final class MixiCoreEventGenerator {
         sb.append("<div class=\"main_area\">");
         sb.append("<dl>");
         BbsComment firstComment = event.comments.get(0);
-        sb.append("<div class=\"eventName\">" + event.eventName + "</div>\n");
+        sb.append("<div class=\"eventName\">" + event.title + "</div>\n");
         sb.append("<div class=\"eventInfo\">\n");
         String memberListUrl = "https://mixi.jp/list_event_member.pl?id=" + event.eventId + "&comm_id=" + event.communityId;
         String interestedUserListUrl = "https://mixi.jp/list_event_interested_members.pl?bbs_id=" + event.eventId + "&community_id=" + event.communityId;
         StringBuilder sb2 = new StringBuilder("<ul>\n<li class=\"event-date\">");
-        sb2.append(event.date);
+        sb2.append(event.dateText);
         sb2.append("</li>\n<li class=\"event-area\">");
-        sb2.append(event.area);
+        sb2.append(event.areaText);
         sb2.append("</li>\n<li class=\"event-limit\">");
-        HtmlBuilder.appendSequence(sb2, event.limit, "</li>\n<li class=\"event-capacity\"><a href=\"", memberListUrl, "\">");
-        HtmlBuilder.appendSequence(sb2, event.capacity, "</a></li>\n<li class=\"event-interest\"><a href=\"", interestedUserListUrl, "\">");
-        sb.append(sb2.append(event.interestCount).append("</a></li>\n</ul>\n").toString());
+        HtmlBuilder.appendSequence(sb2, event.limitText, "</li>\n<li class=\"event-capacity\"><a href=\"", memberListUrl, "\">");
+        HtmlBuilder.appendSequence(sb2, event.countText, "</a></li>\n<li class=\"event-interest\"><a href=\"", interestedUserListUrl, "\">");
+        sb.append(sb2.append(event.interestedMembersText).append("</a></li>\n</ul>\n").toString());
         UserProfile user = firstComment.user;
         sb.append("<p>主催者</p>\n<div>\n<a href=\"" + user.profileUrl + "\" class=\"userPicture\"><img src=\"" + user.iconUrl + "\" />" + escapeHtml(user.nickname) + "</a>\n</div>\n");
         sb.append("</div>\n");
-        if (event.canInterest) {
+        if (event.isInterest) {
             sb.append("<div class=\"interest-button-block\"><span class=\"COMMUNITY_EVENT_buttonBlock__button COMMUNITY_EVENT_buttonBlock__button--fullWidth COMMUNITY_EVENT_buttonBlock__button--white01 JS_interestButton GTM_interestButton COMMUNITY_EVENT_buttonBlock__button--interest\" onclick=\"javascript:tkmv.doEventInterest();\"><span class=\"COMMUNITY_EVENT_buttonBlock__button--interestIcon\">気になる！</span></span></div>\n");
         }
         if (event.isInterested) {

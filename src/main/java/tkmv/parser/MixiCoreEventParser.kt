@@ -188,7 +188,7 @@ class MixiCoreEventParser {
         comment.user.iconUrl = McUtil.extractImageUrlFromBackgroundImageUrl(element.select(".COMMUNITY_EVENT_eventList__user").attr("style"))
 
         // 本文
-        var bodyHtml = element.select(".COMMUNITY_EVENT_eventList__textArea").html()
+        var bodyHtml: String? = element.select(".COMMUNITY_EVENT_eventList__textArea").html()
         bodyHtml = MZ3DetailParserUtil.replaceYoutubeEmbedToLink(bodyHtml)
         bodyHtml = MZ3DetailParserUtil.replaceNicoVideoEmbedToLink(bodyHtml)
         // The cut removes everything from the first ul or div to the end, across line breaks, and

@@ -1,5 +1,7 @@
 package tkmv.parser;
 
+import kotlin.text.StringsKt;
+
 import tkmv.model.BbsComment;
 import tkmv.model.ParseTarget;
 import tkmv.model.UserProfile;
@@ -58,7 +60,7 @@ public final class MixiCoreGeneratorUtil {
         return sb;
     }
 
-    public final void makeViewBbsHtmlOneComment$parser_release(StringBuilder sb, boolean isCommentEnabled, BbsComment comment, ParseTarget parseTarget) {
+    public final void makeViewBbsHtmlOneComment(StringBuilder sb, boolean isCommentEnabled, BbsComment comment, ParseTarget parseTarget) {
         sb.append("\n\n<div class=\"comment\">\n");
         sb.append("<dl>\n");
         sb.append("\n<dt class=\"commentDate clearfix\">\n  <span class=\"senderId\"><a name=\"comment_id_" + comment.commentId + "\">[</a><a name=\"comment" + comment.commentNo + "\" \n    href=\"" + comment.bbsName + "\">" + comment.commentNo + "]</a>\n  </span>\n  <span class=\"date\">" + comment.createDate + "</span>\n");
@@ -87,7 +89,7 @@ public final class MixiCoreGeneratorUtil {
             sb.append("</ul>\n</div><!-- /communityPhoto02 -->\n");
         }
         if (comment.iineCount >= 1) {
-            sb.append(f3.q_2.X("\n                    <div class=\"property widget\">\n                    <p class=\"headline like\" title=\"イイネした人数\">\n                    <span class=\"num\">" + comment.iineCount + "</span>人がイイネ！</p>\n                    "));
+            sb.append(StringsKt.trimIndent("\n                    <div class=\"property widget\">\n                    <p class=\"headline like\" title=\"イイネした人数\">\n                    <span class=\"num\">" + comment.iineCount + "</span>人がイイネ！</p>\n                    "));
             sb.append("<ul class=\"JS_likeMember\">\n");
             if (comment.iineUsers != null) {
                 Iterator it = ((ArrayList) comment.iineUsers).iterator();

@@ -11,7 +11,7 @@ import tkmv.model.VoiceComment;
 import tkmv.model.VoiceIineUser;
 import tkmv.model.VoiceList;
 
-import stdlib.KotlinStdlib;
+import kotlin.text.StringsKt;
 
 import tkmv.parser.data.PageInfo;
 
@@ -25,27 +25,27 @@ public final class MixiCoreVoiceListGenerator {
         String iconUrl = escapeHtml(voiceComment.user.iconUrl);
         String nicknameLink = escapeHtml(voiceComment.user.profileUrl);
         String nickname = escapeHtml(voiceComment.user.nickname);
-        sb.append(KotlinStdlib.trimIndent("\n            <dd class=\"commentRow hrule\">\n            <span class=\"thumb\"><a href=\"" + thumbLink + "\"><img class=\"commentThumbnail\" src=\"" + iconUrl + "\" alt=\"\" /></a></span>\n            <div>\n            <a href=\"" + nicknameLink + "\" class=\"commentNickname\">" + nickname + "</a>\n\n            <p class=\"commentBody\">\n            " + voiceComment.comment + "\n            "));
+        sb.append(StringsKt.trimIndent("\n            <dd class=\"commentRow hrule\">\n            <span class=\"thumb\"><a href=\"" + thumbLink + "\"><img class=\"commentThumbnail\" src=\"" + iconUrl + "\" alt=\"\" /></a></span>\n            <div>\n            <a href=\"" + nicknameLink + "\" class=\"commentNickname\">" + nickname + "</a>\n\n            <p class=\"commentBody\">\n            " + voiceComment.comment + "\n            "));
         if (voiceComment.photoUrlSmall != null) {
-            sb.append(KotlinStdlib.trimIndent("\n                <span class=\"photo\">\n                <a href=\"" + escapeHtml(voiceComment.photoUrlLarge) + "\" target=\"_blank\">\n                <img src=\"" + escapeHtml(voiceComment.photoUrlSmall) + "\" alt=\"写真\">\n                </a>\n                </span>\n                "));
+            sb.append(StringsKt.trimIndent("\n                <span class=\"photo\">\n                <a href=\"" + escapeHtml(voiceComment.photoUrlLarge) + "\" target=\"_blank\">\n                <img src=\"" + escapeHtml(voiceComment.photoUrlSmall) + "\" alt=\"写真\">\n                </a>\n                </span>\n                "));
         }
-        sb.append(KotlinStdlib.trimIndent("\n                <span class=\"commentPostTimeAgo\">" + voiceComment.commentPostTimeAgo + "</span>\n                "));
+        sb.append(StringsKt.trimIndent("\n                <span class=\"commentPostTimeAgo\">" + voiceComment.commentPostTimeAgo + "</span>\n                "));
         if (voiceComment.deletable) {
             sb.append("<span><img src=\"https://img.mixi.net/img/basic/icon/voice_trash001.gif\" alt=\"削除\" /><a class=\"deleteCommentIcon\" href=\"javascript:void(0);\" onclick=\"doDeleteVoiceComment(this);\">削除</a></span>\n");
         }
         sb.append("</p><!-- /commentBody -->");
         sb.append("<ul class=\"listAction\">\n");
         if (voiceComment.canIine) {
-            sb.append(KotlinStdlib.trimIndent("\n                  <li class=\"JS_commentFeedbackButton\"\n                      data-widget-namespace=\"jp.mixi.voice.widget.comment.feedbackbutton\"\n                      data-owner-id=\"" + voice.memberId + "\"\n                      data-post-time=\"" + voice.postTime + "\"\n                      data-comment-member-id=\"" + voiceComment.commentMemberId + "\"\n                      data-comment-post-time=\"" + voiceComment.dataCommentPostTime + "\"\n                      data-resource-id=\"voice/" + voice.memberId + "-" + voice.postTime + "\">\n                    <a class=\"likeIcon JS_canCommentFeedbackButton \" href=\"javascript:void(0);\" onclick=\"doIineVoiceComment(this);\">イイネ！</a>\n                  </li>\n\n                "));
+            sb.append(StringsKt.trimIndent("\n                  <li class=\"JS_commentFeedbackButton\"\n                      data-widget-namespace=\"jp.mixi.voice.widget.comment.feedbackbutton\"\n                      data-owner-id=\"" + voice.memberId + "\"\n                      data-post-time=\"" + voice.postTime + "\"\n                      data-comment-member-id=\"" + voiceComment.commentMemberId + "\"\n                      data-comment-post-time=\"" + voiceComment.dataCommentPostTime + "\"\n                      data-resource-id=\"voice/" + voice.memberId + "-" + voice.postTime + "\">\n                    <a class=\"likeIcon JS_canCommentFeedbackButton \" href=\"javascript:void(0);\" onclick=\"doIineVoiceComment(this);\">イイネ！</a>\n                  </li>\n\n                "));
         }
         sb.append("  <li>\n    <a class=\"commIcon\" href=\"javascript:void(0)\" onclick=\"doReplyVoiceComment(this);\">コメント</a>\n  </li>\n</ul>");
-        sb.append(KotlinStdlib.trimIndent("\n            <dl class=\"listIine widget\"\n                data-widget-namespace=\"jp.mixi.voice.widget.comment.feedbacklist\"\n                data-owner-id=\"" + voice.memberId + "\"\n                data-post-time=\"" + voice.postTime + "\"\n                data-comment-member-id=\"" + voiceComment.commentMemberId + "\"\n                data-comment-post-time=\"" + voiceComment.dataCommentPostTime + "\"\n                data-resource-id=\"voice/" + voice.memberId + '-' + voice.postTime + "\"\n            " + (voiceComment.iineCount >= 1 ? "" : "    style=\"display: none;\" ") + ">\n            <dt class=\"JS_commentFeedbackCountIcon\">イイネ！(<span class=\"JS_commentFeedbackCount\">" + voiceComment.iineCount + "</span>)</dt>\n            "));
+        sb.append(StringsKt.trimIndent("\n            <dl class=\"listIine widget\"\n                data-widget-namespace=\"jp.mixi.voice.widget.comment.feedbacklist\"\n                data-owner-id=\"" + voice.memberId + "\"\n                data-post-time=\"" + voice.postTime + "\"\n                data-comment-member-id=\"" + voiceComment.commentMemberId + "\"\n                data-comment-post-time=\"" + voiceComment.dataCommentPostTime + "\"\n                data-resource-id=\"voice/" + voice.memberId + '-' + voice.postTime + "\"\n            " + (voiceComment.iineCount >= 1 ? "" : "    style=\"display: none;\" ") + ">\n            <dt class=\"JS_commentFeedbackCountIcon\">イイネ！(<span class=\"JS_commentFeedbackCount\">" + voiceComment.iineCount + "</span>)</dt>\n            "));
         Iterable<VoiceIineUser> list = voiceComment.iineUsers;
         if (list != null) {
             Iterator<VoiceIineUser> it = list.iterator();
             while (it.hasNext()) {
                 VoiceIineUser voiceIineUser = it.next();
-                sb.append(KotlinStdlib.trimIndent("\n                <dd class=\"feedback JS_commentFeedbackMemberLink\" data-feedback-member-id=\"" + voiceIineUser.feedbackMemberId + "\">\n                <a href=\"" + escapeHtml(voiceIineUser.profileUrl) + "\">\n                " + escapeHtml(voiceIineUser.nickname) + "</a>\n\n                "));
+                sb.append(StringsKt.trimIndent("\n                <dd class=\"feedback JS_commentFeedbackMemberLink\" data-feedback-member-id=\"" + voiceIineUser.feedbackMemberId + "\">\n                <a href=\"" + escapeHtml(voiceIineUser.profileUrl) + "\">\n                " + escapeHtml(voiceIineUser.nickname) + "</a>\n\n                "));
                 if (voiceIineUser.deletable) {
                     sb.append("<a href=\"javascript:void(0);\" class=\"deleteButton JS_deleteCommentFeedbackButton\" onclick=\"doDeleteVoiceCommentIine(this);\">\n<img src=\"https://img.mixi.net/img/basic/button/function_delete002.gif\" alt=\"削除\" /></a>");
                 }
@@ -53,7 +53,7 @@ public final class MixiCoreVoiceListGenerator {
             }
         }
         sb.append("\n</dl>");
-        sb.append(KotlinStdlib.trimIndent("\n            </div><!--/noname-->\n            <input type=\"hidden\" name=\"comment_member_id\" value=\"" + voiceComment.commentMemberId + "\" class=\"commentMemberId\" />\n            <input type=\"hidden\" name=\"comment_post_time\" value=\"" + voiceComment.commentPostTime + "\" class=\"commentPostTime\" />\n            <input type=\"hidden\" name=\"comment_nickname\" value=\"" + escapeHtml(voiceComment.user.nickname) + "\" class=\"commentNickname\" />\n            </dd>\n            "));
+        sb.append(StringsKt.trimIndent("\n            </div><!--/noname-->\n            <input type=\"hidden\" name=\"comment_member_id\" value=\"" + voiceComment.commentMemberId + "\" class=\"commentMemberId\" />\n            <input type=\"hidden\" name=\"comment_post_time\" value=\"" + voiceComment.commentPostTime + "\" class=\"commentPostTime\" />\n            <input type=\"hidden\" name=\"comment_nickname\" value=\"" + escapeHtml(voiceComment.user.nickname) + "\" class=\"commentNickname\" />\n            </dd>\n            "));
     }
 
     private final void makeOneVoice(Voice voice, StringBuilder sb) {
@@ -61,7 +61,7 @@ public final class MixiCoreVoiceListGenerator {
         String postTime = voice.postTime;
         UserProfile userProfile = voice.user;
         sb.append("<li class=\"archive\">\n <input type=\"hidden\" name=\"member_id\" value=\"" + memberId + "\" class=\"memberId\" />\n <input type=\"hidden\" name=\"post_time\" value=\"" + postTime + "\" class=\"postTime\" />\n <input type=\"hidden\" name=\"nickname\" value=\"" + escapeHtml(userProfile.nickname) + "\" class=\"nickname\" />\n");
-        sb.append(KotlinStdlib.trimIndent("\n            <div class=\"thumbArea\">\n            <span class=\"thumb\"><a href=\"" + escapeHtml(userProfile.profileUrl) + "\"><img src=\"" + escapeHtml(userProfile.iconUrl) + "\" alt=\"" + escapeHtml(userProfile.nickname) + "\" /></a></span>\n            <p><a href=\"" + escapeHtml(userProfile.profileUrl) + "\">" + escapeHtml(userProfile.nickname) + "</a>\n            <br /></p>\n            "));
+        sb.append(StringsKt.trimIndent("\n            <div class=\"thumbArea\">\n            <span class=\"thumb\"><a href=\"" + escapeHtml(userProfile.profileUrl) + "\"><img src=\"" + escapeHtml(userProfile.iconUrl) + "\" alt=\"" + escapeHtml(userProfile.nickname) + "\" /></a></span>\n            <p><a href=\"" + escapeHtml(userProfile.profileUrl) + "\">" + escapeHtml(userProfile.nickname) + "</a>\n            <br /></p>\n            "));
         sb.append("</div><!--/thumbArea-->\n");
         sb.append("<div class=\"voiceArea\">\n<div class=\"voiceWrap\">\n<div class=\"voiced\">\n");
         sb.append("<p>" + voice.voiceText + "\n<span><a href=\"" + escapeHtml(voice.detailUrl) + "\">" + voice.dateText + "</a></span>\n");
@@ -114,7 +114,7 @@ public final class MixiCoreVoiceListGenerator {
         if (voice.commentCount >= 1) {
             sb.append("<div class=\"resArea\" ><input type=\"hidden\" name=\"total_comment_count\" value=\"" + voice.commentCount + "\" class=\"totalCommentCount\" /><div class=\"resWrap\">");
             if (voice.moreCommentUrl != null) {
-                sb.append(KotlinStdlib.trimIndent("\n                    <p class=\"moreLink01 hrule\">\n                    <a class=\"\" href=\"" + escapeHtml(voice.moreCommentUrl) + "\">\n                    もっとコメントを見る(\n                    <span class=\"commentCount\">" + voice.commentCount + "</span>\n                    件)\n                    </a>\n                    </p>\n                    "));
+                sb.append(StringsKt.trimIndent("\n                    <p class=\"moreLink01 hrule\">\n                    <a class=\"\" href=\"" + escapeHtml(voice.moreCommentUrl) + "\">\n                    もっとコメントを見る(\n                    <span class=\"commentCount\">" + voice.commentCount + "</span>\n                    件)\n                    </a>\n                    </p>\n                    "));
             }
             sb.append("<dl class=\"comment\" ><dt>コメント</dt>\n\n");
             ArrayList<VoiceComment> comments = voice.commentList;
@@ -146,7 +146,7 @@ public final class MixiCoreVoiceListGenerator {
             Iterator<PageInfo> pageIterator = pages.iterator();
             while (pageIterator.hasNext()) {
                 PageInfo pageInfo = pageIterator.next();
-                buttons = buttons + KotlinStdlib.trimIndent("\n                            <a class=\"btnLink\" href=\"javascript:tkmv.doPageChangeByUrl('" + pageInfo.getUrl() + "');\"><span class=\"btn\">" + pageInfo.getName() + "</span></a>\n\n                            ");
+                buttons = buttons + StringsKt.trimIndent("\n                            <a class=\"btnLink\" href=\"javascript:tkmv.doPageChangeByUrl('" + pageInfo.getUrl() + "');\"><span class=\"btn\">" + pageInfo.getName() + "</span></a>\n\n                            ");
             }
         }
         sb.append(buttons + "</div>\n");

@@ -9,14 +9,14 @@ import jp.quasatro.util.MyLog;
 
 import tkmv.model.ElementGroup;
 import tkmv.model.ElementKind;
-import model.ListItem;
+import tkmv.model.ListItem;
 import tkmv.model.TextTag;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import stdlib.KotlinStdlib;
+import kotlin.text.StringsKt;
 
 public final class MixiGraphAPIParser {
     public static final MixiGraphAPIParser INSTANCE = new MixiGraphAPIParser();
@@ -99,7 +99,7 @@ public final class MixiGraphAPIParser {
                     album.setDate(MZ3ParserUtil.INSTANCE.formatMixiJsonDateTime(item.getString("created"), true));
                     album.imageUrl = item.getString("thumbnailUrl");
                     album.linkText = item.getString("id");
-                    album.body = KotlinStdlib.trimIndent("\n                        フォト(" + item.getString("mediaItemCount") + ") コメント(" + item.getString("numComments") + ")\n                        \n                        ");
+                    album.body = StringsKt.trimIndent("\n                        フォト(" + item.getString("mediaItemCount") + ") コメント(" + item.getString("numComments") + ")\n                        \n                        ");
                     String description = item.getString("description");
                     // strip emoji tags such as [m:123]
                     Pattern pattern = Pattern.compile("\\[[mies]:[0-9]+\\]");
@@ -136,7 +136,7 @@ public final class MixiGraphAPIParser {
                     photo.linkText = item.getString("id");
                     String url = item.getString("url");
                     photo.url = url;
-                    photo.body = KotlinStdlib.trimIndent("\n                            イイネ(" + item.getString("numFavorites") + ")　コメント(" + item.getString("numComments") + ")\n                            \n                            ");
+                    photo.body = StringsKt.trimIndent("\n                            イイネ(" + item.getString("numFavorites") + ")　コメント(" + item.getString("numComments") + ")\n                            \n                            ");
                     photo.extra = "　";
                     if (isSingleColumn) {
                         photo.extra += "\n \n ";

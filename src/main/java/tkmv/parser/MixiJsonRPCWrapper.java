@@ -6,7 +6,6 @@ import jp.quasatro.util.StringUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import text.StringUtils;
 
 /**
  * Every getter reads jsonRpcText, which extractMixiJsonRPC sets to "" for null HTML or an
@@ -88,12 +87,12 @@ public final class MixiJsonRPCWrapper {
             // setParam call is the last fallback.
             String result = StringUtil.extractMatchString("(<script id=\"js-gateway\"[^>]*>.*?</script>)", html);
             if (result.length() > 0) {
-                if (StringUtils.contains(result, "<!--{")) {
+                if (result.contains("<!--{")) {
                     MyLog.dd("2014/10/16 以降の形式");
                     // The greedy group runs to the last "-->" in the script block.
                     return StringUtil.extractMatchString("<!--(.*)-->", result);
                 }
-                if (StringUtils.contains(result, "data-gateway=")) {
+                if (result.contains("data-gateway=")) {
                     MyLog.dd("data-gateway=形式");
                     String item = StringUtil.extractMatchString("<script id=\"js-gateway\"[^>]* data-gateway=\"(.*?)\"", result);
                     return StringUtil.INSTANCE.unescapeHtmlSpecialChars(item);
@@ -108,7 +107,7 @@ public final class MixiJsonRPCWrapper {
                 }
                 return item2;
             }
-            if (StringUtils.contains(html, "Mixi.Gateway.setParam")) {
+            if (html.contains("Mixi.Gateway.setParam")) {
                 MyLog.d("extractMixiJsonRPC: 2012/01/24 以前の形式");
                 // Unlike the other branches, this group returns the whole
                 // "Mixi.Gateway.setParam(...);" call, wrapper included, not just its argument.

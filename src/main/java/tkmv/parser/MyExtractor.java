@@ -5,7 +5,6 @@ import jp.quasatro.util.StringUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import text.StringUtils;
 
 /**
  * This is a fluent chain over one mutable value. Each step replaces mTarget with its result and
@@ -77,7 +76,7 @@ public final class MyExtractor {
         String str = mTarget;
         if (str == null) {
             str = "";
-        } else if (!StringUtils.startsWith(str, "http:", false) && !StringUtils.startsWith(str, "https:", false)) {
+        } else if (!str.startsWith("http:") && !str.startsWith("https:")) {
             str = baseUrl.concat(str);
         }
         mTarget = str;
@@ -90,9 +89,9 @@ public final class MyExtractor {
         String str = mTarget;
         if (str == null) {
             str = "";
-        } else if (!StringUtils.startsWith(str, "http:", false) && !StringUtils.startsWith(str, "https:", false)) {
+        } else if (!str.startsWith("http:") && !str.startsWith("https:")) {
             String prefix;
-            if (StringUtils.startsWith(str, "/", false)) {
+            if (str.startsWith("/")) {
                 prefix = "https://mixi.jp";
             } else {
                 prefix = "https://mixi.jp/";

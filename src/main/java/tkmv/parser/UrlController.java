@@ -17,10 +17,8 @@ import jp.quasatro.util.TkUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import regex.RegexUtil;
 
-import text.StringUtils;
-import text.UrlPattern;
+import kotlin.text.Regex;
 
 import app.activity.MixiUrl;
 
@@ -41,29 +39,29 @@ public final class UrlController {
             return null;
         }
         // This check must come before the general /ex/ rule, which would also match this path.
-        if (StringUtils.startsWith(urlPath, "/ex/view_news.pl", false)) {
+        if (urlPath.startsWith("/ex/view_news.pl")) {
             // The rewrite needs the literal "/mixi.jp/ex/view_news.pl" in the URL. Otherwise the
             // URL is returned unchanged.
-            String url2 = StringUtils.replace(url, "/mixi.jp/ex/view_news.pl", "/news.mixi.jp/view_news.pl");
+            String url2 = url.replace("/mixi.jp/ex/view_news.pl", "/news.mixi.jp/view_news.pl");
             return url2;
         }
-        if (!StringUtils.startsWith(urlPath, "/ex/", false)) {
+        if (!urlPath.startsWith("/ex/")) {
             return url;
         }
-        String url3 = StringUtils.replace(url, "/ex/", "/");
+        String url3 = url.replace("/ex/", "/");
         return url3;
     }
 
     public static boolean isDetailViewNativeSupportedURL(@NotNull MixiUrl url) {
-        return url.matchesPattern(new UrlPattern("https?://mixi\\.jp/(view_bbs|view_enquete|view_event)\\.pl.*"))
-                || url.matchesPattern(new UrlPattern("https?://mixi\\.jp/view_diary\\.pl.*"))
-                || url.matchesPattern(new UrlPattern("https?://mixi\\.jp/view_community\\.pl.*"))
-                || url.matchesPattern(new UrlPattern("https?://news\\.mixi\\.jp/view_news\\.pl.*"))
-                || url.matchesPattern(new UrlPattern("https?://mixi\\.jp/view_album\\.pl.*"))
-                || url.matchesPattern(new UrlPattern("https?://api\\.mixi-platform\\.com/2/messages/@me/@(inbox|outbox|noticebox)/[0-9a-z]+.*"))
-                || url.matchesPattern(new UrlPattern("https?://mixi\\.jp/(recent_voice|list_voice)\\.pl.*"))
-                || url.matchesPattern(new UrlPattern("https?://mixi\\.jp/view_voice\\.pl.*"))
-                || (url.matchesPattern(new UrlPattern("https?://photo\\.mixi\\.jp/(home|list_album)\\.pl.*")) && !url.startsWith("owner_id="));
+        return url.matchesPattern(new Regex("https?://mixi\\.jp/(view_bbs|view_enquete|view_event)\\.pl.*"))
+                || url.matchesPattern(new Regex("https?://mixi\\.jp/view_diary\\.pl.*"))
+                || url.matchesPattern(new Regex("https?://mixi\\.jp/view_community\\.pl.*"))
+                || url.matchesPattern(new Regex("https?://news\\.mixi\\.jp/view_news\\.pl.*"))
+                || url.matchesPattern(new Regex("https?://mixi\\.jp/view_album\\.pl.*"))
+                || url.matchesPattern(new Regex("https?://api\\.mixi-platform\\.com/2/messages/@me/@(inbox|outbox|noticebox)/[0-9a-z]+.*"))
+                || url.matchesPattern(new Regex("https?://mixi\\.jp/(recent_voice|list_voice)\\.pl.*"))
+                || url.matchesPattern(new Regex("https?://mixi\\.jp/view_voice\\.pl.*"))
+                || (url.matchesPattern(new Regex("https?://photo\\.mixi\\.jp/(home|list_album)\\.pl.*")) && !url.startsWith("owner_id="));
     }
 
     /**
@@ -87,20 +85,20 @@ public final class UrlController {
         Matcher matcher = mixiImageDiaryURLPattern.matcher(url);
         // The check for "full=" keeps an existing parameter from being added twice. The "&"
         // presumes the URL already has a query string.
-        if (matcher.matches() && !StringUtils.contains(url, "full=")) {
+        if (matcher.matches() && !url.contains("full=")) {
             url = url + "&full=1";
         }
-        if (StringUtils.startsWith(url, "https://news.mixi.jp/list_news_category.pl", false)) {
+        if (url.startsWith("https://news.mixi.jp/list_news_category.pl")) {
             Context context = MyContext.INSTANCE.getContext();
             // Mode 0 is MODE_PRIVATE. The sort value defaults to "1" when unset. If the URL has no
             // {NEWS_SORT_TYPE} placeholder, it stays unchanged.
-            SharedPreferences preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             String newsSortParam = preferences.getString("NewsListSortParam", "1");
-            url = StringUtils.replace(url, "{NEWS_SORT_TYPE}", newsSortParam);
+            url = url.replace("{NEWS_SORT_TYPE}", newsSortParam);
             MyLog.ii(" ニュースURL変更: [" + newsSortParam + "], [" + url + "]");
         }
         // An explicit view_mode is left as it is.
-        if (RegexUtil.matches("https?://mixi\\.jp/view_community\\.pl.*", "compile(...)", url) && !StringUtils.contains(url, "view_mode=")) {
+        if (Pattern.compile("https?://mixi\\.jp/view_community\\.pl.*").matcher(url).matches() && !url.contains("view_mode=")) {
             url = url + "&view_mode=main";
             MyLog.ii(" コミュニティURL変更： [" + url + "]");
         }
@@ -111,17 +109,17 @@ public final class UrlController {
         if (previousUrl == null) {
             return false;
         }
-        if (StringUtils.contains(previousUrl, "://mixi.jp/redirect_community_notification.pl")) {
+        if (previousUrl.contains("://mixi.jp/redirect_community_notification.pl")) {
             return true;
         }
-        return StringUtils.contains(previousUrl, "://mixi.jp/redirect_check.pl");
+        return previousUrl.contains("://mixi.jp/redirect_check.pl");
     }
 
     public static boolean isMainViewSupportedURL(@Nullable String url) {
-        return url != null && (StringUtils.startsWith(url, "https://mixi.jp/new_friend_diary.pl", false)
-                || StringUtils.startsWith(url, "https://mixi.jp/list_diary.pl", false)
-                || RegexUtil.matches("https?://news\\.mixi\\.jp/list_news_category\\.pl.*", "compile(...)", url)
-                || RegexUtil.matches("https?://news\\.mixi\\.jp/show_ranking\\.pl.*", "compile(...)", url));
+        return url != null && (url.startsWith("https://mixi.jp/new_friend_diary.pl")
+                || url.startsWith("https://mixi.jp/list_diary.pl")
+                || Pattern.compile("https?://news\\.mixi\\.jp/list_news_category\\.pl.*").matcher(url).matches()
+                || Pattern.compile("https?://news\\.mixi\\.jp/show_ranking\\.pl.*").matcher(url).matches());
     }
 
     public static boolean isMixiAppUrl(@NotNull MixiUrl url) {
@@ -137,14 +135,14 @@ public final class UrlController {
         if (url == null) {
             return false;
         }
-        if (StringUtils.contains(url, "://mixi.jp/list_appli_request.pl")) {
+        if (url.contains("://mixi.jp/list_appli_request.pl")) {
             return true;
         }
-        if (StringUtils.contains(url, "://mixi.jp/list_diary.pl") && StringUtils.contains(url, "submit=search")) {
+        if (url.contains("://mixi.jp/list_diary.pl") && url.contains("submit=search")) {
             return true;
         }
-        if (StringUtils.contains(url, "://mixi.jp/release_info.pl") && (StringUtils.contains(url, "mode=item") || StringUtils.contains(url, "mode=scan"))) {
-            if (currentUrl != null && StringUtils.contains(currentUrl, "://mixi.jp/release_info.pl")) {
+        if (url.contains("://mixi.jp/release_info.pl") && (url.contains("mode=item") || url.contains("mode=scan"))) {
+            if (currentUrl != null && currentUrl.contains("://mixi.jp/release_info.pl")) {
                 TkUtil util = TkUtil.INSTANCE;
                 Map urlParams = util.getParamsFromUrl(url);
                 String urlId = (String) urlParams.get("id");
@@ -164,7 +162,7 @@ public final class UrlController {
     }
 
     public static boolean isInvalidFileSchemeUrl(@Nullable String url) {
-        return url != null && StringUtils.startsWith(url, "file://", false);
+        return url != null && url.startsWith("file://");
     }
 
     public static boolean isMixiDomainUrl(@Nullable String url) {
@@ -179,6 +177,6 @@ public final class UrlController {
     private static boolean isHostInDomain(@NotNull String host, @NotNull String domain) {
         // The "." boundary matches the bare domain and its subdomains, such as news.mixi.jp. A
         // host that only ends in the same letters, such as notmixi.jp, does not match.
-        return host.equals(domain) || StringUtils.endsWith(host, "." + domain, false);
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 }

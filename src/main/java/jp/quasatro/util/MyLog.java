@@ -93,6 +93,12 @@ public final class MyLog {
         }
     }
 
+    public static void d(String message, Throwable th) {
+        if (TkConfig.INSTANCE.getDebugMode()) {
+            write(Log.DEBUG, message, th);
+        }
+    }
+
     public static void dd(String message) {
         if (TkConfig.INSTANCE.getDebugMode()) {
             write(Log.DEBUG, withCaller(message), null);

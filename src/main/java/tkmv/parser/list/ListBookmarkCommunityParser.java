@@ -13,7 +13,6 @@ import jp.quasatro.util.StringUtil;
 
 import app.viewer.MenuRegistry;
 
-import y3.h_2;
 
 public final class ListBookmarkCommunityParser {
     /**
@@ -35,7 +34,7 @@ public final class ListBookmarkCommunityParser {
             String[] entries = util.extractMatchStrings("(<li.*?>.*?</li>)", result);
             for (String s : entries) {
                 // コミュニティへのリンクを含む項目だけを対象にする
-                if (h_2.j0(s, "view_community.pl")) {
+                if (s.contains("view_community.pl")) {
                     String title = StringUtil.extractMatchString("<a [^>]+ class=\"name\">(.*?)<", s);
                     String date = StringUtil.extractMatchString("<a [^>]+ class=\"name\">.*?<span>(.*?)<", s);
                     String body = StringUtil.extractMatchString("<p class=\"description\">(.*?)</p", s);
@@ -44,9 +43,9 @@ public final class ListBookmarkCommunityParser {
                     body = util.stripTags(util.replaceAllIncludeLn(body, "[\r\n\t ]+", ""));
                     String url = util.extractBetweenString(s, "href=\"", "\"");
                     if (url != null) {
-                        if (!h_2.E0(url, "http:", false)) {
-                            if (!h_2.E0(url, "https:", false)) {
-                                if (h_2.E0(url, "/", false)) {
+                        if (!url.startsWith("http:")) {
+                            if (!url.startsWith("https:")) {
+                                if (url.startsWith("/")) {
                                     url = "https://mixi.jp".concat(url);
                                 } else {
                                     url = "https://mixi.jp/".concat(url);

@@ -13,7 +13,6 @@ import jp.quasatro.util.StringUtil;
 
 import app.viewer.MenuRegistry;
 
-import y3.h_2;
 
 public final class ListDiaryCommentParser {
     /**
@@ -41,9 +40,9 @@ public final class ListDiaryCommentParser {
                 String date = StringUtil.extractMatchString("<dt>(.*?)</dt>", s);
                 String url = util.extractBetweenString(s, "href=\"", "\"");
                 if (url != null) {
-                    if (!h_2.E0(url, "http:", false)) {
-                        if (!h_2.E0(url, "https:", false)) {
-                            if (h_2.E0(url, "/", false)) {
+                    if (!url.startsWith("http:")) {
+                        if (!url.startsWith("https:")) {
+                            if (url.startsWith("/")) {
                                 url = "https://mixi.jp".concat(url);
                             } else {
                                 url = "https://mixi.jp/".concat(url);

@@ -19,7 +19,6 @@ import org.jsoup.select.Elements;
 
 import tkmv.R;
 
-import y3.h_2;
 
 import app.activity.MixiUrl;
 import app.viewer.MenuRegistry;
@@ -57,13 +56,13 @@ public final class ListDiaryParser {
                 // 必要な項目だけ抽出する
                 final String[] list = StringUtil.INSTANCE.extractMatchStrings("<li>(.*?)</li>", oneMonth);
                 for (String oneLi : list) {
-                    if (h_2.j0(oneLi, "<a ")) {
+                    if (oneLi.contains("<a ")) {
                         // 変数を初期化
                         String url = StringUtil.extractMatchString("href=\"(.*?)\"", oneLi);
                         if (url != null) {
-                            if (!h_2.E0(url, "http:", false)) {
-                                if (!h_2.E0(url, "https:", false)) {
-                                    if (h_2.E0(url, "/", false)) {
+                            if (!url.startsWith("http:")) {
+                                if (!url.startsWith("https:")) {
+                                    if (url.startsWith("/")) {
                                         url = "https://mixi.jp".concat(url);
                                     } else {
                                         url = "https://mixi.jp/".concat(url);
@@ -106,7 +105,7 @@ public final class ListDiaryParser {
             if (title == null) {
                 title = "";
             }
-            String replace = h_2.A0(title, "[mixi] ", "");
+            String replace = title.replace("[mixi] ", "");
             ElementGroup elementGroup = ElementGroup.Other;
             StringUtil util2 = StringUtil.INSTANCE;
             items.add(new ListItem(ElementKind.CATEGORY, elementGroup, util2.unescapeHtmlSpecialChars(replace), requestUrl.url, R.drawable.cihc_diary, ViewMode.ViewWithMainView));
@@ -129,9 +128,9 @@ public final class ListDiaryParser {
 
             String url = block.select(".listDiaryTitle dt > a").attr("href");
             if (url != null) {
-                if (!h_2.E0(url, "http:", false)) {
-                    if (!h_2.E0(url, "https:", false)) {
-                        if (h_2.E0(url, "/", false)) {
+                if (!url.startsWith("http:")) {
+                    if (!url.startsWith("https:")) {
+                        if (url.startsWith("/")) {
                             url = "https://mixi.jp".concat(url);
                         } else {
                             url = "https://mixi.jp/".concat(url);

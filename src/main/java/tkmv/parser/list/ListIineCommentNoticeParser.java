@@ -254,7 +254,7 @@ public final class ListIineCommentNoticeParser {
                             // The URL is built before items.add, so a JSONException here drops the
                             // whole item.
                             listItem.setUrl(_createServiceViewUrl(serviceName, jSONObject, json));
-                            listItem.unread = i2 > 0;
+                            listItem.isHidden = i2 > 0;
                             items.add(listItem);
                         } catch (JSONException e) {
                             MyLog.e(e);

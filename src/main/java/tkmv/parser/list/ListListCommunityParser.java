@@ -8,7 +8,6 @@ import tkmv.model.ListItem;
 import tkmv.model.UrlText;
 import tkmv.model.ViewMode;
 
-import text.StringUtils;
 
 import util.HtmlBuilder;
 
@@ -48,15 +47,15 @@ public final class ListListCommunityParser {
         listItem.title = "【ページ】";
         listItem.children = new ArrayList<>();
         for (String str2 : stringUtil.extractMatchStrings("(<li.*?>.*?</li>)", strExtractBetweenString)) {
-            if (StringUtils.contains(str2, "list_community.pl")) {
+            if (str2.contains("list_community.pl")) {
                 String strExtractMatchString = StringUtil.extractMatchString("href=\"(.*?)\"", str2);
                 String strExtractMatchString2 = StringUtil.extractMatchString(">([^>]*?)</", str2);
                 ArrayList arrayListChildren = listItem.children;
                 if (arrayListChildren != null) {
                     if (strExtractMatchString == null) {
                         strExtractMatchString = "";
-                    } else if (!StringUtils.startsWith(strExtractMatchString, "http:", false) && !StringUtils.startsWith(strExtractMatchString, "https:", false)) {
-                        strExtractMatchString = (StringUtils.startsWith(strExtractMatchString, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + strExtractMatchString;
+                    } else if (!strExtractMatchString.startsWith("http:") && !strExtractMatchString.startsWith("https:")) {
+                        strExtractMatchString = (strExtractMatchString.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + strExtractMatchString;
                     }
                     arrayListChildren.add(new UrlText(strExtractMatchString, strExtractMatchString2));
                 }
@@ -84,10 +83,10 @@ public final class ListListCommunityParser {
             String attr = next.select("a").attr("href");
             if (attr == null) {
                 url = "";
-            } else if (StringUtils.startsWith(attr, "http:", false) || StringUtils.startsWith(attr, "https:", false)) {
+            } else if (attr.startsWith("http:") || attr.startsWith("https:")) {
                 url = attr;
             } else {
-                url = (StringUtils.startsWith(attr, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + attr;
+                url = (attr.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + attr;
             }
             String strText = next.select("a span").text();
             ArrayList arrayListChildren = listItem.children;
@@ -105,8 +104,8 @@ public final class ListListCommunityParser {
             String attr2 = next2.select("a.iconTitle").attr("href");
             if (attr2 == null) {
                 attr2 = "";
-            } else if (!StringUtils.startsWith(attr2, "http:", false) && !StringUtils.startsWith(attr2, "https:", false)) {
-                attr2 = (StringUtils.startsWith(attr2, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + attr2;
+            } else if (!attr2.startsWith("http:") && !attr2.startsWith("https:")) {
+                attr2 = (attr2.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + attr2;
             }
             StringUtil stringUtil = StringUtil.INSTANCE;
             // The icon URL is the text between "url(" and ")" in the inline style. For example

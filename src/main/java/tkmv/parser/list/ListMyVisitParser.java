@@ -9,7 +9,6 @@ import tkmv.model.ViewMode;
 
 import app.activity.MixiUrl;
 
-import text.StringUtils;
 
 import util.HtmlBuilder;
 
@@ -42,8 +41,8 @@ public final class ListMyVisitParser {
                 String strExtractBetweenString2 = stringUtil2.extractBetweenString(str, "href=\"", "\"");
                 if (strExtractBetweenString2 == null) {
                     strExtractBetweenString2 = "";
-                } else if (!StringUtils.startsWith(strExtractBetweenString2, "http:", false) && !StringUtils.startsWith(strExtractBetweenString2, "https:", false)) {
-                    strExtractBetweenString2 = (StringUtils.startsWith(strExtractBetweenString2, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + strExtractBetweenString2;
+                } else if (!strExtractBetweenString2.startsWith("http:") && !strExtractBetweenString2.startsWith("https:")) {
+                    strExtractBetweenString2 = (strExtractBetweenString2.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + strExtractBetweenString2;
                 }
                 String strUnescapeHtmlSpecialChars = stringUtil2.unescapeHtmlSpecialChars(strExtractMatchString);
                 String strUnescapeHtmlSpecialChars2 = stringUtil2.unescapeHtmlSpecialChars(strExtractMatchString2);

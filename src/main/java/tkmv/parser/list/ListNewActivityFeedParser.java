@@ -1,8 +1,8 @@
 package tkmv.parser.list;
 
-import C4.ElementGroup;
-import C4.ElementKind;
-import C4.ListItem;
+import tkmv.model.ElementGroup;
+import tkmv.model.ElementKind;
+import tkmv.model.ListItem;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,6 @@ import jp.quasatro.util.StringUtil;
 
 import app.viewer.MenuRegistry;
 
-import y3.StringUtils;
 
 public final class ListNewActivityFeedParser {
     public final void parse(String responseText, ListItem top) {
@@ -45,11 +44,11 @@ public final class ListNewActivityFeedParser {
                     // slash.
                     if (href == null) {
                         url = "";
-                    } else if (StringUtils.startsWith(href, "http:", false) || StringUtils.startsWith(href, "https:", false)) {
+                    } else if (href.startsWith("http:") || href.startsWith("https:")) {
                         url = href;
                     } else {
                         // relative link: make it absolute
-                        url = (StringUtils.startsWith(href, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + href;
+                        url = (href.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + href;
                     }
                     ListItem item = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
                     item.setTitle(entryUtil.unescapeHtmlSpecialChars(name));

@@ -1,10 +1,10 @@
 package tkmv.parser.list;
 
-import A3.RegexUtil;
+import java.util.regex.Pattern;
 
-import C4.ElementGroup;
-import C4.ElementKind;
-import C4.ListItem;
+import tkmv.model.ElementGroup;
+import tkmv.model.ElementKind;
+import tkmv.model.ListItem;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,6 @@ import app.viewer.MenuRegistry;
 import tkmv.parser.MZ3ListParser;
 import tkmv.parser.MZ3ParserUtil;
 
-import y3.StringUtils;
 
 /**
  * Builds one list from up to five comment sections, in the fixed order voice, diary, photo,
@@ -78,11 +77,11 @@ public final class ListNewAllCommentParser {
             String href = stringUtil.extractBetweenString(entry, "href=\"", "\"");
             if (href == null) {
                 url = "";
-            } else if (StringUtils.startsWith(href, "http:", false) || StringUtils.startsWith(href, "https:", false)) {
+            } else if (href.startsWith("http:") || href.startsWith("https:")) {
                 url = href;
             } else {
                 // relative link: make it absolute
-                url = (StringUtils.startsWith(href, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + href;
+                url = (href.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + href;
             }
             ListItem item = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
             item.setTitle(stringUtil.unescapeHtmlSpecialChars(title));
@@ -94,7 +93,7 @@ public final class ListNewAllCommentParser {
             item.number = MZ3ListParser.Companion.getLeftIconByUrl(url);
             // Only voice and diary URLs, over http or https, get a comment count; other items keep
             // their index unchanged.
-            if (RegexUtil.r("https?://mixi\\.jp/view_voice\\.pl.*", "compile(...)", url) || RegexUtil.r("https?://mixi\\.jp/view_diary\\.pl.*", "compile(...)", url)) {
+            if (Pattern.compile("https?://mixi\\.jp/view_voice\\.pl.*").matcher(url).matches() || Pattern.compile("https?://mixi\\.jp/view_diary\\.pl.*").matcher(url).matches()) {
                 // trailing "(n)" of the body is the comment count
                 item.index = Integer.parseInt(stringUtil.extractMatchStringNN(".*[(]([0-9]+)[)]$", body, "-1"));
             }

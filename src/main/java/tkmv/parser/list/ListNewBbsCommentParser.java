@@ -1,8 +1,8 @@
 package tkmv.parser.list;
 
-import C4.ElementGroup;
-import C4.ElementKind;
-import C4.ListItem;
+import tkmv.model.ElementGroup;
+import tkmv.model.ElementKind;
+import tkmv.model.ListItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,7 +15,6 @@ import app.viewer.MenuRegistry;
 import tkmv.parser.MZ3ListParser;
 import tkmv.parser.MZ3ParserUtil;
 
-import y3.StringUtils;
 
 import app.activity.MixiUrl;
 import app.activity.ReadHistory;
@@ -27,9 +26,9 @@ public final class ListNewBbsCommentParser {
         items.clear();
         String requestUrlString = requestUrl.url;
         // The header depends on the request URL; any other URL gets no header entry.
-        if (StringUtils.startsWith(requestUrlString, "https://mixi.jp/new_bbs_comment.pl", false)) {
+        if (requestUrlString.startsWith("https://mixi.jp/new_bbs_comment.pl")) {
             items.add(MenuRegistry.communityCommentHistory);
-        } else if (StringUtils.startsWith(requestUrlString, "https://mixi.jp/new_comment.pl", false)) {
+        } else if (requestUrlString.startsWith("https://mixi.jp/new_comment.pl")) {
             items.add(MenuRegistry.recentCommentedDiary);
         }
         // entries whose topic count is -2 are appended after the rest
@@ -46,16 +45,16 @@ public final class ListNewBbsCommentParser {
                 String title = StringUtil.extractMatchString("</a>.*?[(](.*?)[)]", entry);
                 // When the entry contains 年, a leading year is dropped, so "2010年3月1日" becomes
                 // "3月1日".
-                String date = StringUtils.contains(entry, "年") ? StringUtil.extractMatchString("<dt.*?>[0-9]*年?(.*?)</dt>", entry) : StringUtil.extractMatchString("<dt.*?>(.*?)</dt>", entry);
+                String date = entry.contains("年") ? StringUtil.extractMatchString("<dt.*?>[0-9]*年?(.*?)</dt>", entry) : StringUtil.extractMatchString("<dt.*?>(.*?)</dt>", entry);
                 StringUtil entryUtil = StringUtil.INSTANCE;
                 String href = entryUtil.extractBetweenString(entry, "href=\"", "\"");
                 if (href == null) {
                     url = "";
-                } else if (StringUtils.startsWith(href, "http:", false) || StringUtils.startsWith(href, "https:", false)) {
+                } else if (href.startsWith("http:") || href.startsWith("https:")) {
                     url = href;
                 } else {
                     // relative link: make it absolute
-                    url = (StringUtils.startsWith(href, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + href;
+                    url = (href.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + href;
                 }
                 ListItem item = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
                 item.setTitle(entryUtil.unescapeHtmlSpecialChars(title));

@@ -1,8 +1,8 @@
 package tkmv.parser.list;
 
-import C4.ElementGroup;
-import C4.ElementKind;
-import C4.ListItem;
+import tkmv.model.ElementGroup;
+import tkmv.model.ElementKind;
+import tkmv.model.ListItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,7 +15,6 @@ import app.viewer.MenuRegistry;
 import tkmv.parser.MZ3ListParser;
 import tkmv.parser.MZ3ParserUtil;
 
-import y3.StringUtils;
 
 import app.activity.MixiUrl;
 import app.activity.ReadHistory;
@@ -26,7 +25,7 @@ public final class ListNewBbsParser {
         ArrayList items = top.items;
         items.clear();
         // Only this request URL gets the header entry.
-        if (StringUtils.startsWith(requestUrl.url, "https://mixi.jp/new_bbs.pl", false)) {
+        if (requestUrl.url.startsWith("https://mixi.jp/new_bbs.pl")) {
             items.add(MenuRegistry.communityNewPosts);
         }
         // entries whose topic count is -2 are appended after the rest
@@ -46,16 +45,16 @@ public final class ListNewBbsParser {
                 // The body is the title link's text up to the first closing tag.
                 String body = StringUtil.extractMatchString("<p class=\"title.*?\"><a [^>]+>(.*?)</", entry);
                 String date = StringUtil.extractMatchString("<li class=\"date\">(.*?)</li", entry);
-                StringUtils.replace(date, "&nbsp;", " ");
+                date = date.replace("&nbsp;", " ");
                 // This uses the title link's href, not whichever href comes first in the entry.
                 String href = StringUtil.extractMatchString("<p class=\"title.*?\"><a.*?href=\"(.*?)\"", entry);
                 if (href == null) {
                     url = "";
-                } else if (StringUtils.startsWith(href, "http:", false) || StringUtils.startsWith(href, "https:", false)) {
+                } else if (href.startsWith("http:") || href.startsWith("https:")) {
                     url = href;
                 } else {
                     // relative link: make it absolute
-                    url = (StringUtils.startsWith(href, "/", false) ? "https://mixi.jp" : "https://mixi.jp/") + href;
+                    url = (href.startsWith("/") ? "https://mixi.jp" : "https://mixi.jp/") + href;
                 }
                 // This takes the first img with a src anywhere in the unit.
                 String imageUrl = StringUtil.extractMatchString("<img .*?src=\"(.*?)\"", entry);

@@ -18,6 +18,7 @@ import app.viewer.MenuRegistry;
 
 import tkmv.parser.MyExtractor;
 import tkmv.R;
+import tkmv.parser.MZ3ListNewsUtil;
 
 /**
  * https://news.mixi.jp/
@@ -81,7 +82,7 @@ public final class ListNewsHomeParser {
                 holder.extra = match;
 
                 // Empty reaction text leaves the title unchanged.
-                String reactionText = ListNewsParserUtil.INSTANCE.parseNewsListReactionCount(newsBlock);
+                String reactionText = MZ3ListNewsUtil.parseNewsListReactionCount(newsBlock);
                 if (reactionText.length() > 0) {
                     holder.setTitle(holder.title + reactionText);
                 }
@@ -170,7 +171,7 @@ public final class ListNewsHomeParser {
         }
 
         // カテゴリ別ニュース
-        items.add(MenuRegistry.trendNews);
+        items.add(MenuRegistry.entertainmentNews);
         // Each category header goes in before its rows, so a header survives a failed category.
         // The order of ids here is the display order.
         errorCount += parseCategory(responseText, items, 7);
@@ -277,7 +278,7 @@ public final class ListNewsHomeParser {
                 holder.setTitle(holder.title + " [m:161]");
             }
 
-            String reactionText = ListNewsParserUtil.INSTANCE.parseNewsListReactionCount(src);
+            String reactionText = MZ3ListNewsUtil.parseNewsListReactionCount(src);
             if (reactionText.length() > 0) {
                 holder.setTitle(holder.title + reactionText);
             }

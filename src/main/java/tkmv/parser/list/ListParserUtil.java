@@ -7,8 +7,7 @@ import tkmv.model.ElementGroup;
 import tkmv.model.ElementKind;
 import tkmv.model.ListItem;
 import tkmv.model.ViewMode;
-import strings.StringUtils;
-import tkmv.parser.ResourceIds;
+import tkmv.R;
 
 /**
  * Stateless holder for list-parsing helpers; the private constructor makes INSTANCE the only
@@ -61,11 +60,10 @@ public final class ListParserUtil {
                     if (menuRelativeUrl == null) {
                         continue;
                     }
-                    if (!StringUtils.startsWith(menuRelativeUrl, "http:", false) && !StringUtils
-                            .startsWith(menuRelativeUrl, "https:", false)) {
+                    if (!menuRelativeUrl.startsWith("http:") && !menuRelativeUrl.startsWith("https:")) {
                         // 相対パスのためURLに変換する
                         var baseUrl = (currentUrl != null) ? currentUrl
-                                : StringUtils.startsWith(menuRelativeUrl, "/", false) ? "https://mixi.jp"
+                                : menuRelativeUrl.startsWith("/") ? "https://mixi.jp"
                                         : "https://mixi.jp/";
                         menuRelativeUrl = baseUrl + menuRelativeUrl;
                     }
@@ -74,7 +72,7 @@ public final class ListParserUtil {
 
                         // Only the entry whose text contains 次を表示 is added; numbered page links
                         // are ignored.
-                        if (StringUtils.contains(menuTitle, "次を表示")) {
+                        if (menuTitle.contains("次を表示")) {
 
                             // 表示最下部に追加
 
@@ -107,18 +105,17 @@ public final class ListParserUtil {
                     if (menuRelativeUrl == null) {
                         continue;
                     }
-                    if (!StringUtils.startsWith(menuRelativeUrl, "http:", false) && !StringUtils
-                            .startsWith(menuRelativeUrl, "https:", false)) {
+                    if (!menuRelativeUrl.startsWith("http:") && !menuRelativeUrl.startsWith("https:")) {
                         // 相対パスのためURLに変換する
                         var baseUrl = (currentUrl != null) ? currentUrl
-                                : StringUtils.startsWith(menuRelativeUrl, "/", false) ? "https://mixi.jp"
+                                : menuRelativeUrl.startsWith("/") ? "https://mixi.jp"
                                         : "https://mixi.jp/";
                         menuRelativeUrl = baseUrl + menuRelativeUrl;
                     }
 
                     if (menuTitle.length() > 0 && menuRelativeUrl.length() > 0) {
 
-                        if (StringUtils.contains(menuTitle, "次を表示")) {
+                        if (menuTitle.contains("次を表示")) {
 
                             // 表示最下部に追加
 
@@ -142,10 +139,10 @@ public final class ListParserUtil {
             return 0;
         }
 
-        if (StringUtils.contains(html, "log_mymixi.gif")) {
-            return ResourceIds.drawable.mini_icon_log_mymixi;
-        } else if (StringUtils.contains(html, "log_friend002.gif")) {
-            return ResourceIds.drawable.mini_icon_log_friend002;
+        if (html.contains("log_mymixi.gif")) {
+            return R.drawable.mini_icon_log_mymixi;
+        } else if (html.contains("log_friend002.gif")) {
+            return R.drawable.mini_icon_log_friend002;
         } else {
             return 0;
         }

@@ -8,7 +8,6 @@ import tkmv.model.ElementGroup;
 import tkmv.model.ElementKind;
 import tkmv.model.ListItem;
 import tkmv.model.UrlText;
-import strings.StringUtils;
 import app.viewer.MenuRegistry;
 
 /**
@@ -39,7 +38,7 @@ public final class ListViewMylistParser {
         }
         final var selected = StringUtil.extractMatchString("(<option[^>]*selected[^>]*>)", changeMyListViewForm);
         // The title is ▼全て unless the selected option mentions except_mymixi.
-        if (StringUtils.contains(selected, "except_mymixi")) {
+        if (selected.contains("except_mymixi")) {
             listVisitor.title = "▼友人以外";
         } else {
             listVisitor.title = "▼全て";
@@ -58,7 +57,7 @@ public final class ListViewMylistParser {
                 final String[] dl = StringUtil.INSTANCE.extractMatchStrings("<tr.*?>(.*?)</tr", result);
                 for (final String element : dl) {
                     // Rows without a show_friend.pl link are skipped.
-                    if (!StringUtils.contains(element, "show_friend.pl")) {
+                    if (!element.contains("show_friend.pl")) {
                         continue;
                     }
 
@@ -72,10 +71,9 @@ public final class ListViewMylistParser {
                             .extractMatchString("<a href=\"(.*?)\" class=\"name\">", tdName);
                     if (url == null) {
                         url = "";
-                    } else if (!StringUtils.startsWith(url, "http:", false) && !StringUtils.startsWith(
-                            url, "https:", false)) {
+                    } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
                         // 相対パスのためURLに変換する
-                        final var baseUrl = StringUtils.startsWith(url, "/", false) ? "https://mixi.jp"
+                        final var baseUrl = url.startsWith("/") ? "https://mixi.jp"
                                 : "https://mixi.jp/";
                         url = baseUrl + url;
                     }

@@ -14,8 +14,8 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
-import app.keymap.AppSetupUtils;
-import tkmv.parser.ResourceIds;
+import tkmv.parser.MyExtractor;
+import tkmv.R;
 import app.util.StringUtil2;
 
 /**
@@ -38,7 +38,7 @@ public final class ListVisitorParser {
         items.add(UrlUtil.createCategory(ElementGroup.ListVisitorDay,
                 StringUtil2.concatWithChar("訪問者 (総アクセス数:", accessCounter, ')'),
                 "https://mixi.jp/list_visitor.pl",
-                ResourceIds.drawable.cihc_foot, ViewMode.ViewWithMainView));
+                R.drawable.cihc_foot, ViewMode.ViewWithMainView));
         final ListItem selfVisitor = UrlUtil.createItem(null, null, 15);
         selfVisitor.url = "https://mixi.jp/list_self_visitor.pl";
         selfVisitor.title = "自分が訪問した人";
@@ -60,8 +60,7 @@ public final class ListVisitorParser {
                     final Elements lis = aDl.select("ul.listLog > li");
                     for (final Element aLi : lis) {
                         final ListItem aa = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
-                        aa.setUrl(AppSetupUtils
-                                .toAbsoluteUrl(aLi.select("p.nickname a").attr("href")));
+                        aa.setUrl(new MyExtractor(aLi.select("p.nickname a").attr("href")).complementMixiUrl().toString());
                         aa.title = aLi.select("p.nickname a").text();
                         aa.imageUrl = aLi.select("p.thumbnail img").attr("src");
                         aa.setDate(date + " " + aLi.select("p.time").text());
@@ -76,8 +75,7 @@ public final class ListVisitorParser {
                         // and the label from all of them.
                         if (relationElements.size() >= 1) {
                             aa.children = new ArrayList<>();
-                            aa.children.add(new UrlText(AppSetupUtils
-                                    .toAbsoluteUrl(relationElements.attr("href")),
+                            aa.children.add(new UrlText(new MyExtractor(relationElements.attr("href")).complementMixiUrl().toString(),
                                     relationElements.text()));
                         }
 

@@ -15,9 +15,8 @@ import tkmv.model.ViewMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import strings.StringUtils;
 import tkmv.parser.MZ3ParserUtil;
-import tkmv.parser.ResourceIds;
+import tkmv.R;
 import app.viewer.MenuRegistry;
 
 /**
@@ -47,13 +46,13 @@ public final class MessagesParser {
         MyLog.i("parseMessages : " + requestUrl);
 
         // メニュー
-        if (StringUtils.contains(requestUrlString, "@outbox")) {
+        if (requestUrlString.contains("@outbox")) {
             items.add(MenuRegistry.messageOutbox);
-        } else if (StringUtils.contains(requestUrlString, "@noticebox")) {
+        } else if (requestUrlString.contains("@noticebox")) {
             items.add(MenuRegistry.messageNoticebox);
         } else {
             items.add(MenuRegistry.messageInbox);
-            items.add(new ListItem(ElementKind.CONFIG, ElementGroup.OpenWithBrowser, "※ブラウザ表示(グループメッセージ等が表示されない場合にご利用ください)", "https://mixi.jp/?dummy", ResourceIds.drawable.cihc_message));
+            items.add(new ListItem(ElementKind.CONFIG, ElementGroup.OpenWithBrowser, "※ブラウザ表示(グループメッセージ等が表示されない場合にご利用ください)", "https://mixi.jp/?dummy", R.drawable.cihc_message));
         }
 
         // 引用長さ取得
@@ -112,12 +111,12 @@ public final class MessagesParser {
                 // Markers such as "[m:12]" are removed and newlines become spaces before the quote
                 // is cut to messageQuoteLength.
                 final var bodyEmoji = Pattern.compile("\\[[mies]:[0-9]+\\]").matcher(body).replaceAll("");
-                aa.extra = StringUtil.INSTANCE.cutByLength(StringUtils.replace(bodyEmoji, "\n", " "), messageQuoteLength);
+                aa.extra = StringUtil.INSTANCE.cutByLength(bodyEmoji.replace("\n", " "), messageQuoteLength);
 
                 var uri = "https://api.mixi-platform.com/2/messages/@me/@inbox";
-                if (StringUtils.contains(requestUrlString, "@outbox")) {
+                if (requestUrlString.contains("@outbox")) {
                     uri = "https://api.mixi-platform.com/2/messages/@me/@outbox";
-                } else if (StringUtils.contains(requestUrlString, "@noticebox")) {
+                } else if (requestUrlString.contains("@noticebox")) {
                     uri = "https://api.mixi-platform.com/2/messages/@me/@noticebox";
                 }
 
@@ -133,13 +132,13 @@ public final class MessagesParser {
                     String status = jsonObject2.getString("status");
                     // "unread" gives the new icon and "read" the opened icon; any other status
                     // gives the replied icon. Unread messages are also marked hidden.
-                    iconId = Objects.equals(status, "unread") ? ResourceIds.drawable.icon19_message_new : Objects.equals(status, "read") ? ResourceIds.drawable.icon19_message_opened : ResourceIds.drawable.icon19_message_replied;
+                    iconId = Objects.equals(status, "unread") ? R.drawable.icon19_message_new : Objects.equals(status, "read") ? R.drawable.icon19_message_opened : R.drawable.icon19_message_replied;
                     if (Objects.equals(status, "unread")) {
-                        aa.hidden = true;
+                        aa.isHidden = true;
                     }
                 } else {
                     // Without a status the message is shown as opened.
-                    iconId = ResourceIds.drawable.icon19_message_opened;
+                    iconId = R.drawable.icon19_message_opened;
                 }
                 // The icon id is carried in the order field.
                 aa.order = iconId;
@@ -152,12 +151,12 @@ public final class MessagesParser {
             if (totalResults > nextStartPage) {
                 // 次ページも有効
                 ListItem c;
-                if (StringUtils.contains(requestUrlString, "@outbox")) {
-                    c = new ListItem(ElementKind.CATEGORY, ElementGroup.MessageOutbox, "次ページ", "https://api.mixi-platform.com/2/messages/@me/@outbox?fields=@all&startIndex=" + nextStartPage, ResourceIds.drawable.cihc_message, ViewMode.ViewWithMainView);
-                } else if (StringUtils.contains(requestUrlString, "@noticebox")) {
-                    c = new ListItem(ElementKind.CATEGORY, ElementGroup.MessageNoticebox, "次ページ", "https://api.mixi-platform.com/2/messages/@me/@noticebox?fields=@all&startIndex=" + nextStartPage, ResourceIds.drawable.cihc_message, ViewMode.ViewWithMainView);
+                if (requestUrlString.contains("@outbox")) {
+                    c = new ListItem(ElementKind.CATEGORY, ElementGroup.MessageOutbox, "次ページ", "https://api.mixi-platform.com/2/messages/@me/@outbox?fields=@all&startIndex=" + nextStartPage, R.drawable.cihc_message, ViewMode.ViewWithMainView);
+                } else if (requestUrlString.contains("@noticebox")) {
+                    c = new ListItem(ElementKind.CATEGORY, ElementGroup.MessageNoticebox, "次ページ", "https://api.mixi-platform.com/2/messages/@me/@noticebox?fields=@all&startIndex=" + nextStartPage, R.drawable.cihc_message, ViewMode.ViewWithMainView);
                 } else {
-                    c = new ListItem(ElementKind.CATEGORY, ElementGroup.MessageInbox, "次ページ", "https://api.mixi-platform.com/2/messages/@me/@inbox?fields=@all&startIndex=" + nextStartPage, ResourceIds.drawable.cihc_message, ViewMode.ViewWithMainView);
+                    c = new ListItem(ElementKind.CATEGORY, ElementGroup.MessageInbox, "次ページ", "https://api.mixi-platform.com/2/messages/@me/@inbox?fields=@all&startIndex=" + nextStartPage, R.drawable.cihc_message, ViewMode.ViewWithMainView);
                 }
                 items.add(c);
             }

@@ -11,7 +11,7 @@ import tkmv.model.ViewMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import tkmv.parser.ResourceIds;
+import tkmv.R;
 import app.viewer.MenuRegistry;
 
 /**
@@ -71,7 +71,7 @@ public final class ProfileImageParser {
 
         items.add(MenuRegistry.addProfileImage);
 
-        items.add(new ListItem(ElementKind.CATEGORY, ElementGroup.Other, "プロフィール写真について", "https://mixi.jp/list_self_profile_image.pl", ResourceIds.drawable.cihc_config, ViewMode.ViewWithDetailViewRaw));
+        items.add(new ListItem(ElementKind.CATEGORY, ElementGroup.Other, "プロフィール写真について", "https://mixi.jp/list_self_profile_image.pl", R.drawable.cihc_config, ViewMode.ViewWithDetailViewRaw));
 
         HtmlBuilder.log(items, new StringBuilder("count: "));
     }
