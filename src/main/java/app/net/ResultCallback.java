@@ -1,12 +1,8 @@
 package app.net;
 
-import A3.t0_2;
-
-import I.Y_2;
-
 import app.activity.ApiException;
 import app.activity.AppSettings;
-import app.activity.TopicLocation;
+import app.activity.MixiUrl;
 import app.callbacks.ActionCallback;
 import app.compose.BasePostActivity;
 import app.connection.MixiAuthHelper;
@@ -18,7 +14,6 @@ import app.permission.RationaleClickListener;
 import app.ui.handlers.DetailCommentController;
 import app.keymap.DialogClickListener;
 import app.ui.handlers.VoiceCommentHelper;
-import app.viewer.AdModules;
 import app.viewer.MainActivityBase;
 import app.viewer.util.ViewerUtils;
 
@@ -27,23 +22,22 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.io.IOException;
-import java.util.Collection;
-import java.util.Map;
-import java.util.WeakHashMap;
-
-import jp.quasatro.android.tkmixiviewer.di.KoinModule;
 import jp.quasatro.util.IOUtil;
 import jp.quasatro.util.MyContext;
 import jp.quasatro.util.MyLog;
 import jp.quasatro.util.TkConfig;
 
-import tkmv.App;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import permissions.dispatcher.PermissionRequest;
+
 import tkmv.compose.ComposeActivityForProfileImage;
 import tkmv.model.BbsTopic;
 import tkmv.parser.MixiCoreBbsParser;
@@ -55,7 +49,7 @@ import tkmv.ui.TopicViewerBaseActivity;
 /**
  * Single-argument callback whose behaviour is selected by {@code caseIndex}.
  */
-public final class ResultCallback extends r3.k_2 implements q3.l_2 {
+public final class ResultCallback extends Lambda implements Function1 {
 
     /**
      * Selects the behaviour of invoke, handleError and handleResult. The type that target is cast
@@ -71,29 +65,6 @@ public final class ResultCallback extends r3.k_2 implements q3.l_2 {
         super(1);
         this.caseIndex = caseIndex;
         this.target = target;
-    }
-
-    public final void handleError(Throwable th) {
-        switch (this.caseIndex) {
-            case 0:
-                if (th != null) {
-                    ((M_2) this.target).g.d(new j_2(th));
-                }
-                // This entry is removed even when th is null. The removal is keyed by the target's
-                // absolute path and done while holding M_2.k.
-                Object lock = M_2.k;
-                M_2 owner = (M_2) this.target;
-                synchronized (lock) {
-                    M_2.j.remove(owner.d().getAbsolutePath());
-                }
-                return;
-            case 7:
-                ((I3.i_2) this.target).b();
-                return;
-            default:
-                c.d_2.q(this.target);
-                throw null;
-        }
     }
 
     public final void handleResult(FetchResult fetchResult) {
@@ -162,8 +133,8 @@ public final class ResultCallback extends r3.k_2 implements q3.l_2 {
                     // spinner stops even when the response is then dropped.
                     activity.loading = false;
                     activity.httpTask = null;
-                    TopicLocation topicLocation = activity.topicLocation;
-                    f3.q_2.m(topicLocation);
+                    MixiUrl topicLocation = activity.topicLocation;
+                    Intrinsics.checkNotNull(topicLocation);
                     MyLog.dd("closeProgressBarAndSwipeRefresh[" + topicLocation + "]");
                     activity.setSupportProgressBarVisibility(false);
                     SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) activity.findViewById(2131231218);
@@ -215,8 +186,8 @@ public final class ResultCallback extends r3.k_2 implements q3.l_2 {
                 // only while the window has focus.
                 activity.loading = false;
                 activity.httpTask = null;
-                TopicLocation currentLocation = activity.topicLocation;
-                f3.q_2.m(currentLocation);
+                MixiUrl currentLocation = activity.topicLocation;
+                Intrinsics.checkNotNull(currentLocation);
                 MyLog.dd("closeProgressBarAndSwipeRefresh[" + currentLocation + "]");
                 activity.setSupportProgressBarVisibility(false);
                 SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout) activity.findViewById(2131231218);
@@ -234,73 +205,8 @@ public final class ResultCallback extends r3.k_2 implements q3.l_2 {
     @Override
     public final Object invoke(Object obj) {
         // Cases that produce no value return this.
-        e3.k_2 unit = e3.k_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (this.caseIndex) {
-            case 0:
-                handleError((Throwable) obj);
-                return unit;
-            case 1:
-                Map.Entry entry = (Map.Entry) obj;
-                Iterable iterable = (Iterable) (Collection) this.target;
-                View view = (View) entry.getValue();
-                WeakHashMap viewMap = Y_2.a;
-                return f3.l_2.X(iterable, I.M_2.k(view));
-            case 2:
-                IOException iOException = (IOException) obj;
-                ((w0.i_2) this.target).k = true;
-                return unit;
-            case 3:
-                // An element that is the collection itself prints a fixed label, which prevents
-                // endless recursion when building the string.
-                return obj == ((f3.a_2) this.target) ? "(this Collection)" : String.valueOf(obj);
-            case 4:
-                String str = (String) obj;
-                return t0_2.l(new StringBuilder(), (String) this.target, str);
-            case 5:
-                v3.a_2 range = (v3.c_2) obj;
-                CharSequence charSequence = (CharSequence) this.target;
-                // The range end is inclusive and subSequence's end is exclusive, so 1 is added.
-                // For example, a=2 and b=4 gives the 3 chars at 2, 3 and 4.
-                return charSequence.subSequence(range.a, range.b + 1).toString();
-            case 6:
-                Throwable th = (Throwable) obj;
-                Object failure;
-                try {
-                    // The mapped throwable is kept only if its message equals the original message
-                    // or the original toString(). Otherwise the result is null.
-                    Throwable mapped = (Throwable) ((q3.l_2) this.target).invoke(th);
-                    failure = mapped;
-                    if (!f3.q_2.f(th.getMessage(), mapped.getMessage()) && !f3.q_2.f(mapped.getMessage(), th.toString())) {
-                        failure = null;
-                    }
-                } catch (Throwable th2) {
-                    failure = X1.m0_2.o(th2);
-                }
-                // An e3.f_2 result, including one built from a throwing mapper, is turned into
-                // null.
-                if (failure instanceof e3.f_2) {
-                    failure = null;
-                }
-                return (Throwable) failure;
-            case 7:
-                handleError((Throwable) obj);
-                return unit;
-            case 9:
-                f4.a_2 koinApplication = (f4.a_2) obj;
-                App app = (App) this.target;
-                n.k_2 koin = koinApplication.a;
-                k4.a_2 logger = (k4.a_2) koin.e;
-                k4.b_2 level = k4.b_2.INFO;
-                if (logger.b(level)) {
-                    k4.a_2 infoLogger = (k4.a_2) koin.e;
-                    infoLogger.b(level);
-                }
-                // The module built from app is loaded before the KoinModule and AdModules modules
-                // are added.
-                koin.g(X1.m0_2.y(F3.a_2.o(new e4.b_2(app, 0))), true, false);
-                koinApplication.a(KoinModule.INSTANCE.getModule());
-                koinApplication.a(AdModules.adModule);
-                return unit;
             case 10:
             case 12:
             case 13:
@@ -315,7 +221,7 @@ public final class ResultCallback extends r3.k_2 implements q3.l_2 {
                 MainActivityBase mainActivityBase = helper.activity;
                 // Success is detected only by the response containing "id" in quotes. A null
                 // response counts as failure.
-                if (str2 == null || !y3.h_2.j0(str2, "\"id\"")) {
+                if (str2 == null || !str2.contains("\"id\"")) {
                     Toast.makeText(mainActivityBase, "設定できませんでした。しばらく時間をあけて再度お試しください", 1).show();
                 } else {
                     Toast.makeText(mainActivityBase, "プロフィール画像に設定しました", 0).show();
@@ -326,7 +232,7 @@ public final class ResultCallback extends r3.k_2 implements q3.l_2 {
                 mainActivityBase.doReload();
                 return unit;
             case 14:
-                r4.a_2 request = (r4.a_2) obj;
+                PermissionRequest request = (PermissionRequest) obj;
                 ImageViewerActivity activity = (ImageViewerActivity) this.target;
                 MyLog.ii("rationale storage permission");
                 // Both buttons pass the same request to a listener, with mode 0 for positive and 1
