@@ -1,0 +1,139 @@
+package app.connection
+
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import android.webkit.CookieManager
+import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
+import org.robolectric.RuntimeEnvironment
+import app.fetch.FetchResult
+import app.fetch.FetchResultType
+import app.fetch.HttpMethod
+import app.fetch.MixiApiClient
+import app.webview.AppUtilityHandler
+import jp.quasatro.util.MyContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import okhttp3.FormBody
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.SiteServer
+import tkmv.R
+
+/** Sign-in and the requests that carry it, against the stand-in site server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SignInTest {
+    private lateinit var server: SiteServer
+    private val prefs get() = MyContext.getContext().getSharedPreferences("TkViewer", Context.MODE_PRIVATE)
+
+    @Before
+    fun setUp() {
+        server = SiteServer.start()
+        System.setProperty("tkmv.server", server.baseUrl())
+        MyContext.setContext(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("tkmv.server")
+        server.stop()
+    }
+
+    /** Runs the main looper until the condition holds (requests run on IO threads meanwhile). */
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun openDialog(onResult: (Boolean) -> Unit): WebView {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat)
+        MixiAuthHelper(activity, true).showAuthDialog(onResult)
+        return ShadowDialog.getLatestDialog().findViewById(R.id.auth_web_view)
+    }
+
+    @Test
+    fun signInThroughTheDialogStoresTokensAndCookies() {
+        var result: Boolean? = null
+        val webView = openDialog { result = it }
+        val authorizeUrl = shadowOf(webView).lastLoadedUrl
+        assertTrue(authorizeUrl.startsWith("https://mixi.jp/connect_authorize.pl?"))
+
+        // The browser's part: sign in at the site, agree on the authorize page, follow its redirect.
+        val browser = UrlUtil.httpClient.newBuilder().followRedirects(false).build()
+        val login = browser.newCall(Request.Builder().url("https://mixi.jp/login.pl")
+            .post(FormBody.Builder().add("email", "taro@example.com").add("password", "taro-pass").build()).build()).execute()
+        val cookie = login.header("Set-Cookie")!!.substringBefore(";")
+        CookieManager.getInstance().setCookie("https://mixi.jp/", cookie)
+        val agree = browser.newCall(Request.Builder().url("$authorizeUrl&accept=1").header("Cookie", cookie).build()).execute()
+        val redirect = agree.header("Location")!!
+
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, redirect))
+        idleUntil { result != null }
+
+        assertEquals(true, result)
+        val access = prefs.getString("APIAccessToken20130627", null)
+        assertNotNull(access)
+        assertNotNull(prefs.getString("APIRefreshToken", null))
+        assertTrue(prefs.getString("mixi_cookies", "")!!.contains(cookie.substringAfter("=")))
+
+        // The new token is accepted by the Graph API.
+        val answer = fetch(MixiApiClient("https://api.mixi-platform.com/2/people/@me/@self", HttpMethod.Get, AppUtilityHandler(11), null))
+        assertEquals(FetchResultType.SUCCESS, answer.type)
+        assertTrue(answer.responseText.contains("1001"))
+    }
+
+    @Test
+    fun cancellingTheDialogReportsFalse() {
+        var result: Boolean? = null
+        openDialog { result = it }
+        ShadowDialog.getLatestDialog().cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, result)
+    }
+
+    private fun fetch(client: MixiApiClient): FetchResult {
+        var answer: FetchResult? = null
+        CoroutineScope(Dispatchers.Main).launch { client.deliverResult { answer = it } }
+        idleUntil { answer != null }
+        return answer!!
+    }
+
+    @Test
+    fun expiredTokenIsRefreshedOnceAndTheRequestRetried() {
+        prefs.edit().putString("APIAccessToken20130627", "at-old").putString("APIRefreshToken", "rt-taro").commit()
+
+        val answer = fetch(MixiApiClient("https://api.mixi-platform.com/2/people/@me/@self", HttpMethod.Get, AppUtilityHandler(11), null))
+
+        assertEquals(FetchResultType.SUCCESS, answer.type)
+        assertNotEquals("at-old", prefs.getString("APIAccessToken20130627", null))
+    }
+
+    @Test
+    fun aTokenThatCannotBeRefreshedAsksForAuthorization() {
+        prefs.edit().putString("APIAccessToken20130627", "at-old").putString("APIRefreshToken", "unknown").commit()
+
+        val answer = fetch(MixiApiClient("https://api.mixi-platform.com/2/people/@me/@self", HttpMethod.Get, AppUtilityHandler(11), null))
+
+        assertEquals(FetchResultType.REFRESH_API_AUTH_CODE, answer.type)
+    }
+}
