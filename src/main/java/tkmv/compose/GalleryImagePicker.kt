@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.GridView
 import androidx.appcompat.app.AppCompatActivity
-import base.BaseActivity
+import app.base.BaseActivity
 import data.MessageRepository
 import jp.quasatro.util.MyLog
 import kotlinx.coroutines.launch
 import app.compose.GalleryImageAdapter
 import app.compose.GalleryItemClickListener
-import app.tracking.MixiUtils
+import app.tracking.logSelectItemEvent
 import app.viewer.MultiClickListener
 import app.viewer.MultiScreenClickListener
 
