@@ -7,7 +7,7 @@ import jp.quasatro.util.MyContext;
 import jp.quasatro.util.WebViewCookieUtil;
 
 import app.connection.MixiAuthHelper;
-import app.handlers.ComponentActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 import app.net.ResultCallback;
 import tkmv.ui.DetailActivity;
 import tkmv.ui.LoginActivity;
@@ -17,9 +17,9 @@ import tkmv.ui.LoginActivity;
  */
 public final class LongClickHandler implements View.OnLongClickListener {
     public final int mode;
-    public final ComponentActivityBase owner;
+    public final AppCompatActivity owner;
 
-    public LongClickHandler(ComponentActivityBase owner, int mode) {
+    public LongClickHandler(AppCompatActivity owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -27,7 +27,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         int mode = this.mode;
-        ComponentActivityBase owner = this.owner;
+        AppCompatActivity owner = this.owner;
         switch (mode) {
             case 0:
                 {
