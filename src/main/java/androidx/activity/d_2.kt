@@ -40,7 +40,6 @@ import app.text.BodyTextConverter
 import tkmv.compose.ComposeActivityForDiary
 import tkmv.compose.ComposeActivityForVoice
 import app.tracking.MixiUtils
-import app.tracking.logSelectItemEvent
 import androidx.lifecycle.lifecycleScope
 import app.compose.DiaryLoginResultHandler
 import app.compose.voiceCoroutine
@@ -230,7 +229,7 @@ class d_2(
 
                 } catch (e: JSONException) {
                     MyLog.e(e)
-                    logSelectItemEvent("/error/write_diary/_failed_to_make_json")
+                    MixiUtils.logSelectItemEvent("/error/write_diary/_failed_to_make_json")
                     Toast.makeText(self, "データ生成中にエラーが発生しました", Toast.LENGTH_LONG).show()
                     // Returns without sending when the JSON cannot be built.
                     return
@@ -286,7 +285,7 @@ class d_2(
                     json.put("privacy", privacyObj)
                 } catch (e: JSONException) {
                     MyLog.e(e)
-                    logSelectItemEvent("/error/voice_update/_failed_to_make_json")
+                    MixiUtils.logSelectItemEvent("/error/voice_update/_failed_to_make_json")
                     Toast.makeText(self, "データ生成中にエラーが発生しました", Toast.LENGTH_LONG).show()
                     return
                 }

@@ -47,9 +47,7 @@ import tkmv.model.ParseTarget
 import tkmv.model.TextTag
 import tkmv.model.Theme
 import service.DetailParserProvider
-import app.tracking.addItemWithIcon
-import app.tracking.getIconVariant
-import app.tracking.wrapWithThemedContext
+import app.tracking.MixiUtils
 import permissions.dispatcher.ktx.constructPermissionsRequest
 import app.viewer.ComponentResolver
 import app.viewer.DialogClickListener2
@@ -81,9 +79,9 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
      * Both resolvers are created once on first use under a lock and cast by their callers.
      */
     @JvmField
-    val serviceLazy: Lazy<Any> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentResolver(this, 5))
+    val serviceLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentResolver(this, 5))
 
-    val parserProvider: Lazy<Any> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentResolver(this, 6))
+    val parserProvider: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentResolver(this, 6))
 
     @JvmField
     val progressDialog = lazy { ProgressDialogSupport() }
@@ -801,9 +799,9 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
         anchor: View,
         photoIndex: Int
     ) {
-        val photoPopup = wrapWithThemedContext(anchor)
+        val photoPopup = MixiUtils.wrapWithThemedContext(anchor)
 
-        addItemWithIcon(
+        MixiUtils.addItemWithIcon(
             photoPopup,
             photoState.activity,
             "\u5199\u771f\u3092\u9078\u629e\u3059\u308b",
@@ -812,7 +810,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
             PickImageClickListener(photoPopup, photoState, photoIndex, 0)
         )
 
-        addItemWithIcon(
+        MixiUtils.addItemWithIcon(
             photoPopup,
             photoState.activity,
             "\u5199\u771f\u3092\u64ae\u5f71\u3059\u308b",
@@ -866,7 +864,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
 
         // プロバイダを初期化してから解析する
         parserProvider.value as DetailParserProvider
-        val members = MixiGraphAPIParser.INSTANCE.parseGroupMemberApi(response)
+        val members = MixiGraphAPIParser.parseGroupMemberApi(response)
 
         val builder = AlertDialog.Builder(this)
         builder.setTitle(memberTitle)
@@ -881,7 +879,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
         items.add(
             IconItem(
                 "\u30b0\u30eb\u30fc\u30d7\u7de8\u96c6",
-                getIconVariant(2131165295, AppSettings.iconSet, false)
+                MixiUtils.mapIconResIdToVariant(2131165295, AppSettings.iconSet, false)
 
             )
         )

@@ -14,8 +14,8 @@ import kotlin.jvm.internal.Intrinsics;
  * imageViewRef before decoding.
  */
 public final class ImageLoadRequest {
-    public final WeakReference viewRef;
-    public final WeakReference imageViewRef;
+    public final WeakReference<View> viewRef;
+    public final WeakReference<ImageView> imageViewRef;
     public final Uri uri;
     public final String path;
     public final ContentResolver resolver;
@@ -24,8 +24,8 @@ public final class ImageLoadRequest {
 
     public ImageLoadRequest(View view, ContentResolver contentResolver, ImageView imageView, Uri uri2, int i, int i2) {
         Intrinsics.checkNotNullParameter(contentResolver, "cr");
-        this.viewRef = new WeakReference(view);
-        this.imageViewRef = new WeakReference(imageView);
+        this.viewRef = new WeakReference<>(view);
+        this.imageViewRef = new WeakReference<>(imageView);
         this.uri = uri2;
         // uri must be non-null. path is its string form, taken once at construction.
         String uri3 = uri2.toString();

@@ -44,7 +44,7 @@ import service.AlbumAdapterFactory
 import tkmv.core.uihelper.MyRowAdapterInterface
 import tkmv.parser.MixiGraphAPIParser
 import app.keymap.AppSetupUtils
-import app.tracking.logSelectItemEvent
+import app.tracking.MixiUtils
 
 /**
  * Picks an album or photo in one of three modes set in onCreate. An album picked in MushroomAlbum
@@ -129,7 +129,7 @@ class AlbumPhotoPicker : AppCompatActivity() {
         // A status line without "200 OK", or none at all, is a failure, and lastResponse is then
         // not replaced.
         if (headerLine == null || !headerLine.contains("200 OK")) {
-            logSelectItemEvent("/error/album_picker/_failed_to_fetch")
+            MixiUtils.logSelectItemEvent("/error/album_picker/_failed_to_fetch")
             throw ApiException("アルバムが取得できませんでした…")
         }
         lastResponse = body

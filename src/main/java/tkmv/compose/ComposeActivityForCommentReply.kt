@@ -21,7 +21,7 @@ import app.viewer.ClickActionListener
 import app.viewer.MultiClickListener
 import org.json.JSONException
 import org.json.JSONObject
-import app.tracking.logSelectItemEvent
+import app.tracking.MixiUtils
 
 /**
  * 日記へのコメント、メッセージ返信を投稿するActivity
@@ -298,7 +298,7 @@ class ComposeActivityForCommentReply : BasePostActivity() {
 
             // JSONフォーマットチェック
             if (!htmlResult.contains("\"id\"")) {
-                logSelectItemEvent("/error/reply_message/_failed_to_post_invalid_json")
+                MixiUtils.logSelectItemEvent("/error/reply_message/_failed_to_post_invalid_json")
                 MyLog.e(htmlResult)
                 throw ApiException("送信に失敗しました・・・")
             }

@@ -9,7 +9,7 @@ import tkmv.model.CommentFinder
 import app.fetch.FetchResult
 import app.fetch.RequestMethod
 
-import app.tracking.logSelectItemEvent
+import app.tracking.MixiUtils
 
 import android.app.Activity
 import android.app.AlertDialog
@@ -112,7 +112,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
             } else {
                 // Any header without "200 OK" or "400 Bad Request" is logged in full and ends in
                 // ApiException, which the caller has to handle.
-                logSelectItemEvent("/error/add_bbs_comment/_failed_to_post_invalid_response")
+                MixiUtils.logSelectItemEvent("/error/add_bbs_comment/_failed_to_post_invalid_response")
 
                 MyLog.ee("header[" + r.headersText + "]")
                 MyLog.ee("response[" + r.responseText + "]")
@@ -140,7 +140,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
                 context.setResult(Activity.RESULT_OK, Intent())
                 context.finish()
             } else {
-                logSelectItemEvent("/error/add_enquete_comment/_failed_to_post_invalid_response")
+                MixiUtils.logSelectItemEvent("/error/add_enquete_comment/_failed_to_post_invalid_response")
 
                 MyLog.ee("header[" + r.headersText + "]")
                 MyLog.ee("response[" + r.responseText + "]")
@@ -168,7 +168,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
                 context.setResult(Activity.RESULT_OK, Intent())
                 context.finish()
             } else {
-                logSelectItemEvent("/error/add_event_comment/_failed_to_post_invalid_response")
+                MixiUtils.logSelectItemEvent("/error/add_event_comment/_failed_to_post_invalid_response")
 
                 MyLog.ee("header[" + r.headersText + "]")
                 MyLog.ee("response[" + r.responseText + "]")

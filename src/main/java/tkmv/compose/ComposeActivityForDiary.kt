@@ -9,7 +9,7 @@ import app.keymap.RegexFileFilter
 
 import icon.IconType
 
-import app.tracking.logSelectItemEvent
+import app.tracking.MixiUtils
 
 import android.app.AlertDialog
 import android.net.Uri
@@ -64,7 +64,7 @@ class ComposeActivityForDiary : BasePostActivity() {
             // Success is decided only by a substring match on the status line; any other code,
             // including other 2xx codes, is a failure.
             if (!statusLine.contains("201 Created")) {
-                logSelectItemEvent("/error/write_diary/_failed_to_post_invalid_code")
+                MixiUtils.logSelectItemEvent("/error/write_diary/_failed_to_post_invalid_code")
                 throw ApiException("書き込みに失敗しました・・・")
             }
 

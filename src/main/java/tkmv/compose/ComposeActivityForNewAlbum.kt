@@ -4,7 +4,7 @@ import tkmv.R
 
 import tkmv.model.TextTag
 
-import app.tracking.logSelectItemEvent
+import app.tracking.MixiUtils
 
 import android.app.Activity
 import android.app.AlertDialog
@@ -52,7 +52,7 @@ class ComposeActivityForNewAlbum : BasePostActivity() {
             // As with posting, only a status line containing "201 Created" counts as success. The
             // response is dumped and progress dismissed first.
             if (!statusLine.contains("201 Created")) {
-                logSelectItemEvent("/error/add_album/_failed_to_post")
+                MixiUtils.logSelectItemEvent("/error/add_album/_failed_to_post")
                 throw ApiException("アルバムが作成できませんでした・・・")
             }
 
@@ -65,7 +65,7 @@ class ComposeActivityForNewAlbum : BasePostActivity() {
 
             } catch (e: JSONException) {
                 MyLog.e(e)
-                logSelectItemEvent("/error/add_album/_failed_to_post_no_album_id")
+                MixiUtils.logSelectItemEvent("/error/add_album/_failed_to_post_no_album_id")
 
                 throw ApiException("アルバムが作成できませんでした・・・(album id不正)")
             }

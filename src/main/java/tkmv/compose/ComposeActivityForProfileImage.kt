@@ -8,7 +8,7 @@ import app.keymap.IconLoader
 
 import icon.IconType
 
-import app.tracking.logSelectItemEvent
+import app.tracking.MixiUtils
 
 import android.app.Activity
 import android.content.Intent
@@ -46,7 +46,7 @@ class ComposeActivityForProfileImage : BasePostActivity() {
             // As on the other compose screens, only a status line containing "201 Created" is
             // accepted. The response is dumped and progress dismissed before the check.
             if (!statusLine.contains("201 Created")) {
-                logSelectItemEvent("/error/write_diary/_failed_to_post_invalid_code")
+                MixiUtils.logSelectItemEvent("/error/write_diary/_failed_to_post_invalid_code")
                 throw ApiException("書き込みに失敗しました・・・")
             }
 

@@ -24,7 +24,7 @@ import tkmv.model.TextTag
 import app.compose.BasePostActivity
 import app.compose.SpinnerSelectionListener
 import app.compose.VoicePostClickListener
-import app.tracking.logSelectItemEvent
+import app.tracking.MixiUtils
 import app.viewer.MultiScreenClickListener
 
 /**
@@ -272,7 +272,7 @@ class ComposeActivityForVoice : BasePostActivity() {
             // Success is a plain substring match, e.g. "HTTP/1.1 200 OK" passes, and any other
             // status throws ApiException.
             if (!statusLine.contains("200 OK")) {
-                logSelectItemEvent("/error/voice_update/_failed_to_post_voice")
+                MixiUtils.logSelectItemEvent("/error/voice_update/_failed_to_post_voice")
                 throw ApiException("つぶやきに失敗しました・・・")
             }
 

@@ -12,7 +12,7 @@ import jp.quasatro.util.MyLog
 import kotlinx.coroutines.launch
 import app.compose.GalleryImageAdapter
 import app.compose.GalleryItemClickListener
-import app.tracking.logSelectItemEvent
+import app.tracking.MixiUtils
 import app.viewer.MultiClickListener
 import app.viewer.MultiScreenClickListener
 

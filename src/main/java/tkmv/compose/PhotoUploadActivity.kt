@@ -27,7 +27,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
 import permissions.dispatcher.ktx.constructPermissionsRequest
 import app.webview.AppUtilityHandler
-import app.tracking.logSelectItemEvent
+import app.tracking.MixiUtils
 import app.keymap.AppSetupUtils
 import app.keymap.IconLoader
 import app.viewer.ProgressMessageSink
@@ -283,7 +283,7 @@ class PhotoUploadActivity : ComponentActivityBase() {
         // On a non-201 status both lists stay unchanged, so the same head photo would be sent
         // again on a retry.
         if (!code.contains("201 Created")) {
-            logSelectItemEvent("/error/photo_upload/_failed_to_post")
+            MixiUtils.logSelectItemEvent("/error/photo_upload/_failed_to_post")
             throw ApiException("アップロードに失敗しました・・・")
         }
 
