@@ -28,7 +28,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseActivity
 import callback.MenuActionListener
-import app.text.BodyTextConverter
+import emoji.BodyTextConverter
 import app.fetch.BaseRequest
 import app.fetch.FetchResult
 import app.fetch.FileWithContentType
@@ -182,7 +182,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
      */
     fun showSourceText(view: TextView, html: String?, footer: String?) {
         if (html != null) {
-            val convertedHtml = BodyTextConverter.convertEmojiToHtml(BodyTextConverter.convertCarrierEmoji(html))
+            val convertedHtml = BodyTextConverter.convertApiEmojiToImages(BodyTextConverter.convertCarrierEmoji(html))
             val imageGetter: EmojiImageGetter = PhotoUploadTextView(this, view)
             // Emoji images are drawn at 1.5x the font size, so font size 16 gives 24.
             imageGetter.maxWidth = (TextZoomSettings.textSizeMedium * 1.5).toInt()

@@ -3,7 +3,10 @@ package app.compose;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import f3.q_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import app.fetch.HttpMethod;
 import app.fetch.MixiApiClient;
@@ -66,7 +69,7 @@ public final class ReplyClickListener implements DialogInterface.OnClickListener
         MyLog.d("Message post start");
         // The text is written out and the draft and last submit are saved before the JSON is
         // built. An early return on error (2) still leaves them stored.
-        IOUtil.INSTANCE.dumpFileToInternalStorageWithDate(activity.getApplicationContext(), activity.getDraftKey().concat("%s.txt"), q_2.X("\n     " + title + "\n     " + body + "\n     "));
+        IOUtil.INSTANCE.dumpFileToInternalStorageWithDate(activity.getApplicationContext(), activity.getDraftKey().concat("%s.txt"), StringsKt.trimIndent("\n     " + title + "\n     " + body + "\n     "));
         activity.saveDraft();
         activity.saveLastSubmit();
         JSONObject json = new JSONObject();
@@ -82,11 +85,13 @@ public final class ReplyClickListener implements DialogInterface.OnClickListener
             return;
         }
         // The message is posted to the user's outbox with the JSON as the request body.
-        MixiApiClient client = new MixiApiClient("https://api.mixi-platform.com/2/messages/@me/@self/@outbox", HttpMethod.Post, new AppUtilityHandler(11), activity.getRequestConfig());
+        MixiApiClient client = new MixiApiClient("https://api.mixi-platform.com/2/messages/@me/@self/@outbox", HttpMethod.Post, new AppUtilityHandler(11), activity.getConfig());
         MyLog.d("make entity");
         MyLog.d("json:" + json);
         String jsonText = json.toString();
-        client.request.setBody(jsonText, "application/json; charset=UTF-8");
-        q_2.E(MixiUtils.getLifecycleScope(activity), null, new CommentReplyCoroutine(client, activity, null), 3);
+        client.getRequest().setTextBody(jsonText, "application/json; charset=UTF-8");
+        BuildersKt.launch(MixiUtils.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> CommentReplyCoroutineKt.commentReplyCoroutine(client, activity, continuation));
+
     }
 }

@@ -14,7 +14,8 @@ import jp.quasatro.util.MyContext
 import jp.quasatro.util.MyLog
 import tkmv.compose.ComposeActivityForVoice
 import tkmv.model.TextTag
-import util.HtmlBuilder
+import androidx.preference.PreferenceManager
+
 
 class VoicePostClickListener(
     @JvmField val activity: ComposeActivityForVoice
@@ -57,11 +58,8 @@ class VoicePostClickListener(
         }
 
         // 投稿確認ダイアログが有効かどうか
-        val prefs = HtmlBuilder.getBoolean(
-            MyContext.getContext(), 0,
-            "getDefaultSharedPreferences(...)",
-            "PostVoiceConfirmDialog", true
-        )
+        val prefs = PreferenceManager.getDefaultSharedPreferences(MyContext.getContext())
+            .getBoolean("PostVoiceConfirmDialog", true)
 
         // With the confirmation turned off, the body goes straight to confirmCarrierEmoji. The
         // preference defaults to on.
@@ -90,7 +88,7 @@ class VoicePostClickListener(
 
             // メッセージ部
             val messageView = TextView(activity)
-            activity.styleMessageView(messageView, body, sb.toString())
+            activity.showSourceText(messageView, body, sb.toString())
 
             val scrollView = ScrollView(activity)
             scrollView.addView(messageView)

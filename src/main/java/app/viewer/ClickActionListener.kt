@@ -11,7 +11,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.compose.NewAlbumCoroutine
+import app.compose.newAlbumCoroutine
+
 import app.compose.ReplyClickListener
 import app.fetch.HttpMethod
 import app.fetch.MixiApiClient
@@ -114,7 +115,7 @@ class ClickActionListener(
                         // still opens.
                         var senderName = ""
                         try {
-                            senderName = thisCompat.targetJson!!.getJSONObject("sender").getString("displayName")
+                            senderName = thisCompat.entry!!.getJSONObject("sender").getString("displayName")
                         } catch (e: JSONException) {
                             MyLog.e(e)
                         }
@@ -125,7 +126,7 @@ class ClickActionListener(
                         val pickUpTitle4Disp = "\n    $pickUpTitle\n    \n    \n    ".trimIndent()
 
                         val textview = TextView(thisCompat)
-                        thisCompat.setConfirmText(
+                        thisCompat.showSourceText(
                             textview,
                             "【送信先】\n" + pickUpSender + "【タイトル】\n" + pickUpTitle4Disp + "【本文】\n" + pickUpText,
                             "",
@@ -197,16 +198,16 @@ class ClickActionListener(
                             Toast.LENGTH_SHORT,
                         ).show()
                     } else {
-                        // The draft is saved and the inputs are disabled before the dialog opens,
+                        // The draft and the last submission are saved before the dialog opens,
                         // whether or not the user then confirms.
                         compatActivityForDiary.saveDraft()
-                        compatActivityForDiary.disableInputs()
+                        compatActivityForDiary.saveLastSubmit()
 
                         // 確認ダイアログ表示
                         val textView = TextView(compatActivityForDiary)
                         // The confirmation shows only the body text, and only diaryText is handed
                         // to the OK listener.
-                        compatActivityForDiary.setConfirmText(textView, diaryText, "")
+                        compatActivityForDiary.showSourceText(textView, diaryText, "")
                         val scrollView = ScrollView(compatActivityForDiary)
                         scrollView.addView(textView)
 
@@ -278,21 +279,21 @@ class ClickActionListener(
 
                         // 入力値を取得する
                         val pickUpTitle = (compatActivityForNewAlbum.findViewById<View>(
-                            R.id.album_name,
+                            R.id.title_input,
                         ) as EditText).text.toString()
                         val pickUpText = (compatActivityForNewAlbum.findViewById<View>(
-                            R.id.album_description,
+                            R.id.body_input,
                         ) as EditText).text.toString()
                         MyLog.d("input text : title[$pickUpTitle], description[$pickUpText]")
 
                         val openSetting =
-                            (compatActivityForNewAlbum.findViewById<View>(R.id.sp_open) as Spinner)
+                            (compatActivityForNewAlbum.findViewById<View>(R.id.spinner) as Spinner)
                                 .selectedItemPosition
                         // A spinner position past the end of spinnerItems falls back to "self".
                         // With 3 items, position 3 sends "self".
                         val fixedCloseSetting =
                             if (openSetting < compatActivityForNewAlbum.spinnerItems.size) {
-                                compatActivityForNewAlbum.spinnerItems[openSetting].value
+                                compatActivityForNewAlbum.spinnerItems[openSetting].tag
                             } else {
                                 "self"
                             }
@@ -306,14 +307,14 @@ class ClickActionListener(
                         )
 
                         compatActivityForNewAlbum.saveDraft()
-                        compatActivityForNewAlbum.disableInputs()
+                        compatActivityForNewAlbum.saveLastSubmit()
 
                         // 投稿する
                         val client = MixiApiClient(
                             "https://api.mixi-platform.com/2/photo/albums/@me/@self",
                             HttpMethod.Post,
                             AppUtilityHandler(11),
-                            compatActivityForNewAlbum.getRequestConfig(),
+                            compatActivityForNewAlbum.config,
                         )
                         val params = HashMap<String, String>()
                         params["title"] = pickUpTitle
@@ -325,12 +326,13 @@ class ClickActionListener(
                             params["accessKey"] = compatActivityForNewAlbum.albumName
                         }
 
-                        client.request.postAndClearOnForbidden(params)
+                        client.getRequest().setFormBody(params)
 
                         // The upload coroutine is bound to the activity's lifecycleScope and is
                         // cancelled if the activity is destroyed.
                         compatActivityForNewAlbum.lifecycleScope.launch {
-                            NewAlbumCoroutine(client, compatActivityForNewAlbum).run()
+                            newAlbumCoroutine(client, compatActivityForNewAlbum)
+
                         }
                     }
                 }

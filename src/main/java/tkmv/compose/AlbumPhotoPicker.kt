@@ -123,7 +123,7 @@ class AlbumPhotoPicker : AppCompatActivity() {
         // thrown.
         progressDialog.value.close()
 
-        if (TkConfig.debugMode) {
+        if (TkConfig.getDebugMode()) {
             IOUtil.dumpFileToInternalStorageAppFilesDirectory("20_photo_response.txt", body)
         }
         // A status line without "200 OK", or none at all, is a failure, and lastResponse is then

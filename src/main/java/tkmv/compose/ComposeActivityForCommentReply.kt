@@ -14,6 +14,7 @@ import android.widget.Toast
 import app.activity.ApiException
 import app.compose.BasePostActivity
 import app.compose.CommentReplyBridge
+import app.compose.SimejiIntentClickListener
 import jp.quasatro.util.IOUtil
 import jp.quasatro.util.MyLog
 import jp.quasatro.util.TkWebViewUtil
@@ -30,7 +31,9 @@ class ComposeActivityForCommentReply : BasePostActivity() {
     /**
      * 1 for message replies, 4 for diary comments; any other value makes onCreate throw.
      */
+    @JvmField
     var type = 0
+    @JvmField
     var entry: JSONObject? = null
 
     // ユーザID
@@ -144,8 +147,10 @@ class ComposeActivityForCommentReply : BasePostActivity() {
                     editBody.hint = "メッセージ"
 
                     // 絵文字モードを設定する
-                    allowEmoji(editTitle, 100)
-                    allowEmoji(editBody, 10000)
+                    setMaxLength(editTitle, 100)
+                    allowEmoji(editTitle)
+                    setMaxLength(editBody, 10000)
+                    allowEmoji(editBody)
 
                     // 本文にフォーカスする
                     editBody.requestFocus()
@@ -171,7 +176,7 @@ class ComposeActivityForCommentReply : BasePostActivity() {
                         )
                     )
 
-                    applyExtras(extras)
+                    loadComposeResponse(extras)
                 }
             }
 
@@ -195,7 +200,8 @@ class ComposeActivityForCommentReply : BasePostActivity() {
                 editBody.hint = "コメント"
 
                 // 絵文字モードを設定する
-                allowEmoji(editBody, 2000)
+                setMaxLength(editBody, 2000)
+                allowEmoji(editBody)
 
                 // 本文にフォーカスする
                 editBody.requestFocus()
@@ -204,8 +210,6 @@ class ComposeActivityForCommentReply : BasePostActivity() {
                 setupBodyTextWatcher()
 
                 restoreBody(editBody, extras)
-
-                clearViewTags(editBody)
 
                 // 投稿ボタン設定
                 val submitButton = findViewById<View>(R.id.buttonSignPost) as Button
@@ -218,7 +222,7 @@ class ComposeActivityForCommentReply : BasePostActivity() {
                     )
                 )
 
-                applyExtras(extras)
+                loadComposeResponse(extras)
 
                 val gestureView =
                     findViewById<View>(R.id.gestures_overlay) as GestureOverlayView
@@ -260,13 +264,13 @@ class ComposeActivityForCommentReply : BasePostActivity() {
         //
         /////////////////////////////////////////////////////////////////////////////////////////////
         val photoClickButton = findViewById<View>(R.id.buttonSetPhoto) as Button
-        photoClickButton.setOnClickListener(photoClickListener)
+        photoClickButton.setOnClickListener(SimejiIntentClickListener(this, 1))
         // SCROLL_Y is optional; without it, scrollY keeps its current value.
         if (extras != null && extras.containsKey("SCROLL_Y")) {
-            scrollY = extras.getInt("SCROLL_Y")
+            selectedIndex = extras.getInt("SCROLL_Y")
         }
 
-        setupPhotoClicks(
+        setTextSizes(
             intArrayOf(
                 R.id.buttonSignPost,
                 R.id.buttonSetPhoto,

@@ -241,7 +241,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
             context.saveLastSubmit()
 
             // post
-            context.postRequest(targetUrlString ?: "", params, RequestMethod.NO, CommunityCommentResultHandler(context, 0))
+            context.postRequest(targetUrlString ?: "", params, RequestMethod.NO) { CommunityCommentResultHandler(context, 0).invoke(it) }
         }
     }
 
@@ -273,7 +273,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
          * 確認画面を表示する。
          */
         val textView = TextView(this)
-        styleMessageView(textView, text, "")
+        showSourceText(textView, text, "")
 
         val scrollView = ScrollView(this)
         scrollView.addView(textView)
@@ -401,7 +401,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
         textEditText!!.requestFocus()
 
         // 各種ボタンのリスナー設定（ クリアボタン）
-        findViewById<Button>(R.id.button_clear)!!.setOnClickListener(clearButtonListener)
+        findViewById<Button>(R.id.button_clear)!!.setOnClickListener { textEditText.setText("") }
 
         // bundle is known non-null here because of the earlier !!.
         if (bundle.containsKey("SCROLL_Y")) {

@@ -157,7 +157,7 @@ class ComposeActivityForNewAlbum : BasePostActivity() {
 
     override fun submitPost() {
         val item = spinnerItems[spinnerItems.size - 1]
-        AppSettings.diaryPrivacyVisibility = item.tag
+        AppSettings.setDiaryPrivacyVisibility(item.tag)
         AppSettings.setDiaryPrivacyGroup(groupId, memberTitle)
     }
 

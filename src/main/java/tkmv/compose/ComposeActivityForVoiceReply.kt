@@ -110,12 +110,12 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
             val voiceHtmlForComposeActivityCommentReply: String
             run {
                 val voiceParser =
-                    MZ3DetailVoiceParser(this, ParseTarget.ForComposeActivity, parserTypeProvider.parserType, null)
+                    MZ3DetailVoiceParser(this, ParseTarget.ForComposeActivity, null, null)
                 voiceHtmlForComposeActivityCommentReply =
                     voiceParser.makeVoiceHtmlForComposeActivityCommentReply(subHtml!!)
             }
 
-            if (TkConfig.debugMode) {
+            if (TkConfig.getDebugMode()) {
                 IOUtil.dumpFileToInternalStorageAppFilesDirectory("08_0_sub_html_for_write_view.html", subHtml)
                 IOUtil.dumpFileToInternalStorageAppFilesDirectory("08_1_html_for_write_view.html", voiceHtmlForComposeActivityCommentReply)
             }
