@@ -8,6 +8,7 @@ import tkmv.R
 enum class IconType(val drawableId: Int) {
     BACK(R.drawable.icon_back),
     BACK_IN_TIME(R.drawable.icon_back_in_time),
+    BAG(R.drawable.icon_bag),
     BLOCK(R.drawable.icon_block),
     BROWSER(R.drawable.icon_browser),
     CAMERA(R.drawable.icon_camera),
@@ -20,6 +21,7 @@ enum class IconType(val drawableId: Int) {
     DOCS(R.drawable.icon_docs),
     DOWNLOAD(R.drawable.icon_download),
     EXPORT(R.drawable.icon_export),
+    FLAG(R.drawable.icon_flag),
     FOLDER(R.drawable.icon_folder),
     FORWARD(R.drawable.icon_forward),
     HOME(R.drawable.icon_home),
@@ -28,6 +30,7 @@ enum class IconType(val drawableId: Int) {
     LANDSCAPE_DOC(R.drawable.icon_landscape_doc),
     LEFT(R.drawable.icon_left),
     LIST(R.drawable.icon_list),
+    LOGIN(R.drawable.icon_login),
     MAIL(R.drawable.icon_mail),
     NEWSPAPER(R.drawable.icon_newspaper),
     PAPER_PLANE(R.drawable.icon_paper_plane),
@@ -48,6 +51,7 @@ enum class IconType(val drawableId: Int) {
     TRASH(R.drawable.icon_trash),
     UPLOAD(R.drawable.icon_upload),
     USER(R.drawable.icon_user),
+    USERS(R.drawable.icon_users),
     VOLUME(R.drawable.icon_volume),
     WARNING(R.drawable.icon_warning);
 }

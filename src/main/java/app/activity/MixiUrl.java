@@ -2,11 +2,11 @@ package app.activity;
 
 import android.net.Uri;
 
-import java.util.HashMap;
-import java.util.Objects;
-
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
+
+import java.util.HashMap;
 
 import jp.quasatro.util.TkUtil;
 
@@ -25,7 +25,7 @@ public final class MixiUrl {
     public static final MixiUrl defaultUrl = new MixiUrl("https://mixi.jp/");
 
     public final boolean startsWith(String prefix) {
-        return StringsKt.startsWith(url, prefix, false);
+        return url.startsWith(prefix);
     }
 
     public final HashMap<String, String> getParams() {
@@ -38,14 +38,14 @@ public final class MixiUrl {
     public final boolean isSameHostAndPath(String url) {
         var u1 = Uri.parse(this.url);
         var u2 = Uri.parse(url);
-        return Objects.equals(u1.getHost(), u2.getHost())
-                && Objects.equals(u1.getPath(), u2.getPath());
+        return Intrinsics.areEqual(u1.getHost(), u2.getHost())
+                && Intrinsics.areEqual(u1.getPath(), u2.getPath());
     }
 
     public final boolean matchesPattern(Regex pattern) {
         // matches() requires the whole URL to fit the pattern. A match on only part of the URL
         // returns false.
-        return pattern.toPattern().matcher(url).matches();
+        return pattern.matches(url);
     }
 
     /**
@@ -76,6 +76,6 @@ public final class MixiUrl {
         if (this == other) return true;
         if (!(other instanceof MixiUrl otherMixiUrl)) return false;
 
-        return Objects.equals(url, otherMixiUrl.url);
+        return Intrinsics.areEqual(url, otherMixiUrl.url);
     }
 }

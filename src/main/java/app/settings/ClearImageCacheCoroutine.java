@@ -1,7 +1,7 @@
 package app.settings;
 
 import app.loader.AndroidHelper;
-import app.viewer.FileDumper;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 
@@ -11,29 +11,16 @@ import jp.quasatro.util.StorageUtil;
  * Deletes the files in the app's internal image cache directory and returns a message for the
  * user, or null.
  */
-public final class ClearImageCacheCoroutine extends j3.i_2 implements q3.p_2 {
+public final class ClearImageCacheCoroutine {
 
-    public final FileDumper holder;
+    public final FragmentActivity holder;
 
-    public ClearImageCacheCoroutine(FileDumper holder, h3.e_2 continuation) {
-        super(2, continuation);
+    public ClearImageCacheCoroutine(FragmentActivity holder) {
         this.holder = holder;
     }
 
-    @Override
-    public final h3.e_2 create(Object obj, h3.e_2 continuation) {
-        return new ClearImageCacheCoroutine(holder, continuation);
-    }
-
-    @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ClearImageCacheCoroutine) create((A3.y_2) obj, (h3.e_2) obj2))
-                .invokeSuspend(e3.k_2.a);
-    }
-
-    @Override
-    public final Object invokeSuspend(Object obj) {
-        y.p_2 activity = holder.activity;
+    public final String execute() {
+        FragmentActivity activity = holder;
         File cacheDir = StorageUtil.INSTANCE.getInternalStorageAppImageCacheDirectoryAsFile(activity);
         // A result of -1 returns null with no message. 0 and positive counts each return text.
         final int deleteIconFiles = AndroidHelper.deleteFiles(cacheDir, false);

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Click handler shared by the two gesture option entries. Index 0 opens the start-area chooser,
  * and any other index opens the side-range chooser.
  */
-public final class GestureOptionClickListener implements e0.j_2 {
+public final class GestureOptionClickListener implements Preference.OnPreferenceClickListener {
     public final int index;
     public final GestureSettingsFragment this$0;
 
@@ -25,7 +25,7 @@ public final class GestureOptionClickListener implements e0.j_2 {
     }
 
     @Override
-    public final void c(Preference it) {
+    public final boolean onPreferenceClick(Preference it) {
         FragmentActivity activity;
         String marker;
         int i = this.index;
@@ -47,16 +47,16 @@ public final class GestureOptionClickListener implements e0.j_2 {
                     }
                     // Item order (both sides, left, right, anywhere) must match the positions
                     // SaveGestureStartArea maps to "side", "left", "right" and "screen".
-                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(marker, "画面の左右から開始"), 2131165367, null, 4);
-                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(gestureArea == GestureArea.LeftSide ? "●" : "○", "画面の左側から開始"), 2131165369, null, 4);
-                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(gestureArea == GestureArea.RightSide ? "●" : "○", "画面の右側から開始"), 2131165370, null, 4);
-                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(gestureArea == GestureArea.Screen ? "●" : "○", "画面のどこでも開始"), 2131165371, null, 4);
-                    builder.itemClickListener = SaveGestureStartArea.instance;
+                    $this$addItem$iv.addItem(Intrinsics.stringPlus(marker, "画面の左右から開始"), 2131165367, null);
+                    $this$addItem$iv.addItem(Intrinsics.stringPlus(gestureArea == GestureArea.LeftSide ? "●" : "○", "画面の左側から開始"), 2131165369, null);
+                    $this$addItem$iv.addItem(Intrinsics.stringPlus(gestureArea == GestureArea.RightSide ? "●" : "○", "画面の右側から開始"), 2131165370, null);
+                    $this$addItem$iv.addItem(Intrinsics.stringPlus(gestureArea == GestureArea.Screen ? "●" : "○", "画面のどこでも開始"), 2131165371, null);
+                    builder.onItemSelected = SaveGestureStartArea.instance;
                     builder.setNegativeButton("キャンセル", DialogCallbacks.startAreaCancel);
                     builder.create().show();
-                    return;
+                    return true;
                 }
-                return;
+                return true;
             default:
                 int i3 = GestureSettingsFragment.defaultMode;
                 activity = gestureSettingsFragment.getActivity();
@@ -72,14 +72,15 @@ public final class GestureOptionClickListener implements e0.j_2 {
                         int sideRange = AppSettings.gestureSideRange;
                         // Items 0 and 1 are saved as 4 and 8 by SaveGestureSideRange. A stored
                         // range other than 4 or 8 leaves both items unmarked.
-                        AlertBuilder.addItem$default($this$addItem$iv2, Intrinsics.stringPlus(sideRange == 4 ? "●" : "○", "画面幅の 1/4(スマートフォン向け)"), 2131165367, null, 4);
-                        AlertBuilder.addItem$default($this$addItem$iv2, Intrinsics.stringPlus(sideRange == 8 ? "●" : "○", "画面幅の 1/8(タブレット向け)"), 2131165368, null, 4);
-                        builder2.itemClickListener = SaveGestureSideRange.instance;
+                        $this$addItem$iv2.addItem(Intrinsics.stringPlus(sideRange == 4 ? "●" : "○", "画面幅の 1/4(スマートフォン向け)"), 2131165367, null);
+                        $this$addItem$iv2.addItem(Intrinsics.stringPlus(sideRange == 8 ? "●" : "○", "画面幅の 1/8(タブレット向け)"), 2131165368, null);
+                        builder2.onItemSelected = SaveGestureSideRange.instance;
                         builder2.setNegativeButton("キャンセル", DialogCallbacks.sideRangeCancel);
                         builder2.create().show();
                         break;
                     }
                 }
         }
+        return true;
     }
 }

@@ -1,7 +1,5 @@
 package app.settings;
 
-import android.graphics.drawable.Drawable;
-
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
@@ -30,37 +28,30 @@ public final class GestureSettingsFragment extends BasePreferenceFragment {
         FragmentActivity context2 = getActivity();
         Intrinsics.checkNotNull(context2);
         ListPreference $this$createListPref$iv = new ListPreference(context2, null);
-        $this$createListPref$iv.w(key);
+        $this$createListPref$iv.setKey(key);
         // Set the icon from the drawable resource and remember its id
-        Drawable drawable = A3.A_2.k($this$createListPref$iv.a, icon);
-        Drawable currentIcon = $this$createListPref$iv.k;
-        if (currentIcon != drawable) {
-            $this$createListPref$iv.k = drawable;
-            $this$createListPref$iv.j = 0;
-            $this$createListPref$iv.h();
-        }
-        $this$createListPref$iv.j = icon;
+        $this$createListPref$iv.setIcon(icon);
         // Titles and values are parallel arrays of ten. An action added to one must go into the
         // other at the same position, and the loop bound of 10 below must follow.
         String[] title$iv$iv = {"戻る", "進む", "一番上までスクロール", "一番下までスクロール", "リロード", "終了", "トップページに戻る", "つぶやきや日記の投稿", "項目を閉じる/開く(トップページのみ)", "なし"};
         String[] value$iv$iv2 = {"back", "forward", "scroll_to_top", "scroll_to_bottom", "reload", "exit", "back_to_toppage", "create_content", "expand_top_items", "none"};
-        $this$createListPref$iv.d0 = title$iv$iv;
-        $this$createListPref$iv.e0_3 = value$iv$iv2;
-        $this$createListPref$iv.t = (Object) defaultValue;
+        $this$createListPref$iv.setEntries(title$iv$iv);
+        $this$createListPref$iv.setEntryValues(value$iv$iv2);
+        $this$createListPref$iv.setDefaultValue(defaultValue);
         // The change listener receives these same two arrays, so the choices stay consistent only
         // if both are edited here.
-        $this$createListPref$iv.e = new androidx.fragment.app.c_2(value$iv$iv2, 7, title$iv$iv);
-        $this$createActionPreference.B($this$createListPref$iv);
+        $this$createListPref$iv.setOnPreferenceChangeListener(new SettingsClickListener(value$iv$iv2, 7, title$iv$iv));
+        $this$createActionPreference.addPreference($this$createListPref$iv);
         // The summary shows the title of the stored value. A value matching none of the ten
         // entries, including null, leaves the summary unset.
-        String currentValue = $this$createListPref$iv.f0;
+        String currentValue = $this$createListPref$iv.getValue();
         int index$iv = 0;
         while (true) {
             if (index$iv >= 10) {
                 break;
             }
-            if (Intrinsics.areEqual((Object) value$iv$iv2[index$iv], (Object) currentValue)) {
-                $this$createListPref$iv.x(title$iv$iv[index$iv]);
+            if (Intrinsics.areEqual(value$iv$iv2[index$iv], currentValue)) {
+                $this$createListPref$iv.setSummary(title$iv$iv[index$iv]);
                 break;
             }
             index$iv++;
@@ -75,30 +66,30 @@ public final class GestureSettingsFragment extends BasePreferenceFragment {
         // reach it.
         ArrayList<Preference> gestureRelatedPrefs = new ArrayList<>();
         CheckBoxPreference $this$createCheckBox$iv = new CheckBoxPreference(context, null);
-        $this$createCheckBox$iv.w("EnableGesture");
-        $this$createCheckBox$iv.y("ジェスチャを利用する");
+        $this$createCheckBox$iv.setKey("EnableGesture");
+        $this$createCheckBox$iv.setTitle("ジェスチャを利用する");
         setPreferenceIcon($this$createCheckBox$iv, IconType.RIGHT_THIN, -15435521);
-        $this$createCheckBox$iv.D("ジェスチャ機能を利用します");
-        $this$createCheckBox$iv.C("ジェスチャ機能を利用しません");
-        $this$createCheckBox$iv.t = (Object) false;
-        $this$createCheckBox$iv.e = new GestureEnableChangeListener(gestureRelatedPrefs, 0);
-        $this$populateScreen.B($this$createCheckBox$iv);
+        $this$createCheckBox$iv.setSummaryOn("ジェスチャ機能を利用します");
+        $this$createCheckBox$iv.setSummaryOff("ジェスチャ機能を利用しません");
+        $this$createCheckBox$iv.setDefaultValue(false);
+        $this$createCheckBox$iv.setOnPreferenceChangeListener(new PreferenceToggleListener(gestureRelatedPrefs, 0));
+        $this$populateScreen.addPreference($this$createCheckBox$iv);
         // Captured once, after the checkbox is added. The final loop passes it to every collected
         // entry.
-        boolean enableGesture = $this$createCheckBox$iv.X;
+        boolean enableGesture = $this$createCheckBox$iv.isChecked();
         Preference $this$createPreference$iv = PreferenceFactory.create(context);
-        $this$createPreference$iv.y("ジェスチャの開始エリア");
+        $this$createPreference$iv.setTitle("ジェスチャの開始エリア");
         setPreferenceIcon($this$createPreference$iv, IconType.DOC, -15435521);
-        $this$createPreference$iv.x("ジェスチャを開始するエリアを設定します。通常は画面の両端からスライドさせることで認識を開始します。");
-        $this$createPreference$iv.f = new GestureOptionClickListener(this, 0);
-        $this$populateScreen.B($this$createPreference$iv);
+        $this$createPreference$iv.setSummary("ジェスチャを開始するエリアを設定します。通常は画面の両端からスライドさせることで認識を開始します。");
+        $this$createPreference$iv.setOnPreferenceClickListener(new GestureOptionClickListener(this, 0));
+        $this$populateScreen.addPreference($this$createPreference$iv);
         gestureRelatedPrefs.add($this$createPreference$iv);
         Preference $this$createPreference$iv2 = PreferenceFactory.create(context);
-        $this$createPreference$iv2.y("ジェスチャの認識範囲");
+        $this$createPreference$iv2.setTitle("ジェスチャの認識範囲");
         setPreferenceIcon($this$createPreference$iv2, IconType.DOC, -15435521);
-        $this$createPreference$iv2.x("ジェスチャを認識するエリアの範囲を設定します。");
-        $this$createPreference$iv2.f = new GestureOptionClickListener(this, 1);
-        $this$populateScreen.B($this$createPreference$iv2);
+        $this$createPreference$iv2.setSummary("ジェスチャを認識するエリアの範囲を設定します。");
+        $this$createPreference$iv2.setOnPreferenceClickListener(new GestureOptionClickListener(this, 1));
+        $this$populateScreen.addPreference($this$createPreference$iv2);
         gestureRelatedPrefs.add($this$createPreference$iv2);
         // A plain right swipe defaults to back and a left swipe to forward. Six of the fourteen
         // directions default to "none". Every default must be one of the ten action values.
@@ -117,7 +108,7 @@ public final class GestureSettingsFragment extends BasePreferenceFragment {
         gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftUpRight", "create_content", 2131165358));
         gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftDownRight", "none", 2131165355));
         for (Preference preference : gestureRelatedPrefs) {
-            preference.u(enableGesture);
+            preference.setEnabled(enableGesture);
         }
     }
 }

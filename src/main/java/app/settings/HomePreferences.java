@@ -1,15 +1,13 @@
 package app.settings;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.A_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
 import icon.IconType;
-
-import listener.MenuActionListener;
 
 /**
  * Builds the home settings screen; rows appear in the order they are added.
@@ -19,7 +17,7 @@ public  final  class HomePreferences extends BasePreferenceFragment {
     static public final int INITIAL_INDEX = 0;
 
     @Override
-    public final void populateScreen( @NonNull final A_2 activity, @NonNull final PreferenceScreen screen){
+    public final void populateScreen( @NonNull final FragmentActivity activity, @NonNull final PreferenceScreen screen){
 
         // トップ設定
         // リフレッシュ
@@ -31,7 +29,7 @@ public  final  class HomePreferences extends BasePreferenceFragment {
         setPreferenceIcon(ppf_isRefleshAfterToppageLoaded, IconType.CW, -15435521);
         ppf_isRefleshAfterToppageLoaded.setSummaryOn("トップページを開いたときに最新の情報を取得します");
         ppf_isRefleshAfterToppageLoaded.setSummaryOff("トップページを開いたときに最新の情報を取得しません");
-        ppf_isRefleshAfterToppageLoaded.mDefaultValue = true;
+        ppf_isRefleshAfterToppageLoaded.setDefaultValue(true);
         screen.addPreference(ppf_isRefleshAfterToppageLoaded);
 
         // 確認済みイイネ・コメント・訪問者の通知を表示
@@ -42,7 +40,7 @@ public  final  class HomePreferences extends BasePreferenceFragment {
         setPreferenceIcon(ppf_showIineComments, IconType.POPUP, -15435521);
         ppf_showIineComments.setSummaryOn("確認済みのイイネ・コメント・訪問者の通知を表示します");
         ppf_showIineComments.setSummaryOff("確認済みのイイネ・コメント・訪問者の通知を表示しません");
-        ppf_showIineComments.mDefaultValue = true;
+        ppf_showIineComments.setDefaultValue(true);
         screen.addPreference(ppf_showIineComments);
 
         // 通知を文字で表示
@@ -54,7 +52,7 @@ public  final  class HomePreferences extends BasePreferenceFragment {
         setPreferenceIcon(ppf_showIineCommentsAsText, IconType.POPUP, -15435521);
         ppf_showIineCommentsAsText.setSummaryOn("イイネ・コメント・訪問者の通知を文字で表示します");
         ppf_showIineCommentsAsText.setSummaryOff("イイネ・コメント・訪問者の通知をアイコンで表示します");
-        ppf_showIineCommentsAsText.mDefaultValue = false;
+        ppf_showIineCommentsAsText.setDefaultValue(false);
         screen.addPreference(ppf_showIineCommentsAsText);
 
         // 添付画像のサイズ
@@ -66,9 +64,9 @@ public  final  class HomePreferences extends BasePreferenceFragment {
         var values1 = new String[]{"大", "中", "小", "非表示"};
         // Paired with values1 by index: 大 "100", 中 "50", 小 "30", 非表示 "0"; the default "50" is 中.
         var values2 = new String[]{"100", "50", "30", "0"};
-        ((ListPreference) ppf).mEntries = values1;
-        ((ListPreference) ppf).mEntryValues = values2;
-        ppf.mDefaultValue = "50";
+        ((ListPreference) ppf).setEntries(values1);
+        ((ListPreference) ppf).setEntryValues(values2);
+        ppf.setDefaultValue("50");
         ppf.setSummary("つぶやきや日記、フォトの画像のサイズを設定します");
         screen.addPreference(ppf);
 
@@ -83,9 +81,9 @@ public  final  class HomePreferences extends BasePreferenceFragment {
         values1 = new String[]{"3", "5", "7", "10"};
         // Labels and stored values are identical; the default "7" must stay one of them.
         values2 = new String[]{"3", "5", "7", "10"};
-        ((ListPreference) ppf).mEntries = values1;
-        ((ListPreference) ppf).mEntryValues = values2;
-        ppf.mDefaultValue = "7";
+        ((ListPreference) ppf).setEntries(values1);
+        ((ListPreference) ppf).setEntryValues(values2);
+        ppf.setDefaultValue("7");
         ppf.setSummary("つぶやきや日記の最大表示件数を設定します");
         screen.addPreference(ppf);
 
@@ -98,7 +96,7 @@ public  final  class HomePreferences extends BasePreferenceFragment {
         setPreferenceIcon(ppf, IconType.PICTURE, -15435521);
         ((CheckBoxPreference) ppf).setSummaryOn("コミュニティや友人のプロフィール画像を表示します");
         ((CheckBoxPreference) ppf).setSummaryOff("コミュニティや友人のプロフィール画像を表示しません");
-        ppf.mDefaultValue = true;
+        ppf.setDefaultValue(true);
         screen.addPreference(ppf);
 
         // 非表示メニュー管理
@@ -106,7 +104,7 @@ public  final  class HomePreferences extends BasePreferenceFragment {
         ppf.setTitle("非表示メニュー管理");
         setPreferenceIcon(ppf, IconType.LIST, -15435521);
         ppf.setSummary("非表示にしたメニューを元に戻します");
-        ppf.f = new MenuActionListener(24, this);
+        ppf.setOnPreferenceClickListener(new SettingsClickListener(24, this));
         screen.addPreference(ppf);
     }
 }

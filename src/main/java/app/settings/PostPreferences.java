@@ -1,7 +1,7 @@
 package app.settings;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.A_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -17,7 +17,7 @@ import app.activity.AppSettings;
 public final class PostPreferences extends BasePreferenceFragment {
 
     @Override
-    public final void populateScreen( @NonNull final A_2 activity, @NonNull final PreferenceScreen screen){
+    public final void populateScreen( @NonNull final FragmentActivity activity, @NonNull final PreferenceScreen screen){
 
         // アップロード画像のサイズ
         Preference ppf = new ListPreference(activity,null);
@@ -28,9 +28,9 @@ public final class PostPreferences extends BasePreferenceFragment {
         var values1 = new String[]{"800", "1000", "2000", "4000"};
         // Labels and stored values are the same strings; the default "2000" must be one of them.
         var values2 = new String[]{"800", "1000", "2000", "4000"};
-        ((ListPreference) ppf).mEntries = values1;
-        ((ListPreference) ppf).mEntryValues = values2;
-        ppf.mDefaultValue = "2000";
+        ((ListPreference) ppf).setEntries(values1);
+        ((ListPreference) ppf).setEntryValues(values2);
+        ppf.setDefaultValue("2000");
         ppf.setSummary("このサイズよりも縦横が小さくなるように画像を縮小します。大きくすると高品質になりますがアップロード時間が長くなります。");
         screen.addPreference(ppf);
 
@@ -45,9 +45,9 @@ public final class PostPreferences extends BasePreferenceFragment {
         values1 = new String[]{"低", "中", "高"};
         // 低, 中 and 高 are stored as "70", "90" and "100"; the default "90" is 中.
         values2 = new String[]{"70", "90", "100"};
-        ((ListPreference) ppf).mEntries = values1;
-        ((ListPreference) ppf).mEntryValues = values2;
-        ppf.mDefaultValue = "90";
+        ((ListPreference) ppf).setEntries(values1);
+        ((ListPreference) ppf).setEntryValues(values2);
+        ppf.setDefaultValue("90");
         ppf.setSummary("JPEG画像の品質を設定します。品質を高くするとファイルサイズが大きくなるためアップロードに失敗する場合があります。");
         screen.addPreference(ppf);
 
@@ -62,7 +62,7 @@ public final class PostPreferences extends BasePreferenceFragment {
         // This text states the initial value as OFF itself; it does not follow getDefaultValue(),
         // so keep the two in step by hand.
         ppf_showComposeLeft.setSummary("投稿ボタンを左側に表示します。v9.0.0(2021/1)以前と同じ配置になります。\n対応画面：\n・つぶやき\n・つぶやき返信\n・コミュニティトピックコメント投稿\n【初期値：OFF】");
-        ppf_showComposeLeft.mDefaultValue = AppSettings.showComposeButtonAtLeftSide.getDefaultValue();
+        ppf_showComposeLeft.setDefaultValue(AppSettings.showComposeButtonAtLeftSide.getDefaultValue());
         screen.addPreference(ppf_showComposeLeft);
 
         // つぶやき投稿確認画面
@@ -72,7 +72,7 @@ public final class PostPreferences extends BasePreferenceFragment {
         setPreferenceIcon(ppf_postVoiceConfirm, IconType.COMMENT, -15435521);
         ppf_postVoiceConfirm.setSummaryOn("つぶやきやつぶやきへのコメントの投稿前に投稿内容を確認する画面を表示します。");
         ppf_postVoiceConfirm.setSummaryOff("つぶやきやつぶやきへのコメントの投稿前に投稿内容を確認する画面を表示しません。");
-        ppf_postVoiceConfirm.mDefaultValue = true;
+        ppf_postVoiceConfirm.setDefaultValue(true);
         screen.addPreference(ppf_postVoiceConfirm);
 
         // イイネ確認画面
@@ -82,7 +82,7 @@ public final class PostPreferences extends BasePreferenceFragment {
         setPreferenceIcon(ppf_postIineConfirm, IconType.THUMBS_UP, -15435521);
         ppf_postIineConfirm.setSummaryOn("日記やつぶやきのイイネの確認画面を表示します。");
         ppf_postIineConfirm.setSummaryOff("日記やつぶやきのイイネの確認画面を表示しません。");
-        ppf_postIineConfirm.mDefaultValue = false;
+        ppf_postIineConfirm.setDefaultValue(false);
         screen.addPreference(ppf_postIineConfirm);
 
         // 絵文字投稿確認
@@ -92,7 +92,7 @@ public final class PostPreferences extends BasePreferenceFragment {
         setPreferenceIcon(emojiConfirm, IconType.PICTURE, -15435521);
         emojiConfirm.setSummaryOn("投稿本文に絵文字が含まれる場合に確認画面を表示します。");
         emojiConfirm.setSummaryOff("投稿本文に絵文字が含まれる場合に確認画面を表示しません。");
-        emojiConfirm.mDefaultValue = true;
+        emojiConfirm.setDefaultValue(true);
         screen.addPreference(emojiConfirm);
     }
 }

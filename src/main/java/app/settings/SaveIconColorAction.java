@@ -3,13 +3,19 @@ package app.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.preference.PreferenceManager;
+
 import jp.quasatro.util.MyContext;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stores colors[index] as a decimal string under "icon_color" in the preferences file named by
- * e0.v_2.b(context).
+ * PreferenceManager.getDefaultSharedPreferencesName (the default preferences).
  */
-public final class SaveIconColorAction extends r3.k_2 implements q3.a_2 {
+public final class SaveIconColorAction extends Lambda<Unit> implements Function0<Unit> {
     public final int[] colors;
     public final int index;
 
@@ -20,14 +26,14 @@ public final class SaveIconColorAction extends r3.k_2 implements q3.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         Context context = MyContext.INSTANCE.getContext();
-        SharedPreferences prefs = context.getSharedPreferences(e0.v_2.b(context), 0);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         // index must lie within colors. apply writes in the background and does not report
         // failure.
         editor.putString("icon_color", "" + colors[index]);
         editor.apply();
-        return e3.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,19 +2,10 @@ package app.settings;
 
 import app.activity.AppSettings;
 import app.activity.ReadHistoryDbHelper;
-import app.compose.DialogChoiceListener;
-import app.handlers.DispatchRunnable;
 import app.keymap.IconLoader;
 import app.keymap.RegexFileFilter;
-import app.viewer.FileDumper;
-import app.webview.AppUtilityHandler;
-import callbacks.PreferenceClickCallback;
-import closeables.CloseableUtils;
-import com.socdm.adgeneration.b_2;
+import com.socdm.adgeneration.SettingsImporter;
 import icon.IconType;
-import lifecycle.LifecycleUtils;
-import runtime.KotlinUtils;
-import strings.StringUtils;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -30,6 +21,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.preference.Preference;
 
 import java.io.File;
@@ -42,12 +34,19 @@ import java.util.zip.ZipOutputStream;
 
 import jp.quasatro.util.MyLog;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * One instance serves a single action chosen by actionId; the click ids (2, 3, 4, other) and the
  * result ids (0, other) are separate sets, so one instance is only meaningful for one of the two
  * callbacks.
  */
-public final class SettingsActionHandler implements PreferenceClickCallback, ActivityResultCallback {
+public final class SettingsActionHandler implements Preference.OnPreferenceClickListener, ActivityResultCallback<ActivityResult> {
 
     public final int actionId;
     public final AdvancedSettingsFragment fragment;
@@ -58,7 +57,7 @@ public final class SettingsActionHandler implements PreferenceClickCallback, Act
     }
 
     @Override
-    public final void onPreferenceClick(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
 
         // Any id other than 2, 3 or 4 falls through to import.
         switch (actionId) {
@@ -96,9 +95,9 @@ public final class SettingsActionHandler implements PreferenceClickCallback, Act
                     for (File file : fileArrays) {
                         String filePath = file.getAbsolutePath();
                         // 背景画像は削除しない
-                        if ((StringUtils.endsWith(filePath, "jpg", false) ||
-                                StringUtils.endsWith(filePath, "png", false)) &&
-                                AppSettings.bgImagePath != null && StringUtils.contains(filePath,
+                        if ((StringsKt.endsWith(filePath, "jpg", false) ||
+                                StringsKt.endsWith(filePath, "png", false)) &&
+                                AppSettings.bgImagePath != null && StringsKt.contains(filePath,
                                 AppSettings.bgImagePath, false)) {
                             MyLog.i(" skip file:".concat(filePath));
                         } else {
@@ -118,13 +117,13 @@ public final class SettingsActionHandler implements PreferenceClickCallback, Act
                  * 消していいファイルを削除
                  */
                 int defaultMode3 = AdvancedSettingsFragment.defaultMode;
-                FileDumper fd = new FileDumper(fragment.requireActivity(), 1);
+                FragmentActivity fd = fragment.requireActivity();
                 // The task runs in the activity's lifecycle scope, so it stops with the activity
                 // rather than outliving it.
-                KotlinUtils.launch(LifecycleUtils.getLifecycleScope(fd.activity),
-                        null,
-                        new ShowResultToastTask(fd, null),
-                        3
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fd),
+                        EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT,
+                        (scope, cont) -> new ShowResultToastTask(fd).execute(cont)
                 );
                 // Shown as soon as the task is launched, so it only reports the start, not the
                 // outcome.
@@ -170,10 +169,11 @@ public final class SettingsActionHandler implements PreferenceClickCallback, Act
                 this.fragment.importLauncher.launch(intent5, null);
                 break;
         }
+        return true;
     }
 
     @Override
-    public final void onActivityResult(Object it) {
+    public final void onActivityResult(ActivityResult it) {
         switch(actionId){
             case 0:
                 /*
@@ -188,8 +188,7 @@ public final class SettingsActionHandler implements PreferenceClickCallback, Act
                     if(data != null)
                         uri = data.getData();
 
-                    AppUtilityHandler apt = new AppUtilityHandler(fragment);
-                    MyLog.dd("start["+uri+"]");
+                                        MyLog.dd("start["+uri+"]");
                     Context context = fragment.getActivity();
                     // A detached fragment has no activity, and the result is then dropped without
                     // a message.
@@ -223,12 +222,12 @@ public final class SettingsActionHandler implements PreferenceClickCallback, Act
                                             // if the first succeeded; on a failure the archive is
                                             // still closed with what was written so far.
                                             zos.putNextEntry(new ZipEntry("export1.xml"));
-                                            if (!apt.zipSharedPrefs(context.getPackageName() + "_preferences.xml", zos)) {
+                                            if (!fragment.copySharedPrefsToZip(context.getPackageName() + "_preferences.xml", zos)) {
                                                 Toast.makeText(context, "ファイル1のエクスポートに失敗しました...", 1).show();
                                             } else {
                                                 zos.closeEntry();
                                                 zos.putNextEntry(new ZipEntry("export2.xml"));
-                                                if (!apt.zipSharedPrefs("TkViewer.xml", zos)) {
+                                                if (!fragment.copySharedPrefsToZip("TkViewer.xml", zos)) {
                                                     Toast.makeText(context, "ファイル2のエクスポートに失敗しました...", 1).show();
                                                 } else {
                                                     zos.closeEntry();
@@ -242,7 +241,7 @@ public final class SettingsActionHandler implements PreferenceClickCallback, Act
                                             zipError = throwable;
                                             throw throwable;
                                         } finally {
-                                            CloseableUtils.closeFinally(zos, zipError);
+                                            CloseableKt.closeFinally(zos, zipError);
                                         }
 
                                         // Closing the zip stream also closes the underlying
@@ -271,7 +270,7 @@ public final class SettingsActionHandler implements PreferenceClickCallback, Act
                                     streamError = throwable;
                                     throw throwable;
                                 } finally {
-                                    CloseableUtils.closeFinally(os, streamError);
+                                    CloseableKt.closeFinally(os, streamError);
                                 }
                             } catch (IOException e) {
                                 MyLog.e(e);
@@ -296,7 +295,7 @@ public final class SettingsActionHandler implements PreferenceClickCallback, Act
                     if (data != null)
                         uri = data.getData();
 
-                    b_2 si = new b_2(fragment);
+                    SettingsImporter si = new SettingsImporter(fragment);
                     Context context1 = fragment.getActivity();
                     if (context1 != null) {
                         ContentResolver cr = context1.getContentResolver();
@@ -324,17 +323,16 @@ public final class SettingsActionHandler implements PreferenceClickCallback, Act
                                     throw throwable;
                                 }
                             } finally {
-                                CloseableUtils.closeFinally(cursor, error);
+                                CloseableKt.closeFinally(cursor, error);
                             }
                         }
                         if (filename == null) {
                             Toast.makeText(context1, "ファイルが見つかりませんでした",
                                     Toast.LENGTH_SHORT).show();
-                        } else if (!StringUtils.endsWith(filename, ".zip", true)) {
+                        } else if (!StringsKt.endsWith(filename, ".zip", true)) {
                             Toast.makeText(context1, "ファイル名が不正です(.zipのみ対応していま" +
                                     "す) [" + filename + "]", 1).show();
                         } else {
-                            DispatchRunnable runnable = new DispatchRunnable(si, 16, uri);
                             FragmentActivity activity = fragment.getActivity();
                             AlertDialog.Builder ad = new AlertDialog.Builder(activity);
                             ad.setIcon(IconLoader.getIcon(activity, IconType.DOWNLOAD, 32, -48060));
@@ -343,7 +341,8 @@ public final class SettingsActionHandler implements PreferenceClickCallback, Act
                                     "ろしいですか？(全てのデータが消える場合があります)");
                             // Import starts only after OK; cancel discards the selection, since
                             // the import may erase existing data.
-                            ad.setPositiveButton("OK", new DialogChoiceListener(runnable, 1));
+                            Uri pickedUri = uri;
+                            ad.setPositiveButton("OK", (dialog, which) -> si.importFromUri(pickedUri, null));
                             ad.setNegativeButton("キャンセル", null);
                             ad.create().show();
                         }

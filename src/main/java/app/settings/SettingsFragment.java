@@ -8,10 +8,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import icon.IconType;
 
 import jp.quasatro.util.TkConfig;
 
@@ -35,68 +32,53 @@ public final class SettingsFragment extends BasePreferenceFragment {
         // The login category comes first, and only while loginCategoryAdded is false.
         if (!this.loginCategoryAdded) {
             PreferenceCategory category = new PreferenceCategory(activity, null);
-            category.y("ログイン設定");
-            screen.B(category);
-            addPreference(category, "mixiログイン設定", "メールアドレスとパスワードを設定します", W0.a_2.LOGIN, -15435521, new androidx.fragment.app.c_2(activity, 5, this));
+            category.setTitle("ログイン設定");
+            screen.addPreference(category);
+            addPreference(category, "mixiログイン設定", "メールアドレスとパスワードを設定します", IconType.LOGIN, -15435521, new SettingsClickListener(activity, 5, this));
         }
         PreferenceCategory category = new PreferenceCategory(activity, null);
-        category.y("デザイン設定");
-        screen.B(category);
-        W0.a_2 bagIcon = W0.a_2.BAG;
+        category.setTitle("デザイン設定");
+        screen.addPreference(category);
+        IconType bagIcon = IconType.BAG;
         int iconColor = -48060;
-        addPreference(category, "テーマと文字サイズ", "アプリ全体のテーマ変更と背景画像の設定、文字サイズの調整を行います", bagIcon, iconColor, new R1.c_2(22, this));
+        addPreference(category, "テーマと文字サイズ", "アプリ全体のテーマ変更と背景画像の設定、文字サイズの調整を行います", bagIcon, iconColor, new SettingsClickListener(22, this));
         addClassPreference(category, "デザイン設定", bagIcon, iconColor, IconSettingsFragment.class);
         PreferenceCategory category1 = new PreferenceCategory(activity, null);
-        category1.y("全般設定");
-        screen.B(category1);
+        category1.setTitle("全般設定");
+        screen.addPreference(category1);
         // iconColor is reassigned, so every entry from here on shares this one color.
         iconColor = -15435521;
-        addClassPreference(category1, "トップページ", W0.a_2.HOME, iconColor, HomePreferences.class);
-        addClassPreference(category1, "マイミク一覧", W0.a_2.USERS, iconColor, MyMixiListWebViewFragment.class);
-        addClassPreference(category1, "メッセージ", W0.a_2.MAIL, iconColor, MessageQuoteLengthFragment.class);
-        addClassPreference(category1, "ニュース", W0.a_2.NEWSPAPER, iconColor, NewsSortPreferences.class);
+        addClassPreference(category1, "トップページ", IconType.HOME, iconColor, HomePreferences.class);
+        addClassPreference(category1, "マイミク一覧", IconType.USERS, iconColor, MyMixiListWebViewFragment.class);
+        addClassPreference(category1, "メッセージ", IconType.MAIL, iconColor, MessageQuoteLengthFragment.class);
+        addClassPreference(category1, "ニュース", IconType.NEWSPAPER, iconColor, NewsSortPreferences.class);
         PreferenceCategory category2 = new PreferenceCategory(activity, null);
-        category2.y("その他");
-        screen.B(category2);
-        addClassPreference(category2, "ジェスチャ", W0.a_2.RIGHT_THIN, iconColor, GestureSettingsFragment.class);
-        addClassPreference(category2, "ツールバー", W0.a_2.PROGRESS_3, iconColor, ToolbarPreferences.class);
-        W0.a_2 otherIcon = W0.a_2.TOOLS;
+        category2.setTitle("その他");
+        screen.addPreference(category2);
+        addClassPreference(category2, "ジェスチャ", IconType.RIGHT_THIN, iconColor, GestureSettingsFragment.class);
+        addClassPreference(category2, "ツールバー", IconType.PROGRESS_3, iconColor, ToolbarPreferences.class);
+        IconType otherIcon = IconType.TOOLS;
         addClassPreference(category2, "その他", otherIcon, iconColor, ViewerPreferences.class);
-        addClassPreference(category2, "投稿設定", W0.a_2.PENCIL, iconColor, PostPreferences.class);
+        addClassPreference(category2, "投稿設定", IconType.PENCIL, iconColor, PostPreferences.class);
         // otherIcon is shared by "その他" and "詳細設定".
         addClassPreference(category2, "詳細設定", otherIcon, iconColor, AdvancedSettingsFragment.class);
         // The debug category exists only while TkConfig reports debug mode.
         if (TkConfig.INSTANCE.getDebugMode()) {
             PreferenceCategory category3 = new PreferenceCategory(activity, null);
-            category3.y("デバッグ設定");
-            screen.B(category3);
+            category3.setTitle("デバッグ設定");
+            screen.addPreference(category3);
             ListPreference preference = new ListPreference(activity, null);
-            preference.w("DebugAdConfig");
-            preference.y("デバッグ用広告設定");
+            preference.setKey("DebugAdConfig");
+            preference.setTitle("デバッグ用広告設定");
             setPreferenceIcon(preference, bagIcon, -48060);
-            // The pairs go through a LinkedHashMap, and keys and values are read back in the same
-            // order. So each label sits at the same index as its stored code, and "自動選択" stores
-            // "auto".
-            e3.e_2[] pairs = {new e3.e_2("自動選択", "auto"), new e3.e_2("AdG+TAM", "adgeneration")};
-            LinkedHashMap map = new LinkedHashMap(f3.q_2.F(pairs.length));
-            f3.r_2.a0(map, pairs);
-            ArrayList list = new ArrayList(map.size());
-            Iterator it = map.entrySet().iterator();
-            while (it.hasNext()) {
-                list.add((String) ((Map.Entry) it.next()).getKey());
-            }
-            String[] keys = (String[]) list.toArray(new String[0]);
-            ArrayList values = new ArrayList(map.size());
-            Iterator valueIterator = map.entrySet().iterator();
-            while (valueIterator.hasNext()) {
-                values.add((String) ((Map.Entry) valueIterator.next()).getValue());
-            }
-            String[] valueArray = (String[]) values.toArray(new String[0]);
-            preference.d0 = keys;
-            preference.e0_3 = valueArray;
+            // Each label sits at the same index as its stored code, so "自動選択" stores "auto".
+            String[] keys = {"自動選択", "AdG+TAM"};
+            String[] valueArray = {"auto", "adgeneration"};
+            preference.setEntries(keys);
+            preference.setEntryValues(valueArray);
             // "auto" must stay equal to one of the codes above for the default to match an entry.
-            preference.t = "auto";
-            category3.B(preference);
+            preference.setDefaultValue("auto");
+            category3.addPreference(preference);
         }
     }
 
@@ -104,20 +86,20 @@ public final class SettingsFragment extends BasePreferenceFragment {
      * Class entries always get an empty summary. The callback carries this fragment, the class and
      * the title.
      */
-    public final void addClassPreference(PreferenceCategory category, String title, W0.a_2 type, int color, Class fragmentClass) {
+    public final void addClassPreference(PreferenceCategory category, String title, IconType type, int color, Class fragmentClass) {
         String str = "";
-        addPreference(category, title, str, type, color, new f1.a_2(this, fragmentClass, title, 5));
+        addPreference(category, title, str, type, color, new SettingsClickListener(this, fragmentClass, title, 5));
     }
 
-    public final void addPreference(PreferenceCategory category, String title, String summary, W0.a_2 type, int color, e0.j_2 callback) {
-        // The context comes from J(), not from the activity passed to populateScreen.
-        Context context = J();
-        Preference preference = a0.a(context);
-        preference.y(title);
+    public final void addPreference(PreferenceCategory category, String title, String summary, IconType type, int color, Preference.OnPreferenceClickListener callback) {
+        // The context comes from requireContext(), not from the activity passed to populateScreen.
+        Context context = requireContext();
+        Preference preference = PreferenceFactory.create(context);
+        preference.setTitle(title);
         setPreferenceIcon(preference, type, color);
-        preference.x(summary);
-        preference.f = callback;
-        category.B(preference);
+        preference.setSummary(summary);
+        preference.setOnPreferenceClickListener(callback);
+        category.addPreference(preference);
     }
 
     /**

@@ -2,11 +2,11 @@ package app.settings
 
 import android.widget.Toast
 import app.activity.BitmapCache
-import app.viewer.FileDumper
+import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class ShowResultToastTask(private val host: FileDumper) {
+internal class ShowResultToastTask(private val host: FragmentActivity) {
 
     suspend fun execute() {
         val b = host
@@ -19,7 +19,7 @@ internal class ShowResultToastTask(private val host: FileDumper) {
 
         // A null result shows no toast and keeps the bitmap cache.
         if (ret != null) {
-            Toast.makeText(b.activity, ret, Toast.LENGTH_SHORT).show()
+            Toast.makeText(b, ret, Toast.LENGTH_SHORT).show()
             BitmapCache.clear()
         }
     }

@@ -1,7 +1,7 @@
 package app.settings;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.A_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
@@ -15,7 +15,7 @@ public final class ToolbarPreferences extends BasePreferenceFragment {
     static public final int INITIAL_INDEX = 0;
 
     @Override
-    public final void populateScreen(@NonNull final A_2 activity, @NonNull final PreferenceScreen screen) {
+    public final void populateScreen(@NonNull final FragmentActivity activity, @NonNull final PreferenceScreen screen) {
 
         // ツールバー表示
         var array = new ArrayList<Preference>();
@@ -26,13 +26,13 @@ public final class ToolbarPreferences extends BasePreferenceFragment {
         setPreferenceIcon(showToolbar, IconType.PROGRESS_3, -15435521);
         showToolbar.setSummaryOn("画面下部のツールバーを表示します");
         showToolbar.setSummaryOff("画面下部のツールバーを表示しません");
-        showToolbar.mDefaultValue = true;
+        showToolbar.setDefaultValue(true);
         // The listener receives array while it is still empty; the two rows below are added to it
         // afterwards.
-        showToolbar.e = new PreferenceToggleListener(array, 1);
+        showToolbar.setOnPreferenceChangeListener(new PreferenceToggleListener(array, 1));
         screen.addPreference(showToolbar);
         // Read once here and passed to each row in array by the loop at the end.
-        boolean value = showToolbar.X;
+        boolean value = showToolbar.isChecked();
 
         // menuボタン表示
         CheckBoxPreference showMenuOnToolbar = new CheckBoxPreference(activity, null);
@@ -41,7 +41,7 @@ public final class ToolbarPreferences extends BasePreferenceFragment {
         setPreferenceIcon(showMenuOnToolbar, IconType.FOLDER, -15435521);
         showMenuOnToolbar.setSummaryOn("画面下部のツールバーにmenuボタンを表示します");
         showMenuOnToolbar.setSummaryOff("画面下部のツールバーにmenuボタンを表示しません");
-        showMenuOnToolbar.mDefaultValue = true;
+        showMenuOnToolbar.setDefaultValue(true);
         screen.addPreference(showMenuOnToolbar);
         // Each dependent row goes both on the screen and into array.
         array.add((Preference) showMenuOnToolbar);
@@ -53,7 +53,7 @@ public final class ToolbarPreferences extends BasePreferenceFragment {
         setPreferenceIcon(showBackButtonOnToolbar, IconType.LEFT, -15435521);
         showBackButtonOnToolbar.setSummaryOn("画面下部のツールバーに戻るボタンを表示します");
         showBackButtonOnToolbar.setSummaryOff("画面下部のツールバーに戻るボタンを表示しません");
-        showBackButtonOnToolbar.mDefaultValue = true;
+        showBackButtonOnToolbar.setDefaultValue(true);
         screen.addPreference(showBackButtonOnToolbar);
         array.add((Preference) showBackButtonOnToolbar);
 
@@ -61,7 +61,7 @@ public final class ToolbarPreferences extends BasePreferenceFragment {
         for (Preference e : array) {
             // Runs once while the screen is built; a preference added to array after this loop is
             // left out.
-            e.u(value);
+            e.setEnabled(value);
         }
     }
 }

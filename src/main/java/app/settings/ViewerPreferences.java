@@ -1,7 +1,7 @@
 package app.settings;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.A_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -15,7 +15,7 @@ import icon.IconType;
 public final class ViewerPreferences extends BasePreferenceFragment {
 
     @Override
-    public final void populateScreen(@NonNull final A_2 activity, @NonNull final PreferenceScreen screen) {
+    public final void populateScreen(@NonNull final FragmentActivity activity, @NonNull final PreferenceScreen screen) {
 
         // 拡大・縮小ボタン
         CheckBoxPreference showZoomControls = new CheckBoxPreference(activity, null);
@@ -26,7 +26,7 @@ public final class ViewerPreferences extends BasePreferenceFragment {
         // appears.
         showZoomControls.setSummaryOn("詳細画面に拡大・縮小ボタンを表示します");
         showZoomControls.setSummaryOff("詳細画面に拡大・縮小ボタンを表示しません");
-        showZoomControls.mDefaultValue = true;
+        showZoomControls.setDefaultValue(true);
         screen.addPreference(showZoomControls);
 
         // VolumeKeyScroll
@@ -37,10 +37,10 @@ public final class ViewerPreferences extends BasePreferenceFragment {
 
         var valuesEntry = new String[]{"上下スクロール", "標準"};
         var values = new String[]{"updown", "os_default"};
-        ((ListPreference) volumeKey).mEntries = valuesEntry;
-        ((ListPreference) volumeKey).mEntryValues = values;
+        ((ListPreference) volumeKey).setEntries(valuesEntry);
+        ((ListPreference) volumeKey).setEntryValues(values);
         // Must be one of values; "updown" selects 上下スクロール.
-        volumeKey.mDefaultValue = "updown";
+        volumeKey.setDefaultValue("updown");
         screen.addPreference(volumeKey);
 
         // ShowExitConfirmDialog
@@ -52,7 +52,7 @@ public final class ViewerPreferences extends BasePreferenceFragment {
         setPreferenceIcon(showExitConfirmDialog, IconType.POPUP, -15435521);
         showExitConfirmDialog.setSummaryOn("メニューからの終了時に確認画面を表示します");
         showExitConfirmDialog.setSummaryOff("メニューからの終了時に確認画面を表示しません");
-        showExitConfirmDialog.mDefaultValue = true;
+        showExitConfirmDialog.setDefaultValue(true);
         screen.addPreference(showExitConfirmDialog);
 
         // ランドスケープデザイン
@@ -62,7 +62,7 @@ public final class ViewerPreferences extends BasePreferenceFragment {
         setPreferenceIcon(useLandscapeDesign, IconType.PROGRESS_3, -15435521);
         useLandscapeDesign.setSummaryOn("横向き画面の場合、ツールバーを右側に表示します。");
         useLandscapeDesign.setSummaryOff("横向き画面の場合、ツールバーを下側に表示します(縦向き画面と同じ)。");
-        useLandscapeDesign.mDefaultValue = true;
+        useLandscapeDesign.setDefaultValue(true);
         screen.addPreference(useLandscapeDesign);
 
         // Screen Orientation
@@ -83,9 +83,9 @@ public final class ViewerPreferences extends BasePreferenceFragment {
                 "1",
                 "0",
         };
-        ((ListPreference) orientation).mEntries = orientationEntries;
-        ((ListPreference) orientation).mEntryValues = orientationValues;
-        orientation.mDefaultValue = "-1";
+        ((ListPreference) orientation).setEntries(orientationEntries);
+        ((ListPreference) orientation).setEntryValues(orientationValues);
+        orientation.setDefaultValue("-1");
         // In a ListPreference summary, "%s" is replaced by the selected label; with the default
         // "-1" it shows 固定しない(端末の設定を使う).
         orientation.setSummary("%s");

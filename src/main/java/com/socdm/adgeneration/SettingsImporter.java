@@ -1,22 +1,22 @@
 package com.socdm.adgeneration;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Process;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.socdm.d.adgeneration.utils.LogUtils;
-
-import prefs.PreferenceNames;
+import androidx.preference.PreferenceManager;
 
 import app.settings.AdvancedSettingsFragment;
 
-import f3.q_2;
-
-import util.CloseableUtils;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +24,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.LinkedHashSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -38,19 +37,15 @@ import jp.quasatro.util.StorageUtil;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import app.viewer.DialogClickListener;
-
-import mediation.RetryableProvider;
-
-public final class SettingsImporter implements InADGListener.ListenerCallback, RetryableProvider {
+/**
+ * Imports a settings zip made by the export (export1.xml = default preferences, export2.xml =
+ * TkViewer) and then restarts the app.
+ */
+public final class SettingsImporter {
     public final Object holder;
 
     public SettingsImporter(Object obj) {
         this.holder = obj;
-    }
-
-    public SettingsImporter() {
-        this.holder = new LinkedHashSet<>();
     }
 
     public void importFromUri(Uri uri, File file) {
@@ -79,10 +74,10 @@ public final class SettingsImporter implements InADGListener.ListenerCallback, R
                 importZip(zipInputStream);
             } catch (Throwable th) {
                 // close the stream, keeping the original failure as the cause
-                CloseableUtils.closeFinally(zipInputStream, th);
+                CloseableKt.closeFinally(zipInputStream, th);
                 throw th;
             }
-            CloseableUtils.closeFinally(zipInputStream, null);
+            CloseableKt.closeFinally(zipInputStream, null);
         } catch (Exception e) {
             MyLog.e(e);
             Toast.makeText(context, e.getMessage(), 1).show();
@@ -99,14 +94,14 @@ public final class SettingsImporter implements InADGListener.ListenerCallback, R
         boolean readExport2 = false;
         while (zipEntry != null) {
             String name = zipEntry.getName();
-            if (q_2.f(name, "export1.xml")) {
+            if (Intrinsics.areEqual(name, "export1.xml")) {
                 MyLog.dd("load from " + zipEntry.getName());
                 Context context2 = MyContext.INSTANCE.getContext();
-                SharedPreferences defaultSharedPreferences = context2.getSharedPreferences(PreferenceNames.getDefaultSharedPreferencesName(context2), 0);
+                SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context2);
                 if (importXmlPrefs(context, zipInputStream, defaultSharedPreferences)) {
                     readExport1 = true;
                 }
-            } else if (q_2.f(name, "export2.xml")) {
+            } else if (Intrinsics.areEqual(name, "export2.xml")) {
                 MyLog.dd("load from " + zipEntry.getName());
                 SharedPreferences sharedPreferences = MyContext.INSTANCE.getContext().getSharedPreferences("TkViewer", 0);
                 if (importXmlPrefs(context, zipInputStream, sharedPreferences)) {
@@ -127,7 +122,14 @@ public final class SettingsImporter implements InADGListener.ListenerCallback, R
             return;
         }
         MyLog.ii("done");
-        AlertDialog show = new AlertDialog.Builder(context).setTitle("インポート成功").setMessage("インポートしました。アプリを再起動します。\n※ファイルは削除されることを強くおすすめします。").setPositiveButton("OK", new DialogClickListener(5, context)).create();
+        AlertDialog show = new AlertDialog.Builder(context).setTitle("インポート成功").setMessage("インポートしました。アプリを再起動します。\n※ファイルは削除されることを強くおすすめします。").setPositiveButton("OK", (dialog, which) -> {
+            // The launcher screen opens about 1000 ms later. The alarm must be set before signal 9
+            // (SIGKILL) ends this process, since nothing after it runs.
+            PendingIntent restart = PendingIntent.getActivity(context, 0,
+                    context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restart);
+            Process.sendSignal(Process.myPid(), 9);
+        }).create();
         show.show();
     }
 
@@ -140,10 +142,10 @@ public final class SettingsImporter implements InADGListener.ListenerCallback, R
         try {
             IOUtil.INSTANCE.copyFileWithoutClose(zipInputStream, fileOutputStream);
         } catch (Throwable th) {
-            CloseableUtils.closeFinally(fileOutputStream, th);
+            CloseableKt.closeFinally(fileOutputStream, th);
             throw th;
         }
-        CloseableUtils.closeFinally(fileOutputStream, null);
+        CloseableKt.closeFinally(fileOutputStream, null);
         try {
             SharedPreferences.Editor edit = preferences.edit();
             InputStream xmlFileInputStream = new FileInputStream(file);
@@ -165,7 +167,7 @@ public final class SettingsImporter implements InADGListener.ListenerCallback, R
                                 edit.putLong(attribute, Long.parseLong(element.getAttribute("value")));
                                 break;
                             case "boolean":
-                                edit.putBoolean(attribute, q_2.f(element.getAttribute("value"), "true"));
+                                edit.putBoolean(attribute, Intrinsics.areEqual(element.getAttribute("value"), "true"));
                                 break;
                             default:
                                 break;
@@ -181,16 +183,5 @@ public final class SettingsImporter implements InADGListener.ListenerCallback, R
             Toast.makeText(((AdvancedSettingsFragment) this.holder).getActivity(), e.getMessage(), 1).show();
             return false;
         }
-    }
-
-    @Override
-    public Object get() {
-        return this.holder;
-    }
-
-    @Override
-    public void invoke() {
-        LogUtils.i("Retrying on failed mediation.");
-        ((ADG) this.holder).start();
     }
 }
