@@ -1,30 +1,25 @@
 package emojipicker
 
-import E0.k_2
-import F0.h_2
-import P.A_2
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import e3.i_2
-import app.handlers.q_2
+import coil.ImageLoader
+import coil.request.ImageRequest
 import jp.quasatro.util.MyLogger
 import jp.quasatro.util.TkUtil
-import l0.F_2
-import l0.e0_2
 import tkmv.R
 import tkmv.emoji_picker.EmojiPicker
-import u0.n_2
 import java.util.HashSet
 
 /**
  * The item count comes from mUrlList only, so a shorter mEmojiNumbers throws on bind.
  */
-internal class EmojiAdapter(val picker: EmojiPicker, val mUrlList: Array<String>, val mEmojiNumbers: ShortArray) : F_2() {
+internal class EmojiAdapter(val picker: EmojiPicker, val mUrlList: Array<String>, val mEmojiNumbers: ShortArray) : RecyclerView.Adapter<ViewHolder>() {
 
-    val context: q_2 = picker
+    val context: AppCompatActivity = picker
     /**
      * Numbers with a load in flight: added on bind and removed on success in EmojiLoadListener. A
      * number bound twice holds one entry, and the first completion clears it.
@@ -32,14 +27,13 @@ internal class EmojiAdapter(val picker: EmojiPicker, val mUrlList: Array<String>
     val loadingNumbers: HashSet<Short> = HashSet()
     val logger: MyLogger = MyLogger("EmojiAdapter.onBindViewHolder : ")
 
-    val requestManager: i_2 = J1.b_2.z(A_2(12, this))
+    val requestManager: Lazy<ImageLoader> = lazy { ImageLoader(context) }
 
-    public override fun a(): Int {
+    override fun getItemCount(): Int {
         return mUrlList.size
     }
 
-    public override fun e(_holder: e0_2, p: Int) {
-        val holder = _holder as ViewHolder
+    override fun onBindViewHolder(holder: ViewHolder, p: Int) {
         val url = mUrlList[p]
         val emojiNo = mEmojiNumbers[p]
 
@@ -57,23 +51,18 @@ internal class EmojiAdapter(val picker: EmojiPicker, val mUrlList: Array<String>
 
         logger.d("開始 emojiNo[" + emojiNo + "] pos(" + p + ")[" + url + "] 残り[" + loadingNumbers.joinToString(",") + "]")
 
-        val glide = requestManager.value as u0.i_2
-        val builder = E0.i_2(imageView.context)
-        builder.c = url
-        builder.d = G0.b_2(imageView)
-        builder.M = null
-        builder.N = null
-        builder.O = null
-        builder.K = F0.e_2(h_2(F0.a_2(16), F0.a_2(16)))
-        builder.M = null
-        builder.N = null
-        builder.O = null
-        builder.e = EmojiLoadListener(this, imageView, emojiNo, p, url, lastTag, holder)
-        val request: k_2 = builder.a()
-        (glide as n_2).b(request)
+        val glide = requestManager.value
+        // 16 x 16 px, with the listener tracking completion.
+        val request = ImageRequest.Builder(imageView.context)
+            .data(url)
+            .target(imageView)
+            .size(16, 16)
+            .listener(EmojiLoadListener(this, imageView, emojiNo, p, url, lastTag, holder))
+            .build()
+        glide.enqueue(request)
     }
 
-    public override fun f(parent: RecyclerView, viewType: Int): e0_2 {
+    override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): ViewHolder {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.emoji_layout, parent, false)
 

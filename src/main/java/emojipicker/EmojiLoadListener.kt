@@ -1,9 +1,10 @@
 package emojipicker
 
-import E0.j_2
-import E0.s_2
 import android.view.View
 import android.widget.ImageView
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 
 internal class EmojiLoadListener(val adapter: EmojiAdapter,
                                  val imageView: ImageView,
@@ -11,16 +12,16 @@ internal class EmojiLoadListener(val adapter: EmojiAdapter,
                                  val position: Int,
                                  val url: String,
                                  val lastTag: Short?,
-                                 val holder: ViewHolder) : j_2 {
+                                 val holder: ViewHolder) : ImageRequest.Listener {
     /**
      * A failure is only logged. The image stays INVISIBLE and emojiNo stays in loadingNumbers.
      */
-    public override fun a(target: E0.f_2) {
-        val e = target.c
+    override fun onError(request: ImageRequest, result: ErrorResult) {
+        val e = result.throwable
         adapter.logger.e(e)
     }
 
-    public override fun b(resource: s_2) {
+    override fun onSuccess(request: ImageRequest, result: SuccessResult) {
         imageView.visibility = View.VISIBLE
 
         // 完了した場合の処理

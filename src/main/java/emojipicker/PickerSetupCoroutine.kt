@@ -15,7 +15,7 @@ suspend fun EmojiPicker.setupPicker() {
     delay(100)
         val recyclerView = this.findViewById<RecyclerView>(android.R.id.list)
         recyclerView.setHasFixedSize(true)
-        recyclerView.layoutManager = GridLayoutManager()
+        recyclerView.layoutManager = GridLayoutManager(this, 8)
         // Both lists are read at the same index by the adapter, so emojiNumberList must be at
         // least as long as urlBaseList.
         val urlBaseList = this.urlBaseList.value as Array<String>

@@ -1,18 +1,13 @@
 package eventshare
 
-import K3.a_2
-import K3.g_2
-import K3.p_2
-import compose.QuoteComposer
-import detailmenu.DetailActivityHolder
+import app.detail.DetailCommentActions
+import app.toppage.CommentLauncher
 import jp.quasatro.util.TkUtil
 import tkmv.ui.DetailActivity
 import java.io.Serializable
-import java.security.cert.Certificate
-import java.security.cert.X509Certificate
+import kotlin.jvm.internal.Ref
 
 /**
- * kind 0, 1: 証明書リストの取得
  * kind 2: 引用テキストを作成して渡す
  * それ以外: テキストの共有
  */
@@ -23,13 +18,6 @@ class ShareOrOpenTask : () -> Any? {
     val owner: Any?
     val payload: Any?
     val extra: Any?
-
-    constructor(owner: g_2?, payload: Any?, extra: Any?, kind: Int) {
-        this.kind = kind
-        this.owner = owner
-        this.payload = payload
-        this.extra = extra
-    }
 
     /**
      * Here the text goes into extra and the Serializable into owner.
@@ -42,47 +30,11 @@ class ShareOrOpenTask : () -> Any? {
     }
 
     /**
-     * Kinds 0 and 1 return the certificate list; every other kind runs its action and returns
-     * Unit.
+     * Every kind runs its action and returns Unit.
      */
     override fun invoke(): Any? {
-        return when(kind) {
-            0,
-            1 -> loadCertificates()
-
-            else -> {
-                onOptionsItemSelected()
-                Unit
-            }
-        }
-    }
-
-    fun loadCertificates(): List<*> {
-        when(kind) {
-            0 -> {
-                val owner = this.owner as g_2
-                @Suppress("UNCHECKED_CAST")
-                var mCertsOrg = this.payload as List<Certificate>
-                // With no b on the owner, the payload list is returned unchanged. Every entry must
-                // be an X509Certificate or the cast below throws.
-                if (owner.b != null) {
-                    mCertsOrg = owner.b!!.c(this.extra as String, mCertsOrg)
-                }
-
-                return mCertsOrg.map {
-                    it as X509Certificate
-                }
-            }
-            else -> {
-                val owner = this.owner as g_2
-                // Kind 1 requires owner.b to be set; the !! throws otherwise.
-                val cleaner = owner.b!!
-                val task = this.payload as p_2
-
-                val conn = task.a()
-                return cleaner.c((this.extra as a_2).i.d, conn)
-            }
-        }
+        onOptionsItemSelected()
+        return Unit
     }
 
     fun onOptionsItemSelected() {
@@ -92,22 +44,22 @@ class ShareOrOpenTask : () -> Any? {
                 // 末尾の空行は除外する
                 val lines = extra.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 @Suppress("UNCHECKED_CAST")
-                val sb = this.owner as r3.t_2<Any?>
+                val sb = this.owner as Ref.ObjectRef<Any?>
                 lines.forEach {
-                    // Each line gets a "> " prefix and a newline and is appended to what sb.a
+                    // Each line gets a "> " prefix and a newline and is appended to what sb.element
                     // already holds. For example, "a\nb\n\n" splits to a, b and two empty strings.
                     // The empty ones are dropped, which adds "> a\n> b\n". Blank lines in the
                     // middle are kept as "> ".
-                    sb.a = (sb.a as String?) + "> " + it + "\n"
+                    sb.element = (sb.element as String?) + "> " + it + "\n"
                 }
-                val owner = this.payload as DetailActivityHolder
+                val owner = this.payload as DetailCommentActions
                 // matches() must cover the whole URL, so any http or https view_event.pl address
                 // with a query goes to quoteToEvent.
-                if ("https?://mixi\\.jp/view_event\\.pl.*".toRegex().matches(owner.activity.url)) {
-                    QuoteComposer(owner.activity, 0).quoteToEvent(sb.a as String)
+                if ("https?://mixi\\.jp/view_event\\.pl.*".toRegex().matches(owner.activity.currentUrl)) {
+                    CommentLauncher(owner.activity).composeEventComment(sb.element as String)
                 }
                 else {
-                    QuoteComposer(owner.activity, 0).quote(sb.a as String)
+                    CommentLauncher(owner.activity).composeBbsComment(sb.element as String)
                 }
             }
             else -> {

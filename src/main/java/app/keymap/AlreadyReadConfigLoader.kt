@@ -2,11 +2,11 @@ package app.keymap
 
 import app.activity.ReadHistory
 import app.activity.ReadHistoryDbHelper
-import app.base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import jp.quasatro.util.MyLog
 import kotlinx.coroutines.delay
 
-class AlreadyReadConfigLoader(private val startTime: Long, private val context: BaseActivity?) {
+class AlreadyReadConfigLoader(private val startTime: Long, private val context: AppCompatActivity?) {
     suspend fun run() {
         MyLog.ddWithElapsedTime("startupseq[{elapsed}ms] read-config start", startTime)
 
@@ -77,7 +77,7 @@ class AlreadyReadConfigLoader(private val startTime: Long, private val context: 
                 type1Counts.clear()
                 val voiceCounts = ReadHistory.voiceCounts
                 voiceCounts.clear()
-                val flagged = ReadHistory.flagged
+                val flagged = ReadHistory.flaggedHistory
                 flagged.clear()
 
                 MyLog.d(" already_read_contents: $maxRows")

@@ -18,7 +18,7 @@ import app.activity.AppSettings
 import app.activity.BitmapCache
 import app.activity.ReadHistory
 import app.activity.TextZoomSettings
-import app.base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import jp.quasatro.util.ImageUtil
 import jp.quasatro.util.MyLog
 import jp.quasatro.util.TkUtilException
@@ -33,6 +33,7 @@ object AppSetupUtils {
      * null gives "". http: and https: URLs pass through unchanged. "/a" and "a" both become the
      * fixed origin followed by "/a".
      */
+    @JvmStatic
     fun toAbsoluteUrl(url: String?): String {
         if (url == null) {
             return ""
@@ -54,6 +55,7 @@ object AppSetupUtils {
      * Any Throwable, including OutOfMemoryError, is logged and gives null. The cache put runs with
      * whatever decodeFile returned, even null.
      */
+    @JvmStatic
     fun loadBitmapFile(tag: String, filepath: String, startTime: Long): Bitmap? {
         var loadedBitmap: Bitmap?
 
@@ -79,12 +81,13 @@ object AppSetupUtils {
         return loadedBitmap
     }
 
+    @JvmStatic
     fun setWebViewBackground(activity: Activity) {
 
         val startTime = System.currentTimeMillis()
 
         MyLog.d("doSetWebViewBgImageWithOverlayView: start")
-        val overlayView = activity.findViewById<GestureOverlayView>(R.id.gesture_overlay_view) ?: return
+        val overlayView = activity.findViewById<GestureOverlayView>(R.id.topic_viewer_gesture_overlay_view) ?: return
 
         val bgImagePath = AppSettings.bgImagePath
 
@@ -97,7 +100,7 @@ object AppSetupUtils {
             // background stays.
             if (w > 0 && h > 0) {
                 try {
-                    val newBitmap = ImageUtil.loadResizedImage_SizePrior(
+                    val newBitmap = ImageUtil.INSTANCE.loadResizedImage_SizePrior(
                         AppSettings.bgImagePath,
                         w,
                         h
@@ -106,7 +109,7 @@ object AppSetupUtils {
                     if (newBitmap != null) {
                         overlayView.background = BitmapDrawable(activity.resources, newBitmap)
 
-                        activity.findViewById<WebView>(R.id.webview)?.let {
+                        activity.findViewById<WebView>(R.id.web_view)?.let {
                             val bg = Theme.mainViewListBgColorTranslucent
                             // The WebView alpha is the inverse of bgImageAlpha. For example, 200
                             // gives alpha 55, letting more of the image show through.
@@ -136,8 +139,8 @@ object AppSetupUtils {
 
     /**
      * Gets a content [Uri] for a file under a configured FileProvider root.
-     * [FileProvider]のgetUriForFileメソッドを簡易実装したメソッド。
      */
+    @JvmStatic
     @Throws(IllegalArgumentException::class)
     fun getFileUri(context: Context, path: String): Uri {
 
@@ -145,67 +148,18 @@ object AppSetupUtils {
         // declared for this app.
         val authority = context.applicationInfo.packageName + ".fileprovider"
 
-        val tmpFile = File(path)
-        val folder = FileProvider.b(context, authority)
-
-        val rootPath: String
-
-        try {
-            // Canonicalizing resolves ".." and symlinks before the path is compared with the
-            // configured entries.
-            rootPath = tmpFile.canonicalPath
-        } catch (e: IOException) {
-            throw IllegalArgumentException("Failed to resolve canonical path for $tmpFile")
-        }
-
-        // Find the most-specific root path
-        val mostSpecific = run {
-            var mostSpecific: Map.Entry<String, File>? = null
-
-            for (root in folder.b.entries) {
-                val path = root.value.path
-                // Among entries whose path is a prefix of rootPath, the longest one wins. If none
-                // match, an IllegalArgumentException is thrown.
-                if (rootPath.startsWith(path) && (mostSpecific == null || path.length > mostSpecific.value.path.length)) {
-                    mostSpecific = root
-                }
-            }
-            if (mostSpecific == null) {
-                throw IllegalArgumentException("Failed to find configured root that contains " + rootPath)
-            }
-            mostSpecific
-        }
-
-        // Start at first char of path under root
-        val root = mostSpecific!!.value.path
-        // This drops the separator unless the root already ends with one. For root "/x/files" and
-        // "/x/files/a/b.png", the result is "a/b.png".
-        val relativePath = if (root.endsWith("/")) {
-            rootPath.substring(root.length)
-        } else {
-            rootPath.substring(root.length + 1)
-        }
-
-        // Create a content Uri adding tag and relative path
-        val encodedPath = Uri.encode(mostSpecific.key) + '/'.toString() + Uri.encode(
-            relativePath,
-            "/"
-        )
-        // The entry key and the relative path are encoded separately, and "/" is kept in the
-        // relative part. Key "img" with "a b/c.png" gives "img/a%20b/c.png".
-        val uri = Uri.Builder().scheme("content")
-            .authority(folder.a).encodedPath(encodedPath).build()
-
-        return uri
+        return FileProvider.getUriForFile(context, authority, File(path))
     }
 
 
+    @JvmStatic
     fun getFilePath(context: Context, filename: String): String {
         // The filename is appended as-is under the app's private files directory.
         return context.filesDir.absolutePath + "/" + filename
     }
 
-    fun initAppConfig(activity: BaseActivity) {
+    @JvmStatic
+    fun initAppConfig(activity: AppCompatActivity) {
 
         MyLog.d("init app config start ------------------------------")
         val t = System.currentTimeMillis()
@@ -235,7 +189,7 @@ object AppSetupUtils {
             val am = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // memoryClass is in megabytes, so 256 gives 256 * 1024 * 1024 / 8 = 33,554,432 bytes.
             val memorySize = 1024 * 1024 * am.memoryClass / 8
-            BitmapCache.maxBytes = memorySize
+            BitmapCache.maxBytes = memorySize.toLong()
         }
         MyLog.dWithElapsedTime("startupseq[{elapsed}ms] init app config: set cache size done", t)
 

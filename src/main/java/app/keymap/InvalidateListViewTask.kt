@@ -2,14 +2,14 @@ package app.keymap
 
 import tkmv.R
 
-import app.base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import jp.quasatro.util.MyLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-class InvalidateListViewTask(private val startTime: Long, private val activity: BaseActivity) {
+class InvalidateListViewTask(private val startTime: Long, private val activity: AppCompatActivity) {
     suspend fun run() {
         delay(10L)
 
@@ -26,7 +26,7 @@ class InvalidateListViewTask(private val startTime: Long, private val activity: 
         // A failure while refreshing the list is only logged, and startup continues.
         try {
             // RecyclerView を更新（main thread で実行）
-            activity.findViewById<RecyclerView>(R.id.message_list).adapter?.d()
+            activity.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
             MyLog.dd("invalidated")
 
         } catch (t: Throwable) {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.core.content.edit
 import app.activity.AppSettings
 import app.activity.BitmapCache
-import app.base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.cache.deleteIconFiles
 import app.keymap.RegexFileFilter
 import java.io.File
@@ -13,14 +13,14 @@ import jp.quasatro.util.MyLog
 import jp.quasatro.util.StorageUtil
 import kotlinx.coroutines.delay
 
-class CacheCleaner(val activity: BaseActivity) {
+class CacheCleaner(val activity: AppCompatActivity) {
     suspend fun cleanOldFiles() {
         val nowMsec = System.currentTimeMillis()
         // The stored time is in seconds, so every comparison here stays in seconds.
         val nowSec = nowMsec / 1000
 
         // 前回の自動キャッシュ削除時刻
-        val preferences = MyContext.context.getSharedPreferences("TkViewer", Context.MODE_PRIVATE)
+        val preferences = MyContext.getContext().getSharedPreferences("TkViewer", Context.MODE_PRIVATE)
         val lastDeleteTime = preferences.getLong("LastAutoCacheDeleteTime", 0)
         // Runs at most once per 86400 s. With the default of 0 the first run always cleans. For
         // example, last=1000 means the next run happens when nowSec >= 87400.

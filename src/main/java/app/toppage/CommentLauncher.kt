@@ -41,7 +41,7 @@ internal class CommentLauncher(val activity: DetailActivity) {
         // This TYPE value and the logged path are the only differences from composeBbsComment.
         intent.putExtra("TYPE", 8)
         // Scroll position is read when the compose screen is launched, not when it returns.
-        intent.putExtra("SCROLL_Y", activity.findViewById<WebView>(R.id.webView).scrollY)
+        intent.putExtra("SCROLL_Y", activity.findViewById<WebView>(R.id.web_view).scrollY)
         activity.historyLauncher.launch(intent, null)
     }
 
@@ -65,7 +65,7 @@ internal class CommentLauncher(val activity: DetailActivity) {
         )
         intent.putExtra("BODY", defaultComment)
         intent.putExtra("TYPE", 2)
-        intent.putExtra("SCROLL_Y", activity.findViewById<WebView>(R.id.webView).scrollY)
+        intent.putExtra("SCROLL_Y", activity.findViewById<WebView>(R.id.web_view).scrollY)
         activity.historyLauncher.launch(intent, null)
     }
 

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
 import tkmv.model.BbsComment;
 
 /**
- * Copies a comment as number, space, user name, newline, body. For example, 12 with name A and
+ * Copies a comment as number, space, user name, newline, body. For example, 12 with nickname A and
  * body "hi" gives "12 A\nhi".
  */
 public final class CopyToClipboardAction extends Lambda implements Function0 {
@@ -33,8 +33,8 @@ public final class CopyToClipboardAction extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        // comment.user must be non-null, because its name is read unconditionally.
-        String str = this.commentNumber + " " + this.comment.user.name + "\n" + this.body;
+        // comment.user must be non-null, because its nickname is read unconditionally.
+        String str = this.commentNumber + " " + this.comment.user.nickname + "\n" + this.body;
         TkUtil tkUtil = TkUtil.INSTANCE;
         DetailCommentActions detailCommentActions = this.host;
         tkUtil.setTextToClipboard(detailCommentActions.activity, str);

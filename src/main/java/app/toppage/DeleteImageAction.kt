@@ -16,7 +16,7 @@ class DeleteImageAction(
         activity.mySetProgress(-1)
 
         val result = withContext(Dispatchers.IO) {
-            owner.postJsonRpcAndAwait(path)
+            AdDialogHelper.postJsonRpcAndAwait(owner, path)
         }
 
         // Any non-null result counts as success.

@@ -2,7 +2,7 @@ package app.toppage
 
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import app.io.TaskHolder
+import app.io.MessageRepository
 import app.viewer.MainActivityBase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class DeleteMessagesAction(
-    private val repo: TaskHolder,
+    private val repo: MessageRepository,
     private val idList: Array<String>,
     private val onSuccess: Runnable,
 ) {
@@ -24,7 +24,7 @@ internal class DeleteMessagesAction(
         activity.mySetProgress(-1)
 
         val deletedCount = withContext(Dispatchers.IO) {
-            repo.deleteMessages(idList)
+            MessageRepository.deleteMessages(repo, idList)
         }
         repo.progressDialog.close()
         // A null count means failure, and onSuccess is then never run.

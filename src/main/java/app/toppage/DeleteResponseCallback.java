@@ -6,7 +6,7 @@ import app.activity.MixiUrl;
 import app.detail.DetailCommentActions;
 import app.fetch.FetchResultType;
 import app.ui.handlers.PageLoadCallback;
-import app.ui.handlers.PageType;
+import app.ui.handlers.PageMode;
 import app.ui.handlers.ReloadMode;
 
 import jp.quasatro.util.MyLog;
@@ -42,13 +42,13 @@ public final class DeleteResponseCallback implements PageLoadCallback {
                 Intrinsics.checkNotNullParameter(location, "location");
                 // The page type is reset and the progress dialog closed whatever the outcome, so a
                 // failed request never leaves the dialog open.
-                this$0.activity.pageType = PageType.INVALID;
+                this$0.activity.pageType = PageMode.INVALID;
                 DetailActivity activity = this$0.activity;
                 activity.closeProgress();
                 MyLog.d("response:".concat(responseText));
-                // If y3.h_2.j0 returns false for the OK marker, the user is told and the page
+                // If the response lacks the OK marker, the user is told and the page
                 // reloads at once. Otherwise the page reloads after 500 ms.
-                if (!y3.h_2.j0(responseText, "\"status\":\"OK\"")) {
+                if (!responseText.contains("\"status\":\"OK\"")) {
                     Toast.makeText(activity, "イイネの削除に失敗しました。しばらく待ってからもう一度やり直してください。", 0).show();
                     activity.loadUrlWithType(activity.currentUrl, ReloadMode.AUTO_RELOAD);
                     break;
@@ -62,11 +62,11 @@ public final class DeleteResponseCallback implements PageLoadCallback {
                 Intrinsics.checkNotNullParameter(responseText, "responseText");
                 Intrinsics.checkNotNullParameter(headersText, "headersText");
                 Intrinsics.checkNotNullParameter(location, "location");
-                this$0.activity.pageType = PageType.INVALID;
+                this$0.activity.pageType = PageMode.INVALID;
                 DetailActivity activity2 = this$0.activity;
                 activity2.closeProgress();
                 MyLog.d("response:".concat(responseText));
-                if (!y3.h_2.j0(responseText, "\"status\":\"OK\"")) {
+                if (!responseText.contains("\"status\":\"OK\"")) {
                     Toast.makeText(activity2, "イイネに失敗しました。しばらく待ってからもう一度やり直してください。", 0).show();
                     activity2.loadUrlWithType(activity2.currentUrl, ReloadMode.AUTO_RELOAD);
                     break;
@@ -80,13 +80,13 @@ public final class DeleteResponseCallback implements PageLoadCallback {
                 Intrinsics.checkNotNullParameter(responseText, "responseText");
                 Intrinsics.checkNotNullParameter(headersText, "headersText");
                 Intrinsics.checkNotNullParameter(location, "location");
-                this$0.activity.pageType = PageType.INVALID;
+                this$0.activity.pageType = PageMode.INVALID;
                 DetailActivity activity3 = this$0.activity;
                 activity3.closeProgress();
                 MyLog.d("response:".concat(responseText));
                 // This mode checks a different marker, so a response carrying only "status":"OK"
                 // counts as a failure here.
-                if (!y3.h_2.j0(responseText, "\"success\":\"1\"")) {
+                if (!responseText.contains("\"success\":\"1\"")) {
                     Toast.makeText(activity3, "失敗しました。しばらく待ってからもう一度やり直してください。", 0).show();
                     activity3.loadUrlWithType(activity3.currentUrl, ReloadMode.AUTO_RELOAD);
                     break;

@@ -1,6 +1,6 @@
 package app.toppage;
 
-import app.io.TaskHolder;
+import app.io.MessageRepository;
 import app.viewer.MainActivityBase;
 
 import kotlin.ResultKt;
@@ -15,11 +15,11 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that shows the deleting progress dialog over owner.primary.
  */
-public final class DeletingProgressAction extends SuspendLambda implements Function2 {
+public final class DeletingProgressAction extends SuspendLambda implements Function2<Object, Continuation<? super Unit>, Object> {
 
-    public final TaskHolder owner;
+    public final MessageRepository owner;
 
-    public DeletingProgressAction(TaskHolder taskHolder, Continuation completion) {
+    public DeletingProgressAction(MessageRepository taskHolder, Continuation completion) {
         super(2, completion);
         this.owner = taskHolder;
     }
@@ -30,8 +30,8 @@ public final class DeletingProgressAction extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((DeletingProgressAction) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object obj, Continuation<? super Unit> obj2) {
+        return ((DeletingProgressAction) create((CoroutineScope) obj, obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -39,8 +39,8 @@ public final class DeletingProgressAction extends SuspendLambda implements Funct
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure the coroutine was resumed with, before any dialog is shown.
         ResultKt.throwOnFailure(obj);
-        TaskHolder taskHolder = this.owner;
+        MessageRepository taskHolder = this.owner;
         // owner.primary must be a MainActivityBase, or the cast throws ClassCastException.
-        return taskHolder.getProgressDialog().show((MainActivityBase) taskHolder.primary, "削除しています");
+        return taskHolder.getProgressDialog().show((MainActivityBase) taskHolder.getPrimary(), "削除しています");
     }
 }

@@ -14,11 +14,11 @@ class FeedRequestJob(
         private val postKeyHolder: Ref.ObjectRef<String?>) {
 
     /**
-     * Returns whatever requestToppage returns, unchanged.
+     * Returns whatever postToppageRpc returns, unchanged.
      */
-    suspend fun run(): Any? {
-        // JSON-RPC情報を取得
-        val jsonRpc = MixiJsonRPCWrapper(fetcher.tabName)
+    suspend fun run(): String? {
+        // JSON-RPC情報を取得 (from the top page HTML the fetcher holds)
+        val jsonRpc = MixiJsonRPCWrapper(fetcher.responseText.orEmpty())
 
         // インスタンスから各パラメータを取得
         val viewerId = jsonRpc.loginMemberId
@@ -51,6 +51,6 @@ class FeedRequestJob(
             fetcher.logger.ee(e)
         }
 
-        return fetcher.requestToppage(endPointUrl, apiQuery.toString())
+        return fetcher.postToppageRpc(endPointUrl, apiQuery.toString())
     }
 }

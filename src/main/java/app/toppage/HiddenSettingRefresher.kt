@@ -18,7 +18,7 @@ class HiddenSettingRefresher(private val holder: ReadStatusAction) {
 
     suspend fun run() {
         val result = withContext(Dispatchers.IO) {
-            TopicVisibilityUpdater(holder)
+            TopicVisibilityUpdater(holder, null).invokeSuspend(Unit) as String
         }
         // Taken after the IO block, so the logged time covers only the redisplay.
         val startTime = System.currentTimeMillis()
@@ -32,9 +32,9 @@ class HiddenSettingRefresher(private val holder: ReadStatusAction) {
             .makeText(activity, statusMessage, Toast.LENGTH_LONG)
             .show()
 
-        val readStatus = holder.challengedReadStatus
+        val readStatus = holder.mode
         // 表示の再構築
-        val listView = activity.findViewById<RecyclerView>(R.id.content_list_view) ?: return
+        val listView = activity.findViewById<RecyclerView>(R.id.list) ?: return
         // Returns without the timing log when there is no list or adapter. The cast throws if the
         // adapter is not a FeedAdapter.
         val adapter = listView.adapter as FeedAdapter? ?: return

@@ -26,7 +26,7 @@ class JsonApiFetcher(private val activity: MainActivityBase) {
     /**
      * @param URL       POST先URL
      * @param jsonRPC   RPC用JSON
-     * @param postKey   AjaxPostKey
+     * @param postKey   AjaxPostKey (the callers pass the body's content type here)
      * @return  通信結果文字列
      */
     suspend fun fetchJson(URL: String, jsonRPC: String, postKey: String): String? {
@@ -47,7 +47,7 @@ class JsonApiFetcher(private val activity: MainActivityBase) {
             FileDumper(activity, 0).dumpToFile("json_result.txt", responseStr)
         }
 
-        if (TkConfig.debugMode) {
+        if (TkConfig.getDebugMode()) {
             IOUtil.dumpFileToInternalStorageAppFilesDirectory("json_result.txt", responseStr)
         }
 
@@ -85,4 +85,12 @@ class JsonApiFetcher(private val activity: MainActivityBase) {
             MyLog.d("JsonAPIFetchTask.onPostExecute end")
         }
     }
+
+    /** The name the ad-hide dialog calls fetchAsync by. */
+    fun send(kickUrl: String, jsonQuery: String, contentType: String, callback: ((String?) -> Unit)?) =
+        fetchAsync(kickUrl, jsonQuery, contentType, callback)
+
+    /** The name the profile-photo menu calls fetchAsync by. */
+    fun post(kickUrl: String, jsonQuery: String, contentType: String, callback: ((String?) -> Unit)?) =
+        fetchAsync(kickUrl, jsonQuery, contentType, callback)
 }

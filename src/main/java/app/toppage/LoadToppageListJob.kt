@@ -26,18 +26,17 @@ class LoadToppageListJob(private val loader: StartupLoader) {
      */
     suspend fun run() {
         // ListView のスクロールバーを一旦非表示に
-        loader.activity.findViewById<MyRecyclerView>(R.id.listView)
+        loader.activity.findViewById<MyRecyclerView>(R.id.list)
             .isVerticalScrollBarEnabled = false
 
-        // The loader is only constructed and its result is discarded, so all its work happens in
-        // construction.
+        // The cached top page is read and parsed off the main thread.
         withContext(Dispatchers.IO) {
-            HomePageLoader(loader)
+            HomePageLoader(loader, null).invokeSuspend(Unit)
         }
 
         // リスト表示の準備
         run {
-            val topPage = MZ3HomeParser.duplicateToppageData(MenuRegistry.getTopPage())
+            val topPage = MZ3HomeParser.duplicateToppageData(MenuRegistry.topPage)
             loader.activity.reflectToppageDataToListView(topPage)
         }
 

@@ -74,10 +74,10 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
                 ListItemViewHolder holder = (ListItemViewHolder) obj;
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
                 Intrinsics.checkNotNullParameter(holder, "$holder");
-                Integer position = holder.c();
+                Integer position = holder.getBindingAdapterPosition();
                 // longClickListener must return a non-null Boolean. The result is unboxed to
                 // boolean, so null would throw NullPointerException.
-                return (Boolean) this$02.longClickListener.invoke(position);
+                return (Boolean) this$02.getLongClickListener().invoke(position);
         }
     }
 }

@@ -6,7 +6,7 @@ import app.activity.MixiUrl;
 import app.detail.DetailCommentActions;
 import app.fetch.FetchResultType;
 import app.ui.handlers.PageLoadCallback;
-import app.ui.handlers.PageType;
+import app.ui.handlers.PageMode;
 
 import jp.quasatro.util.MyLog;
 
@@ -36,7 +36,7 @@ public final class MuteResponseCallback implements PageLoadCallback {
         DetailCommentActions this$0 = this.host;
         // The page type is reset and the progress dialog closed before the message, as in
         // DeleteResponseCallback.
-        this$0.activity.pageType = PageType.INVALID;
+        this$0.activity.pageType = PageMode.INVALID;
         DetailActivity aSetupStep4 = this$0.activity;
         aSetupStep4.closeProgress();
         // The response is only logged, never checked, so the success message and the delayed

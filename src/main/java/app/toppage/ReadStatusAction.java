@@ -1,8 +1,10 @@
 package app.toppage;
 
-import X1.m0_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 import app.viewer.MainActivityBase;
-import f3.q_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 import tkmv.model.ListItem;
 
 /**
@@ -33,12 +35,14 @@ public final class ReadStatusAction {
         MainActivityBase activity = this.activity;
         switch (type) {
             case 0:
-                q_2.E(m0_2.v(activity), null, new UnreadSettingRefresher(this, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> new UnreadSettingRefresher(this).run(continuation));
                 return;
             default:
                 // Only this path checks topic. Type 0 launches even when topic is null.
                 if (this.topic != null) {
-                    q_2.E(m0_2.v(activity), null, new HiddenSettingRefresher(this, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, continuation) -> new HiddenSettingRefresher(this).run(continuation));
                 }
                 return;
         }

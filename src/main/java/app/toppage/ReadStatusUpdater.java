@@ -1,11 +1,10 @@
 package app.toppage;
 
-import A3.t0_2;
-import X1.m0_2;
 import app.activity.ReadHistory;
 import app.core.MixiIdPair;
 import app.viewer.util.ViewerUtils;
 import jp.quasatro.util.MyLog;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -13,7 +12,7 @@ import kotlin.jvm.functions.Function2;
 import tkmv.model.ListItem;
 
 // Updates the stored read state of the diary, voice or news entry behind the item's URL
-public final class ReadStatusUpdater extends SuspendLambda implements Function2 {
+public final class ReadStatusUpdater extends SuspendLambda implements Function2<Object, Continuation<? super Unit>, Object> {
     public final ReadStatusAction readStatusAction;
 
     public ReadStatusUpdater(ReadStatusAction readStatusAction, Continuation continuation) {
@@ -27,13 +26,13 @@ public final class ReadStatusUpdater extends SuspendLambda implements Function2 
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ReadStatusUpdater) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object obj, Continuation<? super Unit> obj2) {
+        return ((ReadStatusUpdater) create(obj, obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        m0_2.H(obj);
+        ResultKt.throwOnFailure(obj);
         ReadStatusAction action = this.readStatusAction;
         long currentTimeMillis = System.currentTimeMillis();
         ListItem topic = action.topic;
@@ -48,69 +47,69 @@ public final class ReadStatusUpdater extends SuspendLambda implements Function2 
             if (ordinal != 1) {
                 // The three URL checks are separate ifs, not else-if. A URL passing more than one
                 // check updates each store.
-                if (t0_2.s("https?://mixi\\.jp/view_diary\\.pl.*", "compile(...)", url, "input", url)) {
-                    MixiIdPair ids = ViewerUtils.parseDiaryUrl(url);
+                if (url.matches("https?://mixi\\.jp/view_diary\\.pl.*")) {
+                    MixiIdPair ids = ViewerUtils.Companion.parseOwnerAndId(url);
                     if (ids != null) {
                         // -1 is written as the unread value for diary and voice counts. News uses
                         // a boolean instead.
-                        ReadHistory.setDiaryReadCount(action.activity, ids.first, ids.second, -1);
+                        ReadHistory.setContentCount(action.activity, ids.getOwnerId(), ids.getId(), -1);
                     }
                 }
-                if (t0_2.r("https?://mixi\\.jp/view_voice\\.pl.*", "compile(...)", url)) {
-                    MixiIdPair ids = ViewerUtils.parseVoiceUrl(url);
+                if (url.matches("https?://mixi\\.jp/view_voice\\.pl.*")) {
+                    MixiIdPair ids = ViewerUtils.Companion.parseOwnerAndPostTime(url);
                     if (ids != null) {
-                        ReadHistory.setVoiceReadCount(action.activity, ids.first, ids.second, -1);
+                        ReadHistory.setVoiceCount(action.activity, ids.getOwnerId(), ids.getId(), -1);
                     }
                 }
-                if (t0_2.r("https?://news\\.mixi\\.jp/view_news\\.pl.*", "compile(...)", url)) {
-                    MixiIdPair ids = ViewerUtils.parseNewsUrl(url);
+                if (url.matches("https?://news\\.mixi\\.jp/view_news\\.pl.*")) {
+                    MixiIdPair ids = ViewerUtils.Companion.parseMediaIds(url);
                     if (ids != null) {
-                        ReadHistory.setNewsRead(action.activity, ids.first, ids.second, false);
+                        ReadHistory.setFlagged(action.activity, ids.getOwnerId(), ids.getId(), false);
                     }
                 }
             } else {
                 // A count of -1 leaves diary and voice unchanged on this path. News is still
                 // marked read, because it stores no count.
                 int commentCount = topic.commentCount;
-                if (t0_2.s("https?://mixi\\.jp/view_diary\\.pl.*", "compile(...)", url, "input", url)) {
-                    MixiIdPair ids = ViewerUtils.parseDiaryUrl(url);
+                if (url.matches("https?://mixi\\.jp/view_diary\\.pl.*")) {
+                    MixiIdPair ids = ViewerUtils.Companion.parseOwnerAndId(url);
                     if (ids != null && commentCount != -1) {
                         // Stores the item's comment count as the read count; for example, 7
                         // comments stores 7.
-                        ReadHistory.setDiaryReadCount(action.activity, ids.first, ids.second, commentCount);
+                        ReadHistory.setContentCount(action.activity, ids.getOwnerId(), ids.getId(), commentCount);
                     }
                 }
-                if (t0_2.r("https?://mixi\\.jp/view_voice\\.pl.*", "compile(...)", url)) {
-                    MixiIdPair ids = ViewerUtils.parseVoiceUrl(url);
+                if (url.matches("https?://mixi\\.jp/view_voice\\.pl.*")) {
+                    MixiIdPair ids = ViewerUtils.Companion.parseOwnerAndPostTime(url);
                     if (ids != null && commentCount != -1) {
-                        ReadHistory.setVoiceReadCount(action.activity, ids.first, ids.second, commentCount);
+                        ReadHistory.setVoiceCount(action.activity, ids.getOwnerId(), ids.getId(), commentCount);
                     }
                 }
-                if (t0_2.r("https?://news\\.mixi\\.jp/view_news\\.pl.*", "compile(...)", url)) {
-                    MixiIdPair ids = ViewerUtils.parseNewsUrl(url);
+                if (url.matches("https?://news\\.mixi\\.jp/view_news\\.pl.*")) {
+                    MixiIdPair ids = ViewerUtils.Companion.parseMediaIds(url);
                     if (ids != null) {
-                        ReadHistory.setNewsRead(action.activity, ids.first, ids.second, true);
+                        ReadHistory.setFlagged(action.activity, ids.getOwnerId(), ids.getId(), true);
                     }
                 }
                 message = "\u65e2\u8aad\u306b\u3057\u307e\u3057\u305f";
             }
         } else {
-            if (t0_2.s("https?://mixi\\.jp/view_diary\\.pl.*", "compile(...)", url, "input", url)) {
-                MixiIdPair ids = ViewerUtils.parseDiaryUrl(url);
+            if (url.matches("https?://mixi\\.jp/view_diary\\.pl.*")) {
+                MixiIdPair ids = ViewerUtils.Companion.parseOwnerAndId(url);
                 if (ids != null) {
-                    ReadHistory.setDiaryReadCount(action.activity, ids.first, ids.second, -1);
+                    ReadHistory.setContentCount(action.activity, ids.getOwnerId(), ids.getId(), -1);
                 }
             }
-            if (t0_2.r("https?://mixi\\.jp/view_voice\\.pl.*", "compile(...)", url)) {
-                MixiIdPair ids = ViewerUtils.parseVoiceUrl(url);
+            if (url.matches("https?://mixi\\.jp/view_voice\\.pl.*")) {
+                MixiIdPair ids = ViewerUtils.Companion.parseOwnerAndPostTime(url);
                 if (ids != null) {
-                    ReadHistory.setVoiceReadCount(action.activity, ids.first, ids.second, -1);
+                    ReadHistory.setVoiceCount(action.activity, ids.getOwnerId(), ids.getId(), -1);
                 }
             }
-            if (t0_2.r("https?://news\\.mixi\\.jp/view_news\\.pl.*", "compile(...)", url)) {
-                MixiIdPair ids = ViewerUtils.parseNewsUrl(url);
+            if (url.matches("https?://news\\.mixi\\.jp/view_news\\.pl.*")) {
+                MixiIdPair ids = ViewerUtils.Companion.parseMediaIds(url);
                 if (ids != null) {
-                    ReadHistory.setNewsRead(action.activity, ids.first, ids.second, false);
+                    ReadHistory.setFlagged(action.activity, ids.getOwnerId(), ids.getId(), false);
                 }
             }
         }

@@ -31,17 +31,17 @@ class StartupLoader(val activity: MainActivityBase) {
     /**
      * Built on first use, which happens inside the IO block of loadToppage.
      */
-    val parser: Lazy<MZ3HomeParser> = lazy(
-        ToppageInitializers.PARSER_FACTORY,
-    )
+    val parser: Lazy<MZ3HomeParser> = lazy {
+        ToppageInitializers.HOME_PARSER.invoke() as MZ3HomeParser
+    }
     /**
      * Set when the loader is constructed; LoadToppageListJob measures its elapsed-time logs from
      * here.
      */
     val startedAt: Long = System.currentTimeMillis()
-    val logger: Lazy<MyLogger> = lazy(
-        ToppageInitializers.LOGGER_FACTORY,
-    )
+    val logger: Lazy<MyLogger> = lazy {
+        ToppageInitializers.LOGGER.invoke() as MyLogger
+    }
 
     /**
      * Top page startup load.
@@ -72,15 +72,15 @@ class StartupLoader(val activity: MainActivityBase) {
         }
 
         // リスト表示の準備
-        val topPage = MZ3HomeParser.duplicateToppageData(MenuRegistry.getTopPage())
+        val topPage = MZ3HomeParser.duplicateToppageData(MenuRegistry.topPage)
         activity.reflectToppageDataToListView(topPage)
 
         logger.value.dWithElapsedTime("---------- list loaded [{elapsed}ms]", startedAt)
 
-        activity.findViewById<RecyclerView>(R.id.listView).isVerticalScrollBarEnabled = true
+        activity.findViewById<RecyclerView>(R.id.list).isVerticalScrollBarEnabled = true
         // 再読み込み
-        val context = MyContext.context
-        val pref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
+        val context = MyContext.getContext()
+        val pref = PreferenceManager.getDefaultSharedPreferences(context)
         // The reload is on unless the preference was saved as false.
         if (pref.getBoolean("RefleshAfterToppageLoaded", true)) {
             // 指定された遅延ミリ秒経過後に実行

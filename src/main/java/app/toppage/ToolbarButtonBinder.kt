@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.widget.ImageButton
 import androidx.preference.PreferenceManager
+import app.text.BodyTextConverter
 import app.activity.AppSettings
 import app.activity.ToolbarAction
 import jp.quasatro.util.MyContext
@@ -128,7 +129,7 @@ class ToolbarButtonBinder(val activity: Activity) {
 
         // アイコンの色をセット.
         button.setImageDrawable(
-            getIconDrawable(
+            BodyTextConverter.getToolbarActionIcon(
                 activity,
                 toolbarAction,
                 buttonIconColor
@@ -142,10 +143,10 @@ class ToolbarButtonBinder(val activity: Activity) {
     fun bindToolbarButtons(actionHandler: ToolbarActionHandler) {
         // Read once and applied to all four buttons.
         val buttonIconColor = AppSettings.getIconColor()
-        val context = MyContext.context
+        val context = MyContext.getContext()
         // This is the default shared preferences file, so the keys below match what the settings
         // screen saves.
-        val pref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
+        val pref = PreferenceManager.getDefaultSharedPreferences(context)
 
         // Each button has its own key and default. With nothing saved, the buttons are scroll to
         // top, scroll to bottom, new post and reload. A view id missing from the layout fails at

@@ -7,7 +7,7 @@ import android.content.SharedPreferences
 import android.widget.ImageButton
 import app.activity.AppSettings
 import app.activity.ToolbarAction
-import app.prefs.PreferenceNames
+import androidx.preference.PreferenceManager
 import app.text.BodyTextConverter
 import jp.quasatro.util.MyContext
 import tkmv.ui.DetailActivity
@@ -21,10 +21,8 @@ class ToolbarButtonBinder2(val activity: DetailActivity) {
     fun bindAll() {
         // The icon color and prefs are read once and shared by all four buttons.
         val color = AppSettings.getIconColor()
-        val context = MyContext.context
-        val prefs = context.getSharedPreferences(
-            PreferenceNames.getDefaultName(context), Context.MODE_PRIVATE
-        )
+        val context = MyContext.getContext()
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         bindButton(
             prefs,
             activity.findViewById(R.id.toolbar_button_1),
@@ -82,38 +80,40 @@ class ToolbarButtonBinder2(val activity: DetailActivity) {
         if (action == null) {
             action = ToolbarAction.SCROLL_TO_TOP
         }
-        // Dispatch is on the ordinal, so reordering ToolbarAction changes which listener kind and
-        // description a button gets. An ordinal above 5 sets no click listener at all.
-        when (action!!.ordinal) {
-            0 -> {
+        // Each action has its listener kind and description. CREATE_CONTENT, which this screen
+        // does not offer, sets no click listener at all.
+        when (action!!) {
+            ToolbarAction.SCROLL_TO_TOP -> {
                 button.setOnClickListener(ToolbarButtonClickListener2(this, 0))
                 button.setContentDescription("一番上までスクロール")
             }
 
-            1 -> {
+            ToolbarAction.SCROLL_TO_BOTTOM -> {
                 button.setOnClickListener(ToolbarButtonClickListener2(this, 1))
                 button.setContentDescription("一番下までスクロール")
             }
 
-            2 -> {
+            ToolbarAction.RELOAD -> {
                 button.setOnClickListener(ToolbarButtonClickListener2(this, 2))
                 button.setContentDescription("リロード")
             }
 
-            3 -> {
+            ToolbarAction.OPEN_IN_BROWSER -> {
                 button.setOnClickListener(ToolbarButtonClickListener2(this, 3))
                 button.setContentDescription("ブラウザで開く")
             }
 
-            4 -> {
+            ToolbarAction.EXIT_APP -> {
                 button.setOnClickListener(ToolbarButtonClickListener2(this, 4))
                 button.setContentDescription("終了")
             }
 
-            5 -> {
+            ToolbarAction.TOGGLE_FOOTER_MENUBUTTONS -> {
                 button.setOnClickListener(ToolbarButtonClickListener2(this, 5))
                 button.setContentDescription("トップページ")
             }
+
+            else -> {}
         }
         // The long-click listener receives this button's preference key.
         button.setOnLongClickListener(MenuLongClickListener(this, 0, key))

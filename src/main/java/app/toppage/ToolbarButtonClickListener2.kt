@@ -12,7 +12,7 @@ import jp.quasatro.util.MyContext
 import tkmv.ui.DetailActivity
 import app.activity.AppSettings
 import app.connection.UrlUtil
-import app.prefs.PreferenceNames
+import androidx.preference.PreferenceManager
 
 /**
  * kind comes from ToolbarButtonBinder2.bindButton, which passes the chosen ToolbarAction's
@@ -28,17 +28,17 @@ class ToolbarButtonClickListener2(
             0 -> {
                 val activity = owner.activity
                 // pageUp(true) jumps to the top of the page rather than scrolling one page.
-                activity.findViewById<WebView>(R.id.webView).pageUp(true)
+                activity.findViewById<WebView>(R.id.web_view).pageUp(true)
             }
 
-            1 -> owner.activity.findViewById<WebView>(R.id.webView).pageDown(true)
+            1 -> owner.activity.findViewById<WebView>(R.id.web_view).pageDown(true)
 
             2 -> owner.activity.reloadPage()
 
             3 -> {
                 var flag2 = true
                 val activity = owner.activity
-                val url: String? = activity.findViewById<WebView>(R.id.webView).getUrl()
+                val url: String? = activity.findViewById<WebView>(R.id.web_view).getUrl()
                 // The detail view is used only for a data or internal URL while a response text is
                 // held. In every other case, including a null URL, the user is asked before
                 // opening an external browser.
@@ -62,10 +62,8 @@ class ToolbarButtonClickListener2(
 
             4 -> {
                 val activity = owner.activity
-                val context = MyContext.context
-                val preferences = context.getSharedPreferences(
-                    PreferenceNames.getDefaultName(context), Context.MODE_PRIVATE
-                )
+                val context = MyContext.getContext()
+                val preferences = PreferenceManager.getDefaultSharedPreferences(context)
                 // Exit confirmation is on when the preference has never been set. Otherwise the
                 // activity records its id as killed, sets result code 101 and finishes.
                 if (preferences.getBoolean("ShowExitConfimDialog", true)) {

@@ -39,7 +39,7 @@ class ToppageFetcher(val activity: MainActivityBase, val responseText: String?) 
         }
 
         // debug
-        if (TkConfig.debugMode) {
+        if (TkConfig.getDebugMode()) {
             // Runs in debug mode even when s is null.
             IOUtil.dumpFileToInternalStorageAppFilesDirectory("toppage_rpc.txt", s)
         }

@@ -21,6 +21,7 @@ public final class ToppageInitializers extends Lambda implements Function0 {
     public static final ToppageInitializers THIRD_EMPTY_ACTION = new ToppageInitializers(3);
     public static final ToppageInitializers LOGGER = new ToppageInitializers(4);
     public static final ToppageInitializers HOME_PARSER = new ToppageInitializers(5);
+    public static final ToppageInitializers UNIT_FACTORY = EMPTY_ACTION;
 
     public final int mode;
 

@@ -36,7 +36,7 @@ class ToppageRefresh(private val fetcher: ToppageFetcher) {
 
         // ネットワーク通信を行い、レスポンスを受け取る
         val feedHtml = withContext(Dispatchers.IO) {
-            FeedRequestJob(fetcher, tokenHolder)
+            FeedRequestJob(fetcher, tokenHolder).run()
         }
         // Read only after the IO block returns, because the request job fills the holder. It may
         // still be null and is then concatenated into the rpc URL as text.
@@ -75,7 +75,7 @@ class ToppageRefresh(private val fetcher: ToppageFetcher) {
             }
 
         // ListViewへの反映と、スクロール位置の復旧
-        val listView = activity.findViewById<View>(R.id.content_list_view) as RecyclerView
+        val listView = activity.findViewById<View>(R.id.list) as RecyclerView
         // Save before reflecting and restore after, so the position survives the rebuild.
         val state = saveScrollState(listView)
         activity.reflectToppageDataToListView(root)
@@ -104,7 +104,7 @@ class ToppageRefresh(private val fetcher: ToppageFetcher) {
         refreshLayout?.isRefreshing = false
 
         // Defaults to true when the preference was never set.
-        val useInternal = PreferenceManager.getDefaultSharedPreferences(MyContext.context)
+        val useInternal = PreferenceManager.getDefaultSharedPreferences(MyContext.getContext())
             .getBoolean("UseStandardToppageTimeline", true)
         if (useInternal) {
             val url = "https://mixi.jp/system/rpc.json?auth_type=postkey&secret=" + token + "&&" +

@@ -15,7 +15,7 @@ class UnreadSettingRefresher(private val holder: ReadStatusAction) {
      */
     suspend fun run() {
         val result = withContext(Dispatchers.IO) {
-            ReadStatusUpdater(holder)
+            ReadStatusUpdater(holder, null).invokeSuspend(Unit) as String
         }
         // Taken after the IO block, so the logged time covers only the redisplay.
         val startTime = System.currentTimeMillis()
@@ -30,10 +30,10 @@ class UnreadSettingRefresher(private val holder: ReadStatusAction) {
             .show()
 
         // 表示の再構築
-        val listView = activity.findViewById<RecyclerView>(R.id.content_list_view)
+        val listView = activity.findViewById<RecyclerView>(R.id.list)
         // Rebinds without rebuilding. Skipped when the list or its adapter is missing.
         listView?.adapter?.notifyDataSetChanged()
 
-        MyLog.ddWithElapsedTime("未読・既読設定後の再表示 [${holder.challengedReadStatus}] [{elapsed}ms]", startTime)
+        MyLog.ddWithElapsedTime("未読・既読設定後の再表示 [${holder.mode}] [{elapsed}ms]", startTime)
     }
 }

@@ -37,8 +37,8 @@ class WebViewAction constructor(
 
             1 -> {
                 val activity = owner.activity
-                // Throws if the comment's user has no URL.
-                activity.findViewById<WebView>(R.id.webView).loadUrl(pageData.user.url!!)
+                // Throws if the comment's user has no profile URL.
+                activity.findViewById<WebView>(R.id.web_view).loadUrl(pageData.user.profileUrl!!)
             }
 
             else -> DetailCommentActions.muteComment(

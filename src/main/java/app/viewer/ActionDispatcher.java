@@ -35,7 +35,7 @@ public final class ActionDispatcher implements ActionCallback, ToolbarActionHand
    }
 
    // Kind 0 serves the main activity, any other kind the topic viewer
-   public void handle(ToolbarAction action) {
+   public void onToolbarButtonClick(ToolbarAction action) {
       f3.q_2.p(action, "action");
       int kind = this.kind;
       GestureActivity target = this.target;

@@ -1,5 +1,6 @@
 package app.viewtree
 
+import android.view.View
 import android.view.ViewGroup
 
 /**
@@ -10,7 +11,7 @@ internal class ViewTreeSequence(private val root: ViewGroup) {
      * Depth-first pre-order: each child comes before its own descendants, and root itself is not
      * yielded.
      */
-    fun asSequence() = sequence {
+    fun asSequence(): Sequence<View> = sequence {
         for (i in 0 until root.childCount) {
             val child = root.getChildAt(i)
             yield(child)

@@ -10,7 +10,7 @@ class ViewTreeWalker(private val view: View) {
     /**
      * Same order as ViewTreeSequence, but the view itself comes first.
      */
-    fun asSequence() = sequence {
+    fun asSequence(): Sequence<View> = sequence {
         yield(view)
         if (view is ViewGroup) {
             yieldAll(ViewTreeSequence(view).asSequence())

@@ -45,26 +45,17 @@ public final class CreateShortcutView extends Activity {
         shortcuts.add(new ShortcutItem("トップページ", new ListItem(ElementKind.CATEGORY, ElementGroup.Other, "TkMixiViewer", "https://mixi.jp/", R.drawable.category, ViewMode.ViewWithMainView)));   // back to start page
 
         // Only two kinds of top-menu entries become shortcuts: the news group, which is replaced
-        // by a fixed group link, and links that do not open as dialogs.
+        // by a fixed group link, and the category links.
         for (ListItem item: topMenu) {
             switch (item.type) {
-                case CATEGORY:
+                case GROUP:
                     if (item == MenuRegistry.newsGroup) {
                         shortcuts.add(new ShortcutItem("ニュース", new ListItem(ElementKind.CATEGORY, ElementGroup.Other, "ニュース", "tkmv://mixi.jp/group", R.drawable.group, ViewMode.ViewWithMainView)));
                     }
                     break;
 
-                case LINK:
-                    switch (item.viewType) {
-                        // Links shown as dialogs are left out of the list.
-                        case DialogFromMainView:
-                        case DialogFromSubView:
-                            break;
-
-                        default:
-                            shortcuts.add(new ShortcutItem(item.title, item));
-                            break;
-                    }
+                case CATEGORY:
+                    shortcuts.add(new ShortcutItem(item.title, item));
                     break;
 
                 default:
