@@ -4,10 +4,10 @@ import java.io.File
 import java.io.FileFilter
 
 /**
- * Accepts the files whose whole name matches the regular expression.
+ * Accepts the files whose whole name matches [pattern].
  */
-class RegexFileFilter(regex: String) : FileFilter {
-    private val pattern = Regex(regex)
+class RegexFileFilter(pattern: String) : FileFilter {
+    private val regex = Regex(pattern)
 
-    override fun accept(file: File): Boolean = pattern.matches(file.name)
+    override fun accept(file: File): Boolean = regex.matches(file.name)
 }
