@@ -31,7 +31,7 @@ import tkmv.model.ListItem
 import tkmv.model.ViewMode
 import app.ui.handlers.CategoryItemClickListener
 import app.ui.handlers.ContentsSelectionAdapter
-import tkmv.ui.MyRowAdapter
+import app.ui.handlers.FeedAdapter
 
 /**
  * Helpers shared by the screens: analytics events, lifecycle scopes, view lookup, icon variants and the
@@ -100,7 +100,7 @@ object MixiUtils {
         if (windowContent is RecyclerView) {
             // This cast throws ClassCastException if the RecyclerView holds any other adapter type.
             // The first PROFILE item wins. If there is none, the profile entry is left out.
-            for (element in (windowContent.adapter as MyRowAdapter).items) {
+            for (element in (windowContent.adapter as FeedAdapter).items) {
                 val item = element as ListItem
                 if (item.type == ElementKind.PROFILE) {
                     profileUrl = item.url
