@@ -12,4 +12,7 @@ object ServiceLocator {
     /** The application's intent factory (the Koin single registered as LazyHolder). */
     @JvmStatic
     fun get(context: Context): Any = (context.applicationContext as ComponentCallbacks).getKoin().get<LazyHolder>()
+
+    @JvmStatic
+    fun getIntentFactory(context: Context): Any = get(context)
 }

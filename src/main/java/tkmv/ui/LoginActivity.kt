@@ -15,11 +15,11 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ui.handlers.LoginClickListener
 import app.ui.handlers.LongClickHandler
 import icon.IconType
-import intents.IntentFactory
+import provider.IntentFactory
 import jp.quasatro.util.MyContext
 import jp.quasatro.util.TkUtil
 import tkmv.model.Theme
-import services.ServiceLocator
+import app.di.ServiceLocator
 import tkmv.config.ConfigActivity
 import app.tracking.MixiUtils
 import app.keymap.IconLoader
