@@ -6,10 +6,30 @@ import android.content.Intent;
 import contract.LazyHolder;
 
 /**
- * The application's intent factory, registered in Koin as LazyHolder. The screens are named by
- * class name, so this class does not depend on them.
+ * The application's intent factory, registered in Koin as LazyHolder.
  */
 public final class IntentFactory implements LazyHolder {
+
+    /** The diary compose screen; the caller adds BODY / URI / URI_LIST as it has them. */
+    public Intent createDiaryIntent(Context context) {
+        return new Intent().setClassName(context, "tkmv.compose.ComposeActivityForDiary");
+    }
+
+    /** The voice compose screen. BODY is always set (the screen reads its extras unconditionally). */
+    public Intent createVoiceIntent(Context context, String text) {
+        Intent intent = new Intent().setClassName(context, "tkmv.compose.ComposeActivityForVoice");
+        intent.putExtra("BODY", text != null ? text : "");
+        return intent;
+    }
+
+    /** The photo upload screen for the album albumId (ALBUM_ID and ALBUM_NAME are required there). */
+    public Intent createPhotoUploadIntent(Context context, String albumId, String albumName) {
+        Intent intent = new Intent().setClassName(context, "tkmv.compose.PhotoUploadActivity");
+
+        intent.putExtra("ALBUM_ID", albumId);
+        intent.putExtra("ALBUM_NAME", albumName);
+        return intent;
+    }
 
     /** A detail screen; the caller adds LOCATION or data. */
     public Intent createDetailIntent(Context context) {
@@ -27,25 +47,20 @@ public final class IntentFactory implements LazyHolder {
     }
 
     public Intent createVoiceComposeIntent(Context context, String body) {
-        Intent intent = new Intent().setClassName(context, "tkmv.compose.ComposeActivityForVoice");
-        intent.putExtra("BODY", body);
-        return intent;
+        return createVoiceIntent(context, body);
     }
 
     public Intent createSimplePhotoIntent(Context context, String albumId, String albumName) {
-        return createAddPhotoIntent(context, albumId, albumName);
+        return createPhotoUploadIntent(context, albumId, albumName);
     }
 
     public Intent createAddPhotoIntent(Context context, String albumId, String albumName) {
-        Intent intent = new Intent().setClassName(context, "tkmv.compose.PhotoUploadActivity");
-        intent.putExtra("ALBUM_ID", albumId);
-        intent.putExtra("ALBUM_NAME", albumName);
-        return intent;
+        return createPhotoUploadIntent(context, albumId, albumName);
     }
 
     /** mixi://photo-post/&lt;id&gt; from a page: photos for that target, named after the page. */
     public Intent createPhotoPostIntent(Context context, String id, String appName) {
-        return createAddPhotoIntent(context, id, appName);
+        return createPhotoUploadIntent(context, id, appName);
     }
 
     public Intent createAlbumIntent(Context context) {
