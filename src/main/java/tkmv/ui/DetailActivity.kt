@@ -75,6 +75,7 @@ import app.ui.handlers.LinkMenuHandler
 import provider.IntentFactory
 import contract.LazyHolder
 import service.DetailParserProvider
+import service.DetailParserProviderImpl
 import app.viewer.AdBannerController
 import feature.BookmarkDialog
 import org.koin.android.ext.android.inject
@@ -157,7 +158,7 @@ class DetailActivity : GestureActivity() {
 
     private val intentFactoryLazy = inject<LazyHolder>()
     private val loggerLazy = lazy(DefaultValueProvider.loggerProvider)
-    private val parserFactoryLazy = lazy { DetailParserProvider() }
+    private val parserFactoryLazy = lazy<DetailParserProvider> { DetailParserProviderImpl() }
     private val bindingLazy = lazy(ViewBindingFactory(this, 0))
     private val adDelegateLazy = lazy { AdBannerController() }
 
