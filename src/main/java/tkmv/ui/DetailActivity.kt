@@ -489,7 +489,7 @@ class DetailActivity : GestureActivity() {
                     if (topic != null) {
                         val bbs = topic.bbs
                         if (bbs != null) {
-                            count = bbs.commentCount
+                            count = bbs.commentNoEnd
                         }
                     }
                 } else if (Regex("https?://mixi\\.jp/view_event\\.pl.*").matches(activity.currentUrl)) {
@@ -497,7 +497,7 @@ class DetailActivity : GestureActivity() {
                     if (topic != null) {
                         val event = topic.event
                         if (event != null) {
-                            count = event.commentCount
+                            count = event.lastCommentNo
                         }
                     }
                 } else if (Regex("https?://mixi\\.jp/view_enquete\\.pl.*").matches(activity.currentUrl)) {
@@ -505,7 +505,7 @@ class DetailActivity : GestureActivity() {
                     if (topic != null) {
                         val enquete = topic.enquete
                         if (enquete != null) {
-                            count = enquete.commentCount
+                            count = enquete.commentNoEnd
                         }
                     }
                 }
