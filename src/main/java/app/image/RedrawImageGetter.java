@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import jp.quasatro.util.MyLog;
 
-import link.LinkHandler;
+import androidx.appcompat.app.AppCompatActivity;
 
-import y.p_2;
+import app.links.LinkHandler;
 
 /**
  * Replaces the base refresh, so the text is not reset. Redraw is left to the LinkHandler.
@@ -16,7 +16,7 @@ public final class RedrawImageGetter extends EmojiImageGetter {
     public final String imageUrl;
     public final LinkHandler callback;
 
-    public RedrawImageGetter(p_2 activity, TextView textView, String imageUrl, LinkHandler callback) {
+    public RedrawImageGetter(AppCompatActivity activity, TextView textView, String imageUrl, LinkHandler callback) {
         super(activity, textView);
         this.imageUrl = imageUrl;
         this.callback = callback;

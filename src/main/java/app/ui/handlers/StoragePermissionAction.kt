@@ -6,7 +6,8 @@ import android.app.AlertDialog
 import android.os.Build
 import app.keymap.DialogClickListener2
 import app.net.ResultCallback
-import app.text.BodyTextConverter
+import permissions.dispatcher.PermissionRequest
+import permissions.dispatcher.ktx.constructPermissionsRequest
 import jp.quasatro.ui.ImageDownloadSaveUseCase
 import jp.quasatro.util.MyLog
 import jp.quasatro.util.StorageUtil
@@ -46,14 +47,14 @@ internal class StoragePermissionAction(
                 } else {
                     // Below API 33, saving goes through the permission request. The NEVER_ASK and
                     // DO_DOWNLOAD actions are passed as its outcomes.
-                    BodyTextConverter.c(
-                        activity,
-                        arrayOf(StorageUtil.requestingPermission),
-                        ResultCallback(14, activity),
-                        DefaultValueProvider.permissionDeniedLogger,
-                        StoragePermissionAction(activity, NEVER_ASK),
-                        StoragePermissionAction(activity, DO_DOWNLOAD)
-                    ).a()
+                    @Suppress("UNCHECKED_CAST")
+                    activity.constructPermissionsRequest(
+                        StorageUtil.getRequestingPermission(),
+                        onShowRationale = ResultCallback(14, activity) as (PermissionRequest) -> Unit,
+                        onPermissionDenied = DefaultValueProvider.permissionDeniedLogger as () -> Unit,
+                        onNeverAskAgain = StoragePermissionAction(activity, NEVER_ASK),
+                        requiresPermission = StoragePermissionAction(activity, DO_DOWNLOAD)
+                    ).launch()
                 }
             }
 

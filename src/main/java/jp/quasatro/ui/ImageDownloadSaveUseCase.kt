@@ -1,13 +1,12 @@
 package jp.quasatro.ui
 
-import activity.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Context
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import connection.RequestFactory
 import app.fetch.ServiceHolder
 import jp.quasatro.util.GalleryUtil
 import jp.quasatro.util.IOUtil
@@ -24,7 +23,7 @@ import java.io.IOException
 import java.util.Date
 
 class ImageDownloadSaveUseCase(
-    private val activity: BaseActivity
+    private val activity: AppCompatActivity
 ) {
 
     /**
@@ -55,7 +54,7 @@ class ImageDownloadSaveUseCase(
     fun download(imageUrl: String, fileName: String): String {
         MyLog.dd("start [$imageUrl]")
         val context = activity
-        val actualImageUrl = ViewerUtils.resolveActualImageUrl(target = imageUrl)
+        val actualImageUrl = ViewerUtils.resolveActualImageUrl(imageUrl)
         if (actualImageUrl == null) {
             MyLog.e("実画像URL不明[$imageUrl]")
             return "実際の画像URLが不明です[$imageUrl]"
@@ -131,7 +130,7 @@ class ImageDownloadSaveUseCase(
         // 画像の保存先を作成
         val dstFile: File
         try {
-            dstFile = File(StorageUtil.externalStorageDownloadDirectory, fileName)
+            dstFile = File(StorageUtil.getExternalStorageDownloadDirectory(), fileName)
             // An existing file is never overwritten. The gallery update and the success message
             // below still run for it.
             if (!dstFile.exists()) {
@@ -165,11 +164,10 @@ class ImageDownloadSaveUseCase(
     }
 
     private fun downloadAndSaveTo(url: String, fos: FileOutputStream) {
-        // 参照のみ (値は使わない)
-        ServiceHolder.lazyDefault
+        // The shared client of the fetch layer.
         val response =
             OkHttp3Util.getUrlResponseWithRedirect(
-                RequestFactory.defaultRequest(),
+                ServiceHolder.lazyDefault.value.lazyWorker.value,
                 url
             )
                 ?: throw IOException("connection error[$url]")
