@@ -268,6 +268,9 @@ class DetailActivity : GestureActivity() {
 
     fun getCurrentRequest(): BaseRequest? = currentRequest
 
+    val requestClient: RequestClient
+        get() = requestListenerLazy.value as RequestClient
+
     fun loadInitialPage(commentNo: Int) = loadInitialPageFromResponseTextOrUrl(commentNo)
 
     fun loadUrlWithType(url: String, type: ReloadMode) = startDownload(url, type)

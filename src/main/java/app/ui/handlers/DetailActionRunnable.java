@@ -14,7 +14,6 @@ import java.util.HashMap;
 
 import app.core.DispatchRunnable;
 import app.detail.DetailCommentActions;
-import fetch.FetchClient;
 import app.fetch.HttpMethod;
 import app.fetch.MixiRequest;
 import intents.IntentFactory;
@@ -116,7 +115,7 @@ public final class DetailActionRunnable implements Runnable {
                         // The progress dialog and currentRequest are set before the coroutine
                         // starts, because the coroutine runs the stored request.
                         activity.progressDialog.show(activity, "Now loading...");
-                        activity.currentRequest = new MixiRequest(groupMemberUrl, HttpMethod.Get, new AppUtilityHandler(11), (FetchClient) activity.httpClientLazy.getValue());
+                        activity.currentRequest = new MixiRequest(groupMemberUrl, HttpMethod.Get, new AppUtilityHandler(11), activity.getRequestClient());
                         ReloadCoroutine reload = new ReloadCoroutine(commentController);
                         BuildersKt.launch(MixiUtils.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> reload.run(cont));
                     }

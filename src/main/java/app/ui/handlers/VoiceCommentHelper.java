@@ -212,7 +212,7 @@ public final class VoiceCommentHelper {
             session.statusText = "送信中です...";
             ApiRequestBuilder builder = request.request;
             ((HashMap) builder.headers).putAll(headers);
-            builder.buildMultipartBody(formParams, fileParams, "UTF-8");
+            builder.setMultipartBody(formParams, fileParams, "UTF-8");
 
             RefreshCoroutine refresh = new RefreshCoroutine(request, this);
             BuildersKt.launch(MixiUtils.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> refresh.run(cont));
