@@ -69,7 +69,7 @@ public final class SettingsAction extends Lambda implements Function0 {
                                 String absolutePath = file.getAbsolutePath();
                                 String string = absolutePath.replace(str, "");
                                 int i9;
-                                // The icon depends on the y3.h_2.k0 checks against .png and .jpg,
+                                // The icon depends on the endsWith checks against .png and .jpg,
                                 // then .html, with a third icon for anything else.
                                 if (!StringsKt.endsWith(string, ".png", false) && !StringsKt.endsWith(string, ".jpg", false)) {
                                     i9 = StringsKt.endsWith(string, ".html", false) ? 2131165399 : 2131165403;

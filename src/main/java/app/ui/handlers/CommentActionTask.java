@@ -18,7 +18,7 @@ import tkmv.parser.MixiJsonRPCWrapper;
 import tkmv.parser.MyExtractor;
 import tkmv.ui.DetailActivity;
 
-import intents.IntentFactory;
+import provider.IntentFactory;
 
 /**
  * Runs one comment or album operation chosen by action. inputHtml and rowHtml carry the HTML

@@ -20,7 +20,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
 import app.detail.DetailCommentActions;
-import app.intent.IntentFactory;
+import provider.IntentFactory;
 import app.tracking.MixiUtils;
 import app.util.StringUtil2;
 import app.util.StringUtils;

@@ -2,6 +2,7 @@ package app.ui.handlers;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -17,16 +18,16 @@ import app.tracking.MixiUtils;
  */
 public final class ConfirmDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final f.q_2 activity;
+    public final AppCompatActivity activity;
 
-    public ConfirmDialogListener(f.q_2 activity, int mode) {
+    public ConfirmDialogListener(AppCompatActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        f.q_2 activity = this.activity;
+        AppCompatActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 // open the web site in an external browser

@@ -16,7 +16,7 @@ import app.core.DispatchRunnable;
 import app.detail.DetailCommentActions;
 import app.fetch.HttpMethod;
 import app.fetch.MixiRequest;
-import intents.IntentFactory;
+import provider.IntentFactory;
 import jp.quasatro.util.MyLog;
 import jp.quasatro.util.StringUtil;
 import jp.quasatro.util.TkUtil;

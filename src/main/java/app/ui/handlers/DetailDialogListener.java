@@ -8,7 +8,7 @@ import android.content.Intent;
 import jp.quasatro.util.IOUtil;
 
 import app.activity.AppSettings;
-import intents.IntentFactory;
+import provider.IntentFactory;
 import app.tracking.MixiUtils;
 import tkmv.compose.ComposeActivityForCommentReply;
 import tkmv.ui.DetailActivity;

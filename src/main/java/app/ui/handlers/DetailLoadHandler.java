@@ -19,10 +19,10 @@ import app.keymap.DialogClickListener;
 import app.tracking.MixiUtils;
 import app.viewer.util.ViewerUtils;
 import kotlin.Unit;
-import intents.IntentFactory;
+import provider.IntentFactory;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
-import dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionRequest;
 
 /**
  * Mode 0 receives the FetchResult of a page download; any other mode receives a PermissionRequest

@@ -58,7 +58,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public final class DetailWebViewClient extends WebViewClient {
     public final DetailActivity activity;
-    public final i_2 logger;
+    public final Lazy<MyLogger> logger;
     public String lastUrl;
     public long lastNavigationTime = 0;
     public long lastRedirectTime = 0;
@@ -271,7 +271,7 @@ public final class DetailWebViewClient extends WebViewClient {
                     className = className + ".TkMixiViewer";
                 }
                 // The component uses the unmodified package name. The class name comes from
-                // h_2.A0's result plus a suffix chosen by prefix.
+                // The replaced name plus a suffix chosen by prefix.
                 intent.setClassName(packageName, className);
                 intent.putExtra("LOCATION", url);
                 detailActivity.homeLauncher.launch(intent, null);

@@ -1,6 +1,8 @@
 package app.ui.handlers;
 
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import jp.quasatro.util.IconAlertDialogUtil;
@@ -9,10 +11,10 @@ import jp.quasatro.util.IconAlertDialogUtil;
  * Two-argument selection callback. It discards the index and forwards the chosen IconItem to the
  * one-argument callback.
  */
-public final class IconItemSelectedAction extends Lambda implements q3.p_2 {
-    public final q3.l_2 callback;
+public final class IconItemSelectedAction extends Lambda implements Function2 {
+    public final Function1 callback;
 
-    public IconItemSelectedAction(q3.l_2 callback) {
+    public IconItemSelectedAction(Function1 callback) {
         super(2);
         this.callback = callback;
     }

@@ -17,9 +17,9 @@ import tkmv.ui.ImageViewerActivity
  * Binds one BbsComment per row, reading items at the time each row is bound.
  */
 class ItemListAdapter(
-    private val activity: y.p_2, 
+    private val activity: androidx.appcompat.app.AppCompatActivity, 
     private val items: ArrayList<BbsComment>
-) : l0.F_2() {
+) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
     val imageGetter: android.text.Html.ImageGetter? = null
     private val inflater = activity.getSystemService("layout_inflater") as android.view.LayoutInflater
 

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import recyclerview.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Slots for a row's views. The constructor fills none, so each stays null until a caller assigns
  * it.
  */
-public final class PageItemViewHolder extends ViewHolder {
+public final class PageItemViewHolder extends RecyclerView.ViewHolder {
     public ImageView firstImage;
     public TextView firstText;
     public TextView secondText;

@@ -43,7 +43,7 @@ public final class ResponseHandler implements PageLoadCallback {
                 voiceCommentHelper.activity.pageType = mode;
                 DetailActivity detailActivity = voiceCommentHelper.activity;
                 detailActivity.closeProgress();
-                // The response counts as unauthorized only when both h_2.j0 checks hold. Any other
+                // The response counts as unauthorized only when both contains checks hold. Any other
                 // response text takes the success path below.
                 boolean unauthorized = responseText.contains("\"message\":\"Unauthorized Request\"") && responseText.contains("\"code\":401");
                 if (!unauthorized) {
@@ -113,7 +113,7 @@ public final class ResponseHandler implements PageLoadCallback {
                 voiceCommentHelper4.activity.pageType = mode4;
                 DetailActivity detailActivity4 = voiceCommentHelper4.activity;
                 detailActivity4.closeProgress();
-                // Only the h_2.j0 check against the status fragment decides success. Any other
+                // Only the contains check against the status fragment decides success. Any other
                 // body goes to showHttpError along with the headers.
                 if (responseText.contains("\"status\":\"OK\"")) {
                     Toast.makeText(detailActivity4, "コメントを削除しました。mixiに反映されるまで時間がかかる場合があります。", 0).show();

@@ -13,7 +13,7 @@ import tkmv.ui.CreateShortcutView;
  * Receives the icon picked for a new shortcut, returns the shortcut definition as this screen's
  * result, and closes the screen.
  */
-public final class ShortcutIconCallback extends Lambda implements q3.l_2 {
+public final class ShortcutIconCallback extends Lambda implements kotlin.jvm.functions.Function1 {
     public final CreateShortcutView view;
 
     public ShortcutIconCallback(CreateShortcutView createShortcutView) {

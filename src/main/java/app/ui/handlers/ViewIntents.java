@@ -1,14 +1,14 @@
 package app.ui.handlers;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import android.app.Activity;
 import android.content.Intent;
 
 import app.dialog.AlertBuilder;
-import dialog.DialogCancelListener;
 import tkmv.model.ElementKind;
 import tkmv.model.ListItem;
-import prefs.PrefsCancelListener;
 
 public abstract class ViewIntents {
     /**
@@ -59,7 +59,7 @@ public abstract class ViewIntents {
      * Shows an icon picker. onSelected receives the chosen IconItem, and onCancel runs when the
      * dialog is cancelled. Items appear in the order added.
      */
-    public static void showIconPicker(Activity activity, q3.l_2 onSelected, q3.a_2 onCancel) {
+    public static void showIconPicker(Activity activity, Function1 onSelected, Function0 onCancel) {
         AlertBuilder alertBuilder = new AlertBuilder(activity);
         alertBuilder.builder.setTitle("アイコンを選択してください");
         AlertBuilder.addIconItem(alertBuilder, "標準アイコン", 2131165487, null, 4);
@@ -82,7 +82,7 @@ public abstract class ViewIntents {
         AlertBuilder.addIconItem(alertBuilder, "設定", 2131165295, null, 4);
         AlertBuilder.addIconItem(alertBuilder, "アプリ", 2131165289, null, 4);
         alertBuilder.onItemSelected = new IconItemSelectedAction(onSelected);
-        alertBuilder.builder.setOnCancelListener(new DialogCancelListener(0, new PrefsCancelListener(onCancel, 2)));
+        alertBuilder.builder.setOnCancelListener(dialog -> onCancel.invoke());
         alertBuilder.show();
     }
 }
