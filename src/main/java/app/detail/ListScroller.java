@@ -2,7 +2,7 @@ package app.detail;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.text.BodyTextConverter;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import jp.quasatro.util.MyLog;
 
@@ -23,12 +23,12 @@ public final class ListScroller {
         // This is the index of the last item. With zero items it is -1.
         int itemCount = listAdapter.getItemCount() - 1;
         MyLog.dd("request: pos[" + itemCount + "], y[0]");
-        BodyTextConverter.scrollToPositionWithOffset(list, itemCount, 0);
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(itemCount, 0);
     }
 
     public final void scrollToTop() {
         RecyclerView list = this.recyclerView;
         MyLog.dd("request: pos[0], y[0]");
-        BodyTextConverter.scrollToPositionWithOffset(list, 0, 0);
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(0, 0);
     }
 }

@@ -56,7 +56,7 @@ public final class PostActionListener implements View.OnClickListener {
                     AdDialogHelper settingsMenu = new AdDialogHelper(owner.activity, 4);
                     MainActivityBase activity = settingsMenu.activity;
                     // The image id is appended to the path, so the request targets this one image.
-                    String url = "https://api.mixi-platform.com/2/people/images/@me/@self/" + data.id;
+                    String url = "https://api.mixi-platform.com/2/people/images/@me/@self/" + data.linkText;
                     try {
                         JSONObject object = new JSONObject();
                         // The request body is {"primary":true}.

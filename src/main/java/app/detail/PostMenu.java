@@ -28,7 +28,7 @@ public final class PostMenu {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             ArrayList<IconAlertDialogUtil.IconItem> arrayList = new ArrayList<>();
             ArrayList arrayList2 = new ArrayList();
-            int mCurrentIconSet = AppSettings.mCurrentIconSet;
+            int mCurrentIconSet = AppSettings.iconSet;
             // Icon set 1 uses variant 2, and every other set uses its own number. For example, 1
             // becomes 2 and 3 stays 3.
             int mapIconResIdToVariant = mCurrentIconSet == 1 ? 2 : mCurrentIconSet;

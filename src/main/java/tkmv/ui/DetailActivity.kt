@@ -1670,7 +1670,7 @@ class DetailActivity : GestureActivity() {
             // The file is written on an IO coroutine, but its name goes into outState at once, so
             // restore reads whatever that file holds when it runs. With no response text, no name
             // is stored and restore keeps the text it already has.
-            lifecycleScope.launch(Dispatchers.IO) { SaveResponseCoroutine(this@DetailActivity, "saved_detail_response.html", null).invoke(this, null) }
+            lifecycleScope.launch(Dispatchers.IO) { SaveResponseCoroutine(this@DetailActivity, "saved_detail_response.html").run() }
             outState.putString("RESPONSE_TEXT_FILENAME", "saved_detail_response.html")
         }
         val wv: WebView = findViewById<WebView>(R.id.web_view)
@@ -1895,9 +1895,8 @@ class DetailActivity : GestureActivity() {
     ) {
         getLogger().ii("execPost, doInBackground: post url[" + action + "]")
         val request: MixiRequest = MixiRequest(action, HttpMethod.Post, AppUtilityHandler(11), null)
-        // saveToFilename carries the callers' progress message ("送信中です..." and the like);
-        // the request shows its own sending message.
-        getLogger().dd("execPost: [" + saveToFilename + "]")
+        // saveToFilename carries the callers' progress message ("送信中です..." and the like).
+        request.session.statusText = saveToFilename
         val postBody = request.getRequest()
         // The content type is fixed. Caller headers are merged afterwards and replace any header
         // with the same key.

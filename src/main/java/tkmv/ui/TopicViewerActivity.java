@@ -23,7 +23,7 @@ public final class TopicViewerActivity extends TopicViewerBaseActivity {
         super.onCreate(savedInstanceState);
 
         lifecycleTracker.activity = this;
-        lifecycleTracker.screenName = "TopicViewerActivity";
+        lifecycleTracker.caller = "TopicViewerActivity";
     }
 
     @Override

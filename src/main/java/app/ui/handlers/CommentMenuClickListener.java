@@ -23,7 +23,6 @@ import app.detail.DetailCommentActions;
 import provider.IntentFactory;
 import app.tracking.MixiUtils;
 import app.util.StringUtil2;
-import app.util.StringUtils;
 import tkmv.ui.DetailActivity;
 
 /**
@@ -99,7 +98,6 @@ public final class CommentMenuClickListener implements DialogInterface.OnClickLi
                     StringUtil stringUtil = StringUtil.INSTANCE;
                     String stripTags = stringUtil.unescapeHtmlSpecialChars(stringUtil.stripTags(replaceAll));
                     Pattern compile2 = Pattern.compile("\n");
-                    StringUtils.resetState(0);
                     Matcher matcher = compile2.matcher(stripTags);
                     List wrapInList;
                     // No newline gives a one-element list. An empty body gives [""], which

@@ -20,7 +20,6 @@ import provider.IntentFactory;
 import jp.quasatro.util.MyLog;
 import jp.quasatro.util.StringUtil;
 import jp.quasatro.util.TkUtil;
-import app.net2.ApiRequestBuilder;
 import app.toppage.IineRequestRunnable;
 import app.viewer.DialogClickHandler;
 import app.webview.AppUtilityHandler;
@@ -61,19 +60,19 @@ public final class DetailActionRunnable implements Runnable {
                     DetailCommentController commentController = owner.activity.getCommentController();
                     DetailActivity activity = commentController.activity;
                     // A null request ends this action with no dialog and no RPC.
-                    ApiRequestBuilder request = commentController.resolveDiaryParams("doDeleteDiaryIine", "日記イイネ削除");
+                    DiaryParams request = commentController.resolveDiaryParams("doDeleteDiaryIine", "日記イイネ削除");
                     if (request != null) {
                         JSONObject rpcJson = MZ3ParserUtil.INSTANCE.createJsonRPC2("jp.mixi.diary.feedback.delete", "0");
                         try {
                             JSONObject params = new JSONObject();
-                            params.put("id", (String) request.targetId);
+                            params.put("id", request.targetId);
                             // The owner_id value comes from request.postType, not from a field
                             // named for the owner.
-                            params.put("owner_id", (String) request.postType);
+                            params.put("owner_id", request.postType);
                             // The viewer id is sent twice, as the member whose feedback is removed
                             // and as the viewer, so only the viewer's own like is targeted.
-                            params.put("feedback_member_id", (String) request.viewerId);
-                            params.put("viewer_id", (String) request.viewerId);
+                            params.put("feedback_member_id", request.viewerId);
+                            params.put("viewer_id", request.viewerId);
                             params.put("device", "pc");
                             rpcJson.put("params", params);
                         } catch (JSONException e) {
@@ -345,14 +344,14 @@ public final class DetailActionRunnable implements Runnable {
                     DetailActivity activity = commentController.activity;
                     // Adding a like sends no feedback_member_id, unlike deleting in case 0. It is
                     // confirmed through confirmAndRun and dispatched with mode 9.
-                    ApiRequestBuilder request = commentController.resolveDiaryParams("doDiaryIine", "日記イイネ");
+                    DiaryParams request = commentController.resolveDiaryParams("doDiaryIine", "日記イイネ");
                     if (request != null) {
                         JSONObject rpcJson = MZ3ParserUtil.INSTANCE.createJsonRPC2("jp.mixi.diary.feedback.create", "0");
                         try {
                             JSONObject params = new JSONObject();
-                            params.put("id", (String) request.targetId);
-                            params.put("owner_id", (String) request.postType);
-                            params.put("viewer_id", (String) request.viewerId);
+                            params.put("id", request.targetId);
+                            params.put("owner_id", request.postType);
+                            params.put("viewer_id", request.viewerId);
                             rpcJson.put("params", params);
                         } catch (JSONException e) {
                             MyLog.e(e.getMessage(), e);

@@ -14,9 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net2.ApiRequestBuilder;
 import app.tracking.MixiUtils;
-import app.util.RegexUtil;
 import app.viewer.DialogClickListener2;
 import tkmv.parser.MZ3ParserUtil;
 import tkmv.parser.MixiJsonRPCWrapper;
@@ -43,7 +41,7 @@ public final class DetailCommentController {
      * Builds request parameters from the query of currentUrl and the page's JSON-RPC data. It
      * returns null after showing an error dialog, so callers must check for null.
      */
-    public final ApiRequestBuilder resolveDiaryParams(String tag, String action) {
+    public final DiaryParams resolveDiaryParams(String tag, String action) {
         DetailActivity activity = this.activity;
         String str = activity.currentUrl;
 
@@ -68,17 +66,9 @@ public final class DetailCommentController {
                 // The login member id and the auth key must both be non-empty. Otherwise the raw
                 // JSON text goes to the error dialog.
                 if (loginId.length() != 0 && authKey.length() != 0) {
-                    ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-                    // Slot contents: body is this controller, credentials is "id", postType is
-                    // "owner_id", headers is the login member id and url is the auth key. Readers
-                    // must use the same mapping.
-                    apiRequestBuilder.body = this;
-                    apiRequestBuilder.credentials = ownerId;
-                    apiRequestBuilder.postType = targetId;
-                    apiRequestBuilder.headers = loginId;
-                    apiRequestBuilder.url = authKey;
-
-                    return apiRequestBuilder;
+                    // targetId is "id", postType is "owner_id", viewerId is the login member id
+                    // and url is the auth key.
+                    return new DiaryParams(this, ownerId, targetId, loginId, authKey);
                 }
 
                 MyLog.e("DetailViewJavascriptBridge." + tag + ", invalid html");
@@ -134,13 +124,7 @@ public final class DetailCommentController {
 
         // Only diary view pages over http or https can take a comment. Anywhere else the progress
         // is closed and nothing is posted.
-        if (!RegexUtil.matchesRegex(
-                "https?://mixi\\.jp/view_diary\\.pl.*",
-                "compile(...)",
-                str,
-                "input",
-                str
-        )) {
+        if (!str.matches("https?://mixi\\.jp/view_diary\\.pl.*")) {
             activity.closeProgress();
             return;
         }

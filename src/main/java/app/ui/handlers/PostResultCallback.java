@@ -13,7 +13,6 @@ import app.activity.MixiUrl;
 import app.detail.DetailCommentActions;
 import app.fetch.FetchResultType;
 import app.tracking.MixiUtils;
-import app.util.StringUtils;
 import tkmv.ui.DetailActivity;
 
 /**
@@ -49,7 +48,7 @@ public final class PostResultCallback implements PageLoadCallback {
 
                 // Success is only a substring test for "status":"OK" anywhere in the response
                 // text; the JSON is not parsed.
-                if (!StringUtils.containsText(responseText, "\"status\":\"OK\"")) {
+                if (!responseText.contains("\"status\":\"OK\"")) {
                     detailActivity.showHttpError(new ApiException("イイネに失敗しました・・・"), headersText, responseText);
                     return;
                 }
@@ -66,7 +65,7 @@ public final class PostResultCallback implements PageLoadCallback {
                 DetailActivity detailActivity = o.activity;
                 detailActivity.closeProgress();
 
-                if (!StringUtils.containsText(responseText, "\"status\":\"OK\"")) {
+                if (!responseText.contains("\"status\":\"OK\"")) {
                     detailActivity.showHttpError(new ApiException("失敗しました・・・"), headersText, responseText);
                     return;
                 }
@@ -82,7 +81,7 @@ public final class PostResultCallback implements PageLoadCallback {
                 activity.closeProgress();
 
                 // a single automatic retry when the session has expired
-                if (StringUtils.containsText(responseText, "\"message\":\"Unauthorized Request\"") && StringUtils.containsText(responseText, "\"code\":401")) {
+                if (responseText.contains("\"message\":\"Unauthorized Request\"") && responseText.contains("\"code\":401")) {
                     // retryCount lives on the controller and only grows here. So only the first
                     // 401 reloads with AUTO_RELOAD_AND_POST, and a later one falls through to the
                     // failure path.
@@ -97,7 +96,7 @@ public final class PostResultCallback implements PageLoadCallback {
                     }
                 }
 
-                if (!StringUtils.containsText(responseText, "\"status\":\"OK\"")) {
+                if (!responseText.contains("\"status\":\"OK\"")) {
                     // On failure the compose screen reopens with the saved commenter name and the
                     // controller's commentText, so the typed comment is kept. The page then
                     // reloads 1 s later.

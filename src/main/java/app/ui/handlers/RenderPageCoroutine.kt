@@ -17,7 +17,7 @@ internal class RenderPageCoroutine(
     suspend fun run() {
         // The body is built on the IO dispatcher. Rendering below resumes on the caller's context.
         val newBody = withContext(Dispatchers.IO) {
-            LoadInitialPageCoroutine(activity, null).invoke(this, null) as String
+            LoadInitialPageCoroutine(activity).run()
         }
 
         val isDebugMode = TkConfig.debugMode

@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import app.webview.AppUtilityHandler;
+
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -14,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import app.callbacks.RequestCallback;
 import app.fetch.FetchSession;
 import app.fetch.FileWithContentType;
 import app.fetch.HttpMethod;
@@ -207,7 +208,7 @@ public final class VoiceCommentHelper {
             fileParams.put("upload1", new FileWithContentType(image, "application/octet-stream"));
 
             MyLog.i("like execPost: post url[" + urlRPC + "]");
-            MixiRequest request = new MixiRequest(urlRPC, HttpMethod.Post, new RequestCallback(11), null);
+            MixiRequest request = new MixiRequest(urlRPC, HttpMethod.Post, new AppUtilityHandler(11), null);
             FetchSession session = request.session;
             session.statusText = "送信中です...";
             ApiRequestBuilder builder = request.request;
