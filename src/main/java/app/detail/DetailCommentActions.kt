@@ -104,7 +104,7 @@ class DetailCommentActions(val activity: DetailActivity, @Suppress("UNUSED_PARAM
             MyLog.dd(if (createMute) "ミュート開始" else "ミュート解除開始")
 
             // 応答から secret を手に入れる
-            val wrapper = MixiJsonRPCWrapper(activity.responseText)
+            val wrapper = MixiJsonRPCWrapper(activity.responseText ?: "")
             val secret = wrapper.authKeyOrRpcPostKey
             // Without a key, the raw JSON is shown with the error and nothing is posted.
             if (secret.isEmpty()) {
@@ -117,8 +117,8 @@ class DetailCommentActions(val activity: DetailActivity, @Suppress("UNUSED_PARAM
             }
             val url = "https://mixi.jp/system/rpc.json?auth_type=postkey&secret=$secret"
             val headers = hashMapOf("Referer" to activity.currentUrl, "Cache-Control" to "no-cache")
-            val params = TkUtil.getParamsFromUrl(comment.user.menuId)
-            // If menuId has no id parameter, memberId is null, and org.json's put then leaves
+            val params = TkUtil.getParamsFromUrl(comment.user.profileUrl)
+            // If the profile URL has no id parameter, memberId is null, and org.json's put then leaves
             // mute_member_id out of params.
             val memberId = params["id"]
             val method =

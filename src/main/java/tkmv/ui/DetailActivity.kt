@@ -303,7 +303,8 @@ class DetailActivity : GestureActivity() {
 
     fun showErrorWithDetail(title: String, via: String?) = reportError(title, via)
 
-    fun showError(title: String, via: String?) = reportError(title, via)
+    @JvmOverloads
+    fun showError(title: String, via: String? = null) = reportError(title, via)
 
     fun showMessage(msg: String) = showErrorToast(msg)
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import jp.quasatro.util.IconAlertDialogUtil;
 
 import app.keymap.IconLoader;
-import app.viewer.ListItemClickListener;
+import app.viewer.DialogClickListener;
 import kotlin.jvm.functions.Function0;
 import tkmv.ui.DetailActivity;
 import icon.IconType;
@@ -46,7 +46,7 @@ public final class ListDialogBuilder {
         IconAlertDialogUtil util = IconAlertDialogUtil.INSTANCE;
         AlertDialog.Builder builder = this.builder;
         Context context = builder.getContext();
-        builder.setAdapter(util.createAdapter(context, labels), new ListItemClickListener(9, this));
+        builder.setAdapter(util.createAdapter(context, labels), new DialogClickListener(9, this));
         AlertDialog dialog = builder.create();
         return dialog;
     }
