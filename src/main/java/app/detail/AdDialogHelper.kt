@@ -30,13 +30,14 @@ class AdDialogHelper(val activity: MainActivityBase) {
 
     fun updateImagePrivacy(privacy: String, image: ListItem, label: String) {
         val activity = activity
-        // imageId is appended to the path unencoded.
-        val url = "https://api.mixi-platform.com/2/people/images/@me/@self/" + image.imageId
+        // The image id (linkText) is appended to the path unencoded.
+        val url = "https://api.mixi-platform.com/2/people/images/@me/@self/" + image.linkText
         try {
             val json = JSONObject()
             json.put("privacy", privacy)
             val body = json.toString()
-            JsonApiFetcher(activity).send(url, body, "application/json-rpc; charset=UTF-8", ActionCallback(this, 9, label))
+            @Suppress("UNCHECKED_CAST")
+            JsonApiFetcher(activity).send(url, body, "application/json-rpc; charset=UTF-8", ActionCallback(this, 9, label) as (String?) -> Unit)
             // The flag is set only after send returns. A JSONException skips both the request and
             // the flag.
             activity.mNetworking = true

@@ -42,8 +42,8 @@ class AlertBuilder(val activity: Activity) {
     // The forms the detail-area callers use (Java: icon first; Kotlin: b/e).
     fun addItem(iconRes: Int, title: String, action: (() -> Unit)?) = addItem(title, iconRes, action)
 
-    fun b(title: String, iconType: IconType, color: Int, action: (() -> Unit)?) =
-        addItem(title, IconLoader.getIconResId(activity, iconType), action)
+    fun b(title: String, iconType: IconType, color: Int, action: (() -> Any?)?) =
+        addItem(title, IconLoader.getIconResId(activity, iconType), action?.let { a -> { a(); Unit } })
 
     fun e(): AlertDialog = create()
 
