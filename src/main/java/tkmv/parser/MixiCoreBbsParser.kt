@@ -282,7 +282,7 @@ class MixiCoreBbsParser {
 
         comment.user.apply {
             nickname = ""
-            profileUrl = "mixi.jp/show_friend.pl?id=" + el.select("li.COMMUNITY_dropdown__itemMute a").attr("data-comment-sender-id")
+            profileUrl = "https://mixi.jp/show_friend.pl?id=" + el.select("li.COMMUNITY_dropdown__itemMute a").attr("data-comment-sender-id")
             iconUrl = ""
         }
 

@@ -95,7 +95,7 @@ public final class MixiCoreGeneratorUtil {
                 Iterator it = ((ArrayList) comment.iineUsers).iterator();
                 while (it.hasNext()) {
                     UserProfile user2 = (UserProfile) it.next();
-                    sb.append("<li data-member-id\"xxx\"><a href=\"" + user2.profileUrl + "\"><img src=\"" + user2.iconUrl + "\" />" + INSTANCE.escapeHtml(user2.nickname) + "</a></li>");
+                    sb.append("<li data-member-id=\"xxx\"><a href=\"" + user2.profileUrl + "\"><img src=\"" + user2.iconUrl + "\" />" + INSTANCE.escapeHtml(user2.nickname) + "</a></li>");
                 }
             }
             sb.append("</ul>\n</div><!-- /property widget -->");

@@ -1,0 +1,117 @@
+package tkmv.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import app.activity.MixiUrl;
+import app.viewer.MenuRegistry;
+import java.util.ArrayList;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import tkmv.R;
+import tkmv.model.ElementGroup;
+import tkmv.model.ElementKind;
+import tkmv.model.ListItem;
+
+/** J2: category lists through MZ3ListParser's dispatcher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ListParsersTest {
+    private MZ3ListParser parser;
+    private ListItem top;
+
+    @Before
+    public void setUp() {
+        TestPages.setUp();
+        parser = new MZ3ListParser(Robolectric.buildActivity(Activity.class).get());
+        top = new ListItem(ElementKind.CATEGORY, ElementGroup.Other, "list", "", 0);
+    }
+
+    private ArrayList<ListItem> parse(String url, String page) {
+        assertNull(parser.parseCategoryListHtml(new MixiUrl(url), page, top, null, false));
+        return top.items;
+    }
+
+    @Test
+    public void friendsDiariesHaveHeaderRowsAndPager() {
+        ArrayList<ListItem> items = parse("https://mixi.jp/new_friend_diary.pl", TestPages.FRIEND_DIARY);
+
+        assertSame(MenuRegistry.friendDiaryLatest, items.get(0));
+        ListItem diary = items.get(1);
+        assertEquals("次郎", diary.title);
+        assertEquals("旅行記(2)", diary.body);
+        assertEquals("04月02日", diary.date);
+        assertEquals("https://mixi.jp/view_diary.pl?id=1&owner_id=2", diary.url);
+        assertEquals(2, diary.index);
+        assertEquals(R.drawable.mini_icon_diary003, diary.number);
+        ListItem next = items.get(2);
+        assertEquals("次を表示", next.title);
+        assertEquals("https://mixi.jp/new_friend_diary.pl?page=2", next.url);
+    }
+
+    @Test
+    public void communityPostsShowTheDateWithoutEntities() {
+        ArrayList<ListItem> items = parse("https://mixi.jp/new_bbs.pl", TestPages.NEW_BBS);
+
+        assertSame(MenuRegistry.communityNewPosts, items.get(0));
+        assertEquals("猫の会", items.get(1).title);
+        assertEquals("04月01日 10:00", items.get(1).date);
+        assertSame(MenuRegistry.communityList, items.get(2));
+    }
+
+    @Test
+    public void messageBoxUrlWithQueryIsParsed() {
+        ArrayList<ListItem> items = parse("https://api.mixi-platform.com/2/messages/@me/@inbox?fields=@all", TestPages.INBOX_JSON);
+
+        assertSame(MenuRegistry.messageInbox, items.get(0));
+        assertEquals(ElementKind.CONFIG, items.get(1).type);
+        ListItem message = items.get(2);
+        assertEquals("三郎", message.title);
+        assertEquals("件名", message.body);
+        assertEquals("本文", message.extra);
+        assertEquals("2020/04/01 10:20", message.date);
+        assertEquals("https://api.mixi-platform.com/2/messages/@me/@inbox/abc?fields=@all", message.url);
+        assertTrue(message.isHidden);
+        assertEquals(R.drawable.icon19_message_new, message.order);
+        assertEquals("https://api.mixi-platform.com/2/messages/@me/@inbox?fields=@all&startIndex=1", items.get(3).url);
+    }
+
+    @Test
+    public void newsCategoryAndRankingPagesAreParsed() {
+        ArrayList<ListItem> items = parse("https://news.mixi.jp/list_news_category.pl?id=1&type=bn&sort=1", TestPages.NEWS_CATEGORY);
+
+        assertEquals("社会", items.get(0).title);
+        assertEquals("https://news.mixi.jp/list_news_category.pl?id=1&type=bn&sort=1", items.get(0).url);
+        ListItem news = items.get(1);
+        assertEquals("大ニュース", news.title);
+        assertEquals("新聞", news.body);
+        assertEquals("https://news.mixi.jp/view_news.pl?id=5&media_id=6", news.url);
+        ListItem sort = items.get(2);
+        assertEquals("社会　最新のニュース", sort.title);
+        assertEquals("https://news.mixi.jp/list_news_category.pl?id=1&type=bn&sort=0", sort.url);
+        assertEquals(ElementGroup.NewsGroup, items.get(3).menuId);
+        assertEquals(ElementGroup.NewsRankingGroup, items.get(4).menuId);
+
+        assertEquals("大ニュース", parse("https://news.mixi.jp/show_ranking.pl?type=access", TestPages.NEWS_CATEGORY).get(1).title);
+    }
+
+    @Test
+    public void errorAnswersAreReturned() {
+        top.items.add(MenuRegistry.topPage);
+
+        assertEquals("非サポートのURLです", parser.parseCategoryListHtml(new MixiUrl("https://example.com/list.pl"), "", top, null, true));
+        assertEquals(1, top.items.size());
+
+        String error = parser.parseCategoryListHtml(new MixiUrl("https://mixi.jp/system/rpc.json"), "{\"error\":{\"message\":\"denied\"}}", top, null, true);
+        assertTrue(error != null && !error.isEmpty());
+    }
+}
