@@ -88,7 +88,7 @@ public class DetailParserTest {
 
         assertHas(html, "<div class='messageDetailHead'>", "2020/04/01 10:20:30",
                 "<img src=\"https://img.mixi.net/img/emoji/1.gif\"", "tkmv.doReplyMessage()",
-                "https://mixi.jp/view_message.pl?id=abc&box=inbox");
+                "https://mixi.jp/view_message.pl?id=abc&amp;box=inbox");
     }
 
     @Test
