@@ -5,10 +5,11 @@ import tkmv.R;
 import android.app.Activity;
 import android.widget.Toast;
 
-import b.b0.o.MZ3Item;
-import b.j;
+import app.viewer.MenuRegistry;
 
-import d0.w.f;
+import tkmv.model.ElementGroup;
+import tkmv.model.ElementKind;
+import tkmv.model.ListItem;
 
 import java.util.ArrayList;
 
@@ -26,7 +27,7 @@ public final class MZ3ListNewsHomeParser {
      * Appends one item per <li> found between start and end, in page order. Returns 1 when the
      * block is missing and 0 otherwise, so the caller can add up failures.
      */
-    private static final int parseRanking(String str, ArrayList<MZ3Item> arrayList, String start, String end) {
+    private static final int parseRanking(String str, ArrayList<ListItem> arrayList, String start, String end) {
         int result = 0;
 
         String block = StringUtil.INSTANCE.extractBetweenString(str, start, end);
@@ -36,11 +37,11 @@ public final class MZ3ListNewsHomeParser {
         } else {
             for (String rest : StringUtil.INSTANCE.extractMatchStrings("(<li.*?>.*?</li>)", block)) {
 
-                MZ3Item mZ3Item = new MZ3Item();
+                ListItem mZ3Item = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
                 mZ3Item.setUrl(new MyExtractor(rest).between("href=\"", "\"").decode().complementMixiUrl("https://news.mixi.jp/").toString());
-                // For rank 3 with link text "X" the description becomes "第3位:X".
-                mZ3Item.setDescription("第" + new MyExtractor(rest).match("class=\".*rank\">([0-9]+)</").decode().toString() + "位:" + new MyExtractor(rest).match("<a.*?>([^<]+?)</a").decode().toString());
-                // Unlike url and description, imageUrl is stored without decode().
+                // For rank 3 with link text "X" the title becomes "第3位:X".
+                mZ3Item.setTitle("第" + new MyExtractor(rest).match("class=\".*rank\">([0-9]+)</").decode().toString() + "位:" + new MyExtractor(rest).match("<a.*?>([^<]+?)</a").decode().toString());
+                // Unlike url and title, imageUrl is stored without decode().
                 mZ3Item.imageUrl = new MyExtractor(rest).match("<td class=\"newsImg\".*?<img src=\"(.*?)\"").toString();
                 arrayList.add(mZ3Item);
 
@@ -51,32 +52,32 @@ public final class MZ3ListNewsHomeParser {
     }
 
     /**
-     * Clears and refills top.children. A missing block is logged and counted, but parsing goes on
+     * Clears and refills top.items. A missing block is logged and counted, but parsing goes on
      * so the other sections still appear. The fixed j header items are added whether or not their
      * sections parse.
      */
-    public static final void parseListNewsHome(final String responseText, MZ3Item top, final Activity activity) {
+    public static final void parseListNewsHome(final String responseText, ListItem top, final Activity activity) {
         int errorCount = 0;
-        ArrayList<MZ3Item> list = top.children;
+        ArrayList<ListItem> list = top.items;
         list.clear();
-        list.add(j.z);
-        list.add(j.A);
-        // The block stops at the first </span>, so the summary below runs only up to there.
+        list.add(MenuRegistry.newsList);
+        list.add(MenuRegistry.pickupNews);
+        // The block stops at the first </span>, so the extra text below runs only up to there.
         String photoNewsBlock = StringUtil.INSTANCE.extractBetweenString(responseText, "<div class=\"photoNewsArea\">", "</span>");
         if (photoNewsBlock == null) {
             MyLog.INSTANCE.e(" news block not found[<div class=\"photoNewsArea\">],[</span>]");
             errorCount++;
         } else {
-            MZ3Item photoNewsItem = new MZ3Item();
+            ListItem photoNewsItem = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
             photoNewsItem.setUrl(new MyExtractor(photoNewsBlock).between("href=\"", "\"").decode().complementMixiUrl("https://news.mixi.jp/").toString());
-            photoNewsItem.setDescription(new MyExtractor(photoNewsBlock).match("<a.*?>([^<]+?)</a").decode().toString());
+            photoNewsItem.setTitle(new MyExtractor(photoNewsBlock).match("<a.*?>([^<]+?)</a").decode().toString());
             // "(.*)" takes everything after <span> up to the end of the block.
-            photoNewsItem.summary = new MyExtractor(photoNewsBlock).match("<span>(.*)").decode().toString();
-            // The reaction text is appended only when it is non-empty, so the description is
+            photoNewsItem.extra = new MyExtractor(photoNewsBlock).match("<span>(.*)").decode().toString();
+            // The reaction text is appended only when it is non-empty, so the title is
             // otherwise left as parsed.
             String reactionCount = MZ3ListNewsUtil.INSTANCE.parseNewsListReactionCount(photoNewsBlock);
             if (reactionCount.length() > 0) {
-                photoNewsItem.setDescription(photoNewsItem.description + reactionCount);
+                photoNewsItem.setTitle(photoNewsItem.title + reactionCount);
             }
             photoNewsItem.imageUrl = new MyExtractor(photoNewsBlock).match("<img src=\"(.*?)\"").toString();
             list.add(photoNewsItem);
@@ -96,41 +97,41 @@ public final class MZ3ListNewsHomeParser {
             errorCount++;
         } else {
             for (String link : StringUtil.INSTANCE.extractMatchStrings("(<a.*?</a>)", backNumberBlock)) {
-                MZ3Item backNumberItem = new MZ3Item();
+                ListItem backNumberItem = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
                 backNumberItem.setUrl(new MyExtractor(link).between("href=\"", "\"").decode().complementMixiUrl("https://news.mixi.jp/").toString());
-                backNumberItem.setDescription(new MyExtractor(link).match("<a.*?>(.*?)<").decode().toString());
+                backNumberItem.setTitle(new MyExtractor(link).match("<a.*?>(.*?)<").decode().toString());
                 list.add(backNumberItem);
             }
         }
-        list.add(j.N);
+        list.add(MenuRegistry.accessRanking);
         // Each parse call must come right after the header item it belongs to, or its rows end up
         // under the wrong header.
         errorCount += parseRanking(responseText, list, "アクセス数ランキング</h3>", "</ul>");
-        list.add(new MZ3Item(MZ3Item.Type.Other, "話題数ランキング", "https://news.mixi.jp/show_ranking.pl?type=shared", MZ3Item.Category.CATEGORY, R.drawable.cihc_news_red, null, 32));
+        list.add(new ListItem(ElementKind.CATEGORY, ElementGroup.Other, "話題数ランキング", "https://news.mixi.jp/show_ranking.pl?type=shared", R.drawable.cihc_news_red));
         errorCount += parseRanking(responseText, list, "話題数ランキング</h3>", "</ul>");
-        list.add(j.B);
+        list.add(MenuRegistry.entertainmentNews);
         // Category ids are listed in display order. Reordering them means moving the header item
         // added before each call as well.
         errorCount += parseCategory(responseText, list, 7);
-        list.add(j.C);
+        list.add(MenuRegistry.newsCategory3);
         errorCount += parseCategory(responseText, list, 3);
-        list.add(j.D);
+        list.add(MenuRegistry.newsCategory1);
         errorCount += parseCategory(responseText, list, 1);
-        list.add(j.E);
+        list.add(MenuRegistry.newsCategory4);
         errorCount += parseCategory(responseText, list, 4);
-        list.add(j.F);
+        list.add(MenuRegistry.newsCategory10);
         errorCount += parseCategory(responseText, list, 10);
-        list.add(j.G);
+        list.add(MenuRegistry.newsCategory2);
         errorCount += parseCategory(responseText, list, 2);
-        list.add(j.H);
+        list.add(MenuRegistry.newsCategory9);
         errorCount += parseCategory(responseText, list, 9);
-        list.add(j.I);
+        list.add(MenuRegistry.newsCategory8);
         errorCount += parseCategory(responseText, list, 8);
-        list.add(j.J);
+        list.add(MenuRegistry.newsCategory6);
         errorCount += parseCategory(responseText, list, 6);
-        list.add(j.K);
+        list.add(MenuRegistry.newsCategory5);
         errorCount += parseCategory(responseText, list, 5);
-        list.add(j.L);
+        list.add(MenuRegistry.footerItem);
         MyLog.d("count: " + list.size());
         // Example: two missing blocks show "ニュース一覧パースエラー[2]". The count is copied to a final local
         // so the Runnable can capture it.
@@ -147,7 +148,7 @@ public final class MZ3ListNewsHomeParser {
         }
     }
 
-    private static final int parseCategory(String str, ArrayList<MZ3Item> arrayList, int i) {
+    private static final int parseCategory(String str, ArrayList<ListItem> arrayList, int i) {
         // Matches from the h2 link for category i up to the next moreLink01 paragraph.
         String pattern = "(<h2>\\s+<a href=\"https://news.mixi.jp/list_news_category.pl\\?id=" + i + ".*?<p class=\"moreLink01\">)";
         String block = StringUtil.extractMatchString(pattern, str);
@@ -169,26 +170,26 @@ public final class MZ3ListNewsHomeParser {
      * Builds one item from a table row or list entry. Each field is matched separately against the
      * same text.
      */
-    private static final MZ3Item parseNewsListTableRow(String str) {
-        MZ3Item mZ3Item = new MZ3Item();
+    private static final ListItem parseNewsListTableRow(String str) {
+        ListItem mZ3Item = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
         mZ3Item.setUrl(new MyExtractor(str).between("href=\"", "\"").decode().complementMixiUrl("https://news.mixi.jp/").toString());
-        mZ3Item.setTitle(new MyExtractor(str).match("<td class=\"media\"><a.*?>(.*?)</a").decode().toString());
-        if (mZ3Item.title.length() == 0) {
+        mZ3Item.setBody(new MyExtractor(str).match("<td class=\"media\"><a.*?>(.*?)</a").decode().toString());
+        if (mZ3Item.body.length() == 0) {
             // The title is never left empty; an empty match becomes a single space.
-            mZ3Item.setTitle(" ");
+            mZ3Item.setBody(" ");
         }
         mZ3Item.setDate(new MyExtractor(str).match("<td class=\"date\">(.*?)</td").decode().toString());
-        mZ3Item.setDescription(new MyExtractor(str).match("<a.*?>(.*?)<").decode().toString());
+        mZ3Item.setTitle(new MyExtractor(str).match("<a.*?>(.*?)<").decode().toString());
         // Markers are appended in a fixed order: camera, then new, then the reaction count.
-        if (f.a(str, "news_camera3.gif", false, 2)) {
-            mZ3Item.setDescription(mZ3Item.description + " [m:133]");
+        if (str.contains("news_camera3.gif")) {
+            mZ3Item.setTitle(mZ3Item.title + " [m:133]");
         }
-        if (f.a(str, "news_new3.gif", false, 2)) {
-            mZ3Item.setDescription(mZ3Item.description + " [m:161]");
+        if (str.contains("news_new3.gif")) {
+            mZ3Item.setTitle(mZ3Item.title + " [m:161]");
         }
         String reactionCount = MZ3ListNewsUtil.INSTANCE.parseNewsListReactionCount(str);
         if (reactionCount.length() > 0) {
-            mZ3Item.setDescription(mZ3Item.description + reactionCount);
+            mZ3Item.setTitle(mZ3Item.title + reactionCount);
         }
         return mZ3Item;
     }

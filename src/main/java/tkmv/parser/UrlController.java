@@ -174,6 +174,16 @@ public final class UrlController {
         return host != null && (isHostInDomain(host, "mixi.jp") || isHostInDomain(host, "mixi.at"));
     }
 
+    /** The two URLs are the same once the scheme is left out. */
+    public static boolean equalsWithoutHttps(@NotNull String url, @Nullable String otherUrl) {
+        return otherUrl != null && new MixiUrl(url).isSameAfterScheme(otherUrl);
+    }
+
+    /** Host and path are the same; query and fragment are left out. */
+    public static boolean isSameDomainPath(@NotNull String url, @Nullable String otherUrl) {
+        return otherUrl != null && new MixiUrl(url).isSameHostAndPath(otherUrl);
+    }
+
     private static boolean isHostInDomain(@NotNull String host, @NotNull String domain) {
         // The "." boundary matches the bare domain and its subdomains, such as news.mixi.jp. A
         // host that only ends in the same letters, such as notmixi.jp, does not match.

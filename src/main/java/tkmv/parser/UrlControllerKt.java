@@ -1,6 +1,6 @@
 package tkmv.parser;
 
-import d0.w.f;
+import kotlin.text.StringsKt;
 
 public final class UrlControllerKt {
 
@@ -16,12 +16,12 @@ public final class UrlControllerKt {
     }
 
     /**
-     * A null url always gives false. Both strings go through f.p with "://" before they are
-     * compared.
+     * A null url always gives false. Both strings are cut after "://" before they are compared.
      */
     public static final boolean startsWithDomainPath(String $this$startsWithDomainPath, String url) {
         if (url != null) {
-            return f.o(f.p($this$startsWithDomainPath, "://", null, 2), f.p(url, "://", null, 2), false, 2);
+            return StringsKt.substringAfter($this$startsWithDomainPath, "://", $this$startsWithDomainPath)
+                    .startsWith(StringsKt.substringAfter(url, "://", url));
         }
         return false;
     }
