@@ -114,4 +114,62 @@ public class ListParsersTest {
         String error = parser.parseCategoryListHtml(new MixiUrl("https://mixi.jp/system/rpc.json"), "{\"error\":{\"message\":\"denied\"}}", top, null, true);
         assertTrue(error != null && !error.isEmpty());
     }
+
+    @Test
+    public void siteListsReadTheirRows() {
+        ArrayList<ListItem> visitors = parse("https://mixi.jp/list_visitor.pl", TestPages.VISITORS);
+        assertEquals("訪問者 (総アクセス数:1234)", visitors.get(0).title);
+        assertEquals("https://mixi.jp/list_self_visitor.pl", visitors.get(1).url);
+        ListItem visit = visitors.get(2);
+        assertEquals("四郎", visit.title);
+        assertEquals("https://mixi.jp/show_friend.pl?id=5", visit.url);
+        assertEquals("04月03日 12:00", visit.date);
+        assertEquals("https://mixi.jp/show_friend.pl?id=6", visit.children.get(0).url);
+
+        ListItem comment = parse("https://mixi.jp/new_all_comment.pl", TestPages.ALL_COMMENTS).get(1);
+        assertSame(MenuRegistry.recentCommentedDiary, top.items.get(0));
+        assertEquals("六郎", comment.title);
+        assertEquals("夏の日記(5)", comment.body);
+        assertEquals(5, comment.index);
+
+        ListItem received = parse("https://mixi.jp/list_comment.pl", TestPages.DIARY_COMMENTS).get(1);
+        assertEquals("七郎", received.title);
+        assertEquals("https://mixi.jp/view_diary.pl?id=3&owner_id=4", received.url);
+
+        ArrayList<ListItem> diaries = parse("https://mixi.jp/list_diary.pl", TestPages.MY_DIARIES);
+        assertSame(MenuRegistry.myDiaryList, diaries.get(0));
+        assertEquals("冬の日記", diaries.get(1).body);
+        assertEquals(4, diaries.get(1).index);
+        assertEquals("イイネ！（2）", diaries.get(1).name);
+
+        ListItem community = parse("https://mixi.jp/list_bookmark.pl?kind=community", TestPages.BOOKMARKS).get(1);
+        assertEquals("猫の会", community.title);
+        assertEquals("猫好き", community.body);
+        assertEquals("https://mixi.jp/view_community.pl?id=9", community.url);
+    }
+
+    @Test
+    public void apiListsReadTheirEntries() {
+        ArrayList<ListItem> friends = parse("https://api.mixi-platform.com/2/people/@me/@friends?sortBy=lastLogin", TestPages.FRIENDS_JSON);
+        assertSame(MenuRegistry.friendsList, friends.get(0));
+        assertEquals(ElementKind.URL_SELECTION, friends.get(1).type);
+        ListItem friend = friends.get(2);
+        assertEquals("八郎", friend.title);
+        assertEquals("山田 八郎", friend.body);
+        assertEquals("2時間以内", friend.date);
+        assertTrue(friends.get(3).url.endsWith("&startIndex=1"));
+        assertEquals(ElementKind.NOTICE_MESSAGE, friends.get(4).type);
+
+        ArrayList<ListItem> images = parse("https://api.mixi-platform.com/2/people/images/@me/@self",
+                "{\"entry\":[{\"id\":\"p1\",\"thumbnailUrl\":\"https://img.example/p1.jpg\",\"privacy\":\"friends\",\"primary\":true}]}");
+        assertEquals("友人向け　【プロフィール画像】", images.get(1).title);
+        assertEquals("p1", images.get(1).linkText);
+        assertSame(MenuRegistry.addProfileImage, images.get(2));
+
+        ListItem notice = parse("https://mixi.jp/system/rpc.json", TestPages.NOTICE_JSON).get(0);
+        assertEquals("九郎さん", notice.title);
+        assertEquals("「冬の日記」に2件イイネ！がつきました。", notice.body);
+        assertEquals("https://mixi.jp/view_diary.pl?id=3&owner_id=100", notice.url);
+        assertTrue(notice.isHidden);
+    }
 }

@@ -128,4 +128,30 @@ final class TestPages {
             + "<ul class=\"listAction\"><li><a class=\"likeIcon\" href=\"#\">イイネ</a></li></ul></div></div>"
             + "</li><!--/listArea--></ul>"
             + "<div class=\"pageList02\"><ul><li><a href=\"recent_voice.pl?page=2\">次を表示</a></li></ul></div>";
+
+    /** Visitors: counter and one day with one visit. */
+    static final String VISITORS = "<div class=\"accessCounter\"><span>1234</span></div>"
+            + "<div class=\"visitorList\"><dl class=\"unit\"><dt>04月03日</dt><dd><ul class=\"listLog\"><li>"
+            + "<p class=\"nickname\"><a href=\"/show_friend.pl?id=5\">四郎</a></p><p class=\"time\">12:00</p>"
+            + "<p class=\"relation\"><a href=\"show_friend.pl?id=6\">五郎</a>の友人</p></li></ul></dd></dl></div>";
+
+    /** Comment lists in their dt/dd and li forms. */
+    static final String ALL_COMMENTS = "<div class=\"newCommentDiary\"><dl><dt>04月04日</dt>"
+            + "<dd><a href=\"view_diary.pl?id=3&owner_id=4\">夏の日記(5)</a> (六郎)</dd></dl></div>";
+    static final String DIARY_COMMENTS = "<div class=\"listCommentArea\"><ul><li><dl><dt>04月05日</dt>"
+            + "<dd><a href=\"view_diary.pl?id=3&owner_id=4\">秋の日記(1)</a> (七郎)</dd></dl></li></ul><!--/[ListCommentArea]-->";
+    static final String MY_DIARIES = "<div class=\"listDiaryBlock\"><dl class=\"listDiaryTitle\"><dt><a href=\"view_diary.pl?id=3&owner_id=100\">冬の日記</a></dt>"
+            + "<dd>04月06日</dd></dl><ul class=\"feedback\"><li><a>コメント（4）</a></li><li><a>イイネ！（2）</a></li></ul></div>";
+    static final String BOOKMARKS = "<!--[BodyMainArea]--><ul><li><a href=\"view_community.pl?id=9\" class=\"name\">猫の会<span>04月07日</span></a>"
+            + "<p class=\"description\">猫 好き</p></li></ul><!--/[BodyMainArea]-->";
+
+    /** Graph API friends, one entry on a page of one. */
+    static final String FRIENDS_JSON = "{\"startIndex\":0,\"itemsPerPage\":1,\"totalResults\":2,\"entry\":["
+            + "{\"displayName\":\"八郎\",\"lastLogin\":150,\"name\":{\"familyName\":\"山田\",\"givenName\":\"八郎\"},"
+            + "\"profileUrl\":\"https://mixi.jp/show_friend.pl?id=8\",\"thumbnailUrl\":\"https://img.example/8.jpg\"}]}";
+
+    /** A like notice answered by the RPC endpoint. */
+    static final String NOTICE_JSON = "{\"result\":[{\"service_name\":\"diary\",\"message_name\":\"feedback\",\"updated_on\":\"04/08 09:00\","
+            + "\"unreads\":2,\"detail\":{\"sender_nickname\":\"九郎\",\"summary\":\"冬の日記\"},"
+            + "\"identity_data\":{\"id\":\"3\",\"member_id\":\"100\"}}]}";
 }
