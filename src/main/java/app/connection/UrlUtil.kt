@@ -4,8 +4,48 @@ import app.fetch.ServiceHolder
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import tkmv.model.ElementGroup
+import tkmv.model.ElementKind
+import tkmv.model.ListItem
+import tkmv.model.ViewMode
 
 object UrlUtil {
+
+    /** A menu row: title, URL, icon drawable and how its page is shown. */
+    @JvmStatic
+    fun createItem(menuId: ElementGroup, title: String, url: String, icon: Int, viewMode: ViewMode): ListItem {
+        return ListItem(ElementKind.BASIC_ELEMENT, menuId, title, url, icon, viewMode)
+    }
+
+    /** An empty row (title, URL and date empty) the caller fills in; mask bit 2 files it under Other. */
+    @JvmStatic
+    fun createItem(menuId: ElementGroup?, title: String?, mask: Int): ListItem {
+        return ListItem(ElementKind.BASIC_ELEMENT, menuId, mask).also { if (title != null) it.title = title }
+    }
+
+    /** A menu group header that opens a list of menu rows. */
+    @JvmStatic
+    fun createGroup(menuId: ElementGroup, title: String, url: String, icon: Int): ListItem {
+        return ListItem(ElementKind.GROUP, menuId, title, url, icon)
+    }
+
+    /** A category header of a list page. */
+    @JvmStatic
+    fun createCategory(menuId: ElementGroup, title: String, url: String, icon: Int, viewMode: ViewMode): ListItem {
+        return ListItem(ElementKind.CATEGORY, menuId, title, url, icon, viewMode)
+    }
+
+    /** A plain link row. */
+    @JvmStatic
+    fun createLinkEntry(title: String, url: String, icon: Int): ListItem {
+        return ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, title, url, icon)
+    }
+
+    /** A community post row, as the new-posts list shows one: community, link, topic and date. */
+    @JvmStatic
+    fun createCommunityEntry(community: String, url: String, topic: String, date: String): ListItem {
+        return ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, community, url, date, topic)
+    }
 
     /** The shared OkHttp client. */
     @JvmStatic
