@@ -11,41 +11,40 @@ import tkmv.model.ViewMode
 
 object UrlUtil {
 
-    /** A menu row: title, URL, icon drawable and how its page is shown. */
-    @JvmStatic
-    fun createItem(menuId: ElementGroup, title: String, url: String, icon: Int, viewMode: ViewMode): ListItem {
-        return ListItem(ElementKind.BASIC_ELEMENT, menuId, title, url, icon, viewMode)
-    }
+    // --- ListItem factories for menu entries and list headers ---
 
-    /** An empty row (title, URL and date empty) the caller fills in; mask bit 2 files it under Other. */
+    /** A menu entry that opens url in the given way. */
     @JvmStatic
-    fun createItem(menuId: ElementGroup?, title: String?, mask: Int): ListItem {
-        return ListItem(ElementKind.BASIC_ELEMENT, menuId, mask).also { if (title != null) it.title = title }
-    }
+    fun createItem(group: ElementGroup, title: String, url: String, iconResId: Int, viewMode: ViewMode): ListItem =
+        ListItem(ElementKind.CATEGORY, group, title, url, iconResId, viewMode)
 
-    /** A menu group header that opens a list of menu rows. */
+    /**
+     * A blank row. mask works like a Kotlin default-argument mask: bit 1 set gives BASIC_ELEMENT
+     * instead of kind, bit 2 set gives ElementGroup.Other instead of group.
+     */
     @JvmStatic
-    fun createGroup(menuId: ElementGroup, title: String, url: String, icon: Int): ListItem {
-        return ListItem(ElementKind.GROUP, menuId, title, url, icon)
-    }
+    fun createItem(kind: ElementKind?, group: ElementGroup?, mask: Int): ListItem =
+        ListItem(if (mask and 1 != 0 || kind == null) ElementKind.BASIC_ELEMENT else kind, group, mask)
 
-    /** A category header of a list page. */
+    /** A folder entry whose children are in items. */
     @JvmStatic
-    fun createCategory(menuId: ElementGroup, title: String, url: String, icon: Int, viewMode: ViewMode): ListItem {
-        return ListItem(ElementKind.CATEGORY, menuId, title, url, icon, viewMode)
-    }
+    fun createGroup(group: ElementGroup, title: String, url: String, iconResId: Int): ListItem =
+        ListItem(ElementKind.GROUP, group, title, url, iconResId, ViewMode.ViewWithMainView)
+
+    /** A list header that can also be opened. */
+    @JvmStatic
+    fun createCategory(group: ElementGroup, title: String, url: String, iconResId: Int, viewMode: ViewMode): ListItem =
+        ListItem(ElementKind.CATEGORY, group, title, url, iconResId, viewMode)
 
     /** A plain link row. */
     @JvmStatic
-    fun createLinkEntry(title: String, url: String, icon: Int): ListItem {
-        return ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, title, url, icon)
-    }
+    fun createLinkEntry(title: String, url: String, iconResId: Int): ListItem =
+        ListItem(ElementKind.CATEGORY, ElementGroup.Other, title, url, iconResId)
 
-    /** A community post row, as the new-posts list shows one: community, link, topic and date. */
+    /** A community post row: the community's name over the topic title. */
     @JvmStatic
-    fun createCommunityEntry(community: String, url: String, topic: String, date: String): ListItem {
-        return ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, community, url, date, topic)
-    }
+    fun createCommunityEntry(communityName: String, communityUrl: String, topicTitle: String, date: String): ListItem =
+        ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, communityName, communityUrl, date, topicTitle)
 
     /** The shared OkHttp client. */
     @JvmStatic

@@ -9,7 +9,7 @@ import tkmv.model.CommentFinder
 import app.fetch.FetchResult
 import app.fetch.RequestMethod
 
-import app.tracking.logSelectItemEvent
+import app.tracking.MixiUtils
 
 import android.app.Activity
 import android.app.AlertDialog
@@ -112,7 +112,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
             } else {
                 // Any header without "200 OK" or "400 Bad Request" is logged in full and ends in
                 // ApiException, which the caller has to handle.
-                logSelectItemEvent("/error/add_bbs_comment/_failed_to_post_invalid_response")
+                MixiUtils.logSelectItemEvent("/error/add_bbs_comment/_failed_to_post_invalid_response")
 
                 MyLog.ee("header[" + r.headersText + "]")
                 MyLog.ee("response[" + r.responseText + "]")
@@ -140,7 +140,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
                 context.setResult(Activity.RESULT_OK, Intent())
                 context.finish()
             } else {
-                logSelectItemEvent("/error/add_enquete_comment/_failed_to_post_invalid_response")
+                MixiUtils.logSelectItemEvent("/error/add_enquete_comment/_failed_to_post_invalid_response")
 
                 MyLog.ee("header[" + r.headersText + "]")
                 MyLog.ee("response[" + r.responseText + "]")
@@ -168,7 +168,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
                 context.setResult(Activity.RESULT_OK, Intent())
                 context.finish()
             } else {
-                logSelectItemEvent("/error/add_event_comment/_failed_to_post_invalid_response")
+                MixiUtils.logSelectItemEvent("/error/add_event_comment/_failed_to_post_invalid_response")
 
                 MyLog.ee("header[" + r.headersText + "]")
                 MyLog.ee("response[" + r.responseText + "]")
@@ -241,7 +241,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
             context.saveLastSubmit()
 
             // post
-            context.postRequest(targetUrlString ?: "", params, RequestMethod.NO, CommunityCommentResultHandler(context, 0))
+            context.postRequest(targetUrlString ?: "", params, RequestMethod.NO) { CommunityCommentResultHandler(context, 0).invoke(it) }
         }
     }
 
@@ -273,7 +273,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
          * 確認画面を表示する。
          */
         val textView = TextView(this)
-        styleMessageView(textView, text, "")
+        showSourceText(textView, text, "")
 
         val scrollView = ScrollView(this)
         scrollView.addView(textView)
@@ -401,7 +401,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
         textEditText!!.requestFocus()
 
         // 各種ボタンのリスナー設定（ クリアボタン）
-        findViewById<Button>(R.id.button_clear)!!.setOnClickListener(clearButtonListener)
+        findViewById<Button>(R.id.button_clear)!!.setOnClickListener { textEditText.setText("") }
 
         // bundle is known non-null here because of the earlier !!.
         if (bundle.containsKey("SCROLL_Y")) {
