@@ -1,7 +1,6 @@
 package app.net;
 
 import app.activity.ApiException;
-import app.activity.AppSettings;
 import app.activity.MixiUrl;
 import app.callbacks.ActionCallback;
 import app.compose.BasePostActivity;
@@ -20,7 +19,6 @@ import app.viewer.util.ViewerUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -43,7 +41,6 @@ import tkmv.model.BbsTopic;
 import tkmv.parser.MixiCoreBbsParser;
 import tkmv.ui.DetailActivity;
 import tkmv.ui.ImageViewerActivity;
-import tkmv.ui.LoginActivity;
 import tkmv.ui.TopicViewerBaseActivity;
 
 /**
@@ -240,24 +237,6 @@ public final class ResultCallback extends Lambda implements Function1 {
                 new AlertDialog.Builder(activity).setMessage(2131624085)
                         .setPositiveButton(2131624053, new RationaleClickListener(request, 0))
                         .setNegativeButton(2131623982, new RationaleClickListener(request, 1)).show();
-                return unit;
-            case 15:
-                if ((Boolean) obj) {
-                    MyContext context = MyContext.INSTANCE;
-                    SharedPreferences sharedPreferences = context.getContext().getSharedPreferences("TkViewer", 0);
-                    CharSequence[] choices = AppSettings.choices;
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putBoolean("initial_login_done", true);
-                    // commit writes synchronously, so the flag is stored before the activity
-                    // finishes.
-                    editor.commit();
-                    Intent intent = new Intent();
-                    Activity loginActivity = (LoginActivity) this.target;
-                    // RESULT_OK is set before finish so the caller receives it. When obj is false,
-                    // nothing is done.
-                    loginActivity.setResult(-1, intent);
-                    loginActivity.finish();
-                }
                 return unit;
             default:
                 handleResult((FetchResult) obj);

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import app.connection.MixiAuthHelper;
-import app.net.ResultCallback;
+import app.net.LoginResultCallback;
 import tkmv.ui.LoginActivity;
 
 /**
@@ -26,9 +26,9 @@ public final class LoginClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 Intrinsics.checkNotNullParameter(loginActivity, "this$0");
-                // The authorization outcome is delivered to ResultCallback mode 15, bound to this
+                // The authorization outcome is delivered to LoginResultCallback, bound to this
                 // activity.
-                new MixiAuthHelper(loginActivity, true).showAuthDialog(new ResultCallback(15, loginActivity));
+                new MixiAuthHelper(loginActivity, true).showAuthDialog(new LoginResultCallback(loginActivity));
                 return;
             }
             default: {

@@ -8,7 +8,7 @@ import jp.quasatro.util.WebViewCookieUtil;
 
 import app.connection.MixiAuthHelper;
 import androidx.appcompat.app.AppCompatActivity;
-import app.net.ResultCallback;
+import app.net.LoginResultCallback;
 import tkmv.ui.DetailActivity;
 import tkmv.ui.LoginActivity;
 
@@ -50,7 +50,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                     WebViewCookieUtil.INSTANCE.clearCookie(activity);
                     // Both cookie stores are cleared before this dialog, so the new login cannot
                     // reuse the old session.
-                    new MixiAuthHelper(activity, true).showAuthDialog(new ResultCallback(15, activity));
+                    new MixiAuthHelper(activity, true).showAuthDialog(new LoginResultCallback(activity));
                     return true;
                 }
         }
