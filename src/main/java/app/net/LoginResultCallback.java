@@ -10,7 +10,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import tkmv.ui.LoginActivity;
 
 /**
  * The login screen's authorization outcome (case 15 of ResultCallback, kept apart so that the
@@ -35,7 +34,7 @@ public final class LoginResultCallback extends Lambda implements Function1 {
             // finishes.
             editor.commit();
             Intent intent = new Intent();
-            Activity loginActivity = (LoginActivity) this.target;
+            Activity loginActivity = (Activity) this.target;
             // RESULT_OK is set before finish so the caller receives it. When obj is false,
             // nothing is done.
             loginActivity.setResult(-1, intent);
