@@ -28,7 +28,35 @@ public final class BodyTextConverter {
         return PUA_BASE + emojiId;
     }
 
+    /**
+     * Emoji typed on the phone (code points in Google's emoji private-use block) become the site's
+     * [m:N] codes, the form a posted body carries them in; other text is kept.
+     */
+    public static String convertCarrierEmoji(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        int i = 0;
+        while (i < text.length()) {
+            int cp = text.codePointAt(i);
+            if (cp >= PUA_BASE && cp < PUA_BASE + 0x1000) {
+                sb.append("[m:").append(cp - PUA_BASE).append(']');
+            } else {
+                sb.appendCodePoint(cp);
+            }
+            i += Character.charCount(cp);
+        }
+        return sb.toString();
+    }
+
+    /** A body as it is posted: see convertCarrierEmoji. */
+    public static String convert(String text) {
+        return convertCarrierEmoji(text);
+    }
+
     public static char[] toChars(int codePoint) {
+
         return Character.toChars(codePoint);
     }
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject
 import app.viewer.util.InstallationStore
 import support.PostedAction
 import tasks.TaskRunner
-import app.text.BodyTextConverter
+import emoji.BodyTextConverter
 import tkmv.compose.ComposeActivityForDiary
 import tkmv.compose.ComposeActivityForVoice
 import app.tracking.MixiUtils

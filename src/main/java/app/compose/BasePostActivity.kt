@@ -81,7 +81,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
     @JvmField
     val serviceLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentResolver(this, 5))
 
-    val parserProvider: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentResolver(this, 6))
+    val parserProvider: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DetailParserProvider() }
 
     @JvmField
     val progressDialog = lazy { ProgressDialogSupport() }
@@ -234,7 +234,8 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
     }
 
     fun loadPreview(html: String) {
-        if (TkUtil.isEmulator) {
+        if (TkUtil.isEmulator()) {
+
             IOUtil.dumpFileToInternalStorageAppFilesDirectory(
                 applicationContext,
                 "00_write_view.html",

@@ -46,7 +46,7 @@ import org.jsoup.nodes.Document
 
 import tkmv.parser.MZ3DetailParser
 
-import app.text.BodyTextConverter
+import emoji.BodyTextConverter
 
 
 /**

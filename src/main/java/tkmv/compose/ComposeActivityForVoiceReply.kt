@@ -15,6 +15,7 @@ import jp.quasatro.util.IOUtil
 import jp.quasatro.util.MyLog
 import jp.quasatro.util.TkConfig
 import jp.quasatro.util.TkWebViewUtil
+import tkmv.model.Article
 import tkmv.model.ParseTarget
 import app.compose.BasePostActivity
 import app.compose.WeightToggleListener
@@ -110,7 +111,7 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
             val voiceHtmlForComposeActivityCommentReply: String
             run {
                 val voiceParser =
-                    MZ3DetailVoiceParser(this, ParseTarget.ForComposeActivity, null, null)
+                    MZ3DetailVoiceParser(this, ParseTarget.ForComposeActivity, Article(), null)
                 voiceHtmlForComposeActivityCommentReply =
                     voiceParser.makeVoiceHtmlForComposeActivityCommentReply(subHtml!!)
             }
