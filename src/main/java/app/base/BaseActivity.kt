@@ -1,8 +1,9 @@
 package app.base
 
-import androidx.appcompat.app.AppCompatActivity
+import app.handlers.ComponentActivityBase
 
 /**
- * The app's common activity base (the compose screens, pickers and helpers that take an activity).
+ * The base of the compose screens, pickers and the helpers that take an activity; one of the
+ * app's ComponentActivityBase screens.
  */
-open class BaseActivity : AppCompatActivity()
+open class BaseActivity : ComponentActivityBase()

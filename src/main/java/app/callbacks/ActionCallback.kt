@@ -26,12 +26,12 @@ import jp.quasatro.util.MyLog
 import jp.quasatro.util.StringUtil
 import kotlin.jvm.internal.Lambda
 import org.jsoup.Jsoup
-import photos.PhotoUploadListAdapter
+import app.elnetia.CommentListAdapter
 import q.i_2
 import rows.MyRowAdapter
 import app.ui.handlers.PageLoadCallback
 import rows.ReloadMode
-import settings.SettingsFragment
+import app.keymap.AppSetupUtils
 import text.BodyTextConverter
 import tkmv.R
 import tkmv.compose.ComposeActivityForCommentReply
@@ -480,7 +480,7 @@ class ActionCallback(
             8 -> {
                 MyLog.i("** OnClick at [$it]")
                 val recyclerView = target as RecyclerView
-                val adapter = recyclerView.adapter as PhotoUploadListAdapter
+                val adapter = recyclerView.adapter as CommentListAdapter
                 val item = adapter.items[it]
 
                 val activity = payload as PhotoUploadActivity
@@ -493,13 +493,15 @@ class ActionCallback(
 
                     // 選択された写真のコメント入力画面に移動する
                     val intent = Intent(activity, PhotoCommentActivity::class.java)
-                    intent.putExtra("BODY", item.body)
+                    // The upload list keeps each photo's comment in its title.
+                    intent.putExtra("BODY", item.title)
                     intent.putExtra(
-                        "IMAGE_FILE_PATH", SettingsFragment.resolveImagePath(
+                        "IMAGE_FILE_PATH", AppSetupUtils.getFilePath(
                             activity, activity.selectedPhotos!![it]
                         )
                     )
-                    activity.albumPickLauncher.a(intent, null)
+                    activity.commentLauncher.launch(intent, null)
+
                 }
             }
 

@@ -11,7 +11,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.Toast
+import android.app.Activity
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+
 import app.base.BaseActivity
 import app.keymap.AppSetupUtils
 import app.media.PhotoSaver
@@ -177,19 +181,43 @@ class PhotoCaptureHelper(
     }
 
     /**
+     * Starts the camera through [launcher] into a new file; [handleTakePicture] takes its result.
+     */
+    fun dispatchTakePictureIntent(launcher: ActivityResultLauncher<Intent>) {
+        try {
+            launcher.launch(cameraIntent(), null)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(activity, "no camera app", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /** A camera result from [dispatchTakePictureIntent]: the photo goes to loadAction (or slot 1). */
+    fun handleTakePicture(result: ActivityResult) {
+        if (result.resultCode == Activity.RESULT_OK) {
+            onCameraResult(result.data, 1, UriResultDispatcher(this, 0))
+        }
+    }
+
+    /** Sets captureTime and photoFile (a new file for the camera to write) and builds the intent. */
+    private fun cameraIntent(): Intent {
+        captureTime = System.currentTimeMillis()
+        val fileName = "${System.currentTimeMillis()}.jpg"
+        val saveDir = StorageUtil.getInternalStorageAppFilesDirectoryAsFile(activity)
+        photoFile = File(saveDir, fileName)
+
+        val intent = Intent()
+        intent.action = MediaStore.ACTION_IMAGE_CAPTURE
+        val absolutePath = photoFile!!.absolutePath
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, AppSetupUtils.getFileUri(activity, absolutePath))
+        return intent
+    }
+
+    /**
      * A slot outside 1..3 still sets captureTime and photoFile, but launches nothing.
      */
     fun launchCamera(slot: Int) {
         try {
-            captureTime = System.currentTimeMillis()
-            val fileName = "${System.currentTimeMillis()}.jpg"
-            val saveDir = StorageUtil.getInternalStorageAppFilesDirectoryAsFile(activity)
-            photoFile = File(saveDir, fileName)
-
-            val intent = Intent()
-            intent.action = MediaStore.ACTION_IMAGE_CAPTURE
-            val absolutePath = photoFile!!.absolutePath
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, AppSetupUtils.getFileUri(activity, absolutePath))
+            val intent = cameraIntent()
 
             when (slot) {
                 1 -> cameraLauncher1.launch(intent, null)

@@ -28,7 +28,6 @@ public final class UploadButtonClickListener implements View.OnClickListener {
 	public final void onClick(View button) {
 		switch (this.mode) {
 		case 0: {
-			int code0 = PhotoUploadActivity.DEFAULT_CODE;
 			PhotoUploadActivity activity = this.activity;
 			Intrinsics.checkNotNullParameter(activity, "this$0");
 			ArrayList photoGrid = activity.selectedPhotos;
@@ -45,8 +44,8 @@ public final class UploadButtonClickListener implements View.OnClickListener {
 				String albumName = activity.albumName;
 				// The message carries the photo count and the album name; for example, 3 photos
 				// start the message with 3枚の画像を.
-				String messageTemplate = A3.t0_2.l(sb.append(photoCount).append("枚の画像を\nアルバム「"), albumName,
-						"」\nにアップロードします。\nよろしいですか？");
+				String messageTemplate = sb.append(photoCount).append("枚の画像を\nアルバム「").append(albumName)
+						.append("」\nにアップロードします。\nよろしいですか？").toString();
                 
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				String dialogTitle = "アップロード確認";
@@ -68,18 +67,15 @@ public final class UploadButtonClickListener implements View.OnClickListener {
 				return;
 		}
 		case 1: {
-			int code1 = PhotoUploadActivity.DEFAULT_CODE;
 			PhotoUploadActivity activity = this.activity;
 			Intrinsics.checkNotNullParameter(activity, "this$0");
-			((J4.a_2) F3.a_2.b(activity)).getClass();
-			// The intent carries the album-select action and is handed to uriPickLauncher.
+			// The intent carries the album-select action; albumPickLauncher reads ALBUM_ID/ALBUM_NAME.
 			Intent intent = new Intent(activity, AlbumPhotoPicker.class);
 			intent.setAction("jp.quasatro.android.tkmixiviewer.albumselect");
-			activity.uriPickLauncher.a(intent, null);
+			activity.albumPickLauncher.launch(intent, null);
 			return;
 		}
 		default: {
-			int code2 = PhotoUploadActivity.DEFAULT_CODE;
 			PhotoUploadActivity activity = this.activity;
 			Intrinsics.checkNotNullParameter(activity, "this$0");
 			activity.requestStoragePermission();

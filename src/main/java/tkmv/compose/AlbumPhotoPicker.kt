@@ -225,7 +225,7 @@ class AlbumPhotoPicker : AppCompatActivity() {
             replaceKey = intent.getStringExtra("replace_key")
 
             mode = AdContainer.MushroomAlbum
-        } else if (action != null && action == "com.example.viewer.albumselect") {
+        } else if (action != null && action == "jp.quasatro.android.tkmixiviewer.albumselect") {
             // アルバムを選択する
             mode = AdContainer.AlbumSelect
         } else {

@@ -5,6 +5,9 @@ import tkmv.R
 import app.elnetia.CommentListAdapter
 import app.base.BaseActivity
 import app.compose.TempImageCleaner
+import app.compose.ActivityResultHandler2
+import app.compose.LoadDialogCoroutine
+import app.media.PhotoSaver
 import app.callbacks.ActionCallback
 import app.activity.ApiException
 import app.activity.AppSettings
@@ -12,9 +15,9 @@ import app.activity.BitmapCache
 import app.compose.PhotoCaptureHelper
 import app.compose.UploadButtonClickListener
 import app.compose.UploadConfirmListener
+import app.compose.StoragePermissionCallback
 import app.fetch.HttpMethod
 import app.fetch.MixiApiClient
-import files.FileLoadHelper
 import icon.IconType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,7 +63,7 @@ import jp.quasatro.util.StorageUtil
 import jp.quasatro.util.StringUtil
 import jp.quasatro.util.TkUtil
 
-class PhotoUploadActivity : ComponentActivityBase() {
+class PhotoUploadActivity : BaseActivity() {
     var albumId: String? = null
     var albumName: String? = null
 
@@ -76,10 +79,7 @@ class PhotoUploadActivity : ComponentActivityBase() {
 
     val headerItem = ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "")
 
-    val photoCaptureHelper = PhotoCaptureHelper(
-        context = this,
-        onPhotoResult = ::addPhotoFromUri
-    )
+    val photoCaptureHelper = PhotoCaptureHelper(this) { _, uri -> addPhotoFromUri(uri as Uri?) }
     val photoPickLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode != RESULT_OK) {
             return@registerForActivityResult
@@ -109,6 +109,12 @@ class PhotoUploadActivity : ComponentActivityBase() {
             addPhotoFromUri(uri)
         }
     }
+    /** The multi-select gallery (GalleryImagePicker) returns SELECTED_URI_LIST. */
+    val galleryLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler2(this, 0))
+
+    /** PhotoCommentActivity returns the photo's comment (TEXT) or 104 to drop the photo. */
+    val commentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler2(this, 3))
+
     val albumPickLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode != RESULT_OK) return@registerForActivityResult
 
@@ -158,7 +164,7 @@ class PhotoUploadActivity : ComponentActivityBase() {
         buttonAlbum.text = albumName
         buttonAlbum.setOnClickListener(UploadButtonClickListener(this, 1))
 
-        // 中止
+        // 写真の追加 (the add-photo sheet is anchored to this button)
         val buttonSkip = findViewById<Button>(R.id.buttonCancel)
         buttonSkip.setOnClickListener(UploadButtonClickListener(this, 2))
 
@@ -213,9 +219,9 @@ class PhotoUploadActivity : ComponentActivityBase() {
         val l = selectedPhotos!!.size
         val items = headerItem.items
         for (i in 0..<l) {
-            val item = ListItem(ElementKind.LOCAL_PHOTO_LIST)
+            val item = ListItem(ElementKind.LOCAL_PHOTO_LIST, ElementGroup.Other, "", "", "", "")
             item.title = if ((comments!!.size > i)) comments!![i] else ""
-            item.imageUrl = FileLoadHelper.createTempFilePath(this, selectedPhotos!![i])
+            item.imageUrl = AppSetupUtils.getFilePath(this, selectedPhotos!![i])
             items.add(item)
         }
 
@@ -233,21 +239,18 @@ class PhotoUploadActivity : ComponentActivityBase() {
     }
 
     fun requestStoragePermission() {
-        // The rationale step proceeds without asking. A denial does nothing, and the upload starts
-        // only once permission is granted.
+        // The rationale step proceeds without asking. Once permission is granted the add-photo
+        // sheet opens; a denial is reported.
         val builder = constructPermissionsRequest(
             StorageUtil.getRequestingPermission(),
             onShowRationale = { request ->
                 request.proceed()
             },
-            onPermissionDenied = {
-            },
-            onNeverAskAgain = {
-            },
-            requiresPermission = {
-                startUpload()
-            }
+            onPermissionDenied = StoragePermissionCallback(this, 0),
+            onNeverAskAgain = StoragePermissionCallback(this, 1),
+            requiresPermission = StoragePermissionCallback(this, 2)
         )
+
         builder.launch()
     }
 
@@ -265,15 +268,15 @@ class PhotoUploadActivity : ComponentActivityBase() {
             url += "?title=" + StringUtil.urlEncode(comment)
         }
 
-        val apiClient = MixiApiClient(url, HttpMethod.Post, PhotoUploadResponse(11), MyProgressMessageSink(this, 3))
+        val apiClient = MixiApiClient(url, HttpMethod.Post, AppUtilityHandler(11), ProgressMessageSink(this, 3))
 
         // 画像ファイルをペイロードとする
-        val absolutePath = FileLoadHelper.createTempFilePath(this, selectedPhotos!![0])
+        val absolutePath = AppSetupUtils.getFilePath(this, selectedPhotos!![0])
         val file = File(absolutePath)
         // The request body is the saved draft file itself, sent as image/jpeg.
-        apiClient.getRequest().setBody(file.asRequestBody("image/jpeg".toMediaType()))
+        apiClient.getRequest().body = file.asRequestBody("image/jpeg".toMediaType())
 
-        lifecycleScope.launch { apiClient.execute(this@PhotoUploadActivity) }
+        lifecycleScope.launch { LoadDialogCoroutine(apiClient, this@PhotoUploadActivity).load() }
     }
 
     @Throws(ApiException::class)
@@ -301,7 +304,7 @@ class PhotoUploadActivity : ComponentActivityBase() {
         progressDialog.value.setProgress(progressDialog.value.getMax() - selectedPhotos!!.size)
 
         if (selectedPhotos!!.size == 0) {
-            lifecycleScope.launch { progressDialog.value.dismissDialog() }
+            lifecycleScope.launch { progressDialog.value.close() }
 
             // 完了
             Toast.makeText(this, "アップロードが完了しました", Toast.LENGTH_SHORT).show()
@@ -330,7 +333,7 @@ class PhotoUploadActivity : ComponentActivityBase() {
     fun addPhotoFromUri(uri: Uri?) {
         // ビットマップのロード
         val WH = TkUtil.dipToPixel(this, 150)
-        val bitmap = ImageUtil.loadAndResizeImage(
+        val bitmap = ImageUtil.INSTANCE.loadAndResizeImage(
                 uri, WH, WH, this,
                 photoCaptureHelper.captureTime,
                 photoCaptureHelper.photoFile?.absolutePath
@@ -342,7 +345,7 @@ class PhotoUploadActivity : ComponentActivityBase() {
         // The counter advances even when the save below fails, so a file name is never handed out
         // twice.
         this.saveImageSequence++
-        if (FileLoadHelper.saveFileDraft(this, saveTempFileName, uri, photoCaptureHelper.captureTime, photoCaptureHelper.photoFile, photoCaptureHelper.permissionLauncher)) {
+        if (PhotoSaver.save(this, saveTempFileName, uri, photoCaptureHelper.captureTime, photoCaptureHelper.photoFile, photoCaptureHelper.permissionLauncher)) {
             // 内部保存ファイルを選択リストに追加
             selectedPhotos!!.add(saveTempFileName)
 
@@ -352,7 +355,7 @@ class PhotoUploadActivity : ComponentActivityBase() {
 
             // Drops any bitmap cached under this path, so the list shows the file that was just
             // saved.
-            BitmapCache.put(FileLoadHelper.createTempFilePath(this, saveTempFileName), null) // フラッシュキャッシュ
+            BitmapCache.put(AppSetupUtils.getFilePath(this, saveTempFileName), null) // フラッシュキャッシュ
 
             refreshPhotoList()
         }
