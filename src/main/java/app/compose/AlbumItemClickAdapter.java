@@ -1,5 +1,7 @@
 package app.compose;
 
+import kotlin.jvm.internal.Lambda;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -9,15 +11,16 @@ import tkmv.compose.AlbumPhotoPicker;
  * Function1 that forwards an Int argument to AlbumPhotoPicker.onRowClick. Every kind value takes
  * the same path, so kind changes nothing here.
  */
-public final class AlbumItemClickAdapter extends r3.i_2 implements Function1 {
+public final class AlbumItemClickAdapter extends Lambda<Unit> implements Function1<Integer, Unit> {
 
 	public AlbumItemClickAdapter(int i1, Object obj) {
-		super(1, obj, AlbumPhotoPicker.class, "onItemClick", "onItemClick(I)V");
+		super(1);
 		this.kind = i1;
+		this.receiver = obj;
 	}
 
 	public final void onItemClick(int i1) {
-		Object obj = this.b;
+		Object obj = this.receiver;
 		switch (this.kind) {
 			case 0:
 				AlbumPhotoPicker.onRowClick((AlbumPhotoPicker) obj, i1);
@@ -32,21 +35,22 @@ public final class AlbumItemClickAdapter extends r3.i_2 implements Function1 {
 	}
 
 	@Override
-	public final Object invoke(Object obj) {
+	public final Unit invoke(Integer obj) {
 		Unit unit = Unit.INSTANCE;
 		switch (this.kind) {
 			case 0:
-				// The argument must be a Number; anything else throws ClassCastException.
-				onItemClick(((Number) obj).intValue());
+				onItemClick(obj.intValue());
 				return unit;
 			case 1:
-				onItemClick(((Number) obj).intValue());
+				onItemClick(obj.intValue());
 				return unit;
 			default:
-				onItemClick(((Number) obj).intValue());
+				onItemClick(obj.intValue());
 				return unit;
 			}
 	}
 
 	public final int kind;
+	/** The AlbumPhotoPicker the clicks go to. */
+	public final Object receiver;
 }

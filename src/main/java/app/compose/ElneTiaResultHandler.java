@@ -1,5 +1,6 @@
 package app.compose;
 
+import app.activity.MixiUrl;
 import android.widget.Toast;
 
 import jp.quasatro.util.IOUtil;
@@ -54,10 +55,11 @@ public final class ElneTiaResultHandler extends Lambda implements Function1 {
                         }
                     } else {
                         try {
-                            String str3 = fetchResult.requestUrl;
+                            MixiUrl str3 = fetchResult.requestUrl;
                             // The request URL is handed over together with the body and the
                             // headers.
-                            albumPhotoPicker.onAlbumResponseForEntry(str2, str3, str);
+                            albumPhotoPicker.onAlbumResponse(str2, str3, str);
+
                         } catch (ApiException e) {
                             ((ProgressDialogSupport) albumPhotoPicker.progressDialog.getValue()).close();
                             MyLog.e(e);

@@ -61,8 +61,8 @@ internal class GalleryImageAdapter(
                     ).inflate(R.layout.gallery_thumbnail, null)
             holder = ImagePreviewHolder()
 
-            holder.mThumbnail = convertView.findViewById<ImageView?>(R.id.imageview_thumbnail)
-            holder.mPreview = convertView.findViewById<ImageView?>(R.id.imageview_preview)
+            holder.thumbnail = convertView.findViewById<ImageView?>(R.id.imageview_thumbnail)
+            holder.preview = convertView.findViewById<ImageView?>(R.id.imageview_preview)
 
             convertView.setTag(holder)
         } else {
@@ -81,7 +81,7 @@ internal class GalleryImageAdapter(
 
         // サムネイルをロード
         // サムネイルが変化した時だけロードする
-        val iv = holder.mThumbnail
+        val iv = holder.thumbnail
         // The tag is the only cache key. The thumbnail reloads only when the cell's Uri changes,
         // so rebinding after notifyDataSetChanged does not reload it.
         val ivTag = iv!!.getTag() as String?
@@ -95,14 +95,7 @@ internal class GalleryImageAdapter(
             iv.setImageBitmap(null)
 
             val pr =
-                ImageLoadRequest(
-                    parentView = convertView,
-                    contentResolver = this.contentResolver,
-                    imageView = iv,
-                    fileUri = srcUri,
-                    px = px,
-                    py = py,
-                )
+                ImageLoadRequest(convertView, this.contentResolver, iv, srcUri, px, py)
 
             // 非同期でサムネイル画像をロード
             activity
@@ -115,7 +108,7 @@ internal class GalleryImageAdapter(
         }
 
         // プレビューを設定
-        val ivPreview = holder.mPreview
+        val ivPreview = holder.preview
         // Updated on every bind, so notifyDataSetChanged after a tap refreshes the selection
         // marks.
         ivPreview!!.visibility = if (this.selectedIds.contains(position)) View.VISIBLE else View.GONE

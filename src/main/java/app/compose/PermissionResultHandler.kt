@@ -8,6 +8,7 @@ import app.fetch.FetchResultType
 import jp.quasatro.util.MyLog
 import app.keymap.DialogClickListener
 import permissions.dispatcher.PermissionRequest
+import tkmv.parser.MixiGraphAPIParser
 
 /**
  * BasePostActivity 用のコールバック。
@@ -41,7 +42,7 @@ class PermissionResultHandler(
                 return Unit
             }
             else -> {
-                val request = arg0 as PermissionResult
+                val request = arg0 as PermissionRequest
                 val targetActivity = activity
                 MyLog.ii("rationale storage permission")
 
@@ -81,7 +82,7 @@ class PermissionResultHandler(
                         activity.dismissProgress()
                         // A null responseText makes `!!` throw NullPointerException, which the
                         // ApiException handler does not catch.
-                        activity.groupList = activity.apiParser.value.parseGroupApi(groupXml!!)
+                        activity.groupList = MixiGraphAPIParser.parseGroupApi(groupXml!!)
                         if (activity.groupList == null || activity.groupList!!.isEmpty()) {
                             // グループが無いときは先頭の項目を選んでおく
                             activity.findViewById<Spinner>(2131230951).setSelection(0)

@@ -6,8 +6,7 @@ import android.widget.Toast
 import icon.IconType
 import jp.quasatro.util.MyLog
 import app.keymap.DialogClickListener2
-import app.tracking.addItemWithIcon
-import app.tracking.wrapWithThemedContext
+import app.tracking.MixiUtils
 import tkmv.compose.PhotoUploadActivity
 
 /**
@@ -46,22 +45,22 @@ class StoragePermissionCallback(
             else -> {
                 // The action sheet is themed from and anchored to this button.
                 val anchorView = activity.findViewById<Button>(2131230838)
-                val actionSheet = wrapWithThemedContext(anchorView)
+                val actionSheet = MixiUtils.wrapWithThemedContext(anchorView)
                 val context = activity.applicationContext
                 
                 // Item order matches PickerMenuClickListener modes 0, 1 and 2: multiple selection,
                 // single gallery pick, camera.
-                addItemWithIcon(
+                MixiUtils.addItemWithIcon(
                     actionSheet, context, "(複数の)写真を選択する",
                     IconType.PICTURE, 0xFF1AB0D6.toInt(),
                     PickerMenuClickListener(actionSheet, activity, 0)
                 )
-                addItemWithIcon(
+                MixiUtils.addItemWithIcon(
                     actionSheet, context, "(ギャラリーで1枚ずつ)写真を選択する",
                     IconType.PICTURE, 0xFF1AB0D6.toInt(),
                     PickerMenuClickListener(actionSheet, activity, 1)
                 )
-                addItemWithIcon(
+                MixiUtils.addItemWithIcon(
                     actionSheet, context, "写真を撮影する",
                     IconType.CAMERA, 0xFF1AB0D6.toInt(),
                     PickerMenuClickListener(actionSheet, activity, 2)

@@ -11,6 +11,7 @@ import app.activity.ApiException;
 import app.connection.MixiAuthHelper;
 import app.fetch.FetchResult;
 import app.keymap.DialogClickListener;
+import permissions.dispatcher.PermissionRequest;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -49,7 +50,7 @@ public final class UploadResultCallback extends Lambda implements Function1 {
 			}
 			return result;
 		case 0:
-			r4.a_2 permissionHandler = (r4.a_2) runtimeResult;
+			PermissionRequest permissionHandler = (PermissionRequest) runtimeResult;
 			PhotoUploadActivity activity = this.target;
 			Intrinsics.checkNotNullParameter(permissionHandler, "it");
 			Intrinsics.checkNotNullParameter(activity, "activity");
@@ -70,7 +71,6 @@ public final class UploadResultCallback extends Lambda implements Function1 {
 			// branch runs. Unlisted ordinals do nothing.
 			switch (fetchResult.type.ordinal()) {
 			case 0: {
-				int content = PhotoUploadActivity.DEFAULT_CODE;
 				// The failure path closes progress first, then writes headers and body to app
 				// files.
 				ProgressDialogSupport progressDialog = (ProgressDialogSupport) activity2.progressDialog.getValue();
@@ -89,7 +89,6 @@ public final class UploadResultCallback extends Lambda implements Function1 {
 				return result;
 			}
 			case 1: {
-				int header = PhotoUploadActivity.DEFAULT_CODE;
 				String headersInput = fetchResult.headersText;
 				String responseBody = fetchResult.responseText;
 				try {

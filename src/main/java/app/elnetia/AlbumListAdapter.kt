@@ -16,10 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.activity.BitmapCache
 import app.activity.TextZoomSettings
 import app.compose.AlbumItemClickAdapter
-import app.functions.ActionHandler
 import app.image.ImageLoadRequest
-import app.listview.ListAdapter2
-import app.listview.RecyclerViewHolderBase
+import tkmv.core.uihelper.MyRowAdapterInterface
 import app.viewer.MultiClickListener
 import jp.quasatro.util.MyLog
 import jp.quasatro.util.TkUtil
@@ -35,15 +33,16 @@ import tkmv.model.Theme
  */
 class AlbumListAdapter(
     private val activity: AlbumPhotoPicker,
-    val items: ArrayList<ListItem>,
+    override val items: ArrayList<ListItem>,
     listener: AlbumItemClickAdapter
-) : ListAdapter2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), MyRowAdapterInterface {
 
-    private val listener: ActionHandler
+    @JvmField
+    val listener: (Int) -> Unit
     private val inflater: LayoutInflater
 
     init {
-        this.listener = listener
+        this.listener = { position -> listener.invoke(position) }
         inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }
 
@@ -51,7 +50,7 @@ class AlbumListAdapter(
         return items.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerViewHolderBase, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val row = holder as AlbumRowHolder
         val rowView = row.itemView
 
@@ -139,10 +138,10 @@ class AlbumListAdapter(
         rowView.setBackgroundDrawable(row.selectorDrawable)
     }
 
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): RecyclerViewHolderBase {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val rowView = inflater.inflate(R.layout.album_picker_row, null)
 
-        val holder = AlbumRowHolder(rowView, parent)
+        val holder = AlbumRowHolder(rowView, parent as RecyclerView)
 
         // リスナ
         rowView.setOnClickListener(MultiClickListener(this, 6, holder))

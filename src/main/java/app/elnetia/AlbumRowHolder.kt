@@ -9,12 +9,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.listview.RecyclerViewHolderBase
 
 /**
  * Holds up to three album cells per row. A missing id in the layout fails construction.
  */
-class AlbumRowHolder(itemView: View, parent: RecyclerView) : RecyclerViewHolderBase(itemView) {
+class AlbumRowHolder(itemView: View, parent: RecyclerView) : RecyclerView.ViewHolder(itemView) {
 
     /**
      * Kept so cell widths can be derived from the list's current width.

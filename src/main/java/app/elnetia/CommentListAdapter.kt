@@ -17,10 +17,9 @@ import app.activity.BitmapCache
 import app.activity.TextZoomSettings
 import app.base.BaseActivity
 import app.callbacks.ActionCallback
-import app.functions.ActionHandler
 import app.image.ImageLoadRequest
-import app.listview.ListAdapter2
-import app.listview.RecyclerViewHolderBase
+import android.view.ViewGroup
+import tkmv.core.uihelper.MyRowAdapterInterface
 import app.viewer.MultiClickListener
 import jp.quasatro.util.MyLog
 import java.util.ArrayList
@@ -32,15 +31,16 @@ import tkmv.model.Theme
  */
 class CommentListAdapter(
     private val activity: BaseActivity,
-    val items: ArrayList<ListItem>,
+    override val items: ArrayList<ListItem>,
     listener: ActionCallback
-) : ListAdapter2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), MyRowAdapterInterface {
 
-    private val listener: ActionHandler
+    @JvmField
+    val listener: (Int) -> Unit
     private val inflater: LayoutInflater
 
     init {
-        this.listener = listener
+        this.listener = { position -> listener.invoke(position) }
         inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }
 
@@ -48,7 +48,7 @@ class CommentListAdapter(
         return items.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerViewHolderBase, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Holders always come from onCreateViewHolder below, which makes CommentRowHolder.
         val row = holder as CommentRowHolder
         val item = items[position]
@@ -140,10 +140,10 @@ class CommentListAdapter(
         rowView.setBackgroundDrawable(row.selectorDrawable)
     }
 
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): RecyclerViewHolderBase {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val rowView = inflater.inflate(R.layout.comment_row, null)
 
-        val holder: CommentRowHolder = CommentRowHolder(rowView, parent)
+        val holder: CommentRowHolder = CommentRowHolder(rowView, parent as RecyclerView)
 
         // onBindViewHolder reads these fields, so they are filled here right after construction.
         holder.cell = rowView.findViewById<LinearLayout>(R.id.cell1)

@@ -1,6 +1,6 @@
 package app.viewer;
 
-import app.compose.PostActivity;
+import app.compose.BasePostActivity;
 import app.fetch.RequestClient;
 import app.handlers.ComponentActivityBase;
 
@@ -32,28 +32,28 @@ public final class ProgressMessageSink implements RequestClient {
       // Kind 0 shows only the numeric progress and ignores the text. Every other kind shows only
       // the text.
       case 0:
-         f3.q_2.p(messageText, "messageText");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(messageText, "messageText");
          ((MainActivityBase)target).mySetProgress(progress);
          return;
       case 1: {
-         f3.q_2.p(messageText, "messageText");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(messageText, "messageText");
          AlbumPhotoPicker picker = (AlbumPhotoPicker)target;
-         ((ProgressDialogSupport)picker.progressDialog$delegate.getValue()).setMessage(messageText);
+         ((ProgressDialogSupport)picker.progressDialog.getValue()).setMessage(messageText);
          return;
       }
       case 2:
-         f3.q_2.p(messageText, "messageText");
-         ((PostActivity)target).getProgressDialog().setMessage(messageText);
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(messageText, "messageText");
+         ((BasePostActivity)target).getProgressDialog().setMessage(messageText);
          return;
       case 3: {
-         f3.q_2.p(messageText, "messageText");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(messageText, "messageText");
          PhotoUploadActivity uploadActivity = (PhotoUploadActivity)target;
-         ((ProgressDialogSupport)uploadActivity.progressDialog$delegate.getValue()).setMessage(messageText);
+         ((ProgressDialogSupport)uploadActivity.progressDialog.getValue()).setMessage(messageText);
          return;
       }
       // Any kind above 3 treats the target as a DetailActivity.
       default:
-         f3.q_2.p(messageText, "messageText");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(messageText, "messageText");
          ((DetailActivity)target).progressDialog.setMessage(messageText);
       }
    }

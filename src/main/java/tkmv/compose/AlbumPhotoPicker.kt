@@ -8,11 +8,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
+
 import android.view.Window
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.appcompat.app.AppCompatActivity
+import app.base.BaseActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -20,12 +22,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.fetch.HttpMethod
 import app.fetch.MixiApiClient
 import app.fetch.RequestClient
-import app.compose.ElneTiaFactory
 import app.activity.ApiException
 import app.activity.AppSettings
 import app.activity.MixiUrl
 import composer.AdContainer
 import app.compose.AlbumItemClickAdapter
+import app.compose.ElneTiaCollector
 import app.compose.ElneTiaFactory
 import app.webview.AppUtilityHandler
 import jp.quasatro.util.IOUtil
@@ -35,10 +37,10 @@ import jp.quasatro.util.ProgressDialogSupport
 import jp.quasatro.util.TkConfig
 import kotlinx.coroutines.launch
 import app.viewer.DialogClickListener2
-import listener.PickerActionListener
 import tkmv.model.ElementGroup
 import tkmv.model.ElementKind
 import tkmv.model.ListItem
+import contract.ViewerService
 import org.koin.android.ext.android.inject
 import service.AlbumAdapterFactory
 import tkmv.core.uihelper.MyRowAdapterInterface
@@ -51,10 +53,10 @@ import app.tracking.MixiUtils
  * mode opens another instance of this activity for its photos, and that child's result is passed
  * back up.
  */
-class AlbumPhotoPicker : AppCompatActivity() {
+class AlbumPhotoPicker : BaseActivity() {
     private var replaceKey: String? = null
     private var url: String? = null
-    private var title: String? = null
+    private var pickerTitle: String? = null
     private var photoListMode = false
     /**
      * Holds the last body that passed the status check, so the list/thumbnail toggle can re-render
@@ -62,10 +64,14 @@ class AlbumPhotoPicker : AppCompatActivity() {
      */
     private var lastResponse: String? = null
 
-    private val adapterProvider: AlbumAdapterFactory by inject()
+    /** The Koin viewer service, which makes the album and photo list adapters. */
+    private val viewerService: ViewerService by inject()
+    private val adapterProvider: AlbumAdapterFactory
+        get() = viewerService as AlbumAdapterFactory
 
     private var mode: AdContainer = AdContainer.MushroomAlbum
-    private val progressDialog: Lazy<ProgressDialogSupport> =
+    @JvmField
+    val progressDialog: Lazy<ProgressDialogSupport> =
         lazy { ProgressDialogSupport() }
     /**
      * All parses fill this one object, and every adapter reads its items.
@@ -85,7 +91,7 @@ class AlbumPhotoPicker : AppCompatActivity() {
                     val next = intent.getStringExtra("NEXT")
                     val nextTitle = intent.getStringExtra("TITLE")
                     setResult(RESULT_OK, Intent().apply {
-                        putExtra("TITLE", "$title/$nextTitle")
+                        putExtra("TITLE", "$pickerTitle/$nextTitle")
                         putExtra("NEXT", next)
                     })
                     finish()
@@ -93,9 +99,11 @@ class AlbumPhotoPicker : AppCompatActivity() {
             }
         }
 
-    private val requestClient: Lazy<Any> = lazy(PickerLazyProvider(this, 1))
-    private val listenerProvider: Lazy<Any> = lazy(PickerLazyProvider(this, 0))
-    private val clickListener = PickerActionListener(1, this)
+    private val requestClient: Lazy<Any?> = lazy(ElneTiaFactory(this, 1))
+    val listenerProvider: Lazy<Any?> = lazy(ElneTiaFactory(this, 0))
+
+    /** Thumbnail cells carry their row's position as tag. */
+    val clickListener = View.OnClickListener { v -> onRowClick(this, v.tag as Int) }
 
     /**
      * A null body is parsed as an empty string. The adapter and its click code (1 in
@@ -118,7 +126,7 @@ class AlbumPhotoPicker : AppCompatActivity() {
     }
 
     @Throws(ApiException::class)
-    fun onAlbumResponse(body: String?, requestLocation: CancelClickListener, headerLine: String?) {
+    fun onAlbumResponse(body: String?, requestLocation: MixiUrl, headerLine: String?) {
         // Closed before the status check so the dialog also goes away when the exception below is
         // thrown.
         progressDialog.value.close()
@@ -194,7 +202,7 @@ class AlbumPhotoPicker : AppCompatActivity() {
                         // these same two keys.
                         val intent = Intent()
                         intent.putExtra("NEXT", item.body)
-                        intent.putExtra("TITLE", title)
+                        intent.putExtra("TITLE", pickerTitle)
                         setResult(RESULT_OK, intent)
 
                         finish()
@@ -207,7 +215,7 @@ class AlbumPhotoPicker : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate so the setup and orientation are in place before the activity
         // is built.
-        AppSetupUtils.prepareActivity(this)
+        AppSetupUtils.initAppConfig(this)
         requestedOrientation = AppSettings.screenOrientation
 
         super.onCreate(savedInstanceState)
@@ -232,15 +240,15 @@ class AlbumPhotoPicker : AppCompatActivity() {
             // With neither action, MushroomAlbumPhoto is used only when both URL and TITLE are
             // present. Otherwise mode stays MushroomAlbum and the album list is fetched.
             url = intent.getStringExtra("URL")
-            title = intent.getStringExtra("TITLE")
+            pickerTitle = intent.getStringExtra("TITLE")
 
             MyLog.d(" url[$url]")
-            MyLog.d(" title[$title]")
+            MyLog.d(" title[$pickerTitle]")
 
-            if (url != null && title != null) {
+            if (url != null && pickerTitle != null) {
                 mode = AdContainer.MushroomAlbumPhoto
 
-                supportActionBar!!.title = title
+                supportActionBar!!.title = pickerTitle
             }
         }
 
@@ -323,7 +331,7 @@ class AlbumPhotoPicker : AppCompatActivity() {
         }
     }
 
-    private fun fetchByMode() {
+    fun fetchByMode() {
         when (mode) {
 
             AdContainer.MushroomAlbum, AdContainer.AlbumSelect -> fetchAlbumList()
@@ -337,7 +345,7 @@ class AlbumPhotoPicker : AppCompatActivity() {
                     requestClient.value as RequestClient
                 )
                 lifecycleScope.launch {
-                    request.execute(this@AlbumPhotoPicker)
+                    ElneTiaCollector(request, this@AlbumPhotoPicker).collect()
                 }
             }
 
@@ -352,7 +360,7 @@ class AlbumPhotoPicker : AppCompatActivity() {
             HttpMethod.Get, AppUtilityHandler(11), requestClient.value as RequestClient
         )
         lifecycleScope.launch {
-            request.execute(this@AlbumPhotoPicker)
+            ElneTiaCollector(request, this@AlbumPhotoPicker).collect()
         }
     }
 
@@ -369,12 +377,9 @@ class AlbumPhotoPicker : AppCompatActivity() {
             MyLog.i("** OnClick at [$position]")
 
             if (recyclerView.adapter is MyRowAdapterInterface) {
-                val item = (recyclerView.adapter as MyRowAdapterInterface).items[position] as ListItem
+                val item = (recyclerView.adapter as MyRowAdapterInterface).items[position]
                 picker.onItemSelected(item)
 
-                // Runs after onItemSelected, even when that call has already finished the
-                // activity.
-                ElneTiaFactory.clear()
             }
         }
     }

@@ -5,9 +5,9 @@ import tkmv.R
 import android.os.Bundle
 import android.widget.Button
 import android.widget.GridView
-import androidx.appcompat.app.AppCompatActivity
 import app.base.BaseActivity
-import data.MessageRepository
+import app.io.MessageRepository
+import app.compose.GalleryLoadCoroutine
 import jp.quasatro.util.MyLog
 import kotlinx.coroutines.launch
 import app.compose.GalleryImageAdapter
@@ -16,7 +16,7 @@ import app.tracking.MixiUtils
 import app.viewer.MultiClickListener
 import app.viewer.MultiScreenClickListener
 
-class GalleryImagePicker : AppCompatActivity() {
+class GalleryImagePicker : BaseActivity() {
 
     /**
      * Shows the selection count out of 20 in the title, e.g. "[3/20]". OK is enabled only with at
@@ -44,7 +44,7 @@ class GalleryImagePicker : AppCompatActivity() {
         val messageRepository = MessageRepository(this)
         // Images load in a coroutine, so the rest of onCreate runs before the grid has any items.
         MixiUtils.getLifecycleScope(messageRepository.primary as BaseActivity).launch {
-            messageRepository.loadImages()
+            GalleryLoadCoroutine(messageRepository).load()
         }
 
         // イベントのバインディング

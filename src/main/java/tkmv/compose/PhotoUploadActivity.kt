@@ -65,21 +65,26 @@ import jp.quasatro.util.TkUtil
 
 class PhotoUploadActivity : BaseActivity() {
     var albumId: String? = null
+    @JvmField
     var albumName: String? = null
 
     var backKeyPressed: Boolean = false
     var optionsMenu: Menu? = null
 
+    @JvmField
     val progressDialog = lazy { ProgressDialogSupport() }
     var uploadProgress: Int = 0
     var saveImageSequence: Int = 0
 
+    @JvmField
     var selectedPhotos: ArrayList<String>? = ArrayList()
     var comments: ArrayList<String>? = ArrayList()
 
     val headerItem = ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "")
 
+    @JvmField
     val photoCaptureHelper = PhotoCaptureHelper(this) { _, uri -> addPhotoFromUri(uri as Uri?) }
+    @JvmField
     val photoPickLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode != RESULT_OK) {
             return@registerForActivityResult
@@ -100,6 +105,7 @@ class PhotoUploadActivity : BaseActivity() {
             addPhotoFromUri(uri)
         }
     }
+    @JvmField
     val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         photoCaptureHelper.handleTakePicture(it)
     }
@@ -110,11 +116,14 @@ class PhotoUploadActivity : BaseActivity() {
         }
     }
     /** The multi-select gallery (GalleryImagePicker) returns SELECTED_URI_LIST. */
+    @JvmField
     val galleryLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler2(this, 0))
 
     /** PhotoCommentActivity returns the photo's comment (TEXT) or 104 to drop the photo. */
+    @JvmField
     val commentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler2(this, 3))
 
+    @JvmField
     val albumPickLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode != RESULT_OK) return@registerForActivityResult
 
