@@ -24,7 +24,7 @@ import kotlin.coroutines.Continuation;
  * Decodes the image at uri scaled down toward the requested size and rotated by its MediaStore
  * orientation. Returns null when the target ImageView is gone or any step fails.
  */
-public final class BitmapLoader extends SuspendLambda implements Function2 {
+public final class BitmapLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ImageLoadRequest owner;
 
     public BitmapLoader(ImageLoadRequest imageLoadRequest, Continuation continuation) {

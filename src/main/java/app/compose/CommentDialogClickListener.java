@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import tkmv.model.BbsComment;
 import app.toppage.ToolbarButtonBinder2;
 import app.core.DispatchRunnable;
-import e0.PreferenceNames;
+import androidx.preference.PreferenceManager;
 import kotlin.jvm.internal.Intrinsics;
 import jp.quasatro.util.MyContext;
 import jp.quasatro.util.StringUtil;
@@ -43,7 +43,7 @@ public final class CommentDialogClickListener implements DialogInterface.OnClick
                 String[] strArr = ComposeActivityForCommunityComment.communityIds;
                 Intrinsics.checkNotNullParameter(composeActivityForCommunityComment, "this$0");
                 // Example: number 12 and user name A give ">>[12] Aさん" followed by a newline.
-                String trimIndent = Intrinsics.trimIndent("\n                >>[" + number + "] " + bbsComment.user.name + "さん\n                \n                ");
+                String trimIndent = kotlin.text.StringsKt.trimIndent("\n                >>[" + number + "] " + bbsComment.user.nickname + "さん\n                \n                ");
                 StringUtil util = StringUtil.INSTANCE;
                 String stripTags = util.stripTags(util.unescapeHtmlSpecialChars(bbsComment.body));
                 // Button 0 inserts just the header; button 1 also quotes the body, unescaped then
@@ -90,7 +90,7 @@ public final class CommentDialogClickListener implements DialogInterface.OnClick
                         break;
                 }
                 Context context = MyContext.INSTANCE.getContext();
-                SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getDefaultName(context), 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
                 Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getDefaultSharedPreferences(...)");
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putInt(str, toolbarAction.code);

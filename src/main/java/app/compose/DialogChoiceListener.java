@@ -38,7 +38,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 				return;
 		case 2:
 			Context ctx = MyContext.INSTANCE.getContext();
-			String prefName = e0.v_2.b(ctx);
+			String prefName = androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(ctx);
 			int imageSize = 0;
 			SharedPreferences prefs = ctx.getSharedPreferences(prefName, 0);
 			Intrinsics.checkNotNullExpressionValue(prefs, "getDefaultSharedPreferences(...)");

@@ -13,9 +13,9 @@ import jp.quasatro.util.MyContext;
 import tkmv.compose.ComposeActivityForDiary;
 
 import app.activity.ToolbarAction;
-import O4.ToolbarActionHandler;
+import app.toppage.ToolbarActionHandler;
 import app.toppage.ToolbarButtonBinder;
-import e0.PreferenceManager;
+import androidx.preference.PreferenceManager;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -43,7 +43,6 @@ public final class FocusSoftInputListener implements View.OnFocusChangeListener 
                 return;
             default:
                 DesignConfig designConfig = (DesignConfig) obj;
-                int i3 = DesignConfig.initialValue;
                 Intrinsics.checkNotNullParameter(designConfig, "this$0");
                 if (z) {
                     Dialog dialog = designConfig.dialog;

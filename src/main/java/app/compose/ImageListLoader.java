@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that lists external image content URIs. It never suspends, so the list is
  * returned on the first resume.
  */
-public final class ImageListLoader extends SuspendLambda implements Function2 {
+public final class ImageListLoader extends SuspendLambda implements Function2<Object, Object, Object> {
 
 	public ImageListLoader(MessageRepository repository, Continuation con) {
 		super(2, con);

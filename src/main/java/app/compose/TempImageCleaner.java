@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that deletes numbered temporary photo files from internal storage. It never
  * suspends.
  */
-public final class TempImageCleaner extends SuspendLambda implements Function2 {
+public final class TempImageCleaner extends SuspendLambda implements Function2<Object, Object, Object> {
 
 	public TempImageCleaner(BaseActivity activity, int lastIndex, Continuation con) {
 		super(2, con);

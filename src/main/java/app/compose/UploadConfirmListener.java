@@ -24,14 +24,12 @@ public final class UploadConfirmListener implements DialogInterface.OnClickListe
 	public final void onClick(DialogInterface dialog, int i1) {
 		switch (this.mode) {
 			case 0: {
-				int code0 = PhotoUploadActivity.DEFAULT_CODE;
 				PhotoUploadActivity activity = this.activity;
 				Intrinsics.checkNotNullParameter(activity, "this$0");
 				activity.finish();
 				return;
 			}
 			default: {
-				int code1 = PhotoUploadActivity.DEFAULT_CODE;
 				PhotoUploadActivity activity = this.activity;
 				Intrinsics.checkNotNullParameter(activity, "this$0");
 				// selectedPhotos must be non-null. Its size goes to the horizontal progress dialog
