@@ -1,0 +1,42 @@
+package tkmv.ui
+
+import android.content.Intent
+import android.net.Uri
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Share targets: text or pictures shared from other apps open the right compose screen. */
+@RunWith(RobolectricTestRunner::class)
+class ShareAcceptorTest {
+    @After fun tearDown() { GlobalContext.stopKoin() }
+
+    @Test fun sharedTextOpensTheDiaryScreenWithSubjectAndText() {
+        val share = Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_SUBJECT, "Title").putExtra(Intent.EXTRA_TEXT, "body")
+        val acceptor = Robolectric.buildActivity(IntentAcceptorForDiary::class.java, share).setup().get()
+
+        val next = shadowOf(acceptor).nextStartedActivity
+        assertEquals("tkmv.compose.ComposeActivityForDiary", next.component!!.className)
+        assertEquals("Title body", next.getStringExtra("BODY"))
+        assertTrue(acceptor.isFinishing)
+    }
+
+    @Test fun sharedPicturesGoToTheSimpleUploadAlbum() {
+        val uris = arrayListOf(Uri.parse("content://media/1"), Uri.parse("content://media/2"))
+        val share = Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+        val acceptor = Robolectric.buildActivity(IntentAcceptorForSimplePhotoUpload::class.java, share).setup().get()
+
+        val next = shadowOf(acceptor).nextStartedActivity
+        assertEquals("tkmv.compose.PhotoUploadActivity", next.component!!.className)
+        assertEquals("@default", next.getStringExtra("ALBUM_ID"))
+        assertEquals(uris, next.getParcelableArrayListExtra<Uri>("URI_LIST"))
+    }
+}
