@@ -1,8 +1,5 @@
 package app.callbacks
 
-import A3.D_2
-import B3.c_2
-import I3.d_2
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -19,7 +16,6 @@ import app.compose.CommunityCommentResultHandler
 import app.fetch.FetchResult
 import app.fetch.FetchResultType
 import app.fetch.RequestMethod
-import java.util.concurrent.CancellationException
 import jp.quasatro.util.IOUtil
 import jp.quasatro.util.MyContext
 import jp.quasatro.util.MyLog
@@ -27,7 +23,6 @@ import jp.quasatro.util.StringUtil
 import kotlin.jvm.internal.Lambda
 import org.jsoup.Jsoup
 import photos.PhotoUploadListAdapter
-import q.i_2
 import rows.MyRowAdapter
 import app.ui.handlers.PageLoadCallback
 import rows.ReloadMode
@@ -366,13 +361,12 @@ class ActionCallback(
     }
 
     /**
-     * Routing by mode: 0–2 go to dispatchError, 4, 8 and 12 to dispatchClick, 10 and 11 to
+     * Routing by mode: 4, 8 and 12 go to dispatchClick, 10 and 11 to
      * dispatchResult, and 9 is handled inline. 3, 5, 6, 7 and any unlisted mode go to
      * dispatchDone, so an unlisted mode must be given a Boolean.
      */
     override fun invoke(p1: Any?): Any {
         when (mode) {
-            0, 1, 2 -> dispatchError(p1 as Throwable?)
             3 -> dispatchDone(p1 as Boolean)
             4 -> dispatchClick((p1 as Number).toInt())
             5 -> dispatchDone(p1 as Boolean)
@@ -413,49 +407,6 @@ class ActionCallback(
         return Unit
     }
 
-    fun dispatchError(err: Throwable?) {
-        when (mode) {
-            0 -> {
-                // 完了結果を待ち受け側のfutureに反映し、成功したら参照を解放する
-                val continuation = target as i_2
-                if (err != null) {
-                    if (err is CancellationException) {
-                        continuation.d = true
-                        val future = continuation.b
-                        if (future != null && future.b.cancel(true)) {
-                            continuation.a = null
-                            continuation.b = null
-                            continuation.c = null
-                        }
-                    } else {
-                        continuation.d = true
-                        val future = continuation.b
-                        if (future != null && future.b.j(err)) {
-                            continuation.a = null
-                            continuation.b = null
-                            continuation.c = null
-                        }
-                    }
-                } else {
-                    // The payload is read only when no error came in, so it may be of another type
-                    // on error paths.
-                    val error = (payload as D_2).g()
-                    continuation.d = true
-                    val future = continuation.b
-                    if (future != null && future.b.i(error)) {
-                        continuation.a = null
-                        continuation.b = null
-                        continuation.c = null
-                    }
-                }
-            }
-
-            // Only the Runnable given as payload is removed. Other queued callbacks stay.
-            1 -> (target as c_2).c_3.removeCallbacks(payload as Runnable)
-            else -> (target as d_2).e(payload)
-        }
-    }
-
     fun dispatchClick(it: Int) {
         when (mode) {
             4 -> {
@@ -472,7 +423,7 @@ class ActionCallback(
                     activity.moveTopMenu(it)
                 } else if (!activity.getMMultiTouchZooming()) {
                     activity.onListItemClickLogic(
-                        (recyclerView.layoutManager as LinearLayoutManager).q(it), item, it
+                        (recyclerView.layoutManager as LinearLayoutManager).findViewByPosition(it), item, it
                     )
                 }
             }
@@ -499,7 +450,7 @@ class ActionCallback(
                             activity, activity.selectedPhotos!![it]
                         )
                     )
-                    activity.albumPickLauncher.a(intent, null)
+                    activity.albumPickLauncher.launch(intent)
                 }
             }
 
@@ -517,7 +468,7 @@ class ActionCallback(
 
                 (activity.findViewById<View>(R.id.multiSelectActivity_button1) as Button).text = if (MultiSelectActivity.itemList.any { !it.isNew }) "全て選択" else "全て解除"
 
-                adapter.d()
+                adapter.notifyDataSetChanged()
             }
         }
     }

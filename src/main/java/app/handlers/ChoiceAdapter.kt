@@ -10,10 +10,8 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 
-import androidx.appcompat.app.AlertController.RecycleListView
-
 /**
- * ArrayAdapter with two modes. What mObj and mTemp hold depends on the constructor used.
+ * ArrayAdapter of the shortcut chooser: icon rows; mObj holds the context and mTemp the list.
  */
 class ChoiceAdapter : ArrayAdapter<Any?> {
 
@@ -24,12 +22,6 @@ class ChoiceAdapter : ArrayAdapter<Any?> {
     @JvmField
     val mTemp: Any?
 
-    constructor(dialogParams: SettingsFragment?, context: Context, resource: Int, items: Array<CharSequence>, listView: RecycleListView?) : super(context, resource, android.R.id.text1, items) {
-        mActionKind = KIND_MULTI_CHOICE
-        mTemp = dialogParams
-        mObj = listView
-    }
-
     constructor(context: Context, list: ArrayList<Any?>) : super(context, android.R.layout.select_dialog_item, android.R.id.text1, list) {
         mActionKind = KIND_ICON_LIST
         mObj = context
@@ -38,16 +30,6 @@ class ChoiceAdapter : ArrayAdapter<Any?> {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         return when (mActionKind) {
-            KIND_MULTI_CHOICE -> {
-                val view = super.getView(position, convertView, parent)
-                val checkedItems = (this.mTemp as SettingsFragment).checkedItems
-                // Rows are only ever marked checked here, never unchecked. A null checkedItems
-                // array leaves all rows unchecked.
-                if (checkedItems != null && checkedItems[position]) {
-                    (mObj as RecycleListView).setItemChecked(position, true)
-                }
-                view
-            }
             else -> {
                 val view = super.getView(position, convertView, parent)
                 val textView = view.findViewById<View>(android.R.id.text1) as TextView
@@ -66,7 +48,6 @@ class ChoiceAdapter : ArrayAdapter<Any?> {
     }
 
     companion object {
-        private const val KIND_MULTI_CHOICE = 0
         private const val KIND_ICON_LIST = 1
     }
 

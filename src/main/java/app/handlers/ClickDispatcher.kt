@@ -1,21 +1,14 @@
 package app.handlers
 
-import app.tracking.MixiUtils
-
 import app.ui.handlers.FeedAdapter
 
 import app.viewer.MainActivityBase
 
-import android.os.Message
 import android.view.View
 
-import androidx.appcompat.widget.Toolbar
-import androidx.preference.Preference
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-
-import com.socdm.d.adgeneration.interstitial.ADGInterstitial
-import com.socdm.d.adgeneration.wipe.ADGWipe
 
 import java.util.ArrayList
 
@@ -28,8 +21,8 @@ import tkmv.model.ElementKind
 import tkmv.model.ListItem
 
 /**
- * Click listener whose behaviour is picked by mActionKind. The single-argument constructors fix
- * the kind to match the object they take.
+ * Click listener whose behaviour is picked by mActionKind (5: the profile-notice buttons of the
+ * main list). The single-argument constructor fixes the kind.
  */
 class ClickDispatcher : View.OnClickListener {
     @JvmField
@@ -42,11 +35,6 @@ class ClickDispatcher : View.OnClickListener {
         mObj = target
     }
 
-    constructor(interstitial: ADGInterstitial?) {
-        mActionKind = KIND_INTERSTITIAL
-        mObj = interstitial
-    }
-
     constructor(viewer: TkMixiViewer?) {
         mActionKind = KIND_PROFILE_NOTICE
         mObj = viewer
@@ -54,41 +42,6 @@ class ClickDispatcher : View.OnClickListener {
 
     override fun onClick(view: View?) {
         when (mActionKind) {
-            KIND_DIALOG_BUTTON -> {
-                val cancelObj = mObj as CancelClickListener
-                var msg: Message? = null
-                val negativeButton = cancelObj.mNegativeButton
-                // Buttons are matched by view identity. The first button whose view was clicked
-                // and whose message is set gets its message sent; otherwise no button message is
-                // sent.
-                msg = if (view === cancelObj.mNegativeButtonView && negativeButton != null) Message.obtain(negativeButton) else {
-                    val neutralButton = cancelObj.mNeutralButton
-                    if (view === cancelObj.mNeutralButtonView && neutralButton != null) Message.obtain(neutralButton) else if (view === cancelObj.mPositiveButtonView) {
-                        val positiveButton = cancelObj.mPositiveButton
-                        if (positiveButton != null) Message.obtain(positiveButton) else msg
-                    } else msg
-                }
-                if (msg != null) {
-                    msg.sendToTarget()
-                }
-                // Message 1 with the dialog is sent on every click, even when no button message
-                // matched.
-                cancelObj.mHandler.obtainMessage(1, cancelObj.mDialog).sendToTarget()
-            }
-            KIND_COLLAPSE_ACTION_VIEW -> {
-                // Both the expanded item and its holder may be null; nothing happens then.
-                val expandedItem = (mObj as Toolbar).M?.expandedItem
-                expandedItem?.collapseActionView()
-            }
-            KIND_PREFERENCE -> {
-                (mObj as Preference).s(view)
-            }
-            KIND_INTERSTITIAL -> {
-                (mObj as ADGInterstitial).dismiss()
-            }
-            KIND_WIPE -> {
-                (mObj as ADGWipe).dismiss()
-            }
             else -> {
                 val currentTimeMillis = System.currentTimeMillis()
                 MyLog.i("** OnClick for ProfileNotice")
@@ -102,7 +55,7 @@ class ClickDispatcher : View.OnClickListener {
                 // runNoticeAction.
                 for (index in 0 until items.size) {
                     val item = items[index] as ListItem
-                    if (item.kind == ElementKind.PROFILE_NOTICE) {
+                    if (item.type == ElementKind.PROFILE_NOTICE) {
                         notice = item
                         noticeIndex = index
                         break
@@ -116,7 +69,7 @@ class ClickDispatcher : View.OnClickListener {
                     for (child in notice.children as ArrayList<ListItem>) {
                         // Ordinals follow the enum's declaration order, so reordering the element
                         // types changes which child lands where.
-                        when (child.elementType.ordinal) {
+                        when (child.menuId.ordinal) {
                             42 -> firstAction = child
                             43 -> secondAction = child
                             44 -> thirdAction = child
@@ -146,7 +99,7 @@ class ClickDispatcher : View.OnClickListener {
                         if (layout != null) {
                             layout.isRefreshing = true
                         }
-                        MixiUtils.scopeOf(activity).launch {
+                        activity.lifecycleScope.launch {
                             activity.runNoticeAction(action, noticeIndex)
                         }
                         // launch returns at once, so this time covers only setup, not the action
@@ -159,11 +112,6 @@ class ClickDispatcher : View.OnClickListener {
     }
 
     companion object {
-        private const val KIND_DIALOG_BUTTON = 0
-        private const val KIND_COLLAPSE_ACTION_VIEW = 1
-        private const val KIND_PREFERENCE = 2
-        private const val KIND_INTERSTITIAL = 3
-        private const val KIND_WIPE = 4
         private const val KIND_PROFILE_NOTICE = 5
     }
 

@@ -1,12 +1,7 @@
 package app.net;
 
-import A3.t0_2;
-
-import I.Y_2;
-
 import app.activity.ApiException;
-import app.activity.AppSettings;
-import app.activity.TopicLocation;
+import app.activity.MixiUrl;
 import app.callbacks.ActionCallback;
 import app.compose.BasePostActivity;
 import app.connection.MixiAuthHelper;
@@ -32,16 +27,21 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.io.IOException;
-import java.util.Collection;
-import java.util.Map;
-import java.util.WeakHashMap;
-
 import jp.quasatro.android.tkmixiviewer.di.KoinModule;
 import jp.quasatro.util.IOUtil;
 import jp.quasatro.util.MyContext;
 import jp.quasatro.util.MyLog;
 import jp.quasatro.util.TkConfig;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+import org.koin.android.ext.koin.KoinExtKt;
+import org.koin.core.KoinApplication;
+
+import permissions.dispatcher.PermissionRequest;
 
 import tkmv.App;
 import tkmv.compose.ComposeActivityForProfileImage;
@@ -55,7 +55,7 @@ import tkmv.ui.TopicViewerBaseActivity;
 /**
  * Single-argument callback whose behaviour is selected by {@code caseIndex}.
  */
-public final class ResultCallback extends r3.k_2 implements q3.l_2 {
+public final class ResultCallback extends Lambda<Object> implements Function1<Object, Object> {
 
     /**
      * Selects the behaviour of invoke, handleError and handleResult. The type that target is cast
@@ -71,29 +71,6 @@ public final class ResultCallback extends r3.k_2 implements q3.l_2 {
         super(1);
         this.caseIndex = caseIndex;
         this.target = target;
-    }
-
-    public final void handleError(Throwable th) {
-        switch (this.caseIndex) {
-            case 0:
-                if (th != null) {
-                    ((M_2) this.target).g.d(new j_2(th));
-                }
-                // This entry is removed even when th is null. The removal is keyed by the target's
-                // absolute path and done while holding M_2.k.
-                Object lock = M_2.k;
-                M_2 owner = (M_2) this.target;
-                synchronized (lock) {
-                    M_2.j.remove(owner.d().getAbsolutePath());
-                }
-                return;
-            case 7:
-                ((I3.i_2) this.target).b();
-                return;
-            default:
-                c.d_2.q(this.target);
-                throw null;
-        }
     }
 
     public final void handleResult(FetchResult fetchResult) {
@@ -160,10 +137,9 @@ public final class ResultCallback extends r3.k_2 implements q3.l_2 {
                     }
                     // Loading state and the progress UI are reset before the focus check, so the
                     // spinner stops even when the response is then dropped.
-                    activity.loading = false;
-                    activity.httpTask = null;
-                    TopicLocation topicLocation = activity.topicLocation;
-                    f3.q_2.m(topicLocation);
+                    activity.setLoading(false);
+                    activity.setDownloadThread(null);
+                    MixiUrl topicLocation = activity.getTopicLocation();
                     MyLog.dd("closeProgressBarAndSwipeRefresh[" + topicLocation + "]");
                     activity.setSupportProgressBarVisibility(false);
                     SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) activity.findViewById(2131231218);
@@ -205,7 +181,7 @@ public final class ResultCallback extends r3.k_2 implements q3.l_2 {
                     BbsTopic parse = companion.parse(str3, fetchResult.requestUrl);
                     MyLog.dWithElapsedTime("onFinishDownload, MixiCoreBbsParser.parse: elapsed[{elapsed}ms]", currentTimeMillis);
                     activity.showTopicList(parse);
-                    ((ListScroller) activity.viewModel.getValue()).scrollToLast();
+                    ((ListScroller) activity.getViewModel().getValue()).scrollToBottom();
                     // The count shown is one less than the number of parsed comments. For example,
                     // 5 entries show 4.
                     Toast.makeText(activity, (parse.comments.size() - 1) + "件のコメントを取得しました", 0).show();
@@ -213,10 +189,9 @@ public final class ResultCallback extends r3.k_2 implements q3.l_2 {
                 }
                 // This closes the progress UI the same way as ordinal 1. The error toast appears
                 // only while the window has focus.
-                activity.loading = false;
-                activity.httpTask = null;
-                TopicLocation currentLocation = activity.topicLocation;
-                f3.q_2.m(currentLocation);
+                activity.setLoading(false);
+                activity.setDownloadThread(null);
+                MixiUrl currentLocation = activity.getTopicLocation();
                 MyLog.dd("closeProgressBarAndSwipeRefresh[" + currentLocation + "]");
                 activity.setSupportProgressBarVisibility(false);
                 SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout) activity.findViewById(2131231218);
@@ -234,72 +209,16 @@ public final class ResultCallback extends r3.k_2 implements q3.l_2 {
     @Override
     public final Object invoke(Object obj) {
         // Cases that produce no value return this.
-        e3.k_2 unit = e3.k_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (this.caseIndex) {
-            case 0:
-                handleError((Throwable) obj);
-                return unit;
-            case 1:
-                Map.Entry entry = (Map.Entry) obj;
-                Iterable iterable = (Iterable) (Collection) this.target;
-                View view = (View) entry.getValue();
-                WeakHashMap viewMap = Y_2.a;
-                return f3.l_2.X(iterable, I.M_2.k(view));
-            case 2:
-                IOException iOException = (IOException) obj;
-                ((w0.i_2) this.target).k = true;
-                return unit;
-            case 3:
-                // An element that is the collection itself prints a fixed label, which prevents
-                // endless recursion when building the string.
-                return obj == ((f3.a_2) this.target) ? "(this Collection)" : String.valueOf(obj);
-            case 4:
-                String str = (String) obj;
-                return t0_2.l(new StringBuilder(), (String) this.target, str);
-            case 5:
-                v3.a_2 range = (v3.c_2) obj;
-                CharSequence charSequence = (CharSequence) this.target;
-                // The range end is inclusive and subSequence's end is exclusive, so 1 is added.
-                // For example, a=2 and b=4 gives the 3 chars at 2, 3 and 4.
-                return charSequence.subSequence(range.a, range.b + 1).toString();
-            case 6:
-                Throwable th = (Throwable) obj;
-                Object failure;
-                try {
-                    // The mapped throwable is kept only if its message equals the original message
-                    // or the original toString(). Otherwise the result is null.
-                    Throwable mapped = (Throwable) ((q3.l_2) this.target).invoke(th);
-                    failure = mapped;
-                    if (!f3.q_2.f(th.getMessage(), mapped.getMessage()) && !f3.q_2.f(mapped.getMessage(), th.toString())) {
-                        failure = null;
-                    }
-                } catch (Throwable th2) {
-                    failure = X1.m0_2.o(th2);
-                }
-                // An e3.f_2 result, including one built from a throwing mapper, is turned into
-                // null.
-                if (failure instanceof e3.f_2) {
-                    failure = null;
-                }
-                return (Throwable) failure;
-            case 7:
-                handleError((Throwable) obj);
-                return unit;
             case 9:
-                f4.a_2 koinApplication = (f4.a_2) obj;
+                KoinApplication koinApplication = (KoinApplication) obj;
                 App app = (App) this.target;
-                n.k_2 koin = koinApplication.a;
-                k4.a_2 logger = (k4.a_2) koin.e;
-                k4.b_2 level = k4.b_2.INFO;
-                if (logger.b(level)) {
-                    k4.a_2 infoLogger = (k4.a_2) koin.e;
-                    infoLogger.b(level);
-                }
-                // The module built from app is loaded before the KoinModule and AdModules modules
+                // The Android context is declared before the KoinModule and AdModules modules
                 // are added.
-                koin.g(X1.m0_2.y(F3.a_2.o(new e4.b_2(app, 0))), true, false);
-                koinApplication.a(KoinModule.INSTANCE.getModule());
-                koinApplication.a(AdModules.adModule);
+                KoinExtKt.androidContext(koinApplication, app);
+                koinApplication.modules(KoinModule.INSTANCE.getModule());
+                koinApplication.modules(AdModules.adModule);
                 return unit;
             case 10:
             case 12:
@@ -315,7 +234,7 @@ public final class ResultCallback extends r3.k_2 implements q3.l_2 {
                 MainActivityBase mainActivityBase = helper.activity;
                 // Success is detected only by the response containing "id" in quotes. A null
                 // response counts as failure.
-                if (str2 == null || !y3.h_2.j0(str2, "\"id\"")) {
+                if (str2 == null || !StringsKt.contains(str2, "\"id\"", false)) {
                     Toast.makeText(mainActivityBase, "設定できませんでした。しばらく時間をあけて再度お試しください", 1).show();
                 } else {
                     Toast.makeText(mainActivityBase, "プロフィール画像に設定しました", 0).show();
@@ -326,7 +245,7 @@ public final class ResultCallback extends r3.k_2 implements q3.l_2 {
                 mainActivityBase.doReload();
                 return unit;
             case 14:
-                r4.a_2 request = (r4.a_2) obj;
+                PermissionRequest request = (PermissionRequest) obj;
                 ImageViewerActivity activity = (ImageViewerActivity) this.target;
                 MyLog.ii("rationale storage permission");
                 // Both buttons pass the same request to a listener, with mode 0 for positive and 1
@@ -339,7 +258,6 @@ public final class ResultCallback extends r3.k_2 implements q3.l_2 {
                 if ((Boolean) obj) {
                     MyContext context = MyContext.INSTANCE;
                     SharedPreferences sharedPreferences = context.getContext().getSharedPreferences("TkViewer", 0);
-                    CharSequence[] choices = AppSettings.choices;
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("initial_login_done", true);
                     // commit writes synchronously, so the flag is stored before the activity
