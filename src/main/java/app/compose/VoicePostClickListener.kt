@@ -14,7 +14,8 @@ import jp.quasatro.util.MyContext
 import jp.quasatro.util.MyLog
 import tkmv.compose.ComposeActivityForVoice
 import tkmv.model.TextTag
-import util.HtmlBuilder
+import androidx.preference.PreferenceManager
+
 
 class VoicePostClickListener(
     @JvmField val activity: ComposeActivityForVoice
@@ -57,11 +58,8 @@ class VoicePostClickListener(
         }
 
         // 投稿確認ダイアログが有効かどうか
-        val prefs = HtmlBuilder.getBoolean(
-            MyContext.context, 0,
-            "getDefaultSharedPreferences(...)",
-            "PostVoiceConfirmDialog", true
-        )
+        val prefs = PreferenceManager.getDefaultSharedPreferences(MyContext.getContext())
+            .getBoolean("PostVoiceConfirmDialog", true)
 
         // With the confirmation turned off, the body goes straight to confirmCarrierEmoji. The
         // preference defaults to on.
@@ -73,24 +71,24 @@ class VoicePostClickListener(
             sb.append("\n\n【公開範囲：")
 
             val privacy = privacSpinner.selectedItemPosition
-            // A position beyond privacyOptions falls back to the "friends" tag.
-            val tag = if (privacy < activity.privacyOptions.size) {
-                (activity.privacyOptions.get(privacy) as TextTag).tag
+            // A position beyond spinnerItems falls back to the "friends" tag.
+            val tag = if (privacy < activity.spinnerItems.size) {
+                (activity.spinnerItems.get(privacy) as TextTag).tag
             } else {
                 "friends"
             }
             // For group posts, the selected group's name is shown instead of the option's label.
             if (tag == "group") {
-                sb.append(activity.selectedGroupName)
+                sb.append(activity.memberTitle)
             } else {
-                val textTag = activity.privacyOptions.get(privacy) as TextTag
+                val textTag = activity.spinnerItems.get(privacy) as TextTag
                 sb.append(textTag.text)
             }
             sb.append("】")
 
             // メッセージ部
             val messageView = TextView(activity)
-            activity.styleMessageView(messageView, body, sb.toString())
+            activity.showSourceText(messageView, body, sb.toString())
 
             val scrollView = ScrollView(activity)
             scrollView.addView(messageView)

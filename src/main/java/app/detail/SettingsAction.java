@@ -1,5 +1,6 @@
 package app.detail;
 
+import kotlin.text.StringsKt;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,7 @@ import java.util.Arrays;
  * other value opens the files directory.
  */
 public final class SettingsAction extends Lambda implements Function0 {
-    public SettingsAction(SettingsMenu settingsMenu, int i) {
+    public SettingsAction(AdDialogHelper settingsMenu, int i) {
         super(0);
         this.index = i;
         this.owner = settingsMenu;
@@ -38,7 +39,7 @@ public final class SettingsAction extends Lambda implements Function0 {
             case 0:
                 {
                     // forget the saved login cookies
-                    SettingsMenu settingsMenu = this.owner;
+                    AdDialogHelper settingsMenu = this.owner;
                     SharedPreferences sharedPreferences = MyContext.INSTANCE.getContext().getSharedPreferences("TkViewer", 0);
                     SharedPreferences.Editor editorEdit = sharedPreferences.edit();
                     // Removing the stored preference is not enough on its own. The WebView's
@@ -51,7 +52,7 @@ public final class SettingsAction extends Lambda implements Function0 {
             case 1:
                 {
                     // list the app's internal files with their sizes
-                    SettingsMenu settingsMenu2 = this.owner;
+                    AdDialogHelper settingsMenu2 = this.owner;
                     MainActivityBase activity = settingsMenu2.activity;
                     AlertBuilder alertBuilder = new AlertBuilder(activity);
                     String str = activity.getFilesDir().getAbsolutePath() + "/";
@@ -66,12 +67,12 @@ public final class SettingsAction extends Lambda implements Function0 {
                         for (File file : fileArrListFiles) {
                             try {
                                 String absolutePath = file.getAbsolutePath();
-                                String string = y3.h_2.A0(absolutePath, str, "");
+                                String string = absolutePath.replace(str, "");
                                 int i9;
                                 // The icon depends on the y3.h_2.k0 checks against .png and .jpg,
                                 // then .html, with a third icon for anything else.
-                                if (!y3.h_2.k0(string, ".png", false) && !y3.h_2.k0(string, ".jpg", false)) {
-                                    i9 = y3.h_2.k0(string, ".html", false) ? 2131165399 : 2131165403;
+                                if (!StringsKt.endsWith(string, ".png", false) && !StringsKt.endsWith(string, ".jpg", false)) {
+                                    i9 = StringsKt.endsWith(string, ".html", false) ? 2131165399 : 2131165403;
                                 } else {
                                     i9 = 2131165414;
                                 }
@@ -98,7 +99,7 @@ public final class SettingsAction extends Lambda implements Function0 {
             default:
                 {
                     // open the files directory in an external app
-                    SettingsMenu settingsMenu3 = this.owner;
+                    AdDialogHelper settingsMenu3 = this.owner;
                     StorageUtil storageUtil = StorageUtil.INSTANCE;
                     Context context2 = settingsMenu3.activity;
                     File internalStorageAppFilesDirectoryAsFile = storageUtil.getInternalStorageAppFilesDirectoryAsFile(context2);
@@ -138,5 +139,5 @@ public final class SettingsAction extends Lambda implements Function0 {
     }
 
     public final int index;
-    public final SettingsMenu owner;
+    public final AdDialogHelper owner;
 }

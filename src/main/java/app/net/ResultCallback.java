@@ -13,7 +13,6 @@ import app.permission.RationaleClickListener;
 import app.ui.handlers.DetailCommentController;
 import app.keymap.DialogClickListener;
 import app.ui.handlers.VoiceCommentHelper;
-import app.viewer.AdModules;
 import app.viewer.MainActivityBase;
 import app.viewer.util.ViewerUtils;
 
@@ -22,7 +21,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -35,8 +33,8 @@ import jp.quasatro.util.TkConfig;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.text.StringsKt;
 
 import org.koin.android.ext.koin.KoinExtKt;
 import org.koin.core.KoinApplication;
@@ -140,6 +138,7 @@ public final class ResultCallback extends Lambda<Object> implements Function1<Ob
                     activity.setLoading(false);
                     activity.setDownloadThread(null);
                     MixiUrl topicLocation = activity.getTopicLocation();
+                    Intrinsics.checkNotNull(topicLocation);
                     MyLog.dd("closeProgressBarAndSwipeRefresh[" + topicLocation + "]");
                     activity.setSupportProgressBarVisibility(false);
                     SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) activity.findViewById(2131231218);
@@ -192,6 +191,7 @@ public final class ResultCallback extends Lambda<Object> implements Function1<Ob
                 activity.setLoading(false);
                 activity.setDownloadThread(null);
                 MixiUrl currentLocation = activity.getTopicLocation();
+                Intrinsics.checkNotNull(currentLocation);
                 MyLog.dd("closeProgressBarAndSwipeRefresh[" + currentLocation + "]");
                 activity.setSupportProgressBarVisibility(false);
                 SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout) activity.findViewById(2131231218);
@@ -234,7 +234,7 @@ public final class ResultCallback extends Lambda<Object> implements Function1<Ob
                 MainActivityBase mainActivityBase = helper.activity;
                 // Success is detected only by the response containing "id" in quotes. A null
                 // response counts as failure.
-                if (str2 == null || !StringsKt.contains(str2, "\"id\"", false)) {
+                if (str2 == null || !str2.contains("\"id\"")) {
                     Toast.makeText(mainActivityBase, "設定できませんでした。しばらく時間をあけて再度お試しください", 1).show();
                 } else {
                     Toast.makeText(mainActivityBase, "プロフィール画像に設定しました", 0).show();

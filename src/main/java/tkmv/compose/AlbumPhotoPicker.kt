@@ -23,10 +23,10 @@ import app.fetch.RequestClient
 import app.compose.ElneTiaFactory
 import app.activity.ApiException
 import app.activity.AppSettings
-import common.CancelClickListener
+import app.activity.MixiUrl
 import composer.AdContainer
 import app.compose.AlbumItemClickAdapter
-import composer.PickerLazyProvider
+import app.compose.ElneTiaFactory
 import app.webview.AppUtilityHandler
 import jp.quasatro.util.IOUtil
 import jp.quasatro.util.MyContext
@@ -123,13 +123,13 @@ class AlbumPhotoPicker : AppCompatActivity() {
         // thrown.
         progressDialog.value.close()
 
-        if (TkConfig.debugMode) {
+        if (TkConfig.getDebugMode()) {
             IOUtil.dumpFileToInternalStorageAppFilesDirectory("20_photo_response.txt", body)
         }
         // A status line without "200 OK", or none at all, is a failure, and lastResponse is then
         // not replaced.
         if (headerLine == null || !headerLine.contains("200 OK")) {
-            MixiUtils.trackPageView("/error/album_picker/_failed_to_fetch")
+            MixiUtils.logSelectItemEvent("/error/album_picker/_failed_to_fetch")
             throw ApiException("アルバムが取得できませんでした…")
         }
         lastResponse = body
@@ -246,14 +246,14 @@ class AlbumPhotoPicker : AppCompatActivity() {
 
         // Read before fetchByMode so the first render already uses the saved mode.
         photoListMode =
-            PreferenceManager.getDefaultSharedPreferences(MyContext.context)
+            PreferenceManager.getDefaultSharedPreferences(MyContext.getContext())
                 .getBoolean("AlbumPhotoPickerPhotoListMode", false)
 
         fetchByMode()
     }
 
     private fun savePhotoListMode() {
-        val context = MyContext.context
+        val context = MyContext.getContext()
         val pref = PreferenceManager.getDefaultSharedPreferences(context)
         pref.edit()
             .putBoolean("AlbumPhotoPickerPhotoListMode", photoListMode)

@@ -97,7 +97,7 @@ class ComposeActivityForNewAlbum : BasePostActivity() {
         val extras = intent.extras
 
         baseTitle = "アルバムの作成"
-        supportActionBar!!.t(baseTitle)
+        supportActionBar!!.title = baseTitle
 
         spinnerItems.clear()
         spinnerItems.add(TextTag("全体に公開", "everyone"))
@@ -128,7 +128,7 @@ class ComposeActivityForNewAlbum : BasePostActivity() {
         // for a diary.
         BasePostActivity.setMaxLength(bodyEdit, 2000)
 
-        addBodyWatcher()
+        setupBodyTextWatcher()
 
         titleEdit.requestFocus()
 
@@ -138,7 +138,7 @@ class ComposeActivityForNewAlbum : BasePostActivity() {
 
         if (extras != null && extras.containsKey("TITLE")) {
             baseTitle = extras.getString("TITLE")!!
-            supportActionBar!!.t(baseTitle)
+            supportActionBar!!.title = baseTitle
         }
 
         (findViewById(R.id.action_button) as Button).setOnClickListener(actionListener)
@@ -157,7 +157,7 @@ class ComposeActivityForNewAlbum : BasePostActivity() {
 
     override fun submitPost() {
         val item = spinnerItems[spinnerItems.size - 1]
-        AppSettings.diaryPrivacyVisibility = item.tag
+        AppSettings.setDiaryPrivacyVisibility(item.tag)
         AppSettings.setDiaryPrivacyGroup(groupId, memberTitle)
     }
 

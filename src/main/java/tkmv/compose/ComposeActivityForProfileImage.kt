@@ -70,14 +70,14 @@ class ComposeActivityForProfileImage : BasePostActivity() {
         val extras = intent.extras
 
         baseTitle = "プロフィール写真の追加"
-        supportActionBar!!.t(baseTitle)
+        supportActionBar!!.title = baseTitle
 
         spinnerItems.clear()
         spinnerItems.add(TextTag("全体に公開", "everyone"))
         // Only two choices exist here, and index 1 ("friends") is the default.
         spinnerItems.add(TextTag("友人まで公開", "friends"))
 
-        val helper = photoHelper
+        val helper = photoState
         // Only photo slot 1 is used on this screen.
         helper.photo1Selected = false
 
@@ -124,7 +124,7 @@ class ComposeActivityForProfileImage : BasePostActivity() {
     override fun isDirty(): Boolean {
         // The screen counts as dirty while no photo is selected, the reverse of the other compose
         // screens, which always return false.
-        return !photoHelper.photo1Selected
+        return !photoState.photo1Selected
     }
 
     override fun submitPost() {

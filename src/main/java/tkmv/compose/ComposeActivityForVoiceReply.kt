@@ -29,8 +29,7 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
     /**
      * Keeps reply drafts apart from the new-post drafts under "voice_update_".
      */
-    override val draftKey: String
-        get() = "voice_comment_"
+    override fun getDraftKey(): String = "voice_comment_"
 
     /**
      * Stays null unless the intent carries "RECIPIENT_ID".
@@ -80,7 +79,7 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
         commentEditText.requestFocus()
 
         // 編集された際に Draft を更新する
-        addBodyWatcher()
+        setupBodyTextWatcher()
 
         // 本文の復帰
         BasePostActivity.restoreBody(commentEditText, extras)
@@ -111,12 +110,12 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
             val voiceHtmlForComposeActivityCommentReply: String
             run {
                 val voiceParser =
-                    MZ3DetailVoiceParser(this, ParseTarget.ForComposeActivity, parserTypeProvider.parserType, null)
+                    MZ3DetailVoiceParser(this, ParseTarget.ForComposeActivity, null, null)
                 voiceHtmlForComposeActivityCommentReply =
                     voiceParser.makeVoiceHtmlForComposeActivityCommentReply(subHtml!!)
             }
 
-            if (TkConfig.debugMode) {
+            if (TkConfig.getDebugMode()) {
                 IOUtil.dumpFileToInternalStorageAppFilesDirectory("08_0_sub_html_for_write_view.html", subHtml)
                 IOUtil.dumpFileToInternalStorageAppFilesDirectory("08_1_html_for_write_view.html", voiceHtmlForComposeActivityCommentReply)
             }
@@ -140,7 +139,7 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
 
         setupPhotoClicks()
 
-        photoAttachment!!.photoName1 = "photo"
+        photoState.photoName1 = "photo"
 
         // ジェスチャー
         run {

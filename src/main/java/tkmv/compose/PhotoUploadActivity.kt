@@ -3,7 +3,7 @@ package tkmv.compose
 import tkmv.R
 
 import app.elnetia.CommentListAdapter
-import app.handlers.ComponentActivityBase
+import app.base.BaseActivity
 import app.compose.TempImageCleaner
 import app.callbacks.ActionCallback
 import app.activity.ApiException
@@ -16,6 +16,7 @@ import app.fetch.HttpMethod
 import app.fetch.MixiApiClient
 import files.FileLoadHelper
 import icon.IconType
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tkmv.model.ElementGroup
@@ -25,11 +26,11 @@ import tkmv.model.Theme
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
 import permissions.dispatcher.ktx.constructPermissionsRequest
-import response.PhotoUploadResponse
+import app.webview.AppUtilityHandler
 import app.tracking.MixiUtils
 import app.keymap.AppSetupUtils
 import app.keymap.IconLoader
-import viewer.MyProgressMessageSink
+import app.viewer.ProgressMessageSink
 
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -310,11 +311,11 @@ class PhotoUploadActivity : ComponentActivityBase() {
             finish()
 
             // 一時保存した画像を片付ける
-            val cleaner = TempImageCleaner(this, saveImageSequence)
+            @Suppress("UNCHECKED_CAST")
+            val cleaner = TempImageCleaner(this, saveImageSequence, null) as suspend CoroutineScope.() -> Unit
             // Deleting the temp images runs on the IO dispatcher, off the main thread.
-            lifecycleScope.launch((Dispatchers.IO)) {
-                cleaner.cleanTempImages()
-            }
+            lifecycleScope.launch(Dispatchers.IO, block = cleaner)
+
         } else {
             // 次の1件／N件をアップロード
             startUpload()

@@ -15,13 +15,13 @@ import android.view.View
 import android.view.animation.AlphaAnimation
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
+import app.handlers.ComponentActivityBase
 import androidx.preference.PreferenceManager
 
-import Q4.GestureTimeoutChecker
-import Q4.HideViewAfterDelay
+import app.ui.handlers.gestureTimeoutChecker
+import app.ui.handlers.hideViewAfterDelay
 
-import X1.MixiUtils
+import app.tracking.MixiUtils
 
 import jp.quasatro.util.MyContext
 import jp.quasatro.util.MyLog
@@ -37,7 +37,7 @@ import app.activity.GestureArea
  * Routes GestureOverlayView callbacks. onGesture previews the matching label while the stroke is
  * drawn, and onGesturePerformed runs the action once the stroke ends.
  */
-abstract class GestureActivity : AppCompatActivity(), GestureOverlayView.OnGesturePerformedListener, GestureOverlayView.OnGestureListener {
+abstract class GestureActivity : ComponentActivityBase(), GestureOverlayView.OnGesturePerformedListener, GestureOverlayView.OnGestureListener {
 
     /**
      * Null until initGesture loads R.raw.gestures, and set back to null when loading fails.
@@ -83,7 +83,7 @@ abstract class GestureActivity : AppCompatActivity(), GestureOverlayView.OnGestu
             // 一定時間が経過したらガイドを非表示にする。
             val scope = MixiUtils.getLifecycleScope(this)
             scope.launch {
-                HideViewAfterDelay(textView)
+                hideViewAfterDelay(textView)
             }
 
             // 操作する
@@ -267,7 +267,7 @@ abstract class GestureActivity : AppCompatActivity(), GestureOverlayView.OnGestu
 
         val scope = MixiUtils.getLifecycleScope(this)
         scope.launch {
-            GestureTimeoutChecker(this@GestureActivity)
+            gestureTimeoutChecker(this@GestureActivity)
         }
     }
 

@@ -1,11 +1,13 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.webkit.ValueCallback;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import tkmv.parser.UrlController;
 import tkmv.ui.DetailActivity;
@@ -14,7 +16,7 @@ import tkmv.ui.DetailActivity;
  * Activity-result handler for the detail screen. The mode selects which launched activity the
  * result belongs to, and the default branch handles photo comments.
  */
-public final class DetailResultListener implements c.b_2 {
+public final class DetailResultListener implements ActivityResultCallback<ActivityResult> {
     public final int mode;
     public final DetailActivity activity;
 
@@ -24,13 +26,11 @@ public final class DetailResultListener implements c.b_2 {
     }
 
     @Override
-    public final void e(Object obj) {
+    public final void onActivityResult(ActivityResult activityResult) {
         DetailActivity detailActivity = this.activity;
-        ActivityResult activityResult = (ActivityResult) obj;
         switch (this.mode) {
             case 0: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 detailActivity.getLogger().dd("FileChooser");
                 // With no pending file-chooser callback nothing is waiting for a file, so the
                 // result is dropped.
@@ -38,10 +38,10 @@ public final class DetailResultListener implements c.b_2 {
                     detailActivity.getLogger().ee("no message");
                     return;
                 }
-                Intent resultIntent = activityResult.b;
+                Intent resultIntent = activityResult.getData();
                 // A cancelled chooser or a result without data passes null, which still answers
                 // the WebView's file request.
-                final Uri uri = (resultIntent != null && activityResult.a == -1) ? resultIntent.getData() : null;
+                final Uri uri = (resultIntent != null && activityResult.getResultCode() == -1) ? resultIntent.getData() : null;
                 detailActivity.getLogger().dd("[" + uri + "]");
                 ValueCallback valueCallback = detailActivity.fileUploadCallback;
                 if (valueCallback != null) {
@@ -53,20 +53,18 @@ public final class DetailResultListener implements c.b_2 {
                 return;
             }
             case 1: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 // Reloads the current page only on RESULT_OK, and only when the activity did not
                 // finish for this result code.
-                if (!detailActivity.finishIfRequested(activityResult.a) && activityResult.a == -1) {
+                if (!detailActivity.finishIfRequested(activityResult.getResultCode()) && activityResult.getResultCode() == -1) {
                     detailActivity.loadUrlWithType(detailActivity.currentUrl, ReloadMode.AUTO_RELOAD);
                     return;
                 }
                 return;
             }
             case 2: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
-                if (detailActivity.finishIfRequested(activityResult.a)) {
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
+                if (detailActivity.finishIfRequested(activityResult.getResultCode())) {
                     return;
                 }
                 String currentUrl = detailActivity.getCurrentUrl();
@@ -79,33 +77,29 @@ public final class DetailResultListener implements c.b_2 {
                 return;
             }
             case 3: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
-                detailActivity.finishIfRequested(activityResult.a);
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
+                detailActivity.finishIfRequested(activityResult.getResultCode());
                 return;
             }
             case 4: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
-                detailActivity.finishIfRequested(activityResult.a);
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
+                detailActivity.finishIfRequested(activityResult.getResultCode());
                 return;
             }
             case 5: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
-                detailActivity.finishIfRequested(activityResult.a);
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
+                detailActivity.finishIfRequested(activityResult.getResultCode());
                 return;
             }
             case 6: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 detailActivity.getLogger().dd(" SHOW_EXTERNAL_BROWSER, location[" + detailActivity.currentUrl + "]");
                 // URLs outside the domain finish the screen. Inside it, only the stats bypass path
                 // finishes the screen, and other pages stay open.
                 if (!UrlController.INSTANCE.isMixiDomainUrl(detailActivity.currentUrl)) {
                     detailActivity.finish();
                     return;
-                } else if (!y3.h_2.j0(detailActivity.currentUrl, "mixi.jp/bypass_stats.pl")) {
+                } else if (!detailActivity.currentUrl.contains("mixi.jp/bypass_stats.pl")) {
                     return;
                 } else {
                     detailActivity.finish();
@@ -113,59 +107,56 @@ public final class DetailResultListener implements c.b_2 {
                 }
             }
             case 7: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 detailActivity.reloadPage();
                 return;
             }
             case 8: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 // Only RESULT_OK carries comment data. From here on, the intent, its extras and
                 // TEXT are required.
-                if (activityResult.a != -1) {
+                if (activityResult.getResultCode() != -1) {
                     return;
                 }
-                Intent intent = activityResult.b;
-                f3.q_2.m(intent);
+                Intent intent = activityResult.getData();
+                Intrinsics.checkNotNull(intent);
                 BaseBundle extras = intent.getExtras();
-                f3.q_2.m(extras);
+                Intrinsics.checkNotNull(extras);
                 String text = extras.getString("TEXT");
                 String recipientId = extras.getString("RECIPIENT_ID");
                 DetailCommentController commentState = detailActivity.getCommentState();
-                f3.q_2.m(text);
+                Intrinsics.checkNotNull(text);
                 commentState.getClass();
                 // The comment fields are stored and retryCount is set to 0 before postComment
                 // runs, so each new result starts its post with a fresh count.
                 commentState.commentText = text;
                 detailActivity.getCommentState().commentTargetUrl = recipientId;
                 detailActivity.getCommentState().retryCount = 0;
-                detailActivity.getCommentState().postComment(text, recipientId);
+                detailActivity.getCommentState().postDiaryComment(text, recipientId);
                 return;
             }
             default: {
-                int state = DetailActivity.DEFAULT_STATE;
-                f3.q_2.p(detailActivity, "this$0");
-                if (activityResult.a != -1) {
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
+                if (activityResult.getResultCode() != -1) {
                     return;
                 }
-                Intent intent = activityResult.b;
-                f3.q_2.m(intent);
+                Intent intent = activityResult.getData();
+                Intrinsics.checkNotNull(intent);
                 BaseBundle extras = intent.getExtras();
-                f3.q_2.m(extras);
+                Intrinsics.checkNotNull(extras);
                 String text = extras.getString("TEXT");
                 String recipientId = extras.getString("RECIPIENT_ID");
                 // PHOTO_FILE_PATH may be absent. getString then returns null, and that null is
                 // passed on.
                 String photoFilePath = extras.getString("PHOTO_FILE_PATH");
-                PhotoCommentController pageState = detailActivity.getPageState();
-                f3.q_2.m(text);
+                VoiceCommentHelper pageState = detailActivity.getPageState();
+                Intrinsics.checkNotNull(text);
                 pageState.getClass();
-                pageState.commentText = text;
-                detailActivity.getPageState().commentTargetUrl = recipientId;
+                pageState.defaultComment = text;
+                detailActivity.getPageState().replyReferer = recipientId;
                 detailActivity.getPageState().photoFilePath = photoFilePath;
                 detailActivity.getPageState().retryCount = 0;
-                detailActivity.getPageState().postComment(text, recipientId, photoFilePath);
+                detailActivity.getPageState().sendVoiceReply(text, recipientId, photoFilePath);
                 return;
             }
         }

@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.HashMap;
 
 import jp.quasatro.util.MyLog;
@@ -15,10 +16,10 @@ import tkmv.ui.DetailActivity;
 public final class JsonPostTask implements Runnable {
     public final int kind;
     public final String authKey;
-    public final ListItemActions owner;
+    public final VoiceCommentHelper owner;
     public final JSONObject json;
 
-    public JsonPostTask(ListItemActions owner, JSONObject json, String authKey, int kind) {
+    public JsonPostTask(VoiceCommentHelper owner, JSONObject json, String authKey, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.json = json;
@@ -29,16 +30,16 @@ public final class JsonPostTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                ListItemActions listItemActions = this.owner;
+                VoiceCommentHelper listItemActions = this.owner;
                 JSONObject jsonObject = this.json;
                 String key = this.authKey;
-                f3.q_2.p(listItemActions, "this$0");
-                f3.q_2.p(jsonObject, "$json");
-                f3.q_2.p(key, "$auth_key");
+                Intrinsics.checkNotNullParameter(listItemActions, "this$0");
+                Intrinsics.checkNotNullParameter(jsonObject, "$json");
+                Intrinsics.checkNotNullParameter(key, "$auth_key");
                 // The JSON is serialized when the task runs, not when it is created. Changes made
                 // to the object in between are therefore included.
                 String jsonText = jsonObject.toString();
-                f3.q_2.o(jsonText, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(jsonText, "toString(...)");
                 MyLog.i("json : [" + jsonText + "]");
                 DetailActivity detailActivity = listItemActions.activity;
                 detailActivity.runDeferredLoad();
@@ -49,33 +50,33 @@ public final class JsonPostTask implements Runnable {
                 // pageType is set before the post is started, so anything reading it while the
                 // request is in flight sees VOICE_IINE.
                 detailActivity.pageType = PageMode.VOICE_IINE;
-                HashMap rpcHeaders = ListItemActions.buildRpcHeaders();
-                RpcResponseListener responseHandler = new RpcResponseListener(listItemActions, 0);
+                HashMap rpcHeaders = VoiceCommentHelper.buildRpcHeaders();
+                ResponseHandler responseHandler = new ResponseHandler(listItemActions, 0);
                 listItemActions.activity.postJsonRpc(rpcUrl, jsonText, "送信中です...", rpcHeaders, null, responseHandler);
                 return;
             }
             case 1: {
-                ListItemActions listItemActions = this.owner;
+                VoiceCommentHelper listItemActions = this.owner;
                 JSONObject jsonObject = this.json;
                 String key = this.authKey;
-                f3.q_2.p(listItemActions, "this$0");
-                f3.q_2.p(jsonObject, "$json");
-                f3.q_2.p(key, "$auth_key");
+                Intrinsics.checkNotNullParameter(listItemActions, "this$0");
+                Intrinsics.checkNotNullParameter(jsonObject, "$json");
+                Intrinsics.checkNotNullParameter(key, "$auth_key");
                 String jsonText = jsonObject.toString();
-                f3.q_2.o(jsonText, "toString(...)");
-                listItemActions.sendLikeRequest(jsonText, key);
+                Intrinsics.checkNotNullExpressionValue(jsonText, "toString(...)");
+                listItemActions.sendIineVoice(jsonText, key);
                 return;
             }
             default: {
-                ListItemActions listItemActions = this.owner;
+                VoiceCommentHelper listItemActions = this.owner;
                 JSONObject jsonObject = this.json;
                 String key = this.authKey;
-                f3.q_2.p(listItemActions, "this$0");
-                f3.q_2.p(jsonObject, "$json");
-                f3.q_2.p(key, "$auth_key");
+                Intrinsics.checkNotNullParameter(listItemActions, "this$0");
+                Intrinsics.checkNotNullParameter(jsonObject, "$json");
+                Intrinsics.checkNotNullParameter(key, "$auth_key");
                 String jsonText = jsonObject.toString();
-                f3.q_2.o(jsonText, "toString(...)");
-                listItemActions.sendLikeRequest(jsonText, key);
+                Intrinsics.checkNotNullExpressionValue(jsonText, "toString(...)");
+                listItemActions.sendIineVoice(jsonText, key);
                 return;
             }
         }
