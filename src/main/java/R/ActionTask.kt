@@ -32,16 +32,16 @@ class ActionTask(
         when (kind) {
             4 -> {
                 val detailCommentActions = receiver as DetailCommentActions
-                val url = detailCommentActions.activity.url
+                val url = detailCommentActions.activity.currentUrl
                 // Event page URLs (http or https) open the event comment composer, and all other
                 // URLs open the BBS composer.
                 val isEvent = Regex("https?://mixi\\.jp/view_event\\.pl.*").matches(url)
                 val activity = detailCommentActions.activity
                 if (isEvent) {
                     // The argument must be a Ref.ObjectRef holding a String, or the cast throws.
-                    CommentLauncher(activity, 0).composeEventComment((argument as Ref.ObjectRef<*>).element as String)
+                    CommentLauncher(activity).composeEventComment((argument as Ref.ObjectRef<*>).element as String)
                 } else {
-                    CommentLauncher(activity, 0).composeBbsComment((argument as Ref.ObjectRef<*>).element as String)
+                    CommentLauncher(activity).composeBbsComment((argument as Ref.ObjectRef<*>).element as String)
                 }
             }
 
@@ -54,7 +54,7 @@ class ActionTask(
                     val detailCommentActions2 = argument as DetailCommentActions
                     // The community id comes from the comm_id query parameter of the current page
                     // URL.
-                    val communityId = TkUtil.getParamsFromUrl(detailCommentActions2.activity.url).get("comm_id") as String?
+                    val communityId = TkUtil.getParamsFromUrl(detailCommentActions2.activity.currentUrl).get("comm_id") as String?
                     val detailActivity = detailCommentActions2.activity
                     if (communityId == null) {
                         Toast.makeText(detailActivity, "通報対象のコミュニティが見つかりませんでした", 0).show()
@@ -62,7 +62,7 @@ class ActionTask(
                         // For example, community 12 and comment 34 give keys=12%3A34, with the
                         // encoded colon. The current page URL is URL-encoded into from.
                         val urlToken = "https://mixi.jp/support_report.pl?type=bbs_comment&keys=" + communityId + "%3A" + commentId +
-                                "&from=" + StringUtil.urlEncode(detailActivity.url)
+                                "&from=" + StringUtil.urlEncode(detailActivity.currentUrl)
                         // The view with this id must be a WebView, or the cast throws.
                         val view = detailActivity.findViewById<View>(2131231279)
                         (view as WebView).loadUrl(urlToken)

@@ -70,7 +70,7 @@ class MessageRepository(@JvmField var primary: Any?, @JvmField var secondary: An
             var url = ("https://api.mixi-platform.com/2/messages/@me/@self/".plus(box))
             MyLog.dd("url:$url")
             val request = ApiRequestBuilder(url, AppUtilityHandler(11), "UTF-8")
-            request.prepare()
+            request.addAuthorizationHeader()
             val fetcher = HttpFetcher(request)
             // For ids "a1" and "b2" the body is {"ids" : ["a1", "b2"]}.
             val json = "{\"ids\" : [" + TextUtils.join(", ", ids) + "]}"

@@ -21,24 +21,24 @@ internal class ColorPickedListener(
      */
     override fun onOk(dialog: AmbilWarnaDialog, color: Int) {
         val c = config
-        val spinner = c.findViewById<Spinner>(R.id.designPrefSpinner)
+        val spinner = c.findViewById<Spinner>(R.id.designConfig_SpinnerKey)
         // Throws ClassCastException if the selected item is not a String.
         val targetText = spinner.selectedItem as String
 
         // build key name
         with(c) {
-            val key = targetText.toKeyName()
+            val key = findPreferenceKey(targetText)
 
             val prefs: SharedPreferences =
                 MyContext.getContext().getSharedPreferences("TkViewer", Context.MODE_PRIVATE)
             with(prefs.edit()) {
-                putString(key, color.toHexColor())
+                putString(key, DesignConfig.toHexColor(color))
                 // commit() writes synchronously, so the value is stored before the theme is
                 // reapplied.
                 commit()
             }
 
-            Theme.applyTheme(this, AppSettings.themeStyle)
+            Theme.applyTheme(this, AppSettings.getThemeStyle())
             populatePrefSpinner(spinner)
             reflectSettingsToView()
         }

@@ -57,9 +57,9 @@ internal class DesignButtonClickListener(
 
             2 -> {
                 with(b) {
-                    val spinner = findViewById<Spinner>(R.id.designPrefSpinner)
+                    val spinner = findViewById<Spinner>(R.id.designConfig_SpinnerKey)
                     val targetText = spinner.selectedItem as String
-                    val defaultColorCode = targetText.toDefaultColor()
+                    val defaultColorCode = DesignConfig.labelToColor(targetText)
 
                     // Stays 0x000000 if parseColor rejects the default code. The error is only
                     // logged.
@@ -79,9 +79,9 @@ internal class DesignButtonClickListener(
                 with(b) {
                     val edittext = EditText(b)
 
-                    val spinner = findViewById<Spinner>(R.id.designPrefSpinner)
+                    val spinner = findViewById<Spinner>(R.id.designConfig_SpinnerKey)
                     val targetText = spinner.selectedItem as String
-                    edittext.setText(targetText.toDefaultColor())
+                    edittext.setText(DesignConfig.labelToColor(targetText))
 
                     edittext.filters = arrayOf(HexColorInputFilter())
 
@@ -109,9 +109,9 @@ internal class DesignButtonClickListener(
             4 -> {
                 with(b) {
                     // reset selected key
-                    val spinner = findViewById<Spinner>(R.id.designPrefSpinner)
+                    val spinner = findViewById<Spinner>(R.id.designConfig_SpinnerKey)
                     val targetText = spinner.selectedItem as String
-                    val key = targetText.toKeyName()
+                    val key = findPreferenceKey(targetText)
 
                     val prefs: SharedPreferences =
                         MyContext.getContext().getSharedPreferences("TkViewer", Context.MODE_PRIVATE)
@@ -122,7 +122,7 @@ internal class DesignButtonClickListener(
                         commit()
                     }
 
-                    Theme.applyTheme(this, AppSettings.themeStyle)
+                    Theme.applyTheme(this, AppSettings.getThemeStyle())
                     populatePrefSpinner(spinner)
                     reflectSettingsToView()
                 }

@@ -2,11 +2,15 @@ package app.settings;
 
 import jp.quasatro.util.ProgressDialogSupport;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Only index 0 builds something, a new ProgressDialogSupport on every invoke. Every other index
- * returns e3.k_2.a.
+ * returns Unit.
  */
-public final class DialogFactory extends r3.k_2 implements q3.a_2 {
+public final class DialogFactory extends Lambda<Object> implements Function0<Object> {
     public static final DialogFactory PROGRESS_DIALOG = new DialogFactory(0);
     public static final DialogFactory SIDE_EFFECT_ONE = new DialogFactory(1);
     public static final DialogFactory SIDE_EFFECT_TWO = new DialogFactory(2);
@@ -21,7 +25,7 @@ public final class DialogFactory extends r3.k_2 implements q3.a_2 {
 
     @Override
     public final Object invoke() {
-        e3.k_2 unit = e3.k_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (index) {
             // Nothing is cached, so each call yields a separate object.
             case 0:

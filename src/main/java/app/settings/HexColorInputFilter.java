@@ -1,7 +1,5 @@
 package app.settings;
 
-import util.RegexUtil;
-
 import android.text.InputFilter;
 import android.text.Spanned;
 
@@ -17,7 +15,7 @@ public final class HexColorInputFilter implements InputFilter {
         // HexStringにマッチするもののみ許可
         var text = input.toString();
         // Checks only the inserted text, not the whole field; '#' passes at any position.
-        var result = RegexUtil.matches("^[#a-fA-F0-9]+$", "compile(...)", text, "input", text);
+        var result = text.matches("^[#a-fA-F0-9]+$");
 
         // A failing insertion is dropped whole; pasting "#12zz" inserts nothing.
         return result ? input : "";

@@ -1,13 +1,13 @@
 package app.settings
 
-import app.image.ImageGenerator
+import app.design.BackgroundImageTask
 import jp.quasatro.util.MyLog
 import jp.quasatro.util.ProgressDialogSupport
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tkmv.config.DesignConfig
 
-internal class ImageGenerationTask(private val owner: ImageGenerator) {
+internal class ImageGenerationTask(private val owner: BackgroundImageTask) {
 
     suspend fun execute() {
         val b = owner
@@ -16,7 +16,7 @@ internal class ImageGenerationTask(private val owner: ImageGenerator) {
         // Generation runs on the IO dispatcher. The progress dialog is shown and closed on the
         // caller's context around it.
         withContext(Dispatchers.IO) {
-            ImageGenerationWork(owner).execute()
+            SaveBackgroundCoroutine(owner).execute()
         }
 
         (b.progressDialog.value as ProgressDialogSupport).close()

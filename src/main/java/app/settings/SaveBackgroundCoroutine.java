@@ -1,6 +1,7 @@
 package app.settings;
 
 import app.activity.AppSettings;
+import app.design.BackgroundImageTask;
 import app.viewer.util.ViewerUtils;
 
 import android.content.Context;
@@ -21,42 +22,29 @@ import tkmv.config.DesignConfig;
  * Copies the chosen image into app-private storage as a JPEG and records its path and alpha in
  * AppSettings.
  */
-public final class SaveBackgroundCoroutine extends j3.i_2 implements q3.p_2 {
+public final class SaveBackgroundCoroutine {
 
-    public final c4.a_2 state;
+    public final BackgroundImageTask state;
 
-    public SaveBackgroundCoroutine(c4.a_2 backgroundSave, h3.e_2 continuation) {
-        super(2, continuation);
+    public SaveBackgroundCoroutine(BackgroundImageTask backgroundSave) {
         this.state = backgroundSave;
     }
 
-    @Override
-    public final h3.e_2 create(Object obj, h3.e_2 continuation) {
-        return new SaveBackgroundCoroutine(state, continuation);
-    }
-
-    @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((SaveBackgroundCoroutine) create((A3.y_2) obj, (h3.e_2) obj2))
-                .invokeSuspend(e3.k_2.a);
-    }
-
-    @Override
-    public final Object invokeSuspend(Object obj) {
-        final c4.a_2 backgroundSave = state;
+    public final String execute() {
+        final BackgroundImageTask backgroundSave = state;
         final long start = System.currentTimeMillis();
         final String str2 = AppSettings.bgImagePath;
         // The old path is cleared first. If no Uri was given or any step fails, bgImagePath stays
         // null and that null is saved.
         AppSettings.bgImagePath = null;
-        if ((Uri) backgroundSave.c != null) {
+        if (backgroundSave.uri != null) {
             // 保存ファイル名を決定
             final long millis = System.currentTimeMillis();
             // The name uses whole seconds, so 1234567 ms gives "bg_fixed3_1234.jpg". Two saves in
             // the same second get the same name.
             final String sb = "bg_fixed3_" + (millis / 1000) + ".jpg";
-            final DesignConfig config = (DesignConfig) backgroundSave.b;
-            final Uri uri = (Uri) backgroundSave.c;
+            final DesignConfig config = backgroundSave.activity;
+            final Uri uri = backgroundSave.uri;
 
             // ファイルに出力
             boolean isError = false;
@@ -67,7 +55,7 @@ public final class SaveBackgroundCoroutine extends j3.i_2 implements q3.p_2 {
                 }
                 final long start2 = System.currentTimeMillis();
                 MyLog.d("save start[" + uri + "]");
-                final Bitmap bitmap = ViewerUtils.loadBitmap(config, uri, start2);
+                final Bitmap bitmap = ViewerUtils.Companion.loadScreenSizedBitmap(config, uri, start2);
                 // A null bitmap counts as an error, and no file is written.
                 if (bitmap == null) {
                     isError = true;
@@ -98,7 +86,7 @@ public final class SaveBackgroundCoroutine extends j3.i_2 implements q3.p_2 {
 
                 // 設定に保存
                 AppSettings.bgImagePath = config.getFilesDir().getAbsolutePath() + "/" + sb;
-                AppSettings.bgImageAlpha = backgroundSave.a;
+                AppSettings.bgImageAlpha = backgroundSave.alpha;
                 MyLog.d(" new alpha image[" + AppSettings.bgImagePath + "]");
 
                 // 前回の画像を削除

@@ -105,7 +105,7 @@ public final class CommentTask implements Runnable {
                 Intrinsics.checkNotNullParameter(commentId, "$commentId");
                 final DetailCommentActions actions = new DetailCommentActions(bridge.activity, 1);
                 final DetailActivity activity = actions.activity;
-                final String url = activity.url;
+                final String url = activity.getCurrentUrl();
                 // The menu is offered only on http or https bbs, enquete and event pages. Any
                 // other URL does nothing, with no toast and no dialog.
                 if (url.matches("https?://mixi\\.jp/(view_bbs|view_enquete|view_event)\\.pl.*")) {

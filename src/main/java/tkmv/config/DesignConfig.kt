@@ -8,8 +8,10 @@ import tkmv.model.ElementKind
 import tkmv.model.ParseTarget
 import tkmv.model.Theme
 
-import factory.ListAdapterFactory
-import factory.ViewConverterFactory
+import app.base.BaseActivity
+import app.ui.handlers.FeedAdapter
+
+import service.DetailParserProvider
 
 import android.app.AlertDialog
 import android.content.Context
@@ -28,11 +30,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import androidx.activity.result.contract.ActivityResultContracts
+
 import callback.MenuActionListener
-
-import d.c_2
-
-import app.handlers.q_2
 
 import jp.quasatro.util.IOUtil
 import jp.quasatro.util.ImageUtil
@@ -56,7 +56,6 @@ import app.settings.FontSizeSpinnerListener
 import app.settings.DesignButtonClickListener
 import app.settings.KeyValuePair
 import app.settings.ScrollToTopTask
-import designconfig.ListMode
 
 import app.activity.AppSettings
 import app.activity.TextZoomSettings
@@ -70,12 +69,9 @@ import java.nio.charset.Charset
 
 import kotlinx.coroutines.launch
 
-import org.koin.android.ext.android.inject
+class DesignConfig : BaseActivity() {
 
-class DesignConfig : q_2() {
-
-	val viewConverterProvider: ViewConverterFactory by inject()
-	val listAdapterProvider: ListAdapterFactory by inject()
+	val viewConverterProvider by lazy { DetailParserProvider() }
 
 	// 画像を反映するタイミング
 	var pendingBackground = false
@@ -100,7 +96,7 @@ class DesignConfig : q_2() {
 	// 画像ファイル選択結果
 	// ********************************************************************************
 	val imagePicker = registerForActivityResult(
-		c_2(), MenuActionListener(25, this)
+		ActivityResultContracts.StartActivityForResult(), MenuActionListener(25, this)
 	)
 
 	fun reflectSettingsToView() {
@@ -121,7 +117,7 @@ class DesignConfig : q_2() {
 		val selectedPrefKey = findPreferenceKey(selectedItem)
 		// A null value means no custom color is stored for this key, and the label then shows that
 		// it is the initial value.
-		val selectedPrefColor = MyContext.context.getSharedPreferences("TkViewer", Context.MODE_PRIVATE).getString(selectedPrefKey, null)
+		val selectedPrefColor = MyContext.getContext().getSharedPreferences("TkViewer", Context.MODE_PRIVATE).getString(selectedPrefKey, null)
 		val isDefaultValue = selectedPrefColor == null
 
 		val selectedItemColor = findViewById<TextView>(R.id.designConfig_SelectedItemColor)
@@ -130,11 +126,8 @@ class DesignConfig : q_2() {
 
 		// リストの表示
 		val listView = findViewById<RecyclerView>(R.id.designConfig_ListView)
-		listView.adapter = listAdapterProvider.create(
-			this,
-			listData.items,
-			ListMode.Default
-		)
+		// The sample rows of the main list, in the list's own adapter.
+		listView.adapter = FeedAdapter(null, this, listData.items, null, null, null)
 
 		MyLog.dWithElapsedTime(" [{elapsed}ms] list initialized", start)
 
@@ -161,7 +154,7 @@ class DesignConfig : q_2() {
 		MyLog.dWithElapsedTime(" [{elapsed}ms] view_bbs.pl sample loaded, size[" + sampleHtml.length + "]", start)
 
 		// 詳細表示用のコンバータで HTML に変換する
-		val specialViewConverter = viewConverterProvider.create(
+		val specialViewConverter = viewConverterProvider.createParser(
 			this,
 			ParseTarget.ForDetailView,
 			"https://mixi.jp/view_bbs.pl?id=61627847&comment_count=499&comm_id=5271196"
@@ -184,7 +177,7 @@ class DesignConfig : q_2() {
 			firstLoad = false
 
 			lifecycleScope.launch {
-				ScrollToTopTask(this@DesignConfig)
+				ScrollToTopTask(this@DesignConfig).execute()
 			}
 		}
 
@@ -205,7 +198,7 @@ class DesignConfig : q_2() {
 				try {
 					// A failed load clears the background. A null bitmap leaves the current
 					// background in place.
-					val bmp = ImageUtil.loadResizedImage_SizePrior(path, targetWidth, targetHeight)
+					val bmp = ImageUtil.INSTANCE.loadResizedImage_SizePrior(path, targetWidth, targetHeight)
 					if (bmp != null) {
 						@Suppress("DEPRECATION")
 						listView.setBackgroundDrawable(BitmapDrawable(resources, bmp))
@@ -227,7 +220,7 @@ class DesignConfig : q_2() {
 
 		// The theme has to be set before super.onCreate and setContentView so the inflated views
 		// pick it up.
-		setTheme(Theme.themeId)
+		setTheme(Theme.getThemeResId())
 		super.onCreate(savedInstanceState)
 
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
@@ -266,11 +259,11 @@ class DesignConfig : q_2() {
 
 			// テーマのリセットボタン
 			val resetButton = findViewById<Button>(R.id.designConfig_Button_ResetTheme)
-			resetButton.setOnClickListener(DesignButtonClickListener(this, 0))
+			resetButton.setOnClickListener(DesignButtonClickListener(this, 2))
 
 			// 設定ファイルのオールリセットボタン
 			val resetAllButton = findViewById<Button>(R.id.designConfig_Button_ResetAll)
-			resetAllButton.setOnClickListener(DesignButtonClickListener(this, 1))
+			resetAllButton.setOnClickListener(DesignButtonClickListener(this, 5))
 		}
 
 		// ********************************************************************************
@@ -378,7 +371,7 @@ class DesignConfig : q_2() {
 
 		// "初期値に戻す"
 		val btnInitColor = findViewById<Button>(R.id.designConfig_BtnResetSelectedItem)
-		btnInitColor.setOnClickListener(DesignButtonClickListener(this, 2))
+		btnInitColor.setOnClickListener(DesignButtonClickListener(this, 4))
 
 		// 選択時項目の色ラベル
 		val selectedColor = findViewById<TextView>(R.id.designConfig_SelectedItemColor)
@@ -386,9 +379,9 @@ class DesignConfig : q_2() {
 
 		// 「背景イメージの編集」「設定済みの解除」ボタン
 		val buttonImageFile = findViewById<Button>(R.id.designConfig_ButtonImageFile)
-		buttonImageFile.setOnClickListener(DesignButtonClickListener(this, 4))
+		buttonImageFile.setOnClickListener(DesignButtonClickListener(this, 0))
 		val buttonClearImage = findViewById<Button>(R.id.designConfig_ButtonClearImage)
-		buttonClearImage.setOnClickListener(DesignButtonClickListener(this, 5))
+		buttonClearImage.setOnClickListener(DesignButtonClickListener(this, 1))
 
 		// ********************************************************************************
 		// サンプルリスト
@@ -414,11 +407,7 @@ class DesignConfig : q_2() {
 		}
 
 		listView.layoutManager = LinearLayoutManager(this)
-		listView.adapter = listAdapterProvider.create(
-			this,
-			listData.items,
-			ListMode.Alternate
-		)
+		listView.adapter = FeedAdapter(null, this, listData.items, null, null, null)
 
 		// These sample rows are added to listData.items after the adapter has been created from
 		// that same list.
@@ -469,7 +458,7 @@ class DesignConfig : q_2() {
 		@Suppress("DEPRECATION")
 		gestureView.isEnabled = false
 		lifecycleScope.launch {
-			DelayedConfigRefresh(this@DesignConfig)
+			DelayedConfigRefresh(this@DesignConfig).execute()
 		}
 
 		MyLog.dWithElapsedTime("DesignConfig.onCreate end -------------------- [{elapsed}ms]", start)
@@ -550,7 +539,7 @@ class DesignConfig : q_2() {
 				return toHexColor(Theme.dateTextColor)
 			}
 			if (label.contains("リスト:本文")) {
-				return toHexColor(Theme.bodyTextColor)
+				return toHexColor(Theme.bodyTextColorValue)
 			}
 			if (label.contains("リスト:強調文字色")) {
 				return toHexColor(Theme.emphasisTextColor)
@@ -610,7 +599,7 @@ class DesignConfig : q_2() {
 
 		adapter.clear()
 
-		val pref = MyContext.context.getSharedPreferences("TkViewer", Context.MODE_PRIVATE)
+		val pref = MyContext.getContext().getSharedPreferences("TkViewer", Context.MODE_PRIVATE)
 
 		for (item in prefEntries) {
 			val value = pref.getString(item.label, null)
