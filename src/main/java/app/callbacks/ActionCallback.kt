@@ -23,7 +23,6 @@ import jp.quasatro.util.StringUtil
 import kotlin.jvm.internal.Lambda
 import org.jsoup.Jsoup
 import app.elnetia.CommentListAdapter
-import q.i_2
 import rows.MyRowAdapter
 import app.ui.handlers.PageLoadCallback
 import rows.ReloadMode

@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import java.util.ArrayList;
 
@@ -32,6 +33,10 @@ public final class AlertBuilder {
         actions.add(action);
     }
 
+    public final void addItem(String title, int iconResId, Function0 action) {
+        addItem(iconResId, title, action);
+    }
+
     /** An item titled by a string resource, with the icon of the IconType. */
     public static void addItem(AlertBuilder builder, int titleResId, IconType iconType, Function0 action) {
         builder.addItem(IconLoader.getIconResId(builder.activity, iconType), builder.activity.getString(titleResId), action);
@@ -57,6 +62,14 @@ public final class AlertBuilder {
                 action.invoke();
             }
         });
+    }
+
+    public final void setNegativeButton(String label, DialogInterface.OnClickListener listener) {
+        builder.setNegativeButton(label, listener);
+    }
+
+    public final AlertDialog create() {
+        return e();
     }
 
     public final AlertDialog e() {
