@@ -12,6 +12,7 @@ import app.viewer.MainActivityBase
 import jp.quasatro.util.MyLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import tkmv.model.ListItem
 import tkmv.parser.MZ3ListParser
 
 class HiddenSettingRefresher(private val holder: ReadStatusAction) {
@@ -49,7 +50,7 @@ class HiddenSettingRefresher(private val holder: ReadStatusAction) {
 
                 // parse
                 val root =
-                    MainActivityBase.mRoot[activity.mCurrentLocation.url]
+                    MainActivityBase.mRoot[activity.mCurrentLocation.url] as ListItem?
                 val feedHtml = activity.mResponseTextForCurrentLocation
                 // When either is missing, nothing is rebuilt and the saved scroll state goes
                 // unused.

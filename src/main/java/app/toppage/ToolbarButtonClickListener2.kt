@@ -69,7 +69,7 @@ class ToolbarButtonClickListener2(
                 if (preferences.getBoolean("ShowExitConfimDialog", true)) {
                     activity.confirmExit()
                 } else {
-                    activity.logger.ii("DetailView#kill")
+                    activity.getLogger().ii("DetailView#kill")
                     AppSettings.setKillActivityId(activity.activityId)
                     activity.setResult(101)
                     activity.finish()

@@ -21,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
+import tkmv.model.ListItem
 import tkmv.parser.MZ3ListParser
 import tkmv.parser.MZ3ParserUtil
 
@@ -52,7 +53,7 @@ class ToppageRefresh(private val fetcher: ToppageFetcher) {
         //
         val activity = fetcher.activity
         // The top-page tree must already be cached under this key, or the !! below throws.
-        val root = MainActivityBase.mRoot["https://mixi.jp/"]
+        val root = MainActivityBase.mRoot["https://mixi.jp/"] as ListItem?
         val newTree = MZ3ListParser(activity).parseCategoryListHtml(
             MixiUrl.defaultUrl, fetcher.responseText, root!!, feedHtml, AppSettings.showToolbar
         )

@@ -1,31 +1,36 @@
 package app.viewer;
 
-import X1.m0_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class FileDumper {
 
-    public final y.p_2 activity;
+    public final FragmentActivity activity;
 
     // kind によらず初期化内容は同じ
-    public FileDumper(y.p_2 activity, int kind) {
+    public FileDumper(FragmentActivity activity, int kind) {
         // All three branches do the same thing, so kind has no effect on the instance.
         if (kind != 1) {
             if (kind != 2) {
-                f3.q_2.p(activity, "activity");
+                Intrinsics.checkNotNullParameter(activity, "activity");
                 this.activity = activity;
                 return;
             }
-            f3.q_2.p(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             this.activity = activity;
             return;
         }
-        f3.q_2.p(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
     public final void dumpToFile(String name, String content) {
         // Only content must be non-null; name is passed through unchecked.
-        f3.q_2.p(content, "text");
-        f3.q_2.E(m0_2.v(this.activity), A3.I_2.b, new DumpFileCoroutine(this, name, content, null), 2);
+        Intrinsics.checkNotNullParameter(content, "text");
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), Dispatchers.getIO(), CoroutineStart.DEFAULT, new DumpFileCoroutine(this, name, content, null));
     }
 }
