@@ -4,7 +4,7 @@ import app.tracking.MixiUtils;
 import app.viewer.ProgressMessageSink;
 
 import scopes.CoroutineScope;
-import coroutines.internal.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import basics.Unit;
 import continuations.Continuation;
 import suspension.CoroutineSingletons;

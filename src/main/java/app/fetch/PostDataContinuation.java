@@ -1,6 +1,6 @@
 package app.fetch;
 
-import coroutines.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import continuations.Continuation;
 
 /**
