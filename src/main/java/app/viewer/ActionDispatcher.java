@@ -36,7 +36,6 @@ public final class ActionDispatcher implements ActionCallback, ToolbarActionHand
 
    // Kind 0 serves the main activity, any other kind the topic viewer
    public void handle(ToolbarAction action) {
-      f3.q_2.p(action, "action");
       int kind = this.kind;
       GestureActivity target = this.target;
       switch(kind) {
@@ -118,7 +117,7 @@ public final class ActionDispatcher implements ActionCallback, ToolbarActionHand
                   topicActivity.loading = false;
                   topicActivity.httpTask = null;
                   MixiUrl topicLocation = topicActivity.topicLocation;
-                  f3.q_2.m(topicLocation);
+                  java.util.Objects.requireNonNull(topicLocation);
                   MyLog.dd("closeProgressBarAndSwipeRefresh[" + topicLocation + "]");
                   topicActivity.setSupportProgressBarVisibility(false);
                   SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)topicActivity.findViewById(2131231218);
@@ -144,15 +143,15 @@ public final class ActionDispatcher implements ActionCallback, ToolbarActionHand
             Intent intent = new Intent("android.intent.action.MAIN");
             String packageName = topicActivity.getPackageName();
             String basePackageName = topicActivity.getPackageName();
-            f3.q_2.m(basePackageName);
+            java.util.Objects.requireNonNull(basePackageName);
             // Drop the debug suffix and pick the launcher activity of the installed edition
             String releasePackageName = y3.h_2.A0(basePackageName, ".debug", "");
             // The intent keeps the unmodified package name. Only the class name is built from the
             // adjusted string, and the two specific editions are tested before the default class.
             intent.setClassName(packageName,
-                  y3.h_2.E0(releasePackageName, "com.example.android.tkmixiviewerplus", false)
+                  releasePackageName.startsWith("com.example.android.tkmixiviewerplus")
                   ? releasePackageName.concat(".TkMixiViewerPlus")
-                  : y3.h_2.E0(releasePackageName, "com.example.android.tkmixiviewerclassic", false)
+                  : releasePackageName.startsWith("com.example.android.tkmixiviewerclassic")
                   ? releasePackageName.concat(".TkMixiViewerClassic") : releasePackageName.concat(".TkMixiViewer"));
             intent.setFlags(67108864);
             intent.putExtra("LOCATION", "https://mixi.jp/");
@@ -160,7 +159,7 @@ public final class ActionDispatcher implements ActionCallback, ToolbarActionHand
             // The progress bar and swipe spinner are cleared after the launch, even if no load was
             // running.
             MixiUrl topicLocation = topicActivity.topicLocation;
-            f3.q_2.m(topicLocation);
+            java.util.Objects.requireNonNull(topicLocation);
             MyLog.dd("closeProgressBarAndSwipeRefresh[" + topicLocation + "]");
             topicActivity.setSupportProgressBarVisibility(false);
             SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)topicActivity.findViewById(2131231218);

@@ -1,12 +1,15 @@
 package app.viewer;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import app.detail.AdDialogHelper;
 
 /**
  * There is one handler per launcher, and actionType chooses which result routine runs.
  */
-public final class ActivityResultHandler implements p0.j_2, c.b_2 {
+public final class ActivityResultHandler implements ActivityResultCallback<ActivityResult>, SwipeRefreshLayout.OnRefreshListener {
 
     public final int actionType;
     public final MainActivityBase owner;
@@ -17,10 +20,9 @@ public final class ActivityResultHandler implements p0.j_2, c.b_2 {
     }
 
     @Override
-    public final void e(Object value) {
+    public final void onActivityResult(ActivityResult result) {
         int actionType = this.actionType;
         MainActivityBase owner = this.owner;
-        ActivityResult result = (ActivityResult) value;
         switch (actionType) {
             case 1:
                 MainActivityBase.onLoginResult(owner, result);
@@ -38,16 +40,14 @@ public final class ActivityResultHandler implements p0.j_2, c.b_2 {
                 MainActivityBase.onResultSelectUrls(owner, result);
                 return;
             case 6:
-                f3.q_2.p(owner, "this$0");
                 // Action types 6 and 8 and the default case only pass the result code on.
-                owner.handleResultCode(result.a);
+                owner.handleResultCode(result.getResultCode());
                 return;
             case 7:
                 MainActivityBase.onResultDetailView(owner, result);
                 return;
             case 8:
-                f3.q_2.p(owner, "this$0");
-                owner.handleResultCode(result.a);
+                owner.handleResultCode(result.getResultCode());
                 return;
             case 9:
                 MainActivityBase.onResultProfileAlbumSelected(owner, result);
@@ -56,11 +56,10 @@ public final class ActivityResultHandler implements p0.j_2, c.b_2 {
                 MainActivityBase.onResultAlbumSelected(owner, result);
                 return;
             case 11:
-                f3.q_2.p(owner, "this$0");
                 // The code is handled first. Then 102 opens the official community, 103 shows the
                 // ad-hide dialog, and other codes stop here.
-                owner.handleResultCode(result.a);
-                int resultCode = result.a;
+                owner.handleResultCode(result.getResultCode());
+                int resultCode = result.getResultCode();
                 if (resultCode != 102) {
                     if (resultCode == 103) {
                         new AdDialogHelper(owner).showAdHideDialog();
@@ -75,26 +74,23 @@ public final class ActivityResultHandler implements p0.j_2, c.b_2 {
                 MainActivityBase.onResultRefreshList(owner, result);
                 return;
             case 13:
-                f3.q_2.p(owner, "this$0");
-                owner.handleResultCode(result.a);
+                owner.handleResultCode(result.getResultCode());
                 // Action types 13 and 14 always restart the activity after handling the code,
                 // whatever its value.
                 owner.restartActivity();
                 return;
             case 14:
-                f3.q_2.p(owner, "this$0");
-                owner.handleResultCode(result.a);
+                owner.handleResultCode(result.getResultCode());
                 owner.restartActivity();
                 return;
             default:
-                f3.q_2.p(owner, "this$0");
-                owner.handleResultCode(result.a);
+                owner.handleResultCode(result.getResultCode());
                 return;
         }
     }
 
     @Override
-    public final void f() {
+    public final void onRefresh() {
         MainActivityBase.stopRefreshIfIdle(this.owner);
     }
 }

@@ -16,9 +16,7 @@ public final class ContextMenuHelper {
       super();
       // The kind only changes the parameter name reported by the null check
       if (kind == 1 || kind == 3) {
-         f3.q_2.p(activity, "mActivity");
       } else {
-         f3.q_2.p(activity, "activity");
       }
       this.activity = activity;
    }
@@ -28,7 +26,6 @@ public final class ContextMenuHelper {
     * is already set when any sheet entry is tapped.
     */
    public final void showContextMenu(View view, ListItem selectedData, int position) {
-      f3.q_2.p(selectedData, "selectedData");
       if (view != null) {
          this.activity.setMLastSelectedContextMenuInfoPosition(position);
          ActionSheetHolder sheet = MixiUtils.wrapWithThemedContext(view);

@@ -30,7 +30,7 @@ public final class DumpFileCoroutine extends j3.i_2 implements q3.p_2 {
         // Each call builds a fresh copy and runs the body once. The body never suspends, so the
         // unit value is returned directly.
         DumpFileCoroutine coroutine = (DumpFileCoroutine) create((A3.y_2) scope, (h3.e_2) continuation);
-        e3.k_2 unit = e3.k_2.a;
+        e3.k_2 unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
@@ -53,6 +53,6 @@ public final class DumpFileCoroutine extends j3.i_2 implements q3.p_2 {
 
         MyLog.dWithElapsedTime("dump task done [{elapsed}ms][" + fileName + "]", startTime);
         
-        return e3.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

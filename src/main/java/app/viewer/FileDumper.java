@@ -11,21 +11,17 @@ public final class FileDumper {
         // All three branches do the same thing, so kind has no effect on the instance.
         if (kind != 1) {
             if (kind != 2) {
-                f3.q_2.p(activity, "activity");
                 this.activity = activity;
                 return;
             }
-            f3.q_2.p(activity, "activity");
             this.activity = activity;
             return;
         }
-        f3.q_2.p(activity, "activity");
         this.activity = activity;
     }
 
     public final void dumpToFile(String name, String content) {
         // Only content must be non-null; name is passed through unchecked.
-        f3.q_2.p(content, "text");
         f3.q_2.E(m0_2.v(this.activity), A3.I_2.b, new DumpFileCoroutine(this, name, content, null), 2);
     }
 }

@@ -11,7 +11,7 @@ import tkmv.model.ListItem;
 /**
  * Creates a shortcut from the given title and URL, using the icon picked in the icon dialog.
  */
-public final class IconItemClickAction extends r3.k_2 implements q3.l_2 {
+public final class IconItemClickAction extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function1<Object, Object> {
    public final String title;
    public final MixiUrl itemData;
    public final MainActivityBase activity;
@@ -26,11 +26,10 @@ public final class IconItemClickAction extends r3.k_2 implements q3.l_2 {
    @Override
    public final Object invoke(Object item) {
       IconAlertDialogUtil.IconItem iconItem = (IconAlertDialogUtil.IconItem)item;
-      f3.q_2.p(iconItem, "iconItem");
       // The picked icon id goes both into the new list item and into the shortcut call.
       ListItem listItem = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, this.title, this.itemData.url, iconItem.getIconId());
       MainActivityBase.Companion.getClass();
       ShortcutHelper.createShortcut(this.activity, listItem, iconItem.getIconId());
-      return e3.k_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

@@ -8,7 +8,7 @@ import tkmv.model.ListItem;
  * Unlike IconItemClickAction, this reuses an existing list item instead of building one. Only the
  * chosen icon id is new.
  */
-public final class IconItemSelectAction extends r3.k_2 implements q3.l_2 {
+public final class IconItemSelectAction extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function1<Object, Object> {
    public final MainActivityBase activity;
    public final ListItem selectedData;
 
@@ -21,9 +21,8 @@ public final class IconItemSelectAction extends r3.k_2 implements q3.l_2 {
    @Override
    public final Object invoke(Object item) {
       IconAlertDialogUtil.IconItem iconItem = (IconAlertDialogUtil.IconItem)item;
-      f3.q_2.p(iconItem, "iconItem");
       MainActivityBase.Companion.getClass();
       ShortcutHelper.createShortcut(this.activity, this.selectedData, iconItem.getIconId());
-      return e3.k_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

@@ -49,17 +49,11 @@ public final class ItemClickListener implements View.OnClickListener {
       switch(this.kind) {
       // Kind 0 opens the multi-select screen for the chosen item.
       case 0:
-         f3.q_2.p(this.qa, "$qa");
-         f3.q_2.p(this.owner, "this$0");
-         f3.q_2.p(this.selectedData, "$selectedData");
          this.qa.dismiss();
          this.owner.activity.showMultiSelectActivity(this.selectedData);
          break;
       case 1: {
-         f3.q_2.p(this.qa, "$qa");
-         f3.q_2.p(this.owner, "this$0");
          ListItem selected = this.selectedData;
-         f3.q_2.p(selected, "$selectedData");
          this.qa.dismiss();
          // Kind 1 processes the item's URL as a one-element array through a new task holder.
          TaskHolder taskHolder = new TaskHolder(this.owner.activity, 21);
@@ -67,9 +61,6 @@ public final class ItemClickListener implements View.OnClickListener {
          break;
       }
       case 2: {
-         f3.q_2.p(this.qa, "$qa");
-         f3.q_2.p(this.selectedData, "$selectedData");
-         f3.q_2.p(this.owner, "this$0");
          this.qa.dismiss();
          HashMap params = TkUtil.INSTANCE.getParamsFromUrl(this.selectedData.url);
          if (params.containsKey("comm_id")) {
@@ -82,10 +73,7 @@ public final class ItemClickListener implements View.OnClickListener {
       // Any other kind asks for confirmation before opening the report screen. The negative button
       // simply closes the dialog.
       default: {
-         f3.q_2.p(this.qa, "$qa");
-         f3.q_2.p(this.owner, "this$0");
          ListItem selected = this.selectedData;
-         f3.q_2.p(selected, "$selectedData");
          this.qa.dismiss();
          AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.activity);
          builder.setTitle("通報確認");

@@ -1,15 +1,21 @@
 package app.viewer;
 
-public final class LiveDataObserverAdapter implements androidx.lifecycle.G_2 {
-   public final q3.l_2 function;
+import androidx.lifecycle.Observer;
 
-   public LiveDataObserverAdapter(ObservedValueHandler function) {
+import java.util.Objects;
+
+import kotlin.jvm.functions.Function1;
+
+public final class LiveDataObserverAdapter implements Observer<Object> {
+   public final Function1<Object, Object> function;
+
+   public LiveDataObserverAdapter(Function1<Object, Object> function) {
       super();
       this.function = function;
    }
 
    @Override
-   public final void a(Object value) {
+   public final void onChanged(Object value) {
       this.function.invoke(value);
    }
 
@@ -20,8 +26,8 @@ public final class LiveDataObserverAdapter implements androidx.lifecycle.G_2 {
    @Override
    public final boolean equals(Object other) {
       boolean isEqual;
-      if (other instanceof androidx.lifecycle.G_2 && other instanceof LiveDataObserverAdapter) {
-         isEqual = f3.q_2.f(this.function, ((LiveDataObserverAdapter)other).function);
+      if (other instanceof Observer && other instanceof LiveDataObserverAdapter) {
+         isEqual = Objects.equals(this.function, ((LiveDataObserverAdapter)other).function);
       } else {
          isEqual = false;
       }

@@ -153,6 +153,7 @@ public class MainActivityBase extends GestureActivity {
         MyRecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new FeedAdapter(this, this, items, new ActionCallback(recyclerView, 4, this), new ViewerCallback(this, 2), viewModel.cache));
+        viewModel.cache.observe(this, new LiveDataObserverAdapter(new ViewerCallback(this, 3)));
         recyclerView.setOnTouchListener(new ViewerTouchListener(this));
 
         SwipeRefreshLayout swipe = binding.swipeRefreshLayout;

@@ -1,6 +1,6 @@
 package app.viewer;
 
-public final class NoOpAction extends r3.k_2 implements q3.a_2 {
+public final class NoOpAction extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function0<Object> {
    public static final NoOpAction INSTANCE = new NoOpAction(0);
    public static final NoOpAction ALTERNATE = new NoOpAction(1);
 
@@ -13,6 +13,6 @@ public final class NoOpAction extends r3.k_2 implements q3.a_2 {
 
    @Override
    public final Object invoke() {
-      return e3.k_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

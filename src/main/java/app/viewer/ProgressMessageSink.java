@@ -32,28 +32,23 @@ public final class ProgressMessageSink implements RequestClient {
       // Kind 0 shows only the numeric progress and ignores the text. Every other kind shows only
       // the text.
       case 0:
-         f3.q_2.p(messageText, "messageText");
          ((MainActivityBase)target).mySetProgress(progress);
          return;
       case 1: {
-         f3.q_2.p(messageText, "messageText");
          AlbumPhotoPicker picker = (AlbumPhotoPicker)target;
          ((ProgressDialogSupport)picker.progressDialog$delegate.getValue()).setMessage(messageText);
          return;
       }
       case 2:
-         f3.q_2.p(messageText, "messageText");
          ((PostActivity)target).getProgressDialog().setMessage(messageText);
          return;
       case 3: {
-         f3.q_2.p(messageText, "messageText");
          PhotoUploadActivity uploadActivity = (PhotoUploadActivity)target;
          ((ProgressDialogSupport)uploadActivity.progressDialog$delegate.getValue()).setMessage(messageText);
          return;
       }
       // Any kind above 3 treats the target as a DetailActivity.
       default:
-         f3.q_2.p(messageText, "messageText");
          ((DetailActivity)target).progressDialog.setMessage(messageText);
       }
    }

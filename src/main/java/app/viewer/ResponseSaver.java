@@ -28,7 +28,7 @@ public final class ResponseSaver extends j3.i_2 implements q3.p_2 {
 
    @Override
    public final Object invoke(Object scope, Object continuation) {
-      return ((ResponseSaver)this.create((A3.y_2)scope, (h3.e_2)continuation)).invokeSuspend(e3.k_2.a);
+      return ((ResponseSaver)this.create((A3.y_2)scope, (h3.e_2)continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
    }
 
    @Override
@@ -38,6 +38,6 @@ public final class ResponseSaver extends j3.i_2 implements q3.p_2 {
       IOUtil ioUtil = IOUtil.INSTANCE;
       ioUtil.dumpFileToInternalStorageAppFilesDirectory(this.activity, this.fileName, this.activity.getMResponseTextForCurrentLocation());
       this.activity.getLogger().dd("response file saved for rotation");
-      return e3.k_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

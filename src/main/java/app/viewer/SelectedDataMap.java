@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 // Maps item URLs to their list items
-public final class SelectedDataMap extends HashMap {
+public final class SelectedDataMap extends HashMap<String, ListItem> {
    /**
     * Keyed by URL, so a later item with the same URL replaces the earlier one.
     */
@@ -26,7 +26,7 @@ public final class SelectedDataMap extends HashMap {
       ListItem item;
       while(iterator.hasNext()) {
          item = (ListItem)iterator.next();
-         f3.q_2.m(item);
+         java.util.Objects.requireNonNull(item);
          this.put(item.url, item);
       }
 
@@ -73,7 +73,7 @@ public final class SelectedDataMap extends HashMap {
    }
 
    @Override
-   public final Object get(Object key) {
+   public final ListItem get(Object key) {
       Object value;
       if (!(key instanceof String)) {
          value = null;
@@ -88,12 +88,12 @@ public final class SelectedDataMap extends HashMap {
     * A key that is not a String returns the supplied default unchanged.
     */
    @Override
-   public final Object getOrDefault(Object key, Object defaultValue) {
+   public final ListItem getOrDefault(Object key, ListItem defaultValue) {
       return !(key instanceof String) ? defaultValue : (ListItem)super.getOrDefault((String)key, (ListItem)defaultValue);
    }
 
    @Override
-   public final Object remove(Object key) {
+   public final ListItem remove(Object key) {
       Object value;
       if (!(key instanceof String)) {
          value = null;

@@ -3,7 +3,7 @@ package app.viewer;
 import android.content.DialogInterface;
 import app.activity.MixiUrl;
 import app.ui.handlers.ViewIntents;
-import menu.ListItem;
+import tkmv.model.ListItem;
 import tkmv.model.UrlText;
 import java.util.ArrayList;
 import tkmv.ui.CreateShortcutView;
@@ -27,27 +27,21 @@ public final class ShortcutDialogClickListener implements DialogInterface.OnClic
         MainActivityBase owner = this.owner;
         switch (actionType) {
             case 0:
-                f3.q_2.p(owner, "this$0");
                 int view = CreateShortcutView.INSTANCE;
                 // Opens the icon picker; the chosen icon goes to IconItemSelectAction for this
                 // item.
                 ViewIntents.showIconPicker(owner, new IconItemSelectAction(owner, data), NoOpAction.ALTERNATE);
                 return;
             case 1:
-                f3.q_2.p(data, "$data");
-                f3.q_2.p(owner, "this$0");
                 ArrayList arrayList = data.children;
-                f3.q_2.m(arrayList);
+                java.util.Objects.requireNonNull(arrayList);
                 // which indexes children directly, so children must be non-null and which must be
                 // within its size.
                 Object obj = arrayList.get(which);
-                f3.q_2.o(obj, "get(...)");
                 UrlText itemData = (UrlText) obj;
                 owner.openUrl(new MixiUrl(itemData.url));
                 return;
             default:
-                f3.q_2.p(owner, "this$0");
-                f3.q_2.p(data, "$data");
                 // The long-click menu has one item, so only index 0 asks to create a shortcut.
                 if (which != 0) {
                     return;

@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import jp.quasatro.util.MyContext;
 import jp.quasatro.util.TkUtil;
 
@@ -26,7 +28,7 @@ public final class ShortcutHelper {
     public static void showBackToTopDialog(Activity activity, Runnable runnable) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Context instance = MyContext.INSTANCE.getContext();
-        SharedPreferences pref = instance.getSharedPreferences(e0.v_2.b(instance), 0);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(instance);
         Intrinsics.checkNotNullExpressionValue(pref, "getDefaultSharedPreferences(...)");
         // The default is true, so the dialog appears until the opt-out box has once been ticked
         // and confirmed.

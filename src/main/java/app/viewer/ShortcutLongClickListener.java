@@ -4,7 +4,7 @@ import quickaction.ActionSheet;
 import android.app.AlertDialog;
 import android.view.View;
 import tkmv.model.ElementKind;
-import menu.ListItem;
+import tkmv.model.ListItem;
 
 public final class ShortcutLongClickListener implements View.OnLongClickListener {
 
@@ -21,11 +21,8 @@ public final class ShortcutLongClickListener implements View.OnLongClickListener
     @Override
     public final boolean onLongClick(View view) {
         ActionSheet actionSheet = this.qaItem;
-        f3.q_2.p(actionSheet, "$qa");
         MainActivityBase owner = this.owner;
-        f3.q_2.p(owner, "this$0");
         ListItem listItem = this.child;
-        f3.q_2.p(listItem, "$child");
         // The sheet is dismissed for every item, even when no dialog follows.
         actionSheet.dismiss();
         // Only categories offer the shortcut menu, and its single item is index 0.

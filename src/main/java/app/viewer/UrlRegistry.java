@@ -1,6 +1,6 @@
 package app.viewer;
 
-import menu.ListItem;
+import tkmv.model.ListItem;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,9 +19,8 @@ public abstract class UrlRegistry {
     }
 
     public static String lookupTitle(String url) {
-        f3.q_2.p(url, "url");
         // The diary list is checked before any entry, so it wins even over a longer match.
-        if (y3.h_2.E0(url, MenuRegistry.diaryList.url, false)) {
+        if (url.startsWith(MenuRegistry.diaryList.url)) {
             return MenuRegistry.diaryList.title;
         }
         // 前方一致する候補のうち最も長い URL のものを採用する
@@ -33,14 +32,11 @@ public abstract class UrlRegistry {
             // The pattern is non-greedy, so each brace group is removed on its own:
             // "/view?id={id}&p={p}" becomes "/view?id=&p=".
             Pattern pattern = Pattern.compile("\\{.*?\\}");
-            f3.q_2.o(pattern, "compile(...)");
-            f3.q_2.p(entryUrl, "input");
             Matcher matcher = pattern.matcher(entryUrl);
             String prefix = matcher.replaceAll("");
-            f3.q_2.o(prefix, "replaceAll(...)");
             // An entry made only of placeholders leaves an empty prefix and is skipped.
             if (prefix.length() > 0) {
-                boolean ok = y3.h_2.E0(url, prefix, false);
+                boolean ok = url.startsWith(prefix);
                 if (ok) {
                     StringBuffer sb = new StringBuffer().append("候補: ").append(entry.title).append(' ');
                     String urlPair = entry.url;
@@ -87,7 +83,7 @@ public abstract class UrlRegistry {
             int n = buildMenu.size();
             for (int i = 0; i < n; i++) {
                 ListItem it = (ListItem) buildMenu.get(i);
-                f3.q_2.m(it);
+                java.util.Objects.requireNonNull(it);
                 addEntry(it.url, it.title);
             }
 
@@ -98,7 +94,7 @@ public abstract class UrlRegistry {
             int n2 = items.size();
             for (int i = 0; i < n2; i++) {
                 ListItem it = (ListItem) items.get(i);
-                f3.q_2.m(it);
+                java.util.Objects.requireNonNull(it);
                 addEntry(it.url, it.title);
             }
 
@@ -106,7 +102,7 @@ public abstract class UrlRegistry {
             int n3 = items.size();
             for (int i = 0; i < n3; i++) {
                 ListItem it = (ListItem) items.get(i);
-                f3.q_2.m(it);
+                java.util.Objects.requireNonNull(it);
                 addEntry(it.url, it.title);
             }
 

@@ -10,8 +10,6 @@ public final class UrlTitlePair {
      * Arguments come url first and title second; both must be non-null.
      */
     public UrlTitlePair(String url, String title) {
-        f3.q_2.p(url, "url");
-        f3.q_2.p(title, "title");
         this.url = url;
         this.title = title;
     }

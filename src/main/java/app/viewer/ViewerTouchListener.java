@@ -2,9 +2,12 @@ package app.viewer;
 
 import app.activity.AppSettings;
 import app.activity.TextZoomSettings;
-import app.tracking.MixiUtils;
-
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import jp.quasatro.ui.MyResizableTouchListener;
 
@@ -33,9 +36,9 @@ public final class ViewerTouchListener extends MyResizableTouchListener {
       MainActivityBase activity = this.activity;
       RecyclerView recyclerView = (RecyclerView)activity.findViewById(2131230750);
       if (recyclerView != null) {
-         l0.F_2 adapter = recyclerView.getAdapter();
+         RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
          if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
          }
       }
 
@@ -96,6 +99,7 @@ public final class ViewerTouchListener extends MyResizableTouchListener {
    @Override
    public final void onFinishMultiTouch() {
       MainActivityBase activity = this.activity;
-      f3.q_2.E(MixiUtils.getLifecycleScope(activity), null, new ZoomResetTask(this, activity, null), 3);
+      BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+            (scope, continuation) -> new ZoomResetTask(this, activity).run(continuation));
    }
 }
