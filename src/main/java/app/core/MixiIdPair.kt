@@ -1,7 +1,6 @@
 package app.core
 
 /**
- * Two ids read from a content URL: the owner (or media) id and the content id (or post time).
- * Destructures as (ownerId, id).
+ * Two ids taken from a site URL: the owner (or media) id and the content id (or post time).
  */
-data class MixiIdPair(@JvmField var ownerId: Long, @JvmField var id: Long)
+data class MixiIdPair(var ownerId: Long, var id: Long)
