@@ -16,7 +16,7 @@ import app.compose.newAlbumCoroutine
 import app.compose.ReplyClickListener
 import app.fetch.HttpMethod
 import app.fetch.MixiApiClient
-import app.ui.actionsheet.ActionSheetHolder
+import app.actionsheet.ActionSheetHolder
 import app.webview.AppUtilityHandler
 import jp.quasatro.util.IOUtil
 import jp.quasatro.util.MyLog

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.detail.ProfileActionListener;
 import icon.IconType;
-import app.quickaction.ActionSheetHolder;
+import app.actionsheet.ActionSheetHolder;
 import app.tracking.MixiUtils;
 
 import tkmv.model.ListItem;

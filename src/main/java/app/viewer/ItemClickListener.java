@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.handlers.DispatchRunnable;
 import app.io.TaskHolder;
-import app.quickaction.ActionSheetHolder;
+import app.actionsheet.ActionSheetHolder;
 
 import java.util.HashMap;
 

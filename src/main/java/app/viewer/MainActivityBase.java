@@ -499,7 +499,7 @@ public class MainActivityBase extends GestureActivity {
 
     public void showCreateShortcutConfirmDialog(ListItem item) {
         new AlertDialog.Builder(this).setMessage(item.title + " のショートカットを作成しますか？")
-                .setPositiveButton(R.string.ok, new ShortcutDialogClickListener(this, item, 2))
+                .setPositiveButton(R.string.ok, new ShortcutDialogClickListener(this, item, 0))
                 .setNegativeButton(R.string.cancel, null).show();
     }
 

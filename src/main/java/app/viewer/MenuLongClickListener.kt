@@ -4,15 +4,15 @@ import android.view.View
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.recyclerview.widget.RecyclerView
 import app.keymap.IconLoader
-import app.ui.actionsheet.ActionSheetHolder
-import app.ui.actionsheet.MenuEntry
+import app.actionsheet.ActionSheetHolder
+import app.actionsheet.MenuEntry
 import icon.IconType
 import jp.quasatro.android.tkmixiviewer.TkMixiViewer
 import jp.quasatro.util.MyLog
 import tkmv.R
 import tkmv.model.ElementKind
 import tkmv.model.ListItem
-import tkmv.ui.MyRowAdapter
+import app.ui.handlers.FeedAdapter
 
 // プロフィール通知の長押しでアクションシートを表示する
 class MenuLongClickListener(
@@ -32,7 +32,7 @@ class MenuLongClickListener(
         // offers only the text-display entry.
         var profileNoticeItem: ListItem? = null
         // 「自分に対する通知」は、項目自身が子要素を持っているため、これを取得する
-        for (item in ((viewer.findViewById<View>(R.id.feed) as RecyclerView).adapter as MyRowAdapter).items) {
+        for (item in ((viewer.findViewById<View>(R.id.list) as RecyclerView).adapter as FeedAdapter).items) {
             if (item.type == ElementKind.PROFILE_NOTICE) {
                 profileNoticeItem = item
                 break
@@ -41,23 +41,23 @@ class MenuLongClickListener(
         var selfNoticeMenu: ListItem? = null
         if (profileNoticeItem != null) {
             for (subItem in profileNoticeItem.items) {
-                // Ordinals 42, 43 and 44 pair with the views p_01, p_02 and p_03. A later matching
+                // Ordinals 42, 43 and 44 pair with the views topBtnNoticeIine, topBtnNoticeComment and topBtnNoticeVisitor. A later matching
                 // sub-item overwrites an earlier one, so the last match wins.
                 when (subItem.menuId.ordinal) {
                     42 -> {
-                        if (v.id == R.id.p_01) {
+                        if (v.id == R.id.topBtnNoticeIine) {
                             selfNoticeMenu = subItem
                         }
                     }
 
                     43 -> {
-                        if (v.id == R.id.p_02) {
+                        if (v.id == R.id.topBtnNoticeComment) {
                             selfNoticeMenu = subItem
                         }
                     }
 
                     44 -> {
-                        if (v.id == R.id.p_03) {
+                        if (v.id == R.id.topBtnNoticeVisitor) {
                             selfNoticeMenu = subItem
                         }
                     }
@@ -83,13 +83,13 @@ class MenuLongClickListener(
                 }
                 // Action 3 dismisses the sheet and forwards the long-pressed view to the viewer's
                 // profile-notice click handler.
-                entry.clickListener = ClickActionListener(
+                entry.listener = ClickActionListener(
                     actionSheetHolder,
                     this@MenuLongClickListener,
                     v,
                     3,
                 )
-                actionSheetHolder.actionList.add(entry)
+                actionSheetHolder.entries.add(entry)
             }
         }
 
@@ -108,17 +108,17 @@ class MenuLongClickListener(
             } catch (oom: OutOfMemoryError) {
                 MyLog.e(oom)
             }
-            entry.clickListener = ActionItemClickListener(
+            entry.listener = MultiClickListener(
                 actionSheetHolder,
                 0,
                 this@MenuLongClickListener,
             )
-            actionSheetHolder.actionList.add(entry)
+            actionSheetHolder.entries.add(entry)
         }
-        // All entries must be in actionList before createActionList builds the sheet, and show
-        // must come after it.
-        actionSheetHolder.animStyle = 5
-        actionSheetHolder.createActionList()
+        // All entries must be in entries before build makes the sheet, and show must come after
+        // it.
+        actionSheetHolder.mode = 5
+        actionSheetHolder.build()
         actionSheetHolder.show()
         // Returning false leaves the long click unconsumed.
         return false

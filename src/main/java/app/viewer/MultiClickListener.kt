@@ -12,7 +12,7 @@ import emojipicker.EmojiAdapter
 import app.emoji.EmojiViewHolder
 import app.handlers.DispatchRunnable
 import app.image.ListItemViewHolder
-import app.quickaction.ActionSheetHolder
+import app.actionsheet.ActionSheetHolder
 import app.text.BodyTextConverter
 import app.ui.handlers.FeedAdapter
 import android.app.Activity

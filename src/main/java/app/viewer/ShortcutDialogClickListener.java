@@ -6,7 +6,6 @@ import app.ui.handlers.ViewIntents;
 import tkmv.model.ListItem;
 import tkmv.model.UrlText;
 import java.util.ArrayList;
-import tkmv.ui.CreateShortcutView;
 
 public final class ShortcutDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -27,7 +26,6 @@ public final class ShortcutDialogClickListener implements DialogInterface.OnClic
         MainActivityBase owner = this.owner;
         switch (actionType) {
             case 0:
-                int view = CreateShortcutView.INSTANCE;
                 // Opens the icon picker; the chosen icon goes to IconItemSelectAction for this
                 // item.
                 ViewIntents.showIconPicker(owner, new IconItemSelectAction(owner, data), NoOpAction.ALTERNATE);

@@ -1,6 +1,6 @@
 package app.viewer;
 
-import quickaction.ActionSheet;
+import app.actionsheet.ActionSheetHolder;
 import android.app.AlertDialog;
 import android.view.View;
 import tkmv.model.ElementKind;
@@ -8,11 +8,11 @@ import tkmv.model.ListItem;
 
 public final class ShortcutLongClickListener implements View.OnLongClickListener {
 
-    public final ActionSheet qaItem;
+    public final ActionSheetHolder qaItem;
     public final MainActivityBase owner;
     public final ListItem child;
 
-    public ShortcutLongClickListener(ActionSheet actionSheet, MainActivityBase mainActivity, ListItem listItem) {
+    public ShortcutLongClickListener(ActionSheetHolder actionSheet, MainActivityBase mainActivity, ListItem listItem) {
         this.qaItem = actionSheet;
         this.owner = mainActivity;
         this.child = listItem;
@@ -20,7 +20,7 @@ public final class ShortcutLongClickListener implements View.OnLongClickListener
 
     @Override
     public final boolean onLongClick(View view) {
-        ActionSheet actionSheet = this.qaItem;
+        ActionSheetHolder actionSheet = this.qaItem;
         MainActivityBase owner = this.owner;
         ListItem listItem = this.child;
         // The sheet is dismissed for every item, even when no dialog follows.

@@ -10,17 +10,16 @@ import app.keymap.IconLoader
 import app.tracking.MixiUtils
 import app.ui.handlers.FeedAdapter
 import app.connection.MixiAuthHelper
-import fetch.CallbackMode
 import app.fetch.FetchResult
-import icon.IconType
+import app.fetch.FetchResultType
 import icon.IconType
 import jp.quasatro.util.MyContext
 import jp.quasatro.util.MyLog
 import jp.quasatro.util.TkConfig
-import menu.MenuEntry
+import app.actionsheet.MenuEntry
 import tkmv.model.ElementKind
 import tkmv.model.ListItem
-import text.Strings
+import app.text.StringUtils
 import tkmv.parser.MZ3ParserUtil
 
 // mode 0: login result, 1: fetch finished, 2: long click on a row, else: list data changed
@@ -50,7 +49,7 @@ class ViewerCallback(
                 when (fetchResult.type) {
                     // A network error and a completed fetch both clear the fetcher and stop the
                     // progress bar and swipe refresh; only a completed fetch passes the result on.
-                    CallbackMode.NETWORK_ERROR -> {
+                    FetchResultType.ERROR -> {
                         activity.mNetworking = false
                         activity.mFetcher = null
                         activity.updateToolbarButtons(AppSettings.getIconColor())
@@ -65,7 +64,7 @@ class ViewerCallback(
                                 .show()
                         }
                     }
-                    CallbackMode.FETCH_COMPLETE -> {
+                    FetchResultType.SUCCESS -> {
                         activity.mNetworking = false
                         activity.mFetcher = null
                         activity.updateToolbarButtons(AppSettings.getIconColor())
@@ -76,7 +75,7 @@ class ViewerCallback(
                             ?.isRefreshing = false
                         activity.onFinishDownload(fetchResult)
                     }
-                    CallbackMode.AUTH_ERROR -> {
+                    FetchResultType.REFRESH_API_AUTH_CODE -> {
                         // After one retry the saved cookies are removed before the failure dialog,
                         // so the next login does not reuse them.
                         if (activity.mRetryCount >= 1) {
@@ -137,7 +136,7 @@ class ViewerCallback(
                                     MixiUtils.addItemWithIcon(themedContext, activity.applicationContext, "このメニュ\u30fcを移動する", IconType.LIST, -15028010, TopMenuClickListener(themedContext, menuHelper, 9))
                                 }
                             }
-                            themedContext.displayMode = 5
+                            themedContext.mode = 5
                             themedContext.build()
                             themedContext.show()
                         }
@@ -163,7 +162,7 @@ class ViewerCallback(
                             val forwardIcon = openIcon
                             val actionListener = ClickActionListener(contextMenuPopup, menuHelper, childElement, 2)
                             val menuItem = MenuEntry()
-                            menuItem.label = childElement.text
+                            menuItem.title = childElement.text
                             // Running out of memory while loading the icon still adds the entry,
                             // just without an icon.
                             try {
@@ -171,7 +170,7 @@ class ViewerCallback(
                             } catch (exception: OutOfMemoryError) {
                                 MyLog.e(exception)
                             }
-                            menuItem.action = actionListener
+                            menuItem.listener = actionListener
                             mutableSubMenuItems.add(menuItem)
                         }
                         // Regex.matches must cover the whole URL; the trailing .* lets query
@@ -192,7 +191,7 @@ class ViewerCallback(
                                 // In debug mode the stored read position is shown as an extra
                                 // item.
                                 if (TkConfig.getDebugMode()) {
-                                    MixiUtils.addItemWithIcon(contextMenuPopup, localActivity.applicationContext, Strings.concat("既読位置：", topicCount), IconType.INFO, -14728086, MultiScreenClickListener(0, contextMenuPopup))
+                                    MixiUtils.addItemWithIcon(contextMenuPopup, localActivity.applicationContext, StringUtils.concat("既読位置：", topicCount), IconType.INFO, -14728086, MultiScreenClickListener(0, contextMenuPopup))
                                 }
                             }
                             if (activity.mCurrentLocation.url == "https://mixi.jp/new_bbs.pl") {
@@ -211,7 +210,7 @@ class ViewerCallback(
                             MixiUtils.addItemWithIcon(contextMenuPopup, localActivity.applicationContext, "複数選択(一括削除)", IconType.TAGS, -48060, ItemClickListener(contextMenuPopup, menuHelper, elementAtItem, 0))
                             MixiUtils.addItemWithIcon(contextMenuPopup, localActivity.applicationContext, "削除する", IconType.TRASH, -48060, ItemClickListener(contextMenuPopup, menuHelper, elementAtItem, 1))
                         }
-                        contextMenuPopup.displayMode = 5
+                        contextMenuPopup.mode = 5
                         contextMenuPopup.build()
                         contextMenuPopup.show()
                     }

@@ -58,9 +58,9 @@ import jp.quasatro.util.TkUtil
 class FeedAdapter(
         private val listener: MainActivityBase?,
         private val activity: BaseActivity,
-        private val items: ArrayList<ListItem>,
-        private val clickListener: ActionHandler?,
-        private val longClickListener: ActionHandler?,
+        val items: ArrayList<ListItem>,
+        val clickListener: ActionHandler?,
+        val longClickListener: ActionHandler?,
         private val linkHandler: LinkHandler?)
     : ListAdapter2() {
 
