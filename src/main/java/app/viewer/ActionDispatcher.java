@@ -8,7 +8,6 @@ import app.fetch.BaseRequest;
 import app.fetch.FetchSession;
 import app.toppage.ToolbarActionHandler;
 import app.tracking.MixiUtils;
-import app.ui.handlers.ActionCallback;
 
 import android.content.Intent;
 import android.widget.Toast;
@@ -24,7 +23,7 @@ import tkmv.ui.TopicViewerBaseActivity;
  * Kind decides how target is cast. A kind paired with the wrong activity throws ClassCastException
  * on the first action.
  */
-public final class ActionDispatcher implements ActionCallback, ToolbarActionHandler {
+public final class ActionDispatcher implements ToolbarActionHandler {
    public final int kind;
    public final GestureActivity target;
 
@@ -47,7 +46,7 @@ public final class ActionDispatcher implements ActionCallback, ToolbarActionHand
             MainActivityBase._access$getMRecyclerViewPresenter((MainActivityBase)target).scrollToTop();
             break;
          case 1:
-            MainActivityBase._access$getMRecyclerViewPresenter((MainActivityBase)target).scrollToLast();
+            MainActivityBase._access$getMRecyclerViewPresenter((MainActivityBase)target).scrollToBottom();
             break;
          case 2:
             (new PostMenu((MainActivityBase)target)).showPostMenu();
@@ -86,12 +85,12 @@ public final class ActionDispatcher implements ActionCallback, ToolbarActionHand
          switch(action.ordinal()) {
          case 0: {
             TopicViewerBaseActivity topicActivity = (TopicViewerBaseActivity)target;
-            ((ListScroller)topicActivity.listScroller$delegate.getValue()).scrollToTop();
+            ((ListScroller)topicActivity.getViewModel().getValue()).scrollToTop();
             break;
          }
          case 1: {
             TopicViewerBaseActivity topicActivity = (TopicViewerBaseActivity)target;
-            ((ListScroller)topicActivity.listScroller$delegate.getValue()).scrollToLast();
+            ((ListScroller)topicActivity.getViewModel().getValue()).scrollToBottom();
             break;
          }
          // Ordinals 2, 4 and 5 do nothing in the topic viewer.
@@ -105,18 +104,18 @@ public final class ActionDispatcher implements ActionCallback, ToolbarActionHand
             // While loading, this action cancels. The session's cancelled flag is set under the
             // session lock, then loading state and the progress UI are cleared and a toast says
             // the load was cancelled.
-            if (topicActivity.loading) {
-               BaseRequest httpTask = topicActivity.httpTask;
+            if (topicActivity.getLoading()) {
+               BaseRequest httpTask = topicActivity.getDownloadThread();
                // If loading is set but there is no task, nothing changes and loading stays true.
                if (httpTask != null) {
-                  FetchSession session = httpTask.session;
+                  FetchSession session = httpTask.getSession();
                   synchronized(session.lock) {
                      session.cancelled = Boolean.TRUE;
                   }
 
-                  topicActivity.loading = false;
-                  topicActivity.httpTask = null;
-                  MixiUrl topicLocation = topicActivity.topicLocation;
+                  topicActivity.setLoading(false);
+                  topicActivity.setDownloadThread(null);
+                  MixiUrl topicLocation = topicActivity.getTopicLocation();
                   java.util.Objects.requireNonNull(topicLocation);
                   MyLog.dd("closeProgressBarAndSwipeRefresh[" + topicLocation + "]");
                   topicActivity.setSupportProgressBarVisibility(false);
@@ -130,7 +129,7 @@ public final class ActionDispatcher implements ActionCallback, ToolbarActionHand
             } else {
                // When not loading, the current topic is downloaded again. If no topic location is
                // set, nothing happens.
-               MixiUrl topicLocation = topicActivity.topicLocation;
+               MixiUrl topicLocation = topicActivity.getTopicLocation();
                if (topicLocation != null) {
                   topicActivity.downloadTopic(topicLocation);
                }
@@ -145,7 +144,7 @@ public final class ActionDispatcher implements ActionCallback, ToolbarActionHand
             String basePackageName = topicActivity.getPackageName();
             java.util.Objects.requireNonNull(basePackageName);
             // Drop the debug suffix and pick the launcher activity of the installed edition
-            String releasePackageName = y3.h_2.A0(basePackageName, ".debug", "");
+            String releasePackageName = basePackageName.replace(".debug", "");
             // The intent keeps the unmodified package name. Only the class name is built from the
             // adjusted string, and the two specific editions are tested before the default class.
             intent.setClassName(packageName,
@@ -155,10 +154,10 @@ public final class ActionDispatcher implements ActionCallback, ToolbarActionHand
                   ? releasePackageName.concat(".TkMixiViewerClassic") : releasePackageName.concat(".TkMixiViewer"));
             intent.setFlags(67108864);
             intent.putExtra("LOCATION", "https://mixi.jp/");
-            topicActivity.resultLauncher.a(intent, null);
+            topicActivity.getResultLauncher().launch(intent, null);
             // The progress bar and swipe spinner are cleared after the launch, even if no load was
             // running.
-            MixiUrl topicLocation = topicActivity.topicLocation;
+            MixiUrl topicLocation = topicActivity.getTopicLocation();
             java.util.Objects.requireNonNull(topicLocation);
             MyLog.dd("closeProgressBarAndSwipeRefresh[" + topicLocation + "]");
             topicActivity.setSupportProgressBarVisibility(false);

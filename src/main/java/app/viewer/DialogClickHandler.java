@@ -13,6 +13,7 @@ import jp.quasatro.util.MyLog;
 import org.json.JSONObject;
 
 import app.activity.MixiUrl;
+import app.compose.BasePostActivity;
 import app.compose.CommentDialogClickListener;
 import app.net2.ApiRequestBuilder;
 import app.toppage.ToolbarButtonBinder2;
@@ -40,7 +41,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     /**
      * Argument order here is owner, context, payload.
      */
-    public DialogClickHandler(f.q_2 owner, String context, Object payload, int action) {
+    public DialogClickHandler(BasePostActivity owner, String context, Object payload, int action) {
         this.action = action;
         this.owner = owner;
         this.context = context;

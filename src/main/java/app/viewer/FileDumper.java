@@ -1,13 +1,18 @@
 package app.viewer;
 
-import X1.m0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class FileDumper {
 
-    public final y.p_2 activity;
+    public final AppCompatActivity activity;
 
     // kind によらず初期化内容は同じ
-    public FileDumper(y.p_2 activity, int kind) {
+    public FileDumper(AppCompatActivity activity, int kind) {
         // All three branches do the same thing, so kind has no effect on the instance.
         if (kind != 1) {
             if (kind != 2) {
@@ -22,6 +27,7 @@ public final class FileDumper {
 
     public final void dumpToFile(String name, String content) {
         // Only content must be non-null; name is passed through unchecked.
-        f3.q_2.E(m0_2.v(this.activity), A3.I_2.b, new DumpFileCoroutine(this, name, content, null), 2);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                new DumpFileCoroutine(this, name, content, null));
     }
 }

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import app.handlers.DispatchRunnable;
-import app.io.TaskHolder;
+import app.io.MessageRepository;
 import app.actionsheet.ActionSheetHolder;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public final class ItemClickListener implements View.OnClickListener {
          ListItem selected = this.selectedData;
          this.qa.dismiss();
          // Kind 1 processes the item's URL as a one-element array through a new task holder.
-         TaskHolder taskHolder = new TaskHolder(this.owner.activity, 21);
+         MessageRepository taskHolder = new MessageRepository(this.owner.activity, 21);
          taskHolder.processSelectedUrls(new String[]{selected.url}, new DispatchRunnable(taskHolder, 18, selected));
          break;
       }

@@ -238,7 +238,7 @@ public class MainActivityBase extends GestureActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        launch((scope, cont) -> new ResponseSaver(this, null).invokeSuspend(Unit.INSTANCE));
+        launch(new ResponseSaver(this, "saved_main_response.html", null));
     }
 
     // region accessors in the forms the callers use

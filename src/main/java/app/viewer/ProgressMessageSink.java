@@ -1,10 +1,9 @@
 package app.viewer;
 
-import app.compose.PostActivity;
-import app.fetch.RequestClient;
-import app.handlers.ComponentActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
-import jp.quasatro.util.ProgressDialogSupport;
+import app.compose.BasePostActivity;
+import app.fetch.RequestClient;
 
 import tkmv.compose.AlbumPhotoPicker;
 import tkmv.compose.PhotoUploadActivity;
@@ -16,18 +15,19 @@ import tkmv.ui.DetailActivity;
  */
 public final class ProgressMessageSink implements RequestClient {
    public final int kind;
-   public final ComponentActivityBase target;
+   public final AppCompatActivity target;
 
-   public ProgressMessageSink(ComponentActivityBase target, int kind) {
+   public ProgressMessageSink(AppCompatActivity target, int kind) {
       super();
       this.kind = kind;
       this.target = target;
    }
 
    // The kind selects which activity shows the progress
+   @Override
    public final void setProgressMessage(int progress, String messageText) {
       int kind = this.kind;
-      ComponentActivityBase target = this.target;
+      AppCompatActivity target = this.target;
       switch(kind) {
       // Kind 0 shows only the numeric progress and ignores the text. Every other kind shows only
       // the text.
@@ -36,20 +36,20 @@ public final class ProgressMessageSink implements RequestClient {
          return;
       case 1: {
          AlbumPhotoPicker picker = (AlbumPhotoPicker)target;
-         ((ProgressDialogSupport)picker.progressDialog$delegate.getValue()).setMessage(messageText);
+         picker.getProgressDialog().getValue().setMessage(messageText);
          return;
       }
       case 2:
-         ((PostActivity)target).getProgressDialog().setMessage(messageText);
+         ((BasePostActivity)target).getProgressDialog().getValue().setMessage(messageText);
          return;
       case 3: {
          PhotoUploadActivity uploadActivity = (PhotoUploadActivity)target;
-         ((ProgressDialogSupport)uploadActivity.progressDialog$delegate.getValue()).setMessage(messageText);
+         uploadActivity.getProgressDialog().getValue().setMessage(messageText);
          return;
       }
       // Any kind above 3 treats the target as a DetailActivity.
       default:
-         ((DetailActivity)target).progressDialog.setMessage(messageText);
+         ((DetailActivity)target).getProgressDialog().setMessage(messageText);
       }
    }
 }

@@ -4,15 +4,21 @@ import app.tracking.MixiUtils;
 
 import jp.quasatro.util.IOUtil;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine step that writes the current location's response text to the given file in the app's
  * internal files directory.
  */
-public final class ResponseSaver extends j3.i_2 implements q3.p_2 {
+public final class ResponseSaver extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
    public final MainActivityBase activity;
    public final String fileName;
 
-   public ResponseSaver(MainActivityBase activity, String fileName, h3.e_2 continuation) {
+   public ResponseSaver(MainActivityBase activity, String fileName, Continuation continuation) {
       super(2, continuation);
       this.activity = activity;
       this.fileName = fileName;
@@ -22,13 +28,13 @@ public final class ResponseSaver extends j3.i_2 implements q3.p_2 {
     * Each call builds a new instance with the same activity and file name.
     */
    @Override
-   public final h3.e_2 create(Object value, h3.e_2 continuation) {
+   public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
       return new ResponseSaver(this.activity, this.fileName, continuation);
    }
 
    @Override
-   public final Object invoke(Object scope, Object continuation) {
-      return ((ResponseSaver)this.create((A3.y_2)scope, (h3.e_2)continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+   public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+      return ((ResponseSaver)this.create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override

@@ -65,7 +65,7 @@ class AlbumPhotoPicker : AppCompatActivity() {
     private val adapterProvider: AlbumAdapterFactory by inject()
 
     private var mode: AdContainer = AdContainer.MushroomAlbum
-    private val progressDialog: Lazy<ProgressDialogSupport> =
+    val progressDialog: Lazy<ProgressDialogSupport> =
         lazy { ProgressDialogSupport() }
     /**
      * All parses fill this one object, and every adapter reads its items.
