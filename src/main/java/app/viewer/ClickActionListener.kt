@@ -30,8 +30,7 @@ import tkmv.model.BbsComment
 import tkmv.model.ListItem
 import tkmv.model.UrlText
 import app.ui.handlers.ItemListAdapter
-import tkmv.ui.MyRowAdapter
-import tkmv.ui.RecyclerViewHolderBase
+import app.ui.handlers.FeedAdapter
 
 /**
  * The action value decides how first, second and third are cast. Constructor arguments must match
@@ -59,13 +58,13 @@ class ClickActionListener(
                 val rowView = third as View
                 actionSheetHolder.dismiss()
                 val viewer_ = viewer.activity
-                val feedAdapter = (viewer_.findViewById<View>(R.id.feed) as RecyclerView)
-                    .adapter as MyRowAdapter
+                val feedAdapter = (viewer_.findViewById<View>(R.id.list) as RecyclerView)
+                    .adapter as FeedAdapter
                 // mLastSelectedContextMenuInfoPosition must still index the same feed item. If the
                 // feed changed since the menu opened, another item is used or the lookup throws
                 // IndexOutOfBoundsException.
                 val item =
-                    feedAdapter.items[viewer_.mLastSelectedContextMenuInfoPosition] as ListItem
+                    feedAdapter.items[viewer_.mLastSelectedContextMenuInfoPosition]
                 MyLog.i("** Click by Menu")
                 viewer_.onListItemClickLogic(
                     rowView,
@@ -351,7 +350,7 @@ class ClickActionListener(
             else -> {
                 val adapter = first as ItemListAdapter
                 val recyclerView = second as View
-                val viewHolder = third as RecyclerViewHolderBase
+                val viewHolder = third as RecyclerView.ViewHolder
 
                 // ルート要素を取得
                 var rootView: View = recyclerView
@@ -365,10 +364,9 @@ class ClickActionListener(
                     return
                 }
 
-                val clickedPosition = viewHolder.c()
+                val clickedPosition = viewHolder.bindingAdapterPosition
                 MyLog.ii("clicked[$clickedPosition]")
-                // The item at the clicked position must be a BbsComment, or the cast throws.
-                val targetItem = adapter.items[clickedPosition] as BbsComment
+                val targetItem = adapter.items[clickedPosition]
 
                 // Unknown button ids do nothing. Each known id opens its own URL from the same
                 // comment.

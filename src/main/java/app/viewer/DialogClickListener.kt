@@ -4,8 +4,6 @@ import app.compose.profileImageCoroutine
 import app.dialog.AlertBuilder
 import app.fetch.HttpMethod
 import app.fetch.MixiApiClient
-import app.intent.IntentFactory
-import app.locator.ServiceLocator
 import app.ui.handlers.ListDialogBuilder
 import app.webview.AppUtilityHandler
 import app.activity.AppSettings
@@ -35,6 +33,7 @@ import tkmv.compose.PhotoCommentActivity
 import tkmv.config.DesignConfig
 import tkmv.emoji_picker.EmojiPicker
 import tkmv.model.Theme
+import jp.quasatro.android.tkmixiviewer.TkMixiViewer
 import java.io.File
 import java.util.ArrayList
 
@@ -141,17 +140,16 @@ class DialogClickListener(val kind: Int, val owner: Any) : DialogInterface.OnCli
 
             5 -> {
                 val context2 = owner as Context
-                (ServiceLocator.get(context2) as IntentFactory).javaClass
                 // 67108864 is FLAG_IMMUTABLE, which Android 12 and later require on
                 // PendingIntents.
                 val broadcast = PendingIntent.getActivity(
                     context2,
                     0,
-                    Intent(context2, ListScreen::class.java),
+                    Intent(context2, TkMixiViewer::class.java),
                     67108864
                 )
                 val alarmManager = context2.getSystemService("alarm") as AlarmManager
-                // Type 1 is RTC, so ListScreen opens about 1000 ms later. The alarm must be set
+                // Type 1 is RTC, so the main screen opens about 1000 ms later. The alarm must be set
                 // before signal 9 (SIGKILL) ends this process, since nothing after it runs.
                 alarmManager.set(1, System.currentTimeMillis() + 1000, broadcast)
                 Process.sendSignal(
@@ -190,7 +188,8 @@ class DialogClickListener(val kind: Int, val owner: Any) : DialogInterface.OnCli
             else -> {
                 val dialogBuilder = owner as ListDialogBuilder
                 if (which >= 0 && which < dialogBuilder.listeners.size) {
-                    (dialogBuilder.listeners.get(which)).invoke()
+                    @Suppress("UNCHECKED_CAST")
+                    (dialogBuilder.listeners.get(which) as () -> Unit).invoke()
                 }
                 return
             }

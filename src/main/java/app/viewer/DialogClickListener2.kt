@@ -18,10 +18,8 @@ import app.compose.BasePostActivity
 import app.activity.AppSettings
 import app.activity.ViewerPrefs
 import app.core.DispatchRunnable
-import app.design.BackgroundImageTask
 import app.detail.AdDialogHelper
-import app.di.ServiceLocator
-import app.net.LazyInitializer
+import app.image.ImageGenerator
 import app.settings.HomePreferences
 import app.settings.ImageGenerationTask
 import app.settings.ShowDialogCoroutine
@@ -62,8 +60,6 @@ import tkmv.model.ViewMode
 import tkmv.parser.data.PageInfo
 import tkmv.ui.DetailActivity
 import tkmv.ui.GestureActivity
-import y3.a_2
-import y3.h_2
 
 /**
  * Click handler shared by many dialogs; [actionId] selects which action runs
@@ -102,7 +98,7 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
                 // The range check makes those, and any index past the list, do nothing.
                 if (which in groups.indices) {
                     val group = groups[which] as TextTag
-                    val url = h_2.A0("https://api.mixi-platform.com/2/people/@me/@friends?sortBy=lastLogin&sortOrder=ascending&fields=thumbnailUrl%2CprofileUrl%2ClastLogin%2Cname", "@friends", group.tag)
+                    val url = "https://api.mixi-platform.com/2/people/@me/@friends?sortBy=lastLogin&sortOrder=ascending&fields=thumbnailUrl%2CprofileUrl%2ClastLogin%2Cname".replace("@friends", group.tag)
                     listScreen.doDownloadByThread(ListItem(ElementKind.CATEGORY, ElementGroup.Friends, "マイミク一覧", url, R.drawable.ic_fmenu_online, ViewMode.ViewWithMainView))
                 }
             }
@@ -187,7 +183,7 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
                         val fis = FileInputStream(file)
                         val buffer = ByteArray(fis.available())
                         fis.read(buffer)
-                        val fullText = String(buffer, a_2.a)
+                        val fullText = String(buffer, Charsets.UTF_8)
                         fis.close()
                         // The first line becomes the title and the remainder the body.
                         val title = StringUtil.extractMatchString("(.*?)\n", fullText)
@@ -219,7 +215,6 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
                 val context = payload as Activity
                 val launcher = target as ActivityResultLauncher<Intent>
                 MixiUtils.logSelectItemEvent("/config/detail?from=ComposeActivity")
-                ServiceLocator.getIntentFactory(context)
                 launcher.launch(Intent(context, ConfigActivity::class.java))
             }
             10 -> {
@@ -231,7 +226,7 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
                     // The toast confirms which one.
                     ViewerPrefs.valueCache.remove(value)
                     AppSettings.saveConfig()
-                    Toast.makeText(fragment.e(), value.toString() + "を表示に戻しました", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragment.requireContext(), value.toString() + "を表示に戻しました", Toast.LENGTH_SHORT).show()
                 }
             }
             11 -> {
@@ -245,9 +240,9 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
                     2 -> 102
                     else -> 64
                 }
-                val task = BackgroundImageTask(screen, imageUri, colorMode)
+                val task = ImageGenerator(screen, imageUri, colorMode)
                 val scope = screen.lifecycleScope
-                scope.launch(block = ImageGenerationTask(task, null))
+                scope.launch { ImageGenerationTask(task).execute() }
             }
             12 -> {
                 val listener = target as DesignConfig
@@ -306,7 +301,7 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
                 val deleteHelper = AdDialogHelper(listScreen, 2)
                 val imageApiUrl = "https://api.mixi-platform.com/2/people/images/@me/@self/" + item.linkText
                 val scope = deleteHelper.activity.lifecycleScope
-                scope.launch(block = DeleteImageAction(deleteHelper, imageApiUrl, null))
+                scope.launch { DeleteImageAction(deleteHelper, imageApiUrl).execute() }
                 // The flag is set after the delete is launched. The delete runs through a fresh
                 // AdDialogHelper with mode 2, not through the helper that showed this dialog.
                 listScreen.isMNetworking = true
@@ -331,7 +326,7 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
                 // selectedItem is set before the picker opens, so the icon callback acts on this
                 // shortcut.
                 view.selectedItem = selectedShortcut
-                ViewIntents.showIconPicker(view, ShortcutIconCallback(view), LazyInitializer(13, view))
+                ViewIntents.showIconPicker(view, ShortcutIconCallback(view)) { view.finish() }
             }
             17 -> {
                 val activity = target as DetailActivity
@@ -340,7 +335,7 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
                     val page = pages[which] as PageInfo
                     // Pages matched against 全て get a confirmation first, and action 18 loads them
                     // once confirmed. All other pages load at once.
-                    if (h_2.j0(page.name, "全て")) {
+                    if (page.name.contains("全て")) {
                         AlertDialog.Builder(activity)
                                 .setIcon(R.drawable.info)
                                 .setMessage("「全てを表示」は書き込み数が多い場合、表示が遅くなる場合があります。開きますか？")

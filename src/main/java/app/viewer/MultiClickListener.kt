@@ -9,7 +9,7 @@ import app.compose.GalleryImageAdapter
 import app.compose.ReplyClickListener
 import app.detail.AdDialogHelper
 import emojipicker.EmojiAdapter
-import app.emoji.EmojiViewHolder
+import emojipicker.ViewHolder
 import app.handlers.DispatchRunnable
 import app.image.ListItemViewHolder
 import app.actionsheet.ActionSheetHolder
@@ -102,7 +102,7 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                     .setPositiveButton(
                         "OK",
                         ReplyClickListener(
-                            activity,
+                            target,
                             inputText,
                             convertBodyTextForMixiSpecific,
                             1,
@@ -281,9 +281,9 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
             6 -> {
                 val owner = this.target as AlbumListAdapter
                 val target = this.owner as AlbumRowHolder
-                // The c() value is forwarded unchanged to the adapter's listener, the same as in
+                // The adapter position is forwarded unchanged to the adapter's listener, the same as in
                 // kind 7 and the default branch.
-                val position = target.c()
+                val position = target.bindingAdapterPosition
                 owner.listener.invoke(position)
                 return
             }
@@ -291,16 +291,16 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
             7 -> {
                 val owner = this.target as CommentListAdapter
                 val target = this.owner as CommentRowHolder
-                val position = target.c()
+                val position = target.bindingAdapterPosition
                 owner.listener.invoke(position)
                 return
             }
 
             8 -> {
-                val owner = this.target as EmojiViewHolder
+                val owner = this.target as ViewHolder
                 val target = this.owner as EmojiAdapter
                 val intValue = owner.bindingAdapterPosition
-                val num = target.emojiNumbers.get(intValue).code
+                val num = target.mEmojiNumbers[intValue]
                 target.logger.d("pos[$intValue], emojiNo[$num]")
                 val picker = target.picker
                 // At most 8 picks are kept. With 8 already selected, a tap changes nothing and
@@ -324,8 +324,8 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
             else -> {
                 val owner = this.target as FeedAdapter
                 val target = this.owner as ListItemViewHolder
-                val position = target.c()
-                owner.clickListener.invoke(position)
+                val position = target.bindingAdapterPosition
+                owner.clickListener!!.invoke(position)
                 return
             }
         }

@@ -40,7 +40,7 @@ public final class ProgressMessageSink implements RequestClient {
          return;
       }
       case 2:
-         ((BasePostActivity)target).getProgressDialog().getValue().setMessage(messageText);
+         ((BasePostActivity)target).getProgressDialog().setMessage(messageText);
          return;
       case 3: {
          PhotoUploadActivity uploadActivity = (PhotoUploadActivity)target;

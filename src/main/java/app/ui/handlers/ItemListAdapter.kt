@@ -18,7 +18,7 @@ import tkmv.ui.ImageViewerActivity
  */
 class ItemListAdapter(
     private val activity: y.p_2, 
-    private val items: ArrayList<BbsComment>
+    val items: ArrayList<BbsComment>
 ) : l0.F_2() {
     val imageGetter: android.text.Html.ImageGetter? = null
     private val inflater = activity.getSystemService("layout_inflater") as android.view.LayoutInflater
