@@ -29,7 +29,7 @@ public final class DumpFileCoroutine extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new DumpFileCoroutine(host, fileName, content, continuation);
     }
 

@@ -28,7 +28,7 @@ public final class ResponseSaver extends SuspendLambda implements Function2<Coro
     * Each call builds a new instance with the same activity and file name.
     */
    @Override
-   public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
+   public final Continuation create(Object value, Continuation continuation) {
       return new ResponseSaver(this.activity, this.fileName, continuation);
    }
 
