@@ -164,7 +164,7 @@ public class MainActivityBase extends GestureActivity {
         findViewById(R.id.back_button).setOnClickListener(new ViewClickHandler(this, 0));
         findViewById(R.id.toolbar_button_4).setOnClickListener(new ViewClickHandler(this, 1));
         new ToolbarButtonBinder(this).bindToolbarButtons(new ActionDispatcher(this, 0));
-        ViewerUtils.Companion.setupMenuButton(this, AppSettings.themeIndex, new MenuHolder(this));
+        ViewerUtils.Companion.setupMenuButton(this, AppSettings.themeIndex, new MenuHolder());
         if (!AppSettings.showToolbar) {
             findViewById(R.id.layoutAGroupView).setVisibility(View.GONE);
         }
