@@ -3,7 +3,7 @@ package app.compose;
 import android.content.Intent;
 import android.view.View;
 
-import R4.ActionSheetHolder;
+import app.actionsheet.ActionSheetHolder;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

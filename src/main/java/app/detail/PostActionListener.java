@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import app.net.ResultCallback;
-import app.sheet.ActionSheetHolder;
+import app.actionsheet.ActionSheetHolder;
 import app.toppage.JsonApiFetcher;
 import app.viewer.DialogClickListener2;
 import app.viewer.MainActivityBase;

@@ -2,7 +2,7 @@ package app.detail;
 
 import android.view.View;
 
-import app.sheet.ActionSheetHolder;
+import app.actionsheet.ActionSheetHolder;
 import app.viewer.ContextMenuHelper;
 import app.viewer.MenuRegistry;
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import jp.quasatro.util.MyLog;
 
-import link.LinkHandler;
+import app.links.LinkHandler;
 
 import y.p_2;
 

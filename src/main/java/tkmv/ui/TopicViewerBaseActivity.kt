@@ -19,7 +19,7 @@ import G4.MixiRequest
 
 import I4.AppSetupUtils
 
-import J1.ViewerUtils
+import app.viewer.util.ViewerUtils
 
 import Q1.ErrorHandler
 

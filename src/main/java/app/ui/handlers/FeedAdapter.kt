@@ -27,7 +27,7 @@ import app.activity.ReadHistory
 import app.activity.TextZoomSettings
 import app.base.BaseActivity
 import app.handlers.ActionHandler
-import app.handlers.LinkHandler
+import app.links.LinkHandler
 import app.image.ImageLoadRequest
 import app.image.ListItemViewHolder
 import app.keymap.IconLoader

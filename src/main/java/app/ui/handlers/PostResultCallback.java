@@ -13,7 +13,7 @@ import app.activity.MixiUrl;
 import app.detail.DetailCommentActions;
 import app.fetch.FetchResultType;
 import app.tracking.MixiUtils;
-import app.util.StringUtils;
+import app.text.StringUtils;
 import tkmv.ui.DetailActivity;
 
 /**
