@@ -47,7 +47,7 @@ public abstract class EmojiImageGetter implements Html.ImageGetter {
         this.contextRef = new WeakReference(context);
         // maxWidth is in dip and is converted to pixels where it is used.
         this.maxWidth = ((int) TextZoomSettings.textSizeLarge);
-        this.loggerLazy = ViewerUtils.z(LoggerFactory.INSTANCE);
+        this.loggerLazy = ViewerUtils.createInitializer(LoggerFactory.INSTANCE);
     }
 
     public final MyLogger getLogger() {

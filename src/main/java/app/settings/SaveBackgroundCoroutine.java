@@ -67,7 +67,7 @@ public final class SaveBackgroundCoroutine extends j3.i_2 implements q3.p_2 {
                 }
                 final long start2 = System.currentTimeMillis();
                 MyLog.d("save start[" + uri + "]");
-                final Bitmap bitmap = ViewerUtils.loadBitmap(config, uri, start2);
+                final Bitmap bitmap = ViewerUtils.loadScreenSizedBitmap(config, uri, start2);
                 // A null bitmap counts as an error, and no file is written.
                 if (bitmap == null) {
                     isError = true;

@@ -8,6 +8,7 @@ import app.keymap.IconLoader
 import app.toppage.ToolbarButtonBinder
 import app.tracking.TrackerHolder
 import app.viewer.MultiScreenClickListener
+import app.viewer.util.ViewerUtils
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import icon.IconType
@@ -38,9 +39,9 @@ suspend fun setupDelayedCoroutine(activity: TopicViewerBaseActivity) {
 
                 MyLog.dWithElapsedTime("startupseq[{elapsed}ms] setupDelayed start", startupTime)
 
-                activity.adjustFooterMargin(startupTime)
+                ViewerUtils.adjustFooterMargin(activity, startupTime)
 
-                activity.updateGpuRenderingMode(startupTime)
+                ViewerUtils.updateGpuRenderingMode(activity, startupTime)
 
                 TrackerHolder.firebaseAnalytics = Firebase.analytics
 
@@ -115,7 +116,7 @@ suspend fun setupDelayedCoroutine(activity: TopicViewerBaseActivity) {
 
                 backButton.contentDescription = "\u623b\u308b"
 
-                activity.setupMenuButton(themeColorSettingListValue, activity.menuButtonTarget)
+                ViewerUtils.setupMenuButton(activity, themeColorSettingListValue, activity.menuButtonTarget)
 
                 ToolbarButtonBinder(activity).bindToolbarButtons(app.viewer.ActionDispatcher(activity, 1))
 
