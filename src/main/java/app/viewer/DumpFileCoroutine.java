@@ -1,18 +1,21 @@
 package app.viewer;
 
-import androidx.fragment.app.FragmentActivity;
-import kotlin.ResultKt;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.tracking.MixiUtils;
+import jp.quasatro.util.IOUtil;
+import jp.quasatro.util.MyLog;
+
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import jp.quasatro.util.IOUtil;
-import jp.quasatro.util.MyLog;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Writes one text file into the app's internal files directory, then logs how long it took.
  */
-public final class DumpFileCoroutine extends SuspendLambda implements Function2<Object, Continuation<? super Unit>, Object> {
+public final class DumpFileCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 
     public final String content;
     public final String fileName;
@@ -31,7 +34,7 @@ public final class DumpFileCoroutine extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Object invoke(Object scope, Continuation<? super Unit> continuation) {
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
         // Each call builds a fresh copy and runs the body once. The body never suspends, so the
         // unit value is returned directly.
         DumpFileCoroutine coroutine = (DumpFileCoroutine) create(scope, continuation);
@@ -42,13 +45,13 @@ public final class DumpFileCoroutine extends SuspendLambda implements Function2<
 
     @Override
     public final Object invokeSuspend(Object result) {
-        ResultKt.throwOnFailure(result);
+        MixiUtils.throwIfFailure(result);
 
         // The start time is taken just before the write, so the logged time covers only the file
         // dump.
         final long startTime = System.currentTimeMillis();
         IOUtil into = IOUtil.INSTANCE;
-        FragmentActivity activity = host.activity;
+        AppCompatActivity activity = host.activity;
         String content = this.content;
         String fileName = this.fileName;
 
@@ -57,6 +60,6 @@ public final class DumpFileCoroutine extends SuspendLambda implements Function2<
 
         MyLog.dWithElapsedTime("dump task done [{elapsed}ms][" + fileName + "]", startTime);
         
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }
