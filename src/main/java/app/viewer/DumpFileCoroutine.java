@@ -2,7 +2,7 @@ package app.viewer;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.tracking.MixiUtils;
+import kotlin.ResultKt;
 import jp.quasatro.util.IOUtil;
 import jp.quasatro.util.MyLog;
 
@@ -45,7 +45,7 @@ public final class DumpFileCoroutine extends SuspendLambda implements Function2<
 
     @Override
     public final Object invokeSuspend(Object result) {
-        MixiUtils.throwIfFailure(result);
+        ResultKt.throwOnFailure(result);
 
         // The start time is taken just before the write, so the logged time covers only the file
         // dump.

@@ -1,6 +1,6 @@
 package app.viewer;
 
-import app.tracking.MixiUtils;
+import kotlin.ResultKt;
 
 import jp.quasatro.util.IOUtil;
 
@@ -40,7 +40,7 @@ public final class ResponseSaver extends SuspendLambda implements Function2<Coro
    @Override
    public final Object invokeSuspend(Object result) {
       // A failed result is rethrown before anything is written.
-      MixiUtils.throwIfFailure(result);
+      ResultKt.throwOnFailure(result);
       IOUtil ioUtil = IOUtil.INSTANCE;
       ioUtil.dumpFileToInternalStorageAppFilesDirectory(this.activity, this.fileName, this.activity.getMResponseTextForCurrentLocation());
       this.activity.getLogger().dd("response file saved for rotation");
