@@ -267,7 +267,7 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
                 } else {
                     Toast.makeText(listener.applicationContext, "#XXXXXX 形式で入力してください", Toast.LENGTH_SHORT).show()
                     val scope = listener.lifecycleScope
-                    scope.launch(block = ShowDialogCoroutine(listener, null))
+                    scope.launch { ShowDialogCoroutine(listener).execute() }
                 }
             }
             13 -> {

@@ -13,7 +13,7 @@ import emojipicker.ViewHolder
 import app.handlers.DispatchRunnable
 import app.image.ListItemViewHolder
 import app.actionsheet.ActionSheetHolder
-import app.text.BodyTextConverter
+import emoji.BodyTextConverter
 import app.ui.handlers.FeedAdapter
 import android.app.Activity
 import android.app.AlertDialog
@@ -77,10 +77,10 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                 // The dialog previews the raw text while the converted body is what gets sent;
                 // ReplyClickListener receives both.
                 val convertBodyTextForMixiSpecific: String =
-                    BodyTextConverter.convertBodyTextForMixiSpecific(inputText)
+                    BodyTextConverter.convert(inputText)
                 MyLog.i("input text : body[$convertBodyTextForMixiSpecific]")
                 val view = TextView(target)
-                target.styleMessageView(view, inputText, "")
+                target.showSourceText(view, inputText, "")
                 val scrollView = ScrollView(target)
                 scrollView.addView(view)
                 val activity: Activity = target
@@ -139,7 +139,7 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                 var communityId: String? = null
                 // The !! means a null form action throws here. An empty one falls back to scraping
                 // the community link out of responseHtml.
-                val path1 = target.getFormAction()!!
+                val path1 = target.formAction!!
                 if (path1.length > 0) {
                     val params = TkUtil.getParamsFromUrl(path1)
                     // comm_id wins when both parameters are present.
@@ -164,7 +164,7 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                     // Reached when communityId is not in communityIds (a null id counts as not
                     // listed unless the list holds null), or when the text already contains
                     // "/GPU[". It posts without asking.
-                    target.postComment(inputText)
+                    ComposeActivityForCommunityComment.submitComment(target, inputText)
                     return
                 }
 
@@ -196,7 +196,7 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                 target.saveLastSubmit()
                 MyLog.i("input text : body[$inputText]")
                 val convertBodyTextForMixiSpecific: String =
-                    BodyTextConverter.convertBodyTextForMixiSpecific(inputText)
+                    BodyTextConverter.convert(inputText)
                 MyLog.i("input text : body[$convertBodyTextForMixiSpecific]")
                 // Built once, so the direct path and the dialog path dispatch the same converted
                 // body.
@@ -212,7 +212,7 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                     return
                 }
                 val view = TextView(target)
-                target.styleMessageView(view, inputText, "")
+                target.showSourceText(view, inputText, "")
                 val scrollView = ScrollView(target)
                 scrollView.addView(view)
                 val activity: Activity = target

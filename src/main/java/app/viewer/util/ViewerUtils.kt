@@ -65,7 +65,7 @@ class ViewerUtils {
             MyLog.d(" alpha size[$width][$height]")
 
             // 画像読み込み
-            val bitmap = ImageUtil.loadAndResizeImage(uri, width, height, config, 0, null)
+            val bitmap = ImageUtil.INSTANCE.loadAndResizeImage(uri, width, height, config, 0, null)
             MyLog.dWithElapsedTime("[{elapsed}ms] alpha loaded", startTime)
             if (bitmap == null) {
                 MyLog.e(" alpha image is null...")
