@@ -34,7 +34,7 @@ suspend fun updateVoiceReadPosition(
 
     try {
         val ownerId = uids.ownerId
-        val postedAt = uids.postedAt
+        val postedAt = uids.id
 
         // 既読位置更新
         val newReadPos = run {

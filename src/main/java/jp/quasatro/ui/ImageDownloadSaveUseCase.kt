@@ -55,7 +55,7 @@ class ImageDownloadSaveUseCase(
     fun download(imageUrl: String, fileName: String): String {
         MyLog.dd("start [$imageUrl]")
         val context = activity
-        val actualImageUrl = ViewerUtils.resolveActualImageUrl(target = imageUrl)
+        val actualImageUrl = ViewerUtils.resolveActualImageUrl(imageUrl)
         if (actualImageUrl == null) {
             MyLog.e("実画像URL不明[$imageUrl]")
             return "実際の画像URLが不明です[$imageUrl]"
