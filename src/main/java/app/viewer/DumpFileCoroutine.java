@@ -1,21 +1,18 @@
 package app.viewer;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import app.tracking.MixiUtils;
-import jp.quasatro.util.IOUtil;
-import jp.quasatro.util.MyLog;
-
+import androidx.fragment.app.FragmentActivity;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
+import jp.quasatro.util.IOUtil;
+import jp.quasatro.util.MyLog;
 
 /**
  * Writes one text file into the app's internal files directory, then logs how long it took.
  */
-public final class DumpFileCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+public final class DumpFileCoroutine extends SuspendLambda implements Function2<Object, Continuation<? super Unit>, Object> {
 
     public final String content;
     public final String fileName;
@@ -34,7 +31,7 @@ public final class DumpFileCoroutine extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+    public final Object invoke(Object scope, Continuation<? super Unit> continuation) {
         // Each call builds a fresh copy and runs the body once. The body never suspends, so the
         // unit value is returned directly.
         DumpFileCoroutine coroutine = (DumpFileCoroutine) create(scope, continuation);
@@ -45,13 +42,13 @@ public final class DumpFileCoroutine extends SuspendLambda implements Function2<
 
     @Override
     public final Object invokeSuspend(Object result) {
-        MixiUtils.throwIfFailure(result);
+        ResultKt.throwOnFailure(result);
 
         // The start time is taken just before the write, so the logged time covers only the file
         // dump.
         final long startTime = System.currentTimeMillis();
         IOUtil into = IOUtil.INSTANCE;
-        AppCompatActivity activity = host.activity;
+        FragmentActivity activity = host.activity;
         String content = this.content;
         String fileName = this.fileName;
 
@@ -60,6 +57,6 @@ public final class DumpFileCoroutine extends SuspendLambda implements Function2<
 
         MyLog.dWithElapsedTime("dump task done [{elapsed}ms][" + fileName + "]", startTime);
         
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }
