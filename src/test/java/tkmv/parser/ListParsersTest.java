@@ -172,4 +172,42 @@ public class ListParsersTest {
         assertEquals("https://mixi.jp/view_diary.pl?id=3&owner_id=100", notice.url);
         assertTrue(notice.isHidden);
     }
+
+    @Test
+    public void moreSiteListsReadTheirRows() {
+        ArrayList<ListItem> communities = parse("https://mixi.jp/list_community.pl", TestPages.COMMUNITIES);
+        assertEquals("▼すべて", communities.get(1).title);
+        assertEquals("https://mixi.jp/list_community.pl?category=1", communities.get(1).children.get(0).url);
+        assertEquals("猫の会", communities.get(2).title);
+        assertEquals("https://img.example/c.jpg", communities.get(2).imageUrl);
+        assertSame(MenuRegistry.searchCommunity, communities.get(communities.size() - 1));
+
+        ArrayList<ListItem> mylist = parse("https://mixi.jp/view_mylist.pl", TestPages.MYLIST);
+        assertEquals("▼友人以外", mylist.get(1).title);
+        assertEquals("十二郎", mylist.get(2).title);
+        assertEquals("https://mixi.jp/show_friend.pl?id=12", mylist.get(2).url);
+
+        ArrayList<ListItem> visits = parse("https://mixi.jp/list_self_visitor.pl", TestPages.MY_VISITS);
+        assertEquals("十三郎", visits.get(1).title);
+        assertEquals("あしあとの削除", visits.get(2).title);
+
+        ListItem activity = parse("https://mixi.jp/new_activity_feed.pl", TestPages.ACTIVITY).get(1);
+        assertEquals("十四郎", activity.title);
+        assertEquals("日記を書きました", activity.body);
+        assertEquals("https://mixi.jp/view_diary.pl?id=14&owner_id=14", activity.url);
+
+        ArrayList<ListItem> commented = parse("https://mixi.jp/new_comment.pl", TestPages.BBS_COMMENTS);
+        assertSame(MenuRegistry.recentCommentedDiary, commented.get(0));
+        assertEquals("猫の会", commented.get(1).title);
+        assertEquals(R.drawable.mini_icon_community_topic001, commented.get(1).number);
+
+        ArrayList<ListItem> news = parse("https://news.mixi.jp/list_news.pl?from=home", TestPages.NEWS_HOME);
+        assertSame(MenuRegistry.newsList, news.get(0));
+        assertEquals("写真ニュース", news.get(2).title);
+        assertEquals("https://news.mixi.jp/view_news.pl?id=20", news.get(2).url);
+        assertEquals("注目記事", news.get(3).title);
+        int entertainment = news.indexOf(MenuRegistry.entertainmentNews);
+        assertEquals("芸能記事", news.get(entertainment + 1).title);
+        assertEquals(1, java.util.Collections.frequency(news, MenuRegistry.trendNews));
+    }
 }

@@ -154,4 +154,25 @@ final class TestPages {
     static final String NOTICE_JSON = "{\"result\":[{\"service_name\":\"diary\",\"message_name\":\"feedback\",\"updated_on\":\"04/08 09:00\","
             + "\"unreads\":2,\"detail\":{\"sender_nickname\":\"九郎\",\"summary\":\"冬の日記\"},"
             + "\"identity_data\":{\"id\":\"3\",\"member_id\":\"100\"}}]}";
+
+    /** Joined communities with a category selector. */
+    static final String COMMUNITIES = "<div id=\"bodyMainArea\"><a class=\"JS_popupLink\"><span>すべて</span></a>"
+            + "<div class=\"groupList02\"><ul class=\"fromRegistered\"><li><a href=\"list_community.pl?category=1\"><span>趣味</span></a></li></ul></div></div>"
+            + "<div class=\"messageArea\"><div class=\"listCommunity01\"><ul><li><a class=\"iconTitle\" href=\"view_community.pl?id=9\" style=\"background:url(https://img.example/c.jpg)\"></a>"
+            + "<div><span>猫の会</span></div></li></ul></div></div>";
+
+    /** Bookmarked friends. */
+    static final String MYLIST = "<form id=\"changeMyListViewForm\"><select><option value=\"except_mymixi\" selected>x</option></select></form>"
+            + "<div class=\"showMyList\"><table><tr><td class=\"name\"><a href=\"show_friend.pl?id=12\" class=\"name\">十二郎</a><span>3日前</span></td></tr></table><!--/bodyMainArea-->";
+
+    /** Pages I visited, friends' activity and topics I commented on. */
+    static final String MY_VISITS = "<ul class=\"entryList01\"><li><dl><dt>04月09日</dt><dd><a href=\"show_friend.pl?id=13\">十三郎</a></dd></dl></li></ul>";
+    static final String ACTIVITY = "<ul class=\"newFeedList\"><li><p class=\"name\">十四郎</p><div class=\"feedContentsBody\">"
+            + "<p><a href=\"view_diary.pl?id=14&owner_id=14\">日記を書きました</a></p><span class=\"date\">04月10日</span></div></li></ul>";
+    static final String BBS_COMMENTS = "<ul class=\"entryList01\"><li><dl><dt>04月11日</dt><dd><a href=\"view_bbs.pl?id=15&comm_id=9\">集会(3)</a> (猫の会)</dd></dl></li></ul>";
+
+    /** The news home: photo news, one pick-up row and the エンタメ category. */
+    static final String NEWS_HOME = "<div class=\"photoNewsArea\"><a href=\"view_news.pl?id=20\">写真ニュース</a><img src=\"https://img.example/n.jpg\"><span>概要</span></div>"
+            + "<div class=\"pickupNews\"><table><tr><td><a href=\"view_news.pl?id=21\">注目記事</a></td></tr></table></div>"
+            + "<h2>\n<a href=\"https://news.mixi.jp/list_news_category.pl?id=7\">エンタメ</a></h2><ul><li><a href=\"view_news.pl?id=22\">芸能記事</a></li></ul><p class=\"moreLink01\">";
 }
