@@ -95,4 +95,29 @@ public class DetailParserTest {
     public void unsupportedUrlGivesTheErrorText() {
         assertTrue(view("https://mixi.jp/unknown.pl", "<html></html>").contains("(HTML 解析エラー)"));
     }
+
+    @Test
+    public void newsVoiceAndCommunityPages() {
+        String news = view("https://news.mixi.jp/view_news.pl?id=5&media_id=6", TestPages.NEWS);
+        assertHas(news, "大ニュース", "<a href=\"https://news-image.mixi.net/a.jpg\">", "tkmv.doUpdateNewsVoice('要約')");
+
+        String voice = view("https://mixi.jp/view_voice.pl?owner_id=8&post_time=1", TestPages.VIEW_VOICE);
+        assertHas(voice, "晴れ", "support_report.pl?type=voice&amp;keys=8%3A1", "onclick=\"doRecentVoiceIine(this);\"",
+                "onclick=\"doReplyVoiceComment(this);\"", "<!--/[VoiceComment]-->\n<ul class=\"listAction\">",
+                "function doReplyVoiceComment");
+
+        String community = view("https://mixi.jp/view_community.pl?id=9&view_mode=main", TestPages.COMMUNITY);
+        assertHas(community, "https://img.example/c.jpg", "join_community.pl?id=9", "猫好きの集まり");
+    }
+
+    @Test
+    public void voiceReplyPreviewDropsTheActions() {
+        MZ3DetailVoiceParser parser = new MZ3DetailVoiceParser(app, ParseTarget.ForComposeActivity, TestPages.option(), null);
+        String html = parser.makeVoiceHtmlForComposeActivityCommentReply(
+                "<p>こんにちは</p><ul><li><a class=\"likeIcon\" href=\"#\">イイネ！</a></li><li><a class=\"commIcon\" href=\"#\">コメント</a></li></ul>");
+
+        assertHas(html, "こんにちは", "<li class=\"archive\">", "</html>");
+        assertFalse(html.contains("likeIcon"));
+        assertFalse(html.contains("commIcon"));
+    }
 }

@@ -175,4 +175,18 @@ final class TestPages {
     static final String NEWS_HOME = "<div class=\"photoNewsArea\"><a href=\"view_news.pl?id=20\">写真ニュース</a><img src=\"https://img.example/n.jpg\"><span>概要</span></div>"
             + "<div class=\"pickupNews\"><table><tr><td><a href=\"view_news.pl?id=21\">注目記事</a></td></tr></table></div>"
             + "<h2>\n<a href=\"https://news.mixi.jp/list_news_category.pl?id=7\">エンタメ</a></h2><ul><li><a href=\"view_news.pl?id=22\">芸能記事</a></li></ul><p class=\"moreLink01\">";
+
+    /** A news article. */
+    static final String NEWS = "<div class=\"newsArticle\"><h1>大ニュース</h1><p id=\"jsQuoteText\">要約</p>"
+            + "<img src=\"https://news-image.mixi.net/a.jpg\"></div>";
+
+    /** One voice with one comment. */
+    static final String VIEW_VOICE = "<!--[BodyMainArea]--><div class=\"permalink\"><p>晴れ</p><ul><li><a class=\"likeIcon\" href=\"#\">イイネ</a></li></ul></div>"
+            + "<ul><li class=\"commentRow\"><p>いいね</p><ul class=\"listAction\"><li><a class=\"commentIcon\" href=\"#\">返信</a></li></ul></li></ul>"
+            + "<!--/[VoiceComment]--><!--/[BodyMainArea]-->";
+
+    /** A community top page the viewer has not joined. */
+    static final String COMMUNITY = "<div class=\"COMMUNITY_headerBackgroundTitleArea__image\"><img src=\"https://img.example/c.jpg\"></div>"
+            + "<span class=\"COMMUNITY_buttonJoin__text\">参加</span>"
+            + "<div class=\"COMMUNITY_bodyArea__contentsArea\"><p class=\"JS_detailsFull\">猫好きの集まり</p></div>";
 }
