@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import tkmv.model.BbsComment;
 import tkmv.model.BbsTopic;
+import tkmv.model.ElementGroup;
+import tkmv.model.ElementKind;
 import tkmv.model.ListItem;
 import tkmv.model.TextTag;
 
@@ -59,6 +61,32 @@ public class NativeParsersTest {
         assertEquals(1, groups.size());
         assertEquals("家族", groups.get(0).text);
         assertEquals("g1", groups.get(0).tag);
+
+        ArrayList<ListItem> members = MixiGraphAPIParser.parseGroupMemberApi(
+                "{\"entry\":{\"members\":[{\"displayName\":\"花子\",\"profileUrl\":\"https://mixi.jp/show_friend.pl?id=2\"}]}}");
+        assertEquals("花子", members.get(0).title);
+        assertEquals("https://mixi.jp/show_friend.pl?id=2", members.get(0).url);
+
+        ListItem albums = new ListItem(ElementKind.CATEGORY, ElementGroup.Other, "", "", 0);
+        MixiGraphAPIParser.parsePhotoAlbumJson("{\"entry\":[{\"id\":\"a1\",\"title\":\"旅行\",\"created\":\"2020-04-01T10:20:30+09:00\","
+                + "\"thumbnailUrl\":\"https://img.example/a1.jpg\",\"mediaItemCount\":\"4\",\"numComments\":\"1\",\"description\":\"海[m:2]\"}]}", albums);
+        assertEquals("@default", albums.items.get(0).linkText);
+        assertEquals("a1", albums.items.get(1).linkText);
+        assertTrue(albums.items.get(1).body.startsWith("フォト(4) コメント(1)"));
+        assertTrue(albums.items.get(1).extra.startsWith("海\n"));
+
+        // photos come three to a row, then the next-page item
+        ListItem photos = new ListItem(ElementKind.CATEGORY, ElementGroup.Other, "", "", 0);
+        StringBuilder entries = new StringBuilder();
+        for (int i = 1; i <= 4; i++) {
+            entries.append(i > 1 ? "," : "").append("{\"id\":\"p").append(i).append("\",\"title\":\"t\",\"created\":\"2020-04-01T10:20:30+09:00\",")
+                    .append("\"thumbnailUrl\":\"u\",\"url\":\"https://photo.mixi.jp/view_photo.pl?photo_id=").append(i).append("\",\"numFavorites\":\"0\",\"numComments\":\"0\"}");
+        }
+        MixiGraphAPIParser.parsePhotoListJson("{\"entry\":[" + entries + "],\"next\":\"https://api.example/next\"}", photos, false);
+        assertEquals(3, photos.items.size());
+        assertEquals(3, photos.items.get(0).items.size());
+        assertEquals("p4", photos.items.get(1).items.get(0).linkText);
+        assertEquals("https://api.example/next", photos.items.get(2).url);
 
         try {
             MixiGraphAPIParser.parseGroupApi("{\"error\":\"x\"}");
