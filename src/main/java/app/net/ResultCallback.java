@@ -1,7 +1,6 @@
 package app.net;
 
 import app.activity.ApiException;
-import app.activity.AppSettings;
 import app.activity.MixiUrl;
 import app.callbacks.ActionCallback;
 import app.compose.BasePostActivity;
@@ -20,12 +19,12 @@ import app.viewer.util.ViewerUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import jp.quasatro.android.tkmixiviewer.di.KoinModule;
 import jp.quasatro.util.IOUtil;
 import jp.quasatro.util.MyContext;
 import jp.quasatro.util.MyLog;
@@ -36,20 +35,23 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
+import org.koin.android.ext.koin.KoinExtKt;
+import org.koin.core.KoinApplication;
+
 import permissions.dispatcher.PermissionRequest;
 
+import tkmv.App;
 import tkmv.compose.ComposeActivityForProfileImage;
 import tkmv.model.BbsTopic;
 import tkmv.parser.MixiCoreBbsParser;
 import tkmv.ui.DetailActivity;
 import tkmv.ui.ImageViewerActivity;
-import tkmv.ui.LoginActivity;
 import tkmv.ui.TopicViewerBaseActivity;
 
 /**
  * Single-argument callback whose behaviour is selected by {@code caseIndex}.
  */
-public final class ResultCallback extends Lambda implements Function1 {
+public final class ResultCallback extends Lambda<Object> implements Function1<Object, Object> {
 
     /**
      * Selects the behaviour of invoke, handleError and handleResult. The type that target is cast
@@ -131,9 +133,9 @@ public final class ResultCallback extends Lambda implements Function1 {
                     }
                     // Loading state and the progress UI are reset before the focus check, so the
                     // spinner stops even when the response is then dropped.
-                    activity.loading = false;
-                    activity.httpTask = null;
-                    MixiUrl topicLocation = activity.topicLocation;
+                    activity.setLoading(false);
+                    activity.setDownloadThread(null);
+                    MixiUrl topicLocation = activity.getTopicLocation();
                     Intrinsics.checkNotNull(topicLocation);
                     MyLog.dd("closeProgressBarAndSwipeRefresh[" + topicLocation + "]");
                     activity.setSupportProgressBarVisibility(false);
@@ -176,7 +178,7 @@ public final class ResultCallback extends Lambda implements Function1 {
                     BbsTopic parse = companion.parse(str3, fetchResult.requestUrl);
                     MyLog.dWithElapsedTime("onFinishDownload, MixiCoreBbsParser.parse: elapsed[{elapsed}ms]", currentTimeMillis);
                     activity.showTopicList(parse);
-                    ((ListScroller) activity.viewModel.getValue()).scrollToLast();
+                    ((ListScroller) activity.getViewModel().getValue()).scrollToBottom();
                     // The count shown is one less than the number of parsed comments. For example,
                     // 5 entries show 4.
                     Toast.makeText(activity, (parse.comments.size() - 1) + "件のコメントを取得しました", 0).show();
@@ -184,9 +186,9 @@ public final class ResultCallback extends Lambda implements Function1 {
                 }
                 // This closes the progress UI the same way as ordinal 1. The error toast appears
                 // only while the window has focus.
-                activity.loading = false;
-                activity.httpTask = null;
-                MixiUrl currentLocation = activity.topicLocation;
+                activity.setLoading(false);
+                activity.setDownloadThread(null);
+                MixiUrl currentLocation = activity.getTopicLocation();
                 Intrinsics.checkNotNull(currentLocation);
                 MyLog.dd("closeProgressBarAndSwipeRefresh[" + currentLocation + "]");
                 activity.setSupportProgressBarVisibility(false);
@@ -207,6 +209,15 @@ public final class ResultCallback extends Lambda implements Function1 {
         // Cases that produce no value return this.
         Unit unit = Unit.INSTANCE;
         switch (this.caseIndex) {
+            case 9:
+                KoinApplication koinApplication = (KoinApplication) obj;
+                App app = (App) this.target;
+                // The Android context is declared before the KoinModule and AdModules modules
+                // are added.
+                KoinExtKt.androidContext(koinApplication, app);
+                koinApplication.modules(KoinModule.INSTANCE.getModule());
+                koinApplication.modules(AdModules.adModule);
+                return unit;
             case 10:
             case 12:
             case 13:
@@ -240,24 +251,6 @@ public final class ResultCallback extends Lambda implements Function1 {
                 new AlertDialog.Builder(activity).setMessage(2131624085)
                         .setPositiveButton(2131624053, new RationaleClickListener(request, 0))
                         .setNegativeButton(2131623982, new RationaleClickListener(request, 1)).show();
-                return unit;
-            case 15:
-                if ((Boolean) obj) {
-                    MyContext context = MyContext.INSTANCE;
-                    SharedPreferences sharedPreferences = context.getContext().getSharedPreferences("TkViewer", 0);
-                    CharSequence[] choices = AppSettings.choices;
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putBoolean("initial_login_done", true);
-                    // commit writes synchronously, so the flag is stored before the activity
-                    // finishes.
-                    editor.commit();
-                    Intent intent = new Intent();
-                    Activity loginActivity = (LoginActivity) this.target;
-                    // RESULT_OK is set before finish so the caller receives it. When obj is false,
-                    // nothing is done.
-                    loginActivity.setResult(-1, intent);
-                    loginActivity.finish();
-                }
                 return unit;
             default:
                 handleResult((FetchResult) obj);

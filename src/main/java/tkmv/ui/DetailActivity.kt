@@ -109,6 +109,7 @@ import model.MenuIconSetting
 import tkmv.model.ParseTarget
 import result.SimpleResultCallback
 import app.webview.AppUtilityHandler
+import app.toppage.DebugModeAction
 import app.activity.AppSettings
 import app.activity.BitmapCache
 import app.activity.ReadHistory
@@ -517,7 +518,7 @@ class DetailActivity : GestureActivity() {
                 }
             }
             if (Regex("https?://mixi\\.jp/view_diary\\.pl.*").matches(activity.currentUrl)) {
-                val commentCount: Int = MZ3DetailParserUtil.extractCountFromDiaryHtml(text)
+                val commentCount: Int = MZ3DetailParserUtil.extractCountFromDiaryHtml(text ?: "")
                 // Any URL matching the diary pattern must yield a key here; a null result throws.
                 val key = ViewerUtils.parseOwnerAndId(activity.currentUrl)!!
                 if (commentCount > ReadHistory.getVoiceCount(key.ownerId, key.id)) {
@@ -537,7 +538,7 @@ class DetailActivity : GestureActivity() {
                 }
             }
             if (Regex("https?://mixi\\.jp/view_voice\\.pl.*").matches(activity.currentUrl)) {
-                val commentCount: Int = MZ3DetailParserUtil.extractCountFromViewVoiceHtml(text)
+                val commentCount: Int = MZ3DetailParserUtil.extractCountFromViewVoiceHtml(text ?: "")
                 val key = ViewerUtils.parseOwnerAndPostTime(activity.currentUrl)!!
                 if (commentCount > ReadHistory.getContentCount(key.ownerId, key.id)) {
                     ReadHistory.setContentCount(activity.applicationContext, key.ownerId, key.id, commentCount)
@@ -801,7 +802,7 @@ class DetailActivity : GestureActivity() {
         }
         val sb: StringBuilder = StringBuilder(title)
         sb.append(if (via != null) "[" + via + "]" else "")
-        AppUtilityHandler(this as android.app.Activity).showDebugLogConfirm(this, title, sb.toString())
+        DebugModeAction(AppUtilityHandler(this as android.app.Activity), 0).showDebugLogConfirm(this, title, sb.toString())
     }
 
     /**
@@ -1665,7 +1666,7 @@ class DetailActivity : GestureActivity() {
             // The file is written on an IO coroutine, but its name goes into outState at once, so
             // restore reads whatever that file holds when it runs. With no response text, no name
             // is stored and restore keeps the text it already has.
-            lifecycleScope.launch(Dispatchers.IO, block = SaveResponseCoroutine(this, "saved_detail_response.html", null))
+            lifecycleScope.launch(Dispatchers.IO) { SaveResponseCoroutine(this@DetailActivity, "saved_detail_response.html", null).invoke(this, null) }
             outState.putString("RESPONSE_TEXT_FILENAME", "saved_detail_response.html")
         }
         val wv: WebView = findViewById<WebView>(R.id.web_view)
@@ -1864,7 +1865,7 @@ class DetailActivity : GestureActivity() {
         }
         // Debug mode or an emulator writes the view HTML. Debug mode additionally writes it
         // through the other overload, along with response.html.
-        if (TkConfig.debugMode || TkUtil.isEmulator) {
+        if (TkConfig.debugMode || TkUtil.isEmulator()) {
             IOUtil.dumpFileToInternalStorageAppFilesDirectory(
                 applicationContext,
                 "00_detail_view.html",
@@ -1889,17 +1890,20 @@ class DetailActivity : GestureActivity() {
         callback: PageLoadCallback?
     ) {
         getLogger().ii("execPost, doInBackground: post url[" + action + "]")
-        val request: MixiRequest = MixiRequest(action, HttpMethod.Post, AppUtilityHandler(11), requestListenerLazy.value as RequestClient)
-        request.options.saveToFilename = saveToFilename
-        val postBody = request.postBody
+        val request: MixiRequest = MixiRequest(action, HttpMethod.Post, AppUtilityHandler(11), null)
+        // saveToFilename carries the callers' progress message ("送信中です..." and the like);
+        // the request shows its own sending message.
+        getLogger().dd("execPost: [" + saveToFilename + "]")
+        val postBody = request.getRequest()
         // The content type is fixed. Caller headers are merged afterwards and replace any header
         // with the same key.
-        postBody.setBody(param, "application/json-rpc; charset=UTF-8")
+        postBody.setTextBody(param, "application/json-rpc; charset=UTF-8")
         if (headers != null) {
-            (postBody.headers as HashMap<String, String>).putAll(headers)
+            postBody.headers.putAll(headers)
         }
+        // The callers pass the charset here ("UTF-8").
         if (boundary != null) {
-            postBody.boundary = boundary
+            postBody.charset = boundary
         }
         lifecycleScope.launch { PageActionCoroutine(request, this@DetailActivity, callback).run() }
     }
