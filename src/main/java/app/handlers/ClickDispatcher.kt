@@ -66,7 +66,7 @@ class ClickDispatcher : View.OnClickListener {
                     var secondAction: ListItem? = null
                     var thirdAction: ListItem? = null
                     // the notice's actions are told apart by the ordinal of their element type
-                    for (child in notice.children as ArrayList<ListItem>) {
+                    for (child in notice.items) {
                         // Ordinals follow the enum's declaration order, so reordering the element
                         // types changes which child lands where.
                         when (child.menuId.ordinal) {
