@@ -125,7 +125,7 @@ public final class CommentTask implements Runnable {
                     }
                     else {
                         // A deleted comment gets only the cancel item.
-                        if (!comment.deleted) {
+                        if (!comment.isDeletable) {
                             final UserProfile user = comment.user;
                             boolean isOwnComment;
                             // The comment counts as the user's own only when its profile URL has
