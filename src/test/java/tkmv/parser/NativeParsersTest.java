@@ -22,6 +22,7 @@ import tkmv.model.ElementGroup;
 import tkmv.model.ElementKind;
 import tkmv.model.ListItem;
 import tkmv.model.TextTag;
+import tkmv.model.Theme;
 
 /** J4, J7, J8, J9, J11: the native topic parser, Graph API lists, URL policy, RPC keys, counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +129,23 @@ public class NativeParsersTest {
         assertEquals(2, MZ3DetailParserUtil.INSTANCE.extractCountFromDiaryHtml(
                 "<div class=\"commentListArea\"><li class=\"commentRow\">a</li><li class=\"commentRow\">b</li><!--/commentListArea--></div>"));
         assertEquals(5, MZ3DetailParserUtil.INSTANCE.extractCountFromViewVoiceHtml("<h3>コメント(<span class=\"commentCount\">5</span>)</h3>"));
+    }
+
+    @Test
+    public void themeColoursWithStoredOverrides() {
+        Application app = TestPages.setUp();
+        app.getSharedPreferences("TkViewer", 0).edit().putString("cssEmColor", "#123456").putString("titleTextColor", "#00ff00").commit();
+
+        Theme.applyTheme(app, android.R.style.Theme_Black);
+
+        assertTrue(!Theme.isLightTheme());
+        assertEquals(2131689654, Theme.getThemeResId());
+        assertEquals("black", Theme.cssBgColor);
+        assertEquals("#123456", Theme.cssEmColor);
+        assertEquals(0xff00ff00, Theme.titleTextColor);
+
+        Theme.applyTheme(app, 2);
+        assertTrue(Theme.isLightTheme());
+        assertEquals("#ffe5ef", Theme.cssBgColor);
     }
 }
