@@ -22,6 +22,7 @@ object PagerUtil {
     private const val PAGER_LINKS =
         "div.pageList01 a[href], div.pageList02 a[href], div.pageList03 a[href], .DIARY_paging02 a[href]"
     private val TOPIC_URL = Regex("""https?://mixi\.jp/view_(bbs|event|enquete)\.pl\?.*""")
+    private val TOPIC_KEY = Regex("""view_(bbs|event|enquete)\.pl\?(?:.*&)?id=([0-9]+)""")
 
     private fun parse(location: String?, html: String?): Document =
         Jsoup.parse(html ?: "", location ?: "https://mixi.jp/")
@@ -33,12 +34,18 @@ object PagerUtil {
             .filter { it.url.isNotEmpty() && it.url != location }
             .distinctBy { it.url }
 
-    /** Links to other topics, events and enquetes, with their titles. */
-    private fun topicLinks(location: String?, doc: Document): List<PageInfo> =
-        doc.select("a[href]")
+    /** Links to other topics, events and enquetes (not pager links), with their titles. */
+    private fun topicLinks(location: String?, doc: Document): List<PageInfo> {
+        val current = location?.let { topicKey(it) }
+        return doc.select("a[href]").not(PAGER_LINKS)
             .map { PageInfo(it.text().trim(), it.absUrl("href")) }
-            .filter { it.name.isNotEmpty() && it.url != location && TOPIC_URL.matches(it.url) }
+            .filter { it.name.isNotEmpty() && TOPIC_URL.matches(it.url) && topicKey(it.url) != current }
             .distinctBy { it.url }
+    }
+
+    /** Script and id of a topic, event or enquete URL, e.g. "bbs:11". */
+    private fun topicKey(url: String): String? =
+        TOPIC_KEY.find(url)?.let { it.groupValues[1] + ":" + it.groupValues[2] }
 
     @JvmStatic
     fun getPages(location: String?, html: String?, type: GET_PAGES_TYPE): ArrayList<PageInfo> {

@@ -148,4 +148,26 @@ public class NativeParsersTest {
         assertTrue(Theme.isLightTheme());
         assertEquals("#ffe5ef", Theme.cssBgColor);
     }
+
+    @Test
+    public void pagerLinksOfACommunityTopic() {
+        String url = "https://mixi.jp/view_bbs.pl?id=11&comm_id=9";
+        String page = "<div class=\"pageList01\"><ul><li><a href=\"view_bbs.pl?id=11&comm_id=9&page=1\">前を表示</a></li>"
+                + "<li><a href=\"view_bbs.pl?id=11&comm_id=9&page=3\">3</a></li><li><a href=\"view_bbs.pl?id=11&comm_id=9&page=2\">次を表示</a></li></ul></div>"
+                + "<ul class=\"topics\"><li><a href=\"view_event.pl?id=5&comm_id=9\">花見</a></li><li><a href=\"" + url + "\">集会</a></li></ul>";
+
+        PagerUtil.CommunityPageInfo around = PagerUtil.getCommunityPreviousNextPage(url, page);
+        assertEquals("https://mixi.jp/view_bbs.pl?id=11&comm_id=9&page=1", around.getPreviousPageInfo().getUrl());
+        assertEquals("https://mixi.jp/view_bbs.pl?id=11&comm_id=9&page=2", around.getNextPageInfo().getUrl());
+
+        ArrayList<tkmv.parser.data.PageInfo> numbers = new ArrayList<>(PagerUtil.getPagesForBbs(url, page, PagerUtil.GET_PAGES_TYPE.PAGE_NUMBER_ONLY, around));
+        assertEquals(1, numbers.size());
+        assertEquals("3", numbers.get(0).getName());
+
+        ArrayList<tkmv.parser.data.PageInfo> topics = PagerUtil.getPages(url, page, PagerUtil.GET_PAGES_TYPE.TOPIC_EVENT_ENQUETE_ONLY);
+        assertEquals(1, topics.size());
+        assertEquals("花見", topics.get(0).getName());
+        assertEquals(4, PagerUtil.getPages(url, page, PagerUtil.GET_PAGES_TYPE.ALL).size());
+        assertTrue(PagerUtil.getPages(url, "<html></html>", PagerUtil.GET_PAGES_TYPE.ALL).isEmpty());
+    }
 }
