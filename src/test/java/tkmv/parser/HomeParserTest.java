@@ -126,4 +126,25 @@ public class HomeParserTest {
         expected.add(ElementKind.BASIC_ELEMENT + ": ");
         assertEquals(expected, titles(part));
     }
+
+    @Test
+    public void timelineFeedJsonFillsTheVoiceSection() {
+        ViewerPrefs.expandedTopicIds = new String[]{"最新のつぶやき"};
+        String json = "{\"result\":[{\"flow\":[{\"posted_time\":1585704000000,"
+                + "\"actor\":{\"display_name\":\"花子\",\"image\":\"https://img.example/8.jpg\"},"
+                + "\"object\":{\"object_type\":\"voice\",\"permalink\":\"https://mixi.jp/view_voice.pl?owner_id=8&post_time=1\","
+                + "\"body\":\"晴れ<wbr/>です\",\"feedback\":{\"count\":\"2\"},\"comments\":{\"count\":3}}}]}]}";
+        ListItem top = top();
+
+        new MZ3HomeParser(false).parseMixiHome(TestPages.HOME, top, json);
+
+        int header = top.items.indexOf(MenuRegistry.recentVoice);
+        ListItem voice = top.items.get(header + 1);
+        assertEquals("花子", voice.title);
+        assertEquals("晴れです", voice.body);
+        assertEquals("いいね！(2)", voice.name);
+        assertEquals("コメント(3)", voice.tag);
+        assertEquals(3, voice.index);
+        assertEquals("https://mixi.jp/show_friend.pl?id=8", voice.children.get(0).url);
+    }
 }
