@@ -14,7 +14,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
-import tkmv.parser.MyExtractor;
+import app.keymap.AppSetupUtils;
 import tkmv.R;
 import app.util.StringUtil2;
 
@@ -60,7 +60,8 @@ public final class ListVisitorParser {
                     final Elements lis = aDl.select("ul.listLog > li");
                     for (final Element aLi : lis) {
                         final ListItem aa = new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "");
-                        aa.setUrl(new MyExtractor(aLi.select("p.nickname a").attr("href")).complementMixiUrl().toString());
+                        aa.setUrl(AppSetupUtils
+                                .toAbsoluteUrl(aLi.select("p.nickname a").attr("href")));
                         aa.title = aLi.select("p.nickname a").text();
                         aa.imageUrl = aLi.select("p.thumbnail img").attr("src");
                         aa.setDate(date + " " + aLi.select("p.time").text());
@@ -75,7 +76,8 @@ public final class ListVisitorParser {
                         // and the label from all of them.
                         if (relationElements.size() >= 1) {
                             aa.children = new ArrayList<>();
-                            aa.children.add(new UrlText(new MyExtractor(relationElements.attr("href")).complementMixiUrl().toString(),
+                            aa.children.add(new UrlText(AppSetupUtils
+                                    .toAbsoluteUrl(relationElements.attr("href")),
                                     relationElements.text()));
                         }
 
