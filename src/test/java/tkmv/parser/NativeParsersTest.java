@@ -18,8 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import tkmv.model.BbsComment;
 import tkmv.model.BbsTopic;
+import tkmv.model.ElementGroup;
+import tkmv.model.ElementKind;
 import tkmv.model.ListItem;
 import tkmv.model.TextTag;
+import tkmv.model.Theme;
 
 /** J4, J7, J8, J9, J11: the native topic parser, Graph API lists, URL policy, RPC keys, counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,32 @@ public class NativeParsersTest {
         assertEquals(1, groups.size());
         assertEquals("家族", groups.get(0).text);
         assertEquals("g1", groups.get(0).tag);
+
+        ArrayList<ListItem> members = MixiGraphAPIParser.parseGroupMemberApi(
+                "{\"entry\":{\"members\":[{\"displayName\":\"花子\",\"profileUrl\":\"https://mixi.jp/show_friend.pl?id=2\"}]}}");
+        assertEquals("花子", members.get(0).title);
+        assertEquals("https://mixi.jp/show_friend.pl?id=2", members.get(0).url);
+
+        ListItem albums = new ListItem(ElementKind.CATEGORY, ElementGroup.Other, "", "", 0);
+        MixiGraphAPIParser.parsePhotoAlbumJson("{\"entry\":[{\"id\":\"a1\",\"title\":\"旅行\",\"created\":\"2020-04-01T10:20:30+09:00\","
+                + "\"thumbnailUrl\":\"https://img.example/a1.jpg\",\"mediaItemCount\":\"4\",\"numComments\":\"1\",\"description\":\"海[m:2]\"}]}", albums);
+        assertEquals("@default", albums.items.get(0).linkText);
+        assertEquals("a1", albums.items.get(1).linkText);
+        assertTrue(albums.items.get(1).body.startsWith("フォト(4) コメント(1)"));
+        assertTrue(albums.items.get(1).extra.startsWith("海\n"));
+
+        // photos come three to a row, then the next-page item
+        ListItem photos = new ListItem(ElementKind.CATEGORY, ElementGroup.Other, "", "", 0);
+        StringBuilder entries = new StringBuilder();
+        for (int i = 1; i <= 4; i++) {
+            entries.append(i > 1 ? "," : "").append("{\"id\":\"p").append(i).append("\",\"title\":\"t\",\"created\":\"2020-04-01T10:20:30+09:00\",")
+                    .append("\"thumbnailUrl\":\"u\",\"url\":\"https://photo.mixi.jp/view_photo.pl?photo_id=").append(i).append("\",\"numFavorites\":\"0\",\"numComments\":\"0\"}");
+        }
+        MixiGraphAPIParser.parsePhotoListJson("{\"entry\":[" + entries + "],\"next\":\"https://api.example/next\"}", photos, false);
+        assertEquals(3, photos.items.size());
+        assertEquals(3, photos.items.get(0).items.size());
+        assertEquals("p4", photos.items.get(1).items.get(0).linkText);
+        assertEquals("https://api.example/next", photos.items.get(2).url);
 
         try {
             MixiGraphAPIParser.parseGroupApi("{\"error\":\"x\"}");
@@ -100,5 +129,45 @@ public class NativeParsersTest {
         assertEquals(2, MZ3DetailParserUtil.INSTANCE.extractCountFromDiaryHtml(
                 "<div class=\"commentListArea\"><li class=\"commentRow\">a</li><li class=\"commentRow\">b</li><!--/commentListArea--></div>"));
         assertEquals(5, MZ3DetailParserUtil.INSTANCE.extractCountFromViewVoiceHtml("<h3>コメント(<span class=\"commentCount\">5</span>)</h3>"));
+    }
+
+    @Test
+    public void themeColoursWithStoredOverrides() {
+        Application app = TestPages.setUp();
+        app.getSharedPreferences("TkViewer", 0).edit().putString("cssEmColor", "#123456").putString("titleTextColor", "#00ff00").commit();
+
+        Theme.applyTheme(app, android.R.style.Theme_Black);
+
+        assertTrue(!Theme.isLightTheme());
+        assertEquals(2131689654, Theme.getThemeResId());
+        assertEquals("black", Theme.cssBgColor);
+        assertEquals("#123456", Theme.cssEmColor);
+        assertEquals(0xff00ff00, Theme.titleTextColor);
+
+        Theme.applyTheme(app, 2);
+        assertTrue(Theme.isLightTheme());
+        assertEquals("#ffe5ef", Theme.cssBgColor);
+    }
+
+    @Test
+    public void pagerLinksOfACommunityTopic() {
+        String url = "https://mixi.jp/view_bbs.pl?id=11&comm_id=9";
+        String page = "<div class=\"pageList01\"><ul><li><a href=\"view_bbs.pl?id=11&comm_id=9&page=1\">前を表示</a></li>"
+                + "<li><a href=\"view_bbs.pl?id=11&comm_id=9&page=3\">3</a></li><li><a href=\"view_bbs.pl?id=11&comm_id=9&page=2\">次を表示</a></li></ul></div>"
+                + "<ul class=\"topics\"><li><a href=\"view_event.pl?id=5&comm_id=9\">花見</a></li><li><a href=\"" + url + "\">集会</a></li></ul>";
+
+        PagerUtil.CommunityPageInfo around = PagerUtil.getCommunityPreviousNextPage(url, page);
+        assertEquals("https://mixi.jp/view_bbs.pl?id=11&comm_id=9&page=1", around.getPreviousPageInfo().getUrl());
+        assertEquals("https://mixi.jp/view_bbs.pl?id=11&comm_id=9&page=2", around.getNextPageInfo().getUrl());
+
+        ArrayList<tkmv.parser.data.PageInfo> numbers = new ArrayList<>(PagerUtil.getPagesForBbs(url, page, PagerUtil.GET_PAGES_TYPE.PAGE_NUMBER_ONLY, around));
+        assertEquals(1, numbers.size());
+        assertEquals("3", numbers.get(0).getName());
+
+        ArrayList<tkmv.parser.data.PageInfo> topics = PagerUtil.getPages(url, page, PagerUtil.GET_PAGES_TYPE.TOPIC_EVENT_ENQUETE_ONLY);
+        assertEquals(1, topics.size());
+        assertEquals("花見", topics.get(0).getName());
+        assertEquals(4, PagerUtil.getPages(url, page, PagerUtil.GET_PAGES_TYPE.ALL).size());
+        assertTrue(PagerUtil.getPages(url, "<html></html>", PagerUtil.GET_PAGES_TYPE.ALL).isEmpty());
     }
 }
