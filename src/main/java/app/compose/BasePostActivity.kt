@@ -47,6 +47,7 @@ import tkmv.model.ParseTarget
 import tkmv.model.TextTag
 import tkmv.model.Theme
 import service.DetailParserProvider
+import service.DetailParserProviderImpl
 import app.tracking.MixiUtils
 import permissions.dispatcher.ktx.constructPermissionsRequest
 import app.viewer.ComponentResolver
@@ -81,7 +82,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
     @JvmField
     val serviceLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentResolver(this, 5))
 
-    val parserProvider: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DetailParserProvider() }
+    val parserProvider: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DetailParserProviderImpl() }
 
     @JvmField
     val progressDialog = lazy { ProgressDialogSupport() }

@@ -11,7 +11,7 @@ import tkmv.model.Theme
 import app.base.BaseActivity
 import app.ui.handlers.FeedAdapter
 
-import service.DetailParserProvider
+import service.DetailParserProviderImpl
 
 import android.app.AlertDialog
 import android.content.Context
@@ -71,7 +71,7 @@ import kotlinx.coroutines.launch
 
 class DesignConfig : BaseActivity() {
 
-	val viewConverterProvider by lazy { DetailParserProvider() }
+	val viewConverterProvider by lazy { DetailParserProviderImpl() }
 
 	// 画像を反映するタイミング
 	var pendingBackground = false
