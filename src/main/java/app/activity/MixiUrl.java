@@ -35,6 +35,11 @@ public final class MixiUrl {
     /**
      * Only host and path are compared. Scheme, port, query and fragment are ignored.
      */
+    /** The location as the logs name it. */
+    public final String getName() {
+        return url;
+    }
+
     public final boolean isSameHostAndPath(String url) {
         var u1 = Uri.parse(this.url);
         var u2 = Uri.parse(url);

@@ -19,7 +19,7 @@ import app.activity.AppSettings
 import app.activity.ViewerPrefs
 import app.core.DispatchRunnable
 import app.detail.AdDialogHelper
-import app.image.ImageGenerator
+import app.design.BackgroundImageTask
 import app.settings.HomePreferences
 import app.settings.ImageGenerationTask
 import app.settings.ShowDialogCoroutine
@@ -240,7 +240,7 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
                     2 -> 102
                     else -> 64
                 }
-                val task = ImageGenerator(screen, imageUri, colorMode)
+                val task = BackgroundImageTask(screen, imageUri, colorMode)
                 val scope = screen.lifecycleScope
                 scope.launch { ImageGenerationTask(task).execute() }
             }

@@ -204,8 +204,8 @@ public class MainActivityBase extends GestureActivity {
             reflectToppageDataToListView(MenuRegistry.getTopPage());
             launch((scope, cont) -> new LoadToppageListJob(new StartupLoader(this)).run(cont));
         } else {
-            ListItem item = (ListItem) mRoot.get(mCurrentLocation.getUrl());
-            doDownloadByThread(item != null ? item : new ListItem(ElementKind.CATEGORY, null, getTitle().toString(), mCurrentLocation.getUrl(), 0));
+            ListItem item = (ListItem) mRoot.get(mCurrentLocation.url);
+            doDownloadByThread(item != null ? item : new ListItem(ElementKind.CATEGORY, null, getTitle().toString(), mCurrentLocation.url, 0));
         }
     }
 
@@ -395,14 +395,14 @@ public class MainActivityBase extends GestureActivity {
     }
 
     public void shareByBrowser() {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mCurrentLocation.getUrl())));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mCurrentLocation.url)));
     }
 
     /** Opens a list page in a new main screen, so that back returns here. */
     public void openUrl(MixiUrl url) {
         Intent intent = new Intent(this, getClass());
-        intent.putExtra("LOCATION", url.getUrl());
-        ListItem item = (ListItem) mRoot.get(url.getUrl());
+        intent.putExtra("LOCATION", url.url);
+        ListItem item = (ListItem) mRoot.get(url.url);
         if (item != null) {
             intent.putExtra("TITLE", item.title);
         }
@@ -566,7 +566,7 @@ public class MainActivityBase extends GestureActivity {
         if (title != null && title.length() > 0) {
             setTitle(title);
         } else {
-            ListItem item = (ListItem) mRoot.get(mCurrentLocation.getUrl());
+            ListItem item = (ListItem) mRoot.get(mCurrentLocation.url);
             setTitle(item != null && item.title != null ? item.title : getString(R.string.app_name));
         }
     }
@@ -580,10 +580,10 @@ public class MainActivityBase extends GestureActivity {
     public void onFinishDownload(FetchResult result) {
         mRetryCount = 0;
         mResponseTextForCurrentLocation = result.body;
-        ListItem root = (ListItem) mRoot.get(mCurrentLocation.getUrl());
+        ListItem root = (ListItem) mRoot.get(mCurrentLocation.url);
         if (root == null) {
             root = mHttpRequestData;
-            mRoot.put(mCurrentLocation.getUrl(), root);
+            mRoot.put(mCurrentLocation.url, root);
         }
         tkmv.parser.MZ3ListParser.Companion.parseCategoryListHtml(mCurrentLocation, result.body, root, "", AppSettings.showToolbar);
         reflectToppageDataToListView(root);
