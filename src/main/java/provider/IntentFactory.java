@@ -38,12 +38,12 @@ public final class IntentFactory implements LazyHolder {
 
     /** A detail screen for a page already fetched (RESPONSE_TEXT_VIA_FILE). */
     public Intent createIntent(Context context) {
-        return new Intent().setClassName(context, "tkmv.ui.DetailActivity");
+        return createDetailIntent(context);
     }
 
     /** A detail screen that shows the page as the site renders it (no response text). */
     public Intent createInDetailIntent(Context context) {
-        return new Intent().setClassName(context, "tkmv.ui.DetailActivity");
+        return createDetailIntent(context);
     }
 
     public Intent createVoiceComposeIntent(Context context, String body) {

@@ -153,6 +153,7 @@ public class MainActivityBase extends GestureActivity {
         MyRecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new FeedAdapter(this, this, items, new ActionCallback(recyclerView, 4, this), new ViewerCallback(this, 2), viewModel.cache));
+        viewModel.cache.observe(this, new LiveDataObserverAdapter(new ViewerCallback(this, 3)));
         recyclerView.setOnTouchListener(new ViewerTouchListener(this));
 
         SwipeRefreshLayout swipe = binding.swipeRefreshLayout;
@@ -163,7 +164,7 @@ public class MainActivityBase extends GestureActivity {
         findViewById(R.id.back_button).setOnClickListener(new ViewClickHandler(this, 0));
         findViewById(R.id.toolbar_button_4).setOnClickListener(new ViewClickHandler(this, 1));
         new ToolbarButtonBinder(this).bindToolbarButtons(new ActionDispatcher(this, 0));
-        ViewerUtils.Companion.setupMenuButton(this, AppSettings.themeIndex, new MenuHolder(this));
+        ViewerUtils.Companion.setupMenuButton(this, AppSettings.themeIndex, new MenuHolder());
         if (!AppSettings.showToolbar) {
             findViewById(R.id.layoutAGroupView).setVisibility(View.GONE);
         }
@@ -203,8 +204,8 @@ public class MainActivityBase extends GestureActivity {
             reflectToppageDataToListView(MenuRegistry.getTopPage());
             launch((scope, cont) -> new LoadToppageListJob(new StartupLoader(this)).run(cont));
         } else {
-            ListItem item = (ListItem) mRoot.get(mCurrentLocation.getUrl());
-            doDownloadByThread(item != null ? item : new ListItem(ElementKind.CATEGORY, null, getTitle().toString(), mCurrentLocation.getUrl(), 0));
+            ListItem item = (ListItem) mRoot.get(mCurrentLocation.url);
+            doDownloadByThread(item != null ? item : new ListItem(ElementKind.CATEGORY, null, getTitle().toString(), mCurrentLocation.url, 0));
         }
     }
 
@@ -237,7 +238,7 @@ public class MainActivityBase extends GestureActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        launch((scope, cont) -> new ResponseSaver(this, null).invokeSuspend(Unit.INSTANCE));
+        launch(new ResponseSaver(this, "saved_main_response.html", null));
     }
 
     // region accessors in the forms the callers use
@@ -394,14 +395,14 @@ public class MainActivityBase extends GestureActivity {
     }
 
     public void shareByBrowser() {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mCurrentLocation.getUrl())));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mCurrentLocation.url)));
     }
 
     /** Opens a list page in a new main screen, so that back returns here. */
     public void openUrl(MixiUrl url) {
         Intent intent = new Intent(this, getClass());
-        intent.putExtra("LOCATION", url.getUrl());
-        ListItem item = (ListItem) mRoot.get(url.getUrl());
+        intent.putExtra("LOCATION", url.url);
+        ListItem item = (ListItem) mRoot.get(url.url);
         if (item != null) {
             intent.putExtra("TITLE", item.title);
         }
@@ -498,7 +499,7 @@ public class MainActivityBase extends GestureActivity {
 
     public void showCreateShortcutConfirmDialog(ListItem item) {
         new AlertDialog.Builder(this).setMessage(item.title + " のショートカットを作成しますか？")
-                .setPositiveButton(R.string.ok, new ShortcutDialogClickListener(this, item, 2))
+                .setPositiveButton(R.string.ok, new ShortcutDialogClickListener(this, item, 0))
                 .setNegativeButton(R.string.cancel, null).show();
     }
 
@@ -565,7 +566,7 @@ public class MainActivityBase extends GestureActivity {
         if (title != null && title.length() > 0) {
             setTitle(title);
         } else {
-            ListItem item = (ListItem) mRoot.get(mCurrentLocation.getUrl());
+            ListItem item = (ListItem) mRoot.get(mCurrentLocation.url);
             setTitle(item != null && item.title != null ? item.title : getString(R.string.app_name));
         }
     }
@@ -579,10 +580,10 @@ public class MainActivityBase extends GestureActivity {
     public void onFinishDownload(FetchResult result) {
         mRetryCount = 0;
         mResponseTextForCurrentLocation = result.body;
-        ListItem root = (ListItem) mRoot.get(mCurrentLocation.getUrl());
+        ListItem root = (ListItem) mRoot.get(mCurrentLocation.url);
         if (root == null) {
             root = mHttpRequestData;
-            mRoot.put(mCurrentLocation.getUrl(), root);
+            mRoot.put(mCurrentLocation.url, root);
         }
         tkmv.parser.MZ3ListParser.Companion.parseCategoryListHtml(mCurrentLocation, result.body, root, "", AppSettings.showToolbar);
         reflectToppageDataToListView(root);
