@@ -22,6 +22,7 @@ class MultiSelectActivity : GestureActivity() {
          * Living in the companion object, this list is shared by every instance and outlives the
          * activity. The adapter receives this same list rather than a copy.
          */
+        @JvmField
         val selectedItems = ArrayList<ListItem>()
     }
 

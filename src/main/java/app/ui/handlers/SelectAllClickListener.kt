@@ -47,7 +47,7 @@ internal class SelectAllClickListener(
 
                 // 全て選択/全て解除 の文言修正
                 val buttonSelectAllOrUnselectAll =
-                    activity.findViewById<Button>(R.id.topic_viewer_btn_open_list)
+                    activity.findViewById<Button>(R.id.button_select_all)
 
                 // Recomputed after the toggle so the label matches the new state.
                 var allSelected = true
@@ -61,7 +61,7 @@ internal class SelectAllClickListener(
 
                 // リストの表示更新
                 val listView =
-                    activity.findViewById<RecyclerView>(R.id.topic_viewer_list_select)
+                    activity.findViewById<RecyclerView>(R.id.selected_list_view)
                 val adapter = listView.adapter
                 // The whole list is refreshed because every row's state may have changed.
                 adapter?.notifyDataSetChanged()
