@@ -8,34 +8,34 @@ import android.view.Window
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import A4.AdSettings
+import ads.AdSettings
 
-import C4.BbsComment
-import C4.BbsTopic
+import tkmv.model.BbsComment
+import tkmv.model.BbsTopic
 
-import G4.BaseRequest
-import G4.HttpMethod
-import G4.MixiRequest
+import app.fetch.BaseRequest
+import app.fetch.FetchResult
+import app.fetch.HttpMethod
+import app.fetch.MixiRequest
 
-import I4.AppSetupUtils
+import app.keymap.AppSetupUtils
 
 import app.viewer.util.ViewerUtils
 
-import Q1.ErrorHandler
+import result.SimpleResultCallback
 
-import Q4.ItemListAdapter
-import Q4.LazyComponentFactory
-import Q4.MenuHolder
-import Q4.SetupDelayedCoroutine
-import Q4.UpdateStateCoroutine
+import app.ui.handlers.ItemListAdapter
+import app.ui.handlers.LazyComponentFactory
+import app.ui.handlers.MenuHolder
+import app.ui.handlers.setupDelayedCoroutine
+import app.ui.handlers.updateStateCoroutine
 
-import R1.MenuActionListener
+import androidx.activity.result.contract.ActivityResultContracts
 
-import V1.AppUtilityHandler
+import app.webview.AppUtilityHandler
 
-import X1.MixiUtils
+import app.tracking.MixiUtils
 
-import d.c_2
 
 import jp.quasatro.util.MyLog
 import jp.quasatro.util.TkConfig
@@ -58,7 +58,7 @@ abstract class TopicViewerBaseActivity : GestureActivity() {
 
     var downloadThread: BaseRequest? = null
 
-    val viewModel = ViewerUtils.createInitializer(LazyComponentFactory(this as TopicViewerActivity, 1))
+    val viewModel = lazy(LazyComponentFactory(this as TopicViewerActivity, 1))
 
     val resultHolder = MenuHolder()
 
@@ -66,7 +66,7 @@ abstract class TopicViewerBaseActivity : GestureActivity() {
      * registerForActivityResult must run before the activity starts, which a field initializer
      * guarantees.
      */
-    val resultLauncher = registerForActivityResult(c_2(), ErrorHandler(4))
+    val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SimpleResultCallback(4))
 
     companion object {
         @JvmField
@@ -77,7 +77,7 @@ abstract class TopicViewerBaseActivity : GestureActivity() {
         val startTime = System.currentTimeMillis()
     }
 
-    val lazyView = ViewerUtils.createInitializer(LazyComponentFactory(this as TopicViewerActivity, 0))
+    val lazyView = lazy(LazyComponentFactory(this as TopicViewerActivity, 0))
 
     /**
      * Final and always false, so recognizeGesture returns null here and no gesture action ever
@@ -124,7 +124,7 @@ abstract class TopicViewerBaseActivity : GestureActivity() {
 
         val scope = MixiUtils.getLifecycleScope(this)
         scope.launch {
-            UpdateStateCoroutine(this@TopicViewerBaseActivity)
+            updateStateCoroutine(this@TopicViewerBaseActivity)
         }
         return true
     }
@@ -194,24 +194,21 @@ abstract class TopicViewerBaseActivity : GestureActivity() {
 
         // Ad setup failures are logged and swallowed so the viewer still opens.
         try {
-            AdSettings.initialize(myActivity)
-
             ViewerUtils.autoLoadAdConfigIfExpired(myActivity)
         } catch (e: Throwable) {
             MyLog.e(e)
         }
 
-        val adType = AdSettings.defaultAdType
-        val newType = AdSettings.createAdType(myActivity, TkConfig.debugMode)
-        AdSettings.currentAdType = newType
+        AdSettings.adType = AdSettings.detectAdType(myActivity, TkConfig.debugMode)
 
 
         // ライフサイクルに追加
-        myActivity.lifecycleTracker.attach(myActivity)
+        myActivity.lifecycleTracker.activity = myActivity
+        myActivity.lifecycleTracker.initAd(myActivity)
 
         MyLog.dWithElapsedTime("startupseq[{elapsed}ms] set content view done", start)
 
-        val location = topicLocation!!
+        val location = topicLocation
 
         // ロード中解除
         MyLog.dd("closeProgressBarAndSwipeRefresh[" + location + "]")
@@ -249,16 +246,14 @@ abstract class TopicViewerBaseActivity : GestureActivity() {
         )
         // The pull must travel 32 dp before a refresh fires.
         swipeRefreshLayout2.setDistanceToTriggerSync(TkUtil.dipToPixel(this, 32))
-        swipeRefreshLayout2.setOnRefreshListener(
-            MenuActionListener(
-                26,
-                this
-            )
-        )
+        // Pulling down reloads the topic.
+        swipeRefreshLayout2.setOnRefreshListener {
+            topicLocation?.let { downloadTopic(it) }
+        }
 
         val scope3 = MixiUtils.getLifecycleScope(this)
         scope3.launch {
-            SetupDelayedCoroutine(this@TopicViewerBaseActivity)
+            setupDelayedCoroutine(this@TopicViewerBaseActivity)
         }
 
         MyLog.iWithElapsedTime("startupseq[{elapsed}ms] onCreate done", start)

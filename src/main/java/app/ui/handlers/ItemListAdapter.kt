@@ -26,34 +26,34 @@ class ItemListAdapter(
     /**
      * The row count is the current size of items.
      */
-    override fun a(): Int = items.size
+    override fun getItemCount(): Int = items.size
 
-    override fun f(parent: androidx.recyclerview.widget.RecyclerView, viewType: Int): l0.e0_2 {
+    override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
         // Inflated without a parent, so the layout params from the item layout's root are not
         // applied.
         val view = inflater.inflate(R.layout.a_detail_item_title_selectable, null)
         val holder = PageItemViewHolder(view)
-        holder.thumbnail = view.findViewById(R.id.item_thumbnail) as android.widget.ImageView
-        holder.title = view.findViewById(R.id.item_title) as android.widget.TextView
-        holder.subtitle = view.findViewById(R.id.item_subtitle) as android.widget.TextView
-        holder.date = view.findViewById(R.id.item_date) as android.widget.TextView
-        holder.count = view.findViewById(R.id.item_count) as android.widget.TextView
-        holder.icon = view.findViewById(R.id.item_icon) as android.widget.ImageView
-        holder.badge = view.findViewById(R.id.item_badge) as android.widget.ImageView
-        holder.avatar = view.findViewById(R.id.item_avatar) as android.widget.ImageView
-        holder.footer = view.findViewById(R.id.item_footer) as android.widget.TextView
-        holder.divider = view.findViewById(R.id.item_divider) as android.view.View
+        holder.firstImage = view.findViewById(R.id.item_thumbnail) as android.widget.ImageView
+        holder.firstText = view.findViewById(R.id.item_title) as android.widget.TextView
+        holder.secondText = view.findViewById(R.id.item_subtitle) as android.widget.TextView
+        holder.thirdText = view.findViewById(R.id.item_date) as android.widget.TextView
+        holder.fourthText = view.findViewById(R.id.item_count) as android.widget.TextView
+        holder.secondImage = view.findViewById(R.id.item_icon) as android.widget.ImageView
+        holder.thirdImage = view.findViewById(R.id.item_badge) as android.widget.ImageView
+        holder.fourthImage = view.findViewById(R.id.item_avatar) as android.widget.ImageView
+        holder.fifthText = view.findViewById(R.id.item_footer) as android.widget.TextView
+        holder.extraView = view.findViewById(R.id.item_divider) as android.view.View
 
         // The three image slots share one listener.
         val clickListener = ClickActionListener(this, view, holder, 8)
-        holder.icon.setOnClickListener(clickListener)
-        holder.badge.setOnClickListener(clickListener)
-        holder.avatar.setOnClickListener(clickListener)
+        holder.secondImage.setOnClickListener(clickListener)
+        holder.thirdImage.setOnClickListener(clickListener)
+        holder.fourthImage.setOnClickListener(clickListener)
 
         return holder
     }
 
-    override fun e(viewHolder: l0.e0_2, position: Int) {
+    override fun onBindViewHolder(viewHolder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
         val holder = viewHolder as PageItemViewHolder
         // Positions past the end of items are ignored instead of throwing.
         if (position >= items.size) return
@@ -62,7 +62,7 @@ class ItemListAdapter(
 
         // オリジナル番号表示
         val commentNo = item.commentNo
-        val title = holder.title
+        val title = holder.firstText
         // A comment number of zero or below hides the number label.
         if (commentNo <= 0) {
             title.visibility = android.view.View.GONE
@@ -77,7 +77,7 @@ class ItemListAdapter(
 
         // ユーザ名表示
         val nickname = item.user.nickname
-        val subtitle = holder.subtitle
+        val subtitle = holder.secondText
         // A null nickname hides the name line; otherwise the name is kept to a single line.
         if (nickname == null) {
             subtitle.visibility = android.view.View.GONE
@@ -93,20 +93,20 @@ class ItemListAdapter(
 
         // 投稿日時表示
         val createDate = item.createDate
-        val dateStr = holder.date
+        val dateStr = holder.thirdText
         dateStr.text = createDate
         val dateSize = TextZoomSettings.textSizeSmall
         dateStr.textSize = dateSize
         dateStr.setTextColor(Theme.dateTextColor)
 
         val countSize = TextZoomSettings.textSizeMedium
-        val countStr = holder.count
+        val countStr = holder.fourthText
         countStr.textSize = countSize
         countStr.visibility = android.view.View.VISIBLE
         countStr.setTextColor(Theme.bodyTextColorValue)
 
         val itemCount = items.size
-        val divider = holder.divider
+        val divider = holder.extraView
         val nextIndex = position + 1
         // Only the last row has no divider; with 5 items, index 4 gets none.
         if (nextIndex < itemCount) {
@@ -123,20 +123,20 @@ class ItemListAdapter(
         // アイコン
         val thumbUrl = user.iconUrl
         // The avatar is 44 dp square, and 96 goes to the loader.
-        this.bindImage(holder.thumbnail, thumbUrl, pxVal, 44, 96)
+        this.bindImage(holder.firstImage, thumbUrl, pxVal, 44, 96)
 
         // 画像
         val imgUrl1 = item.imageUrl1
         // Attached images are 200 dp square, and 0 goes to the loader.
-        this.bindImage(holder.icon, imgUrl1, pxVal, 200, 0)
+        this.bindImage(holder.secondImage, imgUrl1, pxVal, 200, 0)
         val imgUrl2 = item.imageUrl2
-        this.bindImage(holder.badge, imgUrl2, pxVal, 200, 0)
+        this.bindImage(holder.thirdImage, imgUrl2, pxVal, 200, 0)
         val imgUrl3 = item.imageUrl3
-        this.bindImage(holder.avatar, imgUrl3, pxVal, 200, 0)
+        this.bindImage(holder.fourthImage, imgUrl3, pxVal, 200, 0)
 
         // 「イイネ」数表示
         val commentNoVal = item.commentNo
-        val footer = holder.footer
+        val footer = holder.fifthText
         // Likes are shown only for a numbered comment with a positive count.
         if (commentNoVal <= 0 || item.iineCount <= 0) {
             footer.visibility = android.view.View.GONE

@@ -6,7 +6,7 @@ import app.activity.AppSettings
 import app.activity.BitmapCache
 import app.keymap.IconLoader
 import app.toppage.ToolbarButtonBinder
-import app.tracking.TrackerHolder
+import app.tracking.MixiUtils
 import app.viewer.MultiScreenClickListener
 import app.viewer.util.ViewerUtils
 import com.google.firebase.analytics.ktx.analytics
@@ -15,6 +15,7 @@ import icon.IconType
 import jp.quasatro.util.MyLog
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 import tkmv.ui.TopicViewerBaseActivity
 
 /**
@@ -35,7 +36,7 @@ suspend fun setupDelayedCoroutine(activity: TopicViewerBaseActivity) {
 
                 MyLog.d("setupDelayed: start ----------------------------------------")
 
-                val startupTime = TopicViewerBaseActivity.startupTime
+                val startupTime = TopicViewerBaseActivity.startTime
 
                 MyLog.dWithElapsedTime("startupseq[{elapsed}ms] setupDelayed start", startupTime)
 
@@ -43,7 +44,7 @@ suspend fun setupDelayedCoroutine(activity: TopicViewerBaseActivity) {
 
                 ViewerUtils.updateGpuRenderingMode(activity, startupTime)
 
-                TrackerHolder.firebaseAnalytics = Firebase.analytics
+                MixiUtils.analytics = Firebase.analytics
 
                 MyLog.dWithElapsedTime("startupseq[{elapsed}ms] tracker setup done", startupTime)
 
@@ -66,8 +67,8 @@ suspend fun setupDelayedCoroutine(activity: TopicViewerBaseActivity) {
 
                 MyLog.dd("start")
 
-                activity.activityScope.launch {
-                    delayedLoadCoroutine(activity)
+                activity.lifecycleScope.launch {
+                    DelayedLoadCoroutine(activity).run()
                 }
 
                 // リスト初期化
@@ -83,7 +84,7 @@ suspend fun setupDelayedCoroutine(activity: TopicViewerBaseActivity) {
                 }
 
                 // アイコン色
-                val themeColorSettingListValue = AppSettings.themeColorSettingListValue
+                val themeColorSettingListValue = AppSettings.getIconColor()
 
                 // 戻るボタンの配色を決める
 
@@ -116,7 +117,7 @@ suspend fun setupDelayedCoroutine(activity: TopicViewerBaseActivity) {
 
                 backButton.contentDescription = "\u623b\u308b"
 
-                ViewerUtils.setupMenuButton(activity, themeColorSettingListValue, activity.menuButtonTarget)
+                ViewerUtils.setupMenuButton(activity, themeColorSettingListValue, activity.resultHolder)
 
                 ToolbarButtonBinder(activity).bindToolbarButtons(app.viewer.ActionDispatcher(activity, 1))
 
@@ -132,7 +133,7 @@ suspend fun setupDelayedCoroutine(activity: TopicViewerBaseActivity) {
 
                 // ActionBar
                 val actionBar = activity.supportActionBar!!
-                actionBar.p(true)
+                actionBar.setDisplayHomeAsUpEnabled(true)
 
                 MyLog.dWithElapsedTime("setupDelayed: ---------- action bar setup [{elapsed}ms]", fTime)
 

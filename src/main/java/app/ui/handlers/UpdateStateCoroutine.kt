@@ -1,10 +1,12 @@
 package app.ui.handlers
 
+import app.fetch.FetchResult
 import tkmv.ui.TopicViewerBaseActivity
 
 /**
- * Throws if getHttpTask() returns null.
+ * Throws if downloadThread is null.
  */
 suspend fun updateStateCoroutine(activity: TopicViewerBaseActivity) {
-    activity.getHttpTask()!!.deliverResult(activity.getLazyView().value)
+    @Suppress("UNCHECKED_CAST")
+    activity.downloadThread!!.deliverResult(activity.lazyView.value as (FetchResult) -> Any?)
 }
