@@ -95,7 +95,7 @@ public class DetailActivityWebChromeClient extends WebChromeClient {
         contentSelectionIntent.setType("image/*");
 
         Intent intent3 = Intent.createChooser(contentSelectionIntent, "Image Browser");
-        // uploadMessage is stored before launching, so the result can be handed back to the page's
+        // fileUploadCallback is stored before launching, so the result can be handed back to the page's
         // callback.
         this.detailActivity.fileChooserLauncher.launch(intent3, null);
     }
