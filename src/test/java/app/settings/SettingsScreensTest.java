@@ -27,6 +27,7 @@ import app.activity.GestureArea;
 import java.io.File;
 
 import jp.quasatro.util.MyContext;
+import jp.quasatro.util.StorageUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tkmv.R;
 import tkmv.config.ConfigActivity;
@@ -127,6 +129,20 @@ public class SettingsScreensTest {
         byTitle(open("詳細設定").getPreferenceScreen(), "内部キャッシュの削除").performClick();
         assertFalse(page.exists());
         assertTrue(bg.exists());
+    }
+
+    @Test
+    public void clearingTheImageCacheDeletesItsFilesAndSaysHowMany() throws Exception {
+        File cache = StorageUtil.getInternalStorageAppImageCacheDirectoryAsFile(activity);
+        assertTrue(new File(cache, "a.png").createNewFile() && new File(cache, "b.jpg").createNewFile());
+        byTitle(open("詳細設定").getPreferenceScreen(), "画像キャッシュの削除").performClick();
+        assertEquals("ファイルの削除を開始しました", ShadowToast.getTextOfLatestToast());
+        // The files are deleted on the IO dispatcher, the result is shown back on the main thread.
+        for (int i = 0; i < 100 && cache.list().length > 0; i++) Thread.sleep(20);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, cache.list().length);
+        assertEquals("2 個のファイルを削除しました", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

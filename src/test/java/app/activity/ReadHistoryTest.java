@@ -1,0 +1,58 @@
+package app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import jp.quasatro.util.MyContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The read-history store: counts and flags are written through to SQLite and kept in memory. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ReadHistoryTest {
+
+    private static int stored(Context context, String sql) {
+        SQLiteDatabase db = new ReadHistoryDbHelper(context).getReadableDatabase();
+        Cursor c = db.rawQuery(sql, null);
+        int value = c.moveToFirst() ? c.getInt(0) : -99;
+        c.close();
+        db.close();
+        return value;
+    }
+
+    @Test
+    public void countsAreStoredOncePerItemAndFlagsCanBeCleared() {
+        Context context = RuntimeEnvironment.getApplication();
+        MyContext.setContext(context);
+        assertEquals(-1, ReadHistory.getTopicCount(42));
+        ReadHistory.setTopicCount(context, 42, 5);
+        ReadHistory.setTopicCount(context, 42, 7);
+        assertEquals(7, ReadHistory.getTopicCount(42));
+        assertEquals(1, stored(context, "SELECT count(*) FROM already_read_topics WHERE topic_id=42"));
+        assertEquals(7, stored(context, "SELECT count FROM already_read_topics WHERE topic_id=42"));
+
+        // Voices and other contents are kept apart by their type.
+        ReadHistory.setVoiceCount(context, 1, 100, 3);
+        ReadHistory.setContentCount(context, 1, 100, 9);
+        assertEquals(3, ReadHistory.getVoiceCount(1, 100));
+        assertEquals(9, ReadHistory.getContentCount(1, 100));
+        assertEquals(3, stored(context, "SELECT count FROM already_read_contents WHERE content_type=2 AND content_id=100"));
+
+        ReadHistory.setFlagged(context, 1, 100, true);
+        assertTrue(ReadHistory.isFlagged(1, 100));
+        ReadHistory.setFlagged(context, 1, 100, false);
+        assertFalse(ReadHistory.isFlagged(1, 100));
+        assertEquals(-1, stored(context, "SELECT count FROM already_read_contents WHERE content_type=3 AND content_id=100"));
+    }
+}
