@@ -17,7 +17,7 @@ import jp.quasatro.util.MyLog
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
-import app.text.BodyTextConverter
+import emoji.BodyTextConverter
 import tkmv.compose.ComposeActivityForDiary
 import tkmv.compose.ComposeActivityForVoice
 import app.tracking.MixiUtils

@@ -19,7 +19,6 @@ import app.viewer.util.ViewerUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -47,7 +46,6 @@ import tkmv.model.BbsTopic;
 import tkmv.parser.MixiCoreBbsParser;
 import tkmv.ui.DetailActivity;
 import tkmv.ui.ImageViewerActivity;
-import tkmv.ui.LoginActivity;
 import tkmv.ui.TopicViewerBaseActivity;
 
 /**
@@ -253,23 +251,6 @@ public final class ResultCallback extends Lambda<Object> implements Function1<Ob
                 new AlertDialog.Builder(activity).setMessage(2131624085)
                         .setPositiveButton(2131624053, new RationaleClickListener(request, 0))
                         .setNegativeButton(2131623982, new RationaleClickListener(request, 1)).show();
-                return unit;
-            case 15:
-                if ((Boolean) obj) {
-                    MyContext context = MyContext.INSTANCE;
-                    SharedPreferences sharedPreferences = context.getContext().getSharedPreferences("TkViewer", 0);
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putBoolean("initial_login_done", true);
-                    // commit writes synchronously, so the flag is stored before the activity
-                    // finishes.
-                    editor.commit();
-                    Intent intent = new Intent();
-                    Activity loginActivity = (LoginActivity) this.target;
-                    // RESULT_OK is set before finish so the caller receives it. When obj is false,
-                    // nothing is done.
-                    loginActivity.setResult(-1, intent);
-                    loginActivity.finish();
-                }
                 return unit;
             default:
                 handleResult((FetchResult) obj);
