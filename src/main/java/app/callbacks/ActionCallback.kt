@@ -49,7 +49,7 @@ class ActionCallback(
     @JvmField val target: Any?,
     @JvmField val mode: Int,
     @JvmField val payload: Any?,
-) : Lambda<Any>(1), (Any?) -> Any {
+) : Lambda<Unit>(1), (Any?) -> Unit {
     fun dispatchResult(it: FetchResult) {
         when (mode) {
             10 -> {
@@ -365,7 +365,7 @@ class ActionCallback(
      * dispatchResult, and 9 is handled inline. 3, 5, 6, 7 and any unlisted mode go to
      * dispatchDone, so an unlisted mode must be given a Boolean.
      */
-    override fun invoke(p1: Any?): Any {
+    override fun invoke(p1: Any?) {
         when (mode) {
             3 -> dispatchDone(p1 as Boolean)
             4 -> dispatchClick((p1 as Number).toInt())
@@ -402,9 +402,6 @@ class ActionCallback(
             12 -> dispatchClick((p1 as Number).toInt())
             else -> dispatchDone(p1 as Boolean)
         }
-        // Always returns Unit. The declared Any return type exists only to satisfy the function
-        // interface.
-        return Unit
     }
 
     fun dispatchClick(it: Int) {

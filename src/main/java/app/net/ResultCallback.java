@@ -51,7 +51,7 @@ import tkmv.ui.TopicViewerBaseActivity;
 /**
  * Single-argument callback whose behaviour is selected by {@code caseIndex}.
  */
-public final class ResultCallback extends Lambda<Object> implements Function1<Object, Object> {
+public final class ResultCallback extends Lambda<Unit> implements Function1<Object, Unit> {
 
     /**
      * Selects the behaviour of invoke, handleError and handleResult. The type that target is cast
@@ -205,7 +205,7 @@ public final class ResultCallback extends Lambda<Object> implements Function1<Ob
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         // Cases that produce no value return this.
         Unit unit = Unit.INSTANCE;
         switch (this.caseIndex) {
