@@ -146,12 +146,26 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void iconSetChosenInTheDialogIsStored() {
+    public void iconSetAndToolIconColourChosenInTheDialogsAreStored() {
         PreferenceFragmentCompat design = open("デザイン設定");
         byTitle(design.getPreferenceScreen(), "アイコンセット").performClick();
         clickDialogItem(1);
         assertEquals(2, AppSettings.iconSet);
         AppSettings.loadConfig();
         assertEquals(2, AppSettings.iconSet);
+
+        assertEquals(1, AppSettings.getIconColor());
+        byTitle(design.getPreferenceScreen(), "ツールアイコンの配色").performClick();
+        clickDialogItem(3);
+        assertEquals(4, AppSettings.getIconColor());
+    }
+
+    @Test
+    public void openedFromLoginTheLoginRowIsLeftOut() {
+        assertNotNull(byTitle(page().getPreferenceScreen(), "mixiログイン設定"));
+        Intent fromLogin = new Intent(RuntimeEnvironment.getApplication(), ConfigActivity.class).putExtra("FROM_LOGIN_ACTIVITY", true);
+        activity = Robolectric.buildActivity(ConfigActivity.class, fromLogin).setup().get();
+        assertEquals(null, byTitle(page().getPreferenceScreen(), "mixiログイン設定"));
+        assertNotNull(byTitle(page().getPreferenceScreen(), "詳細設定"));
     }
 }
