@@ -153,6 +153,7 @@ public class MainActivityBase extends GestureActivity {
         MyRecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new FeedAdapter(this, this, items, new ActionCallback(recyclerView, 4, this), new ViewerCallback(this, 2), viewModel.cache));
+        viewModel.cache.observe(this, new LiveDataObserverAdapter(new ViewerCallback(this, 3)));
         recyclerView.setOnTouchListener(new ViewerTouchListener(this));
 
         SwipeRefreshLayout swipe = binding.swipeRefreshLayout;
@@ -163,7 +164,7 @@ public class MainActivityBase extends GestureActivity {
         findViewById(R.id.back_button).setOnClickListener(new ViewClickHandler(this, 0));
         findViewById(R.id.toolbar_button_4).setOnClickListener(new ViewClickHandler(this, 1));
         new ToolbarButtonBinder(this).bindToolbarButtons(new ActionDispatcher(this, 0));
-        ViewerUtils.Companion.setupMenuButton(this, AppSettings.themeIndex, new MenuHolder(this));
+        ViewerUtils.Companion.setupMenuButton(this, AppSettings.themeIndex, new MenuHolder());
         if (!AppSettings.showToolbar) {
             findViewById(R.id.layoutAGroupView).setVisibility(View.GONE);
         }
@@ -237,7 +238,7 @@ public class MainActivityBase extends GestureActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        launch((scope, cont) -> new ResponseSaver(this, null).invokeSuspend(Unit.INSTANCE));
+        launch(new ResponseSaver(this, "saved_main_response.html", null));
     }
 
     // region accessors in the forms the callers use
@@ -498,7 +499,7 @@ public class MainActivityBase extends GestureActivity {
 
     public void showCreateShortcutConfirmDialog(ListItem item) {
         new AlertDialog.Builder(this).setMessage(item.title + " のショートカットを作成しますか？")
-                .setPositiveButton(R.string.ok, new ShortcutDialogClickListener(this, item, 2))
+                .setPositiveButton(R.string.ok, new ShortcutDialogClickListener(this, item, 0))
                 .setNegativeButton(R.string.cancel, null).show();
     }
 

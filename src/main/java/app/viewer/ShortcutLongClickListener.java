@@ -1,18 +1,18 @@
 package app.viewer;
 
-import quickaction.ActionSheet;
+import app.actionsheet.ActionSheetHolder;
 import android.app.AlertDialog;
 import android.view.View;
 import tkmv.model.ElementKind;
-import menu.ListItem;
+import tkmv.model.ListItem;
 
 public final class ShortcutLongClickListener implements View.OnLongClickListener {
 
-    public final ActionSheet qaItem;
+    public final ActionSheetHolder qaItem;
     public final MainActivityBase owner;
     public final ListItem child;
 
-    public ShortcutLongClickListener(ActionSheet actionSheet, MainActivityBase mainActivity, ListItem listItem) {
+    public ShortcutLongClickListener(ActionSheetHolder actionSheet, MainActivityBase mainActivity, ListItem listItem) {
         this.qaItem = actionSheet;
         this.owner = mainActivity;
         this.child = listItem;
@@ -20,12 +20,9 @@ public final class ShortcutLongClickListener implements View.OnLongClickListener
 
     @Override
     public final boolean onLongClick(View view) {
-        ActionSheet actionSheet = this.qaItem;
-        f3.q_2.p(actionSheet, "$qa");
+        ActionSheetHolder actionSheet = this.qaItem;
         MainActivityBase owner = this.owner;
-        f3.q_2.p(owner, "this$0");
         ListItem listItem = this.child;
-        f3.q_2.p(listItem, "$child");
         // The sheet is dismissed for every item, even when no dialog follows.
         actionSheet.dismiss();
         // Only categories offer the shortcut menu, and its single item is index 0.
