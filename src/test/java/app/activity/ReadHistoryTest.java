@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import jp.quasatro.util.MyContext;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +32,25 @@ public class ReadHistoryTest {
         return value;
     }
 
+    /** The maps are static: leave none of this test's entries to the next test. */
+    @After
+    public void tearDown() {
+        ReadHistory.topicCounts.clear();
+        ReadHistory.type1Counts.clear();
+        ReadHistory.voiceCounts.clear();
+        ReadHistory.flaggedHistory.clear();
+    }
+
     @Test
     public void countsAreStoredOncePerItemAndFlagsCanBeCleared() {
         Context context = RuntimeEnvironment.getApplication();
         MyContext.setContext(context);
-        assertEquals(-1, ReadHistory.getTopicCount(42));
-        ReadHistory.setTopicCount(context, 42, 5);
-        ReadHistory.setTopicCount(context, 42, 7);
-        assertEquals(7, ReadHistory.getTopicCount(42));
-        assertEquals(1, stored(context, "SELECT count(*) FROM already_read_topics WHERE topic_id=42"));
-        assertEquals(7, stored(context, "SELECT count FROM already_read_topics WHERE topic_id=42"));
+        assertEquals(-1, ReadHistory.getTopicCount(4201));
+        ReadHistory.setTopicCount(context, 4201, 5);
+        ReadHistory.setTopicCount(context, 4201, 7);
+        assertEquals(7, ReadHistory.getTopicCount(4201));
+        assertEquals(1, stored(context, "SELECT count(*) FROM already_read_topics WHERE topic_id=4201"));
+        assertEquals(7, stored(context, "SELECT count FROM already_read_topics WHERE topic_id=4201"));
 
         // Voices and other contents are kept apart by their type.
         ReadHistory.setVoiceCount(context, 1, 100, 3);

@@ -20,6 +20,8 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
+import app.activity.AppSettings;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,6 +30,7 @@ import java.io.UncheckedIOException;
 
 import jp.quasatro.util.MyContext;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +60,14 @@ public class SettingsExportImportTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** AppSettings is static: put its values back to the defaults for the tests that follow. */
+    @After
+    public void restoreDefaults() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("TkViewer", 0).edit().clear().commit();
+        AppSettings.loadConfig();
     }
 
     @Test

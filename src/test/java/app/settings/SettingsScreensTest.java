@@ -30,6 +30,7 @@ import jp.quasatro.util.MyContext;
 import jp.quasatro.util.StorageUtil;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,6 +88,14 @@ public class SettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** AppSettings is static: put its values back to the defaults for the tests that follow. */
+    @After
+    public void restoreDefaults() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
+        activity.getSharedPreferences("TkViewer", 0).edit().clear().commit();
+        AppSettings.loadConfig();
+    }
+
     @Test
     public void preferenceChangedOnASubPageIsWhatLoadConfigReads() {
         PreferenceFragmentCompat toolbar = open("ツールバー");
@@ -138,11 +147,13 @@ public class SettingsScreensTest {
         byTitle(open("詳細設定").getPreferenceScreen(), "画像キャッシュの削除").performClick();
         assertEquals("ファイルの削除を開始しました", ShadowToast.getTextOfLatestToast());
         // The files are deleted on the IO dispatcher, the result is shown back on the main thread.
-        for (int i = 0; i < 100 && cache.list().length > 0; i++) Thread.sleep(20);
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
+        String done = "2 個のファイルを削除しました";
+        for (int i = 0; i < 200 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(0, cache.list().length);
-        assertEquals("2 個のファイルを削除しました", ShadowToast.getTextOfLatestToast());
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
