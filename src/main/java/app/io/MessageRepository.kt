@@ -16,12 +16,15 @@ import kotlinx.coroutines.withContext
 
 /**
  * Holds what a task works on: primary (its activity), secondary (its logger or progress dialog)
- * and kind. Kind 21 deletes the selected messages. The task holders of the read-position updates
+ * and kind. Kind 21 deletes the selected messages, kind 19 loads the gallery picker's images. The task holders of the read-position updates
  * and the gallery loading use the same shape.
  */
 class MessageRepository(@JvmField var primary: Any?, @JvmField var secondary: Any?, @JvmField val kind: Int) {
 
     constructor(primary: Any?, kind: Int) : this(primary, null, kind)
+
+    /** Kind 19: the gallery picker's image loading. */
+    constructor(primary: Any?) : this(primary, null, 19)
 
     /** The activity the task belongs to. */
     val owner: Any?
