@@ -23,6 +23,7 @@ import androidx.preference.PreferenceManager;
 
 import app.activity.AppSettings;
 import app.activity.GestureArea;
+import app.activity.ViewerPrefs;
 
 import java.io.File;
 
@@ -169,6 +170,17 @@ public class SettingsScreensTest {
         byTitle(design.getPreferenceScreen(), "ツールアイコンの配色").performClick();
         clickDialogItem(3);
         assertEquals(4, AppSettings.getIconColor());
+    }
+
+    @Test
+    public void aHiddenMenuIsShownAgainFromTheTopPageSettings() {
+        activity.getSharedPreferences("TkViewer", 0).edit().putString("HideMenu", "ニュース").commit();
+        AppSettings.loadConfig();
+        assertTrue(ViewerPrefs.valueCache.containsKey("ニュース"));
+        byTitle(open("トップページ").getPreferenceScreen(), "非表示メニュー管理").performClick();
+        clickDialogItem(0);
+        assertFalse(ViewerPrefs.valueCache.containsKey("ニュース"));
+        assertEquals("", activity.getSharedPreferences("TkViewer", 0).getString("HideMenu", null));
     }
 
     @Test
