@@ -75,6 +75,7 @@ import app.ui.handlers.LinkMenuHandler
 import provider.IntentFactory
 import contract.LazyHolder
 import service.DetailParserProvider
+import service.DetailParserProviderImpl
 import app.viewer.AdBannerController
 import feature.BookmarkDialog
 import org.koin.android.ext.android.inject
@@ -157,7 +158,7 @@ class DetailActivity : GestureActivity() {
 
     private val intentFactoryLazy = inject<LazyHolder>()
     private val loggerLazy = lazy(DefaultValueProvider.loggerProvider)
-    private val parserFactoryLazy = lazy { DetailParserProvider() }
+    private val parserFactoryLazy = lazy<DetailParserProvider> { DetailParserProviderImpl() }
     private val bindingLazy = lazy(ViewBindingFactory(this, 0))
     private val adDelegateLazy = lazy { AdBannerController() }
 
@@ -266,6 +267,9 @@ class DetailActivity : GestureActivity() {
     fun getHref(): String = currentUrl
 
     fun getCurrentRequest(): BaseRequest? = currentRequest
+
+    val requestClient: RequestClient
+        get() = requestListenerLazy.value as RequestClient
 
     fun loadInitialPage(commentNo: Int) = loadInitialPageFromResponseTextOrUrl(commentNo)
 
@@ -488,7 +492,7 @@ class DetailActivity : GestureActivity() {
                     if (topic != null) {
                         val bbs = topic.bbs
                         if (bbs != null) {
-                            count = bbs.commentCount
+                            count = bbs.commentNoEnd
                         }
                     }
                 } else if (Regex("https?://mixi\\.jp/view_event\\.pl.*").matches(activity.currentUrl)) {
@@ -496,7 +500,7 @@ class DetailActivity : GestureActivity() {
                     if (topic != null) {
                         val event = topic.event
                         if (event != null) {
-                            count = event.commentCount
+                            count = event.lastCommentNo
                         }
                     }
                 } else if (Regex("https?://mixi\\.jp/view_enquete\\.pl.*").matches(activity.currentUrl)) {
@@ -504,7 +508,7 @@ class DetailActivity : GestureActivity() {
                     if (topic != null) {
                         val enquete = topic.enquete
                         if (enquete != null) {
-                            count = enquete.commentCount
+                            count = enquete.commentNoEnd
                         }
                     }
                 }
