@@ -22,7 +22,13 @@ public final class IntentFactory implements LazyHolder {
         return intent;
     }
 
-    /** The photo upload screen for the album albumId (ALBUM_ID and ALBUM_NAME are required there). */
+    /** The detail (page viewer) screen; the caller adds LOCATION. */
+    public Intent createDetailIntent(Context context) {
+        return new Intent().setClassName(context, "tkmv.ui.DetailActivity");
+    }
+
+    /** The photo upload screen
+ for the album albumId (ALBUM_ID and ALBUM_NAME are required there). */
     public Intent createPhotoUploadIntent(Context context, String albumId, String albumName) {
         Intent intent = new Intent().setClassName(context, "tkmv.compose.PhotoUploadActivity");
 

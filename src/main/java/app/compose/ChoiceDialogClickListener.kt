@@ -36,7 +36,7 @@ class ChoiceDialogClickListener(
                 val prefixKey = "last_submit_" + activity.getDraftKey()
 
                 // タイトル
-                var title = activity.findViewById<EditText?>(R.id.edit_title)
+                var title = activity.findViewById<EditText?>(R.id.title_input)
                 val titleS =
                     IOUtil.loadInternalStorageAppFileToString(
                         activity.applicationContext,
@@ -48,7 +48,7 @@ class ChoiceDialogClickListener(
                 }
 
                 // 本文
-                val body = activity.findViewById<EditText?>(R.id.edit_body)
+                val body = activity.findViewById<EditText?>(R.id.body_input)
                 val bodyS =
                     IOUtil.loadInternalStorageAppFileToString(
                         activity.applicationContext,

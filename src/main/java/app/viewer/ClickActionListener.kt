@@ -287,7 +287,7 @@ class ClickActionListener(
                         MyLog.d("input text : title[$pickUpTitle], description[$pickUpText]")
 
                         val openSetting =
-                            (compatActivityForNewAlbum.findViewById<View>(R.id.spinner) as Spinner)
+                            (compatActivityForNewAlbum.findViewById<View>(R.id.spinner_privacy_info) as Spinner)
                                 .selectedItemPosition
                         // A spinner position past the end of spinnerItems falls back to "self".
                         // With 3 items, position 3 sends "self".

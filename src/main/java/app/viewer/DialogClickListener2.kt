@@ -62,7 +62,7 @@ import tkmv.model.ViewMode
 import tkmv.parser.data.PageInfo
 import tkmv.ui.DetailActivity
 import tkmv.ui.GestureActivity
-import y3.a_2
+import provider.IntentFactory
 import y3.h_2
 
 /**
@@ -138,7 +138,7 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
                             .setNegativeButton("キャンセル", null)
                             .show()
                 } else {
-                    val intent = activity.adConfig.createDetailIntent(activity)
+                    val intent = (activity.serviceLazy.value as IntentFactory).createDetailIntent(activity)
                     intent.putExtra("LOCATION", "https://mixi.jp/list_friend_group.pl")
                     activity.startActivity(intent)
                 }
@@ -146,7 +146,7 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
             4 -> {
                 val activity = payload as BasePostActivity
                 val pageUrl = target as String
-                val intent = activity.adConfig.createDetailIntent(activity)
+                val intent = (activity.serviceLazy.value as IntentFactory).createDetailIntent(activity)
                 intent.putExtra("LOCATION", pageUrl)
                 activity.startActivity(intent)
             }
@@ -187,13 +187,13 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
                         val fis = FileInputStream(file)
                         val buffer = ByteArray(fis.available())
                         fis.read(buffer)
-                        val fullText = String(buffer, a_2.a)
+                        val fullText = String(buffer, Charsets.UTF_8)
                         fis.close()
                         // The first line becomes the title and the remainder the body.
                         val title = StringUtil.extractMatchString("(.*?)\n", fullText)
                         val body = StringUtil.extractMatchString(".*?\n(.*?)$", fullText)
-                        screen.findViewById<EditText>(R.id.editText_title).setText(title)
-                        screen.findViewById<EditText>(R.id.editText_body).setText(body)
+                        screen.findViewById<EditText>(R.id.title_input).setText(title)
+                        screen.findViewById<EditText>(R.id.body_input).setText(body)
                     } catch (e: FileNotFoundException) {
                         MyLog.e(e)
                         Toast.makeText(screen, "ファイルが読み込めませんでした。(FileNotFound)", Toast.LENGTH_SHORT).show()
@@ -415,7 +415,7 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
                 val voiceHelper = payload as VoiceCommentHelper
                 val pageUrl = target as String
                 val activity = voiceHelper.activity
-                val intent = activity.adConfig.createDetailIntent(activity)
+                val intent = (activity.serviceLazy.value as IntentFactory).createDetailIntent(activity)
                 intent.putExtra("LOCATION", pageUrl)
                 // This goes through detailLauncher, so the result returns to the activity. Action
                 // 4 uses startActivity and gets no result.

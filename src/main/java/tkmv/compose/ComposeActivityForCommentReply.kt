@@ -141,8 +141,8 @@ class ComposeActivityForCommentReply : BasePostActivity() {
                         finish()
                     }
 
-                    val editTitle = findViewById<View>(R.id.edit_title) as EditText
-                    val editBody = findViewById<View>(R.id.edit_body) as EditText
+                    val editTitle = findViewById<View>(R.id.title_input) as EditText
+                    val editBody = findViewById<View>(R.id.body_input) as EditText
                     editTitle.setText(titleStr)
                     editBody.hint = "メッセージ"
 
@@ -165,7 +165,7 @@ class ComposeActivityForCommentReply : BasePostActivity() {
                     }
 
                     // 投稿ボタン設定
-                    val submitButton = findViewById<View>(R.id.buttonSignPost) as Button
+                    val submitButton = findViewById<View>(R.id.post_button) as Button
                     submitButton.text = "返信"
                     submitButton.setOnClickListener(
                         ClickActionListener(
@@ -187,7 +187,7 @@ class ComposeActivityForCommentReply : BasePostActivity() {
                 }
 
                 // タイトルは使用しない
-                val editTitle = findViewById<View>(R.id.edit_title) as EditText
+                val editTitle = findViewById<View>(R.id.title_input) as EditText
                 editTitle.visibility = View.GONE
 
                 // recipientId stays null when the extra is absent.
@@ -196,7 +196,7 @@ class ComposeActivityForCommentReply : BasePostActivity() {
                     MyLog.d(" recipientId[$recipientId]")
                 }
 
-                val editBody = findViewById<View>(R.id.edit_body) as EditText
+                val editBody = findViewById<View>(R.id.body_input) as EditText
                 editBody.hint = "コメント"
 
                 // 絵文字モードを設定する
@@ -212,7 +212,7 @@ class ComposeActivityForCommentReply : BasePostActivity() {
                 restoreBody(editBody, extras)
 
                 // 投稿ボタン設定
-                val submitButton = findViewById<View>(R.id.buttonSignPost) as Button
+                val submitButton = findViewById<View>(R.id.post_button) as Button
                 submitButton.text = "コメントする"
                 submitButton.setOnClickListener(
                     MultiClickListener(
@@ -272,7 +272,7 @@ class ComposeActivityForCommentReply : BasePostActivity() {
 
         setTextSizes(
             intArrayOf(
-                R.id.buttonSignPost,
+                R.id.post_button,
                 R.id.buttonSetPhoto,
                 R.id.buttonToggleDisplay
             )
@@ -336,7 +336,7 @@ class ComposeActivityForCommentReply : BasePostActivity() {
         when (type) {
             TYPE_DIARY_COMMENT -> {
                 // 空の場合はtrueを返す（確認なしにキャンセル可能とする）
-                val editBody = findViewById<View>(R.id.edit_body) as EditText
+                val editBody = findViewById<View>(R.id.body_input) as EditText
                 if (editBody.text.toString().length == 0) {
                     return true
                 }
@@ -351,10 +351,10 @@ class ComposeActivityForCommentReply : BasePostActivity() {
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         super.onPrepareOptionsMenu(menu)
 
-        val submitButton = findViewById<View>(R.id.buttonSignPost) as Button
+        val submitButton = findViewById<View>(R.id.post_button) as Button
         // The menu item mirrors the submit button label, so it reads "返信" or "コメントする" depending on
         // type. The method returns true whatever super returns.
-        menu.findItem(R.id.menu_submit_post).title = submitButton.text
+        menu.findItem(R.id.send).title = submitButton.text
         return true
     }
 

@@ -336,7 +336,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
             }
 
             // 本文入力欄
-            val textEditText = findViewById<EditText>(R.id.text_body)
+            val textEditText = findViewById<EditText>(R.id.body_input)
             textEditText.hint = "コメント"
             // 最大文字数を 10,000 文字に設定
             setMaxLength(textEditText, 10000)
@@ -350,7 +350,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
             allowEmoji(textEditText)
 
             // 投稿ボタンを状況に合わせて表示 / 移動
-            val postButton = findViewById<Button>(R.id.button_submit)
+            val postButton = findViewById<Button>(R.id.post_button)
             // Moving the button to index 0 places it first, on the left, in the buttons row.
             val showAtLeftSide = AppSettings.showComposeButtonAtLeftSide
             MyLog.dd("投稿ボタンの左側表示 [" + showAtLeftSide!!.value + "]")
@@ -397,7 +397,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
         gestureOverlayView!!.isEnabled = false
 
         // フォーカスをテキスト入力に移動する
-        val textEditText = findViewById<EditText>(R.id.text_body)
+        val textEditText = findViewById<EditText>(R.id.body_input)
         textEditText!!.requestFocus()
 
         // 各種ボタンのリスナー設定（ クリアボタン）
@@ -409,16 +409,16 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
         }
 
         // フォントサイズの変更
-        setTextSizes(intArrayOf(R.id.button_submit, R.id.button_clear, R.id.gesture_toggle_button, R.id.browser_info, R.id.browser_body_selected, R.id.text_body_selection_end))
+        setTextSizes(intArrayOf(R.id.post_button, R.id.button_clear, R.id.gesture_toggle_button, R.id.browser_info, R.id.browser_body_selected, R.id.text_body_selection_end))
 
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         super.onPrepareOptionsMenu(menu)
 
-        val b = findViewById<Button>(R.id.button_submit)
+        val b = findViewById<Button>(R.id.post_button)
         // The menu item takes its title from the submit button, so the two labels stay the same.
-        menu.findItem(R.id.action_submit).title = b!!.text
+        menu.findItem(R.id.send).title = b!!.text
 
         return true
     }
@@ -442,7 +442,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
      */
     override fun isDirty(): Boolean {
 
-        val body = findViewById<EditText>(R.id.text_body)
+        val body = findViewById<EditText>(R.id.body_input)
         val bodyText = body!!.text.toString()
 
         // Dirty means an empty body and no photo in any of the three slots.

@@ -145,7 +145,7 @@ class ComposeActivityForDiary : BasePostActivity() {
         for (tag in spinnerItems) {
             arrayAdapter.add(tag.text)
         }
-        val spinner = findViewById(R.id.spinner) as Spinner
+        val spinner = findViewById(R.id.spinner_privacy_info) as Spinner
         spinner.adapter = arrayAdapter
         // Index 2 is "friends", which matches the preference default used for visibility.
         spinner.setSelection(2)

@@ -87,7 +87,7 @@ class ComposeActivityForProfileImage : BasePostActivity() {
         for (tag in spinnerItems) {
             arrayAdapter.add(tag.text)
         }
-        val spinner = findViewById(R.id.spinner) as Spinner
+        val spinner = findViewById(R.id.spinner_privacy_info) as Spinner
         spinner.adapter = arrayAdapter
         spinner.setSelection(1)
 

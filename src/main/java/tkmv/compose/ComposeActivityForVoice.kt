@@ -126,7 +126,7 @@ class ComposeActivityForVoice : BasePostActivity() {
         findViewById<Button>(R.id.btn_select_group)
             .setOnClickListener(MultiScreenClickListener(3, this))
 
-        val commentEditText = findViewById<EditText>(R.id.comment_edit)
+        val commentEditText = findViewById<EditText>(R.id.body_input)
 
         // ヒントメッセージを設定する
         run {
@@ -197,7 +197,7 @@ class ComposeActivityForVoice : BasePostActivity() {
         // ボタンの状態をメニューに反映する
 
         val previewButton = findViewById<Button>(R.id.btn_ok)
-        val item = menu.findItem(R.id.menu_compose_ok)
+        val item = menu.findItem(R.id.send)
         item.title = previewButton.text
 
         return true
@@ -210,7 +210,7 @@ class ComposeActivityForVoice : BasePostActivity() {
 
 
     override fun isDirty(): Boolean {
-        val commentEditText = findViewById<EditText>(R.id.comment_edit)
+        val commentEditText = findViewById<EditText>(R.id.body_input)
         return (commentEditText.text.toString().isEmpty()
                 && !photoState.photo1Selected)
     }

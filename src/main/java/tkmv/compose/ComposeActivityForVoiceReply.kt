@@ -72,7 +72,7 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
 
 
         // コメントEditText
-        val commentEditText = findViewById<EditText>(R.id.comment_edit)
+        val commentEditText = findViewById<EditText>(R.id.body_input)
         commentEditText.hint = "コメント"
 
         // 最大文字数を指定する
@@ -172,7 +172,7 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
         // ボタンの状態をメニューに反映する
 
         val okButton = findViewById<Button>(R.id.btn_ok)
-        val item = menu.findItem(R.id.menu_compose_ok)
+        val item = menu.findItem(R.id.send)
         item.title = okButton.text
 
         return true
@@ -193,7 +193,7 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
     override fun isDirty(): Boolean {
         // 本文が空かどうか
 
-        val commentEditText = findViewById<EditText>(R.id.comment_edit)
+        val commentEditText = findViewById<EditText>(R.id.body_input)
         return commentEditText
             .text
             .toString()

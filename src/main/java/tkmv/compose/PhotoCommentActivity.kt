@@ -49,7 +49,7 @@ class PhotoCommentActivity : BasePostActivity() {
         }
 
         // コメントEditText
-        val commentEditText = findViewById<EditText>(R.id.comment_edit)
+        val commentEditText = findViewById<EditText>(R.id.body_input)
         commentEditText.hint = "コメントを入力する"
 
         // 最大文字数を指定する
@@ -97,7 +97,7 @@ class PhotoCommentActivity : BasePostActivity() {
         // ボタンの状態をメニューに反映する
 
         val sendCommentButton = findViewById<Button>(R.id.btn_compose_ok)
-        val item = menu.findItem(R.id.menu_compose_ok)
+        val item = menu.findItem(R.id.send)
         item.title = sendCommentButton.text
 
         return true
@@ -107,7 +107,7 @@ class PhotoCommentActivity : BasePostActivity() {
     override fun isDirty(): Boolean {
         // 本文が空かどうか
 
-        val commentEditText = findViewById<EditText>(R.id.comment_edit)
+        val commentEditText = findViewById<EditText>(R.id.body_input)
         return commentEditText.text.toString().isEmpty()
     }
 
