@@ -32,7 +32,7 @@ import rows.MyRowAdapter
 import app.ui.handlers.PageLoadCallback
 import rows.ReloadMode
 import app.keymap.AppSetupUtils
-import text.BodyTextConverter
+import emoji.BodyTextConverter
 import tkmv.R
 import tkmv.compose.ComposeActivityForCommentReply
 import tkmv.compose.ComposeActivityForCommunityComment
@@ -191,10 +191,10 @@ class ActionCallback(
             6 -> if (it) {
                 val context = target as ComposeActivityForCommunityComment
 
-                if (context.commentType == 8) {
+                if (context.mCommentType == 8) {
                     // イベントコメント
                     val commentText = payload as String
-                    context.progressDialog().show(context, "Sending...")
+                    context.getProgressDialog().show(context, "Sending...")
 
                     MyLog.d("Event comment start")
                     MyLog.i("input text : body[" + commentText + "]")
@@ -204,7 +204,7 @@ class ActionCallback(
                     MyLog.i("input text : body[" + postBody + "]")
 
                     // The file name is a pattern whose %s is filled by the dated dump helper.
-                    IOUtil.dumpFileToInternalStorageWithDate(context.applicationContext, context.dumpFilePrefix() + "%s.txt", postBody)
+                    IOUtil.dumpFileToInternalStorageWithDate(context.applicationContext, context.getDraftKey() + "%s.txt", postBody)
 
                     IOUtil.dumpFileToInternalStorageWithDate(context.applicationContext, "response.html", context.responseHtml)
 
@@ -216,7 +216,7 @@ class ActionCallback(
                     )
 
                     if ("" == urlStr) {
-                        context.progressDialog().close()
+                        context.getProgressDialog().close()
 
                         // ERROR
                         Toast.makeText(context, "書き込み先URLが不明のため書き込みができません。ブラウザからお試しください。", Toast.LENGTH_SHORT)
@@ -262,12 +262,12 @@ class ActionCallback(
                         context.saveLastSubmit()
                         // Each comment type passes its own handler code, 2 for events and 1 for
                         // enquetes. Keep each code matched to its form.
-                        context.postRequest(urlStrEx, params, RequestMethod.NO, CommunityCommentResultHandler(context, 2))
+                        context.postRequest(urlStrEx, params, RequestMethod.NO) { CommunityCommentResultHandler(context, 2).invoke(it) }
                     }
-                } else if (context.commentType == 9) {
+                } else if (context.mCommentType == 9) {
                     // エンクエートコメント
                     val commentText = payload as String
-                    context.progressDialog().show(context, "Sending...")
+                    context.getProgressDialog().show(context, "Sending...")
 
                     MyLog.d("Enquete comment start")
                     MyLog.i("input text : body[" + commentText + "]")
@@ -276,7 +276,7 @@ class ActionCallback(
 
                     MyLog.i("input text : body[" + postBody + "]")
 
-                    IOUtil.dumpFileToInternalStorageWithDate(context.applicationContext, context.dumpFilePrefix() + "%s.txt", postBody)
+                    IOUtil.dumpFileToInternalStorageWithDate(context.applicationContext, context.getDraftKey() + "%s.txt", postBody)
 
                     IOUtil.dumpFileToInternalStorageWithDate(context.applicationContext, "response.html", context.responseHtml)
 
@@ -288,7 +288,7 @@ class ActionCallback(
                     )
 
                     if (StringUtil.isEmpty(urlStr)) {
-                        context.progressDialog().close()
+                        context.getProgressDialog().close()
 
                         // ERROR
                         Toast.makeText(context, "書き込み先URLが不明のため書き込みができません。ブラウザからお試しください。", Toast.LENGTH_SHORT)
@@ -325,9 +325,9 @@ class ActionCallback(
 
                         context.saveDraft()
                         context.saveLastSubmit()
-                        context.postRequest(urlStrEx, params, RequestMethod.NO, CommunityCommentResultHandler(context, 1))
+                        context.postRequest(urlStrEx, params, RequestMethod.NO) { CommunityCommentResultHandler(context, 1).invoke(it) }
                     }
-                } else if (context.commentType == 2) {
+                } else if (context.mCommentType == 2) {
                     ComposeActivityForCommunityComment.submitComment(context, payload as String)
                 } else {
                     ComposeActivityForCommunityComment.submitComment(context, payload as String)
@@ -342,7 +342,7 @@ class ActionCallback(
                 intent.putExtra("TEXT", params)
                 intent.putExtra("RECIPIENT_ID", activity.recipientId)
 
-                if (activity.attachment.hasPhoto) {
+                if (activity.photoState.photo1Selected) {
                     // 画像が指定された場合は写真ファイルの保存先を設定しておく
                     val photoFilePath = activity.filesDir.absolutePath + "/photo1.jpg"
                     intent.putExtra("PHOTO_FILE_PATH", photoFilePath)

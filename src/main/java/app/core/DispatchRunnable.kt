@@ -193,7 +193,7 @@ class DispatchRunnable(val receiver: Any, val argument: Any, val extra: Any, val
                     }
                     i++
                 }
-                view = activity.findViewById(R.id.edittext_body)
+                view = activity.findViewById(R.id.body_input)
                 text = view as EditText
                 // The quote is appended to what the editor already holds, not put in its place.
                 comment = StringBuilder().append(text.text.toString()).append(defaultComment)
@@ -204,7 +204,7 @@ class DispatchRunnable(val receiver: Any, val argument: Any, val extra: Any, val
                 var defaultComment = this.argument as String
                 var activity = this.extra as ComposeActivityForCommunityComment
 
-                val commentIds= ComposeActivityForCommunityComment.commentIds
+                val commentIds= ComposeActivityForCommunityComment.communityIds
 
                 val nlPattern = Pattern.compile("\n")
 
@@ -240,7 +240,7 @@ class DispatchRunnable(val receiver: Any, val argument: Any, val extra: Any, val
                     i++
                 }
 
-                view = activity.findViewById(R.id.edittext_body)
+                view = activity.findViewById(R.id.body_input)
                 text = view as EditText
                 comment = StringBuilder().append(text.text.toString()).append(defaultComment)
                 text.setText(comment.toString())

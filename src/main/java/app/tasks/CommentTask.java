@@ -142,7 +142,7 @@ public final class CommentTask implements Runnable {
                 list.add(new IconAlertDialogUtil.IconItem("キャンセル", 2131165403));
                 // The menu needs the loaded topic. A null topic or an unknown id shows a long
                 // toast and no dialog.
-                final CommentFinder communityTopic = this$0.communityTopic;
+                final CommentFinder communityTopic = this$0.getMCommunityTopic();
                 final BbsComment comment;
                 if (communityTopic != null) {
                     comment = communityTopic.findComment(commentId);

@@ -15,6 +15,10 @@ import android.webkit.WebViewClient;
 import app.compose.BasePostActivity;
 import app.compose.DelayedKeyboardCoroutine;
 import app.compose.RestoreScrollCoroutine;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 
 import dialog.NavigateConfirmListener;
 
@@ -39,11 +43,13 @@ public class AdWebViewClient extends WebViewClient {
             case 1:
                 super.onPageFinished(webView, str);
                 BasePostActivity basePostActivity = (BasePostActivity) this.target;
-                int i = basePostActivity.selectedIndex;
+                int i = basePostActivity.getSelectedIndex();
                 if (i >= 0) {
-                    q_2.E(MixiUtils.getLifecycleScope(basePostActivity), null, new RestoreScrollCoroutine(0, i, basePostActivity, null), 3);
+                    BuildersKt.launch(MixiUtils.getLifecycleScope(basePostActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, continuation) -> new RestoreScrollCoroutine(0, i, basePostActivity).restore(continuation));
                 }
-                q_2.E(MixiUtils.getLifecycleScope(basePostActivity), null, new DelayedKeyboardCoroutine(basePostActivity, null), 3);
+                BuildersKt.launch(MixiUtils.getLifecycleScope(basePostActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> new DelayedKeyboardCoroutine(basePostActivity).show(continuation));
                 return;
             default:
                 super.onPageFinished(webView, str);
