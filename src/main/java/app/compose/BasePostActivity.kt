@@ -50,6 +50,8 @@ import service.DetailParserProvider
 import app.tracking.MixiUtils
 import permissions.dispatcher.ktx.constructPermissionsRequest
 import app.viewer.ComponentResolver
+import provider.IntentFactory
+
 import app.viewer.DialogClickListener2
 import app.webview.AppUtilityHandler
 import java.io.File
@@ -80,6 +82,10 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
      */
     @JvmField
     val serviceLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentResolver(this, 5))
+
+    /** The app's intent factory (detail screens opened from the group dialogs). */
+    val adConfig: IntentFactory
+        get() = serviceLazy.value as IntentFactory
 
     val parserProvider: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DetailParserProvider() }
 

@@ -9,11 +9,11 @@ import app.compose.GalleryImageAdapter
 import app.compose.ReplyClickListener
 import app.detail.AdDialogHelper
 import emojipicker.EmojiAdapter
-import app.emoji.EmojiViewHolder
+import emojipicker.ViewHolder
 import app.handlers.DispatchRunnable
 import app.image.ListItemViewHolder
-import app.quickaction.ActionSheetHolder
-import emoji.BodyTextConverter
+import app.actionsheet.ActionSheetHolder
+import app.text.BodyTextConverter
 import app.ui.handlers.FeedAdapter
 import android.app.Activity
 import android.app.AlertDialog
@@ -77,10 +77,10 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                 // The dialog previews the raw text while the converted body is what gets sent;
                 // ReplyClickListener receives both.
                 val convertBodyTextForMixiSpecific: String =
-                    BodyTextConverter.convert(inputText)
+                    BodyTextConverter.convertBodyTextForMixiSpecific(inputText)
                 MyLog.i("input text : body[$convertBodyTextForMixiSpecific]")
                 val view = TextView(target)
-                target.showSourceText(view, inputText, "")
+                target.styleMessageView(view, inputText, "")
                 val scrollView = ScrollView(target)
                 scrollView.addView(view)
                 val activity: Activity = target
@@ -139,7 +139,7 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                 var communityId: String? = null
                 // The !! means a null form action throws here. An empty one falls back to scraping
                 // the community link out of responseHtml.
-                val path1 = target.formAction!!
+                val path1 = target.getFormAction()!!
                 if (path1.length > 0) {
                     val params = TkUtil.getParamsFromUrl(path1)
                     // comm_id wins when both parameters are present.
@@ -164,7 +164,7 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                     // Reached when communityId is not in communityIds (a null id counts as not
                     // listed unless the list holds null), or when the text already contains
                     // "/GPU[". It posts without asking.
-                    target.showConfirmDialog(inputText)
+                    target.postComment(inputText)
                     return
                 }
 
@@ -196,7 +196,7 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                 target.saveLastSubmit()
                 MyLog.i("input text : body[$inputText]")
                 val convertBodyTextForMixiSpecific: String =
-                    BodyTextConverter.convert(inputText)
+                    BodyTextConverter.convertBodyTextForMixiSpecific(inputText)
                 MyLog.i("input text : body[$convertBodyTextForMixiSpecific]")
                 // Built once, so the direct path and the dialog path dispatch the same converted
                 // body.
@@ -212,7 +212,7 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                     return
                 }
                 val view = TextView(target)
-                target.showSourceText(view, inputText, "")
+                target.styleMessageView(view, inputText, "")
                 val scrollView = ScrollView(target)
                 scrollView.addView(view)
                 val activity: Activity = target
@@ -230,7 +230,7 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                     .setTitle("コメントしてもよろしいですか？").setView(scrollView as View?)
                     .setPositiveButton(
                         "OK",
-                        DialogClickHandler(target, inputText, s, 4),
+                        DialogClickHandler(activity, inputText, s, 4),
                     )
                     .setNeutralButton(
                         "キャンセル",
@@ -292,16 +292,15 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                 val owner = this.target as CommentListAdapter
                 val target = this.owner as CommentRowHolder
                 val position = target.bindingAdapterPosition
-
                 owner.listener.invoke(position)
                 return
             }
 
             8 -> {
-                val owner = this.target as EmojiViewHolder
+                val owner = this.target as ViewHolder
                 val target = this.owner as EmojiAdapter
                 val intValue = owner.bindingAdapterPosition
-                val num = target.emojiNumbers.get(intValue).code
+                val num = target.mEmojiNumbers[intValue]
                 target.logger.d("pos[$intValue], emojiNo[$num]")
                 val picker = target.picker
                 // At most 8 picks are kept. With 8 already selected, a tap changes nothing and
@@ -325,8 +324,8 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
             else -> {
                 val owner = this.target as FeedAdapter
                 val target = this.owner as ListItemViewHolder
-                val position = target.c()
-                owner.clickListener.invoke(position)
+                val position = target.bindingAdapterPosition
+                owner.clickListener!!.invoke(position)
                 return
             }
         }
