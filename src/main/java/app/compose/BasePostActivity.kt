@@ -826,14 +826,8 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
             PickImageClickListener(photoPopup, photoState, photoIndex, 1)
         )
 
-        photoPopup.layoutType = 5
-        photoPopup.setup()
-
-        // The ready flag is copied only when true, so a popup's own true value is never cleared
-        // here.
-        if (photoState.ready) {
-            photoPopup.ready = true
-        }
+        photoPopup.mode = 5
+        photoPopup.build()
 
         photoPopup.show()
     }

@@ -66,9 +66,8 @@ class StoragePermissionCallback(
                     PickerMenuClickListener(actionSheet, activity, 2)
                 )
                 // These display options are applied before show() is called.
-                actionSheet.showMode = 5
-                actionSheet.usePopupAnchorProjection()
-                actionSheet.useTriggerParent = true
+                actionSheet.mode = 5
+                actionSheet.build()
                 actionSheet.show()
             }
         }
