@@ -52,7 +52,7 @@ public final class ImageListLoader extends SuspendLambda implements Function2<Ob
 		repository.getClass();
 		long uriList = System.currentTimeMillis();
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		BaseActivity baseActivity = (BaseActivity) repository.getPrimary();
+		BaseActivity baseActivity = (BaseActivity) repository.primary;
 		Cursor managedQuery = baseActivity.managedQuery(uri, null, null, null, "date_modified desc");
 		// No cursor gives null, while a query with no rows gives an empty list, so null and empty
 		// mean different things.

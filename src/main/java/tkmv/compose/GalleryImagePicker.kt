@@ -41,7 +41,7 @@ class GalleryImagePicker : BaseActivity() {
 
 
         // 画像一覧を非同期で読み込む
-        val messageRepository = MessageRepository(this)
+        val messageRepository = MessageRepository(this, 19)
         // Images load in a coroutine, so the rest of onCreate runs before the grid has any items.
         MixiUtils.getLifecycleScope(messageRepository.primary as BaseActivity).launch {
             GalleryLoadCoroutine(messageRepository).load()
