@@ -80,9 +80,13 @@ class VoicePostClickListener(
             // For group posts, the selected group's name is shown instead of the option's label.
             if (tag == "group") {
                 sb.append(activity.memberTitle)
-            } else {
+            } else if (privacy < activity.spinnerItems.size) {
                 val textTag = activity.spinnerItems.get(privacy) as TextTag
                 sb.append(textTag.text)
+            } else {
+                // Past the end of spinnerItems the spinner's own label is shown.
+                sb.append(privacSpinner.selectedItem.toString())
+
             }
             sb.append("】")
 

@@ -93,7 +93,10 @@ class AlbumPhotoPicker : BaseActivity() {
                     setResult(RESULT_OK, Intent().apply {
                         putExtra("TITLE", "$pickerTitle/$nextTitle")
                         putExtra("NEXT", next)
+                        // A photo quote chosen in the child goes back to the text plug-in host.
+                        putExtra("replace_key", intent.getStringExtra("replace_key"))
                     })
+
                     finish()
                 }
             }
