@@ -90,7 +90,7 @@ public final class CommentDialogClickListener implements DialogInterface.OnClick
                         break;
                 }
                 Context context = MyContext.INSTANCE.getContext();
-                SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getDefaultSharedPreferences(...)");
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putInt(str, toolbarAction.code);

@@ -38,9 +38,9 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 				return;
 		case 2:
 			Context ctx = MyContext.INSTANCE.getContext();
-			String prefName = androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(ctx);
 			int imageSize = 0;
-			SharedPreferences prefs = ctx.getSharedPreferences(prefName, 0);
+			SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(ctx);
+
 			Intrinsics.checkNotNullExpressionValue(prefs, "getDefaultSharedPreferences(...)");
 			SharedPreferences.Editor editor = prefs.edit();
 			// first choice stores icon set 1, second stores 2, any other 0

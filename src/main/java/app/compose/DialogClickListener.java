@@ -108,9 +108,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         break;
                 }
                 Context context = MyContext.INSTANCE.getContext();
-                // Mode 0 is MODE_PRIVATE. This opens the same file as the default shared
-                // preferences.
-                SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getDefaultSharedPreferences(...)");
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // The action's id is stored under the caller's key, not the list position.
