@@ -51,6 +51,8 @@ import service.DetailParserProviderImpl
 import app.tracking.MixiUtils
 import permissions.dispatcher.ktx.constructPermissionsRequest
 import app.viewer.ComponentResolver
+import provider.IntentFactory
+
 import app.viewer.DialogClickListener2
 import app.webview.AppUtilityHandler
 import java.io.File
@@ -81,6 +83,10 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
      */
     @JvmField
     val serviceLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentResolver(this, 5))
+
+    /** The app's intent factory (detail screens opened from the group dialogs). */
+    val adConfig: IntentFactory
+        get() = serviceLazy.value as IntentFactory
 
     val parserProvider: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DetailParserProviderImpl() }
 
@@ -198,6 +204,9 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
             view.setPadding(dipToPixel, dipToPixel, dipToPixel, dipToPixel)
         }
     }
+
+    /** The confirmation dialogs' message view: see showSourceText. */
+    fun styleMessageView(view: TextView, html: String?, footer: String?) = showSourceText(view, html, footer)
 
     /**
      * Carrier emoji are detected only by a length change after conversion. When the
@@ -821,14 +830,8 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
             PickImageClickListener(photoPopup, photoState, photoIndex, 1)
         )
 
-        photoPopup.layoutType = 5
-        photoPopup.setup()
-
-        // The ready flag is copied only when true, so a popup's own true value is never cleared
-        // here.
-        if (photoState.ready) {
-            photoPopup.ready = true
-        }
+        photoPopup.mode = 5
+        photoPopup.build()
 
         photoPopup.show()
     }
