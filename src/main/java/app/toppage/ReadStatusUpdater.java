@@ -70,7 +70,7 @@ public final class ReadStatusUpdater extends SuspendLambda implements Function2<
             } else {
                 // A count of -1 leaves diary and voice unchanged on this path. News is still
                 // marked read, because it stores no count.
-                int commentCount = topic.commentCount;
+                int commentCount = topic.index;
                 if (url.matches("https?://mixi\\.jp/view_diary\\.pl.*")) {
                     MixiIdPair ids = ViewerUtils.Companion.parseOwnerAndId(url);
                     if (ids != null && commentCount != -1) {
