@@ -36,7 +36,7 @@ class ChoiceAdapter : ArrayAdapter<Any?> {
                 // mTemp is the same list given to super, so position picks the same item. Every
                 // entry must be a ShortcutItem.
                 val shortcutItem = (mTemp as ArrayList<*>)[position] as ShortcutItem
-                textView.setCompoundDrawablesWithIntrinsicBounds(MixiUtils.mapIconResIdToVariant(shortcutItem.data.iconResId, 2, false), 0, 0, 0)
+                textView.setCompoundDrawablesWithIntrinsicBounds(MixiUtils.mapIconResIdToVariant(shortcutItem.data.number, 2, false), 0, 0, 0)
                 val density = (this.mObj as Context).resources.displayMetrics.density
                 // Converts 5 dp to pixels, rounded: density 2.0 gives 10.5, stored as 10; density
                 // 3.0 gives 15.

@@ -13,6 +13,8 @@ import java.util.ArrayList;
  */
 public abstract class MenuRegistry {
 
+    // 区切り（タイトルのない見出し行）
+    public static final ListItem separatorElement = new ListItem(ElementKind.CATEGORY, ElementGroup.Other, "", "", 0);
     // トップ
     public static final ListItem topPage = UrlUtil.createItem(ElementGroup.Other, "トップページ", "https://mixi.jp/", 0, ViewMode.ViewWithMainView);
     // 運営者からのお知らせ
