@@ -23,9 +23,9 @@ import jp.quasatro.util.StringUtil
 import kotlin.jvm.internal.Lambda
 import org.jsoup.Jsoup
 import app.elnetia.CommentListAdapter
-import rows.MyRowAdapter
+import app.ui.handlers.FeedAdapter
 import app.ui.handlers.PageLoadCallback
-import rows.ReloadMode
+import app.ui.handlers.ReloadMode
 import app.keymap.AppSetupUtils
 import emoji.BodyTextConverter
 import tkmv.R
@@ -409,7 +409,7 @@ class ActionCallback(
             4 -> {
                 val recyclerView = target as MyRecyclerView
 
-                val adapter = recyclerView.adapter as MyRowAdapter
+                val adapter = recyclerView.adapter as FeedAdapter
                 val activity = payload as MainActivityBase
                 activity.getLogger().i("** OnClick at [$it]")
                 // The item is fetched before the mode check, so an out-of-range position throws
@@ -455,7 +455,7 @@ class ActionCallback(
 
             else -> {
                 val recyclerView = target as RecyclerView
-                val adapter = recyclerView.adapter as MyRowAdapter
+                val adapter = recyclerView.adapter as FeedAdapter
 
                 val item = adapter.items[it]
                 // Tapping toggles the row's isNew flag. The title and button label are refreshed

@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import continuations.Continuation;
-import lambdas.ReloadMode;
+import app.ui.handlers.ReloadMode;
 
 /**
  * ストリームからの読取処理。
