@@ -47,6 +47,7 @@ import tkmv.model.ParseTarget
 import tkmv.model.TextTag
 import tkmv.model.Theme
 import service.DetailParserProvider
+import service.DetailParserProviderImpl
 import app.tracking.MixiUtils
 import permissions.dispatcher.ktx.constructPermissionsRequest
 import app.viewer.ComponentResolver
@@ -87,7 +88,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
     val adConfig: IntentFactory
         get() = serviceLazy.value as IntentFactory
 
-    val parserProvider: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DetailParserProvider() }
+    val parserProvider: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DetailParserProviderImpl() }
 
     @JvmField
     val progressDialog = lazy { ProgressDialogSupport() }
