@@ -1,13 +1,14 @@
 package app.settings;
 
-import android.content.DialogInterface;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Cancel buttons of the gesture option dialogs: they only close the dialog.
  */
 final class DialogCallbacks {
-    static final DialogInterface.OnClickListener startAreaCancel = (dialog, which) -> { };
-    static final DialogInterface.OnClickListener sideRangeCancel = (dialog, which) -> { };
+    static final Function0<Unit> startAreaCancel = () -> Unit.INSTANCE;
+    static final Function0<Unit> sideRangeCancel = () -> Unit.INSTANCE;
 
     private DialogCallbacks() {
     }

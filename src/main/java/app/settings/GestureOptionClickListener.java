@@ -47,13 +47,13 @@ public final class GestureOptionClickListener implements Preference.OnPreference
                     }
                     // Item order (both sides, left, right, anywhere) must match the positions
                     // SaveGestureStartArea maps to "side", "left", "right" and "screen".
-                    $this$addItem$iv.addItem(Intrinsics.stringPlus(marker, "画面の左右から開始"), 2131165367, null);
-                    $this$addItem$iv.addItem(Intrinsics.stringPlus(gestureArea == GestureArea.LeftSide ? "●" : "○", "画面の左側から開始"), 2131165369, null);
-                    $this$addItem$iv.addItem(Intrinsics.stringPlus(gestureArea == GestureArea.RightSide ? "●" : "○", "画面の右側から開始"), 2131165370, null);
-                    $this$addItem$iv.addItem(Intrinsics.stringPlus(gestureArea == GestureArea.Screen ? "●" : "○", "画面のどこでも開始"), 2131165371, null);
+                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(marker, "画面の左右から開始"), 2131165367, null, 4);
+                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(gestureArea == GestureArea.LeftSide ? "●" : "○", "画面の左側から開始"), 2131165369, null, 4);
+                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(gestureArea == GestureArea.RightSide ? "●" : "○", "画面の右側から開始"), 2131165370, null, 4);
+                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(gestureArea == GestureArea.Screen ? "●" : "○", "画面のどこでも開始"), 2131165371, null, 4);
                     builder.onItemSelected = SaveGestureStartArea.instance;
                     builder.setNegativeButton("キャンセル", DialogCallbacks.startAreaCancel);
-                    builder.create().show();
+                    builder.e().show();
                     return true;
                 }
                 return true;
@@ -72,11 +72,11 @@ public final class GestureOptionClickListener implements Preference.OnPreference
                         int sideRange = AppSettings.gestureSideRange;
                         // Items 0 and 1 are saved as 4 and 8 by SaveGestureSideRange. A stored
                         // range other than 4 or 8 leaves both items unmarked.
-                        $this$addItem$iv2.addItem(Intrinsics.stringPlus(sideRange == 4 ? "●" : "○", "画面幅の 1/4(スマートフォン向け)"), 2131165367, null);
-                        $this$addItem$iv2.addItem(Intrinsics.stringPlus(sideRange == 8 ? "●" : "○", "画面幅の 1/8(タブレット向け)"), 2131165368, null);
+                        AlertBuilder.addItem$default($this$addItem$iv2, Intrinsics.stringPlus(sideRange == 4 ? "●" : "○", "画面幅の 1/4(スマートフォン向け)"), 2131165367, null, 4);
+                        AlertBuilder.addItem$default($this$addItem$iv2, Intrinsics.stringPlus(sideRange == 8 ? "●" : "○", "画面幅の 1/8(タブレット向け)"), 2131165368, null, 4);
                         builder2.onItemSelected = SaveGestureSideRange.instance;
                         builder2.setNegativeButton("キャンセル", DialogCallbacks.sideRangeCancel);
-                        builder2.create().show();
+                        builder2.e().show();
                         break;
                     }
                 }

@@ -188,8 +188,8 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
                         // The first line becomes the title and the remainder the body.
                         val title = StringUtil.extractMatchString("(.*?)\n", fullText)
                         val body = StringUtil.extractMatchString(".*?\n(.*?)$", fullText)
-                        screen.findViewById<EditText>(R.id.editText_title).setText(title)
-                        screen.findViewById<EditText>(R.id.editText_body).setText(body)
+                        screen.findViewById<EditText>(R.id.title_input).setText(title)
+                        screen.findViewById<EditText>(R.id.body_input).setText(body)
                     } catch (e: FileNotFoundException) {
                         MyLog.e(e)
                         Toast.makeText(screen, "ファイルが読み込めませんでした。(FileNotFound)", Toast.LENGTH_SHORT).show()

@@ -23,12 +23,15 @@ import androidx.preference.PreferenceManager;
 
 import app.activity.AppSettings;
 import app.activity.GestureArea;
+import app.activity.ViewerPrefs;
 
 import java.io.File;
 
 import jp.quasatro.util.MyContext;
+import jp.quasatro.util.StorageUtil;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tkmv.R;
 import tkmv.config.ConfigActivity;
@@ -85,6 +89,14 @@ public class SettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** AppSettings is static: put its values back to the defaults for the tests that follow. */
+    @After
+    public void restoreDefaults() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
+        activity.getSharedPreferences("TkViewer", 0).edit().clear().commit();
+        AppSettings.loadConfig();
+    }
+
     @Test
     public void preferenceChangedOnASubPageIsWhatLoadConfigReads() {
         PreferenceFragmentCompat toolbar = open("ツールバー");
@@ -130,12 +142,53 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void iconSetChosenInTheDialogIsStored() {
+    public void clearingTheImageCacheDeletesItsFilesAndSaysHowMany() throws Exception {
+        File cache = StorageUtil.getInternalStorageAppImageCacheDirectoryAsFile(activity);
+        assertTrue(new File(cache, "a.png").createNewFile() && new File(cache, "b.jpg").createNewFile());
+        byTitle(open("詳細設定").getPreferenceScreen(), "画像キャッシュの削除").performClick();
+        assertEquals("ファイルの削除を開始しました", ShadowToast.getTextOfLatestToast());
+        // The files are deleted on the IO dispatcher, the result is shown back on the main thread.
+        String done = "2 個のファイルを削除しました";
+        for (int i = 0; i < 200 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, cache.list().length);
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void iconSetAndToolIconColourChosenInTheDialogsAreStored() {
         PreferenceFragmentCompat design = open("デザイン設定");
         byTitle(design.getPreferenceScreen(), "アイコンセット").performClick();
         clickDialogItem(1);
         assertEquals(2, AppSettings.iconSet);
         AppSettings.loadConfig();
         assertEquals(2, AppSettings.iconSet);
+
+        assertEquals(1, AppSettings.getIconColor());
+        byTitle(design.getPreferenceScreen(), "ツールアイコンの配色").performClick();
+        clickDialogItem(3);
+        assertEquals(4, AppSettings.getIconColor());
+    }
+
+    @Test
+    public void aHiddenMenuIsShownAgainFromTheTopPageSettings() {
+        activity.getSharedPreferences("TkViewer", 0).edit().putString("HideMenu", "ニュース").commit();
+        AppSettings.loadConfig();
+        assertTrue(ViewerPrefs.valueCache.containsKey("ニュース"));
+        byTitle(open("トップページ").getPreferenceScreen(), "非表示メニュー管理").performClick();
+        clickDialogItem(0);
+        assertFalse(ViewerPrefs.valueCache.containsKey("ニュース"));
+        assertEquals("", activity.getSharedPreferences("TkViewer", 0).getString("HideMenu", null));
+    }
+
+    @Test
+    public void openedFromLoginTheLoginRowIsLeftOut() {
+        assertNotNull(byTitle(page().getPreferenceScreen(), "mixiログイン設定"));
+        Intent fromLogin = new Intent(RuntimeEnvironment.getApplication(), ConfigActivity.class).putExtra("FROM_LOGIN_ACTIVITY", true);
+        activity = Robolectric.buildActivity(ConfigActivity.class, fromLogin).setup().get();
+        assertEquals(null, byTitle(page().getPreferenceScreen(), "mixiログイン設定"));
+        assertNotNull(byTitle(page().getPreferenceScreen(), "詳細設定"));
     }
 }
