@@ -2,7 +2,9 @@ package app.detail
 
 import tkmv.R
 
+import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
+import jp.quasatro.util.MyLogger
 import app.activity.ReadHistory
 import app.io.TaskHolder
 import kotlinx.coroutines.delay
@@ -18,19 +20,21 @@ suspend fun updateUnreadPosition(newCount: Int, lastCount: Int, holder: TaskHold
     delay(500)
 
     val startTime = System.currentTimeMillis()
+    val activity = holder.primary as Activity
+    val logger = holder.secondary as MyLogger
 
     // The stored count only moves forward. An equal or smaller newCount leaves it unchanged, but
     // the list is still refreshed.
     if (newCount > lastCount) {
-        ReadHistory.setTopicCount(holder.primary, readHistoryRecordId, newCount)
+        ReadHistory.setTopicCount(activity, readHistoryRecordId, newCount)
     }
 
     // 一覧表示を更新
-    val recyclerView = holder.primary.findViewById(R.id.list) as RecyclerView?
+    val recyclerView = activity.findViewById(R.id.list) as RecyclerView?
     if (recyclerView?.adapter != null) {
         // The whole list is redrawn, not just the changed row.
         recyclerView.adapter!!.notifyDataSetChanged()
     }
 
-    holder.secondary.dWithElapsedTime("既読位置更新完了 [{elapsed}ms]", startTime)
+    logger.dWithElapsedTime("既読位置更新完了 [{elapsed}ms]", startTime)
 }

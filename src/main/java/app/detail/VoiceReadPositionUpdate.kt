@@ -2,7 +2,9 @@ package app.detail
 
 import tkmv.R
 
+import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
+import jp.quasatro.util.MyLogger
 import app.activity.MixiUrl
 import app.activity.ReadHistory
 import app.io.TaskHolder
@@ -28,6 +30,8 @@ suspend fun updateVoiceReadPosition(
     delay(500)
 
     val startTime = System.currentTimeMillis()
+    val activity = holder.primary as Activity
+    val logger = holder.secondary as MyLogger
 
     // Returns without writing anything when the URL has no owner and post time.
     val uids = ViewerUtils.parseOwnerAndPostTime(mixiUrl.url) ?: return
@@ -45,18 +49,18 @@ suspend fun updateVoiceReadPosition(
         val lastPos = ReadHistory.getContentCount(ownerId, postedAt)
         // The read position only increases and is never moved back.
         if (newReadPos > lastPos) {
-            ReadHistory.setContentCount(holder.primary.applicationContext, ownerId, postedAt, newReadPos)
+            ReadHistory.setContentCount(activity.applicationContext, ownerId, postedAt, newReadPos)
         }
 
         // 一覧表示を更新
-        val recyclerView = holder.primary.findViewById(R.id.list) as RecyclerView?
+        val recyclerView = activity.findViewById(R.id.list) as RecyclerView?
         if (recyclerView?.adapter != null) {
             recyclerView.adapter!!.notifyDataSetChanged()
         }
 
-        holder.secondary.i("ボイス既読位置更新：new[$newReadPos], last[$lastPos]")
-        holder.secondary.dWithElapsedTime("既読位置更新完了 [{elapsed}ms]", startTime)
+        logger.i("ボイス既読位置更新：new[$newReadPos], last[$lastPos]")
+        logger.dWithElapsedTime("既読位置更新完了 [{elapsed}ms]", startTime)
     } catch (e: Exception) {
-        holder.secondary.e(e)
+        logger.e(e)
     }
 }
