@@ -64,7 +64,7 @@ class DetailCommentActions(val activity: DetailActivity, @Suppress("UNUSED_PARAM
             intent.putExtra("TITLE", author + "さんに返信")
         }
 
-        val webView = activity.findViewById<View>(R.id.main_webview) as WebView
+        val webView = activity.findViewById<View>(R.id.web_view) as WebView
         intent.putExtra("SCROLL_Y", webView.scrollY)
         activity.mySettings.launch(intent, null)
     }

@@ -1125,7 +1125,7 @@ class DetailActivity : GestureActivity() {
                 webView.layoutParams as ViewGroup.MarginLayoutParams
             webLayoutParams.setMargins(0, 0, 0, 0)
 
-            val overlay: MyGestureOverlayView = findViewById<View>(R.id.gestures) as MyGestureOverlayView
+            val overlay: MyGestureOverlayView = findViewById<View>(R.id.topic_viewer_gesture_overlay_view) as MyGestureOverlayView
             val overlayLayoutParams: ViewGroup.MarginLayoutParams =
                 overlay.layoutParams as ViewGroup.MarginLayoutParams
             overlayLayoutParams.setMargins(0, 0, 0, 0)
@@ -1156,7 +1156,7 @@ class DetailActivity : GestureActivity() {
         }
         backButton.contentDescription = "戻る"
 
-        val menuButton: ImageButton = findViewById<View>(R.id.imageButtonFooterMenu) as ImageButton
+        val menuButton: ImageButton = findViewById<View>(R.id.button_main_menu) as ImageButton
         menuButton.setOnClickListener(DetailClickListener(this, 2))
 
         val menuIcon: IconType = IconType.FOLDER

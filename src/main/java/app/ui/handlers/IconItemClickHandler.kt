@@ -22,7 +22,7 @@ class IconItemClickHandler(private val title: String?, private val url: String, 
         // ショートカット項目を追加する。
         val item = ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, this@IconItemClickHandler.title!!, this@IconItemClickHandler.url, iconItem.iconId)
 
-        val webView = this@IconItemClickHandler.activity.findViewById<WebView>(R.id.detail_web_view)
+        val webView = this@IconItemClickHandler.activity.findViewById<WebView>(R.id.web_view)
 
         // 表示中の URL に応じて表示モードを設定する。
         val url = webView.getUrl()

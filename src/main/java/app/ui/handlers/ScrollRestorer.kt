@@ -19,7 +19,7 @@ class ScrollRestorer(
 
         activity.getLogger().ii("WebView \u30b9\u30af\u30ed\u30fc\u30eb\u4f4d\u7f6e\u306e\u5fa9\u5143[$scrollX, $scrollY]")
 
-        val webView = activity.findViewById<View>(R.id.detail_web_view) as WebView
+        val webView = activity.findViewById<View>(R.id.web_view) as WebView
         // A failing scrollTo is only logged, so restoring the position never throws to the caller.
         try {
             webView.scrollTo(scrollX, scrollY)
