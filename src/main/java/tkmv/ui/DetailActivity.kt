@@ -266,6 +266,9 @@ class DetailActivity : GestureActivity() {
 
     fun getHref(): String = currentUrl
 
+    val mMixiPageTitle: String?
+        get() = originalTitle
+
     fun getCurrentRequest(): BaseRequest? = currentRequest
 
     val requestClient: RequestClient
