@@ -1,7 +1,10 @@
 package app.detail
 
+import jp.quasatro.util.MyLogger
+import android.view.View
+import android.content.Context
+import android.app.Activity
 import tkmv.R
-
 import androidx.recyclerview.widget.RecyclerView
 import app.activity.ReadHistory
 import app.io.TaskHolder
@@ -22,15 +25,15 @@ suspend fun updateUnreadPosition(newCount: Int, lastCount: Int, holder: TaskHold
     // The stored count only moves forward. An equal or smaller newCount leaves it unchanged, but
     // the list is still refreshed.
     if (newCount > lastCount) {
-        ReadHistory.setTopicCount(holder.primary, readHistoryRecordId, newCount)
+        ReadHistory.setTopicCount(holder.primary as Context, readHistoryRecordId, newCount)
     }
 
     // 一覧表示を更新
-    val recyclerView = holder.primary.findViewById(R.id.list) as RecyclerView?
+    val recyclerView = (holder.primary as Activity).findViewById<View>(R.id.list) as RecyclerView?
     if (recyclerView?.adapter != null) {
         // The whole list is redrawn, not just the changed row.
         recyclerView.adapter!!.notifyDataSetChanged()
     }
 
-    holder.secondary.dWithElapsedTime("既読位置更新完了 [{elapsed}ms]", startTime)
+    (holder.secondary as MyLogger).dWithElapsedTime("既読位置更新完了 [{elapsed}ms]", startTime)
 }

@@ -1,7 +1,10 @@
 package app.detail
 
+import jp.quasatro.util.MyLogger
+import android.view.View
+import android.content.Context
+import android.app.Activity
 import tkmv.R
-
 import androidx.recyclerview.widget.RecyclerView
 import app.activity.MixiUrl
 import app.activity.ReadHistory
@@ -45,18 +48,18 @@ suspend fun updateVoiceReadPosition(
         val lastPos = ReadHistory.getContentCount(ownerId, postedAt)
         // The read position only increases and is never moved back.
         if (newReadPos > lastPos) {
-            ReadHistory.setContentCount(holder.primary.applicationContext, ownerId, postedAt, newReadPos)
+            ReadHistory.setContentCount((holder.primary as Context).applicationContext, ownerId, postedAt, newReadPos)
         }
 
         // 一覧表示を更新
-        val recyclerView = holder.primary.findViewById(R.id.list) as RecyclerView?
+        val recyclerView = (holder.primary as Activity).findViewById<View>(R.id.list) as RecyclerView?
         if (recyclerView?.adapter != null) {
             recyclerView.adapter!!.notifyDataSetChanged()
         }
 
-        holder.secondary.i("ボイス既読位置更新：new[$newReadPos], last[$lastPos]")
-        holder.secondary.dWithElapsedTime("既読位置更新完了 [{elapsed}ms]", startTime)
+        (holder.secondary as MyLogger).i("ボイス既読位置更新：new[$newReadPos], last[$lastPos]")
+        (holder.secondary as MyLogger).dWithElapsedTime("既読位置更新完了 [{elapsed}ms]", startTime)
     } catch (e: Exception) {
-        holder.secondary.e(e)
+        (holder.secondary as MyLogger).e(e)
     }
 }

@@ -103,6 +103,9 @@ class FeedAdapter(
         }
     }
 
+    /** Redraws every row after the list changed. */
+    fun refresh() = notifyDataSetChanged()
+
     override fun getItemCount(): Int {
         return items.size
     }

@@ -18,7 +18,7 @@ import tkmv.ui.ImageViewerActivity
  */
 class ItemListAdapter(
     private val activity: androidx.appcompat.app.AppCompatActivity, 
-    private val items: ArrayList<BbsComment>
+    val items: ArrayList<BbsComment>
 ) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
     val imageGetter: android.text.Html.ImageGetter? = null
     private val inflater = activity.getSystemService("layout_inflater") as android.view.LayoutInflater
