@@ -1,10 +1,11 @@
 package app.detail
 
-import tkmv.R
-
-import android.app.Activity
-import androidx.recyclerview.widget.RecyclerView
 import jp.quasatro.util.MyLogger
+import android.view.View
+import android.content.Context
+import android.app.Activity
+import tkmv.R
+import androidx.recyclerview.widget.RecyclerView
 import app.activity.MixiUrl
 import app.activity.ReadHistory
 import app.io.TaskHolder
@@ -30,8 +31,6 @@ suspend fun updateVoiceReadPosition(
     delay(500)
 
     val startTime = System.currentTimeMillis()
-    val activity = holder.primary as Activity
-    val logger = holder.secondary as MyLogger
 
     // Returns without writing anything when the URL has no owner and post time.
     val uids = ViewerUtils.parseOwnerAndPostTime(mixiUrl.url) ?: return
@@ -49,18 +48,18 @@ suspend fun updateVoiceReadPosition(
         val lastPos = ReadHistory.getContentCount(ownerId, postedAt)
         // The read position only increases and is never moved back.
         if (newReadPos > lastPos) {
-            ReadHistory.setContentCount(activity.applicationContext, ownerId, postedAt, newReadPos)
+            ReadHistory.setContentCount((holder.primary as Context).applicationContext, ownerId, postedAt, newReadPos)
         }
 
         // 一覧表示を更新
-        val recyclerView = activity.findViewById(R.id.list) as RecyclerView?
+        val recyclerView = (holder.primary as Activity).findViewById<View>(R.id.list) as RecyclerView?
         if (recyclerView?.adapter != null) {
             recyclerView.adapter!!.notifyDataSetChanged()
         }
 
-        logger.i("ボイス既読位置更新：new[$newReadPos], last[$lastPos]")
-        logger.dWithElapsedTime("既読位置更新完了 [{elapsed}ms]", startTime)
+        (holder.secondary as MyLogger).i("ボイス既読位置更新：new[$newReadPos], last[$lastPos]")
+        (holder.secondary as MyLogger).dWithElapsedTime("既読位置更新完了 [{elapsed}ms]", startTime)
     } catch (e: Exception) {
-        logger.e(e)
+        (holder.secondary as MyLogger).e(e)
     }
 }
