@@ -205,9 +205,6 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
         }
     }
 
-    /** The confirmation dialogs' message view: see showSourceText. */
-    fun styleMessageView(view: TextView, html: String?, footer: String?) = showSourceText(view, html, footer)
-
     /**
      * Carrier emoji are detected only by a length change after conversion. When the
      * "PostCarrierEmojiConfirmDialog" preference is off (it defaults to on), the action runs with

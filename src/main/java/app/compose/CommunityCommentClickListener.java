@@ -32,7 +32,7 @@ public final class CommunityCommentClickListener implements DialogInterface.OnCl
                 // Posts the body, a blank line, then the community IDs text; trimIndent drops the
                 // outer blank lines and the indent shared by all non-blank lines, including lines
                 // inside bodyText.
-                activity.postComment(Intrinsics.trimIndent("\n    " + text + "\n    \n    " + activity.getCommunityIdsText() + "\n    "));
+                activity.showConfirmDialog(kotlin.text.StringsKt.trimIndent("\n    " + text + "\n    \n    " + activity.buildUserAgent() + "\n    "));
                 return;
             }
             case 1: {
@@ -42,7 +42,7 @@ public final class CommunityCommentClickListener implements DialogInterface.OnCl
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(text, "$bodyText");
                 // Posts the body unchanged.
-                activity.postComment(text);
+                activity.showConfirmDialog(text);
                 return;
             }
             default: {

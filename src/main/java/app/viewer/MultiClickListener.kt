@@ -230,7 +230,7 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                     .setTitle("コメントしてもよろしいですか？").setView(scrollView as View?)
                     .setPositiveButton(
                         "OK",
-                        DialogClickHandler(activity, inputText, s, 4),
+                        DialogClickHandler(target, inputText, s, 4),
                     )
                     .setNeutralButton(
                         "キャンセル",

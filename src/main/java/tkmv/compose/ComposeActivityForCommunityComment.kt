@@ -198,7 +198,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
             IOUtil.dumpFileToInternalStorageWithDate(context.applicationContext, "response.html", context.responseHtml)
 
             // form の action を読み込む
-            var targetUrlString = context.getFormAction()
+            var targetUrlString = context.formAction
             // An empty action means no bbs_comment_form was found, because attr on an empty
             // selection gives "". The progress dialog is closed and nothing is sent. A null action
             // means responseHtml could not be parsed, and the post then goes to "".
@@ -248,7 +248,8 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
     /**
      * フォームアクション（書き込み先）取得.
      */
-    fun getFormAction(): String? {
+    val formAction: String?
+        get() {
             val doc: Document
             try {
                 doc = Jsoup.parse(responseHtml!!)
@@ -266,9 +267,6 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
      *
      * @param text 入力テキスト
      */
-    /** Posts [text] after the confirmation (see showConfirmDialog). */
-    fun postComment(text: String) = showConfirmDialog(text)
-
     fun showConfirmDialog(text: String) {
 
         /**
