@@ -29,7 +29,7 @@ public final class CommunityCommentClickListener implements DialogInterface.OnCl
                 String[] ids = ComposeActivityForCommunityComment.communityIds;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(text, "$bodyText");
-                // Posts the body, a blank line, then the community IDs text; trimIndent drops the
+                // Posts the body, a blank line, then the version information; trimIndent drops the
                 // outer blank lines and the indent shared by all non-blank lines, including lines
                 // inside bodyText.
                 activity.showConfirmDialog(kotlin.text.StringsKt.trimIndent("\n    " + text + "\n    \n    " + activity.buildUserAgent() + "\n    "));
