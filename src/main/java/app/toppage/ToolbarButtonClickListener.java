@@ -2,9 +2,8 @@ package app.toppage;
 
 import android.view.View;
 import app.activity.ToolbarAction;
-import app.viewer.ActionDispatcher;
 
-// Every variant forwards the button's action to the dispatcher
+// Every variant forwards the button's action to the handler (ActionDispatcher on the main screen)
 public final class ToolbarButtonClickListener implements View.OnClickListener {
     public final int variant;
     public final ToolbarActionHandler toolbarButtonClickListener;
@@ -14,33 +13,31 @@ public final class ToolbarButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int variant = this.variant;
         ToolbarAction action = this.action;
-        // The handler is cast to ActionDispatcher on every click. A handler of any other type
-        // throws ClassCastException here, not at construction.
         ToolbarActionHandler listener = this.toolbarButtonClickListener;
         switch (variant) {
             case 0:
-                ((ActionDispatcher) listener).onToolbarButtonClick(action);
+                listener.onToolbarButtonClick(action);
                 return;
             case 1:
-                ((ActionDispatcher) listener).onToolbarButtonClick(action);
+                listener.onToolbarButtonClick(action);
                 return;
             case 2:
-                ((ActionDispatcher) listener).onToolbarButtonClick(action);
+                listener.onToolbarButtonClick(action);
                 return;
             case 3:
-                ((ActionDispatcher) listener).onToolbarButtonClick(action);
+                listener.onToolbarButtonClick(action);
                 return;
             case 4:
-                ((ActionDispatcher) listener).onToolbarButtonClick(action);
+                listener.onToolbarButtonClick(action);
                 return;
             case 5:
-                ((ActionDispatcher) listener).onToolbarButtonClick(action);
+                listener.onToolbarButtonClick(action);
                 return;
             case 6:
-                ((ActionDispatcher) listener).onToolbarButtonClick(action);
+                listener.onToolbarButtonClick(action);
                 return;
             default:
-                ((ActionDispatcher) listener).onToolbarButtonClick(action);
+                listener.onToolbarButtonClick(action);
                 return;
         }
     }
