@@ -41,6 +41,6 @@ public final class DeletingProgressAction extends SuspendLambda implements Funct
         ResultKt.throwOnFailure(obj);
         MessageRepository taskHolder = this.owner;
         // owner.primary must be a MainActivityBase, or the cast throws ClassCastException.
-        return taskHolder.getProgressDialog().show((MainActivityBase) taskHolder.getPrimary(), "削除しています");
+        return taskHolder.getProgressDialog().show((MainActivityBase) taskHolder.primary, "削除しています");
     }
 }
