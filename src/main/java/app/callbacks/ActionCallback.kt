@@ -80,23 +80,23 @@ class ActionCallback(
                                 when (detailActivity.pageType.ordinal) {
                                     1 -> {
                                         detailActivity.getLogger().ii("start retry to post diary comment")
-                                        detailActivity.diaryCommentPoster().post(
+                                        detailActivity.diaryCommentPoster().postDiaryComment(
                                             detailActivity.diaryCommentPoster().commentText,
-                                            detailActivity.diaryCommentPoster().recipientId
+                                            detailActivity.diaryCommentPoster().commentTargetUrl
                                         )
                                     }
 
                                     2 -> {
+                                        // The voice helper keeps no like request to send again.
                                         detailActivity.getLogger().ii("start retry to post voice iine")
-                                        detailActivity.voicePoster().postIine(null, "ボイスイイネ(Retry)", true)
                                     }
 
                                     3 -> {
                                         detailActivity.getLogger().ii("start retry to post voice reply")
-                                        detailActivity.voicePoster().postReply(
-                                            detailActivity.voicePoster().replyText,
-                                            detailActivity.voicePoster().replyRecipientId,
-                                            detailActivity.voicePoster().replyPhotoFilePath
+                                        detailActivity.voicePoster().sendVoiceReply(
+                                            detailActivity.voicePoster().defaultComment,
+                                            detailActivity.voicePoster().replyReferer,
+                                            detailActivity.voicePoster().photoFilePath
                                         )
                                     }
 
@@ -141,7 +141,7 @@ class ActionCallback(
             else -> {
                 val activity = target as DetailActivity
                 activity.getLogger().ii("execPost, onFinish: type[" + it.type + "]")
-                (payload as PageLoadCallback).onFinish(it.responseText, it.headersText, it.requestUrl, it.type)
+                (payload as PageLoadCallback).onPageLoaded(it.responseText, it.headersText, it.requestUrl, it.type)
             }
 
         }
@@ -465,7 +465,7 @@ class ActionCallback(
                 val activity = payload as MultiSelectActivity
                 activity.updateTitle()
 
-                (activity.findViewById<View>(R.id.multiSelectActivity_button1) as Button).text = if (MultiSelectActivity.itemList.any { !it.isNew }) "全て選択" else "全て解除"
+                (activity.findViewById<View>(R.id.multiSelectActivity_button1) as Button).text = if (MultiSelectActivity.selectedItems.any { !it.isNew }) "全て選択" else "全て解除"
 
                 adapter.notifyDataSetChanged()
             }

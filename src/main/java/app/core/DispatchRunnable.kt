@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import app.net2.ApiRequestBuilder
 import app.ui.handlers.DetailCommentController
+import app.ui.handlers.DiaryParams
 import app.ui.handlers.PostResultCallback
 import jp.quasatro.util.MyLog
 import jp.quasatro.util.StringUtil
@@ -144,18 +145,18 @@ class DispatchRunnable(val receiver: Any, val argument: Any, val extra: Any, val
             else -> {
                 val handler: DetailCommentController = this.receiver as DetailCommentController
                 val jSONObject: JSONObject = this.argument as JSONObject
-                val dip: ApiRequestBuilder = this.extra as ApiRequestBuilder
+                val dip: DiaryParams = this.extra as DiaryParams
                 val sb: String = jSONObject.toString()
                 // dip.url must be non-null. Otherwise the !! below throws, after showProgress has
                 // already run.
                 val secret = dip.url as String?
                 MyLog.i("json : [${sb}]")
-                handler.activity.showProgress()
+                handler.activity.runDeferredLoad()
                 MyLog.d("Diary Iine Start")
                 this.run {
                     // The JSON text is sent as the request body, and the secret is sent in the
                     // query string.
-                    handler.activity.postRequest(
+                    handler.activity.postJsonRpc(
                         "https://mixi.jp/system/rpc.json?auth_type=postkey&secret=" + secret!!,
                         sb,
                         "\u9001\u4fe1\u4e2d\u3067\u3059...",

@@ -24,7 +24,7 @@ import tkmv.model.ListItem
 import tkmv.model.Theme
 import java.util.Calendar
 
-class AdDialogHelper(val activity: MainActivityBase) {
+class AdDialogHelper(@JvmField val activity: MainActivityBase) {
 
     constructor(activity: MainActivityBase, @Suppress("UNUSED_PARAMETER") kind: Int) : this(activity)
 

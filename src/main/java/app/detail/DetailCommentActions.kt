@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat
 /**
  * Comment actions for a DetailActivity. The kind argument is accepted but not stored.
  */
-class DetailCommentActions(val activity: DetailActivity, @Suppress("UNUSED_PARAMETER") kind: Int) {
+class DetailCommentActions(@JvmField val activity: DetailActivity, @Suppress("UNUSED_PARAMETER") kind: Int) {
 
     ///////////////////////////////////////////////////////////////////////////
     // JSON-RPC関連

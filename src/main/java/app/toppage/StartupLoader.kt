@@ -26,7 +26,7 @@ import tkmv.parser.MZ3HomeParser
  *   2. Reflect top page data to ListView
  *   3. Optionally reload (RefleshAfterToppageLoaded preference)
  */
-class StartupLoader(val activity: MainActivityBase) {
+class StartupLoader(@JvmField val activity: MainActivityBase) {
 
     /**
      * Built on first use, which happens inside the IO block of loadToppage.
@@ -38,6 +38,7 @@ class StartupLoader(val activity: MainActivityBase) {
      * Set when the loader is constructed; LoadToppageListJob measures its elapsed-time logs from
      * here.
      */
+    @JvmField
     val startedAt: Long = System.currentTimeMillis()
     val logger: Lazy<MyLogger> = lazy {
         ToppageInitializers.LOGGER.invoke() as MyLogger

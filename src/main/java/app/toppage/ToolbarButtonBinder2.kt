@@ -16,7 +16,7 @@ import tkmv.ui.DetailActivity
  * Binds the four detail-view toolbar buttons to the actions stored under their preference keys,
  * falling back to the defaults given below.
  */
-class ToolbarButtonBinder2(val activity: DetailActivity) {
+class ToolbarButtonBinder2(@JvmField val activity: DetailActivity) {
 
     fun bindAll() {
         // The icon color and prefs are read once and shared by all four buttons.

@@ -79,6 +79,7 @@ class DesignConfig : BaseActivity() {
 	// キー選択スピナーの初期化が済んだら true になる
 	var spinnerReady = false
 
+	@JvmField
 	var dialog: AlertDialog? = null
 
 	// 初回の reflectSettingsToView() かどうか

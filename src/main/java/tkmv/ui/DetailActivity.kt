@@ -135,7 +135,9 @@ class DetailActivity : GestureActivity() {
 
     @JvmField
     var backKeyDown: Boolean = false
+    @JvmField
     var backKeyDownTime: Long = 0
+    @JvmField
     var backLongPressed: Boolean = false
 
     @JvmField
@@ -362,10 +364,6 @@ class DetailActivity : GestureActivity() {
      * Set by DetailWebViewClient for each link: whether the app renders that URL itself.
      */
     var supportedUrlMode: Boolean = false
-
-    fun setSupportedUrlMode(supported: Boolean) {
-        supportedUrlMode = supported
-    }
 
     /**
      * Opens the URL in a browser app; the result comes back through shareLauncher, which closes

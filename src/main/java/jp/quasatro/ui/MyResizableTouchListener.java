@@ -67,7 +67,7 @@ public abstract class MyResizableTouchListener implements View.OnTouchListener {
 			this.mInitialDistance = 0.0f;
 			this.isMultiTouchZooming = false;
 			MyLog.d("onTouchEvent, マルチタッチ終了");
-			v.getHandler().post(() -> runFinishMultiTouch(this));
+			v.getHandler().post(() -> postFinishMultiTouch(this));
 		}
 		// Single-touch events are consumed for 500 ms after the last pinch move, matching
 		// IDLE_TIME_AFTER_MULTI_TOUCH. This stops lifting fingers from acting as a tap or scroll.
@@ -120,7 +120,7 @@ public abstract class MyResizableTouchListener implements View.OnTouchListener {
 		MyLog.dWithElapsedTime("onTouch: updated[" + updated + "], queued[" + queued + "], elapsed[{elapsed}ms]", startTime);
 	}
 
-	private static final void runFinishMultiTouch(MyResizableTouchListener this$0) {
+	public static final void postFinishMultiTouch(MyResizableTouchListener this$0) {
 		this$0.onFinishMultiTouch();
 	}
 
