@@ -111,6 +111,13 @@ class SignInTest {
         assertEquals(false, result)
     }
 
+    @Test
+    fun theDialogWebViewCarriesTheSavedCookies() {
+        prefs.edit().putString("mixi_cookies", "[{\"name\":\"session\",\"value\":\"s-taro\",\"domain\":\".mixi.jp\",\"path\":\"/\"}]").commit()
+        openDialog { }
+        assertTrue(CookieManager.getInstance().getCookie("https://mixi.jp/")!!.contains("session=s-taro"))
+    }
+
     private fun fetch(client: MixiApiClient): FetchResult {
         var answer: FetchResult? = null
         CoroutineScope(Dispatchers.Main).launch { client.deliverResult { answer = it } }
