@@ -39,7 +39,7 @@ public final class CreateShortcutView extends Activity {
 
         // The three fixed entries are added first, so they always head the list, before anything
         // taken from the top menu.
-        ArrayList<ShortcutItem> shortcuts = new ArrayList<ShortcutItem>();
+        ArrayList<Object> shortcuts = new ArrayList<Object>();
         shortcuts.add(new ShortcutItem("つぶやく", MenuRegistry.newVoice));                                 // add voice
         shortcuts.add(new ShortcutItem("日記作成", MenuRegistry.newDiaryPost));                              // add post diary
         shortcuts.add(new ShortcutItem("トップページ", new ListItem(ElementKind.CATEGORY, ElementGroup.Other, "TkMixiViewer", "https://mixi.jp/", R.drawable.category, ViewMode.ViewWithMainView)));   // back to start page
