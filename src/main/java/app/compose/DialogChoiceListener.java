@@ -63,7 +63,6 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 				return;
 		default:
 			Runnable action3 = this.callback;
-			int state = DetailActivity.DEFAULT_STATE;
 			Intrinsics.checkNotNullParameter(action3, "$runnable");
 			action3.run();
 			}

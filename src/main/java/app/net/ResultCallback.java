@@ -9,7 +9,7 @@ import app.detail.AdDialogHelper;
 import app.detail.ListScroller;
 import app.fetch.FetchResult;
 import app.fetch.FetchResultType;
-import app.permission.RationaleClickListener;
+import app.viewer.AdModules;
 import app.ui.handlers.DetailCommentController;
 import app.keymap.DialogClickListener;
 import app.ui.handlers.VoiceCommentHelper;
@@ -249,8 +249,8 @@ public final class ResultCallback extends Lambda<Unit> implements Function1<Obje
                 // Both buttons pass the same request to a listener, with mode 0 for positive and 1
                 // for negative.
                 new AlertDialog.Builder(activity).setMessage(2131624085)
-                        .setPositiveButton(2131624053, new RationaleClickListener(request, 0))
-                        .setNegativeButton(2131623982, new RationaleClickListener(request, 1)).show();
+                        .setPositiveButton(2131624053, new DialogClickListener(request, 0))
+                        .setNegativeButton(2131623982, new DialogClickListener(request, 1)).show();
                 return unit;
             default:
                 handleResult((FetchResult) obj);

@@ -112,7 +112,7 @@ public final class CommentTask implements Runnable {
                     MyLog.dd("[" + count + "], [" + commentId + "], [" + commentHtml + "]");
                     final ListDialogBuilder dialogBuilder = new ListDialogBuilder(activity);
                     dialogBuilder.builder.setTitle("コメントメニュー");
-                    final CommentFinder commentFinder = activity.commentFinder;
+                    final CommentFinder commentFinder = activity.getCommunityTopic();
                     final BbsComment comment;
                     if (commentFinder != null) {
                         comment = commentFinder.findComment(commentId);
@@ -132,7 +132,7 @@ public final class CommentTask implements Runnable {
                             // an id parameter equal to the login member id. A null profileUrl or a
                             // missing id counts as someone else's.
                             if (user.profileUrl != null) {
-                                final String loginMemberId = new MixiJsonRPCWrapper(activity.account).getLoginMemberId();
+                                final String loginMemberId = new MixiJsonRPCWrapper(activity.responseText).getLoginMemberId();
                                 final HashMap<String, String> paramsFromUrl = TkUtil.INSTANCE.getParamsFromUrl(user.profileUrl);
                                 isOwnComment = paramsFromUrl.containsKey("id")
                                         && Intrinsics.areEqual(paramsFromUrl.get("id"), loginMemberId);

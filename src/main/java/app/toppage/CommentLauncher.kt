@@ -16,6 +16,8 @@ import tkmv.ui.DetailActivity
  */
 internal class CommentLauncher(val activity: DetailActivity) {
 
+    constructor(activity: DetailActivity, @Suppress("UNUSED_PARAMETER") kind: Int) : this(activity)
+
     fun composeEventComment(defaultComment: String) {
         MixiUtils.logSelectItemEvent("/create/event_comment")
 

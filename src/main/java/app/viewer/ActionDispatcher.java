@@ -108,7 +108,7 @@ public final class ActionDispatcher implements ToolbarActionHandler {
                BaseRequest httpTask = topicActivity.getDownloadThread();
                // If loading is set but there is no task, nothing changes and loading stays true.
                if (httpTask != null) {
-                  FetchSession session = httpTask.getSession();
+                  FetchSession session = httpTask.session;
                   synchronized(session.lock) {
                      session.cancelled = Boolean.TRUE;
                   }

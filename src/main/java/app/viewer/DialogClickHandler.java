@@ -18,6 +18,7 @@ import app.compose.CommentDialogClickListener;
 import app.net2.ApiRequestBuilder;
 import app.toppage.ToolbarButtonBinder2;
 import app.ui.handlers.DetailCommentController;
+import app.ui.handlers.DiaryParams;
 import app.ui.handlers.PostResultCallback;
 import app.ui.handlers.ResponseHandler;
 import app.ui.handlers.VoiceCommentHelper;
@@ -123,7 +124,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 6:
                 DetailCommentController detailCommentController = (DetailCommentController) obj;
                 JSONObject jSONObject = (JSONObject) obj3;
-                ApiRequestBuilder apiRequestBuilder = (ApiRequestBuilder) obj2;
+                DiaryParams apiRequestBuilder = (DiaryParams) obj2;
                 Intrinsics.checkNotNullParameter(detailCommentController, "this$0");
                 Intrinsics.checkNotNullParameter(jSONObject, "$json");
                 Intrinsics.checkNotNullParameter(apiRequestBuilder, "$dip");
@@ -131,11 +132,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 Intrinsics.checkNotNullExpressionValue(jSONObject2, "toString(...)");
                 // This url field supplies the value appended as the secret query parameter. If it
                 // is null, checkNotNull throws before any post is made.
-                String str5 = (String) apiRequestBuilder.url;
+                String str5 = apiRequestBuilder.url;
                 MyLog.i("json : [" + jSONObject2 + "]");
                 // The activity is prepared before the request is sent. The posted body is the JSON
                 // text logged just above.
-                detailCommentController.activity.prepareForPost();
+                detailCommentController.activity.runDeferredLoad();
                 MyLog.d("Diary Iine Delete Start");
 
                 Intrinsics.checkNotNull(str5);
@@ -179,7 +180,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 String jSONObject4 = jSONObject3.toString();
                 Intrinsics.checkNotNullExpressionValue(jSONObject4, "toString(...)");
                 MyLog.i("json : [" + jSONObject4 + "]");
-                voiceCommentHelper.activity.prepareForPost();
+                voiceCommentHelper.activity.runDeferredLoad();
                 MyLog.dd("start");
                 // Posts the same way as case 6, but the secret comes from the captured auth key,
                 // with no null check of its own.

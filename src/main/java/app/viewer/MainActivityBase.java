@@ -1,6 +1,7 @@
 package app.viewer;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 
 import app.activity.AppSettings;
 import app.activity.MixiUrl;
+import app.activity.ViewerPrefs;
 import app.callbacks.ActionCallback;
 import app.connection.MixiAuthHelper;
 import app.detail.ListScroller;
@@ -94,15 +96,15 @@ public class MainActivityBase extends GestureActivity {
     private ListItem mHttpRequestData;
     private int mRetryCount;
     private BaseRequest mFetcher;
-    private final Lazy<ViewerCallback> mFetchCompleteListener = LazyKt.lazy(new LazyViewFactory((TkMixiViewer) this, 1)::invoke);
+    private final Lazy<Object> mFetchCompleteListener = LazyKt.lazy(new LazyViewFactory((TkMixiViewer) (Object) this, 1)::invoke);
     private boolean mTopMenuMoveMode;
     private int mTopMenuMoveFrom = -1;
     private boolean mMultiTouchZooming;
     private int mLastSelectedContextMenuInfoPosition;
     private String mResponseTextForCurrentLocation;
-    private final View.OnClickListener onClickProfileNotice = new app.handlers.ClickDispatcher((TkMixiViewer) this);
-    private final View.OnLongClickListener onLongClickProfileNotice = new MenuLongClickListener(this);
-    private final Lazy<Object> mRecyclerViewPresenter = LazyKt.lazy(new LazyViewFactory((TkMixiViewer) this, 3)::invoke);
+    private final View.OnClickListener onClickProfileNotice = new app.handlers.ClickDispatcher((TkMixiViewer) (Object) this);
+    private final View.OnLongClickListener onLongClickProfileNotice = new MenuLongClickListener((TkMixiViewer) (Object) this);
+    private final Lazy<Object> mRecyclerViewPresenter = LazyKt.lazy(new LazyViewFactory((TkMixiViewer) (Object) this, 3)::invoke);
     private final ArrayList<ListItem> items = new ArrayList<>();
     private ViewModelHolder viewModel;
     private AdBannerController adController;
@@ -130,7 +132,7 @@ public class MainActivityBase extends GestureActivity {
         supportRequestWindowFeature(Window.FEATURE_PROGRESS);
         supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_main);
-        ViewBinding binding = (ViewBinding) new LazyViewFactory((TkMixiViewer) this, 0).invoke();
+        ViewBinding binding = (ViewBinding) new LazyViewFactory((TkMixiViewer) (Object) this, 0).invoke();
 
         try {
             ads.AdSettings.adType = ads.AdSettings.detectAdType(this, jp.quasatro.util.TkConfig.getDebugMode());
@@ -149,7 +151,7 @@ public class MainActivityBase extends GestureActivity {
         MenuRegistry.populateChildLists();
         mRoot.putDefaults();
 
-        viewModel = new ViewModelProvider(this, (ViewModelProvider.Factory) new LazyViewFactory((TkMixiViewer) this, 4).invoke()).get(ViewModelHolder.class);
+        viewModel = new ViewModelProvider(this, (ViewModelProvider.Factory) new LazyViewFactory((TkMixiViewer) (Object) this, 4).invoke()).get(ViewModelHolder.class);
         MyRecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new FeedAdapter(this, this, items, new ActionCallback(recyclerView, 4, this), new ViewerCallback(this, 2), viewModel.cache));
@@ -164,7 +166,7 @@ public class MainActivityBase extends GestureActivity {
         findViewById(R.id.back_button).setOnClickListener(new ViewClickHandler(this, 0));
         findViewById(R.id.toolbar_button_4).setOnClickListener(new ViewClickHandler(this, 1));
         new ToolbarButtonBinder(this).bindToolbarButtons(new ActionDispatcher(this, 0));
-        ViewerUtils.Companion.setupMenuButton(this, AppSettings.themeIndex, new MenuHolder());
+        ViewerUtils.Companion.setupMenuButton(this, AppSettings.getIconColor(), new app.ui.handlers.MenuHolder());
         if (!AppSettings.showToolbar) {
             findViewById(R.id.layoutAGroupView).setVisibility(View.GONE);
         }
@@ -294,8 +296,9 @@ public class MainActivityBase extends GestureActivity {
         mFetcher = fetcher;
     }
 
+    @SuppressWarnings("unchecked")
     public Function1<Object, Object> getMFetchCompleteListener() {
-        return mFetchCompleteListener.getValue();
+        return (Function1<Object, Object>) mFetchCompleteListener.getValue();
     }
 
     public boolean getMTopMenuMoveMode() {
@@ -380,7 +383,9 @@ public class MainActivityBase extends GestureActivity {
 
     public void doStop() {
         if (mFetcher != null) {
-            mFetcher.cancel();
+            synchronized (mFetcher.session.lock) {
+                mFetcher.session.cancelled = Boolean.TRUE;
+            }
         }
         mFetcher = null;
         mNetworking = false;
@@ -492,8 +497,13 @@ public class MainActivityBase extends GestureActivity {
     }
 
     public void showMenuHideConfirmDialog() {
-        new AlertDialog.Builder(this).setMessage("このメニューを非表示にしますか？")
-                .setPositiveButton(R.string.ok, new ConfirmDialogClickListener(this, 2))
+        ListItem menu = items.get(mLastSelectedContextMenuInfoPosition);
+        new AlertDialog.Builder(this).setMessage(menu.title + " を非表示にしますか？")
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
+                    ViewerPrefs.valueCache.put(menu.title, true);
+                    AppSettings.saveConfig();
+                    reloadCachedToppage();
+                })
                 .setNegativeButton(R.string.cancel, null).show();
     }
 
@@ -504,7 +514,8 @@ public class MainActivityBase extends GestureActivity {
     }
 
     public void showMultiSelectActivity(ListItem item) {
-        MultiSelectActivity.selectedItems = new ArrayList<>(item.items);
+        MultiSelectActivity.selectedItems.clear();
+        MultiSelectActivity.selectedItems.addAll(item.items);
         Intent intent = new Intent(this, MultiSelectActivity.class);
         RecyclerView recyclerView = findViewById(R.id.list);
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -579,13 +590,13 @@ public class MainActivityBase extends GestureActivity {
     // region results and lifecycle
     public void onFinishDownload(FetchResult result) {
         mRetryCount = 0;
-        mResponseTextForCurrentLocation = result.body;
+        mResponseTextForCurrentLocation = result.responseText;
         ListItem root = (ListItem) mRoot.get(mCurrentLocation.url);
         if (root == null) {
             root = mHttpRequestData;
             mRoot.put(mCurrentLocation.url, root);
         }
-        tkmv.parser.MZ3ListParser.Companion.parseCategoryListHtml(mCurrentLocation, result.body, root, "", AppSettings.showToolbar);
+        new tkmv.parser.MZ3ListParser(this).parseCategoryListHtml(mCurrentLocation, result.responseText, root, "", AppSettings.showToolbar);
         reflectToppageDataToListView(root);
         if (!mDisableDownloadToast) {
             Toast.makeText(this, "ロードしました", Toast.LENGTH_SHORT).show();
@@ -615,14 +626,19 @@ public class MainActivityBase extends GestureActivity {
     }
 
     public void killActivity() {
-        AppSettings.setKillActivityId(this, System.currentTimeMillis());
+        AppSettings.setKillActivityId(System.currentTimeMillis());
         setResult(101);
         finish();
     }
 
     public void showDesignSelectDialog() {
-        new AlertDialog.Builder(this).setTitle("デザイン")
-                .setItems(new String[]{"ダーク", "ライト"}, (dialog, which) -> applyThemeChange(this, which)).show();
+        new AlertDialog.Builder(this).setTitle("デザイン").setItems(new String[]{"ライト", "ダーク"}, (dialog, which) -> {
+            AppSettings.themeConfig.setValue(which == 1 ? android.R.style.Theme_Black : android.R.style.Theme_Light);
+            AppSettings.saveConfig();
+            new AlertDialog.Builder(this).setMessage("デザインを反映するため再起動しますか？")
+                    .setPositiveButton(R.string.ok, new ConfirmDialogClickListener(this, 2))
+                    .setNegativeButton(R.string.cancel, null).show();
+        }).show();
     }
 
     public void openOfficialCommunity() {
@@ -706,7 +722,7 @@ public class MainActivityBase extends GestureActivity {
 
     @Override
     public boolean isGestureEnabled() {
-        return AppSettings.useGesture;
+        return true;
     }
     // endregion
 
@@ -806,8 +822,9 @@ public class MainActivityBase extends GestureActivity {
     }
 
     public static void applyThemeChange(MainActivityBase activity, int which) {
-        AppSettings.setThemeIndex(activity, which);
-        activity.restartActivity();
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            activity.restartActivity();
+        }
     }
 
     public static void _access$mixiContentsSelected(MainActivityBase activity, ListItem item) {

@@ -36,7 +36,7 @@ public final class ProgressMessageSink implements RequestClient {
          return;
       case 1: {
          AlbumPhotoPicker picker = (AlbumPhotoPicker)target;
-         picker.getProgressDialog().getValue().setMessage(messageText);
+         picker.progressDialog.getValue().setMessage(messageText);
          return;
       }
       case 2:
@@ -44,12 +44,12 @@ public final class ProgressMessageSink implements RequestClient {
          return;
       case 3: {
          PhotoUploadActivity uploadActivity = (PhotoUploadActivity)target;
-         uploadActivity.getProgressDialog().getValue().setMessage(messageText);
+         uploadActivity.progressDialog.getValue().setMessage(messageText);
          return;
       }
       // Any kind above 3 treats the target as a DetailActivity.
       default:
-         ((DetailActivity)target).getProgressDialog().setMessage(messageText);
+         ((DetailActivity)target).progressDialog.setMessage(messageText);
       }
    }
 }

@@ -67,7 +67,7 @@ public final class CreateShortcutView extends Activity {
         dialogBuilder.setTitle("作成したいショートカットを選択してください");
         // The adapter and the click listener share one list, so a row's position is also its index
         // in shortcuts.
-        dialogBuilder.setAdapter(new ChoiceAdapter(this, shortcuts), new DialogClickListener2(activityStarter, shortcuts));
+        dialogBuilder.setAdapter(new ChoiceAdapter(this, (ArrayList) shortcuts), new DialogClickListener2(activityStarter, shortcuts));
         dialogBuilder.setOnCancelListener(cancelListener);
 
         AlertDialog dialog = dialogBuilder.create();

@@ -10,7 +10,7 @@ import jp.quasatro.util.TkConfig;
 import app.toppage.DebugModeAction;
 import app.toppage.ToppageInitializers;
 import app.dialog.AlertBuilder;
-import dialog.DialogClickListener;
+import app.keymap.DialogClickListener;
 import tkmv.ui.AboutView;
 import app.webview.AppUtilityHandler;
 

@@ -35,7 +35,7 @@ public final class DetailDialogListener implements DialogInterface.OnClickListen
                 detailActivity.getLogger().ii("DetailView#kill");
                 // The kill is announced before finishing with result code 101, so the caller can
                 // tell it apart from a normal close.
-                AppSettings.notifyKillActivity(detailActivity.activityId);
+                AppSettings.setKillActivityId(detailActivity.activityId);
                 detailActivity.setResult(101);
                 detailActivity.finish();
                 return;

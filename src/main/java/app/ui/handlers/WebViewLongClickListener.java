@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import jp.quasatro.util.StorageUtil;
 
-import app.text.BodyTextConverter;
+import permissions.dispatcher.ktx.ActivityExtensionsKt;
 import tkmv.ui.DetailActivity;
 
 /**
@@ -49,7 +49,7 @@ public final class WebViewLongClickListener implements View.OnLongClickListener 
                         detailActivity.showImageSaveDialog(extra);
                     } else {
                         StorageUtil storageUtil = StorageUtil.INSTANCE;
-                        BodyTextConverter.checkPermissions(detailActivity, new String[]{storageUtil.getRequestingPermission()}, new DetailLoadHandler(detailActivity, 1), new ViewBindingFactory(detailActivity, 4), new ViewBindingFactory(detailActivity, 5), new DetailActionFunction(detailActivity, extra, 0)).request();
+                        ActivityExtensionsKt.constructPermissionsRequest(detailActivity, new String[]{storageUtil.getRequestingPermission()}, new DetailLoadHandler(detailActivity, 1), new ViewBindingFactory(detailActivity, 4), new ViewBindingFactory(detailActivity, 5), new DetailActionFunction(detailActivity, extra, 0)).launch();
                     }
                     return false;
                 }
