@@ -163,7 +163,7 @@ public class MainActivityBase extends GestureActivity {
         swipe.setDistanceToTriggerSync(jp.quasatro.util.TkUtil.INSTANCE.dipToPixel(this, 32));
         swipe.setOnRefreshListener(new ActivityResultHandler(this, 0));
 
-        findViewById(R.id.back_button).setOnClickListener(new ViewClickHandler(this, 0));
+        findViewById(R.id.toolbar_button_3).setOnClickListener(new ViewClickHandler(this, 0));
         findViewById(R.id.toolbar_button_4).setOnClickListener(new ViewClickHandler(this, 1));
         new ToolbarButtonBinder(this).bindToolbarButtons(new ActionDispatcher(this, 0));
         ViewerUtils.Companion.setupMenuButton(this, AppSettings.getIconColor(), new app.ui.handlers.MenuHolder());
