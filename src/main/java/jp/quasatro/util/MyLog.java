@@ -47,7 +47,7 @@ public final class MyLog {
     }
 
     public String replaceElapsedTime$common_release(String message, long startTime) {
-        return message.replace(ELAPSED, (System.currentTimeMillis() - startTime) + "ms");
+        return message.replace(ELAPSED, String.valueOf(System.currentTimeMillis() - startTime));
     }
 
     public String getCallerMethodName() {
