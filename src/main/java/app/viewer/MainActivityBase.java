@@ -373,9 +373,11 @@ public class MainActivityBase extends GestureActivity {
             return;
         }
         if (mCurrentLocation.isSameHostAndPath(TOP_PAGE_URL)) {
+            // The home page is fetched first; onFinishDownload hands its HTML to ToppageRefresh.
             mNetworking = true;
             showProgress();
-            launch((scope, cont) -> new ToppageRefresh(new ToppageFetcher(this, null)).run(cont));
+            mFetcher = new MixiRequest(TOP_PAGE_URL, HttpMethod.Get, new AppUtilityHandler(11), new ProgressMessageSink(this, 0));
+            launch((scope, cont) -> new FetchCompleteTask(this).run(cont));
         } else if (mHttpRequestData != null) {
             doDownloadByThread(mHttpRequestData);
         }
@@ -591,6 +593,10 @@ public class MainActivityBase extends GestureActivity {
     public void onFinishDownload(FetchResult result) {
         mRetryCount = 0;
         mResponseTextForCurrentLocation = result.responseText;
+        if (mCurrentLocation.isSameHostAndPath(TOP_PAGE_URL)) {
+            launch((scope, cont) -> new ToppageRefresh(new ToppageFetcher(this, result.responseText)).run(cont));
+            return;
+        }
         ListItem root = (ListItem) mRoot.get(mCurrentLocation.url);
         if (root == null) {
             root = mHttpRequestData;
