@@ -164,7 +164,9 @@ class ActionCallback(
             } else {
                 val activity = target as MainActivityBase
                 // The retry counter rises after each re-download is started. This code sets no
-                // upper bound on it.
+                // upper bound on it. The failed load left the networking flag set; cleared so the
+                // re-download starts.
+                activity.mNetworking = false
                 activity.doDownloadByThread(activity.mHttpRequestData)
                 activity.mRetryCount++
             }

@@ -12,6 +12,7 @@ import app.ui.handlers.FeedAdapter
 import app.connection.MixiAuthHelper
 import app.fetch.FetchResult
 import app.fetch.FetchResultType
+import app.viewer.util.ViewerUtils
 import icon.IconType
 import jp.quasatro.util.MyContext
 import jp.quasatro.util.MyLog
@@ -46,7 +47,10 @@ class ViewerCallback(
             1 -> {
                 val fetchResult = it as FetchResult
                 activity.logger.dd("TkMixiViewerBase.onFinish: type[${fetchResult.type}]")
-                when (fetchResult.type) {
+                // A page answered as to a logged-out visitor is handled as an authorization error.
+                val loggedOut = fetchResult.type == FetchResultType.SUCCESS &&
+                        !ViewerUtils.isMixiLoginSucceeded(fetchResult.responseText, "MainActivityBase")
+                when (if (loggedOut) FetchResultType.REFRESH_API_AUTH_CODE else fetchResult.type) {
                     // A network error and a completed fetch both clear the fetcher and stop the
                     // progress bar and swipe refresh; only a completed fetch passes the result on.
                     FetchResultType.ERROR -> {

@@ -1,6 +1,8 @@
 package app.connection
 
-import android.app.Application
+import android.app.Activity
+import android.content.DialogInterface
+import android.widget.Button
 import android.content.Context
 import android.os.Looper
 import android.webkit.CookieManager
@@ -29,14 +31,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.koin.core.context.GlobalContext
+import org.robolectric.shadows.ShadowAlertDialog
+import jp.quasatro.android.tkmixiviewer.TkMixiViewer
+import tkmv.model.ElementGroup
+import tkmv.model.ElementKind
+import tkmv.model.ListItem
+import tkmv.model.ViewMode
+import tkmv.ui.LoginActivity
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.SiteServer
 import tkmv.R
 
 /** Sign-in and the requests that carry it, against the stand-in site server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SignInTest {
     private lateinit var server: SiteServer
     private val prefs get() = MyContext.getContext().getSharedPreferences("TkViewer", Context.MODE_PRIVATE)
@@ -52,6 +60,7 @@ class SignInTest {
     fun tearDown() {
         System.clearProperty("tkmv.server")
         server.stop()
+        GlobalContext.stopKoin()
     }
 
     /** Runs the main looper until the condition holds (requests run on IO threads meanwhile). */
@@ -71,28 +80,33 @@ class SignInTest {
         return ShadowDialog.getLatestDialog().findViewById(R.id.auth_web_view)
     }
 
-    @Test
-    fun signInThroughTheDialogStoresTokensAndCookies() {
-        var result: Boolean? = null
-        val webView = openDialog { result = it }
+    /** The browser's part: sign in at the site, agree on the authorize page, hand its redirect to the WebView client. */
+    private fun authorizeInBrowser(webView: WebView): String {
         val authorizeUrl = shadowOf(webView).lastLoadedUrl
         assertTrue(authorizeUrl.startsWith("https://mixi.jp/connect_authorize.pl?"))
-
-        // The browser's part: sign in at the site, agree on the authorize page, follow its redirect.
         val browser = UrlUtil.httpClient.newBuilder().followRedirects(false).build()
         val login = browser.newCall(Request.Builder().url("https://mixi.jp/login.pl")
             .post(FormBody.Builder().add("email", "taro@example.com").add("password", "taro-pass").build()).build()).execute()
         val cookie = login.header("Set-Cookie")!!.substringBefore(";")
         CookieManager.getInstance().setCookie("https://mixi.jp/", cookie)
         val agree = browser.newCall(Request.Builder().url("$authorizeUrl&accept=1").header("Cookie", cookie).build()).execute()
-        val redirect = agree.header("Location")!!
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, agree.header("Location")!!))
+        return cookie
+    }
 
-        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, redirect))
-        idleUntil { result != null }
+    private fun latestAuthWebView(): WebView = ShadowDialog.getLatestDialog().findViewById(R.id.auth_web_view)
 
-        assertEquals(true, result)
-        val access = prefs.getString("APIAccessToken20130627", null)
-        assertNotNull(access)
+    @Test
+    fun firstLoginThroughTheLoginScreenStoresTokensAndReturnsOk() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<Button>(R.id.button_login).performClick()
+
+        val cookie = authorizeInBrowser(latestAuthWebView())
+        idleUntil { login.isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+        assertTrue(prefs.getBoolean("initial_login_done", false))
+        assertNotNull(prefs.getString("APIAccessToken20130627", null))
         assertNotNull(prefs.getString("APIRefreshToken", null))
         assertTrue(prefs.getString("mixi_cookies", "")!!.contains(cookie.substringAfter("=")))
 
@@ -100,6 +114,39 @@ class SignInTest {
         val answer = fetch(MixiApiClient("https://api.mixi-platform.com/2/people/@me/@self", HttpMethod.Get, AppUtilityHandler(11), null))
         assertEquals(FetchResultType.SUCCESS, answer.type)
         assertTrue(answer.responseText.contains("1001"))
+    }
+
+    @Test
+    fun theLoginScreenCancelButtonReturnsCanceled() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<Button>(R.id.button_mixi).performClick()
+        assertTrue(login.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).resultCode)
+    }
+
+    @Test
+    fun aLoggedOutPageOnTheMainScreenOffersTheLoginAgainAndRetries() {
+        val app = RuntimeEnvironment.getApplication()
+        prefs.edit().putBoolean("initial_login_done", true).commit()
+        val main = Robolectric.buildActivity(TkMixiViewer::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        prefs.edit().putString("mixi_cookies", "[{\"name\":\"session\",\"value\":\"gone\"}]").commit()
+        main.setMNetworking(false)
+        main.mRetryCount = 1
+
+        main.doDownloadByThread(ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.MyDiary, "日記", "https://mixi.jp/list_diary.pl", 0, ViewMode.ViewWithMainView))
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+
+        val failed = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("mixiログインエラー", shadowOf(failed).title)
+        assertEquals(null, prefs.getString("mixi_cookies", null))
+
+        // "ログイン": sign in again, then the page is fetched again with the new session.
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        authorizeInBrowser(latestAuthWebView())
+        idleUntil { main.mRetryCount == 0 }
+        assertNotNull(prefs.getString("mixi_cookies", null))
     }
 
     @Test
