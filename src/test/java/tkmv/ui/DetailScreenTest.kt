@@ -1,0 +1,61 @@
+package tkmv.ui
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebView
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.SiteServer
+import tkmv.R
+
+/** The detail screen (DetailActivity) against the stand-in site server, signed in as taro. */
+@RunWith(RobolectricTestRunner::class)
+class DetailScreenTest {
+    private val server = SiteServer.start()
+
+    @Before fun signIn() {
+        System.setProperty("tkmv.server", server.baseUrl())
+        RuntimeEnvironment.getApplication().getSharedPreferences("TkViewer", Context.MODE_PRIVATE).edit()
+            .putString("mixi_cookies", "[{\"name\":\"session\",\"value\":\"s-taro\",\"domain\":\".mixi.jp\",\"path\":\"/\"}]")
+            .putString("APIAccessToken20130627", "at-taro").putString("APIRefreshToken", "rt-taro")
+            .putBoolean("initial_login_done", true).commit()
+    }
+
+    @After fun tearDown() {
+        server.stop()
+        GlobalContext.stopKoin()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun open(url: String): DetailActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java).setData(Uri.parse(url))
+        return Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+    }
+
+    private fun html(activity: DetailActivity) =
+        shadowOf(activity.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL?.data ?: ""
+
+    @Test fun diaryPageIsRenderedFromTheSite() {
+        val activity = open("https://mixi.jp/view_diary.pl?id=5001&owner_id=1002")
+        idleUntil { html(activity).contains("紅葉がきれいでした") }
+        assertTrue(html(activity).contains("いいですね！"))
+    }
+}
