@@ -263,7 +263,8 @@ final class Api {
         } catch (IllegalArgumentException e) {
             return Resp.json(Json.obj("jsonrpc", "2.0", "error", Json.obj("code", -32602, "message", e.getMessage()), "id", id));
         }
-        return Resp.json(Json.obj("jsonrpc", "2.0", "result", result, "id", id));
+        // The app's callers take a call as done when the answer carries "status":"OK".
+        return Resp.json(Json.obj("jsonrpc", "2.0", "status", "OK", "result", result, "id", id));
     }
 
     private static String pv(Map<String, Object> p, String k) { return Json.str(p.get(k)); }

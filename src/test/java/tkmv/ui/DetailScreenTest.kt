@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,7 +40,7 @@ class DetailScreenTest {
     private fun idleUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(10)
         }
         assertTrue("timed out", condition())
@@ -53,9 +54,22 @@ class DetailScreenTest {
     private fun html(activity: DetailActivity) =
         shadowOf(activity.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL?.data ?: ""
 
+    private fun bridge(activity: DetailActivity) =
+        shadowOf(activity.findViewById<WebView>(R.id.web_view)).getJavascriptInterface("tkmv") as app.ui.handlers.DetailJsBridge
+
     @Test fun diaryPageIsRenderedFromTheSite() {
         val activity = open("https://mixi.jp/view_diary.pl?id=5001&owner_id=1002")
         idleUntil { html(activity).contains("紅葉がきれいでした") }
         assertTrue(html(activity).contains("いいですね！"))
+    }
+
+    @Test fun diaryLikeGoesToTheSiteAndTheReloadedPageShowsIt() {
+        val activity = open("https://mixi.jp/view_diary.pl?id=5002&owner_id=1003")
+        idleUntil { html(activity).contains("ついに買いました") }
+        val before = html(activity)
+        assertFalse(before.contains("山田"))
+        bridge(activity).doDiaryIine()
+        idleUntil { html(activity) != before }
+        assertTrue(html(activity), html(activity).contains("山田"))
     }
 }

@@ -1,0 +1,54 @@
+package tkmv.ui
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.SiteServer
+import tkmv.R
+
+/** The BBS topic viewer against the stand-in site server, signed in as taro. */
+@RunWith(RobolectricTestRunner::class)
+class TopicViewerTest {
+    private val server = SiteServer.start()
+
+    @After fun tearDown() {
+        server.stop()
+        GlobalContext.stopKoin()
+    }
+
+    @Test fun topicCommentsAreListed() {
+        System.setProperty("tkmv.server", server.baseUrl())
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("TkViewer", Context.MODE_PRIVATE).edit()
+            .putString("mixi_cookies", "[{\"name\":\"session\",\"value\":\"s-taro\",\"domain\":\".mixi.jp\",\"path\":\"/\"}]").commit()
+        val intent = Intent(app, TopicViewerActivity::class.java)
+            .putExtra("LOCATION", "https://mixi.jp/view_bbs.pl?id=4001&comm_id=3001").putExtra("TITLE", "おすすめのコース")
+        val activity = Robolectric.buildActivity(TopicViewerActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.topic_viewer_comment_recycler_view)
+        val end = System.currentTimeMillis() + 10_000
+        while ((list.adapter?.itemCount ?: 0) < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        list.measure(0, 0); list.layout(0, 0, 480, 4000)
+        val texts = (0 until list.childCount).flatMap { i -> texts(list.getChildAt(i)) }.joinToString("|")
+        assertTrue(texts, texts.contains("川沿いのコースがおすすめです。") && texts.contains("山のコースも楽しいですよ。"))
+    }
+
+    private fun texts(v: android.view.View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
