@@ -1,0 +1,71 @@
+package tkmv.compose
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import app.connection.UrlUtil
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import provider.IntentFactory
+import stubs.server.SiteServer
+import tkmv.R
+
+/** Posting screens: what is typed and sent reaches the stand-in site and shows in its next answer. */
+@RunWith(RobolectricTestRunner::class)
+class PostingTest {
+    private val server = SiteServer.start()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before fun signIn() {
+        System.setProperty("tkmv.server", server.baseUrl())
+        app.getSharedPreferences("TkViewer", Context.MODE_PRIVATE).edit()
+            .putString("mixi_cookies", "[{\"name\":\"session\",\"value\":\"s-taro\",\"domain\":\".mixi.jp\",\"path\":\"/\"}]")
+            .putString("APIAccessToken20130627", "at-taro").putString("APIRefreshToken", "rt-taro")
+            .putBoolean("initial_login_done", true).commit()
+    }
+
+    @After fun tearDown() {
+        server.stop()
+        GlobalContext.stopKoin()
+    }
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** Accepts the latest confirm dialog, then runs the main looper until the screen closes. */
+    private fun confirmAndWait(activity: Activity) {
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val end = System.currentTimeMillis() + 10_000
+        while (!activity.isFinishing && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("screen still open", activity.isFinishing)
+    }
+
+    private fun page(url: String): String = UrlUtil.httpClient.newCall(
+        Request.Builder().url(url).header("Cookie", "session=s-taro").build()).execute().body!!.string()
+
+    @Test fun diaryIsPostedAndListed() {
+        val diary = open(ComposeActivityForDiary::class.java, IntentFactory().createDiaryIntent(app))
+        diary.findViewById<EditText>(R.id.title_input).setText("テスト投稿")
+        diary.findViewById<EditText>(R.id.body_input).setText("本文です。")
+        shadowOf(diary).clickMenuItem(R.id.send)
+        confirmAndWait(diary)
+        assertTrue(page("https://mixi.jp/list_diary.pl").contains("テスト投稿"))
+    }
+}
