@@ -68,4 +68,11 @@ class PostingTest {
         confirmAndWait(diary)
         assertTrue(page("https://mixi.jp/list_diary.pl").contains("テスト投稿"))
     }
+
+    @Test fun voiceIsPostedAndListed() {
+        val voice = open(ComposeActivityForVoice::class.java, IntentFactory().createVoiceIntent(app, "つぶやきテスト"))
+        shadowOf(voice).clickMenuItem(R.id.send)
+        confirmAndWait(voice)
+        assertTrue(page("https://mixi.jp/list_voice.pl").contains("つぶやきテスト"))
+    }
 }
