@@ -5,7 +5,9 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.net.Uri
 import android.widget.EditText
+import java.time.Duration
 import app.connection.UrlUtil
 import okhttp3.Request
 import org.junit.After
@@ -19,7 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import app.toppage.CommentLauncher
 import provider.IntentFactory
+import tkmv.ui.DetailActivity
 import stubs.server.SiteServer
 import tkmv.R
 
@@ -49,12 +53,17 @@ class PostingTest {
     private fun confirmAndWait(activity: Activity) {
         shadowOf(Looper.getMainLooper()).idle()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { activity.isFinishing }
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds; requests run on IO threads meanwhile. */
+    private fun idleUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!activity.isFinishing && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
-        assertTrue("screen still open", activity.isFinishing)
+        assertTrue("timed out", condition())
     }
 
     private fun page(url: String): String = UrlUtil.httpClient.newCall(
@@ -74,5 +83,17 @@ class PostingTest {
         shadowOf(voice).clickMenuItem(R.id.send)
         confirmAndWait(voice)
         assertTrue(page("https://mixi.jp/list_voice.pl").contains("つぶやきテスト"))
+    }
+
+    @Test fun communityCommentIsPostedAndShownOnTheTopic() {
+        val topicUrl = "https://mixi.jp/view_bbs.pl?id=4001&comm_id=3001"
+        val detail = open(DetailActivity::class.java, IntentFactory().createDetailIntent(app).setData(Uri.parse(topicUrl)))
+        idleUntil { detail.responseText?.contains("bbs_comment_form") == true }
+        CommentLauncher(detail).composeBbsComment("")
+        val compose = open(ComposeActivityForCommunityComment::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
+        compose.findViewById<EditText>(R.id.body_input).setText("コメントのテスト")
+        shadowOf(compose).clickMenuItem(R.id.send)
+        confirmAndWait(compose)
+        assertTrue(page(topicUrl).contains("コメントのテスト"))
     }
 }
