@@ -1,0 +1,99 @@
+package tkmv.compose
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.net.Uri
+import android.widget.EditText
+import java.time.Duration
+import app.connection.UrlUtil
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import app.toppage.CommentLauncher
+import provider.IntentFactory
+import tkmv.ui.DetailActivity
+import stubs.server.SiteServer
+import tkmv.R
+
+/** Posting screens: what is typed and sent reaches the stand-in site and shows in its next answer. */
+@RunWith(RobolectricTestRunner::class)
+class PostingTest {
+    private val server = SiteServer.start()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before fun signIn() {
+        System.setProperty("tkmv.server", server.baseUrl())
+        app.getSharedPreferences("TkViewer", Context.MODE_PRIVATE).edit()
+            .putString("mixi_cookies", "[{\"name\":\"session\",\"value\":\"s-taro\",\"domain\":\".mixi.jp\",\"path\":\"/\"}]")
+            .putString("APIAccessToken20130627", "at-taro").putString("APIRefreshToken", "rt-taro")
+            .putBoolean("initial_login_done", true).commit()
+    }
+
+    @After fun tearDown() {
+        server.stop()
+        GlobalContext.stopKoin()
+    }
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** Accepts the latest confirm dialog, then runs the main looper until the screen closes. */
+    private fun confirmAndWait(activity: Activity) {
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { activity.isFinishing }
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds; requests run on IO threads meanwhile. */
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun page(url: String): String = UrlUtil.httpClient.newCall(
+        Request.Builder().url(url).header("Cookie", "session=s-taro").build()).execute().body!!.string()
+
+    @Test fun diaryIsPostedAndListed() {
+        val diary = open(ComposeActivityForDiary::class.java, IntentFactory().createDiaryIntent(app))
+        diary.findViewById<EditText>(R.id.title_input).setText("テスト投稿")
+        diary.findViewById<EditText>(R.id.body_input).setText("本文です。")
+        shadowOf(diary).clickMenuItem(R.id.send)
+        confirmAndWait(diary)
+        assertTrue(page("https://mixi.jp/list_diary.pl").contains("テスト投稿"))
+    }
+
+    @Test fun voiceIsPostedAndListed() {
+        val voice = open(ComposeActivityForVoice::class.java, IntentFactory().createVoiceIntent(app, "つぶやきテスト"))
+        shadowOf(voice).clickMenuItem(R.id.send)
+        confirmAndWait(voice)
+        assertTrue(page("https://mixi.jp/list_voice.pl").contains("つぶやきテスト"))
+    }
+
+    @Test fun communityCommentIsPostedAndShownOnTheTopic() {
+        val topicUrl = "https://mixi.jp/view_bbs.pl?id=4001&comm_id=3001"
+        val detail = open(DetailActivity::class.java, IntentFactory().createDetailIntent(app).setData(Uri.parse(topicUrl)))
+        idleUntil { detail.responseText?.contains("bbs_comment_form") == true }
+        CommentLauncher(detail).composeBbsComment("")
+        val compose = open(ComposeActivityForCommunityComment::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
+        compose.findViewById<EditText>(R.id.body_input).setText("コメントのテスト")
+        shadowOf(compose).clickMenuItem(R.id.send)
+        confirmAndWait(compose)
+        assertTrue(page(topicUrl).contains("コメントのテスト"))
+    }
+}
