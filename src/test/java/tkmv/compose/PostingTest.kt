@@ -11,6 +11,8 @@ import java.time.Duration
 import app.connection.UrlUtil
 import okhttp3.Request
 import org.junit.After
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,9 +35,11 @@ class PostingTest {
     private val server = SiteServer.start()
     private val app = RuntimeEnvironment.getApplication()
 
+    private val prefs get() = app.getSharedPreferences("TkViewer", Context.MODE_PRIVATE)
+
     @Before fun signIn() {
         System.setProperty("tkmv.server", server.baseUrl())
-        app.getSharedPreferences("TkViewer", Context.MODE_PRIVATE).edit()
+        prefs.edit()
             .putString("mixi_cookies", "[{\"name\":\"session\",\"value\":\"s-taro\",\"domain\":\".mixi.jp\",\"path\":\"/\"}]")
             .putString("APIAccessToken20130627", "at-taro").putString("APIRefreshToken", "rt-taro")
             .putBoolean("initial_login_done", true).commit()
@@ -95,5 +99,21 @@ class PostingTest {
         shadowOf(compose).clickMenuItem(R.id.send)
         confirmAndWait(compose)
         assertTrue(page(topicUrl).contains("コメントのテスト"))
+    }
+
+    @Test fun messageReplyIsSentAndListedInTheOutbox() {
+        val detail = open(DetailActivity::class.java,
+            IntentFactory().createDetailIntent(app).setData(Uri.parse("https://mixi.jp/view_message.pl?id=m2001&box=inbox")))
+        idleUntil { detail.responseText?.contains("m2001") == true }
+        detail.showQuoteMessageDialog()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        val reply = open(ComposeActivityForCommentReply::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
+        reply.findViewById<EditText>(R.id.body_input).setText("空いています。")
+        shadowOf(reply).clickMenuItem(R.id.send)
+        confirmAndWait(reply)
+        val outbox = UrlUtil.httpClient.newCall(Request.Builder().url("https://api.mixi-platform.com/2/messages/@me/@outbox")
+            .header("Authorization", "Bearer " + prefs.getString("APIAccessToken20130627", "")).build()).execute().body!!.string()
+        val sent = JSONObject(outbox).getJSONArray("entry").getJSONObject(0)
+        assertEquals("Re: 来週の予定 / 空いています。 / m2001", sent.getString("title") + " / " + sent.getString("body") + " / " + sent.getString("inReplyTo"))
     }
 }
