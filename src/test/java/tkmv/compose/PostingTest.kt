@@ -116,4 +116,14 @@ class PostingTest {
         val sent = JSONObject(outbox).getJSONArray("entry").getJSONObject(0)
         assertEquals("Re: 来週の予定 / 空いています。 / m2001", sent.getString("title") + " / " + sent.getString("body") + " / " + sent.getString("inReplyTo"))
     }
+
+    @Test fun newAlbumIsCreatedAndReturned() {
+        val album = open(ComposeActivityForNewAlbum::class.java, IntentFactory().createAlbumIntent(app))
+        album.findViewById<EditText>(R.id.title_input).setText("冬の写真")
+        album.findViewById<EditText>(R.id.body_input).setText("雪景色")
+        shadowOf(album).clickMenuItem(R.id.send)
+        idleUntil { album.isFinishing }
+        val id = shadowOf(album).resultIntent.getStringExtra("ALBUM_ID")
+        assertTrue(page("https://photo.mixi.jp/view_album.pl?album_id=$id").contains("冬の写真"))
+    }
 }
