@@ -348,10 +348,6 @@ public class MainActivityBase extends GestureActivity {
         mCurrentLocation = new MixiUrl(item.url);
         setDefaultTitle(item.title);
         showProgress();
-        if (mCurrentLocation.isSameHostAndPath(TOP_PAGE_URL)) {
-            doReload();
-            return;
-        }
         mNetworking = true;
         updateToolbarButtons(AppSettings.getIconColor());
         ProgressMessageSink progress = new ProgressMessageSink(this, 0);
@@ -373,9 +369,7 @@ public class MainActivityBase extends GestureActivity {
             return;
         }
         if (mCurrentLocation.isSameHostAndPath(TOP_PAGE_URL)) {
-            mNetworking = true;
-            showProgress();
-            launch((scope, cont) -> new ToppageRefresh(new ToppageFetcher(this, null)).run(cont));
+            doDownloadByThread((ListItem) mRoot.get(TOP_PAGE_URL));
         } else if (mHttpRequestData != null) {
             doDownloadByThread(mHttpRequestData);
         }
@@ -591,6 +585,10 @@ public class MainActivityBase extends GestureActivity {
     public void onFinishDownload(FetchResult result) {
         mRetryCount = 0;
         mResponseTextForCurrentLocation = result.responseText;
+        if (mCurrentLocation.isSameHostAndPath(TOP_PAGE_URL)) {
+            launch((scope, cont) -> new ToppageRefresh(new ToppageFetcher(this, result.responseText)).run(cont));
+            return;
+        }
         ListItem root = (ListItem) mRoot.get(mCurrentLocation.url);
         if (root == null) {
             root = mHttpRequestData;

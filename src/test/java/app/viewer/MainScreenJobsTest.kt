@@ -1,0 +1,172 @@
+package app.viewer
+
+import android.content.Context
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import jp.quasatro.android.tkmixiviewer.TkMixiViewer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import tkmv.compose.ComposeActivityForVoice
+import tkmv.model.ElementKind
+import tkmv.ui.DetailActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.SiteServer
+import tkmv.R
+import tkmv.model.ListItem
+
+/** The main screen's jobs against the stand-in site: refresh, lists, toolbar, read marks, exit. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenJobsTest {
+    private val server = SiteServer.start()
+
+    @After fun tearDown() {
+        server.stop()
+        GlobalContext.stopKoin()
+    }
+
+    private fun launch(cookie: String? = "s-taro"): TkMixiViewer {
+        System.setProperty("tkmv.server", server.baseUrl())
+        val app = RuntimeEnvironment.getApplication()
+        val prefs = app.getSharedPreferences("TkViewer", Context.MODE_PRIVATE).edit().putBoolean("initial_login_done", true)
+            .putString("APIAccessToken20130627", "at-taro").putString("APIRefreshToken", "rt-taro")
+        if (cookie != null) prefs.putString("mixi_cookies", "[{\"name\":\"session\",\"value\":\"$cookie\",\"domain\":\".mixi.jp\",\"path\":\"/\"}]")
+        prefs.commit()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(TkMixiViewer::class.java, intent).setup().get()
+        idleUntil { !activity.mNetworking }
+        return activity
+    }
+
+    /** Runs the main looper until the condition holds (requests run on IO threads meanwhile). */
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (!condition() && System.currentTimeMillis() < end)
+        assertTrue("timed out", condition())
+    }
+
+    private fun rows(activity: TkMixiViewer): List<ListItem> {
+        val list = activity.findViewById<RecyclerView>(R.id.list)
+        @Suppress("UNCHECKED_CAST")
+        val items = MainActivityBase::class.java.getDeclaredField("items").apply { isAccessible = true }.get(activity) as List<ListItem>
+        assertTrue(list.adapter!!.itemCount >= items.size)
+        return items
+    }
+
+    private fun open(intent: Intent): TkMixiViewer {
+        val activity = Robolectric.buildActivity(TkMixiViewer::class.java, intent).setup().get()
+        idleUntil { !activity.mNetworking }
+        return activity
+    }
+
+    private fun relayout(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+    }
+
+    /** Taps the row with the title, as a finger would: scrolled into view, then a click on its view. */
+    private fun tapRow(activity: TkMixiViewer, which: (ListItem) -> Boolean) {
+        val list = activity.findViewById<RecyclerView>(R.id.list)
+        val pos = rows(activity).indexOfFirst(which)
+        assertTrue(pos >= 0)
+        list.scrollToPosition(pos)
+        relayout(list)
+        list.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test fun pullToRefreshFetchesTheTopPageAndShowsTheHomeSections() {
+        val activity = launch()
+        assertFalse(rows(activity).any { it.type == ElementKind.PROFILE })
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener
+        listener.onRefresh()
+        assertTrue(activity.mNetworking)
+        idleUntil { rows(activity).any { it.type == ElementKind.PROFILE } }
+        assertEquals("https://mixi.jp/show_profile.pl?id=1001", rows(activity)[0].url)
+        assertEquals(ElementKind.PROFILE_NOTICE, rows(activity)[1].type)
+        idleUntil { !swipe.isRefreshing }
+    }
+
+    @Test fun tappingACategoryLoadsItsListAndAnEntryOpensTheDetailScreen() {
+        val top = launch()
+        tapRow(top) { it.title == "自分の日記一覧" }
+        val next = shadowOf(top).nextStartedActivity
+        assertEquals("https://mixi.jp/list_diary.pl", next.getStringExtra("LOCATION"))
+        val list = open(next)
+        val diary = "https://mixi.jp/view_diary.pl?id=5003&owner_id=1001"
+        idleUntil { rows(list).any { it.url == diary } }
+        assertEquals("自分の日記一覧", list.title)
+        tapRow(list) { it.url == diary }
+        val detail = shadowOf(list).nextStartedActivity
+        assertEquals(DetailActivity::class.java.name, detail.component!!.className)
+        assertEquals(diary, detail.getStringExtra("LOCATION"))
+    }
+
+    @Test fun aRefusedSignInAsksForLoginThenShowsTheLoginFailedDialog() {
+        val top = launch(cookie = "s-gone")
+        val prefs = top.getSharedPreferences("TkViewer", Context.MODE_PRIVATE)
+        prefs.edit().putString("APIAccessToken20130627", "at-old").putString("APIRefreshToken", "unknown").commit()
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, TkMixiViewer::class.java).putExtra("LOCATION", "https://api.mixi-platform.com/2/messages/@me/@inbox?fields=@all")
+        val inbox = Robolectric.buildActivity(TkMixiViewer::class.java, intent).setup().get()
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.auth_web_view) != null }
+        ShadowDialog.getLatestDialog().dismiss()
+        // the sign-in dialog reports success; the request goes again and is refused again
+        ViewerCallback(inbox, 0).invoke(true)
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals("mixiログインエラー", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        assertNull(prefs.getString("mixi_cookies", null))
+    }
+
+    @Test fun toolbarButtonsScrollReloadStopAndOpenThePostMenu() {
+        val activity = launch()
+        val list = activity.findViewById<RecyclerView>(R.id.list)
+        activity.findViewById<View>(R.id.toolbar_button_custom2).performClick()
+        relayout(list)
+        assertEquals(list.adapter!!.itemCount - 1, (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
+        activity.findViewById<View>(R.id.toolbar_button_custom1).performClick()
+        relayout(list)
+        assertEquals(0, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+
+        activity.findViewById<View>(R.id.toolbar_button_custom4).performClick()
+        assertTrue(activity.mNetworking)
+        activity.findViewById<View>(R.id.toolbar_button_custom4).performClick()
+        assertFalse(activity.mNetworking)
+        assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing)
+
+        activity.findViewById<View>(R.id.toolbar_button_custom3).performClick()
+        val menu = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("何を投稿しますか？", shadowOf(menu).title)
+        shadowOf(menu).clickOnItem(1)
+        assertEquals(ComposeActivityForVoice::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun exitFromTheMenuAsksThenClosesWithTheKillCode() {
+        val activity = launch()
+        shadowOf(activity).clickMenuItem(7)
+        val confirm = ShadowAlertDialog.getLatestAlertDialog()
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(101, shadowOf(activity).resultCode)
+    }
+}
