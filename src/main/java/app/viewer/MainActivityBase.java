@@ -348,10 +348,6 @@ public class MainActivityBase extends GestureActivity {
         mCurrentLocation = new MixiUrl(item.url);
         setDefaultTitle(item.title);
         showProgress();
-        if (mCurrentLocation.isSameHostAndPath(TOP_PAGE_URL)) {
-            doReload();
-            return;
-        }
         mNetworking = true;
         updateToolbarButtons(AppSettings.getIconColor());
         ProgressMessageSink progress = new ProgressMessageSink(this, 0);
@@ -373,11 +369,7 @@ public class MainActivityBase extends GestureActivity {
             return;
         }
         if (mCurrentLocation.isSameHostAndPath(TOP_PAGE_URL)) {
-            // The home page is fetched first; onFinishDownload hands its HTML to ToppageRefresh.
-            mNetworking = true;
-            showProgress();
-            mFetcher = new MixiRequest(TOP_PAGE_URL, HttpMethod.Get, new AppUtilityHandler(11), new ProgressMessageSink(this, 0));
-            launch((scope, cont) -> new FetchCompleteTask(this).run(cont));
+            doDownloadByThread((ListItem) mRoot.get(TOP_PAGE_URL));
         } else if (mHttpRequestData != null) {
             doDownloadByThread(mHttpRequestData);
         }
