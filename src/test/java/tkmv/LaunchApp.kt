@@ -6,17 +6,15 @@ import android.graphics.Canvas
 import android.os.Looper
 import java.io.File
 import jp.quasatro.util.StorageUtil
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import stubs.server.SiteServer
 
 /**
  * Starts the program: the stand-in site server on a free loopback port (tkmv.server points the app at
@@ -27,15 +25,9 @@ import stubs.server.SiteServer
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class LaunchApp {
-    private val server = SiteServer.start()
-
-    @After fun tearDown() {
-        server.stop()
-        GlobalContext.stopKoin()
-    }
+    @get:Rule val site = SiteRule()
 
     @Test fun launch() {
-        System.setProperty("tkmv.server", server.baseUrl())
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")

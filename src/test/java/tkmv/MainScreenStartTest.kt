@@ -1,37 +1,28 @@
 package tkmv
 
-import android.content.Context
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import jp.quasatro.android.tkmixiviewer.TkMixiViewer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.SiteServer
 import tkmv.ui.LoginActivity
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenStartTest {
-    private val server = SiteServer.start()
-
-    @After fun tearDown() {
-        server.stop()
-        GlobalContext.stopKoin()
-    }
+    @get:Rule val site = SiteRule()
 
     private fun launch(loggedIn: Boolean): TkMixiViewer {
-        System.setProperty("tkmv.server", server.baseUrl())
         val app = RuntimeEnvironment.getApplication()
         if (loggedIn) {
-            app.getSharedPreferences("TkViewer", Context.MODE_PRIVATE).edit().putBoolean("initial_login_done", true).commit()
+            site.signIn()
         }
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(TkMixiViewer::class.java, intent).setup().get()

@@ -26,6 +26,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,38 +41,22 @@ import tkmv.model.ListItem
 import tkmv.model.ViewMode
 import tkmv.ui.LoginActivity
 import org.robolectric.shadows.ShadowDialog
-import stubs.server.SiteServer
+import tkmv.SiteRule
 import tkmv.R
 
 /** Sign-in and the requests that carry it, against the stand-in site server. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
-    private lateinit var server: SiteServer
+    @get:Rule val site = SiteRule()
+    private val server get() = site.server
     private val prefs get() = MyContext.getContext().getSharedPreferences("TkViewer", Context.MODE_PRIVATE)
 
     @Before
     fun setUp() {
-        server = SiteServer.start()
-        System.setProperty("tkmv.server", server.baseUrl())
         MyContext.setContext(RuntimeEnvironment.getApplication())
     }
 
-    @After
-    fun tearDown() {
-        System.clearProperty("tkmv.server")
-        server.stop()
-        GlobalContext.stopKoin()
-    }
-
-    /** Runs the main looper until the condition holds (requests run on IO threads meanwhile). */
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", condition())
-    }
+    private fun idleUntil(condition: () -> Boolean) = site.idleUntil(10_000, condition)
 
     private fun openDialog(onResult: (Boolean) -> Unit): WebView {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -11,6 +11,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -18,40 +19,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.SiteServer
+import tkmv.SiteRule
 import tkmv.R
 import tkmv.model.ListItem
 
 /** The main screen's top page: refreshed from the site, and built again from the cache it leaves. */
 @RunWith(RobolectricTestRunner::class)
 class ToppageTest {
-    private lateinit var server: SiteServer
+    @get:Rule val site = SiteRule()
 
     @Before
-    fun setUp() {
-        server = SiteServer.start()
-        System.setProperty("tkmv.server", server.baseUrl())
-        RuntimeEnvironment.getApplication().getSharedPreferences("TkViewer", 0).edit()
-            .putBoolean("initial_login_done", true)
-            .putString("mixi_cookies", """[{"name":"session","value":"s-taro"}]""")
-            .putString("APIAccessToken20130627", "at-taro").putString("APIRefreshToken", "rt-taro").commit()
-    }
+    fun setUp() = site.signIn()
 
-    @After
-    fun tearDown() {
-        System.clearProperty("tkmv.server")
-        server.stop()
-        GlobalContext.stopKoin()
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", condition())
-    }
+    private fun idleUntil(condition: () -> Boolean) = site.idleUntil(condition = condition)
 
     private val top get() = MainActivityBase.mRoot["https://mixi.jp/"] as ListItem
 

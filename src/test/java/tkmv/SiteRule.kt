@@ -1,0 +1,48 @@
+package tkmv
+
+import android.content.Context
+import android.os.Looper
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
+import org.koin.core.context.GlobalContext
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.SiteServer
+
+/**
+ * The stand-in site for a test: started on a free loopback port with tkmv.server pointing the app at it,
+ * stopped afterwards together with the Koin container the app started.
+ */
+class SiteRule : ExternalResource() {
+    lateinit var server: SiteServer
+
+    override fun before() {
+        server = SiteServer.start()
+        System.setProperty("tkmv.server", server.baseUrl())
+    }
+
+    override fun after() {
+        System.clearProperty("tkmv.server")
+        server.stop()
+        GlobalContext.stopKoin()
+    }
+
+    /** Signs in as the seed's member: the session cookie and both tokens, as a finished first login leaves them. */
+    fun signIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("TkViewer", Context.MODE_PRIVATE).edit()
+            .putString("mixi_cookies", "[{\"name\":\"session\",\"value\":\"s-taro\",\"domain\":\".mixi.jp\",\"path\":\"/\"}]")
+            .putString("APIAccessToken20130627", "at-taro").putString("APIRefreshToken", "rt-taro")
+            .putBoolean("initial_login_done", true).commit()
+    }
+
+    /** Runs the main looper until the condition holds (requests run on IO threads meanwhile). */
+    fun idleUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", condition())
+    }
+}
