@@ -13,6 +13,10 @@ import org.junit.Assert.assertTrue
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import app.activity.ReadHistory
+import android.widget.TextView
+import org.robolectric.shadows.ShadowToast
 import androidx.recyclerview.widget.LinearLayoutManager
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -168,5 +172,44 @@ class MainScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
         assertEquals(101, shadowOf(activity).resultCode)
+    }
+
+    /** Long-presses the row and taps the named entry of its action sheet. */
+    private fun longPressAndPick(activity: TkMixiViewer, which: (ListItem) -> Boolean, entry: String) {
+        val list = activity.findViewById<RecyclerView>(R.id.list)
+        val pos = rows(activity).indexOfFirst(which)
+        list.scrollToPosition(pos)
+        relayout(list)
+        list.findViewHolderForAdapterPosition(pos)!!.itemView.performLongClick()
+        val sheet = (shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ViewGroup).getChildAt(0) as ViewGroup
+        (0 until sheet.childCount).map { sheet.getChildAt(it) as TextView }.first { it.text == entry }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test fun markDiaryReadThenUnreadFromItsLongPressMenu() {
+        launch()
+        val app = RuntimeEnvironment.getApplication()
+        val list = open(Intent(app, TkMixiViewer::class.java).putExtra("LOCATION", "https://mixi.jp/list_diary.pl"))
+        val diary = "https://mixi.jp/view_diary.pl?id=5003&owner_id=1001"
+        idleUntil { rows(list).any { it.url == diary } }
+        longPressAndPick(list, { it.url == diary }, "既読にする")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "既読にしました" }
+        // read stores the comment count the list shows for the entry
+        assertEquals(rows(list).first { it.url == diary }.index, ReadHistory.getContentCount(1001, 5003))
+        longPressAndPick(list, { it.url == diary }, "未読にする")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "未読にしました" }
+        assertEquals(-1, ReadHistory.getContentCount(1001, 5003))
+    }
+
+    @Test fun deleteAMessageFromTheInbox() {
+        launch()
+        val app = RuntimeEnvironment.getApplication()
+        val inbox = open(Intent(app, TkMixiViewer::class.java).putExtra("LOCATION", "https://api.mixi-platform.com/2/messages/@me/@inbox?fields=@all"))
+        idleUntil { rows(inbox).any { it.url.contains("/@inbox/m2001") } }
+        longPressAndPick(inbox, { it.url.contains("/@inbox/m2001") }, "削除する")
+        idleUntil { rows(inbox).none { it.url.contains("/@inbox/m2001") } }
+        val again = open(Intent(app, TkMixiViewer::class.java).putExtra("LOCATION", "https://api.mixi-platform.com/2/messages/@me/@inbox?fields=@all"))
+        idleUntil { rows(again).any { it.url.contains("/@inbox/m2002") } }
+        assertFalse(rows(again).any { it.url.contains("/@inbox/m2001") })
     }
 }

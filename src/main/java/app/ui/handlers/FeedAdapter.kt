@@ -709,7 +709,7 @@ class FeedAdapter(
             view.setOnClickListener(MultiClickListener(this, 10, holder))
         }
         if (longClickListener != null) {
-            view.setOnLongClickListener(MenuLongClickListener(holder, 1, this))
+            view.setOnLongClickListener(MenuLongClickListener(this, 1, holder))
         }
 
         return holder
