@@ -15,6 +15,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import app.activity.ReadHistory
+import app.activity.ViewerPrefs
 import android.widget.TextView
 import org.robolectric.shadows.ShadowToast
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -42,6 +43,7 @@ class MainScreenJobsTest {
     @After fun tearDown() {
         server.stop()
         GlobalContext.stopKoin()
+        ViewerPrefs.valueCache.remove("フォトアルバム")
     }
 
     private fun launch(cookie: String? = "s-taro"): TkMixiViewer {
@@ -211,5 +213,18 @@ class MainScreenJobsTest {
         val again = open(Intent(app, TkMixiViewer::class.java).putExtra("LOCATION", "https://api.mixi-platform.com/2/messages/@me/@inbox?fields=@all"))
         idleUntil { rows(again).any { it.url.contains("/@inbox/m2002") } }
         assertFalse(rows(again).any { it.url.contains("/@inbox/m2001") })
+    }
+
+    @Test fun aTopMenuRowMovesToTheTappedPlaceAndHidesAfterConfirm() {
+        val top = launch()
+        longPressAndPick(top, { it.title == "自分の日記一覧" }, "このメニューを移動する")
+        assertTrue(top.mTopMenuMoveMode)
+        tapRow(top) { it === rows(top)[0] }
+        assertFalse(top.mTopMenuMoveMode)
+        assertEquals("自分の日記一覧", rows(top)[0].title)
+
+        longPressAndPick(top, { it.title == "フォトアルバム" }, "非表示")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { rows(top).none { it.title == "フォトアルバム" } }
     }
 }
