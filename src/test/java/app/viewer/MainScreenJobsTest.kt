@@ -227,4 +227,17 @@ class MainScreenJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { rows(top).none { it.title == "フォトアルバム" } }
     }
+
+    @Test fun aButtonSetToTheContentsMenuOpensItAndAPickOpensTheList() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putInt("MainViewToolbarCustom1Action", app.activity.ToolbarAction.TOGGLE_FOOTER_MENUBUTTONS.value).commit()
+        val top = launch()
+        top.findViewById<View>(R.id.toolbar_button_custom1).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val grid = dialog.findViewById<android.widget.GridView>(R.id.contents_list_view)
+        val pos = 9 // edit profile, profile photos, account, comment history, 4 voice entries, friends' diaries, own diaries
+        grid.performItemClick(grid.adapter.getView(pos, null, grid), pos, pos.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("https://mixi.jp/list_diary.pl", shadowOf(top).nextStartedActivity.getStringExtra("LOCATION"))
+    }
 }
