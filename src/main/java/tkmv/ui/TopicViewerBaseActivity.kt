@@ -5,6 +5,7 @@ import tkmv.R
 import android.os.Bundle
 import android.view.Window
 
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -191,6 +192,7 @@ abstract class TopicViewerBaseActivity : GestureActivity() {
 
         MyLog.d("TopicViewerActivity.mySetContentView")
         myActivity.setContentView(R.layout.topic_viewer)
+        findViewById<RecyclerView>(R.id.topic_viewer_comment_recycler_view).layoutManager = LinearLayoutManager(this)
 
         // Ad setup failures are logged and swallowed so the viewer still opens.
         try {

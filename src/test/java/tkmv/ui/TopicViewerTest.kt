@@ -34,7 +34,7 @@ class TopicViewerTest {
             .putString("mixi_cookies", "[{\"name\":\"session\",\"value\":\"s-taro\",\"domain\":\".mixi.jp\",\"path\":\"/\"}]").commit()
         val intent = Intent(app, TopicViewerActivity::class.java)
             .putExtra("LOCATION", "https://mixi.jp/view_bbs.pl?id=4001&comm_id=3001").putExtra("TITLE", "おすすめのコース")
-        val activity = Robolectric.buildActivity(TopicViewerActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(TopicViewerActivity::class.java, intent).setup().windowFocusChanged(true).get()
         val list = activity.findViewById<RecyclerView>(R.id.topic_viewer_comment_recycler_view)
         val end = System.currentTimeMillis() + 10_000
         while ((list.adapter?.itemCount ?: 0) < 3 && System.currentTimeMillis() < end) {

@@ -104,6 +104,7 @@ class ItemListAdapter(
         countStr.textSize = countSize
         countStr.visibility = android.view.View.VISIBLE
         countStr.setTextColor(Theme.bodyTextColorValue)
+        AndroidHelper.setTextWithImages(countStr, item.body, this.imageGetter)
 
         val itemCount = items.size
         val divider = holder.extraView

@@ -22,7 +22,7 @@ class LazyComponentFactory(
             }
             else -> {
                 val act = activity
-                val listener = act.findViewById(R.id.recycler_view) as androidx.recyclerview.widget.RecyclerView
+                val listener = act.findViewById(R.id.topic_viewer_comment_recycler_view) as androidx.recyclerview.widget.RecyclerView
                 ListScroller(listener)
             }
         }

@@ -124,7 +124,7 @@ suspend fun setupDelayedCoroutine(activity: TopicViewerBaseActivity) {
                 MyLog.dWithElapsedTime("setupDelayed: ---------- set button handlers [{elapsed}ms]", fTime)
 
                 // リスト
-                val listView = activity.findViewById(R.id.recycler_view) as androidx.recyclerview.widget.RecyclerView
+                val listView = activity.findViewById(R.id.topic_viewer_comment_recycler_view) as androidx.recyclerview.widget.RecyclerView
 
                 // Long-pressing list rows opens the activity's context menu.
                 activity.registerForContextMenu(listView)
