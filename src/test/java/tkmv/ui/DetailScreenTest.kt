@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -71,5 +72,17 @@ class DetailScreenTest {
         bridge(activity).doDiaryIine()
         idleUntil { html(activity) != before }
         assertTrue(html(activity), html(activity).contains("山田"))
+    }
+
+    @Test fun photoLinkOpensTheImageViewerWhichLoadsTheImage() {
+        val activity = open("https://mixi.jp/view_diary.pl?id=5001&owner_id=1002")
+        idleUntil { html(activity).contains("紅葉がきれいでした") }
+        val webView = activity.findViewById<WebView>(R.id.web_view)
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://ic.photo.mixi.jp/picture/1002_8101_l.jpg"))
+        val started = shadowOf(activity).nextStartedActivity
+        val viewer = Robolectric.buildActivity(ImageViewerActivity::class.java, started).setup().windowFocusChanged(true).get()
+        val image = viewer.findViewById<jp.quasatro.ui.MyImageView>(R.id.imageView)
+        idleUntil { (image.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap != null }
+        assertEquals(48, (image.drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
     }
 }
