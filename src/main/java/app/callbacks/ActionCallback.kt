@@ -465,7 +465,7 @@ class ActionCallback(
                 val activity = payload as MultiSelectActivity
                 activity.updateTitle()
 
-                (activity.findViewById<View>(R.id.multiSelectActivity_button1) as Button).text = if (MultiSelectActivity.selectedItems.any { !it.isNew }) "全て選択" else "全て解除"
+                (activity.findViewById<View>(R.id.button_select_all) as Button).text = if (MultiSelectActivity.selectedItems.any { !it.isNew }) "全て選択" else "全て解除"
 
                 adapter.notifyDataSetChanged()
             }
