@@ -6,7 +6,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.net.Uri
+import android.graphics.Bitmap
+import android.widget.Button
 import android.widget.EditText
+import java.io.File
 import java.time.Duration
 import app.connection.UrlUtil
 import okhttp3.Request
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import app.toppage.CommentLauncher
 import provider.IntentFactory
 import tkmv.ui.DetailActivity
+import tkmv.ui.IntentAcceptorForSimplePhotoUpload
 import stubs.server.SiteServer
 import tkmv.R
 
@@ -125,5 +129,18 @@ class PostingTest {
         idleUntil { album.isFinishing }
         val id = shadowOf(album).resultIntent.getStringExtra("ALBUM_ID")
         assertTrue(page("https://photo.mixi.jp/view_album.pl?album_id=$id").contains("冬の写真"))
+    }
+
+    @Test fun sharedPictureIsUploadedToTheDefaultAlbum() {
+        val file = File(app.cacheDir, "shared.jpg")
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val share = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+        val acceptor = open(IntentAcceptorForSimplePhotoUpload::class.java, share)
+        val upload = open(PhotoUploadActivity::class.java, shadowOf(acceptor).nextStartedActivity)
+        upload.findViewById<Button>(R.id.buttonOk).performClick()
+        confirmAndWait(upload)
+        val photos = UrlUtil.httpClient.newCall(Request.Builder().url("https://api.mixi-platform.com/2/photo/mediaItems/@me/@self/8001")
+            .header("Authorization", "Bearer " + prefs.getString("APIAccessToken20130627", "")).build()).execute().body!!.string()
+        assertEquals(2, JSONObject(photos).getJSONArray("entry").length())
     }
 }
