@@ -67,7 +67,7 @@ class ChoiceDialogClickListener(
                     activity.groupId = activity.groupList!!.get(which).tag
                     activity.memberTitle = activity.groupList!!.get(which).text
 
-                    val spinner: Spinner = activity.findViewById<Spinner?>(R.id.spinner_communities) as Spinner
+                    val spinner: Spinner = activity.findViewById<Spinner?>(R.id.spinner_privacy_info) as Spinner
                     val adapter = spinner.adapter as ArrayAdapter<String?>
                     // 既存の「グループ」項目を取り除く（削除時は同じ位置を再確認する）
                     var i = 0

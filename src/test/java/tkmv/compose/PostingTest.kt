@@ -9,13 +9,16 @@ import android.net.Uri
 import android.graphics.Bitmap
 import android.widget.Button
 import android.widget.EditText
+import android.widget.Spinner
 import java.io.File
 import java.time.Duration
 import app.connection.UrlUtil
+import okhttp3.FormBody
 import okhttp3.Request
 import org.junit.After
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -74,8 +77,14 @@ class PostingTest {
         assertTrue("timed out", condition())
     }
 
-    private fun page(url: String): String = UrlUtil.httpClient.newCall(
-        Request.Builder().url(url).header("Cookie", "session=s-taro").build()).execute().body!!.string()
+    private fun page(url: String, cookie: String = "session=s-taro"): String = UrlUtil.httpClient.newCall(
+        Request.Builder().url(url).header("Cookie", cookie).build()).execute().body!!.string()
+
+    /** Signs in at the site as another member; gives the session cookie. */
+    private fun sessionOf(email: String, password: String): String = UrlUtil.httpClient.newBuilder().followRedirects(false).build()
+        .newCall(Request.Builder().url("https://mixi.jp/login.pl")
+            .post(FormBody.Builder().add("email", email).add("password", password).build()).build())
+        .execute().header("Set-Cookie")!!.substringBefore(";")
 
     @Test fun diaryIsPostedAndListed() {
         val diary = open(ComposeActivityForDiary::class.java, IntentFactory().createDiaryIntent(app))
@@ -142,5 +151,18 @@ class PostingTest {
         val photos = UrlUtil.httpClient.newCall(Request.Builder().url("https://api.mixi-platform.com/2/photo/mediaItems/@me/@self/8001")
             .header("Authorization", "Bearer " + prefs.getString("APIAccessToken20130627", "")).build()).execute().body!!.string()
         assertEquals(2, JSONObject(photos).getJSONArray("entry").length())
+    }
+
+    @Test fun voiceForAGroupIsSeenOnlyByItsMembers() {
+        val voice = open(ComposeActivityForVoice::class.java, IntentFactory().createVoiceIntent(app, "家族だけに"))
+        val spinner = voice.findViewById<Spinner>(R.id.spinner_privacy_info)
+        shadowOf(Looper.getMainLooper()).idle()
+        spinner.setSelection(spinner.count - 1) // "グループ": the group list is fetched and offered
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.listView?.count == 2 }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1) // 家族 (g2: only 1002)
+        shadowOf(voice).clickMenuItem(R.id.send)
+        confirmAndWait(voice)
+        assertTrue(page("https://mixi.jp/list_voice.pl?id=1001", sessionOf("hanako@example.com", "hanako-pass")).contains("家族だけに"))
+        assertFalse(page("https://mixi.jp/list_voice.pl?id=1001", sessionOf("jiro@example.com", "jiro-pass")).contains("家族だけに"))
     }
 }
