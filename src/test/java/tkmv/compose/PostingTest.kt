@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import app.toppage.CommentLauncher
 import provider.IntentFactory
 import tkmv.ui.DetailActivity
+import tkmv.ui.IntentAcceptorForPhotoDiary
 import tkmv.ui.IntentAcceptorForSimplePhotoUpload
 import stubs.server.SiteServer
 import tkmv.R
@@ -164,5 +165,19 @@ class PostingTest {
         confirmAndWait(voice)
         assertTrue(page("https://mixi.jp/list_voice.pl?id=1001", sessionOf("hanako@example.com", "hanako-pass")).contains("家族だけに"))
         assertFalse(page("https://mixi.jp/list_voice.pl?id=1001", sessionOf("jiro@example.com", "jiro-pass")).contains("家族だけに"))
+    }
+
+    @Test fun sharedPictureGoesOutWithTheDiary() {
+        val file = File(app.cacheDir, "shared.jpg")
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val share = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+        val acceptor = open(IntentAcceptorForPhotoDiary::class.java, share)
+        val diary = open(ComposeActivityForDiary::class.java, shadowOf(acceptor).nextStartedActivity)
+        diary.findViewById<EditText>(R.id.title_input).setText("写真つき日記")
+        diary.findViewById<EditText>(R.id.body_input).setText("一枚どうぞ。")
+        shadowOf(diary).clickMenuItem(R.id.send)
+        confirmAndWait(diary)
+        val link = Regex("href=\"([^\"]+)\">写真つき日記</a>").find(page("https://mixi.jp/list_diary.pl"))!!.groupValues[1]
+        assertTrue(page("https://mixi.jp/" + link.replace("&amp;", "&")).contains("class=\"diaryPhoto\""))
     }
 }
