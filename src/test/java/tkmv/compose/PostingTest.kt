@@ -6,13 +6,19 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.net.Uri
+import android.graphics.Bitmap
+import android.widget.Button
 import android.widget.EditText
+import android.widget.Spinner
+import java.io.File
 import java.time.Duration
 import app.connection.UrlUtil
+import okhttp3.FormBody
 import okhttp3.Request
 import org.junit.After
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import app.toppage.CommentLauncher
 import provider.IntentFactory
 import tkmv.ui.DetailActivity
+import tkmv.ui.IntentAcceptorForPhotoDiary
+import tkmv.ui.IntentAcceptorForSimplePhotoUpload
 import stubs.server.SiteServer
 import tkmv.R
 
@@ -70,8 +78,14 @@ class PostingTest {
         assertTrue("timed out", condition())
     }
 
-    private fun page(url: String): String = UrlUtil.httpClient.newCall(
-        Request.Builder().url(url).header("Cookie", "session=s-taro").build()).execute().body!!.string()
+    private fun page(url: String, cookie: String = "session=s-taro"): String = UrlUtil.httpClient.newCall(
+        Request.Builder().url(url).header("Cookie", cookie).build()).execute().body!!.string()
+
+    /** Signs in at the site as another member; gives the session cookie. */
+    private fun sessionOf(email: String, password: String): String = UrlUtil.httpClient.newBuilder().followRedirects(false).build()
+        .newCall(Request.Builder().url("https://mixi.jp/login.pl")
+            .post(FormBody.Builder().add("email", email).add("password", password).build()).build())
+        .execute().header("Set-Cookie")!!.substringBefore(";")
 
     @Test fun diaryIsPostedAndListed() {
         val diary = open(ComposeActivityForDiary::class.java, IntentFactory().createDiaryIntent(app))
@@ -125,5 +139,45 @@ class PostingTest {
         idleUntil { album.isFinishing }
         val id = shadowOf(album).resultIntent.getStringExtra("ALBUM_ID")
         assertTrue(page("https://photo.mixi.jp/view_album.pl?album_id=$id").contains("冬の写真"))
+    }
+
+    @Test fun sharedPictureIsUploadedToTheDefaultAlbum() {
+        val file = File(app.cacheDir, "shared.jpg")
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val share = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+        val acceptor = open(IntentAcceptorForSimplePhotoUpload::class.java, share)
+        val upload = open(PhotoUploadActivity::class.java, shadowOf(acceptor).nextStartedActivity)
+        upload.findViewById<Button>(R.id.buttonOk).performClick()
+        confirmAndWait(upload)
+        val photos = UrlUtil.httpClient.newCall(Request.Builder().url("https://api.mixi-platform.com/2/photo/mediaItems/@me/@self/8001")
+            .header("Authorization", "Bearer " + prefs.getString("APIAccessToken20130627", "")).build()).execute().body!!.string()
+        assertEquals(2, JSONObject(photos).getJSONArray("entry").length())
+    }
+
+    @Test fun voiceForAGroupIsSeenOnlyByItsMembers() {
+        val voice = open(ComposeActivityForVoice::class.java, IntentFactory().createVoiceIntent(app, "家族だけに"))
+        val spinner = voice.findViewById<Spinner>(R.id.spinner_privacy_info)
+        shadowOf(Looper.getMainLooper()).idle()
+        spinner.setSelection(spinner.count - 1) // "グループ": the group list is fetched and offered
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.listView?.count == 2 }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1) // 家族 (g2: only 1002)
+        shadowOf(voice).clickMenuItem(R.id.send)
+        confirmAndWait(voice)
+        assertTrue(page("https://mixi.jp/list_voice.pl?id=1001", sessionOf("hanako@example.com", "hanako-pass")).contains("家族だけに"))
+        assertFalse(page("https://mixi.jp/list_voice.pl?id=1001", sessionOf("jiro@example.com", "jiro-pass")).contains("家族だけに"))
+    }
+
+    @Test fun sharedPictureGoesOutWithTheDiary() {
+        val file = File(app.cacheDir, "shared.jpg")
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val share = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+        val acceptor = open(IntentAcceptorForPhotoDiary::class.java, share)
+        val diary = open(ComposeActivityForDiary::class.java, shadowOf(acceptor).nextStartedActivity)
+        diary.findViewById<EditText>(R.id.title_input).setText("写真つき日記")
+        diary.findViewById<EditText>(R.id.body_input).setText("一枚どうぞ。")
+        shadowOf(diary).clickMenuItem(R.id.send)
+        confirmAndWait(diary)
+        val link = Regex("href=\"([^\"]+)\">写真つき日記</a>").find(page("https://mixi.jp/list_diary.pl"))!!.groupValues[1]
+        assertTrue(page("https://mixi.jp/" + link.replace("&amp;", "&")).contains("class=\"diaryPhoto\""))
     }
 }
