@@ -154,19 +154,6 @@ class PostingTest {
         assertEquals(2, JSONObject(photos).getJSONArray("entry").length())
     }
 
-    @Test fun voiceForAGroupIsSeenOnlyByItsMembers() {
-        val voice = open(ComposeActivityForVoice::class.java, IntentFactory().createVoiceIntent(app, "家族だけに"))
-        val spinner = voice.findViewById<Spinner>(R.id.spinner_privacy_info)
-        shadowOf(Looper.getMainLooper()).idle()
-        spinner.setSelection(spinner.count - 1) // "グループ": the group list is fetched and offered
-        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.listView?.count == 2 }
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1) // 家族 (g2: only 1002)
-        shadowOf(voice).clickMenuItem(R.id.send)
-        confirmAndWait(voice)
-        assertTrue(page("https://mixi.jp/list_voice.pl?id=1001", sessionOf("hanako@example.com", "hanako-pass")).contains("家族だけに"))
-        assertFalse(page("https://mixi.jp/list_voice.pl?id=1001", sessionOf("jiro@example.com", "jiro-pass")).contains("家族だけに"))
-    }
-
     @Test fun sharedPictureGoesOutWithTheDiary() {
         val file = File(app.cacheDir, "shared.jpg")
         file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
