@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -34,29 +35,18 @@ import provider.IntentFactory
 import tkmv.ui.DetailActivity
 import tkmv.ui.IntentAcceptorForPhotoDiary
 import tkmv.ui.IntentAcceptorForSimplePhotoUpload
-import stubs.server.SiteServer
+import tkmv.SiteRule
 import tkmv.R
 
 /** Posting screens: what is typed and sent reaches the stand-in site and shows in its next answer. */
 @RunWith(RobolectricTestRunner::class)
 class PostingTest {
-    private val server = SiteServer.start()
+    @get:Rule val site = SiteRule()
     private val app = RuntimeEnvironment.getApplication()
 
     private val prefs get() = app.getSharedPreferences("TkViewer", Context.MODE_PRIVATE)
 
-    @Before fun signIn() {
-        System.setProperty("tkmv.server", server.baseUrl())
-        prefs.edit()
-            .putString("mixi_cookies", "[{\"name\":\"session\",\"value\":\"s-taro\",\"domain\":\".mixi.jp\",\"path\":\"/\"}]")
-            .putString("APIAccessToken20130627", "at-taro").putString("APIRefreshToken", "rt-taro")
-            .putBoolean("initial_login_done", true).commit()
-    }
-
-    @After fun tearDown() {
-        server.stop()
-        GlobalContext.stopKoin()
-    }
+    @Before fun signIn() = site.signIn()
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(cls, intent).setup().get()

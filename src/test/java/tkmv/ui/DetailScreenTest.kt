@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -17,35 +18,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.SiteServer
+import tkmv.SiteRule
 import tkmv.R
 
 /** The detail screen (DetailActivity) against the stand-in site server, signed in as taro. */
 @RunWith(RobolectricTestRunner::class)
 class DetailScreenTest {
-    private val server = SiteServer.start()
+    @get:Rule val site = SiteRule()
 
-    @Before fun signIn() {
-        System.setProperty("tkmv.server", server.baseUrl())
-        RuntimeEnvironment.getApplication().getSharedPreferences("TkViewer", Context.MODE_PRIVATE).edit()
-            .putString("mixi_cookies", "[{\"name\":\"session\",\"value\":\"s-taro\",\"domain\":\".mixi.jp\",\"path\":\"/\"}]")
-            .putString("APIAccessToken20130627", "at-taro").putString("APIRefreshToken", "rt-taro")
-            .putBoolean("initial_login_done", true).commit()
-    }
+    @Before fun signIn() = site.signIn()
 
-    @After fun tearDown() {
-        server.stop()
-        GlobalContext.stopKoin()
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", condition())
-    }
+    private fun idleUntil(condition: () -> Boolean) = site.idleUntil(10_000, condition)
 
     private fun open(url: String): DetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java).setData(Uri.parse(url))
