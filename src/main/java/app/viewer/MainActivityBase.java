@@ -383,9 +383,7 @@ public class MainActivityBase extends GestureActivity {
         }
         mFetcher = null;
         mNetworking = false;
-        setSupportProgressBarVisibility(false);
-        SwipeRefreshLayout swipe = findViewById(R.id.swipe_refresh_layout);
-        swipe.setRefreshing(false);
+        ViewerUtils.closeProgressBarAndSwipeRefresh(this, mCurrentLocation);
         updateToolbarButtons(AppSettings.getIconColor());
     }
 
