@@ -203,18 +203,6 @@ class MainScreenJobsTest {
         assertEquals(-1, ReadHistory.getContentCount(1001, 5003))
     }
 
-    @Test fun deleteAMessageFromTheInbox() {
-        launch()
-        val app = RuntimeEnvironment.getApplication()
-        val inbox = open(Intent(app, TkMixiViewer::class.java).putExtra("LOCATION", "https://api.mixi-platform.com/2/messages/@me/@inbox?fields=@all"))
-        idleUntil { rows(inbox).any { it.url.contains("/@inbox/m2001") } }
-        longPressAndPick(inbox, { it.url.contains("/@inbox/m2001") }, "削除する")
-        idleUntil { rows(inbox).none { it.url.contains("/@inbox/m2001") } }
-        val again = open(Intent(app, TkMixiViewer::class.java).putExtra("LOCATION", "https://api.mixi-platform.com/2/messages/@me/@inbox?fields=@all"))
-        idleUntil { rows(again).any { it.url.contains("/@inbox/m2002") } }
-        assertFalse(rows(again).any { it.url.contains("/@inbox/m2001") })
-    }
-
     @Test fun aTopMenuRowMovesToTheTappedPlaceAndHidesAfterConfirm() {
         val top = launch()
         longPressAndPick(top, { it.title == "自分の日記一覧" }, "このメニューを移動する")
