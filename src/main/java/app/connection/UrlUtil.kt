@@ -77,10 +77,13 @@ object UrlUtil {
                 || host.endsWith(".mixi.net")
     }
 
-    /** An http or https URL. */
+    /**
+     * A URL a WebView shows, as android.webkit.URLUtil.isValidUrl tells it: http(s), and also
+     * about:blank, the URL of a page the detail screen renders itself.
+     */
     @JvmStatic
     fun isValidUrl(url: String?): Boolean {
-        return url != null && (url.startsWith("http://") || url.startsWith("https://"))
+        return android.webkit.URLUtil.isValidUrl(url)
     }
 
     /** A page of the site itself (mixi.jp or one of its subdomains). */

@@ -356,7 +356,7 @@ class DetailActivity : GestureActivity() {
 
     fun openVoiceComment(body: String?) = composeVoice(body)
 
-    fun handleBridgeAction() = showQuoteMessageDialog()
+    fun handleBridgeAction() = composeForPage()
 
     fun handleDefaultBridgeAction() = composeCommunityComment()
 
@@ -447,7 +447,7 @@ class DetailActivity : GestureActivity() {
             activity.dumpDebugHtml(viewHtml)
             activity.myEnableWebViewJavascriptInterface(true)
             try {
-                activity.findViewById<WebView>(R.id.web_view).loadDataWithBaseURL("", viewHtml, "text/html", "UTF-8", null)
+                activity.findViewById<WebView>(R.id.web_view).loadDataWithBaseURL("", viewHtml, "text/html", "UTF-8", "about:blank")
             } catch (e: NullPointerException) {
                 activity.getLogger().ee(e)
             }
@@ -457,6 +457,7 @@ class DetailActivity : GestureActivity() {
                 activity.getLogger().dd("set title by response text.")
                 activity.setActionBarTitle(MZ3ParserUtil.getTitleWithoutMixi(activity.responseText))
             }
+            storeReadCounts(activity, activity.responseText)
         }
 
         @JvmStatic
@@ -472,9 +473,8 @@ class DetailActivity : GestureActivity() {
             // re-rendering keeps the reader's place.
             val scrollX: Int = wv.scrollX
             val scrollY: Int = wv.scrollY
-            var count = 0
             try {
-                wv.loadDataWithBaseURL("", html, "text/html", "UTF-8", null)
+                wv.loadDataWithBaseURL("", html, "text/html", "UTF-8", "about:blank")
             } catch (e: NullPointerException) {
                 // If the WebView throws here, nothing below runs: neither the title nor any read
                 // count is updated.
@@ -487,6 +487,14 @@ class DetailActivity : GestureActivity() {
                 activity.getLogger().dd("set title by response text.")
                 activity.setActionBarTitle(MZ3ParserUtil.getTitleWithoutMixi(text))
             }
+            storeReadCounts(activity, text)
+            return true
+        }
+
+        /** Stores the comment count of the page shown as read (counts only go up), for the rows that list it. */
+        @JvmStatic
+        fun storeReadCounts(activity: DetailActivity, text: String?) {
+            var count = 0
             activity.getLogger().dd("[" + activity.currentUrl + "]")
             if (Regex("https?://mixi\\.jp/(view_bbs|view_enquete|view_event)\\.pl.*").matches(activity.currentUrl)) {
                 if (Regex("https?://mixi\\.jp/view_bbs\\.pl.*").matches(activity.currentUrl)) {
@@ -550,7 +558,6 @@ class DetailActivity : GestureActivity() {
                     ReadHistory.setContentCount(activity.applicationContext, key.ownerId, key.id, commentCount)
                 }
             }
-            return true
         }
     }
 
@@ -885,6 +892,24 @@ class DetailActivity : GestureActivity() {
 
     fun postUpdate() {
         handler.post(DetailRunnable(this, 3))
+    }
+
+    /** Composes for the page shown: a comment, a voice or a message reply, by page type. */
+    fun composeForPage() {
+        val url: String = this.currentUrl
+        if (Regex("https?://mixi\\.jp/(view_bbs|view_enquete|view_event)\\.pl.*").matches(url)) {
+            composeCommunityComment()
+        } else if (Regex("https?://mixi\\.jp/view_diary\\.pl.*").matches(url)) {
+            DetailCommentActions(this, 2).openReplyCompose("", "", null)
+        } else if (Regex("https?://mixi\\.jp/(recent_voice|list_voice)\\.pl.*").matches(url)) {
+            composeVoice("")
+        } else if (Regex("https?://api\\.mixi-platform\\.com/2/messages/@me/@(inbox|outbox|noticebox)/[0-9a-z]+.*").matches(url) &&
+            url.contains("@inbox")
+        ) {
+            showQuoteMessageDialog()
+        } else {
+            getLogger().dd(" onOptionsItemSelected: nothing to do.")
+        }
     }
 
     fun composeCommunityComment() {
@@ -1422,20 +1447,7 @@ class DetailActivity : GestureActivity() {
         } else if (id == R.id.menu_reload) {
             reload()
         } else if (id == R.id.menu_reply) {
-            val url: String = this.currentUrl
-            if (Regex("https?://mixi\\.jp/(view_bbs|view_enquete|view_event)\\.pl.*").matches(url)) {
-                composeCommunityComment()
-            } else if (Regex("https?://mixi\\.jp/view_diary\\.pl.*").matches(url)) {
-                DetailCommentActions(this, 2).openReplyCompose("", "", null)
-            } else if (Regex("https?://mixi\\.jp/(recent_voice|list_voice)\\.pl.*").matches(url)) {
-                composeVoice("")
-            } else if (Regex("https?://api\\.mixi-platform\\.com/2/messages/@me/@(inbox|outbox|noticebox)/[0-9a-z]+.*").matches(url) &&
-                url.contains("@inbox")
-            ) {
-                showQuoteMessageDialog()
-            } else {
-                getLogger().dd(" onOptionsItemSelected: nothing to do.")
-            }
+            composeForPage()
         } else if (id == R.id.menu_pages) {
             showPageSelectDialog(PagerUtil.GET_PAGES_TYPE.ALL)
         } else if (id == R.id.menu_bookmark) {

@@ -100,6 +100,13 @@ public class DetailActivityWebChromeClient extends WebChromeClient {
         this.detailActivity.fileChooserLauncher.launch(intent3, null);
     }
 
+    /** The host's file request: the same chooser, its one picked Uri (or null) handed back as the Uri[] the host expects. */
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        this.openFileChooser(uri -> filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri}));
+        return true;
+    }
+
     public final void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
         MyLog.d("DetailViewWebChromeClient.openFileChooser(2)");
 

@@ -1,11 +1,18 @@
 package tkmv.ui
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.webkit.ValueCallback
 import android.webkit.WebView
+import app.activity.ReadHistory
+import app.activity.TextZoomSettings
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,8 +25,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import tkmv.SiteRule
 import tkmv.R
+import tkmv.compose.ComposeActivityForCommentReply
+import tkmv.model.Theme
 
 /** The detail screen (DetailActivity) against the stand-in site server, signed in as taro. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,5 +77,50 @@ class DetailScreenTest {
         val image = viewer.findViewById<jp.quasatro.ui.MyImageView>(R.id.imageView)
         idleUntil { (image.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap != null }
         assertEquals(48, (image.drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
+    }
+
+    @Test fun renderedPageTakesTheDisplaySettings() {
+        TextZoomSettings.applyTextSettings(80, 120)
+        Theme.cssAnchorColor = "#123456"
+        val activity = open("https://mixi.jp/view_diary.pl?id=5001&owner_id=1002")
+        idleUntil { html(activity).contains("紅葉がきれいでした") }
+        val page = html(activity)
+        assertTrue(page, page.contains("font-size: 120.0%") && page.contains("#123456"))
+        assertFalse(page, page.contains("%%css") || page.contains("color: null"))
+    }
+
+    @Test fun firstOpenStoresTheReadCount() {
+        val activity = open("https://mixi.jp/view_diary.pl?id=5001&owner_id=1002")
+        idleUntil { html(activity).contains("紅葉がきれいでした") }
+        assertEquals(2, ReadHistory.getVoiceCount(1002, 5001))
+    }
+
+    @Test fun fileUploadOpensAPickerAndHandsThePickedFileToThePage() {
+        val activity = open("https://mixi.jp/view_diary.pl?id=5001&owner_id=1002")
+        idleUntil { html(activity).contains("紅葉がきれいでした") }
+        val webView = activity.findViewById<WebView>(R.id.web_view)
+        var picked: Array<Uri>? = null
+        assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, ValueCallback { picked = it }, null))
+        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val image = Uri.parse("content://media/external/images/media/1")
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(image))
+        assertArrayEquals(arrayOf(image), picked)
+    }
+
+    @Test fun composeItemComposesForThePageShown() {
+        val activity = open("https://mixi.jp/view_diary.pl?id=5001&owner_id=1002")
+        idleUntil { html(activity).contains("紅葉がきれいでした") }
+        shadowOf(activity).clickMenuItem(R.id.menu_compose)
+        assertEquals(ComposeActivityForCommentReply::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test fun spaceKeyScrollsARenderedPage() {
+        val activity = open("https://mixi.jp/view_diary.pl?id=5001&owner_id=1002")
+        idleUntil { html(activity).contains("紅葉がきれいでした") }
+        val webView = activity.findViewById<WebView>(R.id.web_view)
+        // The listener the screen set on its WebView (a device's WebView hands keys to it; Robolectric's does not).
+        val listener = ReflectionHelpers.getField<View.OnKeyListener>(ReflectionHelpers.callInstanceMethod<Any>(webView, "getListenerInfo"), "mOnKeyListener")
+        assertTrue(listener.onKey(webView, KeyEvent.KEYCODE_SPACE, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE)))
     }
 }
