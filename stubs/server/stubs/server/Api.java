@@ -263,7 +263,8 @@ final class Api {
         } catch (IllegalArgumentException e) {
             return Resp.json(Json.obj("jsonrpc", "2.0", "error", Json.obj("code", -32602, "message", e.getMessage()), "id", id));
         }
-        // The app's callers take a call as done when the answer carries "status":"OK".
+        // The app's callers take a call as done when the answer carries "status":"OK"; the voice delete
+        // also wants "result":1 and the event interest "success":"1", which those methods answer.
         return Resp.json(Json.obj("jsonrpc", "2.0", "status", "OK", "result", result, "id", id));
     }
 
@@ -297,7 +298,8 @@ final class Api {
                 return comment(voiceOn, me, pv(p, "body"), q.files.get("upload1"));
             case "jp.mixi.voice.comment.delete": {
                 for (Rec c : st.comments(voiceOn)) {
-                    if (c.s("id").equals(pv(p, "comment_id")) || c.s("time").equals(pv(p, "comment_id"))) st.remove(c);
+                    if (c.s("id").equals(pv(p, "comment_id")) || c.s("time").equals(pv(p, "comment_id"))
+                            || Pages.stamp(c.n("time")).equals(pv(p, "comment_id"))) st.remove(c);
                 }
                 return Json.obj("deleted", true);
             }
@@ -305,7 +307,7 @@ final class Api {
                 Rec v = st.find("voice", "owner", pv(p, "member_id"), "id", pv(p, "post_time"));
                 if (v == null || !v.s("owner").equals(me)) throw new IllegalArgumentException("no such voice");
                 st.remove(v);
-                return Json.obj("deleted", true);
+                return 1;
             }
             case "jp.mixi.diary.feedback.create":
             case "jp.mixi.diary.feedback.delete":
@@ -321,7 +323,8 @@ final class Api {
                 return like("comment:" + pv(p, "comment_id"), me, method.replace("Entry", ""));
             case "jp.mixi.community.event.member.interest.create":
             case "jp.mixi.community.event.member.interest.delete":
-                return like("interest:" + pv(p, "bbs_id"), me, method);
+                like("interest:" + pv(p, "bbs_id"), me, method);
+                return Json.obj("success", "1");
             case "jp.mixi.community.member.mute.createEntry":
                 st.add("mute", "member", me, "target", pv(p, "target_member_id").isEmpty() ? pv(p, "member_id") : pv(p, "target_member_id"));
                 return Json.obj("muted", true);

@@ -6,6 +6,7 @@
 package stubs.server;
 
 import java.time.Instant;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -37,6 +38,11 @@ final class Pages {
 
     static String shortDate(long time) {
         return Instant.ofEpochSecond(time).atOffset(ZoneOffset.ofHours(9)).format(DateTimeFormatter.ofPattern("MM月dd日 HH:mm"));
+    }
+
+    /** A time as the voice pages' hidden commentPostTime carries it: yyyyMMddHHmmss, read back in the app's own time zone. */
+    static String stamp(long time) {
+        return Instant.ofEpochSecond(time).atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
     }
 
     private static String style(String url) { return " style=\"background-image:url(" + url + ")\""; }
@@ -714,7 +720,7 @@ final class Pages {
             b.append(view ? "<li class=\"commentRow\"" : "<dd class=\"commentRow\"").append(keys).append("><span class=\"thumb\"><img src=\"").append(Api.icon(a))
                     .append("\" alt=\"\" /></span><input type=\"hidden\" class=\"commentNickname\" value=\"").append(h(st.name(a)))
                     .append("\" /><input type=\"hidden\" class=\"commentMemberId\" value=\"").append(a).append("\" /><input type=\"hidden\" class=\"commentPostTime\" value=\"")
-                    .append(c.s("time")).append("\" /><a class=\"commentNickname\" href=\"").append(Api.profile(a)).append("\">").append(h(st.name(a)))
+                    .append(stamp(c.n("time"))).append("\" /><a class=\"commentNickname\" href=\"").append(Api.profile(a)).append("\">").append(h(st.name(a)))
                     .append("</a><p class=\"commentBody\">").append(h(c.s("body"))).append("<span class=\"commentPostTimeAgo\">").append(shortDate(c.n("time"))).append("</span>");
             if (cp != null) b.append("<span class=\"photo\"><a href=\"").append(Api.photoUrl(cp, "l")).append("\"><img src=\"").append(Api.photoUrl(cp, "s")).append("\" alt=\"\" /></a></span>");
             b.append("</p><ul class=\"listAction\">");

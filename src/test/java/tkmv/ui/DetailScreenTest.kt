@@ -1,6 +1,7 @@
 package tkmv.ui
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -11,6 +12,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import app.activity.ReadHistory
 import app.activity.TextZoomSettings
+import org.jsoup.Jsoup
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import tkmv.SiteRule
 import tkmv.R
@@ -79,6 +83,8 @@ class DetailScreenTest {
         assertEquals(48, (image.drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
     }
 
+    private fun toast(text: String) = idleUntil { ShadowToast.getTextOfLatestToast()?.contains(text) == true }
+
     @Test fun renderedPageTakesTheDisplaySettings() {
         TextZoomSettings.applyTextSettings(80, 120)
         Theme.cssAnchorColor = "#123456"
@@ -122,5 +128,29 @@ class DetailScreenTest {
         // The listener the screen set on its WebView (a device's WebView hands keys to it; Robolectric's does not).
         val listener = ReflectionHelpers.getField<View.OnKeyListener>(ReflectionHelpers.callInstanceMethod<Any>(webView, "getListenerInfo"), "mOnKeyListener")
         assertTrue(listener.onKey(webView, KeyEvent.KEYCODE_SPACE, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE)))
+    }
+
+    @Test fun voiceCommentLikeGoesToTheSite() {
+        val activity = open("https://mixi.jp/view_voice.pl?post_time=1765863600&owner_id=1001")
+        idleUntil { html(activity).contains("どこのお店ですか") }
+        val page = html(activity)
+        bridge(activity).doIineVoiceCommentVV(page, Jsoup.parse(page).selectFirst("li.commentRow")!!.html())
+        idleUntil { html(activity) != page }
+        assertTrue(html(activity), Jsoup.parse(html(activity)).select("li.commentRow .listIine").text().contains("山田"))
+    }
+
+    @Test fun deletingOwnVoiceIsReportedDone() {
+        val activity = open("https://mixi.jp/view_voice.pl?post_time=1765863600&owner_id=1001")
+        idleUntil { html(activity).contains("コーヒーがおいしい") }
+        bridge(activity).doDeleteVoiceVV("delete_voice.pl?post_time=1765863600")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        toast("つぶやきを削除しました")
+    }
+
+    @Test fun eventInterestIsReportedDone() {
+        val activity = open("https://mixi.jp/view_event.pl?id=4002&comm_id=3001")
+        idleUntil { html(activity).contains("みんなで走りましょう") }
+        bridge(activity).doEventInterest()
+        toast("mixiに反映されるまで時間がかかる場合があります")
     }
 }
