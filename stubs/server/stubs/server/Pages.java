@@ -386,9 +386,10 @@ final class Pages {
         StringBuilder b = new StringBuilder("<div id=\"communityFeed\"><ul class=\"entryList01\">");
         for (Rec t : Store.newest(communityTopics(q.member))) {
             Rec c = st.find("community", "id", t.s("comm"));
+            int count = st.comments(t.s("kind") + ":" + t.s("id")).size();
             b.append("<li class=\"feedUnit\"><img src=\"").append(communityIcon(c)).append("\" alt=\"\" /><p class=\"name\">").append(h(c.s("name")))
-                    .append("</p><p class=\"title\"><a href=\"").append(topicUrl(t)).append("\">").append(h(t.s("title"))).append(" (")
-                    .append(st.comments(t.s("kind") + ":" + t.s("id")).size()).append(")</a></p><ul class=\"info\"><li class=\"date\">")
+                    .append("</p><p class=\"title\"><a href=\"").append(topicUrl(t).replace("&comm_id", "&comment_count=" + count + "&comm_id")).append("\">").append(h(t.s("title"))).append(" (")
+                    .append(count).append(")</a></p><ul class=\"info\"><li class=\"date\">")
                     .append(shortDate(t.n("time"))).append("</li></ul></li>");
         }
         return doc(q, "コミュニティ最新書き込み", "", b.append("</ul><!--/communityFeed--></div>").toString());

@@ -32,9 +32,7 @@ class MessageRepository(@JvmField var primary: Any?, @JvmField var secondary: An
 
     fun processSelectedUrls(selectedUrls: Array<String>, runnable: Runnable) {
         (primary as LifecycleOwner).lifecycleScope.launch {
-            // The request blocks, so it runs on the IO dispatcher.
-            withContext(Dispatchers.IO) { deleteMessages(this@MessageRepository, selectedUrls) }
-            runnable.run()
+            app.toppage.DeleteMessagesAction(this@MessageRepository, selectedUrls, runnable).run()
         }
     }
 

@@ -50,6 +50,7 @@ import app.webview.AppUtilityHandler;
 import app.viewer.util.ViewerUtils;
 import binding.ViewBinding;
 import jp.quasatro.android.tkmixiviewer.TkMixiViewer;
+import jp.quasatro.util.IOUtil;
 import jp.quasatro.util.MyLog;
 import jp.quasatro.util.MyLogger;
 import kotlin.Lazy;
@@ -170,13 +171,21 @@ public class MainActivityBase extends GestureActivity {
         if (!AppSettings.showToolbar) {
             findViewById(R.id.layoutAGroupView).setVisibility(View.GONE);
         }
+        ViewerUtils.updateGpuRenderingMode(this, sStartedAt);
         initGesture();
 
         if (ViewerUtils.Companion.isInitialLoginPending()) {
             launchers[1].launch(new Intent(this, LoginActivity.class));
         }
         launch((scope, cont) -> new CacheCleanerRunner(new CacheCleaner(this)).run(cont));
-        openLocation();
+        ListItem saved = savedInstanceState == null ? null : (ListItem) mRoot.get(mCurrentLocation.url);
+        if (saved != null && !saved.items.isEmpty()) {
+            mHttpRequestData = saved;
+            mResponseTextForCurrentLocation = IOUtil.INSTANCE.loadInternalStorageAppFileToString(this, "saved_main_response.html");
+            reflectToppageDataToListView(saved);
+        } else {
+            openLocation();
+        }
         MyLog.iWithElapsedTime("startupseq[{elapsed}ms] onCreate done", sStartedAt);
     }
 
@@ -354,7 +363,10 @@ public class MainActivityBase extends GestureActivity {
         AppUtilityHandler auth = new AppUtilityHandler(11);
         mFetcher = item.url.contains("://api.mixi-platform.com/")
                 ? new MixiApiClient(item.url, HttpMethod.Get, auth, progress)
-                : new MixiRequest(item.url, HttpMethod.Get, auth, progress);
+                : new MixiRequest(item.url, item.linkUrl != null ? HttpMethod.Post : HttpMethod.Get, auth, progress);
+        if (item.linkUrl != null) {
+            mFetcher.getRequest().setTextBody(item.linkUrl, "application/json-rpc; charset=UTF-8");
+        }
         launch((scope, cont) -> new FetchCompleteTask(this).run(cont));
     }
 
@@ -437,6 +449,10 @@ public class MainActivityBase extends GestureActivity {
     /** A tap on a row: groups and categories open as lists, creation items start a compose screen, the rest the detail screen. */
     public void onListItemClickLogic(View view, ListItem item, int position) {
         app.tracking.MixiUtils.logSelectItemEvent(item.url);
+        if (item.type == ElementKind.PROFILE_IMAGE && view != null) {
+            showProfileImageMenu(view, item);
+            return;
+        }
         if (item.type == ElementKind.CREATE) {
             if (item.menuId == tkmv.model.ElementGroup.NewVoice) {
                 startWriteVoice(null);
@@ -456,6 +472,19 @@ public class MainActivityBase extends GestureActivity {
         } else if (item.url != null && item.url.length() > 0) {
             openDetailView(item.url, item.title);
         }
+    }
+
+    /** The actions on one profile photo: privacy, primary, delete (PostActionListener 0 to 3). */
+    private void showProfileImageMenu(View view, ListItem item) {
+        app.actionsheet.ActionSheetHolder sheet = app.tracking.MixiUtils.wrapWithThemedContext(view);
+        app.detail.AdDialogHelper helper = new app.detail.AdDialogHelper(this);
+        String[] titles = {"友人向けにする", "全体向けにする", "プロフィール画像にする", "一覧から削除"};
+        for (int mode = 0; mode < titles.length; mode++) {
+            app.tracking.MixiUtils.addItemWithIcon(sheet, this, titles[mode], mode == 3 ? icon.IconType.TRASH : icon.IconType.PICTURE,
+                    mode == 3 ? -48060 : -15028010, new app.detail.PostActionListener(sheet, helper, item, mode));
+        }
+        sheet.build();
+        sheet.show();
     }
 
     /** In move mode the first tap picks the menu to move and the second tap its new place. */
@@ -507,7 +536,12 @@ public class MainActivityBase extends GestureActivity {
 
     public void showMultiSelectActivity(ListItem item) {
         MultiSelectActivity.selectedItems.clear();
-        MultiSelectActivity.selectedItems.addAll(item.items);
+        String box = item.url.substring(0, item.url.lastIndexOf('/') + 1);
+        for (ListItem row : items) {
+            if (row.url != null && row.url.startsWith(box)) {
+                MultiSelectActivity.selectedItems.add(row);
+            }
+        }
         Intent intent = new Intent(this, MultiSelectActivity.class);
         RecyclerView recyclerView = findViewById(R.id.list);
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -518,10 +552,9 @@ public class MainActivityBase extends GestureActivity {
         launchers[5].launch(intent);
     }
 
-    /** Runs the index-th action of a profile notice (like, comment or visitor) and reloads. */
-    public void runNoticeAction(ListItem notice, int index) {
-        ListItem action = notice.items.get(index);
-        onListItemClickLogic(null, action, index);
+    /** Opens the list of a profile notice's action (like, comment or visitor); position is the notice row's. */
+    public void runNoticeAction(ListItem action, int position) {
+        openUrlAsCategory(action, action.url);
         mNetworking = false;
         SwipeRefreshLayout swipe = findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(false);
@@ -652,6 +685,7 @@ public class MainActivityBase extends GestureActivity {
         menu.add(0, 5, 0, "デザイン");
         menu.add(0, 6, 0, "すべて既読にする");
         menu.add(0, 7, 0, "終了");
+        menu.add(0, 8, 0, "ヘルプ");
         return true;
     }
 
@@ -681,6 +715,9 @@ public class MainActivityBase extends GestureActivity {
             case 7:
                 _access$doExit(this);
                 return true;
+            case 8:
+                new app.detail.AdDialogHelper(this).showDownloadDialog(false);
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -703,15 +740,32 @@ public class MainActivityBase extends GestureActivity {
             return;
         }
         switch (gestureName) {
-            case "previous":
+            case "back":
                 onBackPressedAction(this);
                 break;
-            case "next":
-            case "ru":
+            case "reload":
                 doReload();
                 break;
-            default:
+            case "scroll_to_top":
+                new ActionDispatcher(this, 0).onToolbarButtonClick(app.activity.ToolbarAction.SCROLL_TO_TOP);
+                break;
+            case "scroll_to_bottom":
+                new ActionDispatcher(this, 0).onToolbarButtonClick(app.activity.ToolbarAction.SCROLL_TO_BOTTOM);
+                break;
+            case "create_content":
+                new ActionDispatcher(this, 0).onToolbarButtonClick(app.activity.ToolbarAction.CREATE_CONTENT);
+                break;
+            case "expand_top_items":
+                expandTopItems();
+                break;
+            case "back_to_toppage":
                 openTopPage();
+                break;
+            case "exit":
+                _access$doExit(this);
+                break;
+            default:
+                MyLog.ww("doGesture: unknown gesture[" + gestureName + "]");
                 break;
         }
     }

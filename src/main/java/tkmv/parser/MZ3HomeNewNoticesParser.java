@@ -83,8 +83,8 @@ public final class MZ3HomeNewNoticesParser {
         StringUtil stringUtil = StringUtil.INSTANCE;
         String title_encoded = stringUtil.extractBetweenStringNotNull(
                 blockHtml, "title=\"", "\"");
-        // The item's image URL field carries the RPC endpoint with the post key; the request body
-        // travels in linkUrl.
+        // The item's URL (and its image URL field) carries the RPC endpoint with the post key; the
+        // request body travels in linkUrl.
         String imageUrl = "https://mixi.jp/system/rpc.json?auth_type=postkey&secret="
                 + ajaxPostKey;
         try {
@@ -130,6 +130,7 @@ public final class MZ3HomeNewNoticesParser {
             item.linkUrl = rpc2.toString();
             item.setTitle(stringUtil.unescapeHtmlSpecialChars(title_encoded));
             item.setImageUrl(imageUrl);
+            item.setUrl(imageUrl);
             item.menuId = menuId;
             // isHidden is what the caller uses to decide whether the group is added at all.
             item.isHidden = text.contains("new");

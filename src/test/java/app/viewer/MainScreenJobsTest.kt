@@ -25,6 +25,11 @@ import tkmv.compose.ComposeActivityForVoice
 import tkmv.model.ElementKind
 import tkmv.ui.DetailActivity
 import org.junit.Test
+import java.time.Duration
+import android.app.ProgressDialog
+import android.preference.PreferenceManager
+import tkmv.ui.AboutView
+import tkmv.ui.MultiSelectActivity
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
@@ -46,24 +51,29 @@ class MainScreenJobsTest {
         ViewerPrefs.valueCache.remove("フォトアルバム")
     }
 
-    private fun launch(cookie: String? = "s-taro"): TkMixiViewer {
+    private fun signIn(cookie: String? = "s-taro") {
         System.setProperty("tkmv.server", server.baseUrl())
         val app = RuntimeEnvironment.getApplication()
         val prefs = app.getSharedPreferences("TkViewer", Context.MODE_PRIVATE).edit().putBoolean("initial_login_done", true)
             .putString("APIAccessToken20130627", "at-taro").putString("APIRefreshToken", "rt-taro")
         if (cookie != null) prefs.putString("mixi_cookies", "[{\"name\":\"session\",\"value\":\"$cookie\",\"domain\":\".mixi.jp\",\"path\":\"/\"}]")
         prefs.commit()
+    }
+
+    private fun launch(cookie: String? = "s-taro"): TkMixiViewer {
+        signIn(cookie)
+        val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(TkMixiViewer::class.java, intent).setup().get()
         idleUntil { !activity.mNetworking }
         return activity
     }
 
-    /** Runs the main looper until the condition holds (requests run on IO threads meanwhile). */
-    private fun idleUntil(condition: () -> Boolean) {
+    /** Runs the main looper, the clock stepping by stepMillis, until the condition holds (requests run on IO threads meanwhile). */
+    private fun idleUntil(stepMillis: Long = 0, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis))
             Thread.sleep(20)
         } while (!condition() && System.currentTimeMillis() < end)
         assertTrue("timed out", condition())
@@ -183,6 +193,11 @@ class MainScreenJobsTest {
         list.scrollToPosition(pos)
         relayout(list)
         list.findViewHolderForAdapterPosition(pos)!!.itemView.performLongClick()
+        pick(entry)
+    }
+
+    /** Taps the named entry of the action sheet on screen. */
+    private fun pick(entry: String) {
         val sheet = (shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ViewGroup).getChildAt(0) as ViewGroup
         (0 until sheet.childCount).map { sheet.getChildAt(it) as TextView }.first { it.text == entry }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -227,5 +242,118 @@ class MainScreenJobsTest {
         grid.performItemClick(grid.adapter.getView(pos, null, grid), pos, pos.toLong())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("https://mixi.jp/list_diary.pl", shadowOf(top).nextStartedActivity.getStringExtra("LOCATION"))
+    }
+
+    private fun openList(url: String): TkMixiViewer {
+        signIn()
+        return open(Intent(RuntimeEnvironment.getApplication(), TkMixiViewer::class.java).putExtra("LOCATION", url))
+    }
+
+    @Test fun eachNoticeButtonOpensTheListOfItsNotices() {
+        val top = launch()
+        top.findViewById<View>(R.id.toolbar_button_custom4).performClick()
+        idleUntil { rows(top).any { it.type == ElementKind.PROFILE_NOTICE } }
+        val pages = listOf<Pair<Int, (ListItem) -> Boolean>>(R.id.topBtnNoticeIine to { it.body.contains("イイネ！がつきました") },
+            R.id.topBtnNoticeComment to { it.body.contains("コメントがつきました") }, R.id.topBtnNoticeVisitor to { it.title.endsWith("さんが来ました") })
+        for ((button, shown) in pages) {
+            val list = top.findViewById<RecyclerView>(R.id.list)
+            val pos = rows(top).indexOfFirst { it.type == ElementKind.PROFILE_NOTICE }
+            list.scrollToPosition(pos)
+            relayout(list)
+            list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<View>(button).performClick()
+            idleUntil { shadowOf(top).peekNextStartedActivity() != null }
+            val notices = open(shadowOf(top).nextStartedActivity)
+            idleUntil { rows(notices).any(shown) }
+        }
+    }
+
+    @Test fun gesturesRunTheActionsTheyAreSetTo() {
+        val top = launch()
+        val list = top.findViewById<RecyclerView>(R.id.list)
+        top.performGesture("rd") // scroll to the bottom
+        relayout(list)
+        assertEquals(list.adapter!!.itemCount - 1, (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
+        assertNull(shadowOf(top).nextStartedActivity)
+        top.performGesture("lu") // reload
+        assertTrue(top.mNetworking)
+    }
+
+    @Test fun deleteAMessageFromTheInbox() {
+        // the inbox opens alone, so no top-page request refreshes the token while the delete goes out
+        val inbox = openList(INBOX)
+        idleUntil { rows(inbox).any { it.url.contains("/@inbox/m2001") } }
+        longPressAndPick(inbox, { it.url.contains("/@inbox/m2001") }, "削除する")
+        idleUntil(50) { rows(inbox).none { it.url.contains("/@inbox/m2001") } }
+        assertEquals("1件のメッセージを削除しました", ShadowToast.getTextOfLatestToast())
+        val again = open(Intent(RuntimeEnvironment.getApplication(), TkMixiViewer::class.java).putExtra("LOCATION", INBOX))
+        idleUntil { rows(again).any { it.url.contains("/@inbox/m2002") } }
+        assertFalse(rows(again).any { it.url.contains("/@inbox/m2001") })
+    }
+
+    @Test fun multiSelectDeletesTheChosenMessagesOfTheBox() {
+        val inbox = openList(INBOX)
+        idleUntil { rows(inbox).any { it.url.contains("/@inbox/m2001") } }
+        longPressAndPick(inbox, { it.url.contains("/@inbox/m2001") }, "複数選択(一括削除)")
+        val request = shadowOf(inbox).nextStartedActivityForResult
+        assertEquals(listOf("m2001", "m2002"), MultiSelectActivity.selectedItems.map { it.url.substringAfter("/@inbox/").substringBefore("?") })
+        val select = Robolectric.buildActivity(MultiSelectActivity::class.java, request.intent).setup().get()
+        select.findViewById<View>(R.id.button_select_all).performClick()
+        select.findViewById<View>(R.id.button_confirm).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(inbox).receiveResult(request.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "2件のメッセージを削除しました" }
+        assertFalse((ShadowDialog.getLatestDialog() as ProgressDialog).isShowing)
+        idleUntil(50) { !inbox.mNetworking && rows(inbox).none { it.url.contains("/@inbox/m200") } }
+    }
+
+    @Test fun markingACommunityTopicReadStoresItsCommentCount() {
+        val list = openList("https://mixi.jp/new_bbs.pl")
+        idleUntil { rows(list).any(topic4001) }
+        longPressAndPick(list, topic4001, "既読にする")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "既読にしました" }
+        assertEquals(2, ReadHistory.getTopicCount(4001L))
+    }
+
+    @Test fun aProfilePhotoRowOffersItsActionsAndChangesItsPrivacy() {
+        val photos = openList("https://api.mixi-platform.com/2/people/images/@me/@self")
+        idleUntil { rows(photos).any { it.linkText == "pi2" } }
+        assertEquals("友人向け", rows(photos).first { it.linkText == "pi2" }.title)
+        tapRow(photos) { it.linkText == "pi2" }
+        pick("全体向けにする")
+        idleUntil(50) { ShadowToast.getTextOfLatestToast() == "公開範囲を全体向けに変更しました" }
+        idleUntil(50) { rows(photos).first { it.linkText == "pi2" }.title == "全体向け" }
+    }
+
+    @Test fun theHelpMenuShowsTheHelpDialog() {
+        val top = launch()
+        shadowOf(top).clickMenuItem(8)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.download_dialog_share_google_plus).performClick()
+        assertEquals(AboutView::class.java.name, shadowOf(top).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun aRecreatedListKeepsItsPageSoATopicCanBeHidden() {
+        signIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), TkMixiViewer::class.java).putExtra("LOCATION", "https://mixi.jp/new_bbs.pl")
+        val controller = Robolectric.buildActivity(TkMixiViewer::class.java, intent).setup()
+        idleUntil { rows(controller.get()).any(topic4001) }
+        server.stop() // the turned screen asks the site for nothing
+        val list = controller.recreate().get()
+        longPressAndPick(list, topic4001, "非表示にする")
+        idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("非表示にしました") == true }
+        // the page is parsed again from the saved response: the hidden topic moves after the menu rows
+        assertTrue(rows(list).indexOfFirst(topic4001) > rows(list).indexOf(MenuRegistry.searchCommunity))
+    }
+
+    @Test fun withGpuRenderingOffTheListDrawsInSoftware() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("UseGpuRendering", false).commit()
+        val top = launch()
+        assertEquals(View.LAYER_TYPE_SOFTWARE, top.findViewById<View>(R.id.list).layerType)
+    }
+
+    private val topic4001 = { it: ListItem -> it.url.contains("view_bbs.pl?id=4001&") }
+
+    companion object {
+        private const val INBOX = "https://api.mixi-platform.com/2/messages/@me/@inbox?fields=@all"
     }
 }
