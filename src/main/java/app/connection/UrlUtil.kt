@@ -36,10 +36,13 @@ object UrlUtil {
     fun createCategory(group: ElementGroup, title: String, url: String, iconResId: Int, viewMode: ViewMode): ListItem =
         ListItem(ElementKind.CATEGORY, group, title, url, iconResId, viewMode)
 
-    /** A plain link row. */
+    /**
+     * A plain link row with no icon. mask is a Kotlin default-argument mask, as in createItem: the
+     * caller's 12 (bits 4 and 8) leaves the icon (0, none) and the view mode at their defaults.
+     */
     @JvmStatic
-    fun createLinkEntry(title: String, url: String, iconResId: Int): ListItem =
-        ListItem(ElementKind.CATEGORY, ElementGroup.Other, title, url, iconResId)
+    fun createLinkEntry(title: String, url: String, mask: Int): ListItem =
+        ListItem(ElementKind.CATEGORY, ElementGroup.Other, title, url, 0)
 
     /** A community post row: the community's name over the topic title. */
     @JvmStatic

@@ -252,7 +252,7 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
                 // "#1A2b3C" passes, while "#FFF" and "1A2B3C" do not. On failure the dialog is
                 // shown again after the toast.
                 if (hexString != null && Regex("^[#][a-fA-F0-9]{6}$").matches(hexString)) {
-                    val spinner = listener.findViewById<Spinner>(R.id.spinner_prefs)
+                    val spinner = listener.findViewById<Spinner>(R.id.designConfig_SpinnerKey)
                     val selectedPrefName = spinner.selectedItem as String
                     val prefKey = listener.findPreferenceKey(selectedPrefName)
                     val sharedPrefs = MyContext.getContext().getSharedPreferences("TkViewer", Context.MODE_PRIVATE)
