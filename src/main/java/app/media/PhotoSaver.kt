@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.activity.result.ActivityResultLauncher
+import androidx.preference.PreferenceManager
 import android.content.Intent
 import java.io.File
 import java.io.FileOutputStream
@@ -15,22 +16,23 @@ import jp.quasatro.util.MyLog
  */
 object PhotoSaver {
 
-    /** Longest side of the saved image, in pixels. */
-    const val MAX_SIZE = 1600
-
     /**
-     * Decodes [uri] (sampled down to [MAX_SIZE], turned upright) and writes it to filesDir/[name].
-     * Returns false if the image cannot be read or written.
+     * Decodes [uri] (sampled down below the post settings' UploadImageSize, turned upright) and
+     * writes it to filesDir/[name] as a JPEG of their UploadImageQuality. Returns false if the image
+     * cannot be read or written.
      */
     @JvmStatic
     fun save(
         context: Context, name: String, uri: Uri?, captureTime: Long, photoFile: File?,
         permissionLauncher: ActivityResultLauncher<Intent>?
     ): Boolean {
-        val bitmap = ImageUtil.INSTANCE.loadAndResizeImage(uri, MAX_SIZE, MAX_SIZE, context, captureTime, photoFile?.absolutePath)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+        val size = prefs.getString("UploadImageSize", "2000")!!.toInt()
+        val quality = prefs.getString("UploadImageQuality", "90")!!.toInt()
+        val bitmap = ImageUtil.INSTANCE.loadAndResizeImage(uri, size, size, context, captureTime, photoFile?.absolutePath)
             ?: return false
         return try {
-            FileOutputStream(File(context.filesDir, name)).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            FileOutputStream(File(context.filesDir, name)).use { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }
         } catch (e: Exception) {
             MyLog.e(e)
             false

@@ -447,6 +447,10 @@ public class MainActivityBase extends GestureActivity {
             }
         } else if (item.type == ElementKind.CONFIG) {
             launchers[13].launch(new Intent(this, ConfigActivity.class));
+        } else if (item.menuId == tkmv.model.ElementGroup.Friends
+                && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ShowMyMixiListAsWebView", false)) {
+            // マイミク一覧の「内蔵ブラウザで表示」: the site's own friends page instead of the list
+            openDetailView("https://mixi.jp/list_friend.pl", item.title);
         } else if (item.type == ElementKind.GROUP || item.type == ElementKind.CATEGORY) {
             if (item.viewType == tkmv.model.ViewMode.ViewWithMainView) {
                 openUrlAsCategory(item, item.url);

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -12,13 +13,17 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.preference.CheckBoxPreference
+import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.activity.AppSettings
 import app.image.ListItemViewHolder
+import app.viewer.MainActivityBase
 import java.io.File
+import jp.quasatro.android.tkmixiviewer.TkMixiViewer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -33,8 +38,11 @@ import tkmv.R
 import tkmv.SiteRule
 import tkmv.config.ConfigActivity
 import tkmv.config.DesignConfig
+import tkmv.compose.PhotoUploadActivity
+import tkmv.model.ListItem
+import tkmv.ui.IntentAcceptorForSimplePhotoUpload
 
-/** The design screen as the settings hub opens it. */
+/** The design screen as the settings hub opens it; the upload and friends-list settings where they are read. */
 @RunWith(RobolectricTestRunner::class)
 class DesignConfigTest {
     @get:Rule val site = SiteRule()
@@ -106,5 +114,30 @@ class DesignConfigTest {
         button(design, "保存して閉じる").performClick()
         assertTrue(design.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(design).resultCode)
+    }
+
+    @Test fun anUploadIsResizedToTheSizeOfThePostSettings() {
+        (hub("投稿設定").second.findPreference<ListPreference>("UploadImageSize")!!).value = "800"
+        val share = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture("big.jpg", 1000, 750)))
+        val acceptor = Robolectric.buildActivity(IntentAcceptorForSimplePhotoUpload::class.java, share).setup().get()
+        val upload = Robolectric.buildActivity(PhotoUploadActivity::class.java, shadowOf(acceptor).nextStartedActivity).setup().get()
+        // Sampled down by 2 to stay under 800 (the fixed size used before let 1000 through).
+        assertEquals(500, BitmapFactory.decodeFile(File(upload.filesDir, "photo0.jpg").path).width)
+    }
+
+    @Test fun withTheFriendsListSetToTheBrowserItsRowOpensTheSitePage() {
+        hub("マイミク一覧").second.findPreference<CheckBoxPreference>("ShowMyMixiListAsWebView")!!.performClick()
+        site.signIn()
+        val main = Robolectric.buildActivity(TkMixiViewer::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        site.idleUntil { !main.mNetworking }
+        @Suppress("UNCHECKED_CAST")
+        val rows = MainActivityBase::class.java.getDeclaredField("items").apply { isAccessible = true }.get(main) as List<ListItem>
+        val list = main.findViewById<RecyclerView>(R.id.list)
+        val pos = rows.indexOfFirst { it.title == "マイミク一覧" }
+        list.scrollToPosition(pos)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        list.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+        assertEquals("https://mixi.jp/list_friend.pl", shadowOf(main).nextStartedActivity.getStringExtra("LOCATION"))
     }
 }
