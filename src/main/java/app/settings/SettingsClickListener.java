@@ -27,7 +27,7 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
     static final String[] ICON_COLOR_NAMES = {"グリーン", "グレー", "スカイブルー", "レッド", "オレンジ", "ピンク", "パープル"};
     static final int[] ICON_COLORS = {1, 2, 3, 4, 5, 6, 7};
     /** The icon set choices: first stores 1, second 2, any other 0. */
-    static final String[] ICON_SET_NAMES = {"アイコンセット1", "アイコンセット2", "アイコンなし"};
+    public static final String[] ICON_SET_NAMES = {"アイコンセット1", "アイコンセット2", "アイコンなし"};
 
     private final int kind;
     private final Object target;

@@ -33,6 +33,7 @@ import app.connection.MixiAuthHelper;
 import app.detail.ListScroller;
 import app.fetch.BaseRequest;
 import app.fetch.FetchResult;
+import app.fetch.FetchResultType;
 import app.fetch.HttpMethod;
 import app.fetch.MixiApiClient;
 import app.fetch.MixiRequest;
@@ -50,6 +51,7 @@ import app.webview.AppUtilityHandler;
 import app.viewer.util.ViewerUtils;
 import binding.ViewBinding;
 import jp.quasatro.android.tkmixiviewer.TkMixiViewer;
+import jp.quasatro.util.IOUtil;
 import jp.quasatro.util.MyLog;
 import jp.quasatro.util.MyLogger;
 import kotlin.Lazy;
@@ -149,7 +151,9 @@ public class MainActivityBase extends GestureActivity {
 
         UrlRegistry.populateEntries();
         MenuRegistry.populateChildLists();
-        mRoot.putDefaults();
+        if (mRoot.isEmpty()) {
+            mRoot.putDefaults();
+        }
 
         viewModel = new ViewModelProvider(this, (ViewModelProvider.Factory) new LazyViewFactory((TkMixiViewer) (Object) this, 4).invoke()).get(ViewModelHolder.class);
         MyRecyclerView recyclerView = findViewById(R.id.list);
@@ -207,7 +211,7 @@ public class MainActivityBase extends GestureActivity {
             launch((scope, cont) -> new LoadToppageListJob(new StartupLoader(this)).run(cont));
         } else {
             ListItem item = (ListItem) mRoot.get(mCurrentLocation.url);
-            doDownloadByThread(item != null ? item : new ListItem(ElementKind.CATEGORY, null, getTitle().toString(), mCurrentLocation.url, 0));
+            doDownloadByThread(item != null ? item : new ListItem(ElementKind.CATEGORY, tkmv.model.ElementGroup.Other, getTitle().toString(), mCurrentLocation.url, 0));
         }
     }
 
@@ -339,23 +343,62 @@ public class MainActivityBase extends GestureActivity {
     // endregion
 
     // region loading and navigation
-    /** Loads the page of the item into the list (the top page through its own refresh). */
+    /**
+     * Loads the page of the item into the list (the top page through its own refresh); a row's page opens on the
+     * detail screen. Nothing is fetched while the first login is pending.
+     */
     public void doDownloadByThread(ListItem item) {
-        if (item == null || mNetworking) {
+        if (item == null || mNetworking || ViewerUtils.Companion.isInitialLoginPending()) {
+            return;
+        }
+        if (item.type == ElementKind.BASIC_ELEMENT) {
+            downloadDetailPage(item);
             return;
         }
         mHttpRequestData = item;
         mCurrentLocation = new MixiUrl(item.url);
         setDefaultTitle(item.title);
+        if (item.type == ElementKind.GROUP) {
+            // A group's rows are its children in the menus (MenuRegistry.populateChildLists): nothing to fetch.
+            reflectToppageDataToListView(item);
+            ViewerUtils.closeProgressBarAndSwipeRefresh(this, mCurrentLocation);
+            return;
+        }
         showProgress();
         mNetworking = true;
         updateToolbarButtons(AppSettings.getIconColor());
+        mFetcher = newRequest(item.url);
+        launch((scope, cont) -> new FetchCompleteTask(this).run(cont));
+    }
+
+    /** A GET of the page: the Graph API with the token, the site with the cookies. */
+    private BaseRequest newRequest(String url) {
         ProgressMessageSink progress = new ProgressMessageSink(this, 0);
         AppUtilityHandler auth = new AppUtilityHandler(11);
-        mFetcher = item.url.contains("://api.mixi-platform.com/")
-                ? new MixiApiClient(item.url, HttpMethod.Get, auth, progress)
-                : new MixiRequest(item.url, HttpMethod.Get, auth, progress);
-        launch((scope, cont) -> new FetchCompleteTask(this).run(cont));
+        return url.contains("://api.mixi-platform.com/")
+                ? new MixiApiClient(url, HttpMethod.Get, auth, progress)
+                : new MixiRequest(url, HttpMethod.Get, auth, progress);
+    }
+
+    /** A page the detail screen renders (a diary, a topic, a community): fetched here and handed over in a file, as DetailLoadHandler does. */
+    private void downloadDetailPage(ListItem item) {
+        showProgress();
+        mNetworking = true;
+        BaseRequest request = mFetcher = newRequest(item.url);
+        launch((scope, cont) -> request.deliverResult(result -> {
+            doStop();
+            if (result.type != FetchResultType.SUCCESS || !ViewerUtils.isMixiLoginSucceeded(result.responseText, "MainActivityBase")) {
+                Toast.makeText(this, R.string.error_network, Toast.LENGTH_SHORT).show();
+                return Unit.INSTANCE;
+            }
+            IOUtil.INSTANCE.dumpFileToInternalStorageAppFilesDirectory(getApplicationContext(), "response_text_for_detail_view_intent.html", result.responseText);
+            Intent intent = new Intent(this, DetailActivity.class);
+            intent.putExtra("LOCATION", item.url);
+            intent.putExtra("TITLE", item.title);
+            intent.putExtra("RESPONSE_TEXT_VIA_FILE", true);
+            launchers[7].launch(intent);
+            return Unit.INSTANCE;
+        }, cont));
     }
 
     private void showProgress() {
@@ -445,6 +488,12 @@ public class MainActivityBase extends GestureActivity {
             } else {
                 startAddPhotoSimple();
             }
+        } else if (item.menuId == tkmv.model.ElementGroup.LoginConfig) {
+            launchers[2].launch(new Intent(this, LoginActivity.class));
+        } else if (item.menuId == tkmv.model.ElementGroup.DesignConfig) {
+            launchers[14].launch(new Intent(this, tkmv.config.DesignConfig.class));
+        } else if (item.menuId == tkmv.model.ElementGroup.IconsetConfig) {
+            new AlertDialog.Builder(this).setTitle(item.title).setItems(app.settings.SettingsClickListener.ICON_SET_NAMES, new app.compose.DialogChoiceListener(this::restartActivity, 2)).show();
         } else if (item.type == ElementKind.CONFIG) {
             launchers[13].launch(new Intent(this, ConfigActivity.class));
         } else if (item.type == ElementKind.GROUP || item.type == ElementKind.CATEGORY) {
@@ -453,6 +502,8 @@ public class MainActivityBase extends GestureActivity {
             } else {
                 openDetailView(item.url, item.title);
             }
+        } else if (item.type == ElementKind.BASIC_ELEMENT && item.viewType != tkmv.model.ViewMode.ViewWithDetailViewRaw && item.url.length() > 0) {
+            doDownloadByThread(item);
         } else if (item.url != null && item.url.length() > 0) {
             openDetailView(item.url, item.title);
         }
@@ -605,7 +656,7 @@ public class MainActivityBase extends GestureActivity {
         new AlertDialog.Builder(this).setIcon(R.drawable.ic_alert).setTitle("mixiログインエラー")
                 .setMessage("mixiにログインできませんでした。ログインし直しますか？")
                 .setPositiveButton("ログイン", (dialog, which) -> new MixiAuthHelper(this, true).showAuthDialog(new ActionCallback(this, 3, result)))
-                .setNegativeButton(R.string.cancel, null).show();
+                .setNegativeButton(R.string.cancel, (dialog, which) -> doStop()).setOnCancelListener(dialog -> doStop()).show();
     }
 
     /** 101 asks every screen on the way back to close. */

@@ -42,6 +42,9 @@ class ViewerCallback(
                     activity.mNetworking = false
                     activity.doDownloadByThread(activity.mHttpRequestData)
                     activity.mRetryCount += 1
+                } else {
+                    // A cancelled login leaves the screen idle again.
+                    activity.doStop()
                 }
             }
             1 -> {

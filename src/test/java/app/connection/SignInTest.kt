@@ -119,7 +119,7 @@ class SignInTest {
         main.setMNetworking(false)
         main.mRetryCount = 1
 
-        main.doDownloadByThread(ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.MyDiary, "日記", "https://mixi.jp/list_diary.pl", 0, ViewMode.ViewWithMainView))
+        main.doDownloadByThread(ListItem(ElementKind.CATEGORY, ElementGroup.MyDiary, "日記", "https://mixi.jp/list_diary.pl", 0, ViewMode.ViewWithMainView))
         idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
 
         val failed = ShadowAlertDialog.getLatestAlertDialog()

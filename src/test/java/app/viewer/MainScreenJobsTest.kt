@@ -122,6 +122,7 @@ class MainScreenJobsTest {
         idleUntil { rows(list).any { it.url == diary } }
         assertEquals("自分の日記一覧", list.title)
         tapRow(list) { it.url == diary }
+        idleUntil { shadowOf(list).peekNextStartedActivity() != null }
         val detail = shadowOf(list).nextStartedActivity
         assertEquals(DetailActivity::class.java.name, detail.component!!.className)
         assertEquals(diary, detail.getStringExtra("LOCATION"))
