@@ -168,14 +168,14 @@ class AlbumPhotoPicker : BaseActivity() {
                 val resultIntent = Intent(this, AlbumPhotoPicker::class.java)
                 resultIntent.putExtra(
                     "URL",
-                    "https://api.mixi-platform.com/2/photo/mediaItems/@me/@self/${item.url}"
+                    "https://api.mixi-platform.com/2/photo/mediaItems/@me/@self/${item.linkText}"
                 )
                 resultIntent.putExtra("TITLE", item.title)
                 photoLauncher.launch(resultIntent, null)
             }
 
             AdContainer.AlbumSelect -> {
-                val albumId = item.url
+                val albumId = item.linkText
                 val albumName = item.title
                 MyLog.d("selected album id[$albumId], name[$albumName]")
 

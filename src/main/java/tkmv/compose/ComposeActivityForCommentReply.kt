@@ -65,7 +65,7 @@ class ComposeActivityForCommentReply : BasePostActivity() {
         setupWebView()
 
         if (type == TYPE_DIARY_COMMENT) {
-            val webview = findViewById<View>(R.id.webview) as WebView
+            val webview = findViewById<View>(R.id.web_view) as WebView
             webview.settings.javaScriptEnabled = true
             // JavaScript and the "tkmv" bridge are enabled only for diary comments.
             webview.addJavascriptInterface(CommentReplyBridge(this), "tkmv")
@@ -325,7 +325,7 @@ class ComposeActivityForCommentReply : BasePostActivity() {
         MyLog.ii("(hasFocus=" + (if (hasFocus) "true" else "false") + ")")
 
         // WebView対策 //////////////////////////////////////////
-        val webview = findViewById<View>(R.id.webview) as WebView
+        val webview = findViewById<View>(R.id.web_view) as WebView
         // Keeps the WebView's resume state in step with window focus.
         TkWebViewUtil.updateWebViewResumeState(webview, hasFocus)
         /////////////////////////////////////////////////////////

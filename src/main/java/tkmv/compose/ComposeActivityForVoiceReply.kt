@@ -134,7 +134,7 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
             gestureOverlayView.layoutParams = params
 
         } else {
-            findViewById<WebView>(R.id.web_view_post_preview).visibility = View.GONE
+            findViewById<WebView>(R.id.web_view).visibility = View.GONE
             findViewById<Button>(R.id.btn_preview_swipe).visibility = View.GONE
         }
 
@@ -181,7 +181,7 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         MyLog.ii("(hasFocus=" + (if (hasFocus) "true" else "false") + ")")
 
-        val webView = findViewById<WebView>(R.id.web_view_post_preview)
+        val webView = findViewById<WebView>(R.id.web_view)
         // Pauses or resumes the preview with window focus, even when it was hidden for lack of
         // "SUB_HTML".
         TkWebViewUtil.updateWebViewResumeState(webView!!, hasFocus)

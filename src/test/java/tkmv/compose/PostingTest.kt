@@ -10,6 +10,8 @@ import android.graphics.Bitmap
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
+import android.webkit.WebView
 import java.io.File
 import java.time.Duration
 import app.connection.UrlUtil
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import app.toppage.CommentLauncher
+import app.ui.handlers.DetailJsBridge
 import provider.IntentFactory
 import tkmv.ui.DetailActivity
 import tkmv.ui.IntentAcceptorForPhotoDiary
@@ -48,8 +51,9 @@ class PostingTest {
 
     @Before fun signIn() = site.signIn()
 
+    /** Builds the screen as a device shows it: set up, then given window focus. */
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
+        Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get()
 
     /** Accepts the latest confirm dialog, then runs the main looper until the screen closes. */
     private fun confirmAndWait(activity: Activity) {
@@ -121,6 +125,29 @@ class PostingTest {
         assertEquals("Re: 来週の予定 / 空いています。 / m2001", sent.getString("title") + " / " + sent.getString("body") + " / " + sent.getString("inReplyTo"))
     }
 
+    private fun preview(compose: Activity) =
+        shadowOf(compose.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL?.data ?: ""
+
+    @Test fun diaryCommentScreenShowsTheDiaryItAnswers() {
+        val detail = open(DetailActivity::class.java,
+            IntentFactory().createDetailIntent(app).setData(Uri.parse("https://mixi.jp/view_diary.pl?id=5001&owner_id=1002")))
+        idleUntil { detail.responseText?.contains("紅葉がきれいでした") == true }
+        shadowOf(detail).clickMenuItem(R.id.menu_reply)
+        val comment = open(ComposeActivityForCommentReply::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
+        assertTrue(preview(comment).contains("紅葉がきれいでした"))
+        assertTrue(shadowOf(comment.findViewById<WebView>(R.id.web_view)).getJavascriptInterface("tkmv") != null)
+    }
+
+    @Test fun voiceCommentScreenShowsTheVoiceItAnswers() {
+        val detail = open(DetailActivity::class.java,
+            IntentFactory().createDetailIntent(app).setData(Uri.parse("https://mixi.jp/view_voice.pl?post_time=1765860000&owner_id=1002")))
+        idleUntil { detail.responseText?.contains("今日は寒いですね。") == true }
+        (shadowOf(detail.findViewById<WebView>(R.id.web_view)).getJavascriptInterface("tkmv") as DetailJsBridge).doReplyVoice(detail.responseText)
+        shadowOf(Looper.getMainLooper()).idle()
+        val reply = open(ComposeActivityForVoiceReply::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
+        assertTrue(preview(reply).contains("今日は寒いですね。"))
+    }
+
     @Test fun newAlbumIsCreatedAndReturned() {
         val album = open(ComposeActivityForNewAlbum::class.java, IntentFactory().createAlbumIntent(app))
         album.findViewById<EditText>(R.id.title_input).setText("冬の写真")
@@ -142,6 +169,45 @@ class PostingTest {
         val photos = UrlUtil.httpClient.newCall(Request.Builder().url("https://api.mixi-platform.com/2/photo/mediaItems/@me/@self/8001")
             .header("Authorization", "Bearer " + prefs.getString("APIAccessToken20130627", "")).build()).execute().body!!.string()
         assertEquals(2, JSONObject(photos).getJSONArray("entry").length())
+    }
+
+    @Test fun voiceForAGroupIsSeenOnlyByItsMembers() {
+        val voice = open(ComposeActivityForVoice::class.java, IntentFactory().createVoiceIntent(app, "家族だけに"))
+        val spinner = voice.findViewById<Spinner>(R.id.spinner_privacy_info)
+        shadowOf(Looper.getMainLooper()).idle()
+        // "グループ": the group list is fetched and offered. setSelection(int) would also call the listener
+        // itself (Robolectric's spinner shadow); with animate the one event comes after layout, as on a device.
+        spinner.setSelection(spinner.count - 1, false)
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.listView?.count == 2 }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1) // 家族 (g2: only 1002)
+        shadowOf(voice).clickMenuItem(R.id.send)
+        confirmAndWait(voice)
+        assertTrue(page("https://mixi.jp/list_voice.pl?id=1001", sessionOf("hanako@example.com", "hanako-pass")).contains("家族だけに"))
+        assertFalse(page("https://mixi.jp/list_voice.pl?id=1001", sessionOf("jiro@example.com", "jiro-pass")).contains("家族だけに"))
+    }
+
+    /** Scrolls the row into view and taps it, as a finger would. */
+    private fun tap(list: RecyclerView, position: Int) {
+        idleUntil { list.adapter != null && list.adapter!!.itemCount > position }
+        list.scrollToPosition(position)
+        idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test fun mushroomHostGetsTheTagOfThePhotoPickedInAnAlbum() {
+        val intercept = Intent("com.adamrocker.android.simeji.ACTION_INTERCEPT").addCategory(Intent.CATEGORY_DEFAULT).putExtra("replace_key", "")
+        val target = app.packageManager.queryIntentActivities(intercept, 0).single().activityInfo
+        assertTrue(target.exported)
+        val picker = open(AlbumPhotoPicker::class.java, intercept.setClassName(target.packageName, target.name))
+        tap(picker.findViewById(R.id.my_recycler_view), 1) // 旅行の写真
+        val photosIntent = shadowOf(picker).nextStartedActivityForResult.intent
+        val photos = open(AlbumPhotoPicker::class.java, photosIntent)
+        shadowOf(photos).clickMenuItem(149) // リスト表示
+        tap(photos.findViewById(R.id.my_recycler_view), 0) // 海
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0) // 写真(小)を日記に引用する
+        shadowOf(picker).receiveResult(photosIntent, Activity.RESULT_OK, shadowOf(photos).resultIntent)
+        assertEquals("<photo src=\"v2:8100\">", shadowOf(picker).resultIntent.getStringExtra("replace_key"))
     }
 
     @Test fun sharedPictureGoesOutWithTheDiary() {

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Share targets: text or pictures shared from other apps open the right compose screen. */
@@ -38,5 +39,13 @@ class ShareAcceptorTest {
         assertEquals("tkmv.compose.PhotoUploadActivity", next.component!!.className)
         assertEquals("@default", next.getStringExtra("ALBUM_ID"))
         assertEquals(uris, next.getParcelableArrayListExtra<Uri>("URI_LIST"))
+    }
+
+    @Test fun severalPicturesAreOfferedToThePhotoTargets() {
+        val app = RuntimeEnvironment.getApplication()
+        val share = Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
+        val targets = app.packageManager.queryIntentActivities(share, 0).map { it.activityInfo.name }.toSet()
+        assertEquals(setOf(IntentAcceptorForPhotoDiary::class.java.name, IntentAcceptorForPhotoVoice::class.java.name,
+            IntentAcceptorForSimplePhotoUpload::class.java.name), targets)
     }
 }

@@ -36,6 +36,7 @@ import app.toppage.MenuLongClickListener
 import icon.IconType
 import app.viewer.MainActivityBase
 import app.viewer.MultiClickListener
+import tkmv.core.uihelper.MyRowAdapterInterface
 import app.viewer.util.ViewerUtils
 
 import tkmv.model.ElementKind
@@ -54,11 +55,11 @@ import jp.quasatro.util.TkUtil
 class FeedAdapter(
         private val listener: MainActivityBase?,
         private val activity: AppCompatActivity,
-        val items: ArrayList<ListItem>,
+        override val items: ArrayList<ListItem>,
         val clickListener: ((Any?) -> Any)?,
         val longClickListener: ((Any?) -> Any)?,
         private val linkHandler: LinkHandler?)
-    : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    : RecyclerView.Adapter<RecyclerView.ViewHolder>(), MyRowAdapterInterface {
 
     // 選択モード状態
     var selectionMode: Boolean = false
