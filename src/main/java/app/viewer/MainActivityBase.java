@@ -442,6 +442,8 @@ public class MainActivityBase extends GestureActivity {
                 startWriteVoice(null);
             } else if (item.menuId == tkmv.model.ElementGroup.NewDiary) {
                 startWriteDiary(null);
+            } else if (item.menuId == tkmv.model.ElementGroup.AddProfileImage) {
+                launchers[9].launch(new Intent(this, tkmv.compose.ComposeActivityForProfileImage.class));
             } else {
                 startAddPhotoSimple();
             }
@@ -541,12 +543,14 @@ public class MainActivityBase extends GestureActivity {
         launchers[3].launch(intent);
     }
 
+    /** かんたん公開: the upload screen for the default album. */
     public void startAddPhotoSimple() {
-        launchers[9].launch(new Intent(this, tkmv.compose.AlbumPhotoPicker.class));
+        launchers[9].launch(((provider.IntentFactory) app.di.ServiceLocator.get(this)).createPhotoUploadIntent(this, "@default", "かんたん公開"));
     }
 
+    /** The picker in album-select mode; onResultAlbumSelected opens the upload screen for the album picked. */
     public void startAddPhotoToAlbum$legacy_release() {
-        launchers[10].launch(new Intent(this, tkmv.compose.AlbumPhotoPicker.class));
+        launchers[10].launch(new Intent(this, tkmv.compose.AlbumPhotoPicker.class).setAction("jp.quasatro.android.tkmixiviewer.albumselect"));
     }
 
     public void startCreateAlbum$legacy_release() {
@@ -780,7 +784,12 @@ public class MainActivityBase extends GestureActivity {
     }
 
     public static void onResultAlbumSelected(MainActivityBase activity, ActivityResult result) {
-        onResultProfileAlbumSelected(activity, result);
+        activity.handleResultCode(result.getResultCode());
+        Intent data = result.getData();
+        if (result.getResultCode() == RESULT_OK && data != null) {
+            activity.launchers[9].launch(((provider.IntentFactory) app.di.ServiceLocator.get(activity))
+                    .createPhotoUploadIntent(activity, data.getStringExtra("ALBUM_ID"), data.getStringExtra("ALBUM_NAME")));
+        }
     }
 
     public static void onResultRefreshList(MainActivityBase activity, ActivityResult result) {

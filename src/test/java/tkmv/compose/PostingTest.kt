@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import android.webkit.WebView
 import java.io.File
@@ -34,6 +35,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import app.toppage.CommentLauncher
 import app.ui.handlers.DetailJsBridge
+import app.ui.handlers.FeedAdapter
+import jp.quasatro.android.tkmixiviewer.TkMixiViewer
 import provider.IntentFactory
 import tkmv.ui.DetailActivity
 import tkmv.ui.IntentAcceptorForPhotoDiary
@@ -186,6 +189,13 @@ class PostingTest {
         assertFalse(page("https://mixi.jp/list_voice.pl?id=1001", sessionOf("jiro@example.com", "jiro-pass")).contains("家族だけに"))
     }
 
+    /** The main screen as the launcher starts it, or as a list row opens it on LOCATION. */
+    private fun mainScreen(location: String? = null): TkMixiViewer {
+        val main = open(TkMixiViewer::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("LOCATION", location))
+        idleUntil { !main.mNetworking }
+        return main
+    }
+
     /** Scrolls the row into view and taps it, as a finger would. */
     private fun tap(list: RecyclerView, position: Int) {
         idleUntil { list.adapter != null && list.adapter!!.itemCount > position }
@@ -193,6 +203,40 @@ class PostingTest {
         idleUntil { list.findViewHolderForAdapterPosition(position) != null }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun postMenu(main: TkMixiViewer, row: Int) {
+        main.findViewById<View>(R.id.toolbar_button_custom3).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row)
+    }
+
+    @Test fun simplePublishFromThePostMenuOpensTheUploadForTheDefaultAlbum() {
+        val main = mainScreen()
+        postMenu(main, 2) // フォトのかんたん公開
+        val upload = shadowOf(main).nextStartedActivity
+        assertEquals(PhotoUploadActivity::class.java.name, upload.component!!.className)
+        assertEquals("@default かんたん公開", upload.getStringExtra("ALBUM_ID") + " " + upload.getStringExtra("ALBUM_NAME"))
+    }
+
+    @Test fun photoToAnAlbumFromThePostMenuPicksTheAlbumThenOpensItsUpload() {
+        val main = mainScreen()
+        postMenu(main, 3) // アルバムにフォトを追加
+        val pick = shadowOf(main).nextStartedActivityForResult.intent
+        val picker = open(AlbumPhotoPicker::class.java, pick)
+        tap(picker.findViewById(R.id.my_recycler_view), 1) // 旅行の写真 (after かんたん公開)
+        assertTrue(picker.isFinishing)
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        val upload = shadowOf(main).nextStartedActivity
+        assertEquals(PhotoUploadActivity::class.java.name, upload.component!!.className)
+        assertEquals("8001 旅行の写真", upload.getStringExtra("ALBUM_ID") + " " + upload.getStringExtra("ALBUM_NAME"))
+    }
+
+    @Test fun addProfilePhotoRowOpensTheProfilePhotoScreen() {
+        val main = mainScreen("https://api.mixi-platform.com/2/people/images/@me/@self")
+        val list = main.findViewById<RecyclerView>(R.id.list)
+        idleUntil { (list.adapter as FeedAdapter).items.any { it.title == "プロフィール写真を追加する" } }
+        tap(list, (list.adapter as FeedAdapter).items.indexOfFirst { it.title == "プロフィール写真を追加する" })
+        assertEquals(ComposeActivityForProfileImage::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test fun mushroomHostGetsTheTagOfThePhotoPickedInAnAlbum() {
