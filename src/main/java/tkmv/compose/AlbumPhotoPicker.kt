@@ -105,8 +105,11 @@ class AlbumPhotoPicker : BaseActivity() {
     private val requestClient: Lazy<Any?> = lazy(ElneTiaFactory(this, 1))
     val listenerProvider: Lazy<Any?> = lazy(ElneTiaFactory(this, 0))
 
-    /** Thumbnail cells carry their row's position as tag. */
-    val clickListener = View.OnClickListener { v -> onRowClick(this, v.tag as Int) }
+    /** Thumbnail cells carry their row's position as tag; the cell (cell1..3) tells which of the row's photos was tapped. */
+    val clickListener = View.OnClickListener { v ->
+        val row = (findViewById<RecyclerView>(R.id.my_recycler_view).adapter as MyRowAdapterInterface).items[v.tag as Int]
+        onItemSelected(row.items[listOf(R.id.cell1, R.id.cell2, R.id.cell3).indexOf(v.id)])
+    }
 
     /**
      * A null body is parsed as an empty string. The adapter and its click code (1 in

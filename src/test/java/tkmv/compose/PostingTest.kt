@@ -247,8 +247,9 @@ class PostingTest {
         tap(picker.findViewById(R.id.my_recycler_view), 1) // 旅行の写真
         val photosIntent = shadowOf(picker).nextStartedActivityForResult.intent
         val photos = open(AlbumPhotoPicker::class.java, photosIntent)
-        shadowOf(photos).clickMenuItem(149) // リスト表示
-        tap(photos.findViewById(R.id.my_recycler_view), 0) // 海
+        val photoRows = photos.findViewById<RecyclerView>(R.id.my_recycler_view)
+        idleUntil { photoRows.findViewHolderForAdapterPosition(0) != null }
+        photoRows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cell1).performClick() // 海, a thumbnail
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0) // 写真(小)を日記に引用する
         shadowOf(picker).receiveResult(photosIntent, Activity.RESULT_OK, shadowOf(photos).resultIntent)
         assertEquals("<photo src=\"v2:8100\">", shadowOf(picker).resultIntent.getStringExtra("replace_key"))
