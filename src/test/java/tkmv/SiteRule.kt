@@ -1,7 +1,13 @@
 package tkmv
 
+import android.app.Activity
+import android.app.Application
 import android.content.Context
+import android.os.Bundle
 import android.os.Looper
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.cancel
 import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
@@ -17,12 +23,27 @@ import stubs.server.SiteServer
 class SiteRule : ExternalResource() {
     lateinit var server: SiteServer
 
+    /** The screens the test opened: their coroutines end with the test, as they would with the screen on a device. */
+    private val screens = ArrayList<LifecycleOwner>()
+    private val tracker = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, state: Bundle?) { if (activity is LifecycleOwner) screens += activity }
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+
     override fun before() {
         server = SiteServer.start()
         System.setProperty("tkmv.server", server.baseUrl())
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker)
     }
 
     override fun after() {
+        // work still in flight (a load waiting on an IO thread) would otherwise resume in the next test's set-up
+        screens.forEach { it.lifecycleScope.cancel() }
         System.clearProperty("tkmv.server")
         server.stop()
         GlobalContext.stopKoin()
