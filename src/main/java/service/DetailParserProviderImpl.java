@@ -17,6 +17,11 @@ import tkmv.parser.MZ3DetailParser;
 public final class DetailParserProviderImpl implements DetailParserProvider {
     @Override
     public MZ3DetailParser createParser(Context context, ParseTarget target, String location) {
+        return MZ3DetailParser.Companion.createInstance(context, target, displayOption(), location);
+    }
+
+    /** The display settings the generators read, in the Article they take as option. */
+    public static Article displayOption() {
         Article option = new Article();
         option.rating = TextZoomSettings.bodyBaseSizePercent;
         option.iconUrl = Theme.cssBaseColor;
@@ -25,6 +30,6 @@ public final class DetailParserProviderImpl implements DetailParserProvider {
         option.name = Theme.cssEmColor;
         option.url = Theme.cssAnchorColor;
         option.memo = AppSettings.bgImagePath;
-        return MZ3DetailParser.Companion.createInstance(context, target, option, location);
+        return option;
     }
 }

@@ -16,6 +16,7 @@ import jp.quasatro.util.MyLog
 import jp.quasatro.util.TkConfig
 import jp.quasatro.util.TkWebViewUtil
 import tkmv.model.Article
+import service.DetailParserProviderImpl
 import tkmv.model.ParseTarget
 import app.compose.BasePostActivity
 import app.compose.WeightToggleListener
@@ -111,7 +112,7 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
             val voiceHtmlForComposeActivityCommentReply: String
             run {
                 val voiceParser =
-                    MZ3DetailVoiceParser(this, ParseTarget.ForComposeActivity, Article(), null)
+                    MZ3DetailVoiceParser(this, ParseTarget.ForComposeActivity, DetailParserProviderImpl.displayOption(), null)
                 voiceHtmlForComposeActivityCommentReply =
                     voiceParser.makeVoiceHtmlForComposeActivityCommentReply(subHtml!!)
             }

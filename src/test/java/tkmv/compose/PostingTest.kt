@@ -149,6 +149,7 @@ class PostingTest {
         shadowOf(Looper.getMainLooper()).idle()
         val reply = open(ComposeActivityForVoiceReply::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
         assertTrue(preview(reply).contains("今日は寒いですね。"))
+        assertFalse(preview(reply), preview(reply).contains("%%css") || preview(reply).contains("color: null"))
     }
 
     @Test fun newAlbumIsCreatedAndReturned() {
