@@ -79,34 +79,10 @@ class MainScreenJobsTest {
         assertTrue("timed out", condition())
     }
 
-    private fun rows(activity: TkMixiViewer): List<ListItem> {
-        val list = activity.findViewById<RecyclerView>(R.id.list)
-        @Suppress("UNCHECKED_CAST")
-        val items = MainActivityBase::class.java.getDeclaredField("items").apply { isAccessible = true }.get(activity) as List<ListItem>
-        assertTrue(list.adapter!!.itemCount >= items.size)
-        return items
-    }
-
     private fun open(intent: Intent): TkMixiViewer {
         val activity = Robolectric.buildActivity(TkMixiViewer::class.java, intent).setup().get()
         idleUntil { !activity.mNetworking }
         return activity
-    }
-
-    private fun relayout(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
-    }
-
-    /** Taps the row with the title, as a finger would: scrolled into view, then a click on its view. */
-    private fun tapRow(activity: TkMixiViewer, which: (ListItem) -> Boolean) {
-        val list = activity.findViewById<RecyclerView>(R.id.list)
-        val pos = rows(activity).indexOfFirst(which)
-        assertTrue(pos >= 0)
-        list.scrollToPosition(pos)
-        relayout(list)
-        list.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test fun pullToRefreshFetchesTheTopPageAndShowsTheHomeSections() {
@@ -189,11 +165,7 @@ class MainScreenJobsTest {
 
     /** Long-presses the row and taps the named entry of its action sheet. */
     private fun longPressAndPick(activity: TkMixiViewer, which: (ListItem) -> Boolean, entry: String) {
-        val list = activity.findViewById<RecyclerView>(R.id.list)
-        val pos = rows(activity).indexOfFirst(which)
-        list.scrollToPosition(pos)
-        relayout(list)
-        list.findViewHolderForAdapterPosition(pos)!!.itemView.performLongClick()
+        rowView(activity, which).performLongClick()
         pick(entry)
     }
 

@@ -51,26 +51,6 @@ class MainScreenRowsTest {
         return activity
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun rows(activity: TkMixiViewer) =
-        MainActivityBase::class.java.getDeclaredField("items").apply { isAccessible = true }.get(activity) as List<ListItem>
-
-    /** The row's view, laid out on screen. */
-    private fun rowView(activity: TkMixiViewer, which: (ListItem) -> Boolean): View {
-        val list = activity.findViewById<RecyclerView>(R.id.list)
-        val pos = rows(activity).indexOfFirst(which)
-        assertTrue(pos >= 0)
-        list.scrollToPosition(pos)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
-        return list.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
-
-    private fun tapRow(activity: TkMixiViewer, which: (ListItem) -> Boolean) {
-        rowView(activity, which).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun swipe(activity: TkMixiViewer) = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
 
     private fun pullToRefresh(activity: TkMixiViewer) =

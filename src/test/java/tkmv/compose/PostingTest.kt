@@ -128,6 +128,13 @@ class PostingTest {
         assertEquals("Re: 来週の予定 / 空いています。 / m2001", sent.getString("title") + " / " + sent.getString("body") + " / " + sent.getString("inReplyTo"))
     }
 
+    /** A picture shared from another app, as the share sheet hands it over. */
+    private fun sharedPicture(): Intent {
+        val file = File(app.cacheDir, "shared.jpg")
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+    }
+
     private fun preview(compose: Activity) =
         shadowOf(compose.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL?.data ?: ""
 
@@ -163,10 +170,7 @@ class PostingTest {
     }
 
     @Test fun sharedPictureIsUploadedToTheDefaultAlbum() {
-        val file = File(app.cacheDir, "shared.jpg")
-        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        val share = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
-        val acceptor = open(IntentAcceptorForSimplePhotoUpload::class.java, share)
+        val acceptor = open(IntentAcceptorForSimplePhotoUpload::class.java, sharedPicture())
         val upload = open(PhotoUploadActivity::class.java, shadowOf(acceptor).nextStartedActivity)
         upload.findViewById<Button>(R.id.buttonOk).performClick()
         confirmAndWait(upload)
@@ -257,10 +261,7 @@ class PostingTest {
     }
 
     @Test fun sharedPictureGoesOutWithTheDiary() {
-        val file = File(app.cacheDir, "shared.jpg")
-        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        val share = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
-        val acceptor = open(IntentAcceptorForPhotoDiary::class.java, share)
+        val acceptor = open(IntentAcceptorForPhotoDiary::class.java, sharedPicture())
         val diary = open(ComposeActivityForDiary::class.java, shadowOf(acceptor).nextStartedActivity)
         diary.findViewById<EditText>(R.id.title_input).setText("写真つき日記")
         diary.findViewById<EditText>(R.id.body_input).setText("一枚どうぞ。")
