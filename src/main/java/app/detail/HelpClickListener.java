@@ -8,6 +8,9 @@ import app.tracking.MixiUtils;
 import app.viewer.DialogClickListener2;
 import app.viewer.MainActivityBase;
 
+import tkmv.model.ElementGroup;
+import tkmv.model.ElementKind;
+import tkmv.model.ListItem;
 import tkmv.ui.AboutView;
 
 /**
@@ -30,16 +33,10 @@ public final class HelpClickListener implements View.OnClickListener {
         AdDialogHelper settingsMenu = this.owner;
         switch (mode) {
             case 0:
-                {
-                    MainActivityBase activity = settingsMenu.activity;
-                    // This starts a new instance of the current activity class, which opens the
-                    // guide page from the LOCATION and TITLE extras.
-                    Intent intent2 = new Intent(activity, activity.getClass());
-                    intent2.putExtra("LOCATION", "https://mixi.jp/view_bbs.pl?page=1&id=64402113&comm_id=5003071");
-                    intent2.putExtra("TITLE", "便利な使い方");
-                    activity.startActivity(intent2);
-                    return;
-                }
+                // The guide is a topic of the official community: fetched and shown on the detail screen, as a topic row is.
+                settingsMenu.activity.doDownloadByThread(new ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "便利な使い方",
+                        "https://mixi.jp/view_bbs.pl?page=1&id=64402113&comm_id=5003071", "", ""));
+                return;
             case 1:
                 {
                     // Logged as a select-item event before the about screen opens.

@@ -503,6 +503,8 @@ public class MainActivityBase extends GestureActivity {
                 startWriteDiary(null);
             } else if (item.menuId == tkmv.model.ElementGroup.AddProfileImage) {
                 launchers[9].launch(new Intent(this, tkmv.compose.ComposeActivityForProfileImage.class));
+            } else if (item.menuId == tkmv.model.ElementGroup.ShowTkmvIntroDialog) {
+                new app.detail.AdDialogHelper(this).showDownloadDialog(false);
             } else {
                 startAddPhotoSimple();
             }
@@ -611,7 +613,8 @@ public class MainActivityBase extends GestureActivity {
 
     /** Opens the list of a profile notice's action (like, comment or visitor); position is the notice row's. */
     public void runNoticeAction(ListItem action, int position) {
-        openUrlAsCategory(action, action.url);
+        // the three notices post to one endpoint: each list is kept under its own address
+        openUrlAsCategory(action, action.url + "#" + action.menuId);
         mNetworking = false;
         SwipeRefreshLayout swipe = findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(false);
@@ -679,11 +682,8 @@ public class MainActivityBase extends GestureActivity {
             launch((scope, cont) -> new ToppageRefresh(new ToppageFetcher(this, result.responseText)).run(cont));
             return;
         }
-        ListItem root = (ListItem) mRoot.get(mCurrentLocation.url);
-        if (root == null) {
-            root = mHttpRequestData;
-            mRoot.put(mCurrentLocation.url, root);
-        }
+        ListItem root = mHttpRequestData;
+        mRoot.putIfAbsent(mCurrentLocation.url, root);
         new tkmv.parser.MZ3ListParser(this).parseCategoryListHtml(mCurrentLocation, result.responseText, root, "", AppSettings.showToolbar);
         reflectToppageDataToListView(root);
         if (!mDisableDownloadToast) {

@@ -222,22 +222,44 @@ class MainScreenJobsTest {
         return open(Intent(RuntimeEnvironment.getApplication(), TkMixiViewer::class.java).putExtra("LOCATION", url))
     }
 
-    @Test fun eachNoticeButtonOpensTheListOfItsNotices() {
+    /** The top page after a reload, with its notice row. */
+    private fun topWithNotices(): TkMixiViewer {
         val top = launch()
         top.findViewById<View>(R.id.toolbar_button_custom4).performClick()
         idleUntil { rows(top).any { it.type == ElementKind.PROFILE_NOTICE } }
-        val pages = listOf<Pair<Int, (ListItem) -> Boolean>>(R.id.topBtnNoticeIine to { it.body.contains("イイネ！がつきました") },
+        return top
+    }
+
+    /** Taps the notice row's button; the intent of the notice list it starts. */
+    private fun tapNotice(top: TkMixiViewer, button: Int): Intent {
+        rowView(top) { it.type == ElementKind.PROFILE_NOTICE }.findViewById<View>(button).performClick()
+        idleUntil { shadowOf(top).peekNextStartedActivity() != null }
+        return shadowOf(top).nextStartedActivity
+    }
+
+    private val iineRow = { it: ListItem -> it.body.contains("イイネ！がつきました") }
+
+    @Test fun eachNoticeButtonOpensTheListOfItsNotices() {
+        val top = topWithNotices()
+        val pages = listOf<Pair<Int, (ListItem) -> Boolean>>(R.id.topBtnNoticeIine to iineRow,
             R.id.topBtnNoticeComment to { it.body.contains("コメントがつきました") }, R.id.topBtnNoticeVisitor to { it.title.endsWith("さんが来ました") })
         for ((button, shown) in pages) {
-            val list = top.findViewById<RecyclerView>(R.id.list)
-            val pos = rows(top).indexOfFirst { it.type == ElementKind.PROFILE_NOTICE }
-            list.scrollToPosition(pos)
-            relayout(list)
-            list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<View>(button).performClick()
-            idleUntil { shadowOf(top).peekNextStartedActivity() != null }
-            val notices = open(shadowOf(top).nextStartedActivity)
+            val notices = open(tapNotice(top, button))
             idleUntil { rows(notices).any(shown) }
         }
+    }
+
+    @Test fun aTurnedNoticeListKeepsItsOwnNoticesAfterAnotherOpened() {
+        val top = topWithNotices()
+        val iine = Robolectric.buildActivity(TkMixiViewer::class.java, tapNotice(top, R.id.topBtnNoticeIine)).setup()
+        idleUntil { rows(iine.get()).any(iineRow) }
+        open(tapNotice(top, R.id.topBtnNoticeVisitor))
+        val turned = iine.recreate().get()
+        assertTrue(rows(turned).any(iineRow))
+        turned.findViewById<View>(R.id.toolbar_button_custom4).performClick() // reload
+        assertEquals("イイネ！", turned.title)
+        idleUntil { !turned.mNetworking }
+        assertTrue(rows(turned).any(iineRow))
     }
 
     @Test fun gesturesRunTheActionsTheyAreSetTo() {
@@ -301,6 +323,14 @@ class MainScreenJobsTest {
     @Test fun theHelpMenuShowsTheHelpDialog() {
         val top = launch()
         shadowOf(top).clickMenuItem(8)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.download_dialog_share_google_plus).performClick()
+        assertEquals(AboutView::class.java.name, shadowOf(top).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun theIntroRowShowsTheHelpDialog() {
+        val top = launch()
+        tapRow(top) { it.menuId == tkmv.model.ElementGroup.ShowTkmvIntroDialog }
+        assertNull(shadowOf(top).nextStartedActivity)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.download_dialog_share_google_plus).performClick()
         assertEquals(AboutView::class.java.name, shadowOf(top).nextStartedActivity.component!!.className)
     }

@@ -156,4 +156,13 @@ class MainScreenRowsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertOpensRenderedDetail(list, "https://mixi.jp/view_community.pl?id=3001", "自転車について語るコミュニティです。")
     }
+
+    @Test fun theHelpDialogsGuideOpensTheGuideTopicOnTheDetailScreen() {
+        site.signIn()
+        val top = launch()
+        site.idleUntil { rows(top).any { it.type == ElementKind.PROFILE } && !top.mNetworking }
+        shadowOf(top).clickMenuItem(8)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.download_dialog_share_voice).performClick() // 便利な使い方
+        assertOpensRenderedDetail(top, "https://mixi.jp/view_bbs.pl?page=1&id=64402113&comm_id=5003071", "ツールバーのボタン")
+    }
 }
