@@ -119,6 +119,7 @@ import app.activity.MixiUrl
 import settings.ZoomSetting
 import app.keymap.IconLoader
 import themeutil.ThemeHelper
+import app.keymap.AppSetupUtils
 import tkmv.compose.ComposeActivityForCommunityComment
 import tkmv.core.ui.MyGestureOverlayView
 import tkmv.parser.MZ3DetailCommunityParser
@@ -1023,9 +1024,9 @@ class DetailActivity : GestureActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The theme must be in place before super.onCreate and setContentView so that views
-        // inflate with it.
-        ThemeHelper.applyTheme(this)
+        // The stored settings and their theme must be in place before super.onCreate and
+        // setContentView so that views inflate with them.
+        AppSetupUtils.initAppConfig(this)
         setRequestedOrientation(AppSettings.screenOrientation)
         getLogger().dd("orientation[" + resources.configuration.orientation + "], request[" + AppSettings.screenOrientation + "]")
 

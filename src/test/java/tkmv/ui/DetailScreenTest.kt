@@ -85,9 +85,12 @@ class DetailScreenTest {
 
     private fun toast(text: String) = idleUntil { ShadowToast.getTextOfLatestToast()?.contains(text) == true }
 
-    @Test fun renderedPageTakesTheDisplaySettings() {
-        TextZoomSettings.applyTextSettings(80, 120)
-        Theme.cssAnchorColor = "#123456"
+    @Test fun aPageOpenedFirstRendersWithTheStoredDisplaySettings() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("TkViewer", Context.MODE_PRIVATE).edit()
+            .putInt("FontSizeWebview", 120).putString("cssAnchorColor", "#123456").commit()
+        // a new process: nothing has loaded them yet
+        TextZoomSettings.applyTextSettings(100, 100)
+        Theme.cssAnchorColor = "#A0A0FF"
         val activity = open("https://mixi.jp/view_diary.pl?id=5001&owner_id=1002")
         idleUntil { html(activity).contains("紅葉がきれいでした") }
         val page = html(activity)
