@@ -36,7 +36,7 @@ class AppendCommentTask(
             /** 上記以外なら */
             else -> {
                 /** コメントを差し込み、表示させる。 */
-                val text = activity.findViewById<View>(R.id.EditTextVoiceReply) as EditText
+                val text = activity.findViewById<View>(R.id.body_input) as EditText
                 // Appends after any existing text, so repeated runs add the comment again. The
                 // cast throws if the view is absent.
                 text.setText(text.text.toString() + defaultComment)

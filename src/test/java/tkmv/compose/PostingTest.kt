@@ -20,6 +20,7 @@ import okhttp3.FormBody
 import okhttp3.Request
 import org.junit.After
 import org.json.JSONObject
+import org.jsoup.Jsoup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import app.compose.CommentReplyBridge
 import app.toppage.CommentLauncher
 import app.ui.handlers.DetailJsBridge
 import app.ui.handlers.FeedAdapter
@@ -138,14 +140,30 @@ class PostingTest {
     private fun preview(compose: Activity) =
         shadowOf(compose.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL?.data ?: ""
 
-    @Test fun diaryCommentScreenShowsTheDiaryItAnswers() {
+    /** The diary comment screen, as the diary page's reply item opens it. */
+    private fun diaryCommentScreen(): ComposeActivityForCommentReply {
         val detail = open(DetailActivity::class.java,
             IntentFactory().createDetailIntent(app).setData(Uri.parse("https://mixi.jp/view_diary.pl?id=5001&owner_id=1002")))
         idleUntil { detail.responseText?.contains("紅葉がきれいでした") == true }
         shadowOf(detail).clickMenuItem(R.id.menu_reply)
-        val comment = open(ComposeActivityForCommentReply::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
+        return open(ComposeActivityForCommentReply::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
+    }
+
+    @Test fun diaryCommentScreenShowsTheDiaryItAnswers() {
+        val comment = diaryCommentScreen()
         assertTrue(preview(comment).contains("紅葉がきれいでした"))
         assertTrue(shadowOf(comment.findViewById<WebView>(R.id.web_view)).getJavascriptInterface("tkmv") != null)
+    }
+
+    @Test fun replyInThePreviewsCommentMenuAddsTheCommentersNameToTheBody() {
+        val comment = diaryCommentScreen()
+        // what the preview's script hands over when a comment is tapped: the comment's <dl>
+        val page = Jsoup.parse(preview(comment)).apply { outputSettings().prettyPrint(false) }
+        val tapped = page.selectFirst("dl:has(span.commentLink)")!!.html()
+        (shadowOf(comment.findViewById<WebView>(R.id.web_view)).getJavascriptInterface("tkmv") as CommentReplyBridge).showDiaryCommentMenu(tapped)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0) // 返信する
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("\n> 山田 太郎さん\n", comment.findViewById<EditText>(R.id.body_input).text.toString())
     }
 
     @Test fun voiceCommentScreenShowsTheVoiceItAnswers() {
