@@ -4,10 +4,12 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import app.activity.ToolbarAction
 import app.keymap.IconLoader
+import app.viewer.util.ViewerUtils
 import icon.IconType
 
 /**
- * The icon of a toolbar action, drawn by IconLoader; the screens call it under three names.
+ * The icon of a toolbar action, drawn by IconLoader in the colour of the icon-colour setting the screens
+ * pass (AppSettings.getIconColor(), turned into its colour by ViewerUtils.iconColor); they call it under three names.
  */
 object BodyTextConverter {
     @JvmStatic
@@ -21,7 +23,7 @@ object BodyTextConverter {
             ToolbarAction.EXIT_APP -> IconType.BACK
             ToolbarAction.TOGGLE_FOOTER_MENUBUTTONS -> IconType.HOME
         }
-        return IconLoader.getIcon(context, type, 32, color)
+        return IconLoader.getIcon(context, type, 32, ViewerUtils.iconColor(color))
     }
 
     @JvmStatic

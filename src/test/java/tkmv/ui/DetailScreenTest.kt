@@ -10,6 +10,11 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.widget.ImageButton
+import androidx.preference.PreferenceManager
+import jp.quasatro.util.IconAlertDialogUtil
 import app.activity.ReadHistory
 import app.activity.TextZoomSettings
 import org.jsoup.Jsoup
@@ -96,6 +101,16 @@ class DetailScreenTest {
         val page = html(activity)
         assertTrue(page, page.contains("font-size: 120.0%") && page.contains("#123456"))
         assertFalse(page, page.contains("%%css") || page.contains("color: null"))
+    }
+
+    @Test fun toolbarIconsAndTheirLongPressListTakeTheIconColour() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("icon_color", "4").commit()
+        val red = PorterDuffColorFilter(0xFFFF4444.toInt(), PorterDuff.Mode.SRC_IN)
+        val button = open("https://mixi.jp/view_diary.pl?id=5001&owner_id=1002").findViewById<ImageButton>(R.id.toolbar_button_1)
+        assertEquals(red, button.drawable.colorFilter)
+        button.performLongClick()
+        val list = ShadowAlertDialog.getLatestAlertDialog().listView
+        assertEquals(red, (list.adapter.getItem(0) as IconAlertDialogUtil.IconItem).iconDrawable!!.colorFilter)
     }
 
     @Test fun firstOpenStoresTheReadCount() {

@@ -117,6 +117,19 @@ class ViewerUtils {
             MyLog.dWithElapsedTime("startupseq[{elapsed}ms] updated GPU rendering mode", startTime)
         }
 
+        /** The colour of the icon-colour setting (AppSettings.getIconColor()). */
+        @JvmStatic
+        fun iconColor(themeIndex: Int): Int = when (themeIndex) {
+            // Any themeIndex outside 2..7, including 0 and 1, gets the else color.
+            2 -> 0xFFA0A0A0.toInt()
+            3 -> 0xFF1AB0D6.toInt()
+            4 -> 0xFFFF4444.toInt()
+            5 -> 0xFFF27318.toInt()
+            6 -> 0xFFF2AAB2.toInt()
+            7 -> 0xFFAA66CC.toInt()
+            else -> 0xFF7BB026.toInt()
+        }
+
         /**
          * メニューボタンのセットアップ。
          */
@@ -126,17 +139,7 @@ class ViewerUtils {
             val btnMenu = activity.findViewById(R.id.button_main_menu) as ImageButton
             btnMenu.setOnClickListener(MultiScreenClickListener(6, mainMenu))
             val iconType = IconType.FOLDER
-            // Any themeIndex outside 2..7, including 0 and 1, gets the else color.
-            val color = when (themeIndex) {
-                2 -> 0xFFA0A0A0.toInt()
-                3 -> 0xFF1AB0D6.toInt()
-                4 -> 0xFFFF4444.toInt()
-                5 -> 0xFFF27318.toInt()
-                6 -> 0xFFF2AAB2.toInt()
-                7 -> 0xFFAA66CC.toInt()
-                else -> 0xFF7BB026.toInt()
-            }
-            btnMenu.setImageDrawable(IconLoader.load(activity, iconType, 32, color))
+            btnMenu.setImageDrawable(IconLoader.load(activity, iconType, 32, iconColor(themeIndex)))
 
             val colorNames = AppSettings.colorNames
             // The menu button is shown when the preference is absent.
