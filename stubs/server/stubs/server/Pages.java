@@ -714,14 +714,16 @@ final class Pages {
         }
         List<Rec> comments = st.comments(on);
         b.append("</dl></div></div></div><div class=\"resArea\"><input type=\"hidden\" class=\"totalCommentCount\" value=\"").append(comments.size())
-                .append("\" />").append(view ? "<ul class=\"commentList\">" : "<dl class=\"comment\">");
+                .append("\" /><input type=\"hidden\" name=\"post_time\" value=\"").append(v.s("id")).append("\" />")
+                .append(view ? "<h3>コメント(<span class=\"commentCount\">" + comments.size() + "</span>)</h3><ul class=\"commentList\">" : "<dl class=\"comment\">");
         for (Rec c : comments) {
             String a = c.s("author"), con = "comment:" + c.s("time");
             Rec cp = c.s("photo").isEmpty() ? null : st.find("photo", "id", c.s("photo"));
             b.append(view ? "<li class=\"commentRow\"" : "<dd class=\"commentRow\"").append(keys).append("><span class=\"thumb\"><img src=\"").append(Api.icon(a))
-                    .append("\" alt=\"\" /></span><input type=\"hidden\" class=\"commentNickname\" value=\"").append(h(st.name(a)))
-                    .append("\" /><input type=\"hidden\" class=\"commentMemberId\" value=\"").append(a).append("\" /><input type=\"hidden\" class=\"commentPostTime\" value=\"")
-                    .append(stamp(c.n("time"))).append("\" /><a class=\"commentNickname\" href=\"").append(Api.profile(a)).append("\">").append(h(st.name(a)))
+                    .append("\" alt=\"\" /></span><input type=\"hidden\" name=\"comment_nickname\" value=\"").append(h(st.name(a)))
+                    .append("\" class=\"commentNickname\" /><input type=\"hidden\" name=\"comment_member_id\" value=\"").append(a)
+                    .append("\" class=\"commentMemberId\" /><input type=\"hidden\" name=\"comment_post_time\" value=\"")
+                    .append(stamp(c.n("time"))).append("\" class=\"commentPostTime\" /><a class=\"commentNickname\" href=\"").append(Api.profile(a)).append("\">").append(h(st.name(a)))
                     .append("</a><p class=\"commentBody\">").append(h(c.s("body"))).append("<span class=\"commentPostTimeAgo\">").append(shortDate(c.n("time"))).append("</span>");
             if (cp != null) b.append("<span class=\"photo\"><a href=\"").append(Api.photoUrl(cp, "l")).append("\"><img src=\"").append(Api.photoUrl(cp, "s")).append("\" alt=\"\" /></a></span>");
             b.append("</p><ul class=\"listAction\">");

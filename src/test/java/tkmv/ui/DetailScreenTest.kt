@@ -99,6 +99,9 @@ class DetailScreenTest {
         val activity = open("https://mixi.jp/view_diary.pl?id=5001&owner_id=1002")
         idleUntil { html(activity).contains("紅葉がきれいでした") }
         assertEquals(2, ReadHistory.getVoiceCount(1002, 5001))
+        val voice = open("https://mixi.jp/view_voice.pl?post_time=1765863600&owner_id=1001")
+        idleUntil { html(voice).contains("どこのお店ですか") }
+        assertEquals(1, ReadHistory.getContentCount(1001, 1765863600))
     }
 
     @Test fun fileUploadOpensAPickerAndHandsThePickedFileToThePage() {
@@ -137,6 +140,16 @@ class DetailScreenTest {
         bridge(activity).doIineVoiceCommentVV(page, Jsoup.parse(page).selectFirst("li.commentRow")!!.html())
         idleUntil { html(activity) != page }
         assertTrue(html(activity), Jsoup.parse(html(activity)).select("li.commentRow .listIine").text().contains("山田"))
+    }
+
+    @Test fun voiceCommentIsDeletedFromItsMenu() {
+        val activity = open("https://mixi.jp/view_voice.pl?post_time=1765863600&owner_id=1001")
+        idleUntil { html(activity).contains("どこのお店ですか") }
+        // the row's 削除, as view_voice_js.js hands it on: the comment row and the div around it
+        val row = Jsoup.parse(html(activity)).selectFirst("li.commentRow:has(a.deleteIcon)")!!
+        bridge(activity).doDeleteVoiceCommentVV(row.closest("div")!!.html(), row.html())
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { html(activity).contains("コーヒーがおいしい") && !html(activity).contains("どこのお店ですか") }
     }
 
     @Test fun deletingOwnVoiceIsReportedDone() {
