@@ -323,7 +323,6 @@ public final class SiteServer {
             return Resp.json(Json.obj("error", "invalid_grant")).status(400);
         }
         String member = grant.s("member");
-        for (Store.Rec old : store.where("token", "member", member)) old.set("expired", "1");
         String refresh = q.p("refresh_token").isEmpty() ? "r" + store.newId() : q.p("refresh_token");
         Store.Rec t = store.add("token", "access", "a" + store.newId(), "refresh", refresh, "member", member,
                 "expires", Store.now() + TOKEN_LIFETIME);

@@ -252,7 +252,7 @@ class MainScreenJobsTest {
     }
 
     @Test fun deleteAMessageFromTheInbox() {
-        // the inbox opens alone, so no top-page request refreshes the token while the delete goes out
+        launch()
         val inbox = openList(INBOX)
         idleUntil { rows(inbox).any { it.url.contains("/@inbox/m2001") } }
         longPressAndPick(inbox, { it.url.contains("/@inbox/m2001") }, "削除する")

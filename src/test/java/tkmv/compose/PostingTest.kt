@@ -58,10 +58,11 @@ class PostingTest {
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get()
 
-    /** Accepts the latest confirm dialog, then runs the main looper until the screen closes. */
-    private fun confirmAndWait(activity: Activity) {
+    /** Accepts the latest confirm dialog, then (after what happens meanwhile) runs the main looper until the screen closes. */
+    private fun confirmAndWait(activity: Activity, meanwhile: () -> Unit = {}) {
         shadowOf(Looper.getMainLooper()).idle()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        meanwhile()
         idleUntil { activity.isFinishing }
     }
 
@@ -169,11 +170,17 @@ class PostingTest {
         assertTrue(page("https://photo.mixi.jp/view_album.pl?album_id=$id").contains("冬の写真"))
     }
 
-    @Test fun sharedPictureIsUploadedToTheDefaultAlbum() {
+    @Test fun sharedPictureIsUploadedWhileAnotherRequestRefreshesTheToken() {
         val acceptor = open(IntentAcceptorForSimplePhotoUpload::class.java, sharedPicture())
         val upload = open(PhotoUploadActivity::class.java, shadowOf(acceptor).nextStartedActivity)
         upload.findViewById<Button>(R.id.buttonOk).performClick()
-        confirmAndWait(upload)
+        confirmAndWait(upload) {
+            // the upload holds its freshly refreshed token and posts on its next main-thread step; meanwhile another
+            // request of the member refreshes as well, as the main screen's first top-page load does right after start
+            idleUntil { prefs.getString("APIAccessToken20130627", "") != "at-taro" }
+            UrlUtil.httpClient.newCall(Request.Builder().url("https://secure.mixi-platform.com/2/token").post(FormBody.Builder()
+                .add("grant_type", "refresh_token").add("client_id", "YOUR_CLIENT_ID").add("refresh_token", "rt-taro").build()).build()).execute()
+        }
         val photos = UrlUtil.httpClient.newCall(Request.Builder().url("https://api.mixi-platform.com/2/photo/mediaItems/@me/@self/8001")
             .header("Authorization", "Bearer " + prefs.getString("APIAccessToken20130627", "")).build()).execute().body!!.string()
         assertEquals(2, JSONObject(photos).getJSONArray("entry").length())
