@@ -329,7 +329,9 @@ class MainScreenJobsTest {
 
     @Test fun theIntroRowShowsTheHelpDialog() {
         val top = launch()
-        tapRow(top) { it.menuId == tkmv.model.ElementGroup.ShowTkmvIntroDialog }
+        val intro = { it: ListItem -> it.menuId == tkmv.model.ElementGroup.ShowTkmvIntroDialog }
+        idleUntil { rows(top).any(intro) } // the top page's last row, there once its load has run
+        tapRow(top, intro)
         assertNull(shadowOf(top).nextStartedActivity)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.download_dialog_share_google_plus).performClick()
         assertEquals(AboutView::class.java.name, shadowOf(top).nextStartedActivity.component!!.className)
