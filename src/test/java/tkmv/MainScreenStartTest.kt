@@ -1,6 +1,7 @@
 package tkmv
 
 import android.os.Looper
+import android.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import jp.quasatro.android.tkmixiviewer.TkMixiViewer
 import org.junit.Assert.assertEquals
@@ -44,5 +45,11 @@ class MainScreenStartTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java, started).setup().get()
         assertNotNull(login.findViewById(R.id.button_login))
         assertNotNull(shadowOf(login).optionsMenu.findItem(R.id.menu_item_config))
+    }
+
+    @Test fun aStartLoadsTheAdConfigAndRecordsWhenItIsNextDue() {
+        launch(loggedIn = true)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        site.idleUntil { prefs.getLong("ad_expired_at", 0) > System.currentTimeMillis() + 23 * 60 * 60 * 1000L }
     }
 }

@@ -1,5 +1,5 @@
 // A stand-in for the site's servers (site pages, news site, photo site, JSON-RPC, Graph API,
-// token endpoint and image hosts), for tests and the start command. One JDK HttpServer on a
+// token endpoint, image hosts and the ad-config download), for tests and the start command. One JDK HttpServer on a
 // free loopback port; the app sends every request for the site's hosts here with the original
 // host name in the X-Forwarded-Host header (see app.connection.UrlUtil and the tkmv.server
 // system property). It keeps the data in memory (Store), renders pages (Pages) and API answers
@@ -164,10 +164,11 @@ public final class SiteServer {
         }
     }
 
-    private Resp route(Req q) {
+    private Resp route(Req q) throws IOException {
         if (q.host.endsWith("mixi-platform.com")) {
             return q.path.equals("/2/token") ? token(q) : api.graph(q);
         }
+        if (q.host.equals("downloads.example")) return adConfig(q.path);
         if (q.path.matches(".*\\.(jpg|jpeg|png|gif|svg|css|js|ico)$")) return asset(q.path);
         if (q.path.equals("/login.pl")) return login(q);
         if (q.path.equals("/connect_authorize.pl")) return authorize(q);
@@ -272,6 +273,12 @@ public final class SiteServer {
             else sb.append("&#").append(cp).append(';');
         });
         return sb.toString().getBytes(EUC);
+    }
+
+    /** The ad-config download (the app only checks that it succeeds): stubs/server/ad_config.json from the working folder. */
+    private static Resp adConfig(String path) throws IOException {
+        if (!path.equals("/ad_config.json")) return Resp.text("not found").status(404);
+        return Resp.of("application/json", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/ad_config.json")));
     }
 
     private static Resp asset(String path) {

@@ -59,7 +59,7 @@ object UrlUtil {
 
     /**
      * The setting that points the app at a stand-in server: when the system property tkmv.server
-     * holds a base URL, requests for the site's hosts go there with path and query kept, and the
+     * holds a base URL, requests for the site's hosts and the ad-config download host go there with path and query kept, and the
      * original host travels in X-Forwarded-Host. Read on every request; unset, nothing changes.
      */
     @JvmField
@@ -77,7 +77,7 @@ object UrlUtil {
 
     private fun isSiteHost(host: String): Boolean {
         return host == "mixi.jp" || host.endsWith(".mixi.jp") || host.endsWith(".mixi-platform.com")
-                || host.endsWith(".mixi.net")
+                || host.endsWith(".mixi.net") || host == "downloads.example"
     }
 
     /**

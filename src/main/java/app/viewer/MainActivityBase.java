@@ -730,7 +730,7 @@ public class MainActivityBase extends GestureActivity {
     }
 
     public void openOfficialCommunity() {
-        openDetailView("https://mixi.jp/view_community.pl?id=5003071", null);
+        doDownloadByThread(new ListItem(ElementKind.BASIC_ELEMENT, tkmv.model.ElementGroup.Other, "公式コミュニティ", "https://mixi.jp/view_community.pl?id=5003071", "", ""));
     }
     // endregion
 

@@ -20,12 +20,12 @@ public abstract class MenuRegistry {
     // 運営者からのお知らせ
     public static final ListItem operatorNotice = UrlUtil.createItem(ElementGroup.ReleaseInfo, "運営者からのお知らせ", "https://mixi.jp/release_info.pl", 2131165305, ViewMode.ViewWithDetailViewRaw);
     // 友人のアクティビティ
-    public static final ListItem friendActivity = UrlUtil.createItem(ElementGroup.NewActivityFeed, "友人のアクティビティ", "", 2131165301, ViewMode.ViewWithMainView);
+    public static final ListItem friendActivity = UrlUtil.createItem(ElementGroup.NewActivityFeed, "友人のアクティビティ", "https://mixi.jp/new_activity_feed.pl", 2131165301, ViewMode.ViewWithMainView);
     // あなたのコメント履歴
     public static final ListItem myCommentHistory = UrlUtil.createItem(ElementGroup.NewAllComment, "あなたのコメント履歴", "https://mixi.jp/new_all_comment.pl", 2131165297, ViewMode.ViewWithMainView);
 
     //マイミク最新日記
-    public static final ListItem friendDiaryLatest = UrlUtil.createItem(ElementGroup.FriendDiary, "マイミク最新日記", "", 2131165297, ViewMode.ViewWithMainView);
+    public static final ListItem friendDiaryLatest = UrlUtil.createItem(ElementGroup.FriendDiary, "マイミク最新日記", "https://mixi.jp/new_friend_diary.pl", 2131165297, ViewMode.ViewWithMainView);
 
     // 日記
     public static final ListItem diaryGroup = UrlUtil.createGroup(ElementGroup.DiaryGroup, "日記", "tkmv://mixi.jp/diary_group", 2131165297);

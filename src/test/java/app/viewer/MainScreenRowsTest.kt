@@ -165,4 +165,26 @@ class MainScreenRowsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.download_dialog_share_voice).performClick() // 便利な使い方
         assertOpensRenderedDetail(top, "https://mixi.jp/view_bbs.pl?page=1&id=64402113&comm_id=5003071", "ツールバーのボタン")
     }
+
+    @Test fun theFriendsDiaryAndActivityRowsOpenTheirLists() {
+        site.signIn()
+        val top = launch()
+        for ((title, url) in listOf("マイミク最新日記" to "https://mixi.jp/new_friend_diary.pl", "友人のアクティビティ" to "https://mixi.jp/new_activity_feed.pl")) {
+            site.idleUntil { rows(top).any { it.title == title } }
+            tapRow(top) { it.title == title }
+            val next = shadowOf(top).nextStartedActivity
+            assertEquals(url, next.getStringExtra("LOCATION"))
+            val list = Robolectric.buildActivity(TkMixiViewer::class.java, next).setup().get()
+            site.idleUntil { rows(list).any { it.url.contains("view_diary.pl?id=5001&owner_id=1002") } }
+        }
+    }
+
+    @Test fun theHelpDialogsOfficialCommunityOpensTheCommunityOnTheDetailScreen() {
+        site.signIn()
+        val top = launch()
+        site.idleUntil { rows(top).any { it.type == ElementKind.PROFILE } && !top.mNetworking }
+        shadowOf(top).clickMenuItem(8)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.download_dialog_share_facebook).performClick() // 公式コミュニティ
+        assertOpensRenderedDetail(top, "https://mixi.jp/view_community.pl?id=5003071", "アプリの使い方とお知らせのコミュニティです。")
+    }
 }
