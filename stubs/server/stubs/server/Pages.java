@@ -684,14 +684,15 @@ final class Pages {
             for (Rec v : st.list("voice")) if (who.contains(v.s("owner"))) list.add(v);
         }
         StringBuilder b = new StringBuilder(view ? "<!--[BodyMainArea]--><div class=\"permalink\"><div class=\"viewVoice\">" : "")
-                .append("<ul class=\"listArea\">");
-        for (Rec v : Store.newest(list)) if (st.visible(me, v.s("owner"), v.s("visibility"))) b.append(voice(v, me, view));
+                .append("<ul class=\"listArea\">"), res = new StringBuilder();
+        for (Rec v : Store.newest(list)) if (st.visible(me, v.s("owner"), v.s("visibility"))) b.append(voice(v, me, view, res));
         b.append("</ul><!--/listArea-->");
-        if (view) b.append("</div></div><!--/[VoiceComment]--><!--/[BodyMainArea]-->");
+        if (view) b.append("</div></div>").append(res).append("<!--/[VoiceComment]--><!--/[BodyMainArea]-->");
         return doc(q, "つぶやき", "", b.toString());
     }
 
-    private String voice(Rec v, String me, boolean view) {
+    /** One voice's li; its comment area goes inside it on a list, and into res (after the voice's block) on view_voice.pl. */
+    private String voice(Rec v, String me, boolean view, StringBuilder res) {
         String o = v.s("owner"), on = "voice:" + o + "-" + v.s("id"), keys = " data-owner-id=\"" + o + "\" data-post-time=\"" + v.s("id") + "\"";
         Rec photo = v.s("photo").isEmpty() ? null : st.find("photo", "id", v.s("photo"));
         StringBuilder b = new StringBuilder("<li class=\"archive\"").append(keys).append("><input type=\"hidden\" class=\"memberId\" value=\"").append(o)
@@ -713,21 +714,25 @@ final class Pages {
             b.append("</dd>");
         }
         List<Rec> comments = st.comments(on);
-        b.append("</dl></div></div></div><div class=\"resArea\"><input type=\"hidden\" class=\"totalCommentCount\" value=\"").append(comments.size())
+        StringBuilder li = b.append("</dl></div></div></div>");
+        if (view) b = res;
+        b.append("<div class=\"resArea\"><input type=\"hidden\" class=\"totalCommentCount\" value=\"").append(comments.size())
                 .append("\" /><input type=\"hidden\" name=\"post_time\" value=\"").append(v.s("id")).append("\" />")
                 .append(view ? "<h3>コメント(<span class=\"commentCount\">" + comments.size() + "</span>)</h3><ul class=\"commentList\">" : "<dl class=\"comment\">");
         for (Rec c : comments) {
             String a = c.s("author"), con = "comment:" + c.s("time");
             Rec cp = c.s("photo").isEmpty() ? null : st.find("photo", "id", c.s("photo"));
             b.append(view ? "<li class=\"commentRow\"" : "<dd class=\"commentRow\"").append(keys).append("><span class=\"thumb\"><img src=\"").append(Api.icon(a))
-                    .append("\" alt=\"\" /></span><input type=\"hidden\" name=\"comment_nickname\" value=\"").append(h(st.name(a)))
+                    .append("\" alt=\"\" /></span><a href=\"").append(Api.profile(a)).append("\" class=\"commentNickname\">").append(h(st.name(a)))
+                    .append("</a><input type=\"hidden\" name=\"comment_nickname\" value=\"").append(h(st.name(a)))
                     .append("\" class=\"commentNickname\" /><input type=\"hidden\" name=\"comment_member_id\" value=\"").append(a)
                     .append("\" class=\"commentMemberId\" /><input type=\"hidden\" name=\"comment_post_time\" value=\"")
-                    .append(stamp(c.n("time"))).append("\" class=\"commentPostTime\" /><a class=\"commentNickname\" href=\"").append(Api.profile(a)).append("\">").append(h(st.name(a)))
-                    .append("</a><p class=\"commentBody\">").append(h(c.s("body"))).append("<span class=\"commentPostTimeAgo\">").append(shortDate(c.n("time"))).append("</span>");
+                    .append(stamp(c.n("time"))).append("\" class=\"commentPostTime\" />")
+                    .append(view ? "<dl><dd>" + h(c.s("body")) + "</dd></dl><p class=\"commentBody\">" : "<p class=\"commentBody\">" + h(c.s("body")))
+                    .append("<span class=\"commentPostTimeAgo\">").append(shortDate(c.n("time"))).append("</span>");
             if (cp != null) b.append("<span class=\"photo\"><a href=\"").append(Api.photoUrl(cp, "l")).append("\"><img src=\"").append(Api.photoUrl(cp, "s")).append("\" alt=\"\" /></a></span>");
             b.append("</p><ul class=\"listAction\">");
-            if (!st.liked(con, me)) b.append("<li><span class=\"JS_commentFeedbackButton\"><a class=\"likeIcon\" href=\"javascript:void(0);\">イイネ！</a></span></li>");
+            if (!st.liked(con, me)) b.append("<li class=\"JS_commentFeedbackButton\"><a class=\"likeIcon\" href=\"javascript:void(0);\">イイネ！</a></li>");
             b.append("<li><a class=\"commentIcon\" href=\"javascript:void(0);\">返信</a></li>");
             if (a.equals(me) || v.s("owner").equals(me)) b.append("<li><a class=\"JS_deleteCommentButton deleteIcon\" href=\"javascript:void(0);\">削除</a></li>");
             b.append("</ul><span class=\"JS_commentFeedbackCount\">").append(st.likes(con).size()).append("</span><dl class=\"listIine\" data-comment-post-time=\"")
@@ -740,7 +745,8 @@ final class Pages {
             }
             b.append("</dl>").append(view ? "</li>" : "</dd>");
         }
-        return b.append(view ? "</ul>" : "</dl>").append("</div></li>").toString();
+        b.append(view ? "</ul>" : "</dl>").append("</div>");
+        return li.append("</li>").toString();
     }
 
     // ---- members

@@ -23,6 +23,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -46,6 +47,9 @@ class DetailScreenTest {
     @get:Rule val site = SiteRule()
 
     @Before fun signIn() = site.signIn()
+
+    /** ReadHistory's maps are static: leave no read count of a test to the next (a posted comment raises it). */
+    @After fun forgetReadCounts() { ReadHistory.type1Counts.clear(); ReadHistory.voiceCounts.clear() }
 
     private fun idleUntil(condition: () -> Boolean) = site.idleUntil(10_000, condition)
 
@@ -151,13 +155,42 @@ class DetailScreenTest {
         assertTrue(listener.onKey(webView, KeyEvent.KEYCODE_SPACE, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE)))
     }
 
+    /**
+     * Taps the link with this text in the voice page's comment row, as the page rendered it: calls the bridge method that
+     * view_voice_js.js calls for the link's onclick, with what it passes (the page and the row: the li around the link's list).
+     */
+    private fun tapCommentLink(activity: DetailActivity, text: String) {
+        val page = html(activity)
+        val link = Jsoup.parse(page).apply { outputSettings().prettyPrint(false) }.selectFirst("li.commentRow a:containsOwn($text)")!!
+        val row = link.parent()!!.parent()!!.closest("li")!!.html()
+        when (link.attr("onclick")) {
+            "doIineVoiceCommentVV(this);" -> bridge(activity).doIineVoiceCommentVV(page, row)
+            "doReplyVoiceComment(this);" -> bridge(activity).doReplyVoiceCommentVV(page, row)
+            else -> fail("$text: onclick \"${link.attr("onclick")}\"")
+        }
+    }
+
     @Test fun voiceCommentLikeGoesToTheSite() {
         val activity = open("https://mixi.jp/view_voice.pl?post_time=1765863600&owner_id=1001")
         idleUntil { html(activity).contains("どこのお店ですか") }
         val page = html(activity)
-        bridge(activity).doIineVoiceCommentVV(page, Jsoup.parse(page).selectFirst("li.commentRow")!!.html())
+        tapCommentLink(activity, "イイネ！")
         idleUntil { html(activity) != page }
         assertTrue(html(activity), Jsoup.parse(html(activity)).select("li.commentRow .listIine").text().contains("山田"))
+    }
+
+    @Test fun voiceCommentReplyQuotesTheCommenterAndIsPosted() {
+        val activity = open("https://mixi.jp/view_voice.pl?post_time=1765863600&owner_id=1001")
+        idleUntil { html(activity).contains("どこのお店ですか") }
+        tapCommentLink(activity, "返信")
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1) // 引用して返信する
+        val intent = shadowOf(activity).nextStartedActivityForResult.intent
+        val body = intent.getStringExtra("BODY")!!
+        assertTrue(body, body.startsWith("> 鈴木 次郎さん\n> ") && body.contains("どこのお店ですか？"))
+        assertEquals("1003", intent.getStringExtra("RECIPIENT_ID"))
+        // what the reply screen hands back once sent (its send goes through the API sign-in dialog first)
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, Intent().putExtra("TEXT", "駅前のお店です").putExtra("RECIPIENT_ID", "1003"))
+        idleUntil { html(activity).contains("駅前のお店です") }
     }
 
     @Test fun voiceCommentIsDeletedFromItsMenu() {
