@@ -1,6 +1,7 @@
 package tkmv
 
 import android.app.Activity
+import app.activity.ReadHistory
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
@@ -47,6 +48,9 @@ class SiteRule : ExternalResource() {
         System.clearProperty("tkmv.server")
         server.stop()
         GlobalContext.stopKoin()
+        // ReadHistory's maps are static: leave no read count of a test to the next (a posted comment raises one)
+        ReadHistory.type1Counts.clear()
+        ReadHistory.voiceCounts.clear()
     }
 
     /** Signs in as the seed's member: the session cookie and both tokens, as a finished first login leaves them. */

@@ -48,9 +48,6 @@ class DetailScreenTest {
 
     @Before fun signIn() = site.signIn()
 
-    /** ReadHistory's maps are static: leave no read count of a test to the next (a posted comment raises it). */
-    @After fun forgetReadCounts() { ReadHistory.type1Counts.clear(); ReadHistory.voiceCounts.clear() }
-
     private fun idleUntil(condition: () -> Boolean) = site.idleUntil(10_000, condition)
 
     private fun open(url: String): DetailActivity {
