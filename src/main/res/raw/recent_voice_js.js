@@ -1,9 +1,10 @@
-// Recent voice list: each handler passes the HTML of the elements around the tapped link.
+// Recent voice list: each handler passes the HTML of the elements around the tapped link (a like's 削除 on a comment the elements themselves, whose data- attributes it reads).
 function up(el, tag) {
     while (el && el.nodeName != tag) el = el.parentNode;
     return el;
 }
 function html(el) { return el ? el.innerHTML : ''; }
+function outer(el) { return el ? el.outerHTML : ''; }
 // the voice entry: its outermost <li>
 function voiceLi(el) {
     var li = up(el, 'LI'), outer = li;
@@ -16,5 +17,5 @@ function doDeleteVoice(el) { tkmv.doDeleteVoice(html(voiceLi(el))); }
 function doIineVoiceComment(el) { tkmv.doIineVoiceComment(html(up(el, 'DD') || up(el, 'DIV'))); }
 function doReplyVoiceComment(el) { tkmv.doReplyVoiceComment(html(voiceLi(el)), html(up(el, 'DIV'))); }
 function doDeleteVoiceComment(el) { tkmv.doDeleteVoiceComment(html(voiceLi(el)), html(up(el, 'DD'))); }
-function doDeleteVoiceIine(el) { tkmv.doDeleteVoiceIine(html(up(el, 'DIV'))); }
-function doDeleteVoiceCommentIine(el) { tkmv.doDeleteVoiceCommentIine(html(up(el, 'DL')), html(up(el, 'DD'))); }
+function doDeleteVoiceIine(el) { tkmv.doDeleteVoiceIine(html(voiceLi(el))); }
+function doDeleteVoiceCommentIine(el) { tkmv.doDeleteVoiceCommentIine(outer(up(el, 'DL')), outer(up(el, 'DD'))); }

@@ -413,8 +413,8 @@ final class Pages {
             String o = r.s("owner"), url = r.type.equals("diary") ? diaryUrl(r) : "view_voice.pl?post_time=" + r.s("id") + "&owner_id=" + o;
             b.append("<li><img src=\"").append(Api.icon(o)).append("\" alt=\"\" /><p class=\"name\">").append(h(st.name(o)))
                     .append("</p><div class=\"feedContentsBody\"><p><a href=\"").append(url).append("\">")
-                    .append(h(r.type.equals("diary") ? "日記「" + r.s("title") + "」を書きました" : r.s("body"))).append("</a><span class=\"date\">")
-                    .append(shortDate(r.n("time"))).append("</span></p></div></li>");
+                    .append(h(r.type.equals("diary") ? "日記「" + r.s("title") + "」を書きました" : r.s("body"))).append("</a></p><span class=\"date\">")
+                    .append(shortDate(r.n("time"))).append("</span></div></li>");
         }
         return doc(q, "友人のアクティビティ", "", b.append("</ul>").toString());
     }

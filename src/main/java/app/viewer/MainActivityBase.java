@@ -523,6 +523,8 @@ public class MainActivityBase extends GestureActivity {
         } else if (item.type == ElementKind.GROUP || item.type == ElementKind.CATEGORY) {
             if (item.viewType == tkmv.model.ViewMode.ViewWithMainView) {
                 openUrlAsCategory(item, item.url);
+            } else if (item.viewType == tkmv.model.ViewMode.ViewWithDetailViewParsed) {
+                downloadDetailPage(item);
             } else {
                 openDetailView(item.url, item.title);
             }

@@ -176,7 +176,17 @@ class MainScreenRowsTest {
             assertEquals(url, next.getStringExtra("LOCATION"))
             val list = Robolectric.buildActivity(TkMixiViewer::class.java, next).setup().get()
             site.idleUntil { rows(list).any { it.url.contains("view_diary.pl?id=5001&owner_id=1002") } }
+            val diary = rows(list).first { it.url.contains("view_diary.pl?id=5001&owner_id=1002") }
+            if (title == "友人のアクティビティ") assertEquals("日記「週末の旅行」を書きました", diary.body) // without its date
         }
+    }
+
+    @Test fun theRecentVoiceRowOpensTheVoiceListRenderedOnTheDetailScreen() {
+        site.signIn()
+        val top = launch()
+        site.idleUntil { rows(top).any { it.title == "最新のつぶやき" } }
+        tapRow(top) { it.title == "最新のつぶやき" }
+        assertOpensRenderedDetail(top, "https://mixi.jp/recent_voice.pl", "雪が降ってきました。")
     }
 
     @Test fun theHelpDialogsOfficialCommunityOpensTheCommunityOnTheDetailScreen() {

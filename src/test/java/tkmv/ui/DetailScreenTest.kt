@@ -18,6 +18,10 @@ import jp.quasatro.util.IconAlertDialogUtil
 import app.activity.ReadHistory
 import app.activity.TextZoomSettings
 import org.jsoup.Jsoup
+import org.jsoup.nodes.Element
+import org.mozilla.javascript.Context as Js
+import org.mozilla.javascript.Function
+import org.mozilla.javascript.ScriptableObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -198,6 +202,39 @@ class DetailScreenTest {
         bridge(activity).doDeleteVoiceCommentVV(row.closest("div")!!.html(), row.html())
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { html(activity).contains("コーヒーがおいしい") && !html(activity).contains("どこのお店ですか") }
+    }
+
+    @Test fun unlikingAVoiceAndACommentOnTheVoiceListTakesBothLikesBack() {
+        val activity = open("https://mixi.jp/recent_voice.pl")
+        idleUntil { html(activity).contains("暖かくしてください") }
+        // each 削除 beside taro's like, as recent_voice_js.js hands it on: the voice's entry, and a comment's dl and dd themselves
+        for (onclick in listOf("doDeleteVoiceIine(this);", "doDeleteVoiceCommentIine(this);")) {
+            val link = Jsoup.parse(html(activity)).apply { outputSettings().prettyPrint(false) }.selectFirst("a[onclick=$onclick]")!!
+            runScript(activity, R.raw.recent_voice_js, link)
+            idleUntil { !html(activity).contains(onclick) }
+        }
+    }
+
+    /** The page's script as its WebView would run it on a tap of the link: its onclick's function, with the bridge as tkmv. */
+    private fun runScript(activity: DetailActivity, script: Int, link: Element) {
+        val js = Js.enter()
+        try {
+            js.wrapFactory.setJavaPrimitiveWrap(false)
+            val scope = js.initStandardObjects()
+            ScriptableObject.putProperty(scope, "tkmv", Js.javaToJS(bridge(activity), scope))
+            js.evaluateString(scope, activity.resources.openRawResource(script).reader().readText(), "script", 1, null)
+            (scope.get(link.attr("onclick").substringBefore("("), scope) as Function).call(js, scope, scope, arrayOf(Js.javaToJS(Node(link), scope)))
+        } finally {
+            Js.exit()
+        }
+    }
+
+    /** An element as the script sees it. */
+    class Node(private val element: Element) {
+        fun getNodeName() = element.tagName().uppercase()
+        fun getParentNode() = element.parent()?.let(::Node)
+        fun getInnerHTML() = element.html()
+        fun getOuterHTML() = element.outerHtml()
     }
 
     @Test fun deletingOwnVoiceIsReportedDone() {
