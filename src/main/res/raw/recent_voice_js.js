@@ -4,7 +4,7 @@ function up(el, tag) {
     return el;
 }
 function html(el) { return el ? el.innerHTML : ''; }
-function outer(el) { return el ? el.outerHTML : ''; }
+function outerHtml(el) { return el ? el.outerHTML : ''; }
 // the voice entry: its outermost <li>
 function voiceLi(el) {
     var li = up(el, 'LI'), outer = li;
@@ -18,4 +18,4 @@ function doIineVoiceComment(el) { tkmv.doIineVoiceComment(html(up(el, 'DD') || u
 function doReplyVoiceComment(el) { tkmv.doReplyVoiceComment(html(voiceLi(el)), html(up(el, 'DIV'))); }
 function doDeleteVoiceComment(el) { tkmv.doDeleteVoiceComment(html(voiceLi(el)), html(up(el, 'DD'))); }
 function doDeleteVoiceIine(el) { tkmv.doDeleteVoiceIine(html(voiceLi(el))); }
-function doDeleteVoiceCommentIine(el) { tkmv.doDeleteVoiceCommentIine(outer(up(el, 'DL')), outer(up(el, 'DD'))); }
+function doDeleteVoiceCommentIine(el) { tkmv.doDeleteVoiceCommentIine(outerHtml(up(el, 'DL')), outerHtml(up(el, 'DD'))); }
