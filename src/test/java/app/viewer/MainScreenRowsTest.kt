@@ -157,12 +157,18 @@ class MainScreenRowsTest {
         assertOpensRenderedDetail(list, "https://mixi.jp/view_community.pl?id=3001", "自転車について語るコミュニティです。")
     }
 
-    @Test fun theHelpDialogsGuideOpensTheGuideTopicOnTheDetailScreen() {
+    /** Signs in, waits for the top page, opens the menu's ヘルプ (item 8) and taps this entry of its dialog. */
+    private fun tapHelpDialogEntry(entry: Int): TkMixiViewer {
         site.signIn()
         val top = launch()
         site.idleUntil { rows(top).any { it.type == ElementKind.PROFILE } && !top.mNetworking }
         shadowOf(top).clickMenuItem(8)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.download_dialog_share_voice).performClick() // 便利な使い方
+        ShadowDialog.getLatestDialog().findViewById<View>(entry).performClick()
+        return top
+    }
+
+    @Test fun theHelpDialogsGuideOpensTheGuideTopicOnTheDetailScreen() {
+        val top = tapHelpDialogEntry(R.id.download_dialog_share_voice) // 便利な使い方
         assertOpensRenderedDetail(top, "https://mixi.jp/view_bbs.pl?page=1&id=64402113&comm_id=5003071", "ツールバーのボタン")
     }
 
@@ -190,11 +196,7 @@ class MainScreenRowsTest {
     }
 
     @Test fun theHelpDialogsOfficialCommunityOpensTheCommunityOnTheDetailScreen() {
-        site.signIn()
-        val top = launch()
-        site.idleUntil { rows(top).any { it.type == ElementKind.PROFILE } && !top.mNetworking }
-        shadowOf(top).clickMenuItem(8)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.download_dialog_share_facebook).performClick() // 公式コミュニティ
+        val top = tapHelpDialogEntry(R.id.download_dialog_share_facebook) // 公式コミュニティ
         assertOpensRenderedDetail(top, "https://mixi.jp/view_community.pl?id=5003071", "アプリの使い方とお知らせのコミュニティです。")
     }
 }

@@ -27,7 +27,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -156,19 +155,10 @@ class DetailScreenTest {
         assertTrue(listener.onKey(webView, KeyEvent.KEYCODE_SPACE, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE)))
     }
 
-    /**
-     * Taps the link with this text in the voice page's comment row, as the page rendered it: calls the bridge method that
-     * view_voice_js.js calls for the link's onclick, with what it passes (the page and the row: the li around the link's list).
-     */
+    /** Taps the link with this text in the voice page's comment row, as the page rendered it: view_voice_js.js runs its onclick. */
     private fun tapCommentLink(activity: DetailActivity, text: String) {
-        val page = html(activity)
-        val link = Jsoup.parse(page).apply { outputSettings().prettyPrint(false) }.selectFirst("li.commentRow a:containsOwn($text)")!!
-        val row = link.parent()!!.parent()!!.closest("li")!!.html()
-        when (link.attr("onclick")) {
-            "doIineVoiceCommentVV(this);" -> bridge(activity).doIineVoiceCommentVV(page, row)
-            "doReplyVoiceComment(this);" -> bridge(activity).doReplyVoiceCommentVV(page, row)
-            else -> fail("$text: onclick \"${link.attr("onclick")}\"")
-        }
+        val link = Jsoup.parse(html(activity)).apply { outputSettings().prettyPrint(false) }.selectFirst("li.commentRow a:containsOwn($text)")!!
+        runScript(activity, R.raw.view_voice_js, link)
     }
 
     @Test fun voiceCommentLikeGoesToTheSite() {
@@ -197,9 +187,7 @@ class DetailScreenTest {
     @Test fun voiceCommentIsDeletedFromItsMenu() {
         val activity = open("https://mixi.jp/view_voice.pl?post_time=1765863600&owner_id=1001")
         idleUntil { html(activity).contains("どこのお店ですか") }
-        // the row's 削除, as view_voice_js.js hands it on: the comment row and the div around it
-        val row = Jsoup.parse(html(activity)).selectFirst("li.commentRow:has(a.deleteIcon)")!!
-        bridge(activity).doDeleteVoiceCommentVV(row.closest("div")!!.html(), row.html())
+        tapCommentLink(activity, "削除")
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { html(activity).contains("コーヒーがおいしい") && !html(activity).contains("どこのお店ですか") }
     }
@@ -215,18 +203,24 @@ class DetailScreenTest {
         }
     }
 
-    /** The page's script as its WebView would run it on a tap of the link: its onclick's function, with the bridge as tkmv. */
+    /** The page's script as its WebView would run it on a tap of the link: its onclick's function, with the bridge as tkmv and the page as document. */
     private fun runScript(activity: DetailActivity, script: Int, link: Element) {
         val js = Js.enter()
         try {
             js.wrapFactory.setJavaPrimitiveWrap(false)
             val scope = js.initStandardObjects()
             ScriptableObject.putProperty(scope, "tkmv", Js.javaToJS(bridge(activity), scope))
+            ScriptableObject.putProperty(scope, "document", Js.javaToJS(Page(link.ownerDocument()!!), scope))
             js.evaluateString(scope, activity.resources.openRawResource(script).reader().readText(), "script", 1, null)
             (scope.get(link.attr("onclick").substringBefore("("), scope) as Function).call(js, scope, scope, arrayOf(Js.javaToJS(Node(link), scope)))
         } finally {
             Js.exit()
         }
+    }
+
+    /** The page as the script sees it (document.body). */
+    class Page(private val document: org.jsoup.nodes.Document) {
+        fun getBody() = Node(document.body())
     }
 
     /** An element as the script sees it. */
