@@ -6,20 +6,19 @@ import android.widget.ImageButton
 import androidx.preference.PreferenceManager
 import app.activity.ReadHistory
 import jp.quasatro.android.tkmixiviewer.TkMixiViewer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.server.SiteServer
+import org.junit.Rule
+import tkmv.SiteRule
 import tkmv.R
 import tkmv.model.ElementGroup
 import tkmv.model.ElementKind
@@ -28,26 +27,17 @@ import tkmv.model.ListItem
 /** The main screen's toolbar buttons and read marks. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenActionsTest {
-    private lateinit var server: SiteServer
+    @get:Rule val site = SiteRule()
     private lateinit var activity: TkMixiViewer
 
     @Before
     fun setUp() {
-        server = SiteServer.start()
-        System.setProperty("tkmv.server", server.baseUrl())
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences("TkViewer", 0).edit().putBoolean("initial_login_done", true)
             .putString("mixi_cookies", """[{"name":"session","value":"s-taro"}]""").commit()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("RefleshAfterToppageLoaded", false).commit()
         activity = Robolectric.buildActivity(TkMixiViewer::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("tkmv.server")
-        server.stop()
-        GlobalContext.stopKoin()
     }
 
     @Test

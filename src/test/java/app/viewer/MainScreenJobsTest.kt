@@ -31,28 +31,25 @@ import android.preference.PreferenceManager
 import tkmv.ui.AboutView
 import tkmv.ui.MultiSelectActivity
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.SiteServer
+import org.junit.Rule
+import tkmv.SiteRule
 import tkmv.R
 import tkmv.model.ListItem
 
 /** The main screen's jobs against the stand-in site: refresh, lists, toolbar, read marks, exit. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenJobsTest {
-    private val server = SiteServer.start()
+    @get:Rule val site = SiteRule()
 
     @After fun tearDown() {
-        server.stop()
-        GlobalContext.stopKoin()
         ViewerPrefs.valueCache.remove("フォトアルバム")
     }
 
     private fun signIn(cookie: String? = "s-taro") {
-        System.setProperty("tkmv.server", server.baseUrl())
         val app = RuntimeEnvironment.getApplication()
         val prefs = app.getSharedPreferences("TkViewer", Context.MODE_PRIVATE).edit().putBoolean("initial_login_done", true)
             .putString("APIAccessToken20130627", "at-taro").putString("APIRefreshToken", "rt-taro")
@@ -342,7 +339,7 @@ class MainScreenJobsTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), TkMixiViewer::class.java).putExtra("LOCATION", "https://mixi.jp/new_bbs.pl")
         val controller = Robolectric.buildActivity(TkMixiViewer::class.java, intent).setup()
         idleUntil { rows(controller.get()).any(topic4001) }
-        server.stop() // the turned screen asks the site for nothing
+        site.server.stop() // the turned screen asks the site for nothing
         val list = controller.recreate().get()
         longPressAndPick(list, topic4001, "非表示にする")
         idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("非表示にしました") == true }

@@ -5,30 +5,23 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.SiteServer
+import org.junit.Rule
+import tkmv.SiteRule
 import tkmv.R
 
 /** The BBS topic viewer against the stand-in site server, signed in as taro. */
 @RunWith(RobolectricTestRunner::class)
 class TopicViewerTest {
-    private val server = SiteServer.start()
-
-    @After fun tearDown() {
-        server.stop()
-        GlobalContext.stopKoin()
-    }
+    @get:Rule val site = SiteRule()
 
     @Test fun topicCommentsAreListed() {
-        System.setProperty("tkmv.server", server.baseUrl())
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences("TkViewer", Context.MODE_PRIVATE).edit()
             .putString("mixi_cookies", "[{\"name\":\"session\",\"value\":\"s-taro\",\"domain\":\".mixi.jp\",\"path\":\"/\"}]").commit()
