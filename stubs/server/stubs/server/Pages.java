@@ -740,7 +740,7 @@ final class Pages {
             for (Rec l : st.likes(con)) {
                 b.append("<dd class=\"JS_commentFeedbackMemberLink\" data-feedback-member-id=\"").append(l.s("member")).append("\"><a href=\"")
                         .append(Api.profile(l.s("member"))).append("\">").append(h(st.name(l.s("member")))).append("</a>");
-                if (l.s("member").equals(me)) b.append("<a class=\"deleteIcon deleteButton\" href=\"javascript:void(0);\">削除</a>");
+                if (l.s("member").equals(me)) b.append("<a class=\"deleteIcon deleteButton\" href=\"javascript:void(0);\">").append(view ? "削除" : "").append("</a>");
                 b.append("</dd>");
             }
             b.append("</dl>").append(view ? "</li>" : "</dd>");
@@ -791,14 +791,14 @@ final class Pages {
 
     private Resp albums(Req q) {
         String owner = q.p("id").isEmpty() ? q.member : q.p("id");
-        StringBuilder b = new StringBuilder("<div class=\"bodyMainAreaMainSection01 albumList01\"><ul>");
+        StringBuilder b = new StringBuilder("<div class=\"bodyMainAreaMainSection01 albumList01\"><div class=\"contents\"><ul>");
         for (Rec a : Store.newest(st.where("album", "owner", owner))) {
             if (!st.visible(q.member, owner, a.s("visibility"))) continue;
-            b.append("<li><div class=\"contents\"><p class=\"photoName\"><a href=\"https://photo.mixi.jp/view_album.pl?album_id=").append(a.s("id"))
+            b.append("<li><p class=\"photoName\"><a href=\"https://photo.mixi.jp/view_album.pl?album_id=").append(a.s("id"))
                     .append("&owner_id=").append(owner).append("\">").append(h(a.s("title"))).append("</a></p><p>").append(st.where("photo", "album", a.s("id")).size())
-                    .append("枚</p></div></li>");
+                    .append("枚</p></li>");
         }
-        b.append("</ul><!--/bodyMainAreaMainSection01--></div>\n<div class=\"bodyMainAreaMainSection01 simpleUploadPhotoList01\"><p><a href=\"add_photo.pl\">かんたん公開</a></p><!--/bodyMainAreaMainSection01--></div>\n");
+        b.append("</ul></div><!--/bodyMainAreaMainSection01--></div>\n<div class=\"bodyMainAreaMainSection01 simpleUploadPhotoList01\"><p><a href=\"add_photo.pl\">かんたん公開</a></p><!--/bodyMainAreaMainSection01--></div>\n");
         if (q.path.equals("/new_album.pl")) {
             b.append("<div class=\"newFriendPhoto\"><ul>");
             for (String f : st.friends(q.member)) for (Rec a : st.where("album", "owner", f)) {

@@ -195,6 +195,7 @@ class DetailScreenTest {
     @Test fun unlikingAVoiceAndACommentOnTheVoiceListTakesBothLikesBack() {
         val activity = open("https://mixi.jp/recent_voice.pl")
         idleUntil { html(activity).contains("暖かくしてください") }
+        assertEquals("山田 太郎", Jsoup.parse(html(activity)).selectFirst("dd.JS_commentFeedbackMemberLink:has(a.deleteButton) > a")!!.text())
         // each 削除 beside taro's like, as recent_voice_js.js hands it on: the voice's entry, and a comment's dl and dd themselves
         for (onclick in listOf("doDeleteVoiceIine(this);", "doDeleteVoiceCommentIine(this);")) {
             val link = Jsoup.parse(html(activity)).apply { outputSettings().prettyPrint(false) }.selectFirst("a[onclick=$onclick]")!!
