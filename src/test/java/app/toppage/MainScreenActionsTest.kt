@@ -32,10 +32,8 @@ class MainScreenActionsTest {
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("TkViewer", 0).edit().putBoolean("initial_login_done", true)
-            .putString("mixi_cookies", """[{"name":"session","value":"s-taro"}]""").commit()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("RefleshAfterToppageLoaded", false).commit()
+        site.signIn()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("RefleshAfterToppageLoaded", false).commit()
         activity = Robolectric.buildActivity(TkMixiViewer::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -1,8 +1,6 @@
 package tkmv.ui
 
-import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertTrue
@@ -11,7 +9,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.junit.Rule
 import tkmv.SiteRule
 import tkmv.R
@@ -22,18 +19,13 @@ class TopicViewerTest {
     @get:Rule val site = SiteRule()
 
     @Test fun topicCommentsAreListed() {
+        site.signIn()
         val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("TkViewer", Context.MODE_PRIVATE).edit()
-            .putString("mixi_cookies", "[{\"name\":\"session\",\"value\":\"s-taro\",\"domain\":\".mixi.jp\",\"path\":\"/\"}]").commit()
         val intent = Intent(app, TopicViewerActivity::class.java)
             .putExtra("LOCATION", "https://mixi.jp/view_bbs.pl?id=4001&comm_id=3001").putExtra("TITLE", "おすすめのコース")
         val activity = Robolectric.buildActivity(TopicViewerActivity::class.java, intent).setup().windowFocusChanged(true).get()
         val list = activity.findViewById<RecyclerView>(R.id.topic_viewer_comment_recycler_view)
-        val end = System.currentTimeMillis() + 10_000
-        while ((list.adapter?.itemCount ?: 0) < 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
+        site.idleUntil(10_000) { (list.adapter?.itemCount ?: 0) >= 3 }
         list.measure(0, 0); list.layout(0, 0, 480, 4000)
         val texts = (0 until list.childCount).flatMap { i -> texts(list.getChildAt(i)) }.joinToString("|")
         assertTrue(texts, texts.contains("川沿いのコースがおすすめです。") && texts.contains("山のコースも楽しいですよ。"))
