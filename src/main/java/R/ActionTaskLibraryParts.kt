@@ -56,7 +56,7 @@ class ActionTask(@JvmField val receiver: Any?, @JvmField val kind: Int, @JvmFiel
                             val frames = e5.stackTrace.takeWhile { !it.className.startsWith("sun.reflect") }
                             val criteria = "$e5\n\t" + frames.joinToString("\n\t")
                             val message = "* Instance creation error : could not create instance for '$definition': $criteria"
-                            context.logger.log(Level.ERROR)
+                            context.logger.log(Level.ERROR, message)
                             // Any factory exception is rethrown with the original as its cause,
                             // and the value stays null.
                             throw InstanceCreationException("Could not create instance for '$definition'", e5)
