@@ -63,12 +63,18 @@ public final class AdWrapper {
             @Override
             public void onFailure(AdError error) {
                 logger.dd("TAM: " + error.getMessage());
+                if (adRequestStopped) {
+                    return;
+                }
                 startAdg();
             }
 
             @Override
             public void onSuccess(DTBAdResponse response) {
                 logger.dd("TAM: bid received");
+                if (adRequestStopped) {
+                    return;
+                }
                 startAdg();
             }
         });
@@ -86,6 +92,7 @@ public final class AdWrapper {
         if (adg != null) {
             adg.stop();
         }
+        adRequestStopped = true;
         state = AdWrapperState.Stopped;
         reloadNeeded = true;
     }
