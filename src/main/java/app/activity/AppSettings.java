@@ -8,12 +8,7 @@ import android.content.pm.ActivityInfo;
 
 import app.handlers.ComponentActivityBase;
 
-import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.preference.PreferenceManager;
-
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Dispatchers;
 
 import jp.quasatro.util.ConfigValue;
 import jp.quasatro.util.ConfigValueKt;
@@ -49,16 +44,16 @@ public abstract class AppSettings {
 	/**
 	 * Activity の個別ID発行用
 	 */
-	public static long issueActivityId(ComponentActivityBase activity) {
+	public static synchronized long issueActivityId(ComponentActivityBase activity) {
 		var context = MyContext.INSTANCE.getContext();
 		var sp = PreferenceManager.getDefaultSharedPreferences(context);
 
 		// A missing key reads as 0, so the first id issued is 1.
 		long lastId = sp.getLong("ActivityId", 0);
 
-		// Saving the new id is handed to ActivityIdSaver on the background context in the
-		// activity's lifecycle scope. The return below does not wait for it.
-		BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, cont) -> new ActivityIdSaver(sp, lastId).save(cont));
+		// The new id is stored in memory at once, so the next call reads it. apply() writes it
+		// to disk in the background.
+		sp.edit().putLong("ActivityId", lastId + 1).apply();
 
 		return lastId + 1;
 	}
