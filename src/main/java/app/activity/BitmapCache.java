@@ -91,7 +91,10 @@ public abstract class BitmapCache {
 		}
 
 		synchronized (bitmaps) {
-			bitmaps.put(key, bitmap);
+			Bitmap old = (Bitmap) bitmaps.put(key, bitmap);
+			if (old != null) {
+				currentBytes -= old.getRowBytes() * old.getHeight();
+			}
 
 			currentBytes += bitmap.getRowBytes() * bitmap.getHeight();
 
