@@ -82,7 +82,7 @@ public abstract class ReadHistory {
 				db.execSQL("INSERT INTO already_read_contents VALUES(?, ?, ?, ?, datetime('now'))", new Object[] { type, ownerId, contentId, setCount });
 
 				// 最大保持数は固定
-				db.execSQL("DELETE FROM already_read_contents WHERE content_id" + " IN (" + "SELECT content_id FROM already_read_contents" + " ORDER BY update_date DESC" + " LIMIT -1 OFFSET 1000" + ")");
+				db.execSQL("DELETE FROM already_read_contents WHERE rowid" + " IN (" + "SELECT rowid FROM already_read_contents" + " ORDER BY update_date DESC" + " LIMIT -1 OFFSET 1000" + ")");
 
 				Cursor cursor = db.rawQuery("SELECT count(*) FROM already_read_contents", new String[] {});
 				cursor.moveToFirst();
