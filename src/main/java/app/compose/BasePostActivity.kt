@@ -469,13 +469,13 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
     }
 
     /**
-     * Falls back to defaultValue only when the position is at or past the end of spinnerItems.
+     * Falls back to defaultValue when the position is negative or at or past the end of spinnerItems.
      */
     fun getSelectedSpinnerValue(defaultValue: String?): String? {
         val spinner = findViewById<View>(2131230951) as Spinner
         val selectedItemPosition = spinner.selectedItemPosition
         val items = spinnerItems
-        return if (selectedItemPosition < items.size) items[selectedItemPosition].tag else defaultValue
+        return if (selectedItemPosition >= 0 && selectedItemPosition < items.size) items[selectedItemPosition].tag else defaultValue
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
