@@ -60,11 +60,12 @@ public final class BitmapLoader extends SuspendLambda implements Function2<Objec
         int i2 = imageLoadRequest.width;
         int i3 = imageLoadRequest.height;
         imageLoadRequest.getClass();
+        AssetFileDescriptor openAssetFileDescriptor = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the dimensions and allocates no pixels.
             options.inJustDecodeBounds = true;
-            AssetFileDescriptor openAssetFileDescriptor = contentResolver.openAssetFileDescriptor(uri, "r");
+            openAssetFileDescriptor = contentResolver.openAssetFileDescriptor(uri, "r");
             Intrinsics.checkNotNull(openAssetFileDescriptor);
             BitmapFactory.decodeFileDescriptor(openAssetFileDescriptor.getFileDescriptor(), null, options);
             // sample size: the larger of the width and height ratios
@@ -85,8 +86,7 @@ public final class BitmapLoader extends SuspendLambda implements Function2<Objec
             openAssetFileDescriptor.close();
             Cursor query = MediaStore.Images.Media.query(imageLoadRequest.resolver, uri, new String[]{"orientation"}, null, null);
             if (query != null) {
-                query.moveToFirst();
-                i = query.getInt(0);
+                i = query.moveToFirst() ? query.getInt(0) : 0;
                 query.close();
             } else {
                 i = 0;
@@ -103,6 +103,12 @@ public final class BitmapLoader extends SuspendLambda implements Function2<Objec
         } catch (Throwable th) {
             // Any failure in the decode, the query or the rotation ends here and yields null.
             MyLog.e(th);
+            if (openAssetFileDescriptor != null) {
+                try {
+                    openAssetFileDescriptor.close();
+                } catch (Exception ignored) {
+                }
+            }
             createBitmap = null;
         }
         if (createBitmap == null) {
