@@ -113,6 +113,7 @@ public final class UploadResultCallback extends Lambda implements Function1 {
 			}
 			case 2:
 				MyLog.ii("ログイン画面表示");
+				((ProgressDialogSupport) activity2.progressDialog.getValue()).close();
                 
 				MixiAuthHelper helperInstance = new MixiAuthHelper(activity2, true);
 				// Step 1 makes the auth result come back to this class as a Boolean.
