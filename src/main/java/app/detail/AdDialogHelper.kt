@@ -187,7 +187,7 @@ class AdDialogHelper(@JvmField val activity: MainActivityBase) {
 
             // Success is judged only by "200 OK" appearing in the response log, not by the body.
             return if (!fetcher.responseLog.contains("200 OK")) {
-                MyLog.e(" error: " + result!!)
+                MyLog.e(" error: " + result)
                 null
             } else {
                 result
