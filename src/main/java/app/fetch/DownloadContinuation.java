@@ -1,7 +1,6 @@
 package app.fetch;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -31,7 +30,7 @@ public final class DownloadContinuation extends ContinuationImpl {
         this.fetcher = fetcher;
     }
 
-    public Object invokeSuspend(Object obj) throws IOException {
+    public Object invokeSuspend(Object obj) {
         this.result = obj;
         // Marks a resume; readStream carries on with the stream, buffer and byte counts saved in
         // these fields, and may throw IOException.
