@@ -282,19 +282,21 @@ internal class HttpFetcher(private val config: ApiRequestBuilder) {
     }
 
     private suspend fun readResponse(networkResponse: Response, reporter: ProgressReporter?): String? {
-        // All callers run this inside their try, so a failure here becomes a null result.
-        var inputStream: InputStream = networkResponse.body!!.source().inputStream()
+        return networkResponse.use {
+            // All callers run this inside their try, so a failure here becomes a null result.
+            var inputStream: InputStream = networkResponse.body!!.source().inputStream()
 
-        // gzipエンコーディング対応
-        val contentEncoding = networkResponse.header("Content-Encoding")
-        // OkHttp only unzips on its own when it added Accept-Encoding itself. This header is set
-        // explicitly, so gzip bodies must be decoded here.
-        if (contentEncoding != null && "gzip".equals(contentEncoding, ignoreCase = true)) {
-            MyLog.d("Enabled gzip encoding")
-            inputStream = GZIPInputStream(inputStream)
+            // gzipエンコーディング対応
+            val contentEncoding = networkResponse.header("Content-Encoding")
+            // OkHttp only unzips on its own when it added Accept-Encoding itself. This header is set
+            // explicitly, so gzip bodies must be decoded here.
+            if (contentEncoding != null && "gzip".equals(contentEncoding, ignoreCase = true)) {
+                MyLog.d("Enabled gzip encoding")
+                inputStream = GZIPInputStream(inputStream)
+            }
+
+            readStream(inputStream, reporter)
         }
-
-        return readStream(inputStream, reporter)
     }
 
     private suspend fun readStream(inputStream: InputStream, reporter: ProgressReporter?): String? {
