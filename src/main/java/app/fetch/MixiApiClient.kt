@@ -39,6 +39,7 @@ class MixiApiClient(
         // The token is refreshed before every POST or PUT; if that fails, the caller gets
         // REFRESH_API_AUTH_CODE with an empty body.
         if (refreshToken().not()) {
+            headers.responseLog = ""
             return response(FetchResultType.REFRESH_API_AUTH_CODE, "")
         }
 
