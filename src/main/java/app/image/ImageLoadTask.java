@@ -89,8 +89,8 @@ public final class ImageLoadTask {
                     // ハッシュの先頭桁でキャッシュ期限をばらつかせる
                     long cacheLongestMills = 86400000L * AppSettings.imageCacheDurationDay;
                     // The first hex digit d (0 to 15) gives d*5400-43200. For example, 0 gives
-                    // -43200 and f gives 37800. The result is added to a millisecond duration.
-                    long fluctuation = Integer.parseInt(imageHash.substring(0, 1), 16) * 86400 / 16 - 86400 / 2;
+                    // -43200 and f gives 37800. The result is in seconds and is converted to milliseconds.
+                    long fluctuation = (Integer.parseInt(imageHash.substring(0, 1), 16) * 86400 / 16 - 86400 / 2) * 1000L;
                     cacheLongestMills += fluctuation;
 
                     // exists() is checked first, so a missing file never reaches lastModified.
