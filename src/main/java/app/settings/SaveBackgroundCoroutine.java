@@ -63,10 +63,13 @@ public final class SaveBackgroundCoroutine {
                     final long start3 = System.currentTimeMillis();
                     try {
                         final OutputStream out = config.openFileOutput(sb, Context.MODE_PRIVATE);
-                        // JPEG at quality 90 on a 0 to 100 scale.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            // JPEG at quality 90 on a 0 to 100 scale.
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                         MyLog.dWithElapsedTime("[{elapsed}ms] jpeg saved", start3);
                     } catch (FileNotFoundException e) {
                         MyLog.e(e);
@@ -90,7 +93,7 @@ public final class SaveBackgroundCoroutine {
                 MyLog.d(" new alpha image[" + AppSettings.bgImagePath + "]");
 
                 // 前回の画像を削除
-                if (str2 != null) {
+                if (str2 != null && !str2.equals(AppSettings.bgImagePath)) {
                     final File file = new File(str2);
                     if (file.exists()) {
                         file.delete();
