@@ -11,6 +11,7 @@ import java.io.File
 import jp.quasatro.util.MyContext
 import jp.quasatro.util.MyLog
 import jp.quasatro.util.StorageUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 class CacheCleaner(val activity: AppCompatActivity) {
@@ -104,6 +105,8 @@ class CacheCleaner(val activity: AppCompatActivity) {
             }
 
             MyLog.iWithElapsedTime("[{elapsed}ms] auto delete(2): internal files deleted", nowMsec)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             MyLog.e(e)
         }
