@@ -66,9 +66,9 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
                 builder.setTitle("このボタンの機能を選択してください");
                 builder.setAdapter(IconAlertDialogUtil.INSTANCE.createAdapter(context, arrayList), new DialogClickHandler(arrayList, this$0, preferenceKey, 5));
                 builder.create().show();
-                // Returning false leaves the long click unconsumed, so the view's other long-click
-                // handling may still run.
-                return false;
+                // Returning true consumes the long click, so the view's other long-click
+                // handling does not run.
+                return true;
             default:
                 FeedAdapter this$02 = (FeedAdapter) obj2;
                 ListItemViewHolder holder = (ListItemViewHolder) obj;
