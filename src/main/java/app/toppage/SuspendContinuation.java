@@ -28,6 +28,6 @@ public final class SuspendContinuation extends ContinuationImpl {
         this.input = result;
         // flags a resumed call for the suspend function's state machine
         this.labelBits |= 0x80000000;
-        return StartupLoader.loadToppage(this.owner, this);
+        return this.owner.loadToppage(this);
     }
 }
