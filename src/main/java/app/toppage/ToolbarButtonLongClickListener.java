@@ -56,7 +56,7 @@ public final class ToolbarButtonLongClickListener implements View.OnLongClickLis
         builder.setTitle("このボタンの機能を選択してください");
         builder.setAdapter(IconAlertDialogUtil.INSTANCE.createAdapter(activity, items), new ConfirmButtonChangeListener(items, activity, owner, listener, preferenceKey));
         builder.create().show();
-        // Returning false leaves the long click unconsumed, even though the dialog is shown.
-        return false;
+        // Returning true consumes the long click, since the dialog is shown.
+        return true;
     }
 }
