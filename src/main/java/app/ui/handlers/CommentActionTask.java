@@ -458,10 +458,9 @@ public final class CommentActionTask implements Runnable {
                 // read as a URL-like string holding album_id, and rowHtml is the album name.
                 final DetailActivity mActivity = owner.activity;
                 MyLog.d("addPhoto, param[" + inputHtml + "], albumName[" + rowHtml + "]");
-                // The greedy group runs to the last '&' in inputHtml, not the first, so
-                // "album_id=12&x=1&y=2" yields "12&x=1". With no '&' after album_id, the pattern
-                // does not match at all.
-                final String albumId = StringUtil.extractMatchString("album_id=(.*)&", inputHtml);
+                // The group stops at the first '&' or at the end of inputHtml, so
+                // "album_id=12&x=1&y=2" yields "12", and a trailing "album_id=12" also yields "12".
+                final String albumId = StringUtil.extractMatchString("album_id=([^&]*)", inputHtml);
                 // The add-photo intent is built from the activity's ad config cast to
                 // IntentFactory, then launched through composeLauncher.
                 final Intent intent = ((IntentFactory) mActivity.getAdConfig()).createAddPhotoIntent(mActivity, albumId, rowHtml);
