@@ -56,9 +56,9 @@ public final class DetailCommentController {
         MixiJsonRPCWrapper wrapper;
         String loginId, authKey;
 
-        if (ownerId.length() != 0) {
+        if (ownerId != null && ownerId.length() != 0) {
 
-            if (targetId.length() != 0) {
+            if (targetId != null && targetId.length() != 0) {
                 wrapper = new MixiJsonRPCWrapper(activity.responseText);
                 loginId = wrapper.getLoginMemberId();
                 authKey = wrapper.getAuthKey();
