@@ -181,6 +181,13 @@ public final class VoiceCommentHelper {
             return;
         }
 
+        if (imagePath != null && !new File(imagePath).exists()) {
+            MyLog.e("ファイルがないので処理中止");
+            Toast.makeText(activity, "ファイルが見つかりませんでした", 1).show();
+            activity.pageType = PageMode.INVALID;
+            return;
+        }
+
         // Deferred loading and the VOICE_REPLY mode are set before either request is started;
         // handleReplyResponse resets the mode to INVALID.
         activity.runDeferredLoad();
@@ -191,10 +198,6 @@ public final class VoiceCommentHelper {
         // one, it is appended to the query string of the JSON endpoint.
         if (imagePath != null) {
             File image = new File(imagePath);
-            if (!image.exists()) {
-                MyLog.e("ファイルがないので処理中止");
-                Toast.makeText(activity, "ファイルが見つかりませんでした", 1).show();
-            }
             String json = jsonRPC.toString();
             MyLog.dd("start");
             HashMap headers = new HashMap();
