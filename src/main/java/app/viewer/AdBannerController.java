@@ -93,7 +93,9 @@ public final class AdBannerController implements AdController {
 		// default of 0 is long past, so ads show.
 		if (hideDate + 259200000L > now) { // 3日以内の場合
 			MyLog.i("hide ad");
-			adArea.setVisibility(View.GONE);
+			if (adArea != null) {
+				adArea.setVisibility(View.GONE);
+			}
 			return false;
 		}
 
