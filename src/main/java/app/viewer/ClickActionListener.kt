@@ -366,6 +366,7 @@ class ClickActionListener(
 
                 val clickedPosition = viewHolder.bindingAdapterPosition
                 MyLog.ii("clicked[$clickedPosition]")
+                if (clickedPosition == RecyclerView.NO_POSITION) return
                 val targetItem = adapter.items[clickedPosition]
 
                 // Unknown button ids do nothing. Each known id opens its own URL from the same
