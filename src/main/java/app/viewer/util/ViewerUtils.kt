@@ -256,6 +256,7 @@ class ViewerUtils {
                     return decodeResponseBitmap(response)
                 } else {
                     MyLog.ee("response error[$code][${response.message}]")
+                    response.close()
                 }
             } catch (e: Exception) {
                 MyLog.e(e.message, e)
