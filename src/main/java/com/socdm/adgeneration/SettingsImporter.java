@@ -148,8 +148,10 @@ public final class SettingsImporter {
         CloseableKt.closeFinally(fileOutputStream, null);
         try {
             SharedPreferences.Editor edit = preferences.edit();
-            InputStream xmlFileInputStream = new FileInputStream(file);
-            Node firstChild = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmlFileInputStream).getDocumentElement().getFirstChild();
+            Node firstChild;
+            try (InputStream xmlFileInputStream = new FileInputStream(file)) {
+                firstChild = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmlFileInputStream).getDocumentElement().getFirstChild();
+            }
             while (firstChild != null) {
                 if (firstChild.getNodeType() == 1) {
                     Element element = (Element) firstChild;
