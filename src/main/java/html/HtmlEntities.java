@@ -30,8 +30,10 @@ public final class HtmlEntities {
 
     /** Decodes the named entities of the table; numeric references are left as they are. */
     public static String unescapeEntities(String text) {
-        if (names.isEmpty()) {
-            initEntities();
+        synchronized (HtmlEntities.class) {
+            if (names.isEmpty()) {
+                initEntities();
+            }
         }
         Matcher m = ENTITY.matcher(text);
         StringBuffer sb = new StringBuffer();
