@@ -97,12 +97,17 @@ class ImageDownloadSaveUseCase(
             val uri = resolver.insert(
                 collection,
                 contentValues
-            )!!
-            resolver.openFileDescriptor(uri, "w", null)!!.use { pfd ->
-                FileOutputStream(pfd.fileDescriptor).use { fos ->
-                    // 保存実行
-                    downloadAndSaveTo(url = actualImageUrl, fos = fos)
+            ) ?: throw IOException("media store insert failed[$fileName]")
+            try {
+                resolver.openFileDescriptor(uri, "w", null)!!.use { pfd ->
+                    FileOutputStream(pfd.fileDescriptor).use { fos ->
+                        // 保存実行
+                        downloadAndSaveTo(url = actualImageUrl, fos = fos)
+                    }
                 }
+            } catch (e: IOException) {
+                resolver.delete(uri, null, null)
+                throw e
             }
 
             // ★ is_pending を無効にする
@@ -131,8 +136,7 @@ class ImageDownloadSaveUseCase(
         val dstFile: File
         try {
             dstFile = File(StorageUtil.getExternalStorageDownloadDirectory(), fileName)
-            // An existing file is never overwritten. The gallery update and the success message
-            // below still run for it.
+            // An existing file is never overwritten, and the save is reported as failed.
             if (!dstFile.exists()) {
                 FileOutputStream(dstFile).use { fos ->
                     // 保存実行
@@ -140,6 +144,7 @@ class ImageDownloadSaveUseCase(
                 }
             } else {
                 MyLog.ww("ファイルが存在するので保存できません")
+                return "ファイルが存在するので保存できません ($fileName)"
             }
         } catch (e2: Exception) {
             MyLog.e(e2.message, e2)
@@ -173,7 +178,7 @@ class ImageDownloadSaveUseCase(
                 ?: throw IOException("connection error[$url]")
 
         response.body!!.byteStream().use { input ->
-            IOUtil.copyFile(input, fos)
+            if (!IOUtil.copyFile(input, fos)) throw IOException("download failed[$url]")
         }
     }
 
