@@ -792,9 +792,10 @@ public final class MyImageView extends AppCompatImageView implements View.OnTouc
                             }
                             mCurRatio = newRatio;
                             if (mMode == Mode.TWO_POINT) {
-                                // The pinch scales about the finger midpoint. Position was clamped
-                                // in the translation step above.
+                                // The pinch scales about the finger midpoint. Position is clamped
+                                // again after the scaling.
                                 mMatrix.postScale(scale, scale, mMid.x, mMid.y);
+                                fixPositionVisible(mMatrix);
                             } else {
                                 int width = getWidth();
                                 int height = getHeight();
