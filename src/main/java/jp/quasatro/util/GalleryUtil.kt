@@ -47,9 +47,9 @@ object GalleryUtil {
         }
 
         if (mimeType.startsWith("video")) {
+            val retriever = MediaMetadataRetriever()
             try {
                 // 動画の duration/resolution を設定
-                val retriever = MediaMetadataRetriever()
                 // Metadata is read from path, which is passed separately from file, so the two are
                 // expected to name the same file.
                 retriever.setDataSource(path)
@@ -76,12 +76,12 @@ object GalleryUtil {
                     values.put(MediaStore.Video.Media.RESOLUTION, "${width}x$height")
                 }
 
-                retriever.release()
-
             } catch (e: IllegalArgumentException) {
                 MyLog.e(e)
             } catch (e: RuntimeException) {
                 MyLog.ee(e)
+            } finally {
+                retriever.release()
             }
         }
         return values
