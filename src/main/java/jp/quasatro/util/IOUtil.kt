@@ -44,6 +44,7 @@ object IOUtil {
 
         } catch (e: IOException) {
             MyLog.e(e)
+            forceClose(fis)
         }
 
         return false
@@ -125,7 +126,7 @@ object IOUtil {
         // Returns null when the file is missing or reading fails, including OutOfMemoryError.
         if (f!!.exists()) {
             try {
-                return IOUtil.inputStreamToString(FileInputStream(f))
+                return FileInputStream(f).use { IOUtil.inputStreamToString(it) }
 
             } catch (e: OutOfMemoryError) {
                 MyLog.e(e)
@@ -255,9 +256,10 @@ object IOUtil {
         // ファイルに保存
         try {
             val os = FileOutputStream(outfile)
-            os.write(writeBytes)
-            os.flush()
-            os.close()
+            os.use {
+                os.write(writeBytes)
+                os.flush()
+            }
         } catch (e: Exception) {
             MyLog.e(e.message, e)
             return null
