@@ -127,12 +127,12 @@ public final class ImageOrientationResolver {
     private final Integer getExifOrientationFromFile(String filePath) {
         int exifOrientation = 0;
         try {
-            // A read failure leaves exifOrientation at 0, so 0 degrees is returned rather than
-            // null. The query fallback is then not reached.
+            // A read failure returns null, so the query fallback is then used.
             try {
                 exifOrientation = new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             } catch (Exception e) {
                 this.logger.e(e);
+                return null;
             }
             int degree = exifOrientationToDegree(exifOrientation);
             this.logger.dd("from ExifInterface: EXIF_ORIENTATION[" + exifOrientation + "], orientation[" + degree + "]");
