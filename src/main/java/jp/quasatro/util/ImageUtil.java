@@ -28,8 +28,9 @@ public final class ImageUtil {
      * ignored.
      */
     private static String _dumpImage(String fullpath, Bitmap srcImg) {
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(fullpath);
+            out = new FileOutputStream(fullpath);
             srcImg.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
@@ -38,6 +39,14 @@ public final class ImageUtil {
 
         } catch (Exception e) {
             MyLog.e(e.getMessage(), e);
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e2) {
+                MyLog.e(e2.getMessage(), e2);
+            }
         }
 
         return null;
