@@ -69,7 +69,7 @@ public final class MyLog {
         }
         try {
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
-            sWriter.write(time + " " + "VVDIWE".charAt(Math.min(level, 5)) + " " + text + "\n");
+            sWriter.write(time + " " + "VVVDIWE".charAt(Math.min(level, 6)) + " " + text + "\n");
             if (th != null) {
                 th.printStackTrace(new PrintWriter(sWriter));
             }
