@@ -3,6 +3,7 @@ package jp.quasatro.util;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -83,9 +84,14 @@ public final class OkHttp3Util {
                 case 308: // PermanentRedirect
                     // リダイレクトの場合はループする
                     currentUrl = res.header("Location");
+                    res.close();
                     MyLog.dd(" redirected location:[" + currentUrl + "]");
                     // A redirect without a Location header throws NullPointerException here.
                     Intrinsics.checkNotNull(currentUrl);
+                    final HttpUrl nextUrl = res.request().url().resolve(currentUrl);
+                    if (nextUrl != null) {
+                        currentUrl = nextUrl.toString();
+                    }
                     break;
 
                 default:
