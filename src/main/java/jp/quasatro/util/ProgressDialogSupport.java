@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ProgressDialogSupport {
 
 	    /**
-	     * There is at most one dialog. Show calls do nothing while this is set, and only close
-	     * clears it.
+	     * There is at most one dialog. Show calls do nothing while this is set, and close or a
+	     * failed show clears it.
 	     */
 	    private ProgressDialog mDialog = null;
 
@@ -35,6 +35,7 @@ public final class ProgressDialogSupport {
 	            }
 	            catch (WindowManager.BadTokenException e) {
 	                MyLog.e(e);
+	                mDialog = null;
 	            }
 	        }
 	        return false;
