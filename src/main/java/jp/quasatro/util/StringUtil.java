@@ -80,7 +80,9 @@ public final class StringUtil {
                 String entity = (String) entityMap.get(Integer.valueOf((int) c));
                 if (entity == null) {
                     if (c > 128) {
-                        sb.append("&#" + ((int) c) + ";");
+                        int codePoint = text.codePointAt(i);
+                        sb.append("&#" + codePoint + ";");
+                        i += Character.charCount(codePoint) - 1;
                     } else {
                         sb.append(c);
                     }
@@ -210,7 +212,7 @@ public final class StringUtil {
             byte[] digest = messageDigest.digest();
             sb = new StringBuilder();
             for (byte b : digest) {
-                sb.append(Integer.toHexString(b & 255));
+                sb.append(String.format("%02x", b & 255));
             }
         } catch (NoSuchAlgorithmException e) {
             sb = new StringBuilder();
