@@ -166,28 +166,14 @@ public final class WebViewCookieUtil {
                 splitList = Collections.singletonList(cookie);
             } else {
                 ArrayList<String> found = new ArrayList<>(10);
-                int index = 0;
-                do {
-                    found.add(cookie.substring(index, matcher.start()));
-                    index = matcher.end();
-                } while (matcher.find());
+                int index = matcher.end();
+                found.add(cookie.substring(0, matcher.start()));
                 found.add(cookie.substring(index, cookie.length()));
                 splitList = found;
             }
-            // drop trailing empty entries
-            List<String> nonEmptyList = Collections.emptyList();
-            if (!splitList.isEmpty()) {
-                ListIterator<String> listIterator = splitList.listIterator(splitList.size());
-                while (listIterator.hasPrevious()) {
-                    if (listIterator.previous().length() != 0) {
-                        nonEmptyList = new ArrayList<>(splitList.subList(0, listIterator.nextIndex() + 1));
-                        break;
-                    }
-                }
-            }
-            String[] parts = nonEmptyList.toArray(new String[0]);
-            // Pieces that do not split into exactly two parts on "=" are skipped. "a=b=c" gives
-            // three parts. "a=" gives one, because the trailing empty part is dropped.
+            String[] parts = splitList.toArray(new String[0]);
+            // Only the first "=" separates name from value, so "a=b=c" gives value "b=c" and "a="
+            // gives an empty value. Pieces without "=" are skipped.
             if (parts.length != 2) {
                 MyLog.ee("error: unexpected cookie format, parts[" + parts.length + "]");
                 continue;
