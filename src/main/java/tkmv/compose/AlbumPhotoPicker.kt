@@ -79,8 +79,8 @@ class AlbumPhotoPicker : BaseActivity() {
     private val data: ListItem = ListItem(ElementKind.BASIC_ELEMENT, ElementGroup.Other, "", "", "", "")
 
     /**
-     * On RESULT_OK with data, returns the child's NEXT and a TITLE made of this title, a slash and
-     * the child's title, then closes. A cancelled child, or one without data, leaves this screen
+     * On RESULT_OK with data, returns the child's NEXT and a TITLE made of this title and a slash
+     * (when this title is set) and the child's title, then closes. A cancelled child, or one without data, leaves this screen
      * open.
      */
     private val photoLauncher: ActivityResultLauncher<Intent> =
@@ -91,7 +91,7 @@ class AlbumPhotoPicker : BaseActivity() {
                     val next = intent.getStringExtra("NEXT")
                     val nextTitle = intent.getStringExtra("TITLE")
                     setResult(RESULT_OK, Intent().apply {
-                        putExtra("TITLE", "$pickerTitle/$nextTitle")
+                        putExtra("TITLE", if (pickerTitle != null) "$pickerTitle/$nextTitle" else nextTitle)
                         putExtra("NEXT", next)
                         // A photo quote chosen in the child goes back to the text plug-in host.
                         putExtra("replace_key", intent.getStringExtra("replace_key"))
