@@ -88,10 +88,10 @@ class ComposeActivityForCommentReply : BasePostActivity() {
                     supportActionBar!!.title = baseTitle
                 }
 
-                val responseFile = extras!!.getString("RESPONSE_FILE_FOR_COMPOSE_ACTIVITY")
+                val responseFile = extras?.getString("RESPONSE_FILE_FOR_COMPOSE_ACTIVITY")
                 // Without a response file, this branch sets up neither the fields nor the submit
                 // button.
-                if (responseFile != null) {
+                if (extras != null && responseFile != null) {
 
                     // JSONパースしてタイトルと本文を抽出する
                     val responseJson =
