@@ -200,9 +200,9 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
             // form の action を読み込む
             var targetUrlString = context.formAction
             // An empty action means no bbs_comment_form was found, because attr on an empty
-            // selection gives "". The progress dialog is closed and nothing is sent. A null action
-            // means responseHtml could not be parsed, and the post then goes to "".
-            if ("" == targetUrlString) {
+            // selection gives "". A null action means responseHtml could not be parsed. In both
+            // cases the progress dialog is closed and nothing is sent.
+            if (targetUrlString.isNullOrEmpty()) {
                 context.progressDialog.value.close()
                 Toast.makeText(context, "書き込み先URLが不明のため書き込みができません。ブラウザからお試しください。", Toast.LENGTH_SHORT).show()
                 return
