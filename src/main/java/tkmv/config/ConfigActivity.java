@@ -32,6 +32,11 @@ public final class ConfigActivity extends AppCompatActivity {
         Intent intent = this.getIntent();
         // A missing intent counts as not coming from login.
         boolean fromLoginActivity = intent != null ? intent.getBooleanExtra("FROM_LOGIN_ACTIVITY", false) : false;
+        if (savedInstanceState != null) {
+            // Pages restored with the activity are popped, so the new root page below leaves no
+            // stale back stack entries.
+            this.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
         SettingsFragment setting = new SettingsFragment(0);
         // Set before the commit so the fragment sees it when it builds its preferences.
@@ -56,10 +61,14 @@ public final class ConfigActivity extends AppCompatActivity {
         // Pages pushed by showFragment exist only when the back stack is non-empty. Only then are
         // the title and the up arrow undone.
         {
-            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                // Only one title is kept. After two nested showFragment calls, the first back
-                // restores the second-level title and the next back restores none.
-                if (this.savedTitle != null) {
+            int count = getSupportFragmentManager().getBackStackEntryCount();
+            if (count > 0) {
+                // The root title is kept in savedTitle; each pushed page's title is the name of
+                // its back stack entry.
+                if (count > 1) {
+                    ActionBar actionBar = this.getSupportActionBar();
+                    actionBar.setTitle(getSupportFragmentManager().getBackStackEntryAt(count - 2).getName());
+                } else if (this.savedTitle != null) {
                     ActionBar actionBar = this.getSupportActionBar();
                     actionBar.setTitle(this.savedTitle);
                     this.savedTitle = null;
@@ -67,7 +76,7 @@ public final class ConfigActivity extends AppCompatActivity {
 
                 ActionBar actionBar1 = this.getSupportActionBar();
                 if (actionBar1 != null) {
-                    actionBar1.setDisplayHomeAsUpEnabled(false);
+                    actionBar1.setDisplayHomeAsUpEnabled(count > 1);
                 }
             }
         }
@@ -76,12 +85,14 @@ public final class ConfigActivity extends AppCompatActivity {
     }
 
     /**
-     * Saves the current title for onBackPressed, shows the up arrow, and replaces the container
+     * Saves the root title for onBackPressed, shows the up arrow, and replaces the container
      * with a fragment that can be popped with back.
      */
     public final void showFragment(Fragment fragment, String title) {
         ActionBar actionBar = this.getSupportActionBar();
-        this.savedTitle = actionBar.getTitle();
+        if (this.savedTitle == null) {
+            this.savedTitle = actionBar.getTitle();
+        }
         actionBar.setTitle(title);
         ActionBar actionBar1 = this.getSupportActionBar();
         if (actionBar1 != null) {
@@ -92,8 +103,8 @@ public final class ConfigActivity extends AppCompatActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
         fragmentTransaction.replace(R.id.settings_container, fragment);
-        // The transaction is put on the back stack with no name.
-        fragmentTransaction.addToBackStack(null);
+        // The transaction is put on the back stack named with the page title.
+        fragmentTransaction.addToBackStack(title);
         fragmentTransaction.commit();
     }
 }
