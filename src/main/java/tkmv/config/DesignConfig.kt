@@ -143,11 +143,13 @@ class DesignConfig : BaseActivity() {
 			// as EUC_JP. If it cannot be opened, sampleHtml stays empty and an empty page is
 			// converted.
 			val ins = assetManager.open("detail_config_sample_html/view_bbs.pl")
-			val length = ins.available()
-			val buffer = ByteArray(length)
-			ins.read(buffer)
-			val encoding = "EUC_JP"
-			sampleHtml = String(buffer, Charset.forName(encoding))
+			ins.use {
+				val length = ins.available()
+				val buffer = ByteArray(length)
+				ins.read(buffer)
+				val encoding = "EUC_JP"
+				sampleHtml = String(buffer, Charset.forName(encoding))
+			}
 		} catch (e: IOException) {
 			MyLog.e(e)
 		}
