@@ -62,12 +62,17 @@ internal class MyGestureOverlayView : GestureOverlayView {
                     isEnabled = false
                     try {
                         val ret = super.dispatchTouchEvent(event)
-                        isEnabled = true
                         return ret
                     } catch (e: IllegalStateException) {
                         MyLog.e(e)
                     } catch (e: ArrayIndexOutOfBoundsException) {
                         MyLog.e(e)
+                    } catch (e: IllegalArgumentException) {
+                        MyLog.e(e)
+                    } catch (e: NullPointerException) {
+                        MyLog.e(e)
+                    } finally {
+                        isEnabled = true
                     }
 
                     return false
