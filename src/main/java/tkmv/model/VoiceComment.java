@@ -50,7 +50,7 @@ public final class VoiceComment {
         // and each step multiplies by 31.
         int result = (comment != null ? comment.hashCode() : 0);
         result = 31 * result + (commentPostTimeAgo != null ? commentPostTimeAgo.hashCode() : 0);
-        result = 31 * result + user.hashCode();
+        result = 31 * result + (user != null ? user.hashCode() : 0);
 
         result = 31 * result + (photoUrlLarge != null ? photoUrlLarge.hashCode() : 0);
         result = 31 * result + (photoUrlSmall != null ? photoUrlSmall.hashCode() : 0);
