@@ -321,9 +321,11 @@ public final class MZ3DetailCommunityParser extends MZ3DetailParser implements C
             if (firstElem != null) {
                 final Elements parents = firstElem.parents();
                 if (parents != null) {
-                    final Elements box = parents.select(".COMMUNITY_rightAreaBox");
-                    if (box != null) {
-                        memberHtml = box.outerHtml();
+                    for (final Element box : parents) {
+                        if (box.hasClass("COMMUNITY_rightAreaBox")) {
+                            memberHtml = box.outerHtml();
+                            break;
+                        }
                     }
                 }
             }
