@@ -25,6 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Entities;
+import org.jsoup.parser.Parser;
 import org.jsoup.select.Elements;
 
 import emoji.BodyTextConverter;
@@ -89,7 +91,12 @@ public class MZ3DetailParser implements ResponseParser {
 		// アルバムリスト編集（「フォトを追加する」ボタン挿入）
 		pattern = Pattern.compile("(<p class=\"photoName\"><a href=\".*?(album_id=.*?)\">(.*?)</a>)");
 		matcher = pattern.matcher(tempText);
-		tempText = matcher.replaceAll("$1\n<p class=\"addPhoto\"><a class=\"btnLink\" href=\"javascript:void(0);\" onclick=\"tkmv.addPhoto('$2', '$3');\"><span class=\"btn\">フォトを追加する</span></a></p>");
+		StringBuffer albumBuf = new StringBuffer();
+		while (matcher.find()) {
+			matcher.appendReplacement(albumBuf, Matcher.quoteReplacement(matcher.group(1) + "\n<p class=\"addPhoto\"><a class=\"btnLink\" href=\"javascript:void(0);\" onclick=\"tkmv.addPhoto('" + matcher.group(2) + "', '" + toJsStringArg(matcher.group(3)) + "');\"><span class=\"btn\">フォトを追加する</span></a></p>"));
+		}
+		matcher.appendTail(albumBuf);
+		tempText = albumBuf.toString();
 		
 		sb.append(tempText);
 		
@@ -120,6 +127,12 @@ public class MZ3DetailParser implements ResponseParser {
 
 		sb.append("</div>");
 		return sb.toString();
+	}
+
+	private static String toJsStringArg(String s) {
+		String decoded = Parser.unescapeEntities(s, false);
+		String js = decoded.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+		return js.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private final String parseViewAlbum(String inputText) {
@@ -311,6 +324,7 @@ public class MZ3DetailParser implements ResponseParser {
 			}
 		} catch (JSONException e) {
 			MyLog.ee("JSON Parse Error", e);
+			parseError = true;
 		}
 		
 		return sb.toString();
@@ -353,7 +367,7 @@ public class MZ3DetailParser implements ResponseParser {
                 sb2.append("<h2><a href=\"" + StringUtil.extractMatchString("href=\"(https?://mixi.jp/show_friend.pl.*?)\"", inputText) + "\">" + name + "</a>さんの日記</h2>");
             } else {
                 e = doc.select(".diaryTitle > h2");
-                sb2.append("<h2>" + e.text() + "</h2>");
+                sb2.append("<h2>" + Entities.escape(e.text()) + "</h2>");
             }
                 		
             // Pager
