@@ -62,7 +62,7 @@ object MZ3DetailParserUtil {
      */
     fun messageViewApiUrlToWebUrl(url: String): String {
 
-        val regex = "^https://api\\.mixi-platform\\.com/2/messages/@me/@(inbox|outbox)/([0-9a-z]+)\\?.*$"
+        val regex = "^https://api\\.mixi-platform\\.com/2/messages/@me/@(inbox|outbox)/([0-9a-z]+)(\\?.*)?$"
         val pattern = Pattern.compile(regex)
 
         val matcher = pattern.matcher(url)
