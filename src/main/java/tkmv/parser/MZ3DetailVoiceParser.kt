@@ -4,6 +4,7 @@ import tkmv.R
 
 import android.content.Context
 import app.activity.MixiUrl
+import java.net.URLEncoder
 import java.util.regex.Pattern
 import jp.quasatro.util.MyLogger
 import jp.quasatro.util.StringUtil
@@ -133,7 +134,7 @@ class MZ3DetailVoiceParser(context: Context, parseTarget: ParseTarget, option: A
             val params = mixiUrl.params
             // keys joins owner_id and post_time with %3A, the encoded colon. For example, owner_id
             // 12 and post_time 34 give keys=12%3A34.
-            val reportUrl = "http://mixi.jp/support_report.pl" + "?type=voice" + "&keys=" + params["owner_id"] + "%3A" + params["post_time"] + "&from=" + url
+            val reportUrl = "http://mixi.jp/support_report.pl" + "?type=voice" + "&keys=" + params["owner_id"] + "%3A" + params["post_time"] + "&from=" + URLEncoder.encode(url, "UTF-8")
             for (likeIcon in divViewVoice.select("a.likeIcon")) {
                 // Each icon gets the report link and then a space, both placed before it.
                 likeIcon.before(createReportLink(document, reportUrl))
