@@ -258,7 +258,7 @@ public final class MZ3HomeNewNoticesParser {
                 Element li_birthday = Jsoup.parse(birthday_area);
                 String bd_url = li_birthday.select("p.birthday a").attr("href");
                 // A missing href becomes empty and falls through to the failure log below.
-                if (bd_url == null) {
+                if (bd_url == null || bd_url.length() == 0) {
                     bd_url = "";
                 } else if (!bd_url.startsWith("http:")) {
                     if (!bd_url.startsWith("https:")) {
