@@ -2095,14 +2095,14 @@ public final class MZ3HomeOrderedSectionParser {
                 break;
             case 17:
                 if (addDataListIfEnableAndRemove(dataList, target, MenuRegistry.pickupCommunityMenu, elapsedHomeMenu)) {
-                    if (isCurrentTarget && this.mCenterLeftSideAreaHtml != null) {
+                    if (isCurrentTarget && this.mRightSideAreaHtml != null) {
                         parse注目のコミュニティ(this.mRightSideAreaHtml, dataList);
                     }
                 }
                 break;
             case 19:
                 if (addDataListIfEnableAndRemove(dataList, target, MenuRegistry.pickupReviewMenu, elapsedHomeMenu)) {
-                    if (isCurrentTarget && this.mCenterLeftSideAreaHtml != null) {
+                    if (isCurrentTarget && this.mRightSideAreaHtml != null) {
                         parse注目のレビュー(this.mRightSideAreaHtml, dataList);
                     }
                 }
