@@ -65,16 +65,15 @@ public final class MZ3HomeParser {
     }
 
     /**
-     * Sorts entries newest first by posted_time, and a missing value counts as 0. The difference
-     * is divided by 1000 before the cast. Example: times 5000 and 3500 compare as 1, while times
-     * 5000 and 4500 compare as 0, so they count as equal.
+     * Sorts entries newest first by posted_time, and a missing value counts as 0. The full times
+     * are compared. Example: times 5000 and 4500 do not count as equal, and 5000 sorts first.
      */
     public static final class JSONArrayListComparator implements Comparator<JSONObject> {
         @Override
         public int compare(JSONObject lhs, JSONObject rhs) {
             long lhsDate = lhs.optLong("posted_time", 0L);
             long rhsDate = rhs.optLong("posted_time", 0L);
-            return (int) ((rhsDate - lhsDate) / 1000);
+            return Long.compare(rhsDate, lhsDate);
         }
     }
 
@@ -83,13 +82,13 @@ public final class MZ3HomeParser {
     private HashMap<String, ArrayList<JSONObject>> mJsonArrayByObjectType;
     private String mRightSideAreaHtml;
     /**
-     * Index in the order array where a progressive pass stopped, or -1. Only values above 0 count
+     * Index in the order array where a progressive pass stopped, or -1. Values of 0 or above count
      * as a resume point, both here and in parseMixiHome.
      */
     private int mSuspendedAt;
     /**
      * Set from mProgressiveParseMode at the start of each first pass and cleared when a suspension
-     * happens, so the resumed pass runs to the end.
+     * happens or the first pass ends, so later passes run to the end.
      */
     private boolean mUseProgressiveRender;
 
@@ -225,7 +224,7 @@ public final class MZ3HomeParser {
 
     /**
      * Walks homeOrder and has the section parser append each section that matches a menu title.
-     * Names not in the menu are skipped. When mSuspendedAt is above 0, the walk starts there and
+     * Names not in the menu are skipped. When mSuspendedAt is 0 or above, the walk starts there and
      * the value is consumed.
      */
     private final void parseMixiHomeByOrder(ListItem data, ArrayList<String> mListItems, String[] homeOrder) {
@@ -246,7 +245,7 @@ public final class MZ3HomeParser {
         int counter = 0;
         // It is reset to -1 here so that a later call without a new suspension starts again from
         // 0.
-        if (this.mSuspendedAt > 0) {
+        if (this.mSuspendedAt >= 0) {
             counter = this.mSuspendedAt;
             this.mSuspendedAt = -1;
         }
@@ -331,7 +330,7 @@ public final class MZ3HomeParser {
         StringUtil stringUtil2 = StringUtil.INSTANCE;
         String other2 = "<p class=\"name\"><span>";
         String myProfileName = stringUtil2.extractBetweenString(profilePhoto, other2, "</span>");
-        String myProfileName2 = stringUtil2.stripTags(" ".concat(myProfileName));
+        String myProfileName2 = stringUtil2.stripTags(" ".concat(myProfileName == null ? "" : myProfileName));
         String myProfileId = StringUtil.extractMatchString("href=\"[^\"]+list_community.pl\\?.*?id=([0-9]+)", centerLeftSideHtml);
         if (myProfileId.length() != 0) {
             StringUtil stringUtil4 = StringUtil.INSTANCE;
@@ -431,10 +430,11 @@ public final class MZ3HomeParser {
         StringBuilder append = new StringBuilder(" parseMixiHome: [{elapsed}ms] parsed 1-pass[").append(homeOrder == null ? null : Integer.valueOf(homeOrder.length)).append(']');
         MyLog.dWithElapsedTime(append.toString(), start);
         // The resume state lives only in this instance.
-        if (this.mSuspendedAt > 0) {
+        if (this.mSuspendedAt >= 0) {
             MyLog.iWithElapsedTime(" suspend by progressive-rendering: [{elapsed}ms]", start);
             return;
         }
+        this.mUseProgressiveRender = false;
         parseMixiHomeByOrderForElapsedMenu(data, start, this.mElapsedHomeMenu);
         MyLog.dWithElapsedTime(" parseMixiHome: [{elapsed}ms] parsed, elapsed", start);
     }
