@@ -81,7 +81,9 @@ public final class MZ3NewsContentParser {
             if (elementsRelationalEntry02.size() == 0) {
                 MyLog.ww("parseViewNews: ニュース関連投稿 抽出失敗");
             } else {
-                checkVoiceKey = elementsRelationalEntry02.select(".jsQuoteText").html();
+                if (checkVoiceKey.isEmpty()) {
+                    checkVoiceKey = elementsRelationalEntry02.select(".jsQuoteText").html();
+                }
 
                 elementsRelationalEntry02.select(".reactionArea").remove();
                 elementsRelationalEntry02.select(".leadTo").remove();
@@ -122,7 +124,7 @@ public final class MZ3NewsContentParser {
 
             // ボタン類のインジケータ
             builder.append("\n<div class=\"btn\">\n");
-            String checkVoiceUrl = elementsJsQuote.select("li.postCheck > a").attr("data-share-url");
+            String checkVoiceUrl = elementsJsQuote.select("li.postCheck").attr("data-share-url");
             builder.append("<a class=\"postCheck\" href=\"" + escapeHtmlAttribute(MZ3ParserUtil.INSTANCE.escapeJsString(checkVoiceUrl)) + "\">チェックする</a> <br>\n");
             builder.append("<a class=\"postVoice\" href=\"javascript:tkmv.doUpdateNewsVoice('" + escapeHtmlAttribute(MZ3ParserUtil.INSTANCE.escapeJsString(checkVoiceKey).replace("%", "%25")) + "');\">つぶやく</a> \n");
             builder.append("</div>\n\n");
