@@ -137,7 +137,7 @@ class MixiCoreEventParser {
             }
 
             // コメントの有無を調べる
-            if (comments.size >= 3) {
+            if (comments.size >= 2) {
 
                 // コメント有り
                 val topComment = comments[1]
