@@ -61,7 +61,7 @@ public final class UrlController {
                 || url.matchesPattern(new Regex("https?://api\\.mixi-platform\\.com/2/messages/@me/@(inbox|outbox|noticebox)/[0-9a-z]+.*"))
                 || url.matchesPattern(new Regex("https?://mixi\\.jp/(recent_voice|list_voice)\\.pl.*"))
                 || url.matchesPattern(new Regex("https?://mixi\\.jp/view_voice\\.pl.*"))
-                || (url.matchesPattern(new Regex("https?://photo\\.mixi\\.jp/(home|list_album)\\.pl.*")) && !url.startsWith("owner_id="));
+                || (url.matchesPattern(new Regex("https?://photo\\.mixi\\.jp/(home|list_album)\\.pl.*")) && !url.matchesPattern(new Regex(".*owner_id=.*")));
     }
 
     /**
