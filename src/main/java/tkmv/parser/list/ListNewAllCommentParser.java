@@ -72,7 +72,7 @@ public final class ListNewAllCommentParser {
             String body = MZ3ParserUtil.INSTANCE.replaceEmojiImgTagToMixiInternalCode(linkText);
             // The title is the text inside the first parentheses after the link.
             String title = StringUtil.extractMatchString("</a>.*?[(](.*?)[)]", entry);
-            String date = StringUtil.extractMatchString("<dt>(.*?)</dt>", entry);
+            String date = StringUtil.extractMatchString("(.*?)</dt>", entry);
             StringUtil stringUtil = StringUtil.INSTANCE;
             String href = stringUtil.extractBetweenString(entry, "href=\"", "\"");
             if (href == null) {
