@@ -45,7 +45,7 @@ public final class ListNewBbsCommentParser {
                 String title = StringUtil.extractMatchString("</a>.*?[(](.*?)[)]", entry);
                 // When the entry contains 年, a leading year is dropped, so "2010年3月1日" becomes
                 // "3月1日".
-                String date = entry.contains("年") ? StringUtil.extractMatchString("<dt.*?>[0-9]*年?(.*?)</dt>", entry) : StringUtil.extractMatchString("<dt.*?>(.*?)</dt>", entry);
+                String date = entry.contains("年") ? StringUtil.extractMatchString("<dt.*?>(?:[0-9]+年)?(.*?)</dt>", entry) : StringUtil.extractMatchString("<dt.*?>(.*?)</dt>", entry);
                 StringUtil entryUtil = StringUtil.INSTANCE;
                 String href = entryUtil.extractBetweenString(entry, "href=\"", "\"");
                 if (href == null) {
