@@ -1,5 +1,7 @@
 package tkmv.parser.list;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import jp.quasatro.util.MyLog;
 import jp.quasatro.util.StringUtil;
@@ -18,6 +20,14 @@ public final class ListParserUtil {
     public static final ListParserUtil INSTANCE = new ListParserUtil();
 
     private ListParserUtil() {
+    }
+
+    private static String resolveUrl(final String baseUrl, final String relativeUrl) {
+        try {
+            return new URL(new URL(baseUrl), relativeUrl).toString();
+        } catch (MalformedURLException e) {
+            return baseUrl + relativeUrl;
+        }
     }
 
     /**
@@ -65,7 +75,7 @@ public final class ListParserUtil {
                         var baseUrl = (currentUrl != null) ? currentUrl
                                 : menuRelativeUrl.startsWith("/") ? "https://mixi.jp"
                                         : "https://mixi.jp/";
-                        menuRelativeUrl = baseUrl + menuRelativeUrl;
+                        menuRelativeUrl = resolveUrl(baseUrl, menuRelativeUrl);
                     }
 
                     if (menuTitle.length() > 0 && menuRelativeUrl.length() > 0) {
@@ -110,7 +120,7 @@ public final class ListParserUtil {
                         var baseUrl = (currentUrl != null) ? currentUrl
                                 : menuRelativeUrl.startsWith("/") ? "https://mixi.jp"
                                         : "https://mixi.jp/";
-                        menuRelativeUrl = baseUrl + menuRelativeUrl;
+                        menuRelativeUrl = resolveUrl(baseUrl, menuRelativeUrl);
                     }
 
                     if (menuTitle.length() > 0 && menuRelativeUrl.length() > 0) {
