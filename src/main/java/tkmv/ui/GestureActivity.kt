@@ -354,7 +354,7 @@ abstract class GestureActivity : ComponentActivityBase(), GestureOverlayView.OnG
         }
 
         try {
-            val predictions = gestureLibrary!!.recognize(gesture)
+            val predictions = gestureLibrary?.recognize(gesture) ?: return null
             if (predictions.size > 0) {
                 // Keeps the highest score. On a tie the earlier entry wins.
                 var maxPrediction = predictions[0]
