@@ -23,12 +23,12 @@ public final class IntentAcceptorForDiary extends BaseActivity {
         IntentFactory intentFactory = (IntentFactory) ServiceLocator.get(this);
         Intent intent = intentFactory.createDiaryIntent(this);
 
-        // Any failure, such as getExtras() returning null when no extras were sent, is only
-        // logged. The activity then stays open and the diary screen is not started.
+        // Any failure is only logged. The activity then stays open and the diary screen is not
+        // started.
         try {
             Bundle extras = getIntent().getExtras();
             // Without EXTRA_TEXT, the diary screen opens with no BODY.
-            if (extras.containsKey(Intent.EXTRA_TEXT)) {
+            if (extras != null && extras.containsKey(Intent.EXTRA_TEXT)) {
 
                 CharSequence sharedText = extras.getCharSequence(Intent.EXTRA_TEXT);
                 String mainText = sharedText.toString();
