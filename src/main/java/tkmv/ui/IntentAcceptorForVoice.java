@@ -20,14 +20,14 @@ public final class IntentAcceptorForVoice extends BaseActivity {
 
         MyLog.ii("");
 
-        // Any failure, such as missing extras, is only logged. The activity then stays open and
+        // Any failure is only logged. The activity then stays open and
         // the voice screen is not started.
         try {
             Bundle extras = getIntent().getExtras();
 
             // s stays null when no EXTRA_TEXT was shared, and the voice screen then opens empty.
             String s = null;
-            if (extras.containsKey(Intent.EXTRA_TEXT)) {
+            if (extras != null && extras.containsKey(Intent.EXTRA_TEXT)) {
 
                 CharSequence sharedText = extras.getCharSequence(Intent.EXTRA_TEXT);
                 String mainText = sharedText.toString();
