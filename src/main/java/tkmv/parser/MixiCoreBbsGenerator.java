@@ -66,7 +66,7 @@ public final class MixiCoreBbsGenerator {
         BbsComment firstComment = topic.comments.get(0);
         sb.append("<dt class=\"bbsTitle clearfix\">\n");
         sb.append("<span class=\"titleSpan\">");
-        sb.append("<span class=\"title\">" + topic.topicName + "</span>");
+        sb.append("<span class=\"title\">" + Companion.escapeHtml(topic.topicName) + "</span>");
         if (topic.canEdit) {
             sb.append("<a href=\"edit_bbs.pl?id=" + topic.topicId + "&comm_id=" + topic.communityId + "\" class=\"editLink\">編集する</a>");
         }
