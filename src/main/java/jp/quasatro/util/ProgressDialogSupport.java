@@ -53,7 +53,13 @@ public final class ProgressDialogSupport {
 	            mDialog.setIndeterminate(false);
 	            mDialog.setMessage(message);
 	            mDialog.setMax(maxValue);
-	            mDialog.show();
+	            try {
+	                mDialog.show();
+	            }
+	            catch (WindowManager.BadTokenException e) {
+	                mDialog = null;
+	                throw e;
+	            }
 	        }
 	    }
 
