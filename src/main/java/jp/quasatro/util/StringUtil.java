@@ -69,9 +69,11 @@ public final class StringUtil {
     public static final String escapeHtmlSpecialChars(String text) {
         if (text != null) {
             HashMap entityMap = HtmlEntities.entityMap;
-            if (entityMap.isEmpty()) {
-                // Fills the shared map before the first lookup.
-                HtmlEntities.initEntities();
+            synchronized (HtmlEntities.class) {
+                if (entityMap.isEmpty()) {
+                    // Fills the shared map before the first lookup.
+                    HtmlEntities.initEntities();
+                }
             }
             StringBuilder sb = new StringBuilder(text.length());
             int length = text.length();
