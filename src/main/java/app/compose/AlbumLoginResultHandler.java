@@ -50,6 +50,7 @@ public final class AlbumLoginResultHandler extends Lambda implements Function1 {
                     if (ordinal != 1) {
                         if (ordinal == 2) {
                             MyLog.ii("ログイン画面表示");
+                            composeActivityForNewAlbum.dismissProgress();
                             // The follow-up handler uses mode 0, so after login only the toast
                             // shows and nothing is retried.
                             new MixiAuthHelper(composeActivityForNewAlbum, true).showAuthDialog(new AlbumLoginResultHandler(composeActivityForNewAlbum, 0));

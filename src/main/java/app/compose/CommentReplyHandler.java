@@ -53,6 +53,7 @@ public final class CommentReplyHandler extends Lambda implements Function1 {
                     }
                 } else if (ordinal == 2) {
                     MyLog.ii("ログイン画面表示");
+                    this.activity.dismissProgress();
                     // After login the kind-0 handler only asks the user to send again; the reply
                     // is not resent automatically.
                     new MixiAuthHelper(this.activity, true).showAuthDialog(new CommentReplyHandler(this.activity, 0));

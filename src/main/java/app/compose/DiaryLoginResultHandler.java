@@ -49,6 +49,7 @@ public final class DiaryLoginResultHandler extends Lambda implements Function1 {
                     if (ordinal != 1) {
                         if (ordinal == 2) {
                             MyLog.ii("ログイン画面表示");
+                            composeActivityForDiary.dismissProgress();
                             // The follow-up handler uses mode 0, so after login only the toast
                             // shows and nothing is retried.
                             new MixiAuthHelper(composeActivityForDiary, true).showAuthDialog(new DiaryLoginResultHandler(composeActivityForDiary, 0));

@@ -49,6 +49,7 @@ public final class VoiceLoginResultHandler extends Lambda implements Function1 {
                     if (ordinal != 1) {
                         if (ordinal == 2) {
                             MyLog.ii("ログイン画面表示");
+                            composeActivityForVoice.dismissProgress();
                             // The follow-up handler uses mode 0, so after login only the toast
                             // shows and nothing is retried.
                             new MixiAuthHelper(composeActivityForVoice, true).showAuthDialog(new VoiceLoginResultHandler(composeActivityForVoice, 0));
