@@ -71,8 +71,9 @@ class VoicePostClickListener(
             sb.append("\n\n【公開範囲：")
 
             val privacy = privacSpinner.selectedItemPosition
-            // A position beyond spinnerItems falls back to the "friends" tag.
-            val tag = if (privacy < activity.spinnerItems.size) {
+            // A position outside spinnerItems, such as -1 for an empty spinner, falls back to the
+            // "friends" tag.
+            val tag = if (privacy >= 0 && privacy < activity.spinnerItems.size) {
                 (activity.spinnerItems.get(privacy) as TextTag).tag
             } else {
                 "friends"
@@ -80,7 +81,7 @@ class VoicePostClickListener(
             // For group posts, the selected group's name is shown instead of the option's label.
             if (tag == "group") {
                 sb.append(activity.memberTitle)
-            } else if (privacy < activity.spinnerItems.size) {
+            } else if (privacy >= 0 && privacy < activity.spinnerItems.size) {
                 val textTag = activity.spinnerItems.get(privacy) as TextTag
                 sb.append(textTag.text)
             } else {

@@ -288,10 +288,10 @@ class ClickActionListener(
                         val openSetting =
                             (compatActivityForNewAlbum.findViewById<View>(R.id.spinner_privacy_info) as Spinner)
                                 .selectedItemPosition
-                        // A spinner position past the end of spinnerItems falls back to "self".
-                        // With 3 items, position 3 sends "self".
+                        // A spinner position outside spinnerItems, past the end or -1 for an empty
+                        // spinner, falls back to "self". With 3 items, position 3 sends "self".
                         val fixedCloseSetting =
-                            if (openSetting < compatActivityForNewAlbum.spinnerItems.size) {
+                            if (openSetting >= 0 && openSetting < compatActivityForNewAlbum.spinnerItems.size) {
                                 compatActivityForNewAlbum.spinnerItems[openSetting].tag
                             } else {
                                 "self"
