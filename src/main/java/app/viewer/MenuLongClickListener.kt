@@ -120,7 +120,8 @@ class MenuLongClickListener(
         actionSheetHolder.mode = 5
         actionSheetHolder.build()
         actionSheetHolder.show()
-        // Returning false leaves the long click unconsumed.
-        return false
+        // Returning true consumes the long click, so releasing the press does not also click the
+        // button.
+        return true
     }
 }
