@@ -3,6 +3,8 @@ package app.toppage;
 import android.app.AlertDialog;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 
 import app.activity.AppSettings;
@@ -75,6 +77,9 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
                 Intrinsics.checkNotNullParameter(holder, "$holder");
                 Integer position = holder.getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return false;
+                }
                 // longClickListener must return a non-null Boolean. The result is unboxed to
                 // boolean, so null would throw NullPointerException.
                 return (Boolean) this$02.getLongClickListener().invoke(position);

@@ -27,6 +27,7 @@ import android.widget.GridView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
 import jp.quasatro.util.MyContext
 import jp.quasatro.util.MyLog
 import jp.quasatro.util.StringUtil
@@ -300,6 +301,7 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                 val owner = this.target as ViewHolder
                 val target = this.owner as EmojiAdapter
                 val intValue = owner.bindingAdapterPosition
+                if (intValue == RecyclerView.NO_POSITION) return
                 val num = target.mEmojiNumbers[intValue]
                 target.logger.d("pos[$intValue], emojiNo[$num]")
                 val picker = target.picker
@@ -325,6 +327,7 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
                 val owner = this.target as FeedAdapter
                 val target = this.owner as ListItemViewHolder
                 val position = target.bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 owner.clickListener!!.invoke(position)
                 return
             }
