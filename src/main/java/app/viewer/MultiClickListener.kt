@@ -138,9 +138,9 @@ class MultiClickListener(val target: Any, val kind: Int, val owner: Any) : View.
 
                 // 今回の書き込み先コミュIDを取得する
                 var communityId: String? = null
-                // The !! means a null form action throws here. An empty one falls back to scraping
-                // the community link out of responseHtml.
-                val path1 = target.formAction!!
+                // A null or empty form action falls back to scraping the community link out of
+                // responseHtml.
+                val path1 = target.formAction ?: ""
                 if (path1.length > 0) {
                     val params = TkUtil.getParamsFromUrl(path1)
                     // comm_id wins when both parameters are present.
