@@ -320,11 +320,11 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
         supportActionBar!!.title = baseTitle
 
         // 一時保存データ
-        val responseFileName = bundle!!.getString("RESPONSE_FILE_FOR_COMPOSE_ACTIVITY")
+        val responseFileName = bundle?.getString("RESPONSE_FILE_FOR_COMPOSE_ACTIVITY")
 
         // Without a response file the editor, photo and submit setup are all skipped, and only the
         // gesture toggle, focus and clear button are wired.
-        if (responseFileName != null) {
+        if (bundle != null && responseFileName != null) {
             // レスポンスファイルの指定あり → ファイルを読み込む
             responseHtml = IOUtil.loadInternalStorageAppFileToString(applicationContext, responseFileName)
 
@@ -403,8 +403,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
         // 各種ボタンのリスナー設定（ クリアボタン）
         findViewById<Button>(R.id.button_clear)!!.setOnClickListener { textEditText.setText("") }
 
-        // bundle is known non-null here because of the earlier !!.
-        if (bundle.containsKey("SCROLL_Y")) {
+        if (bundle != null && bundle.containsKey("SCROLL_Y")) {
             selectedIndex = bundle.getInt("SCROLL_Y")
         }
 
