@@ -21,6 +21,6 @@ public final class MenuActionContinuation extends ContinuationImpl {
         // Sets the sign bit of label, then re-enters fetchJson with this object. Only nulls are
         // passed, so the resumed call's state has to come from these fields.
         this.label |= Integer.MIN_VALUE;
-        return JsonApiFetcher.fetchJson(this.fetcher, null, null, null, this);
+        return this.fetcher.fetchJson(null, null, null, this);
     }
 }

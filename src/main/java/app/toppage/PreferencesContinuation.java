@@ -21,9 +21,9 @@ public final class PreferencesContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Sets the sign bit of label, then re-enters the static cleanOldFiles with this object.
+        // Sets the sign bit of label, then re-enters cleanOldFiles with this object.
         // The preferences and both timestamps are kept here across suspensions.
         this.label |= Integer.MIN_VALUE;
-        return CacheCleaner.cleanOldFiles(this.cleaner, this);
+        return this.cleaner.cleanOldFiles(this);
     }
 }
