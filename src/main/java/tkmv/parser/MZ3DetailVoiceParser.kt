@@ -186,7 +186,7 @@ class MZ3DetailVoiceParser(context: Context, parseTarget: ParseTarget, option: A
 
                     val reportLikeUrl = ("https://mixi.jp/support_report.pl?type=voice_comment"
                             + "&keys=" + elementLikeLi.attr("data-owner-id") + "%3A" + elementLikeLi.attr("data-post-time") + "%3A" + element.select("input.commentMemberId").attr("value") + "%3A" + element.select("input.commentPostTime").attr("value")
-                            + "&from=" + url)
+                            + "&from=" + URLEncoder.encode(url, "UTF-8"))
                     elementLike.before(createReportLink(document, reportLikeUrl))
                     elementLike.before(" ")
                 }
