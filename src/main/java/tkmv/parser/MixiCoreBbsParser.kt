@@ -111,8 +111,8 @@ class MixiCoreBbsParser {
         }
 
         // When _parseBody found the card block, index 0 is the topic body entry, so the range
-        // starts at index 1. It is set only when at least two entries follow it.
-        if (topic.comments.size >= 3) {
+        // starts at index 1. It is set when at least one entry follows it.
+        if (topic.comments.size >= 2) {
             topic.commentNoStart = topic.comments[1].commentNo
             topic.commentNoEnd = topic.comments[topic.comments.size - 1].commentNo
         }

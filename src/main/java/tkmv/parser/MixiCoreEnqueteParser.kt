@@ -148,8 +148,8 @@ class MixiCoreEnqueteParser {
         }
 
         // When _parseBody added it, index 0 is the enquete body entry, so the range starts at
-        // index 1. It is set only when at least two comments follow.
-        if (topic.comments.size >= 3) {
+        // index 1. It is set when at least one comment follows.
+        if (topic.comments.size >= 2) {
             topic.commentNoStart = topic.comments[1].commentNo
             topic.commentNoEnd = topic.comments[topic.comments.size - 1].commentNo
         }
