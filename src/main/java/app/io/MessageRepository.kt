@@ -59,8 +59,8 @@ class MessageRepository(@JvmField var primary: Any?, @JvmField var secondary: An
             // box is reassigned for every URL, so only the last URL's box is used for the request.
             // Every URL is assumed to be in the same box.
             val ids = urls.map {
-                box = StringUtil.extractMatchString("^.*messages/@me/([^/]+)/[0-9a-z]+\\?.*$", it)
-                "\"" + StringUtil.extractMatchString("^.*messages/@me/[^/]+/([0-9a-z]+)\\?.*$", it) + "\""
+                box = StringUtil.extractMatchString("^.*messages/@me/([^/]+)/[0-9a-z]+(\\?.*)?$", it)
+                "\"" + StringUtil.extractMatchString("^.*messages/@me/[^/]+/([0-9a-z]+)(\\?.*)?$", it) + "\""
             }
             // An empty array leaves box null, so nothing is sent and null is returned rather than
             // 0.
