@@ -65,4 +65,21 @@ public class ReadHistoryTest {
         assertFalse(ReadHistory.isFlagged(1, 100));
         assertEquals(-1, stored(context, "SELECT count FROM already_read_contents WHERE content_type=3 AND content_id=100"));
     }
+
+    @Test
+    public void pruningTheOldestContentRowKeepsNewRowsWithTheSameContentId() {
+        Context context = RuntimeEnvironment.getApplication();
+        MyContext.setContext(context);
+        SQLiteDatabase db = new ReadHistoryDbHelper(context).getWritableDatabase();
+        for (int id = 1; id < 1000; id++) {
+            db.execSQL("INSERT INTO already_read_contents VALUES(?, ?, ?, ?, ?)", new Object[] { 1, 1, 1000 + id, 1, "2030-01-01" });
+        }
+        db.execSQL("INSERT INTO already_read_contents VALUES(?, ?, ?, ?, ?)", new Object[] { 1, 2, 7, 1, "2000-01-01" });
+        db.close();
+
+        // The 1,001st row prunes the oldest, another owner's content 7, and not the voice 7 just stored.
+        ReadHistory.setVoiceCount(context, 1, 7, 3);
+        assertEquals(3, stored(context, "SELECT count FROM already_read_contents WHERE content_type=2 AND content_id=7"));
+        assertEquals(0, stored(context, "SELECT count(*) FROM already_read_contents WHERE owner_id=2"));
+    }
 }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +114,18 @@ public class SettingsScreensTest {
         orientation.setValue("0");
         AppSettings.loadConfig();
         assertEquals(0, AppSettings.screenOrientation);
+    }
+
+    @Test
+    public void backFromTheTopPageLeavesTheSettingsAfterTheScreenIsRecreatedOnASubPage() {
+        ActivityController<ConfigActivity> controller = Robolectric.buildActivity(ConfigActivity.class).setup();
+        activity = controller.get();
+        open("ツールバー");
+        activity = controller.recreate().get();
+        page();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -41,7 +41,8 @@ class MainScreenActionsTest {
     @Test
     fun aToolbarButtonGetsTheActionPickedByLongPressAndRunsIt() {
         val button = activity.findViewById<ImageButton>(R.id.toolbar_button_custom1)
-        button.performLongClick()
+        // consumed, so lifting the finger does not also click the button
+        assertTrue(button.performLongClick())
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -57,6 +57,17 @@ public class DetailParserTest {
     }
 
     @Test
+    public void pageTextStaysTextInTheMarkupAndInThePageScript() {
+        String diary = view("https://mixi.jp/view_diary.pl?id=99&owner_id=8", TestPages.DIARY.replace("春の日記", "a&lt;b"));
+        assertHas(diary, "<h2>a&lt;b</h2>");
+
+        String albums = view("https://photo.mixi.jp/home.pl", "<div class=\"bodyMainAreaMainSection01 albumList01\"><div class=\"contents\"><ul>"
+                + "<li><p class=\"photoName\"><a href=\"view_album.pl?album_id=7&owner_id=1\">Tom&#39;s 旅行</a></p></li>"
+                + "</ul></div><!--/bodyMainAreaMainSection01--></div>");
+        assertHas(albums, "tkmv.addPhoto('album_id=7&owner_id=1', 'Tom\\'s 旅行')");
+    }
+
+    @Test
     public void communityTopicEventAndEnquete() {
         MZ3DetailParser bbsParser = parser("https://mixi.jp/view_bbs.pl?id=11&comm_id=9");
         String bbs = bbsParser.convertResponseHtmlToViewHtml(TestPages.BBS);
@@ -89,6 +100,9 @@ public class DetailParserTest {
         assertHas(html, "<div class='messageDetailHead'>", "2020/04/01 10:20:30",
                 "<img src=\"https://img.mixi.net/img/emoji/1.gif\"", "tkmv.doReplyMessage()",
                 "https://mixi.jp/view_message.pl?id=abc&amp;box=inbox");
+        // a character outside the BMP is one reference, not two halves
+        String emoji = view("https://api.mixi-platform.com/2/messages/@me/@inbox/abc?fields=@all", TestPages.INBOX_JSON.replace("本文", "本文\uD83D\uDE00"));
+        assertHas(emoji, "&#128512;");
     }
 
     @Test

@@ -131,6 +131,7 @@ public class ListParsersTest {
         assertEquals("六郎", comment.title);
         assertEquals("夏の日記(5)", comment.body);
         assertEquals(5, comment.index);
+        assertEquals("04月04日", comment.date);
 
         ListItem received = parse("https://mixi.jp/list_comment.pl", TestPages.DIARY_COMMENTS).get(1);
         assertEquals("七郎", received.title);

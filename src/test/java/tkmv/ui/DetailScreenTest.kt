@@ -80,6 +80,13 @@ class DetailScreenTest {
         assertTrue(html(activity), html(activity).contains("山田"))
     }
 
+    @Test fun diaryLikeOnAnAddressWithoutTheOwnerReportsTheAddress() {
+        val activity = open("https://mixi.jp/view_diary.pl?id=5001")
+        idleUntil { html(activity).contains("紅葉がきれいでした") }
+        bridge(activity).doDiaryIine()
+        toast("URL分解に失敗しました")
+    }
+
     @Test fun photoLinkOpensTheImageViewerWhichLoadsTheImage() {
         val activity = open("https://mixi.jp/view_diary.pl?id=5001&owner_id=1002")
         idleUntil { html(activity).contains("紅葉がきれいでした") }
@@ -112,7 +119,7 @@ class DetailScreenTest {
         val red = PorterDuffColorFilter(0xFFFF4444.toInt(), PorterDuff.Mode.SRC_IN)
         val button = open("https://mixi.jp/view_diary.pl?id=5001&owner_id=1002").findViewById<ImageButton>(R.id.toolbar_button_1)
         assertEquals(red, button.drawable.colorFilter)
-        button.performLongClick()
+        assertTrue(button.performLongClick())
         val list = ShadowAlertDialog.getLatestAlertDialog().listView
         assertEquals(red, (list.adapter.getItem(0) as IconAlertDialogUtil.IconItem).iconDrawable!!.colorFilter)
     }
@@ -124,6 +131,10 @@ class DetailScreenTest {
         val voice = open("https://mixi.jp/view_voice.pl?post_time=1765863600&owner_id=1001")
         idleUntil { html(voice).contains("どこのお店ですか") }
         assertEquals(1, ReadHistory.getContentCount(1001, 1765863600))
+        // an event with a single reply keeps that reply's number
+        val event = open("https://mixi.jp/view_event.pl?id=4002&comm_id=3001")
+        idleUntil { html(event).contains("みんなで走りましょう") }
+        assertEquals(1, ReadHistory.getTopicCount(4002))
     }
 
     @Test fun fileUploadOpensAPickerAndHandsThePickedFileToThePage() {

@@ -29,6 +29,16 @@ class ShareAcceptorTest {
         assertTrue(acceptor.isFinishing)
     }
 
+    @Test fun aShareWithoutExtrasOpensAnEmptyDiaryOrVoiceScreen() {
+        val share = Intent(Intent.ACTION_SEND).setType("text/plain")
+        for ((acceptorClass, screen) in listOf(IntentAcceptorForDiary::class.java to "ComposeActivityForDiary",
+                IntentAcceptorForVoice::class.java to "ComposeActivityForVoice")) {
+            val acceptor = Robolectric.buildActivity(acceptorClass, share).setup().get()
+            assertEquals("tkmv.compose.$screen", shadowOf(acceptor).nextStartedActivity.component!!.className)
+            assertTrue(acceptor.isFinishing)
+        }
+    }
+
     @Test fun sharedPicturesGoToTheSimpleUploadAlbum() {
         val uris = arrayListOf(Uri.parse("content://media/1"), Uri.parse("content://media/2"))
         val share = Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
