@@ -64,7 +64,7 @@ class ActionTask(
                         val urlToken = "https://mixi.jp/support_report.pl?type=bbs_comment&keys=" + communityId + "%3A" + commentId +
                                 "&from=" + StringUtil.urlEncode(detailActivity.currentUrl)
                         // The view with this id must be a WebView, or the cast throws.
-                        val view = detailActivity.findViewById<View>(2131231279)
+                        val view = detailActivity.findViewById<View>(tkmv.R.id.web_view)
                         (view as WebView).loadUrl(urlToken)
                     }
                 }

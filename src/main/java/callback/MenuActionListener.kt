@@ -1,5 +1,7 @@
 package callback
 
+import tkmv.R
+
 import android.app.Activity
 import android.app.AlertDialog
 import android.widget.EditText
@@ -21,7 +23,7 @@ class MenuActionListener(private val mode: Int, private val owner: Any) : Activi
             21 -> {
                 if (result.resultCode != Activity.RESULT_OK) return
                 val text = result.data?.getStringExtra("replace_key") ?: return
-                val body = (owner as Activity).findViewById<EditText>(2131230889) ?: return
+                val body = (owner as Activity).findViewById<EditText>(R.id.body_input) ?: return
                 val start = maxOf(body.selectionStart, 0)
                 val end = maxOf(body.selectionEnd, 0)
                 body.text.replace(minOf(start, end), maxOf(start, end), text)

@@ -1,5 +1,7 @@
 package app.compose
 
+import tkmv.R
+
 import android.net.Uri
 import android.widget.Button
 import androidx.activity.result.ActivityResult
@@ -70,7 +72,7 @@ class ActivityResultHandler2(
             activity.albumName = data.getStringExtra("ALBUM_NAME")
             // The button label mirrors albumName, which is null when the ALBUM_NAME extra is
             // missing.
-            activity.findViewById<Button>(2131230851).text = activity.albumName
+            activity.findViewById<Button>(R.id.buttonSelectTarget).text = activity.albumName
         }
     }
 

@@ -1,5 +1,7 @@
 package app.compose
 
+import tkmv.R
+
 import app.activity.ApiException
 import app.activity.AppSettings
 import app.activity.TextZoomSettings
@@ -140,7 +142,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
     fun saveLastSubmit() {
         val key = "last_submit_" + getDraftKey()
 
-        findViewById<EditText>(2131231245)?.let { editText ->
+        findViewById<EditText>(R.id.title_input)?.let { editText ->
             val titlePath = key + "title.txt"
             IOUtil.dumpFileToInternalStorageAppFilesDirectory(
                 applicationContext,
@@ -149,7 +151,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
             )
         }
 
-        findViewById<EditText>(2131230889)?.let { editText ->
+        findViewById<EditText>(R.id.body_input)?.let { editText ->
             val bodyPath = key + "body.txt"
             IOUtil.dumpFileToInternalStorageAppFilesDirectory(
                 applicationContext,
@@ -166,7 +168,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
     fun saveDraft() {
         val key = getDraftKey()
 
-        findViewById<EditText>(2131231245)?.let { editText ->
+        findViewById<EditText>(R.id.title_input)?.let { editText ->
             IOUtil.dumpFileToInternalStorageAppFilesDirectory(
                 applicationContext,
                 key + "draft_title.txt",
@@ -174,7 +176,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
             )
         }
 
-        findViewById<EditText>(2131230889)?.let { editText ->
+        findViewById<EditText>(R.id.body_input)?.let { editText ->
             IOUtil.dumpFileToInternalStorageAppFilesDirectory(
                 applicationContext,
                 key + "draft_body.txt",
@@ -230,7 +232,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
     }
 
     fun setupWebView() {
-        val webView = findViewById<WebView>(2131231279)
+        val webView = findViewById<WebView>(R.id.web_view)
 
         webView.apply {
             // JavaScript stays off for the loaded preview HTML.
@@ -259,7 +261,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
         // A layout without the preview WebView is tolerated: the NullPointerException is logged
         // and nothing loads.
         try {
-            val webView = findViewById<WebView>(2131231279)
+            val webView = findViewById<WebView>(R.id.web_view)
             webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", null)
         } catch (e: NullPointerException) {
             MyLog.e(e)
@@ -331,7 +333,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
     }
 
     fun setupBodyTextWatcher() {
-        findViewById<EditText>(2131230889)?.addTextChangedListener(this)
+        findViewById<EditText>(R.id.body_input)?.addTextChangedListener(this)
     }
 
     /**
@@ -343,7 +345,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
         errorText: String?
     ) {
         dismissProgress()
-        val text = errorText ?: getString(2131624000)
+        val text = errorText ?: getString(R.string.error_network)
         MyLog.e(text)
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
         IOUtil.apply {
@@ -356,8 +358,8 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
     }
 
     fun setupPhotoClicks() {
-        val photo1Button = findViewById<Button>(2131231125)
-        val photo1Image = findViewById<ImageView>(2131231124)
+        val photo1Button = findViewById<Button>(R.id.button_photo1)
+        val photo1Image = findViewById<ImageView>(R.id.photo1)
         if (photo1Button != null) {
             photo1Button.setOnClickListener(SimejiIntentClickListener(this, 1))
         }
@@ -365,8 +367,8 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
             photo1Image.setOnClickListener(ImageCancelConfirmClickListener(this, photo1Image, 0))
         }
 
-        val photo2Button = findViewById<Button>(2131231127)
-        val photo2Image = findViewById<ImageView>(2131231126)
+        val photo2Button = findViewById<Button>(R.id.button_photo2)
+        val photo2Image = findViewById<ImageView>(R.id.photo2)
         if (photo2Button != null) {
             photo2Button.setOnClickListener(SimejiIntentClickListener(this, 2))
         }
@@ -374,8 +376,8 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
             photo2Image.setOnClickListener(ImageCancelConfirmClickListener(this, photo2Image, 1))
         }
 
-        val photo3Button = findViewById<Button>(2131231129)
-        val photo3Image = findViewById<ImageView>(2131231128)
+        val photo3Button = findViewById<Button>(R.id.button_photo3)
+        val photo3Image = findViewById<ImageView>(R.id.photo3)
         if (photo3Button != null) {
             photo3Button.setOnClickListener(SimejiIntentClickListener(this, 3))
         }
@@ -472,7 +474,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
      * Falls back to defaultValue when the position is negative or at or past the end of spinnerItems.
      */
     fun getSelectedSpinnerValue(defaultValue: String?): String? {
-        val spinner = findViewById<View>(2131230951) as Spinner
+        val spinner = findViewById<View>(R.id.spinner_privacy_info) as Spinner
         val selectedItemPosition = spinner.selectedItemPosition
         val items = spinnerItems
         return if (selectedItemPosition >= 0 && selectedItemPosition < items.size) items[selectedItemPosition].tag else defaultValue
@@ -480,12 +482,12 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
-            2131231057 -> {
+            R.id.menu_close -> {
                 confirmClose()
                 true
             }
 
-            2131231066 -> {
+            R.id.menu_restore -> {
                 val builder = AlertDialog.Builder(this)
                 builder.setTitle("\u5fa9\u5143\u78ba\u8a8d")
                 builder.setMessage("\u524d\u56de\u306e\u6295\u7a3f\u5185\u5bb9\u3092\u5fa9\u5143\u3057\u307e\u3059\u304b\uff1f\n\u203b\u5fa9\u5143\u3059\u308b\u3068\u73fe\u5728\u5165\u529b\u3057\u3066\u3044\u308b\u5185\u5bb9\u306f\u6d88\u53bb\u3055\u308c\u307e\u3059")
@@ -495,14 +497,14 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
                 true
             }
 
-            2131231077 -> {
+            R.id.send -> {
                 // The first of three submit buttons found is clicked. If none exists the item is
                 // still reported handled.
-                var submitButton = findViewById<Button>(2131231216)
+                var submitButton = findViewById<Button>(R.id.btn_compose_ok)
                 if (submitButton == null) {
-                    submitButton = findViewById<Button>(2131231215)
+                    submitButton = findViewById<Button>(R.id.btn_ok)
                     if (submitButton == null) {
-                        submitButton = findViewById<Button>(2131231104)
+                        submitButton = findViewById<Button>(R.id.post_button)
                         if (submitButton == null) {
                             return true
                         }
@@ -513,8 +515,8 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
                 true
             }
 
-            2131231082 -> {
-                findViewById<EditText>(2131230889)?.apply {
+            R.id.menu_user_agent -> {
+                findViewById<EditText>(R.id.body_input)?.apply {
                     // trimIndent drops the blank first and last lines and the 4-space indent, so
                     // this appends the user agent followed by one newline.
                     append(("\n    " + buildUserAgent() + "\n    \n    ").trimIndent())
@@ -527,17 +529,17 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
     }
 
     final override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(2131492868, menu)
+        menuInflater.inflate(R.menu.post_menu, menu)
         optionsMenu = menu
 
         return super.onCreateOptionsMenu(menu)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        val refreshIcon = if (Theme.isLightTheme()) 2131165375 else 2131165374
-        menu.findItem(2131231109).setIcon(refreshIcon)
-        menu.findItem(2131231057).setIcon(IconLoader.createIcon(this, IconType.BACK, 32, -6250336))
-        menu.findItem(2131231077).setIcon(IconLoader.createIcon(this, IconType.PENCIL, 32, -6250336))
+        val refreshIcon = if (Theme.isLightTheme()) R.drawable.ic_menu_more_light else R.drawable.ic_menu_more_dark
+        menu.findItem(R.id.menu_more).setIcon(refreshIcon)
+        menu.findItem(R.id.menu_close).setIcon(IconLoader.createIcon(this, IconType.BACK, 32, -6250336))
+        menu.findItem(R.id.send).setIcon(IconLoader.createIcon(this, IconType.PENCIL, 32, -6250336))
 
         val key = "last_submit_" + getDraftKey()
         // saveLastSubmit writes through IOUtil, so the files are looked for in its directory.
@@ -548,14 +550,14 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
         // The restore item is hidden only when neither last-submit file exists; either one alone
         // makes it visible.
         if (!titleFile.exists() && !bodyFile.exists()) {
-            menu.findItem(2131231066).setVisible(false)
+            menu.findItem(R.id.menu_restore).setVisible(false)
         } else {
-            menu.findItem(2131231066).setVisible(true).setIcon(
+            menu.findItem(R.id.menu_restore).setVisible(true).setIcon(
                 IconLoader.createIcon(this, IconType.BACK_IN_TIME, 32, -6250336)
             )
         }
 
-        menu.findItem(2131231082).setTitle(buildUserAgent()).setIcon(2131165385)
+        menu.findItem(R.id.menu_user_agent).setTitle(buildUserAgent()).setIcon(R.drawable.ic_alert)
 
         return super.onPrepareOptionsMenu(menu)
     }
@@ -584,12 +586,12 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
             true
         }
 
-        // The menu key is consumed and runs the action of item 2131231109 instead of opening the
+        // The menu key is consumed and runs the action of item R.id.menu_more instead of opening the
         // overflow menu, and does nothing before onCreateOptionsMenu has stored the menu.
         KeyEvent.KEYCODE_MENU -> {
             val menu = optionsMenu
             if (menu != null) {
-                menu.performIdentifierAction(2131231109, 0)
+                menu.performIdentifierAction(R.id.menu_more, 0)
             }
             true
         }
@@ -622,32 +624,32 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
         }
         photoState.photo1Selected = savedInstanceState.getBoolean("ENABLE_PHOTO1")
         if (photoState.photo1Selected) {
-            photoState.loadSavedImage(2131231124, 2131231125, "photo1.jpg")
+            photoState.loadSavedImage(R.id.photo1, R.id.button_photo1, "photo1.jpg")
         }
         photoState.photo2Selected = savedInstanceState.getBoolean("ENABLE_PHOTO2")
         if (photoState.photo2Selected) {
-            photoState.loadSavedImage(2131231126, 2131231127, "photo2.jpg")
+            photoState.loadSavedImage(R.id.photo2, R.id.button_photo2, "photo2.jpg")
         }
         photoState.photo3Selected = savedInstanceState.getBoolean("ENABLE_PHOTO3")
         if (photoState.photo3Selected) {
-            photoState.loadSavedImage(2131231128, 2131231129, "photo3.jpg")
+            photoState.loadSavedImage(R.id.photo3, R.id.button_photo3, "photo3.jpg")
         }
         updatePhotoViews()
 
         // テキストビュー
-        findViewById<EditText>(2131231245)?.let { editText ->
+        findViewById<EditText>(R.id.title_input)?.let { editText ->
             savedInstanceState.getString("TITLE_EDIT_TEXT")?.let { text ->
                 editText.setText(text)
             }
         }
-        findViewById<EditText>(2131230889)?.let { editText ->
+        findViewById<EditText>(R.id.body_input)?.let { editText ->
             savedInstanceState.getString("BODY_EDIT_TEXT")?.let { text ->
                 editText.setText(text)
             }
         }
         // The selection is applied after the body text is set, because setText moves the cursor.
         // The -1 defaults skip it when no selection was saved.
-        findViewById<EditText>(2131230889)?.let { editText ->
+        findViewById<EditText>(R.id.body_input)?.let { editText ->
             val start = savedInstanceState.getInt("BODY_EDIT_SELECTION_START", -1)
             val end = savedInstanceState.getInt("BODY_EDIT_SELECTION_END", -1)
             if (start >= 0 && end >= 0) {
@@ -674,13 +676,13 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
         outState.putBoolean("ENABLE_PHOTO3", photoState.photo3Selected)
 
         // テキストビュー
-        findViewById<EditText>(2131231245)?.let { editText ->
+        findViewById<EditText>(R.id.title_input)?.let { editText ->
             outState.putString("TITLE_EDIT_TEXT", editText.text.toString())
         }
-        findViewById<EditText>(2131230889)?.let { editText ->
+        findViewById<EditText>(R.id.body_input)?.let { editText ->
             outState.putString("BODY_EDIT_TEXT", editText.text.toString())
         }
-        findViewById<EditText>(2131230889)?.let { editText ->
+        findViewById<EditText>(R.id.body_input)?.let { editText ->
             outState.putInt("BODY_EDIT_SELECTION_START", editText.selectionStart)
             outState.putInt("BODY_EDIT_SELECTION_END", editText.selectionEnd)
         }
@@ -693,12 +695,12 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
      * its image and hides its button (0 is VISIBLE, 8 is GONE).
      */
     fun updatePhotoViews() {
-        val photo1Button = findViewById<Button>(2131231125)
-        val photo1Image = findViewById<ImageView>(2131231124)
-        val photo2Button = findViewById<Button>(2131231127)
-        val photo2Image = findViewById<ImageView>(2131231126)
-        val photo3Button = findViewById<Button>(2131231129)
-        val photo3Image = findViewById<ImageView>(2131231128)
+        val photo1Button = findViewById<Button>(R.id.button_photo1)
+        val photo1Image = findViewById<ImageView>(R.id.photo1)
+        val photo2Button = findViewById<Button>(R.id.button_photo2)
+        val photo2Image = findViewById<ImageView>(R.id.photo2)
+        val photo3Button = findViewById<Button>(R.id.button_photo3)
+        val photo3Image = findViewById<ImageView>(R.id.photo3)
 
         if (photo1Image != null && photo1Button != null) {
             val visibility = if (photoState.photo1Selected) 0 else 8
@@ -755,7 +757,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
             versionName = packageInfo.versionName
         }
 
-        return "" + getString(2131623969) + " v" + versionName + "/r" + versionCode + "/" + Build.MANUFACTURER + "/" + Build.MODEL + "/" + Build.VERSION.RELEASE + "/GPU[" + (if (AppSettings.isUseGpuRendering()) "ON" else "OFF") + ']'
+        return "" + getString(R.string.app_name) + " v" + versionName + "/r" + versionCode + "/" + Build.MANUFACTURER + "/" + Build.MODEL + "/" + Build.VERSION.RELEASE + "/GPU[" + (if (AppSettings.isUseGpuRendering()) "ON" else "OFF") + ']'
     }
 
     fun setTextSizes(viewIds: IntArray) {
@@ -779,7 +781,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
         before: Int,
         count: Int
     ) {
-        val editText = findViewById<EditText>(2131230889)
+        val editText = findViewById<EditText>(R.id.body_input)
         if (editText != null) {
             val text = editText.text.toString()
             if (text.length == 0) {
@@ -881,7 +883,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
         items.add(
             IconItem(
                 "\u30b0\u30eb\u30fc\u30d7\u7de8\u96c6",
-                MixiUtils.mapIconResIdToVariant(2131165295, AppSettings.iconSet, false)
+                MixiUtils.mapIconResIdToVariant(R.drawable.menu_config, AppSettings.iconSet, false)
 
             )
         )

@@ -1,5 +1,7 @@
 package app.compose;
 
+import tkmv.R;
+
 import android.app.AlertDialog;
 import android.webkit.JavascriptInterface;
 
@@ -37,9 +39,9 @@ public final class CommentReplyBridge {
             ArrayList arrayList = new ArrayList();
             // Item order fixes the index the listener receives, so reordering changes which action
             // runs; commentHtml travels with it.
-            arrayList.add(new IconAlertDialogUtil.IconItem("返信する", 2131165397));
-            arrayList.add(new IconAlertDialogUtil.IconItem("引用して返信する", 2131165397));
-            arrayList.add(new IconAlertDialogUtil.IconItem("キャンセル", 2131165403));
+            arrayList.add(new IconAlertDialogUtil.IconItem("返信する", R.drawable.ic_reply));
+            arrayList.add(new IconAlertDialogUtil.IconItem("引用して返信する", R.drawable.ic_reply));
+            arrayList.add(new IconAlertDialogUtil.IconItem("キャンセル", R.drawable.ic_cancel));
             builder.setTitle("コメントメニュー");
             builder.setAdapter(IconAlertDialogUtil.INSTANCE.createAdapter(composeActivityForCommentReply, arrayList), new DialogClickListener2(str, 5, composeActivityForCommentReply));
             builder.create().show();

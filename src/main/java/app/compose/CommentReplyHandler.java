@@ -1,5 +1,7 @@
 package app.compose;
 
+import tkmv.R;
+
 import android.widget.Toast;
 
 import app.fetch.FetchResult;
@@ -44,7 +46,7 @@ public final class CommentReplyHandler extends Lambda implements Function1 {
                 int ordinal = fetchResult.type.ordinal();
                 if (ordinal == 0) {
                     ComposeActivityForCommentReply composeActivityForCommentReply = this.activity;
-                    composeActivityForCommentReply.onRequestError(fetchResult, kotlin.text.StringsKt.trimIndent("\n                                  " + this.activity.getString(2131624000) + "\n                                  ※メッセージ送信先の方の受信範囲が限定されている可能性があります\n                                  "));
+                    composeActivityForCommentReply.onRequestError(fetchResult, kotlin.text.StringsKt.trimIndent("\n                                  " + this.activity.getString(R.string.error_network) + "\n                                  ※メッセージ送信先の方の受信範囲が限定されている可能性があります\n                                  "));
                 } else if (ordinal == 1) {
                     try {
                         ComposeActivityForCommentReply.onPostResponse(this.activity, fetchResult.responseText);

@@ -1,5 +1,7 @@
 package app.compose
 
+import tkmv.R
+
 import android.view.View
 import android.widget.EditText
 import app.callbacks.ActionCallback
@@ -15,7 +17,7 @@ class CommentTextRunnable(
     override fun run() {
         when (mode) {
             0 -> {
-                val editText = activity.findViewById<View>(2131230889) as EditText
+                val editText = activity.findViewById<View>(R.id.body_input) as EditText
                 val existing = editText.text.toString()
                 // Appends after whatever is already typed, so earlier input in the field is kept.
                 editText.setText(existing + commentText)

@@ -1,5 +1,7 @@
 package app.compose;
 
+import tkmv.R;
+
 import app.activity.MixiUrl;
 import android.widget.Toast;
 
@@ -72,8 +74,8 @@ public final class ElneTiaResultHandler extends Lambda implements Function1 {
                 } else {
                     ((ProgressDialogSupport) albumPhotoPicker.progressDialog.getValue()).close();
                     // The same string resource is both shown and logged.
-                    Toast.makeText(albumPhotoPicker, 2131624000, 0).show();
-                    String string = albumPhotoPicker.getString(2131624000);
+                    Toast.makeText(albumPhotoPicker, R.string.error_network, 0).show();
+                    String string = albumPhotoPicker.getString(R.string.error_network);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     MyLog.e(string);
                     IOUtil iOUtil = IOUtil.INSTANCE;

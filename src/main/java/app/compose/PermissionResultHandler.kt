@@ -1,5 +1,7 @@
 package app.compose
 
+import tkmv.R
+
 import app.activity.ApiException
 import android.app.AlertDialog
 import android.widget.Spinner
@@ -48,9 +50,9 @@ class PermissionResultHandler(
 
                 // Both buttons answer the same PermissionResult. The listener gets mode 0 for
                 // positive and 1 for negative.
-                AlertDialog.Builder(targetActivity).setMessage(2131624085)
-                    .setPositiveButton(2131624053, DialogClickListener(request, 0))
-                    .setNegativeButton(2131623982, DialogClickListener(request, 1)).show()
+                AlertDialog.Builder(targetActivity).setMessage(R.string.permission_rationale_storage)
+                    .setPositiveButton(R.string.ok, DialogClickListener(request, 0))
+                    .setNegativeButton(R.string.cancel, DialogClickListener(request, 1)).show()
                 return Unit
             }
         }
@@ -85,7 +87,7 @@ class PermissionResultHandler(
                         activity.groupList = MixiGraphAPIParser.parseGroupApi(groupXml!!)
                         if (activity.groupList == null || activity.groupList!!.isEmpty()) {
                             // グループが無いときは先頭の項目を選んでおく
-                            activity.findViewById<Spinner>(2131230951).setSelection(0)
+                            activity.findViewById<Spinner>(R.id.spinner_privacy_info).setSelection(0)
                             // An empty or null list resets the spinner and is reported through the
                             // same catch as parse errors. selectGroup is skipped.
                             throw ApiException("グループがありません。もう一度公開範囲を設定してください。")

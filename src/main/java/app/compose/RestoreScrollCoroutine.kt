@@ -1,5 +1,7 @@
 package app.compose
 
+import tkmv.R
+
 import android.webkit.WebView
 import jp.quasatro.util.MyLog
 
@@ -19,7 +21,7 @@ class RestoreScrollCoroutine(
 
         MyLog.i("WebView スクロール位置の復元[$scrollX, $scrollY]")
         // Returns silently when the view is not found.
-        val webView = activity.findViewById<WebView>(2131231279) ?: return
+        val webView = activity.findViewById<WebView>(R.id.web_view) ?: return
         // contentHeight is multiplied by scale to get on-screen pixels. For example, 1000 × 1.5 =
         // 1500.
         val webContentHeight = (webView.contentHeight * webView.scale).toInt()

@@ -1,5 +1,7 @@
 package app.compose
 
+import tkmv.R
+
 import android.app.AlertDialog
 import android.widget.Button
 import android.widget.Toast
@@ -36,15 +38,15 @@ class StoragePermissionCallback(
             1 -> {
                 MyLog.ww("External storage permission denied (never ask)")
                 val builder = AlertDialog.Builder(activity)
-                builder.setMessage(2131624082)
+                builder.setMessage(R.string.error_write_external_storage_permission)
                 // Not cancelable, so the positive button is the only way to close the dialog.
                 builder.setCancelable(false)
-                builder.setPositiveButton(2131624053, DialogClickListener2(activity, 0))
+                builder.setPositiveButton(R.string.ok, DialogClickListener2(activity, 0))
                 builder.show()
             }
             else -> {
                 // The action sheet is themed from and anchored to this button.
-                val anchorView = activity.findViewById<Button>(2131230838)
+                val anchorView = activity.findViewById<Button>(R.id.buttonCancel)
                 val actionSheet = MixiUtils.wrapWithThemedContext(anchorView)
                 val context = activity.applicationContext
                 

@@ -1,5 +1,7 @@
 package app.compose;
 
+import tkmv.R;
+
 import android.app.AlertDialog;
 import android.widget.Toast;
 
@@ -38,13 +40,13 @@ public final class StoragePermissionCallback2 extends Lambda implements Function
 				MyLog.ww("External storage permission denied (never ask)");
 				Intrinsics.checkNotNullParameter(activity, "activity");
 				AlertDialog.Builder uploadAlertBuilder = new AlertDialog.Builder(activity);
-				int dialogId = 2131624082;
+				int dialogId = R.string.error_write_external_storage_permission;
 				AlertDialog.Builder messageBuilder = uploadAlertBuilder.setMessage(dialogId);
 				boolean cancelable = false;
 				// The dialog is not cancelable, so it closes only through its OK button, which
 				// goes to DialogClickListener2 with 1004.
 				messageBuilder.setCancelable(cancelable);
-				int okButton = 2131624053;
+				int okButton = R.string.ok;
 				DialogClickListener2 okListener = new DialogClickListener2(activity, 1004);
 				messageBuilder.setPositiveButton(okButton, okListener).show();
 			}

@@ -1,5 +1,7 @@
 package app.compose;
 
+import tkmv.R;
+
 import android.app.AlertDialog;
 import android.widget.Toast;
 
@@ -58,9 +60,9 @@ public final class UploadResultCallback extends Lambda implements Function1 {
 			// Both buttons wrap the same handler. DialogClickListener mode 0 is the positive
 			// choice and 1 the negative.
 			new AlertDialog.Builder(activity)
-					.setMessage(2131624085)
-					.setPositiveButton(2131624053, new DialogClickListener(permissionHandler, 0))
-					.setNegativeButton(2131623982, new DialogClickListener(permissionHandler, 1))
+					.setMessage(R.string.permission_rationale_storage)
+					.setPositiveButton(R.string.ok, new DialogClickListener(permissionHandler, 0))
+					.setNegativeButton(R.string.cancel, new DialogClickListener(permissionHandler, 1))
 					.show();
 			return result;
 		default:
@@ -76,10 +78,10 @@ public final class UploadResultCallback extends Lambda implements Function1 {
 				ProgressDialogSupport progressDialog = (ProgressDialogSupport) activity2.progressDialog.getValue();
 				progressDialog.close();
 
-				int toastMessageId = 2131624000;
+				int toastMessageId = R.string.error_network;
 				Toast.makeText(activity2, toastMessageId, Toast.LENGTH_SHORT).show();
 
-				String message = activity2.getString(2131624000);
+				String message = activity2.getString(R.string.error_network);
 				Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
 				MyLog.e(message);
 

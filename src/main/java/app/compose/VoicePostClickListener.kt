@@ -1,5 +1,7 @@
 package app.compose
 
+import tkmv.R
+
 import android.app.AlertDialog
 import android.content.Context
 import android.view.View
@@ -23,7 +25,7 @@ class VoicePostClickListener(
 
     override fun onClick(view: View) {
         // 本文を取得
-        val bodyEdit = activity.findViewById<View>(2131230889) as EditText
+        val bodyEdit = activity.findViewById<View>(R.id.body_input) as EditText
         val body = bodyEdit.text.toString()
 
         // An empty body is rejected first, then one over 150 characters; both return without
@@ -66,7 +68,7 @@ class VoicePostClickListener(
         if (!prefs) {
             activity.confirmCarrierEmoji(body, onPostVoice)
         } else {
-            val privacSpinner = activity.findViewById<View>(2131230951) as Spinner
+            val privacSpinner = activity.findViewById<View>(R.id.spinner_privacy_info) as Spinner
             val sb = StringBuilder()
             sb.append("\n\n【公開範囲：")
 

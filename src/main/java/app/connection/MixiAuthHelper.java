@@ -1,5 +1,7 @@
 package app.connection;
 
+import tkmv.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -65,17 +67,17 @@ public final class MixiAuthHelper {
     public final void showAuthDialog(Function1 callback) {
         MyLog.dd("start");
         Activity activity = (Activity) this.lock;
-        View view = LayoutInflater.from(activity).inflate(2131427373, null, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_mixi_auth, null, false);
         // missingId follows each lookup, so the exception below names the first view that was not
         // found.
-        int missingId = 2131230949;
-        WebView webView = (WebView) view.findViewById(2131230949);
+        int missingId = R.id.auth_web_view;
+        WebView webView = (WebView) view.findViewById(R.id.auth_web_view);
         if (webView != null) {
-            missingId = 2131231047;
-            ProgressBar progressBar = (ProgressBar) view.findViewById(2131231047);
+            missingId = R.id.auth_progress;
+            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.auth_progress);
             if (progressBar != null) {
-                missingId = 2131231048;
-                TextView loadingView = (TextView) view.findViewById(2131231048);
+                missingId = R.id.auth_loading_text;
+                TextView loadingView = (TextView) view.findViewById(R.id.auth_loading_text);
                 if (loadingView != null) {
                     this.queue = new DialogBinding((LinearLayout) view, webView, progressBar, loadingView);
                     DialogBinding binding = (DialogBinding) this.queue;

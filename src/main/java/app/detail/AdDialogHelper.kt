@@ -107,7 +107,7 @@ class AdDialogHelper(@JvmField val activity: MainActivityBase) {
                 tv.text = "いつもご利用頂きありがとうございます。"
             }
             // This extra caption is hidden unless the app was just updated.
-            if (!updated) layout.findViewById<TextView>(2131230769).visibility = View.GONE
+            if (!updated) layout.findViewById<TextView>(R.id.download_dialog_caption_updated).visibility = View.GONE
         }
 
         run {
@@ -139,7 +139,7 @@ class AdDialogHelper(@JvmField val activity: MainActivityBase) {
         }
 
         run {
-            val b = layout.findViewById<Button>(2131231029)
+            val b = layout.findViewById<Button>(R.id.download_dialog_share_other)
             b.setOnClickListener(HelpClickListener(this, 4))
         }
 

@@ -1,5 +1,7 @@
 package app.detail;
 
+import tkmv.R;
+
 import android.app.AlertDialog;
 import android.widget.ListAdapter;
 
@@ -33,18 +35,18 @@ public final class PostMenu {
             // becomes 2 and 3 stays 3.
             int mapIconResIdToVariant = mCurrentIconSet == 1 ? 2 : mCurrentIconSet;
             // raw numbers are drawable resource ids
-            arrayList.add(new IconAlertDialogUtil.IconItem("日記を書く", MixiUtils.mapIconResIdToVariant(2131165297, mapIconResIdToVariant, true)));
+            arrayList.add(new IconAlertDialogUtil.IconItem("日記を書く", MixiUtils.mapIconResIdToVariant(R.drawable.menu_diary, mapIconResIdToVariant, true)));
             // Rows and actions are added in pairs. The dialog reports the row position, and that
             // position selects the action from arrayList2, so both lists must keep the same order.
             arrayList2.add(new PostMenuAction(this, 0));
-            arrayList.add(new IconAlertDialogUtil.IconItem("つぶやく", MixiUtils.mapIconResIdToVariant(2131165309, mapIconResIdToVariant, true)));
+            arrayList.add(new IconAlertDialogUtil.IconItem("つぶやく", MixiUtils.mapIconResIdToVariant(R.drawable.menu_voice, mapIconResIdToVariant, true)));
             arrayList2.add(new PostMenuAction(this, 1));
-            arrayList.add(new IconAlertDialogUtil.IconItem("フォトのかんたん公開", MixiUtils.mapIconResIdToVariant(2131165291, mapIconResIdToVariant, true)));
+            arrayList.add(new IconAlertDialogUtil.IconItem("フォトのかんたん公開", MixiUtils.mapIconResIdToVariant(R.drawable.menu_photo, mapIconResIdToVariant, true)));
             arrayList2.add(new PostMenuAction(this, 2));
             // All three photo rows use the same base icon.
-            arrayList.add(new IconAlertDialogUtil.IconItem("アルバムにフォトを追加", MixiUtils.mapIconResIdToVariant(2131165291, mapIconResIdToVariant, true)));
+            arrayList.add(new IconAlertDialogUtil.IconItem("アルバムにフォトを追加", MixiUtils.mapIconResIdToVariant(R.drawable.menu_photo, mapIconResIdToVariant, true)));
             arrayList2.add(new PostMenuAction(this, 3));
-            arrayList.add(new IconAlertDialogUtil.IconItem("新しいアルバムを作る", MixiUtils.mapIconResIdToVariant(2131165291, mapIconResIdToVariant, true)));
+            arrayList.add(new IconAlertDialogUtil.IconItem("新しいアルバムを作る", MixiUtils.mapIconResIdToVariant(R.drawable.menu_photo, mapIconResIdToVariant, true)));
             arrayList2.add(new PostMenuAction(this, 4));
             builder.setTitle("何を投稿しますか？");
             IconAlertDialogUtil iconAlertDialogUtil = IconAlertDialogUtil.INSTANCE;

@@ -1,5 +1,7 @@
 package app.detail
 
+import tkmv.R
+
 import app.activity.MixiUrl
 import app.activity.ReadHistory
 import app.io.TaskHolder
@@ -29,7 +31,7 @@ suspend fun ReadPositionRefresher(diaryInfo: MixiUrl, host: TaskHolder) {
         }
 
         // 一覧の RecyclerView を再描画する
-        val recyclerView = (activity as MainActivityBase).findViewById<RecyclerView>(2131230750)
+        val recyclerView = (activity as MainActivityBase).findViewById<RecyclerView>(R.id.list)
         // Every row is redrawn even when the flag was already set.
         recyclerView?.adapter?.notifyDataSetChanged()
 

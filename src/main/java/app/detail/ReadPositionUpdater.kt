@@ -1,5 +1,7 @@
 package app.detail
 
+import tkmv.R
+
 import app.activity.MixiUrl
 import app.activity.ReadHistory
 import app.io.TaskHolder
@@ -71,7 +73,7 @@ suspend fun ReadPositionUpdater(
         }
 
         // 一覧の RecyclerView を再描画する
-        val recyclerView = (activity as MainActivityBase).findViewById<RecyclerView>(2131230750)
+        val recyclerView = (activity as MainActivityBase).findViewById<RecyclerView>(R.id.list)
         recyclerView?.adapter?.notifyDataSetChanged()
 
         debugLog.i("日記既読位置更新：new[$newCount], last[$lastCount]")

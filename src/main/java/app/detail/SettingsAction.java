@@ -1,5 +1,7 @@
 package app.detail;
 
+import tkmv.R;
+
 import kotlin.text.StringsKt;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -72,9 +74,9 @@ public final class SettingsAction extends Lambda implements Function0 {
                                 // The icon depends on the endsWith checks against .png and .jpg,
                                 // then .html, with a third icon for anything else.
                                 if (!StringsKt.endsWith(string, ".png", false) && !StringsKt.endsWith(string, ".jpg", false)) {
-                                    i9 = StringsKt.endsWith(string, ".html", false) ? 2131165399 : 2131165403;
+                                    i9 = StringsKt.endsWith(string, ".html", false) ? R.drawable.ic_file_html : R.drawable.ic_cancel;
                                 } else {
-                                    i9 = 2131165414;
+                                    i9 = R.drawable.ic_file_image;
                                 }
                                 String str2;
                                 // 1024 bytes or more are shown in whole KB, rounded down. For

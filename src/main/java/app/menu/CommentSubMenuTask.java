@@ -1,5 +1,7 @@
 package app.menu;
 
+import tkmv.R;
+
 import android.widget.Toast;
 
 import app.detail.DetailCommentActions;
@@ -38,15 +40,15 @@ public final class CommentSubMenuTask implements Runnable {
         DetailCommentActions actions = new DetailCommentActions(activity, 1);
         ListDialogBuilder dialogBuilder = new ListDialogBuilder(activity);
         dialogBuilder.builder.setTitle("[" + position + "] " + comment.user.nickname);
-        dialogBuilder.addItem(2131165403, "このメンバーをミュートする", () -> {
+        dialogBuilder.addItem(R.drawable.ic_cancel, "このメンバーをミュートする", () -> {
             DetailCommentActions.muteComment(actions, true, comment);
             return kotlin.Unit.INSTANCE;
         });
-        dialogBuilder.addItem(2131165403, "ミュートを解除する", () -> {
+        dialogBuilder.addItem(R.drawable.ic_cancel, "ミュートを解除する", () -> {
             DetailCommentActions.muteComment(actions, false, comment);
             return kotlin.Unit.INSTANCE;
         });
-        dialogBuilder.addItem(2131165403, "キャンセル", () -> kotlin.Unit.INSTANCE);
+        dialogBuilder.addItem(R.drawable.ic_cancel, "キャンセル", () -> kotlin.Unit.INSTANCE);
         dialogBuilder.create2().show();
     }
 }

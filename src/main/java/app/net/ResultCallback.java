@@ -1,5 +1,7 @@
 package app.net;
 
+import tkmv.R;
+
 import app.activity.ApiException;
 import app.activity.MixiUrl;
 import app.callbacks.ActionCallback;
@@ -139,7 +141,7 @@ public final class ResultCallback extends Lambda<Unit> implements Function1<Obje
                     Intrinsics.checkNotNull(topicLocation);
                     MyLog.dd("closeProgressBarAndSwipeRefresh[" + topicLocation + "]");
                     activity.setSupportProgressBarVisibility(false);
-                    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) activity.findViewById(2131231218);
+                    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
                     if (swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -156,7 +158,7 @@ public final class ResultCallback extends Lambda<Unit> implements Function1<Obje
                     if (!ViewerUtils.isMixiLoginSucceeded(str3, simpleName)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle("mixiログインエラー");
-                        builder.setIcon(2131165385);
+                        builder.setIcon(R.drawable.ic_alert);
                         builder.setMessage("申し訳ありません。mixiにログインできませんでした。\nログインボタンを押して再度ログインしてください。\n\n・心当たりがないのに突然ログインできなくなった場合は、mixiからアカウントを停止された可能性があります。\n(不特定多数にメッセージを送信したりしていると停止されることがあるようです…)\n⇒「ブラウザを開く」からスマホのブラウザでmixiにログインできるかどうかをご確認いただき、ログインできない場合はmixiの運営までお問い合わせください。\n⇒ブラウザでログインできる場合は、mixiの仕様変更によりこのアプリでログインできなくなっていることが考えられます。このアプリの最新版が公開されていないかPlayストアをご確認ください。");
                         builder.setPositiveButton("キャンセル", null);
                         builder.setNeutralButton("ブラウザを開く", new DialogClickListener(activity, 0));
@@ -192,12 +194,12 @@ public final class ResultCallback extends Lambda<Unit> implements Function1<Obje
                 Intrinsics.checkNotNull(currentLocation);
                 MyLog.dd("closeProgressBarAndSwipeRefresh[" + currentLocation + "]");
                 activity.setSupportProgressBarVisibility(false);
-                SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout) activity.findViewById(2131231218);
+                SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
                 if (swipeRefreshLayout2 != null) {
                     swipeRefreshLayout2.setRefreshing(false);
                 }
                 if (activity.hasWindowFocus()) {
-                    Toast.makeText(activity.getApplicationContext(), 2131624000, 0).show();
+                    Toast.makeText(activity.getApplicationContext(), R.string.error_network, 0).show();
                     return;
                 }
                 return;
@@ -248,9 +250,9 @@ public final class ResultCallback extends Lambda<Unit> implements Function1<Obje
                 MyLog.ii("rationale storage permission");
                 // Both buttons pass the same request to a listener, with mode 0 for positive and 1
                 // for negative.
-                new AlertDialog.Builder(activity).setMessage(2131624085)
-                        .setPositiveButton(2131624053, new DialogClickListener(request, 0))
-                        .setNegativeButton(2131623982, new DialogClickListener(request, 1)).show();
+                new AlertDialog.Builder(activity).setMessage(R.string.permission_rationale_storage)
+                        .setPositiveButton(R.string.ok, new DialogClickListener(request, 0))
+                        .setNegativeButton(R.string.cancel, new DialogClickListener(request, 1)).show();
                 return unit;
             default:
                 handleResult((FetchResult) obj);

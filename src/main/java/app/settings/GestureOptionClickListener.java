@@ -1,5 +1,7 @@
 package app.settings;
 
+import tkmv.R;
+
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -47,10 +49,10 @@ public final class GestureOptionClickListener implements Preference.OnPreference
                     }
                     // Item order (both sides, left, right, anywhere) must match the positions
                     // SaveGestureStartArea maps to "side", "left", "right" and "screen".
-                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(marker, "画面の左右から開始"), 2131165367, null, 4);
-                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(gestureArea == GestureArea.LeftSide ? "●" : "○", "画面の左側から開始"), 2131165369, null, 4);
-                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(gestureArea == GestureArea.RightSide ? "●" : "○", "画面の右側から開始"), 2131165370, null, 4);
-                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(gestureArea == GestureArea.Screen ? "●" : "○", "画面のどこでも開始"), 2131165371, null, 4);
+                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(marker, "画面の左右から開始"), R.drawable.gesture_area_both_sides, null, 4);
+                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(gestureArea == GestureArea.LeftSide ? "●" : "○", "画面の左側から開始"), R.drawable.gesture_area_left, null, 4);
+                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(gestureArea == GestureArea.RightSide ? "●" : "○", "画面の右側から開始"), R.drawable.gesture_area_right, null, 4);
+                    AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(gestureArea == GestureArea.Screen ? "●" : "○", "画面のどこでも開始"), R.drawable.gesture_area_screen, null, 4);
                     builder.onItemSelected = SaveGestureStartArea.instance;
                     builder.setNegativeButton("キャンセル", DialogCallbacks.startAreaCancel);
                     builder.e().show();
@@ -72,8 +74,8 @@ public final class GestureOptionClickListener implements Preference.OnPreference
                         int sideRange = AppSettings.gestureSideRange;
                         // Items 0 and 1 are saved as 4 and 8 by SaveGestureSideRange. A stored
                         // range other than 4 or 8 leaves both items unmarked.
-                        AlertBuilder.addItem$default($this$addItem$iv2, Intrinsics.stringPlus(sideRange == 4 ? "●" : "○", "画面幅の 1/4(スマートフォン向け)"), 2131165367, null, 4);
-                        AlertBuilder.addItem$default($this$addItem$iv2, Intrinsics.stringPlus(sideRange == 8 ? "●" : "○", "画面幅の 1/8(タブレット向け)"), 2131165368, null, 4);
+                        AlertBuilder.addItem$default($this$addItem$iv2, Intrinsics.stringPlus(sideRange == 4 ? "●" : "○", "画面幅の 1/4(スマートフォン向け)"), R.drawable.gesture_area_both_sides, null, 4);
+                        AlertBuilder.addItem$default($this$addItem$iv2, Intrinsics.stringPlus(sideRange == 8 ? "●" : "○", "画面幅の 1/8(タブレット向け)"), R.drawable.gesture_area_eighth, null, 4);
                         builder2.onItemSelected = SaveGestureSideRange.instance;
                         builder2.setNegativeButton("キャンセル", DialogCallbacks.sideRangeCancel);
                         builder2.e().show();

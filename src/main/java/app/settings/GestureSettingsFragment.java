@@ -1,5 +1,7 @@
 package app.settings;
 
+import tkmv.R;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
@@ -93,20 +95,20 @@ public final class GestureSettingsFragment extends BasePreferenceFragment {
         gestureRelatedPrefs.add($this$createPreference$iv2);
         // A plain right swipe defaults to back and a left swipe to forward. Six of the fourteen
         // directions default to "none". Every default must be one of the ten action values.
-        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRight", "back", 2131165360));
-        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeft", "forward", 2131165352));
-        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightUp", "scroll_to_top", 2131165364));
-        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightDown", "scroll_to_bottom", 2131165361));
-        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftUp", "reload", 2131165356));
-        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftDown", "exit", 2131165353));
-        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightUpRight", "none", 2131165366));
-        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightDownRight", "none", 2131165363));
-        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftUpLeft", "none", 2131165357));
-        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftDownLeft", "none", 2131165354));
-        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightUpLeft", "back_to_toppage", 2131165365));
-        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightDownLeft", "none", 2131165362));
-        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftUpRight", "create_content", 2131165358));
-        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftDownRight", "none", 2131165355));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRight", "back", R.drawable.gesture_right));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeft", "forward", R.drawable.gesture_left));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightUp", "scroll_to_top", R.drawable.gesture_right_up));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightDown", "scroll_to_bottom", R.drawable.gesture_right_down));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftUp", "reload", R.drawable.gesture_left_up));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftDown", "exit", R.drawable.gesture_left_down));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightUpRight", "none", R.drawable.gesture_right_up_right));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightDownRight", "none", R.drawable.gesture_right_down_right));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftUpLeft", "none", R.drawable.gesture_left_up_left));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftDownLeft", "none", R.drawable.gesture_left_down_left));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightUpLeft", "back_to_toppage", R.drawable.gesture_right_up_left));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureRightDownLeft", "none", R.drawable.gesture_right_down_left));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftUpRight", "create_content", R.drawable.gesture_left_up_right));
+        gestureRelatedPrefs.add(createActionPreference($this$populateScreen, "GestureLeftDownRight", "none", R.drawable.gesture_left_down_right));
         for (Preference preference : gestureRelatedPrefs) {
             preference.setEnabled(enableGesture);
         }

@@ -1,5 +1,7 @@
 package app.tasks;
 
+import tkmv.R;
+
 import android.app.AlertDialog;
 import android.widget.Toast;
 
@@ -70,9 +72,9 @@ public final class CommentTask implements Runnable {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this$0);
                 builder.setTitle("コメントメニュー");
                 final ArrayList<IconAlertDialogUtil.IconItem> list = new ArrayList<>();
-                list.add(new IconAlertDialogUtil.IconItem("返信する", 2131165397));
-                list.add(new IconAlertDialogUtil.IconItem("引用して返信する", 2131165397));
-                list.add(new IconAlertDialogUtil.IconItem("キャンセル", 2131165403));
+                list.add(new IconAlertDialogUtil.IconItem("返信する", R.drawable.ic_reply));
+                list.add(new IconAlertDialogUtil.IconItem("引用して返信する", R.drawable.ic_reply));
+                list.add(new IconAlertDialogUtil.IconItem("キャンセル", R.drawable.ic_cancel));
                 // The menu needs the loaded topic. A null topic or an unknown id shows a long
                 // toast and no dialog.
                 final CommentFinder communityTopic = this$0.getMCommunityTopic();
@@ -155,10 +157,10 @@ public final class CommentTask implements Runnable {
                             // Entities are decoded before tags are stripped, so tags written as
                             // escaped text are removed as well.
                             final String body = util.stripTags(util.unescapeHtmlSpecialChars(comment.body));
-                            dialogBuilder.addItem(2131165397, "返信する", new ActionTask(actions, 4, preparedComment));
-                            dialogBuilder.addItem(2131165397, "引用して返信する", new ShareOrOpenTask(body, preparedComment, actions, 2));
+                            dialogBuilder.addItem(R.drawable.ic_reply, "返信する", new ActionTask(actions, 4, preparedComment));
+                            dialogBuilder.addItem(R.drawable.ic_reply, "引用して返信する", new ShareOrOpenTask(body, preparedComment, actions, 2));
                         }
-                        dialogBuilder.addItem(2131165403, "キャンセル", MenuItemActions.CANCEL);
+                        dialogBuilder.addItem(R.drawable.ic_cancel, "キャンセル", MenuItemActions.CANCEL);
                         dialogBuilder.create2().show();
                     }
                 }

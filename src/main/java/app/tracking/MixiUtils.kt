@@ -96,7 +96,7 @@ object MixiUtils {
 
         // 表示中のリストからプロフィールのURLを探す
         var profileUrl: String? = null
-        val windowContent = activity.findViewById<View>(2131230750)
+        val windowContent = activity.findViewById<View>(R.id.list)
         if (windowContent is RecyclerView) {
             // This cast throws ClassCastException if the RecyclerView holds any other adapter type.
             // The first PROFILE item wins. If there is none, the profile entry is left out.
@@ -121,14 +121,14 @@ object MixiUtils {
 
         topPageList.add(ListItem(ElementKind.CATEGORY,
                 ElementGroup.Other, "プロフィールの編集", "https://mixi.jp/edit_profile.pl",
-                2131165295, ViewMode.ViewWithDetailViewRaw))
+                R.drawable.menu_config, ViewMode.ViewWithDetailViewRaw))
 
         // プロフィール写真リスト
         topPageList.add(MenuRegistry.profileImage)
 
         topPageList.add(ListItem(ElementKind.CATEGORY,
                 ElementGroup.Other, "mixiの設定変更", "https://mixi.jp/edit_account.pl",
-                2131165295, ViewMode.ViewWithDetailViewRaw))
+                R.drawable.menu_config, ViewMode.ViewWithDetailViewRaw))
 
         topPageList.add(MenuRegistry.myCommentHistory)
 
@@ -271,39 +271,39 @@ object MixiUtils {
     @JvmStatic
     fun mapIconResIdToVariant(iconResId: Int, iconStyle: Int, isPrimary: Boolean): Int {
         // This id maps the same way for every style.
-        if (iconResId == 2131165487) {
-            return if (isPrimary) 2131165487 else 2131165488
+        if (iconResId == R.drawable.icon_standard) {
+            return if (isPrimary) R.drawable.icon_standard else R.drawable.icon_standard_alt
         }
         // Style 2 keeps the given id for the primary variant and uses the next id for the other. Ids
         // not listed are returned unchanged in every style.
         if (iconStyle == 2) {
             return when (iconResId) {
-                2131165297 -> if (isPrimary) 2131165297 else 2131165298
-                2131165309 -> if (isPrimary) 2131165309 else 2131165310
-                2131165301 -> if (isPrimary) 2131165301 else 2131165302
-                2131165293 -> if (isPrimary) 2131165293 else 2131165294
-                2131165303 -> if (isPrimary) 2131165303 else 2131165304
-                2131165299 -> if (isPrimary) 2131165299 else 2131165300
-                2131165291 -> if (isPrimary) 2131165291 else 2131165292
-                2131165307 -> if (isPrimary) 2131165307 else 2131165308
-                2131165305 -> if (isPrimary) 2131165305 else 2131165306
-                2131165295 -> if (isPrimary) 2131165295 else 2131165296
-                2131165289 -> if (isPrimary) 2131165289 else 2131165290
+                R.drawable.menu_diary -> if (isPrimary) R.drawable.menu_diary else R.drawable.menu_diary_alt
+                R.drawable.menu_voice -> if (isPrimary) R.drawable.menu_voice else R.drawable.menu_voice_alt
+                R.drawable.menu_friends -> if (isPrimary) R.drawable.menu_friends else R.drawable.menu_friends_alt
+                R.drawable.menu_community -> if (isPrimary) R.drawable.menu_community else R.drawable.menu_community_alt
+                R.drawable.menu_message -> if (isPrimary) R.drawable.menu_message else R.drawable.menu_message_alt
+                R.drawable.menu_footprints -> if (isPrimary) R.drawable.menu_footprints else R.drawable.menu_footprints_alt
+                R.drawable.menu_photo -> if (isPrimary) R.drawable.menu_photo else R.drawable.menu_photo_alt
+                R.drawable.menu_news -> if (isPrimary) R.drawable.menu_news else R.drawable.menu_news_alt
+                R.drawable.menu_calendar -> if (isPrimary) R.drawable.menu_calendar else R.drawable.menu_calendar_alt
+                R.drawable.menu_config -> if (isPrimary) R.drawable.menu_config else R.drawable.menu_config_alt
+                R.drawable.menu_app -> if (isPrimary) R.drawable.menu_app else R.drawable.menu_app_alt
                 else -> iconResId
             }
         }
         return when (iconResId) {
-            2131165297 -> if (isPrimary) 2131165319 else 2131165320
-            2131165309 -> if (isPrimary) 2131165329 else 2131165330
-            2131165301 -> if (isPrimary) 2131165323 else 2131165324
-            2131165293 -> if (isPrimary) 2131165315 else 2131165316
-            2131165303 -> if (isPrimary) 2131165325 else 2131165326
-            2131165299 -> if (isPrimary) 2131165321 else 2131165322
-            2131165291 -> if (isPrimary) 2131165313 else 2131165314
-            2131165307 -> if (isPrimary) 2131165327 else 2131165328
-            2131165305 -> if (isPrimary) 2131165327 else 2131165328
-            2131165295 -> if (isPrimary) 2131165317 else 2131165318
-            2131165289 -> if (isPrimary) 2131165311 else 2131165312
+            R.drawable.menu_diary -> if (isPrimary) R.drawable.menu1_diary else R.drawable.menu1_diary_alt
+            R.drawable.menu_voice -> if (isPrimary) R.drawable.menu1_voice else R.drawable.menu1_voice_alt
+            R.drawable.menu_friends -> if (isPrimary) R.drawable.menu1_friends else R.drawable.menu1_friends_alt
+            R.drawable.menu_community -> if (isPrimary) R.drawable.menu1_community else R.drawable.menu1_community_alt
+            R.drawable.menu_message -> if (isPrimary) R.drawable.menu1_message else R.drawable.menu1_message_alt
+            R.drawable.menu_footprints -> if (isPrimary) R.drawable.menu1_footprints else R.drawable.menu1_footprints_alt
+            R.drawable.menu_photo -> if (isPrimary) R.drawable.menu1_photo else R.drawable.menu1_photo_alt
+            R.drawable.menu_news -> if (isPrimary) R.drawable.menu1_news else R.drawable.menu1_news_alt
+            R.drawable.menu_calendar -> if (isPrimary) R.drawable.menu1_news else R.drawable.menu1_news_alt
+            R.drawable.menu_config -> if (isPrimary) R.drawable.menu1_config else R.drawable.menu1_config_alt
+            R.drawable.menu_app -> if (isPrimary) R.drawable.menu1_app else R.drawable.menu1_app_alt
             else -> iconResId
         }
     }

@@ -1,5 +1,7 @@
 package app.ui
 
+import tkmv.R
+
 import android.view.View
 import android.widget.AdapterView
 import android.widget.Spinner
@@ -49,7 +51,7 @@ class SpinnerItemListener(val kind: Int, val target: Any) : AdapterView.OnItemSe
                     act.reflectSettingsToView()
 
                     // configTargetSpinner
-                    val spinnerView: Spinner = act.findViewById(2131230927)
+                    val spinnerView: Spinner = act.findViewById(R.id.designConfig_SpinnerKey)
                     val selectedItemString = spinnerView.selectedItem as String
                     val message: String
                     // Labels are tested in this order and the first match wins. A label matching

@@ -1,5 +1,7 @@
 package app.viewer;
 
+import tkmv.R;
+
 import app.activity.MixiUrl;
 import app.activity.ToolbarAction;
 import app.detail.ListScroller;
@@ -119,7 +121,7 @@ public final class ActionDispatcher implements ToolbarActionHandler {
                   java.util.Objects.requireNonNull(topicLocation);
                   MyLog.dd("closeProgressBarAndSwipeRefresh[" + topicLocation + "]");
                   topicActivity.setSupportProgressBarVisibility(false);
-                  SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)topicActivity.findViewById(2131231218);
+                  SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)topicActivity.findViewById(R.id.swipe_refresh_layout);
                   if (swipeLayout != null) {
                      swipeLayout.setRefreshing(false);
                   }
@@ -161,7 +163,7 @@ public final class ActionDispatcher implements ToolbarActionHandler {
             java.util.Objects.requireNonNull(topicLocation);
             MyLog.dd("closeProgressBarAndSwipeRefresh[" + topicLocation + "]");
             topicActivity.setSupportProgressBarVisibility(false);
-            SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)topicActivity.findViewById(2131231218);
+            SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)topicActivity.findViewById(R.id.swipe_refresh_layout);
             if (swipeLayout != null) {
                swipeLayout.setRefreshing(false);
             }

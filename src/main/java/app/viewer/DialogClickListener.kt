@@ -1,5 +1,7 @@
 package app.viewer
 
+import tkmv.R
+
 import app.compose.profileImageCoroutine
 import app.dialog.AlertBuilder
 import app.fetch.HttpMethod
@@ -62,8 +64,8 @@ class DialogClickListener(val kind: Int, val owner: Any) : DialogInterface.OnCli
                 val owner = this.owner as ComposeActivityForDiary
                 val fileNameWithDate =
                     IOUtil.getFilenameWithDate("日記_%s.txt")
-                val editText = owner.findViewById<View>(2131231245) as EditText
-                val editText2 = owner.findViewById<View>(2131230889) as EditText
+                val editText = owner.findViewById<View>(R.id.title_input) as EditText
+                val editText2 = owner.findViewById<View>(R.id.body_input) as EditText
                 val sb = StringBuilder()
                 sb.append("\n             ")
                 sb.append(editText.text)
@@ -134,7 +136,7 @@ class DialogClickListener(val kind: Int, val owner: Any) : DialogInterface.OnCli
                 edit.commit()
                 Theme.applyTheme(target, AppSettings.getThemeStyle())
                 target.reflectSettingsToView()
-                target.populatePrefSpinner(target.findViewById<View>(2131230927) as Spinner)
+                target.populatePrefSpinner(target.findViewById<View>(R.id.designConfig_SpinnerKey) as Spinner)
                 return
             }
 

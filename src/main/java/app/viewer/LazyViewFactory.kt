@@ -1,5 +1,7 @@
 package app.viewer
 
+import tkmv.R
+
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -35,37 +37,37 @@ class LazyViewFactory(
                 // root is its first child.
                 val rootView = MixiUtils.getFirstChildOrThrow(content as ViewGroup)
                 // Every view of the layout must be present; the first missing one is reported
-                var missingId = 2131230721
+                var missingId = R.id.toolbar_button_custom1
                 // Each id is stored before its lookup, so an early return leaves missingId naming
                 // the first view that was absent.
                 run check@{
-                    if (MixiUtils.findChildViewById(rootView, 2131230721) as ImageButton? == null) return@check
-                    missingId = 2131230723
-                    if (MixiUtils.findChildViewById(rootView, 2131230723) as ImageButton? == null) return@check
-                    missingId = 2131230750
-                    if (MixiUtils.findChildViewById(rootView, 2131230750) as MyRecyclerView? == null) return@check
-                    missingId = 2131230752
-                    if (MixiUtils.findChildViewById(rootView, 2131230752) as ImageButton? == null) return@check
-                    missingId = 2131230836
-                    val layout = MixiUtils.findChildViewById(rootView, 2131230836) as RelativeLayout?
+                    if (MixiUtils.findChildViewById(rootView, R.id.toolbar_button_custom1) as ImageButton? == null) return@check
+                    missingId = R.id.toolbar_button_custom2
+                    if (MixiUtils.findChildViewById(rootView, R.id.toolbar_button_custom2) as ImageButton? == null) return@check
+                    missingId = R.id.list
+                    if (MixiUtils.findChildViewById(rootView, R.id.list) as MyRecyclerView? == null) return@check
+                    missingId = R.id.button_main_menu
+                    if (MixiUtils.findChildViewById(rootView, R.id.button_main_menu) as ImageButton? == null) return@check
+                    missingId = R.id.adarea
+                    val layout = MixiUtils.findChildViewById(rootView, R.id.adarea) as RelativeLayout?
                         ?: return@check
-                    missingId = 2131230975
-                    if (MixiUtils.findChildViewById(rootView, 2131230975) as ImageButton? == null) return@check
-                    missingId = 2131230981
-                    if (MixiUtils.findChildViewById(rootView, 2131230981) as LinearLayout? == null) return@check
-                    missingId = 2131230986
-                    if (MixiUtils.findChildViewById(rootView, 2131230986) as TextView? == null) return@check
-                    missingId = 2131230987
-                    if (MixiUtils.findChildViewById(rootView, 2131230987) as MyGestureOverlayView? == null) return@check
-                    missingId = 2131231159
-                    if (MixiUtils.findChildViewById(rootView, 2131231159) as ImageButton? == null) return@check
-                    missingId = 2131231160
-                    if (MixiUtils.findChildViewById(rootView, 2131231160) as ImageButton? == null) return@check
-                    missingId = 2131231218
-                    val swipeRefreshLayout = MixiUtils.findChildViewById(rootView, 2131231218) as SwipeRefreshLayout?
+                    missingId = R.id.toolbar_button_custom3
+                    if (MixiUtils.findChildViewById(rootView, R.id.toolbar_button_custom3) as ImageButton? == null) return@check
+                    missingId = R.id.layoutAGroupView
+                    if (MixiUtils.findChildViewById(rootView, R.id.layoutAGroupView) as LinearLayout? == null) return@check
+                    missingId = R.id.topic_viewer_gesture_indicator_text_view
+                    if (MixiUtils.findChildViewById(rootView, R.id.topic_viewer_gesture_indicator_text_view) as TextView? == null) return@check
+                    missingId = R.id.topic_viewer_gesture_overlay_view
+                    if (MixiUtils.findChildViewById(rootView, R.id.topic_viewer_gesture_overlay_view) as MyGestureOverlayView? == null) return@check
+                    missingId = R.id.toolbar_button_3
+                    if (MixiUtils.findChildViewById(rootView, R.id.toolbar_button_3) as ImageButton? == null) return@check
+                    missingId = R.id.toolbar_button_4
+                    if (MixiUtils.findChildViewById(rootView, R.id.toolbar_button_4) as ImageButton? == null) return@check
+                    missingId = R.id.swipe_refresh_layout
+                    val swipeRefreshLayout = MixiUtils.findChildViewById(rootView, R.id.swipe_refresh_layout) as SwipeRefreshLayout?
                         ?: return@check
-                    missingId = 2131231287
-                    if (MixiUtils.findChildViewById(rootView, 2131231287) as ImageButton? == null) return@check
+                    missingId = R.id.toolbar_button_custom4
+                    if (MixiUtils.findChildViewById(rootView, R.id.toolbar_button_custom4) as ImageButton? == null) return@check
                     // Throws ClassCastException if the root is not a RelativeLayout, even when
                     // every child view was found.
                     rootView as RelativeLayout
@@ -80,7 +82,7 @@ class LazyViewFactory(
             1 -> ViewerCallback(viewer, 1)
             2 -> ViewerHandler(viewer, 0)
             // Looks the view up on the activity rather than under the layout root as kind 0 does.
-            3 -> ListScroller(viewer.findViewById<View>(2131230750) as RecyclerView)
+            3 -> ListScroller(viewer.findViewById<View>(R.id.list) as RecyclerView)
             else -> {
                 SavedStateViewModelFactory(viewer.application, viewer, null)
             }

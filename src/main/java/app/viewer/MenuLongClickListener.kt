@@ -26,7 +26,7 @@ class MenuLongClickListener(
     val viewer: MainActivityBase = viewer
 
     override fun onLongClick(v: View): Boolean {
-        val actionSheetHolder = ActionSheetHolder(ContextThemeWrapper(v.context, 2131689787), v)
+        val actionSheetHolder = ActionSheetHolder(ContextThemeWrapper(v.context, R.style.Theme_ActionSheet), v)
 
         // Only the first PROFILE_NOTICE row in the feed is used. If there is none, the sheet
         // offers only the text-display entry.

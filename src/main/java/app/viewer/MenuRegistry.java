@@ -1,5 +1,7 @@
 package app.viewer;
 
+import tkmv.R;
+
 import app.connection.UrlUtil;
 import tkmv.model.ElementGroup;
 import tkmv.model.ElementKind;
@@ -18,187 +20,187 @@ public abstract class MenuRegistry {
     // トップ
     public static final ListItem topPage = UrlUtil.createItem(ElementGroup.Other, "トップページ", "https://mixi.jp/", 0, ViewMode.ViewWithMainView);
     // 運営者からのお知らせ
-    public static final ListItem operatorNotice = UrlUtil.createItem(ElementGroup.ReleaseInfo, "運営者からのお知らせ", "https://mixi.jp/release_info.pl", 2131165305, ViewMode.ViewWithDetailViewRaw);
+    public static final ListItem operatorNotice = UrlUtil.createItem(ElementGroup.ReleaseInfo, "運営者からのお知らせ", "https://mixi.jp/release_info.pl", R.drawable.menu_calendar, ViewMode.ViewWithDetailViewRaw);
     // 友人のアクティビティ
-    public static final ListItem friendActivity = UrlUtil.createItem(ElementGroup.NewActivityFeed, "友人のアクティビティ", "https://mixi.jp/new_activity_feed.pl", 2131165301, ViewMode.ViewWithMainView);
+    public static final ListItem friendActivity = UrlUtil.createItem(ElementGroup.NewActivityFeed, "友人のアクティビティ", "https://mixi.jp/new_activity_feed.pl", R.drawable.menu_friends, ViewMode.ViewWithMainView);
     // あなたのコメント履歴
-    public static final ListItem myCommentHistory = UrlUtil.createItem(ElementGroup.NewAllComment, "あなたのコメント履歴", "https://mixi.jp/new_all_comment.pl", 2131165297, ViewMode.ViewWithMainView);
+    public static final ListItem myCommentHistory = UrlUtil.createItem(ElementGroup.NewAllComment, "あなたのコメント履歴", "https://mixi.jp/new_all_comment.pl", R.drawable.menu_diary, ViewMode.ViewWithMainView);
 
     //マイミク最新日記
-    public static final ListItem friendDiaryLatest = UrlUtil.createItem(ElementGroup.FriendDiary, "マイミク最新日記", "https://mixi.jp/new_friend_diary.pl", 2131165297, ViewMode.ViewWithMainView);
+    public static final ListItem friendDiaryLatest = UrlUtil.createItem(ElementGroup.FriendDiary, "マイミク最新日記", "https://mixi.jp/new_friend_diary.pl", R.drawable.menu_diary, ViewMode.ViewWithMainView);
 
     // 日記
-    public static final ListItem diaryGroup = UrlUtil.createGroup(ElementGroup.DiaryGroup, "日記", "tkmv://mixi.jp/diary_group", 2131165297);
+    public static final ListItem diaryGroup = UrlUtil.createGroup(ElementGroup.DiaryGroup, "日記", "tkmv://mixi.jp/diary_group", R.drawable.menu_diary);
     // 自分の日記一覧
-    public static final ListItem myDiaryList = UrlUtil.createItem(ElementGroup.MyDiary, "自分の日記一覧", "https://mixi.jp/list_diary.pl", 2131165297, ViewMode.ViewWithMainView);
+    public static final ListItem myDiaryList = UrlUtil.createItem(ElementGroup.MyDiary, "自分の日記一覧", "https://mixi.jp/list_diary.pl", R.drawable.menu_diary, ViewMode.ViewWithMainView);
     // 日記一覧（URL末尾にidを付けて使う）
-    public static final ListItem diaryList = UrlUtil.createItem(ElementGroup.Other, "日記一覧", "https://mixi.jp/list_diary.pl?id=", 2131165297, ViewMode.ViewWithMainView);
+    public static final ListItem diaryList = UrlUtil.createItem(ElementGroup.Other, "日記一覧", "https://mixi.jp/list_diary.pl?id=", R.drawable.menu_diary, ViewMode.ViewWithMainView);
     // 最近コメントした日記
-    public static final ListItem recentCommentedDiary = UrlUtil.createItem(ElementGroup.NewDiaryComment, "最近コメントした日記", "https://mixi.jp/new_comment.pl", 2131165297, ViewMode.ViewWithMainView);
+    public static final ListItem recentCommentedDiary = UrlUtil.createItem(ElementGroup.NewDiaryComment, "最近コメントした日記", "https://mixi.jp/new_comment.pl", R.drawable.menu_diary, ViewMode.ViewWithMainView);
     // コメントをもらった日記
-    public static final ListItem diaryWithComments = UrlUtil.createItem(ElementGroup.ListDiaryComment, "コメントをもらった日記", "https://mixi.jp/list_comment.pl", 2131165297, ViewMode.ViewWithMainView);
+    public static final ListItem diaryWithComments = UrlUtil.createItem(ElementGroup.ListDiaryComment, "コメントをもらった日記", "https://mixi.jp/list_comment.pl", R.drawable.menu_diary, ViewMode.ViewWithMainView);
     // 日記の投稿
-    public static final ListItem newDiaryPost = new ListItem(ElementKind.CREATE, ElementGroup.NewDiary, "日記の投稿", "https://mixi.jp/?dummy", 2131165297);
+    public static final ListItem newDiaryPost = new ListItem(ElementKind.CREATE, ElementGroup.NewDiary, "日記の投稿", "https://mixi.jp/?dummy", R.drawable.menu_diary);
     // 日記検索
-    public static final ListItem searchDiary = UrlUtil.createItem(ElementGroup.SearchDiary, "日記検索", "https://mixi.jp/search_diary.pl", 2131165297, ViewMode.ViewWithDetailViewRaw);
+    public static final ListItem searchDiary = UrlUtil.createItem(ElementGroup.SearchDiary, "日記検索", "https://mixi.jp/search_diary.pl", R.drawable.menu_diary, ViewMode.ViewWithDetailViewRaw);
     // 自分の日記検索
-    public static final ListItem searchMyDiary = UrlUtil.createItem(ElementGroup.SearchMyDiary, "自分の日記検索", "https://mixi.jp/list_diary.pl?phrase=&search=body&x=0&y=0&submit=search", 2131165297, ViewMode.ViewWithDetailViewRaw);
+    public static final ListItem searchMyDiary = UrlUtil.createItem(ElementGroup.SearchMyDiary, "自分の日記検索", "https://mixi.jp/list_diary.pl?phrase=&search=body&x=0&y=0&submit=search", R.drawable.menu_diary, ViewMode.ViewWithDetailViewRaw);
 
     // フォト
-    public static final ListItem photoGroup = UrlUtil.createGroup(ElementGroup.PhotoGroup, "フォト", "tkmv://mixi.jp/photo_group", 2131165291);
+    public static final ListItem photoGroup = UrlUtil.createGroup(ElementGroup.PhotoGroup, "フォト", "tkmv://mixi.jp/photo_group", R.drawable.menu_photo);
     // フォトアルバム
-    public static final ListItem photoHome = UrlUtil.createItem(ElementGroup.PhotoHome, "フォトアルバム", "https://photo.mixi.jp/home.pl", 2131165291, ViewMode.ViewWithDetailViewParsed);
+    public static final ListItem photoHome = UrlUtil.createItem(ElementGroup.PhotoHome, "フォトアルバム", "https://photo.mixi.jp/home.pl", R.drawable.menu_photo, ViewMode.ViewWithDetailViewParsed);
     // フォトのかんたん公開
-    public static final ListItem photoSimplePublish = new ListItem(ElementKind.CREATE, ElementGroup.AddPhotoSimple, "フォトのかんたん公開", "https://mixi.jp/?dummy", 2131165291);
+    public static final ListItem photoSimplePublish = new ListItem(ElementKind.CREATE, ElementGroup.AddPhotoSimple, "フォトのかんたん公開", "https://mixi.jp/?dummy", R.drawable.menu_photo);
 
     // コミュニティ
     //　コミュニティ最新書き込み
-    public static final ListItem communityNewPosts = UrlUtil.createItem(ElementGroup.Bbs, "コミュニティ最新書き込み", "https://mixi.jp/new_bbs.pl", 2131165293, ViewMode.ViewWithMainView);
+    public static final ListItem communityNewPosts = UrlUtil.createItem(ElementGroup.Bbs, "コミュニティ最新書き込み", "https://mixi.jp/new_bbs.pl", R.drawable.menu_community, ViewMode.ViewWithMainView);
     //　コミュニティコメント履歴
-    public static final ListItem communityCommentHistory = UrlUtil.createItem(ElementGroup.BbsComment, "コミュニティコメント履歴", "https://mixi.jp/new_bbs_comment.pl", 2131165293, ViewMode.ViewWithMainView);
+    public static final ListItem communityCommentHistory = UrlUtil.createItem(ElementGroup.BbsComment, "コミュニティコメント履歴", "https://mixi.jp/new_bbs_comment.pl", R.drawable.menu_community, ViewMode.ViewWithMainView);
     //　コミュニティ一覧
-    public static final ListItem communityList = UrlUtil.createItem(ElementGroup.ListCommunity, "コミュニティ一覧", "https://mixi.jp/list_community.pl", 2131165293, ViewMode.ViewWithMainView);
+    public static final ListItem communityList = UrlUtil.createItem(ElementGroup.ListCommunity, "コミュニティ一覧", "https://mixi.jp/list_community.pl", R.drawable.menu_community, ViewMode.ViewWithMainView);
     //　お気に入りコミュニティ
-    public static final ListItem bookmarkCommunities = UrlUtil.createItem(ElementGroup.ListBookmarkCommunity, "お気に入りコミュニティ", "https://mixi.jp/list_bookmark.pl?kind=community", 2131165293, ViewMode.ViewWithMainView);
+    public static final ListItem bookmarkCommunities = UrlUtil.createItem(ElementGroup.ListBookmarkCommunity, "お気に入りコミュニティ", "https://mixi.jp/list_bookmark.pl?kind=community", R.drawable.menu_community, ViewMode.ViewWithMainView);
     //　注目のコミュニティ
-    public static final ListItem pickupCommunities = UrlUtil.createItem(ElementGroup.PickupCommunity, "注目のコミュニティ", "https://mixi.jp/search_community.pl", 2131165293, ViewMode.ViewWithDetailViewRaw);
+    public static final ListItem pickupCommunities = UrlUtil.createItem(ElementGroup.PickupCommunity, "注目のコミュニティ", "https://mixi.jp/search_community.pl", R.drawable.menu_community, ViewMode.ViewWithDetailViewRaw);
     // コミュニティ検索
-    public static final ListItem searchCommunity = UrlUtil.createItem(ElementGroup.SearchCommunity, "コミュニティ検索", "https://mixi.jp/search_community.pl", 2131165293, ViewMode.ViewWithDetailViewRaw);
+    public static final ListItem searchCommunity = UrlUtil.createItem(ElementGroup.SearchCommunity, "コミュニティ検索", "https://mixi.jp/search_community.pl", R.drawable.menu_community, ViewMode.ViewWithDetailViewRaw);
     // 注目のレビュー
-      public static final ListItem pickupReviews = UrlUtil.createItem(ElementGroup.SearchItem, "注目のレビュー", "https://mixi.jp/search_item.pl", 2131165289, ViewMode.ViewWithDetailViewRaw);
+      public static final ListItem pickupReviews = UrlUtil.createItem(ElementGroup.SearchItem, "注目のレビュー", "https://mixi.jp/search_item.pl", R.drawable.menu_app, ViewMode.ViewWithDetailViewRaw);
 
     // ニュース
     //　ニュース一覧
-    public static final ListItem newsList = UrlUtil.createItem(ElementGroup.Other, "ニュース一覧", "https://news.mixi.jp/list_news.pl?from=home", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem newsList = UrlUtil.createItem(ElementGroup.Other, "ニュース一覧", "https://news.mixi.jp/list_news.pl?from=home", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　注目のピックアップ
-    public static final ListItem pickupNews = UrlUtil.createItem(ElementGroup.Other, "注目のピックアップ", "https://news.mixi.jp/list_news_category.pl?id=pickup&type=bn", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem pickupNews = UrlUtil.createItem(ElementGroup.Other, "注目のピックアップ", "https://news.mixi.jp/list_news_category.pl?id=pickup&type=bn", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　エンタメ
-    public static final ListItem entertainmentNews = UrlUtil.createItem(ElementGroup.Other, "エンタメ", "https://news.mixi.jp/list_news_category.pl?id=7&type=bn&sort={NEWS_SORT_TYPE}", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem entertainmentNews = UrlUtil.createItem(ElementGroup.Other, "エンタメ", "https://news.mixi.jp/list_news_category.pl?id=7&type=bn&sort={NEWS_SORT_TYPE}", R.drawable.menu_news, ViewMode.ViewWithMainView);
     // トレンド
-    public static final ListItem trendNews = UrlUtil.createItem(ElementGroup.Other, "トレンド", "https://news.mixi.jp/list_news_category.pl?id=3&type=bn&sort={NEWS_SORT_TYPE}", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem trendNews = UrlUtil.createItem(ElementGroup.Other, "トレンド", "https://news.mixi.jp/list_news_category.pl?id=3&type=bn&sort={NEWS_SORT_TYPE}", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　社会
-    public static final ListItem societyNews = UrlUtil.createItem(ElementGroup.Other, "社会", "https://news.mixi.jp/list_news_category.pl?id=1&type=bn&sort={NEWS_SORT_TYPE}", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem societyNews = UrlUtil.createItem(ElementGroup.Other, "社会", "https://news.mixi.jp/list_news_category.pl?id=1&type=bn&sort={NEWS_SORT_TYPE}", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　地域
-    public static final ListItem regionNews = UrlUtil.createItem(ElementGroup.Other, "地域", "https://news.mixi.jp/list_news_category.pl?id=4&type=bn&sort={NEWS_SORT_TYPE}", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem regionNews = UrlUtil.createItem(ElementGroup.Other, "地域", "https://news.mixi.jp/list_news_category.pl?id=4&type=bn&sort={NEWS_SORT_TYPE}", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　コラム
-    public static final ListItem columnNews = UrlUtil.createItem(ElementGroup.Other, "コラム", "https://news.mixi.jp/list_news_category.pl?id=10&type=bn&sort={NEWS_SORT_TYPE}", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem columnNews = UrlUtil.createItem(ElementGroup.Other, "コラム", "https://news.mixi.jp/list_news_category.pl?id=10&type=bn&sort={NEWS_SORT_TYPE}", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　ライフスタイル
-    public static final ListItem lifestyleNews = UrlUtil.createItem(ElementGroup.Other, "ライフスタイル", "https://news.mixi.jp/list_news_category.pl?id=2&type=bn&sort={NEWS_SORT_TYPE}", 2131165307,  ViewMode.ViewWithMainView);
+    public static final ListItem lifestyleNews = UrlUtil.createItem(ElementGroup.Other, "ライフスタイル", "https://news.mixi.jp/list_news_category.pl?id=2&type=bn&sort={NEWS_SORT_TYPE}", R.drawable.menu_news,  ViewMode.ViewWithMainView);
     //　ゲーム・アニメ
-    public static final ListItem gameAnimeNews = UrlUtil.createItem(ElementGroup.Other, "ゲーム・アニメ", "https://news.mixi.jp/list_news_category.pl?id=9&type=bn&sort={NEWS_SORT_TYPE}", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem gameAnimeNews = UrlUtil.createItem(ElementGroup.Other, "ゲーム・アニメ", "https://news.mixi.jp/list_news_category.pl?id=9&type=bn&sort={NEWS_SORT_TYPE}", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　IT・インターネット
-    public static final ListItem itNews = UrlUtil.createItem(ElementGroup.Other, "IT・インターネット", "https://news.mixi.jp/list_news_category.pl?id=8&type=bn&sort={NEWS_SORT_TYPE}", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem itNews = UrlUtil.createItem(ElementGroup.Other, "IT・インターネット", "https://news.mixi.jp/list_news_category.pl?id=8&type=bn&sort={NEWS_SORT_TYPE}", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　スポーツ
-    public static final ListItem sportsNews = UrlUtil.createItem(ElementGroup.Other, "スポーツ", "https://news.mixi.jp/list_news_category.pl?id=6&type=bn&sort={NEWS_SORT_TYPE}", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem sportsNews = UrlUtil.createItem(ElementGroup.Other, "スポーツ", "https://news.mixi.jp/list_news_category.pl?id=6&type=bn&sort={NEWS_SORT_TYPE}", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　海外
-    public static final ListItem overseasNews = UrlUtil.createItem(ElementGroup.Other, "海外", "https://news.mixi.jp/list_news_category.pl?id=5&type=bn&sort={NEWS_SORT_TYPE}", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem overseasNews = UrlUtil.createItem(ElementGroup.Other, "海外", "https://news.mixi.jp/list_news_category.pl?id=5&type=bn&sort={NEWS_SORT_TYPE}", R.drawable.menu_news, ViewMode.ViewWithMainView);
     // 　ニュース検索
-    public static final ListItem searchNews = UrlUtil.createItem(ElementGroup.Other, "ニュース検索", "https://news.mixi.jp/search_news.pl", 2131165307, ViewMode.ViewWithDetailViewRaw);
-    public static final ListItem newsGroup = UrlUtil.createGroup(ElementGroup.NewsGroup, "ニュース", "tkmv://mixi.jp/group", 2131165307);
+    public static final ListItem searchNews = UrlUtil.createItem(ElementGroup.Other, "ニュース検索", "https://news.mixi.jp/search_news.pl", R.drawable.menu_news, ViewMode.ViewWithDetailViewRaw);
+    public static final ListItem newsGroup = UrlUtil.createGroup(ElementGroup.NewsGroup, "ニュース", "tkmv://mixi.jp/group", R.drawable.menu_news);
 
     // ニュースランキング
     //　ランキング
-    public static final ListItem accessRanking = UrlUtil.createItem(ElementGroup.Other, "アクセス数ランキング", "https://news.mixi.jp/show_ranking.pl?type=access", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem accessRanking = UrlUtil.createItem(ElementGroup.Other, "アクセス数ランキング", "https://news.mixi.jp/show_ranking.pl?type=access", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　エンタメ
-    public static final ListItem entertainmentAccessRanking = UrlUtil.createItem(ElementGroup.Other, "エンタメ アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=7", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem entertainmentAccessRanking = UrlUtil.createItem(ElementGroup.Other, "エンタメ アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=7", R.drawable.menu_news, ViewMode.ViewWithMainView);
     // トレンド
-    public static final ListItem trendAccessRanking = UrlUtil.createItem(ElementGroup.Other, "トレンド アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=3", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem trendAccessRanking = UrlUtil.createItem(ElementGroup.Other, "トレンド アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=3", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　社会
-    public static final ListItem societyAccessRanking = UrlUtil.createItem(ElementGroup.Other, "社会 アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=1", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem societyAccessRanking = UrlUtil.createItem(ElementGroup.Other, "社会 アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=1", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　地域
-    public static final ListItem regionAccessRanking = UrlUtil.createItem(ElementGroup.Other, "地域 アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=4", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem regionAccessRanking = UrlUtil.createItem(ElementGroup.Other, "地域 アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=4", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　コラム
-    public static final ListItem columnAccessRanking = UrlUtil.createItem(ElementGroup.Other, "コラム アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=10", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem columnAccessRanking = UrlUtil.createItem(ElementGroup.Other, "コラム アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=10", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　ライフスタイル
-    public static final ListItem lifestyleAccessRanking = UrlUtil.createItem(ElementGroup.Other, "ライフスタイル アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=2", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem lifestyleAccessRanking = UrlUtil.createItem(ElementGroup.Other, "ライフスタイル アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=2", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　ゲーム・アニメ
-    public static final ListItem gameAnimeAccessRanking = UrlUtil.createItem(ElementGroup.Other, "ゲーム・アニメ アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=9", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem gameAnimeAccessRanking = UrlUtil.createItem(ElementGroup.Other, "ゲーム・アニメ アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=9", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　IT・インターネット
-    public static final ListItem itAccessRanking = UrlUtil.createItem(ElementGroup.Other, "IT・インターネット アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=8", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem itAccessRanking = UrlUtil.createItem(ElementGroup.Other, "IT・インターネット アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=8", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　スポーツ
-    public static final ListItem sportsAccessRanking = UrlUtil.createItem(ElementGroup.Other, "スポーツ アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=6", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem sportsAccessRanking = UrlUtil.createItem(ElementGroup.Other, "スポーツ アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=6", R.drawable.menu_news, ViewMode.ViewWithMainView);
     //　海外
-    public static final ListItem overseasAccessRanking = UrlUtil.createItem(ElementGroup.Other, "海外 アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=5", 2131165307, ViewMode.ViewWithMainView);
+    public static final ListItem overseasAccessRanking = UrlUtil.createItem(ElementGroup.Other, "海外 アクセスランキング", "https://news.mixi.jp/show_ranking.pl?type=access&category_id=5", R.drawable.menu_news, ViewMode.ViewWithMainView);
     
     /**
      * Same URL as newsGroup. Code that needs to tell these two groups apart has to look at
      * ElementGroup.NewsRankingGroup, not the URL.
      */
-    public static final ListItem newsRankingGroup = UrlUtil.createGroup(ElementGroup.NewsRankingGroup, "ニュースランキング", "tkmv://mixi.jp/group", 2131165307);
+    public static final ListItem newsRankingGroup = UrlUtil.createGroup(ElementGroup.NewsRankingGroup, "ニュースランキング", "tkmv://mixi.jp/group", R.drawable.menu_news);
 
     // つぶやき
     //最新のつぶやき
-    public static final ListItem recentVoice = UrlUtil.createItem(ElementGroup.RecentVoice, "最新のつぶやき", "https://mixi.jp/recent_voice.pl", 2131165309, ViewMode.ViewWithDetailViewParsed);
+    public static final ListItem recentVoice = UrlUtil.createItem(ElementGroup.RecentVoice, "最新のつぶやき", "https://mixi.jp/recent_voice.pl", R.drawable.menu_voice, ViewMode.ViewWithDetailViewParsed);
     // 自分のつぶやき
-    public static final ListItem myVoice = UrlUtil.createItem(ElementGroup.ListVoice, "自分のつぶやき", "https://mixi.jp/list_voice.pl", 2131165309, ViewMode.ViewWithDetailViewParsed);
+    public static final ListItem myVoice = UrlUtil.createItem(ElementGroup.ListVoice, "自分のつぶやき", "https://mixi.jp/list_voice.pl", R.drawable.menu_voice, ViewMode.ViewWithDetailViewParsed);
     // つぶやきのネタ一覧
-    public static final ListItem voiceTopicList = UrlUtil.createItem(ElementGroup.SearchVoiceTopic, "つぶやきのネタ一覧", "https://mixi.jp/search_voice_topic.pl", 2131165309, ViewMode.ViewWithDetailViewRaw);
+    public static final ListItem voiceTopicList = UrlUtil.createItem(ElementGroup.SearchVoiceTopic, "つぶやきのネタ一覧", "https://mixi.jp/search_voice_topic.pl", R.drawable.menu_voice, ViewMode.ViewWithDetailViewRaw);
     // つぶやき検索
-    public static final ListItem searchVoice = UrlUtil.createItem(ElementGroup.SearchVoice, "つぶやき検索", "https://mixi.jp/search_voice.pl", 2131165309, ViewMode.ViewWithDetailViewRaw);
+    public static final ListItem searchVoice = UrlUtil.createItem(ElementGroup.SearchVoice, "つぶやき検索", "https://mixi.jp/search_voice.pl", R.drawable.menu_voice, ViewMode.ViewWithDetailViewRaw);
     // つぶやく
-    public static final ListItem newVoice = new ListItem(ElementKind.CREATE, ElementGroup.NewVoice, "つぶやく", "https://mixi.jp/?dummy", 2131165309);
+    public static final ListItem newVoice = new ListItem(ElementKind.CREATE, ElementGroup.NewVoice, "つぶやく", "https://mixi.jp/?dummy", R.drawable.menu_voice);
 
     //  足あと
-    public static final ListItem visitorGroup = new ListItem(ElementKind.GROUP, ElementGroup.VisitorGroup, "あしあと", "tkmv://mixi.jp/visitor_group", 2131165299);
+    public static final ListItem visitorGroup = new ListItem(ElementKind.GROUP, ElementGroup.VisitorGroup, "あしあと", "tkmv://mixi.jp/visitor_group", R.drawable.menu_footprints);
     // 訪問者
-    public static final ListItem visitorList = UrlUtil.createItem(ElementGroup.ListVisitorDay, "訪問者", "https://mixi.jp/list_visitor.pl", 2131165299, ViewMode.ViewWithMainView);
+    public static final ListItem visitorList = UrlUtil.createItem(ElementGroup.ListVisitorDay, "訪問者", "https://mixi.jp/list_visitor.pl", R.drawable.menu_footprints, ViewMode.ViewWithMainView);
     // 自分が訪問した人
-    public static final ListItem myVisitors = UrlUtil.createItem(ElementGroup.ListMyVisit, "自分が訪問した人", "https://mixi.jp/list_self_visitor.pl", 2131165299, ViewMode.ViewWithDetailViewRaw);
+    public static final ListItem myVisitors = UrlUtil.createItem(ElementGroup.ListMyVisit, "自分が訪問した人", "https://mixi.jp/list_self_visitor.pl", R.drawable.menu_footprints, ViewMode.ViewWithDetailViewRaw);
 
     // マイミク
-    public static final ListItem friendsList = UrlUtil.createItem(ElementGroup.Friends, "マイミク一覧", "https://api.mixi-platform.com/2/people/@me/@friends?sortBy=lastLogin&sortOrder=ascending&fields=thumbnailUrl%2CprofileUrl%2ClastLogin%2Cname", 2131165301, ViewMode.ViewWithMainView);
+    public static final ListItem friendsList = UrlUtil.createItem(ElementGroup.Friends, "マイミク一覧", "https://api.mixi-platform.com/2/people/@me/@friends?sortBy=lastLogin&sortOrder=ascending&fields=thumbnailUrl%2CprofileUrl%2ClastLogin%2Cname", R.drawable.menu_friends, ViewMode.ViewWithMainView);
     // 友人を探す
-    public static final ListItem searchFriends = UrlUtil.createItem(ElementGroup.SearchFriends, "友人を探す", "https://mixi.jp/search.pl", 2131165301, ViewMode.ViewWithDetailViewRaw);
+    public static final ListItem searchFriends = UrlUtil.createItem(ElementGroup.SearchFriends, "友人を探す", "https://mixi.jp/search.pl", R.drawable.menu_friends, ViewMode.ViewWithDetailViewRaw);
     //　あなたの友人かも
-    public static final ListItem recommendMembers = UrlUtil.createItem(ElementGroup.ListRecommendMember, "あなたの友人かも？", "https://mixi.jp/list_recommend_member.pl", 2131165301, ViewMode.ViewWithDetailViewRaw);
+    public static final ListItem recommendMembers = UrlUtil.createItem(ElementGroup.ListRecommendMember, "あなたの友人かも？", "https://mixi.jp/list_recommend_member.pl", R.drawable.menu_friends, ViewMode.ViewWithDetailViewRaw);
     // 最新のチェック
-    public static final ListItem checkList = UrlUtil.createItem(ElementGroup.CheckList, "最新のチェック", "https://mixi.jp/recent_check.pl", 2131165293, ViewMode.ViewWithDetailViewRaw);
+    public static final ListItem checkList = UrlUtil.createItem(ElementGroup.CheckList, "最新のチェック", "https://mixi.jp/recent_check.pl", R.drawable.menu_community, ViewMode.ViewWithDetailViewRaw);
     // 　お気に入り友人リスト
-    public static final ListItem bookmarkFriends = UrlUtil.createItem(ElementGroup.MyList, "お気に入り友人リスト", "https://mixi.jp/view_mylist.pl", 2131165301, ViewMode.ViewWithMainView);
+    public static final ListItem bookmarkFriends = UrlUtil.createItem(ElementGroup.MyList, "お気に入り友人リスト", "https://mixi.jp/view_mylist.pl", R.drawable.menu_friends, ViewMode.ViewWithMainView);
 
     // カレンダー
-    public static final ListItem calendar = UrlUtil.createItem(ElementGroup.ShowSchedule, "カレンダー", "https://mixi.jp/show_schedule.pl", 2131165305, ViewMode.ViewWithDetailViewRaw);
+    public static final ListItem calendar = UrlUtil.createItem(ElementGroup.ShowSchedule, "カレンダー", "https://mixi.jp/show_schedule.pl", R.drawable.menu_calendar, ViewMode.ViewWithDetailViewRaw);
     //　アプリ
-    public static final ListItem appList = UrlUtil.createItem(ElementGroup.RecentAppli, "アプリ一覧", "https://mixi.jp/recent_appli.pl?type=touch", 2131165289, ViewMode.ViewWithCustomTabs);
+    public static final ListItem appList = UrlUtil.createItem(ElementGroup.RecentAppli, "アプリ一覧", "https://mixi.jp/recent_appli.pl?type=touch", R.drawable.menu_app, ViewMode.ViewWithCustomTabs);
     // プロフィール写真の確認・変更
 
-    public static final ListItem profileImage = UrlUtil.createItem(ElementGroup.ProfileImage, "プロフィール写真の確認・変更", "https://api.mixi-platform.com/2/people/images/@me/@self", 2131165301, ViewMode.ViewWithMainView);
+    public static final ListItem profileImage = UrlUtil.createItem(ElementGroup.ProfileImage, "プロフィール写真の確認・変更", "https://api.mixi-platform.com/2/people/images/@me/@self", R.drawable.menu_friends, ViewMode.ViewWithMainView);
     /**
      * Built with the ListItem constructor like the other CREATE entries, not through
      * UrlUtil.createItem, so no ViewMode is given. It is not placed in buildMenu or in any group's
      * children here.
      */
-    public static final ListItem addProfileImage = new ListItem(ElementKind.CREATE, ElementGroup.AddProfileImage, "プロフィール写真を追加する", "https://mixi.jp/?dummy", 2131165301);
+    public static final ListItem addProfileImage = new ListItem(ElementKind.CREATE, ElementGroup.AddProfileImage, "プロフィール写真を追加する", "https://mixi.jp/?dummy", R.drawable.menu_friends);
     // メッセージ
-    public static final ListItem messageGroup = UrlUtil.createGroup(ElementGroup.MessageGroup, "メッセージ", "tkmv://mixi.jp/message_group", 2131165303);
-    public static final ListItem messageInbox = UrlUtil.createItem(ElementGroup.MessageInbox, "受信箱", "https://api.mixi-platform.com/2/messages/@me/@inbox?fields=@all", 2131165303, ViewMode.ViewWithMainView);
-    public static final ListItem messageOutbox = UrlUtil.createItem(ElementGroup.MessageOutbox, "送信箱", "https://api.mixi-platform.com/2/messages/@me/@outbox?fields=@all", 2131165303, ViewMode.ViewWithMainView);
-    public static final ListItem messageNoticebox = UrlUtil.createItem(ElementGroup.MessageNoticebox, "mixiからのお知らせ", "https://api.mixi-platform.com/2/messages/@me/@noticebox?fields=@all", 2131165303, ViewMode.ViewWithMainView);
+    public static final ListItem messageGroup = UrlUtil.createGroup(ElementGroup.MessageGroup, "メッセージ", "tkmv://mixi.jp/message_group", R.drawable.menu_message);
+    public static final ListItem messageInbox = UrlUtil.createItem(ElementGroup.MessageInbox, "受信箱", "https://api.mixi-platform.com/2/messages/@me/@inbox?fields=@all", R.drawable.menu_message, ViewMode.ViewWithMainView);
+    public static final ListItem messageOutbox = UrlUtil.createItem(ElementGroup.MessageOutbox, "送信箱", "https://api.mixi-platform.com/2/messages/@me/@outbox?fields=@all", R.drawable.menu_message, ViewMode.ViewWithMainView);
+    public static final ListItem messageNoticebox = UrlUtil.createItem(ElementGroup.MessageNoticebox, "mixiからのお知らせ", "https://api.mixi-platform.com/2/messages/@me/@noticebox?fields=@all", R.drawable.menu_message, ViewMode.ViewWithMainView);
     /**
      * Unlike the three boxes above, the trash uses a mixi.jp web page and opens with
      * ViewWithDetailViewRaw.
      */
-    public static final ListItem messageTrash = UrlUtil.createItem(ElementGroup.MessageTrash, "ごみ箱", "https://mixi.jp/list_message.pl?box=thrash", 2131165303, ViewMode.ViewWithDetailViewRaw);
+    public static final ListItem messageTrash = UrlUtil.createItem(ElementGroup.MessageTrash, "ごみ箱", "https://mixi.jp/list_message.pl?box=thrash", R.drawable.menu_message, ViewMode.ViewWithDetailViewRaw);
 
     // 設定
-    public static final ListItem configGroup = UrlUtil.createGroup(ElementGroup.ConfigGroup, "設定", "tkmv://mixi.jp/config_group", 2131165295);
-    public static final ListItem loginConfig = new ListItem(ElementKind.CONFIG, ElementGroup.LoginConfig, "ログイン設定", "tkmv://mixi.jp/login_config", 2131165295);
-    public static final ListItem designConfig = new ListItem(ElementKind.CONFIG, ElementGroup.DesignConfig, "デザイン変更", "tkmv://mixi.jp/design_config", 2131165295);
-    public static final ListItem iconsetConfig = new ListItem(ElementKind.CONFIG, ElementGroup.IconsetConfig, "アイコン変更", "tkmv://mixi.jp/iconset_config", 2131165295);
+    public static final ListItem configGroup = UrlUtil.createGroup(ElementGroup.ConfigGroup, "設定", "tkmv://mixi.jp/config_group", R.drawable.menu_config);
+    public static final ListItem loginConfig = new ListItem(ElementKind.CONFIG, ElementGroup.LoginConfig, "ログイン設定", "tkmv://mixi.jp/login_config", R.drawable.menu_config);
+    public static final ListItem designConfig = new ListItem(ElementKind.CONFIG, ElementGroup.DesignConfig, "デザイン変更", "tkmv://mixi.jp/design_config", R.drawable.menu_config);
+    public static final ListItem iconsetConfig = new ListItem(ElementKind.CONFIG, ElementGroup.IconsetConfig, "アイコン変更", "tkmv://mixi.jp/iconset_config", R.drawable.menu_config);
     /**
      * Its label "設定" is the same as configGroup's label.
      */
-    public static final ListItem detailConfig = new ListItem(ElementKind.CONFIG, ElementGroup.DetailConfig, "設定", "tkmv://mixi.jp/detail_config", 2131165295);
+    public static final ListItem detailConfig = new ListItem(ElementKind.CONFIG, ElementGroup.DetailConfig, "設定", "tkmv://mixi.jp/detail_config", R.drawable.menu_config);
     // 使い方
-    public static final ListItem showTkmvIntro = new ListItem(ElementKind.CREATE, ElementGroup.ShowTkmvIntroDialog, "使い方と紹介", "https://mixi.jp/?dummy", 2131165295);
+    public static final ListItem showTkmvIntro = new ListItem(ElementKind.CREATE, ElementGroup.ShowTkmvIntroDialog, "使い方と紹介", "https://mixi.jp/?dummy", R.drawable.menu_config);
     
     //「最近コメントしたつぶやき」
-    public static final ListItem newVoiceComment = UrlUtil.createItem(ElementGroup.Other, "最近コメントしたつぶやき", "https://mixi.jp/new_voice_comment.pl", 2131165309, ViewMode.ViewWithDetailViewRaw);
+    public static final ListItem newVoiceComment = UrlUtil.createItem(ElementGroup.Other, "最近コメントしたつぶやき", "https://mixi.jp/new_voice_comment.pl", R.drawable.menu_voice, ViewMode.ViewWithDetailViewRaw);
     
     // 「最近コメントした予定」
-    public static final ListItem newScheduleComment = UrlUtil.createItem(ElementGroup.Other, "最近コメントした予定", "https://mixi.jp/new_schedule_action.pl", 2131165291, ViewMode.ViewWithExternalBrowser);
+    public static final ListItem newScheduleComment = UrlUtil.createItem(ElementGroup.Other, "最近コメントした予定", "https://mixi.jp/new_schedule_action.pl", R.drawable.menu_photo, ViewMode.ViewWithExternalBrowser);
     // 「最近コメントしたフォト」
-    public static final ListItem newPhotoComment = UrlUtil.createItem(ElementGroup.Other, "最近コメントしたフォト", "https://mixi.jp/new_photo_comment.pl", 2131165291, ViewMode.ViewWithExternalBrowser);
+    public static final ListItem newPhotoComment = UrlUtil.createItem(ElementGroup.Other, "最近コメントしたフォト", "https://mixi.jp/new_photo_comment.pl", R.drawable.menu_photo, ViewMode.ViewWithExternalBrowser);
 
     // ホームの各セクションの見出し (MZ3HomeOrderedSectionParser)
     public static final ListItem commentHistoryMenu = myCommentHistory;

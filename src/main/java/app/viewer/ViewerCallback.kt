@@ -1,5 +1,7 @@
 package app.viewer
 
+import tkmv.R
+
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
@@ -63,11 +65,11 @@ class ViewerCallback(
                         val currentLocation = activity.mCurrentLocation
                         MyLog.dd("closeProgressBarAndSwipeRefresh[$currentLocation]")
                         activity.setSupportProgressBarVisibility(false)
-                        activity.findViewById<SwipeRefreshLayout>(2131231218)
+                        activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                             ?.isRefreshing = false
                         // The toast is skipped while the activity lacks window focus.
                         if (activity.hasWindowFocus()) {
-                            Toast.makeText(activity.applicationContext, 2131624000, 0)
+                            Toast.makeText(activity.applicationContext, R.string.error_network, 0)
                                 .show()
                         }
                     }
@@ -78,7 +80,7 @@ class ViewerCallback(
                         val currentLocation = activity.mCurrentLocation
                         MyLog.dd("closeProgressBarAndSwipeRefresh[$currentLocation]")
                         activity.setSupportProgressBarVisibility(false)
-                        activity.findViewById<SwipeRefreshLayout>(2131231218)
+                        activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                             ?.isRefreshing = false
                         activity.onFinishDownload(fetchResult)
                     }
@@ -112,7 +114,7 @@ class ViewerCallback(
                 if (activity.mTopMenuMoveMode) {
                     activity.cancelTopMenuMoveMode()
                 } else if (!activity.mMultiTouchZooming) {
-                    val recyclerView = activity.findViewById<View>(2131230750) as RecyclerView
+                    val recyclerView = activity.findViewById<View>(R.id.list) as RecyclerView
                     val elements = (recyclerView.adapter as FeedAdapter).items
                     // The index must lie within the adapter items, or get throws.
                     val elementAtItem = elements.get(longClickIndex) as ListItem
@@ -229,7 +231,7 @@ class ViewerCallback(
                 // adapter is skipped.
                 it as Unit
                 activity.logger.dd("viewModel.notifyDataSetChanged: 更新")
-                val recyclerView = activity.findViewById<RecyclerView>(2131230750)
+                val recyclerView = activity.findViewById<RecyclerView>(R.id.list)
                 recyclerView?.adapter?.notifyDataSetChanged()
             }
         }

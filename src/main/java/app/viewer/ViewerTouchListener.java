@@ -1,5 +1,7 @@
 package app.viewer;
 
+import tkmv.R;
+
 import app.activity.AppSettings;
 import app.activity.TextZoomSettings;
 import androidx.lifecycle.LifecycleOwnerKt;
@@ -34,7 +36,7 @@ public final class ViewerTouchListener extends MyResizableTouchListener {
       AppSettings.fontSize = fontSize;
       TextZoomSettings.applyTextSettings(AppSettings.fontSize, AppSettings.fontSizeWebview);
       MainActivityBase activity = this.activity;
-      RecyclerView recyclerView = (RecyclerView)activity.findViewById(2131230750);
+      RecyclerView recyclerView = (RecyclerView)activity.findViewById(R.id.list);
       if (recyclerView != null) {
          RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
          if (adapter != null) {

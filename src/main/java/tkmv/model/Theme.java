@@ -1,5 +1,7 @@
 package tkmv.model;
 
+import tkmv.R;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -67,7 +69,7 @@ public abstract class Theme {
      */
     public static int getThemeResId() {
         // app theme style resource ids (black / white)
-        return themeStyle == android.R.style.Theme_Black ? 2131689654 : 2131689655;
+        return themeStyle == android.R.style.Theme_Black ? R.style.AppTheme_Black : R.style.AppTheme_Light;
     }
 
     /**

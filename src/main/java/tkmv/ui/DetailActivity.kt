@@ -1565,7 +1565,7 @@ class DetailActivity : GestureActivity() {
             enableOpenExternal = false
         }
 
-        menu.findItem(R.id.menu_forward).setIcon(if (MenuIconSetting.isAlternative()) 2131165375 else 2131165374)
+        menu.findItem(R.id.menu_forward).setIcon(if (MenuIconSetting.isAlternative()) R.drawable.ic_menu_more_light else R.drawable.ic_menu_more_dark)
 
         val homeIcon: IconType = IconType.HOME
         val bookmark: MenuItem = menu.findItem(R.id.menu_bookmark).setVisible(true)

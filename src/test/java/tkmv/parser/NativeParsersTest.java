@@ -23,6 +23,7 @@ import tkmv.model.ElementKind;
 import tkmv.model.ListItem;
 import tkmv.model.TextTag;
 import tkmv.model.Theme;
+import tkmv.R;
 
 /** J4, J7, J8, J9, J11: the native topic parser, Graph API lists, URL policy, RPC keys, counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +140,7 @@ public class NativeParsersTest {
         Theme.applyTheme(app, android.R.style.Theme_Black);
 
         assertTrue(!Theme.isLightTheme());
-        assertEquals(2131689654, Theme.getThemeResId());
+        assertEquals(R.style.AppTheme_Black, Theme.getThemeResId());
         assertEquals("black", Theme.cssBgColor);
         assertEquals("#123456", Theme.cssEmColor);
         assertEquals(0xff00ff00, Theme.titleTextColor);

@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import tkmv.R;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
@@ -56,10 +58,10 @@ public final class AboutViewLongClickListener implements View.OnLongClickListene
                 if (jp.quasatro.util.TkConfig.INSTANCE.getDebugMode()) {
                     AlertBuilder menuBuilder = new AlertBuilder((Activity) appUtilityHandler.target);
                     menuBuilder.builder.setTitle("デバッグモードメニュー");
-                    menuBuilder.addItem(2131165406, "デバッグモードの解除", new DebugModeAction(appUtilityHandler, 0));
-                    menuBuilder.addItem(2131165386, "デバッグログの送信", new DebugModeAction(appUtilityHandler, 1));
-                    menuBuilder.addItem(2131165405, "絵文字ディレクトリの削除", new DebugModeAction(appUtilityHandler, 2));
-                    AlertBuilder.addIconItem(menuBuilder, "キャンセル", 2131165403, null, 4);
+                    menuBuilder.addItem(R.drawable.ic_debug_off, "デバッグモードの解除", new DebugModeAction(appUtilityHandler, 0));
+                    menuBuilder.addItem(R.drawable.ic_debug_send_log, "デバッグログの送信", new DebugModeAction(appUtilityHandler, 1));
+                    menuBuilder.addItem(R.drawable.ic_debug_delete, "絵文字ディレクトリの削除", new DebugModeAction(appUtilityHandler, 2));
+                    AlertBuilder.addIconItem(menuBuilder, "キャンセル", R.drawable.ic_cancel, null, 4);
                     menuBuilder.show();
                 } else {
                     AlertBuilder confirmBuilder = new AlertBuilder((Activity) appUtilityHandler.target);

@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import tkmv.R;
+
 import android.app.AlertDialog;
 
 import java.text.ParseException;
@@ -230,9 +232,9 @@ public final class DetailActionTask implements Runnable {
             if (Pattern.compile("https?://mixi\\.jp/view_diary\\.pl.*").matcher(currentUrl).matches()) {
                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                ArrayList<IconAlertDialogUtil.IconItem> items = new ArrayList<>();
-               items.add(new IconAlertDialogUtil.IconItem("返信する", 2131165397));
-               items.add(new IconAlertDialogUtil.IconItem("引用して返信する", 2131165397));
-               items.add(new IconAlertDialogUtil.IconItem("キャンセル", 2131165403));
+               items.add(new IconAlertDialogUtil.IconItem("返信する", R.drawable.ic_reply));
+               items.add(new IconAlertDialogUtil.IconItem("引用して返信する", R.drawable.ic_reply));
+               items.add(new IconAlertDialogUtil.IconItem("キャンセル", R.drawable.ic_cancel));
                builder.setTitle("コメントメニュー");
                builder.setAdapter(IconAlertDialogUtil.INSTANCE.createAdapter(activity, items), new CommentMenuClickListener(input, controller));
                builder.create().show();

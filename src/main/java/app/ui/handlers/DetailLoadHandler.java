@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import tkmv.R;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Toast;
@@ -91,8 +93,8 @@ public final class DetailLoadHandler extends Lambda implements Function1 {
                     MyLog.ii("rationale storage permission");
                     // The positive and negative buttons hand the same request to
                     // DialogClickListener with 0 and 1 respectively.
-                    new AlertDialog.Builder(activity).setMessage(2131624085).setPositiveButton(2131624053, new DialogClickListener(result, 0))
-                            .setNegativeButton(2131623982, new DialogClickListener(result, 1)).show();
+                    new AlertDialog.Builder(activity).setMessage(R.string.permission_rationale_storage).setPositiveButton(R.string.ok, new DialogClickListener(result, 0))
+                            .setNegativeButton(R.string.cancel, new DialogClickListener(result, 1)).show();
                     return unit;
                 }
         }

@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import tkmv.R;
+
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -180,7 +182,7 @@ public final class DetailWebViewClient extends WebViewClient {
             if (isMixiDomainUrl) {
                 AppSetupUtils.setWebViewBackground(detailActivity);
             } else {
-                GestureOverlayView gestureOverlayView = (GestureOverlayView) detailActivity.findViewById(2131230987);
+                GestureOverlayView gestureOverlayView = (GestureOverlayView) detailActivity.findViewById(R.id.topic_viewer_gesture_overlay_view);
                 if (gestureOverlayView != null) {
                     gestureOverlayView.setBackgroundResource(0);
                 }

@@ -474,7 +474,7 @@ class FeedAdapter(
                 if (pictureSize == 0) {
                     // 画像は表示せず、タイトルの左側にアイコンを出す
                     try {
-                        titleView.setCompoundDrawablesWithIntrinsicBounds(2131165411, 0, 0, 0)
+                        titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_photo_small, 0, 0, 0)
                     } catch (e: OutOfMemoryError) {
                         MyLog.e(e)
                     }
@@ -661,19 +661,19 @@ class FeedAdapter(
             MyLog.dd("イイネ通知:[" + iineNotice?.title + "][" + iineNotice?.isHidden + "]")
             var button = holder.itemView.findViewById<View>(R.id.topBtnNoticeIine) as Button
             var textView = holder.itemView.findViewById<View>(R.id.topTxtNoticeIineUnreadCount) as TextView
-            setupNoticeButton(button, textView, iineNotice, 2131165446, R.drawable.btn_main_before_iine, R.drawable.btn_main_iine, "NoticeViewedHtmlTimestampForIine")
+            setupNoticeButton(button, textView, iineNotice, R.drawable.btn_main_first_iine, R.drawable.btn_main_before_iine, R.drawable.btn_main_iine, "NoticeViewedHtmlTimestampForIine")
 
             // コメント
             MyLog.dd("コメント通知:[" + commentNotice?.title + "][" + commentNotice?.isHidden + "]")
             button = holder.itemView.findViewById<View>(R.id.topBtnNoticeComment) as Button
             textView = holder.itemView.findViewById<View>(R.id.topTxtNoticeCommentUnreadCount) as TextView
-            setupNoticeButton(button, textView, commentNotice, 2131165439, R.drawable.btn_main_before_comment, R.drawable.btn_main_comment, "NoticeViewedHtmlTimestampForComment")
+            setupNoticeButton(button, textView, commentNotice, R.drawable.btn_main_first_comment, R.drawable.btn_main_before_comment, R.drawable.btn_main_comment, "NoticeViewedHtmlTimestampForComment")
 
             // 訪問者
             MyLog.dd("訪問者通知:[" + visitorNotice?.title + "][" + visitorNotice?.isHidden + "]")
             button = holder.itemView.findViewById<View>(R.id.topBtnNoticeVisitor) as Button
             textView = holder.itemView.findViewById<View>(R.id.topTxtNoticeVisitorUnreadCount) as TextView
-            setupNoticeButton(button, textView, visitorNotice, 2131165453, R.drawable.btn_main_before_visitor, R.drawable.btn_main_visitor, "NoticeViewedHtmlTimestampForVisitor")
+            setupNoticeButton(button, textView, visitorNotice, R.drawable.btn_main_first_visitor, R.drawable.btn_main_before_visitor, R.drawable.btn_main_visitor, "NoticeViewedHtmlTimestampForVisitor")
 
             // パネルの高さを文字サイズに合わせる
             val layout = holder.itemView.findViewById<View>(R.id.panelMain) as LinearLayout

@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import tkmv.R;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
@@ -35,8 +37,8 @@ public final class ImageViewerCloseListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(imageViewerActivity, "this$0");
                 AlertBuilder alertBuilder = new AlertBuilder(imageViewerActivity);
                 // Each item is bound to a StoragePermissionAction with its own code (2 or 3).
-                AlertBuilder.addItem(alertBuilder, 2131624033, IconType.DOWNLOAD, new StoragePermissionAction(imageViewerActivity, 2));
-                AlertBuilder.addItem(alertBuilder, 2131624032, IconType.BACK, new StoragePermissionAction(imageViewerActivity, 3));
+                AlertBuilder.addItem(alertBuilder, R.string.image_viewer_save, IconType.DOWNLOAD, new StoragePermissionAction(imageViewerActivity, 2));
+                AlertBuilder.addItem(alertBuilder, R.string.image_viewer_back, IconType.BACK, new StoragePermissionAction(imageViewerActivity, 3));
                 alertBuilder.show();
                 break;
         }

@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import tkmv.R;
+
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,9 +55,9 @@ public final class ViewBindingFactory extends Lambda implements Function0 {
                 {
                     activity.getLogger().ww("External storage permission denied (never ask)");
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setMessage(2131624082);
+                    builder.setMessage(R.string.error_write_external_storage_permission);
                     builder.setCancelable(false);
-                    builder.setPositiveButton(2131624053, new DialogClickListener2(activity, 0));
+                    builder.setPositiveButton(R.string.ok, new DialogClickListener2(activity, 0));
                     builder.show();
                     return;
                 }
@@ -77,52 +79,52 @@ public final class ViewBindingFactory extends Lambda implements Function0 {
                     View root = MixiUtils.getFirstChildOrThrow((ViewGroup) contentView);
                     // missingId always holds the id about to be checked, so when a lookup returns
                     // null, the exception after the block names that exact view.
-                    int missingId = 2131230752;
+                    int missingId = R.id.button_main_menu;
                     bindingCheck: {
                         // Most lookups only confirm the view exists. Only the button, the inner
                         // layout and its children, and the WebView are kept.
-                        if ((ImageButton) MixiUtils.findChildViewById(root, 2131230752) != null) {
-                            missingId = 2131230836;
-                            if ((RelativeLayout) MixiUtils.findChildViewById(root, 2131230836) != null) {
-                                missingId = 2131230882;
-                                ImageButton button = (ImageButton) MixiUtils.findChildViewById(root, 2131230882);
+                        if ((ImageButton) MixiUtils.findChildViewById(root, R.id.button_main_menu) != null) {
+                            missingId = R.id.adarea;
+                            if ((RelativeLayout) MixiUtils.findChildViewById(root, R.id.adarea) != null) {
+                                missingId = R.id.back_button;
+                                ImageButton button = (ImageButton) MixiUtils.findChildViewById(root, R.id.back_button);
                                 if (button != null) {
-                                    missingId = 2131230981;
-                                    if ((LinearLayout) MixiUtils.findChildViewById(root, 2131230981) != null) {
-                                        missingId = 2131230986;
-                                        if ((TextView) MixiUtils.findChildViewById(root, 2131230986) != null) {
-                                            missingId = 2131230987;
-                                            if ((MyGestureOverlayView) MixiUtils.findChildViewById(root, 2131230987) != null) {
-                                                missingId = 2131231107;
-                                                if ((ImageButton) MixiUtils.findChildViewById(root, 2131231107) != null) {
-                                                    missingId = 2131231143;
-                                                    if ((ImageButton) MixiUtils.findChildViewById(root, 2131231143) != null) {
-                                                        missingId = 2131231159;
-                                                        if ((ImageButton) MixiUtils.findChildViewById(root, 2131231159) != null) {
-                                                            missingId = 2131231160;
-                                                            if ((ImageButton) MixiUtils.findChildViewById(root, 2131231160) != null) {
-                                                                missingId = 2131231162;
-                                                                View inner = MixiUtils.findChildViewById(root, 2131231162);
+                                    missingId = R.id.layoutAGroupView;
+                                    if ((LinearLayout) MixiUtils.findChildViewById(root, R.id.layoutAGroupView) != null) {
+                                        missingId = R.id.topic_viewer_gesture_indicator_text_view;
+                                        if ((TextView) MixiUtils.findChildViewById(root, R.id.topic_viewer_gesture_indicator_text_view) != null) {
+                                            missingId = R.id.topic_viewer_gesture_overlay_view;
+                                            if ((MyGestureOverlayView) MixiUtils.findChildViewById(root, R.id.topic_viewer_gesture_overlay_view) != null) {
+                                                missingId = R.id.toolbar_button_1;
+                                                if ((ImageButton) MixiUtils.findChildViewById(root, R.id.toolbar_button_1) != null) {
+                                                    missingId = R.id.toolbar_button_2;
+                                                    if ((ImageButton) MixiUtils.findChildViewById(root, R.id.toolbar_button_2) != null) {
+                                                        missingId = R.id.toolbar_button_3;
+                                                        if ((ImageButton) MixiUtils.findChildViewById(root, R.id.toolbar_button_3) != null) {
+                                                            missingId = R.id.toolbar_button_4;
+                                                            if ((ImageButton) MixiUtils.findChildViewById(root, R.id.toolbar_button_4) != null) {
+                                                                missingId = R.id.search_area;
+                                                                View inner = MixiUtils.findChildViewById(root, R.id.search_area);
                                                                 // The inner layout's four children are searched
                                                                 // inside it, not from root, and tracked in
                                                                 // missingChildId instead.
                                                                 if (inner != null) {
                                                                     LinearLayout innerLayout = (LinearLayout) inner;
-                                                                    int missingChildId = 2131231163;
+                                                                    int missingChildId = R.id.search_close;
                                                                     Button button1 = (Button) MixiUtils.findChildViewById(inner,
-                                                                            2131231163);
+                                                                            R.id.search_close);
                                                                     if (button1 != null) {
-                                                                        missingChildId = 2131231164;
+                                                                        missingChildId = R.id.search_next;
                                                                         Button button2 = (Button) MixiUtils.findChildViewById(inner,
-                                                                                2131231164);
+                                                                                R.id.search_next);
                                                                         if (button2 != null) {
-                                                                            missingChildId = 2131231165;
+                                                                            missingChildId = R.id.search_prev;
                                                                             Button button3 = (Button) MixiUtils.findChildViewById(inner,
-                                                                                    2131231165);
+                                                                                    R.id.search_prev);
                                                                             if (button3 != null) {
-                                                                                missingChildId = 2131231166;
+                                                                                missingChildId = R.id.search_text;
                                                                                 EditText text = (EditText) MixiUtils.findChildViewById(inner,
-                                                                                        2131231166);
+                                                                                        R.id.search_text);
                                                                                 if (text != null) {
                                                                                     // The inner layout fills both of the first two
                                                                                     // arguments.
@@ -132,14 +134,14 @@ public final class ViewBindingFactory extends Lambda implements Function0 {
                                                                                     // bindings are built, and is looked up from root
                                                                                     // again.
                                                                                     WebView webView = (WebView) MixiUtils.findChildViewById(root,
-                                                                                            2131231279);
+                                                                                            R.id.web_view);
                                                                                     if (webView != null) {
                                                                                         RelativeLayout rootLayout = (RelativeLayout) root;
                                                                                         return new DetailViews(button, bindings, webView);
                                                                                     }
                                                                                     // A missing WebView sets missingId and leaves the
                                                                                     // block to reach the root-level throw.
-                                                                                    missingId = 2131231279;
+                                                                                    missingId = R.id.web_view;
                                                                                     break bindingCheck;
                                                                                 }
                                                                             }

@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import tkmv.R;
+
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -62,25 +64,25 @@ public abstract class ViewIntents {
     public static void showIconPicker(Activity activity, Function1 onSelected, Function0 onCancel) {
         AlertBuilder alertBuilder = new AlertBuilder(activity);
         alertBuilder.builder.setTitle("アイコンを選択してください");
-        AlertBuilder.addIconItem(alertBuilder, "標準アイコン", 2131165487, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "つぶやき", 2131165394, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "友達", 2131165393, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "コミュニティ", 2131165392, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "Greenアイコン", 2131165485, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "Blueアイコン", 2131165484, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "Redアイコン", 2131165490, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "Pinkアイコン", 2131165489, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "Monoアイコン", 2131165486, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "日記", 2131165297, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "つぶやき", 2131165309, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "友達", 2131165301, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "コミュニティ", 2131165293, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "メッセージ", 2131165303, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "あしあと", 2131165299, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "フォト", 2131165291, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "ニュース", 2131165307, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "設定", 2131165295, null, 4);
-        AlertBuilder.addIconItem(alertBuilder, "アプリ", 2131165289, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "標準アイコン", R.drawable.icon_standard, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "つぶやき", R.drawable.icon_picker_voice, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "友達", R.drawable.icon_picker_friends, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "コミュニティ", R.drawable.icon_picker_community, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "Greenアイコン", R.drawable.icon_green, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "Blueアイコン", R.drawable.icon_blue, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "Redアイコン", R.drawable.icon_red, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "Pinkアイコン", R.drawable.icon_pink, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "Monoアイコン", R.drawable.icon_mono, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "日記", R.drawable.menu_diary, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "つぶやき", R.drawable.menu_voice, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "友達", R.drawable.menu_friends, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "コミュニティ", R.drawable.menu_community, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "メッセージ", R.drawable.menu_message, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "あしあと", R.drawable.menu_footprints, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "フォト", R.drawable.menu_photo, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "ニュース", R.drawable.menu_news, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "設定", R.drawable.menu_config, null, 4);
+        AlertBuilder.addIconItem(alertBuilder, "アプリ", R.drawable.menu_app, null, 4);
         alertBuilder.onItemSelected = new IconItemSelectedAction(onSelected);
         alertBuilder.builder.setOnCancelListener(dialog -> onCancel.invoke());
         alertBuilder.show();

@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import tkmv.R;
+
 import app.webview.AppUtilityHandler;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -306,9 +308,9 @@ public final class VoiceCommentHelper {
         // Item order fixes the positions the listener sees: 0 reply, 1 quote reply, 2 cancel. Both
         // reply items share one icon id.
         ArrayList<IconAlertDialogUtil.IconItem> arrayList = new ArrayList<>();
-        arrayList.add(new IconAlertDialogUtil.IconItem("返信する", 2131165397));
-        arrayList.add(new IconAlertDialogUtil.IconItem("引用して返信する", 2131165397));
-        arrayList.add(new IconAlertDialogUtil.IconItem("キャンセル", 2131165403));
+        arrayList.add(new IconAlertDialogUtil.IconItem("返信する", R.drawable.ic_reply));
+        arrayList.add(new IconAlertDialogUtil.IconItem("引用して返信する", R.drawable.ic_reply));
+        arrayList.add(new IconAlertDialogUtil.IconItem("キャンセル", R.drawable.ic_cancel));
         builder.setTitle("コメントメニュー");
         builder.setAdapter(IconAlertDialogUtil.INSTANCE.createAdapter(detailActivity, arrayList), new QuoteReplyClickListener(commentId, isVoiceEntry, this, liTagHtml, quoteText, authorName));
         builder.create().show();
