@@ -130,7 +130,7 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
      */
     val config: RequestClient get() = configLazy.value as RequestClient
 
-    abstract fun isDirty(): Boolean
+    abstract fun isInputEmpty(): Boolean
 
     abstract fun getDraftKey(): String
 
@@ -314,11 +314,11 @@ abstract class BasePostActivity : BaseActivity(), TextWatcher {
     }
 
     /**
-     * A true isDirty() saves the draft and finishes at once with result 0 (RESULT_CANCELED); only
+     * A true isInputEmpty() saves the draft and finishes at once with result 0 (RESULT_CANCELED); only
      * a false result reaches the confirmation dialog below.
      */
     fun confirmClose() {
-        if (isDirty()) {
+        if (isInputEmpty()) {
             saveDraft()
             setResult(0)
             finish()

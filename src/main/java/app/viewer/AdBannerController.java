@@ -137,7 +137,7 @@ public final class AdBannerController implements AdController {
 		}
 	}
 
-	public final void resumeAd() {
+	public final void stopAd() {
 		logger.dd(caller + ":start");
 
 		AdWrapper adWrapper = this.adWrapper;

@@ -237,7 +237,7 @@ public class MainActivityBase extends GestureActivity {
 
     @Override
     protected void onDestroy() {
-        adController.resumeAd();
+        adController.stopAd();
         super.onDestroy();
     }
 

@@ -332,7 +332,7 @@ class ComposeActivityForCommentReply : BasePostActivity() {
         super.onWindowFocusChanged(hasFocus)
     }
 
-    override fun isDirty(): Boolean {
+    override fun isInputEmpty(): Boolean {
         when (type) {
             TYPE_DIARY_COMMENT -> {
                 // 空の場合はtrueを返す（確認なしにキャンセル可能とする）

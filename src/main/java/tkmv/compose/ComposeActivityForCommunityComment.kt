@@ -439,7 +439,7 @@ class ComposeActivityForCommunityComment : BasePostActivity() {
     /**
      * 本文・写真とも未入力なら true
      */
-    override fun isDirty(): Boolean {
+    override fun isInputEmpty(): Boolean {
 
         val body = findViewById<EditText>(R.id.body_input)
         val bodyText = body!!.text.toString()

@@ -310,7 +310,7 @@ class ComposeActivityForDiary : BasePostActivity() {
         return true
     }
 
-    override fun isDirty(): Boolean {
+    override fun isInputEmpty(): Boolean {
         return false
     }
 

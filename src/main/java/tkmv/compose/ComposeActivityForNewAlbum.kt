@@ -151,7 +151,7 @@ class ComposeActivityForNewAlbum : BasePostActivity() {
         return true
     }
 
-    override fun isDirty(): Boolean {
+    override fun isInputEmpty(): Boolean {
         return false
     }
 

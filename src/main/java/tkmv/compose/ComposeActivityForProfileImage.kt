@@ -121,9 +121,9 @@ class ComposeActivityForProfileImage : BasePostActivity() {
         return true
     }
 
-    override fun isDirty(): Boolean {
-        // The screen counts as dirty while no photo is selected, the reverse of the other compose
-        // screens, which always return false.
+    override fun isInputEmpty(): Boolean {
+        // The input counts as empty while no photo is selected; the other compose screens, apart
+        // from the photo comment, always return false.
         return !photoState.photo1Selected
     }
 

@@ -209,7 +209,7 @@ class ComposeActivityForVoice : BasePostActivity() {
     }
 
 
-    override fun isDirty(): Boolean {
+    override fun isInputEmpty(): Boolean {
         val commentEditText = findViewById<EditText>(R.id.body_input)
         return (commentEditText.text.toString().isEmpty()
                 && !photoState.photo1Selected)

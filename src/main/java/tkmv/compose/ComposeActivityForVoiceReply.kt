@@ -191,7 +191,7 @@ class ComposeActivityForVoiceReply : BasePostActivity() {
     }
 
 
-    override fun isDirty(): Boolean {
+    override fun isInputEmpty(): Boolean {
         // 本文が空かどうか
 
         val commentEditText = findViewById<EditText>(R.id.body_input)

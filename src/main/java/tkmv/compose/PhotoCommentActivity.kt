@@ -104,7 +104,7 @@ class PhotoCommentActivity : BasePostActivity() {
     }
 
 
-    override fun isDirty(): Boolean {
+    override fun isInputEmpty(): Boolean {
         // 本文が空かどうか
 
         val commentEditText = findViewById<EditText>(R.id.body_input)

@@ -1294,7 +1294,7 @@ class DetailActivity : GestureActivity() {
 
     override fun onDestroy() {
         getLogger().ii("DetailView#onDestroy[" + Process.myPid() + "], [" + activityId + "]")
-        adDelegate.resumeAd()
+        adDelegate.stopAd()
         val clearCacheAtExit: Boolean =
             PreferenceManager.getDefaultSharedPreferences(MyContext.getContext()).getBoolean("ClearCacheAtExit", false)
         if (clearCacheAtExit) {

@@ -29,7 +29,7 @@ public final class TopicViewerActivity extends TopicViewerBaseActivity {
     @Override
     public final void onDestroy() {
         // Called before super.onDestroy(), while the activity is still alive.
-        lifecycleTracker.resumeAd();
+        lifecycleTracker.stopAd();
         super.onDestroy();
     }
 
