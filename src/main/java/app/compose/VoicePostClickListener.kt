@@ -41,7 +41,7 @@ class VoicePostClickListener(
         }
 
         // 投稿確認ダイアログ表示前にキーボードを非表示にする
-        val onPostVoice = androidx.activity.d_2(14, activity)
+        val onPostVoice = androidx.activity.PostedAction(14, activity)
 
         val currentFocus = activity.currentFocus
 

@@ -9,7 +9,7 @@ import android.net.Uri
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.Toast
-import androidx.activity.d_2
+import androidx.activity.PostedAction
 import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
@@ -171,7 +171,7 @@ class DialogClickListener2 : DialogInterface.OnClickListener {
             6 -> {
                 val listScreen = payload as ComposeActivityForDiary
                 val content = target as String
-                listScreen.confirmCarrierEmoji(content, d_2(13, listScreen))
+                listScreen.confirmCarrierEmoji(content, PostedAction(13, listScreen))
             }
             7 -> {
                 val files = payload as Array<File>

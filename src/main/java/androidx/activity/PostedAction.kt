@@ -28,23 +28,23 @@ import app.compose.voiceCoroutine
 import app.webview.AppUtilityHandler
 
 /**
- * Runs one of several posted actions, chosen by [a], on the object held in [b].
+ * Runs one of several posted actions, chosen by [action], on the object held in [target].
  */
-class d_2(
-    val a: Int,
-    val b: Any,
+class PostedAction(
+    val action: Int,
+    val target: Any,
 ) : Runnable {
     /**
-     * 12 ends a multi-touch zoom, 13 posts a diary; any other code posts a voice and casts b to
+     * 12 ends a multi-touch zoom, 13 posts a diary; any other code posts a voice and casts target to
      * ComposeActivityForVoice.
      */
     override fun run() {
-        when (a) {
+        when (action) {
             12 -> {
-                MyResizableTouchListener.postFinishMultiTouch(b as MyResizableTouchListener)
+                MyResizableTouchListener.postFinishMultiTouch(target as MyResizableTouchListener)
             }
             13 -> {
-                val self = b as ComposeActivityForDiary
+                val self = target as ComposeActivityForDiary
 
                 //Progress dialog 表示
                 self.getProgressDialog().show(self, "Sending...")
@@ -93,7 +93,7 @@ class d_2(
                 )
             }
             else -> {
-                val self = b as ComposeActivityForVoice
+                val self = target as ComposeActivityForVoice
 
                 //Progress dialog 表示
                 self.getProgressDialog().show(self, "Sending...")

@@ -1,4 +1,4 @@
-// The parts of d_2.kt that were library code merged into it (R8) and are served by the real
+// The parts of PostedAction.kt that were library code merged into it (R8) and are served by the real
 // libraries now: kept aside as they stood, out of the build (see build-excludes.txt and the README).
 
 import actions.MenuActionListener
@@ -42,7 +42,7 @@ import app.tracking.MixiUtils
 import app.compose.DiaryLoginResultHandler
 import app.webview.AppUtilityHandler
 
-class d_2(val a: Int, val b: Any) : Runnable {
+class PostedAction(val a: Int, val b: Any) : Runnable {
     override fun run() {
         when (a) {
             0 -> {
