@@ -27,7 +27,7 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
         Intent intent;
         int i = this.mode;
         PhotoCaptureHelper photoCaptureHelper = this.owner;
-        ActivityResult activityResult = (ActivityResult) obj;
+        ActivityResult activityResult = obj;
         switch (i) {
             case 0:
                 Intrinsics.checkNotNullParameter(photoCaptureHelper, "this$0");

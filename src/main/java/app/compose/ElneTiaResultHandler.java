@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import jp.quasatro.util.IOUtil;
 import jp.quasatro.util.MyLog;
-import jp.quasatro.util.ProgressDialogSupport;
 
 import tkmv.compose.AlbumPhotoPicker;
 
@@ -52,7 +51,7 @@ public final class ElneTiaResultHandler extends Lambda implements Function1 {
                 if (ordinal != 0) {
                     if (ordinal != 1) {
                         if (ordinal == 2) {
-                            ((ProgressDialogSupport) albumPhotoPicker.progressDialog.getValue()).close();
+                            albumPhotoPicker.progressDialog.getValue().close();
                             new MixiAuthHelper(albumPhotoPicker, true).showAuthDialog(new ElneTiaResultHandler(albumPhotoPicker, 0));
                         }
                     } else {
@@ -63,7 +62,7 @@ public final class ElneTiaResultHandler extends Lambda implements Function1 {
                             albumPhotoPicker.onAlbumResponse(str2, str3, str);
 
                         } catch (ApiException e) {
-                            ((ProgressDialogSupport) albumPhotoPicker.progressDialog.getValue()).close();
+                            albumPhotoPicker.progressDialog.getValue().close();
                             MyLog.e(e);
                             Toast.makeText(albumPhotoPicker, e.getMessage(), 0).show();
                             // A parse failure closes the progress dialog, shows the message and
@@ -72,7 +71,7 @@ public final class ElneTiaResultHandler extends Lambda implements Function1 {
                         }
                     }
                 } else {
-                    ((ProgressDialogSupport) albumPhotoPicker.progressDialog.getValue()).close();
+                    albumPhotoPicker.progressDialog.getValue().close();
                     // The same string resource is both shown and logged.
                     Toast.makeText(albumPhotoPicker, R.string.error_network, 0).show();
                     String string = albumPhotoPicker.getString(R.string.error_network);

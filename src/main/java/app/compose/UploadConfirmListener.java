@@ -34,7 +34,7 @@ public final class UploadConfirmListener implements DialogInterface.OnClickListe
 				Intrinsics.checkNotNullParameter(activity, "this$0");
 				// selectedPhotos must be non-null. Its size goes to the horizontal progress dialog
 				// (3 photos passes 3), and the dialog is shown before startUpload runs.
-				ProgressDialogSupport dialogSupport = (ProgressDialogSupport) activity.progressDialog.getValue();
+				ProgressDialogSupport dialogSupport = activity.progressDialog.getValue();
 				ArrayList activeSpinner = activity.selectedPhotos;
 				Intrinsics.checkNotNull(activeSpinner);
 				int state = activeSpinner.size();

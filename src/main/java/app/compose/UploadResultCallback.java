@@ -75,7 +75,7 @@ public final class UploadResultCallback extends Lambda implements Function1 {
 			case 0: {
 				// The failure path closes progress first, then writes headers and body to app
 				// files.
-				ProgressDialogSupport progressDialog = (ProgressDialogSupport) activity2.progressDialog.getValue();
+				ProgressDialogSupport progressDialog = activity2.progressDialog.getValue();
 				progressDialog.close();
 
 				int toastMessageId = R.string.error_network;
@@ -99,7 +99,7 @@ public final class UploadResultCallback extends Lambda implements Function1 {
 					Intrinsics.checkNotNull(headersInput);
 					activity2.handleUploadResponse(responseBody, headersInput);
 				} catch (ApiException exception) {
-					((ProgressDialogSupport) activity2.progressDialog.getValue()).close();
+					activity2.progressDialog.getValue().close();
 					MyLog.e(exception.getMessage(), exception);
 					if (headersInput != null) {
 						MyLog.e("headers:" + headersInput);
@@ -115,7 +115,7 @@ public final class UploadResultCallback extends Lambda implements Function1 {
 			}
 			case 2:
 				MyLog.ii("ログイン画面表示");
-				((ProgressDialogSupport) activity2.progressDialog.getValue()).close();
+				activity2.progressDialog.getValue().close();
                 
 				MixiAuthHelper helperInstance = new MixiAuthHelper(activity2, true);
 				// Step 1 makes the auth result come back to this class as a Boolean.

@@ -81,14 +81,14 @@ public final class MixiAuthHelper {
                 if (loadingView != null) {
                     this.queue = new DialogBinding((LinearLayout) view, webView, progressBar, loadingView);
                     DialogBinding binding = (DialogBinding) this.queue;
-                    TextView loadingText = (TextView) binding.loadingText;
+                    TextView loadingText = binding.loadingText;
                     progressBar.setVisibility(0);
                     loadingText.setVisibility(0);
                     loadingText.setTextColor(Theme.themeColor.bodyTextColor);
-                    WebView dialogWebView = (WebView) binding.webView;
+                    WebView dialogWebView = binding.webView;
                     TkWebViewUtil.INSTANCE.updateWebViewResumeState(dialogWebView, true);
                     Dialog dialog = new Dialog(activity);
-                    dialog.setContentView((LinearLayout) binding.root);
+                    dialog.setContentView(binding.root);
                     dialog.setTitle("mixi API \u8a8d\u8a3c");
                     dialog.setCancelable(true);
                     dialog.setOnCancelListener(new CancelHandler(1, callback));

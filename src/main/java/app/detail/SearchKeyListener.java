@@ -45,7 +45,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
             }
             // Focus moves to the find-next button, so a further press continues through the
             // matches.
-            Button button = (Button) detailActivity.getBinding().searchBar.searchNext;
+            Button button = detailActivity.getBinding().searchBar.searchNext;
             button.requestFocus();
         }
         // Returns false even for Enter, so the event is not consumed and the view's own key

@@ -156,7 +156,7 @@ public abstract class EmojiImageGetter implements Html.ImageGetter {
                     int emoWidth = (maxWidth * 7) / 10;
                     int emoHeight = drawable.getIntrinsicHeight() * emoWidth / drawable.getIntrinsicWidth();
                     TkUtil tkUtil = TkUtil.INSTANCE;
-                    ((Drawable) drawable).setBounds(0, 0, tkUtil.dipToPixel(activity, emoWidth), tkUtil.dipToPixel(activity, emoHeight));
+                    drawable.setBounds(0, 0, tkUtil.dipToPixel(activity, emoWidth), tkUtil.dipToPixel(activity, emoHeight));
                 }
                 break;
 
@@ -166,7 +166,7 @@ public abstract class EmojiImageGetter implements Html.ImageGetter {
                     int emoWidth = (maxWidth * 7) / 10;
                     int emoHeight = drawable.getIntrinsicHeight() * emoWidth / drawable.getIntrinsicWidth();
                     TkUtil tkUtil = TkUtil.INSTANCE;
-                    ((Drawable) drawable).setBounds(0, 0, tkUtil.dipToPixel(activity, emoWidth), tkUtil.dipToPixel(activity, emoHeight));
+                    drawable.setBounds(0, 0, tkUtil.dipToPixel(activity, emoWidth), tkUtil.dipToPixel(activity, emoHeight));
                 }
                 break;
 
@@ -176,7 +176,7 @@ public abstract class EmojiImageGetter implements Html.ImageGetter {
                     int emoWidth = (maxWidth * 7) / 10;
                     int emoHeight = drawable.getIntrinsicHeight() * emoWidth / drawable.getIntrinsicWidth();
                     TkUtil tkUtil = TkUtil.INSTANCE;
-                    ((Drawable) drawable).setBounds(0, 0, tkUtil.dipToPixel(activity, emoWidth), tkUtil.dipToPixel(activity, emoHeight));
+                    drawable.setBounds(0, 0, tkUtil.dipToPixel(activity, emoWidth), tkUtil.dipToPixel(activity, emoHeight));
                 }
                 break;
 

@@ -102,7 +102,7 @@ public final class ImageLoadTask {
                         MyLog.dd(" download: [" + realImageUrl + "][" + path + "]");
 
                         // ローカル写真リストの場合は直接ファイルをロードして返す
-                        ListItem rl = (ListItem) r.listRef.get();
+                        ListItem rl = r.listRef.get();
                         // listRef is weak. If the item was collected, a local photo falls through
                         // to the download path.
                         if (rl != null &&

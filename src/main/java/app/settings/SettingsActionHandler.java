@@ -180,7 +180,7 @@ public final class SettingsActionHandler implements Preference.OnPreferenceClick
                  * エクスポート
                  */
                 int defaultMode0 = AdvancedSettingsFragment.defaultMode;
-                ActivityResult result4 = (ActivityResult)it;
+                ActivityResult result4 = it;
                 // -1 is RESULT_OK; a cancelled picker does nothing.
                 if(result4.getResultCode() == -1){
                     Uri uri = null;
@@ -286,7 +286,7 @@ public final class SettingsActionHandler implements Preference.OnPreferenceClick
                  * インポート
                  */
                 int defaultMode = AdvancedSettingsFragment.defaultMode;
-                ActivityResult result5 = (ActivityResult) it;
+                ActivityResult result5 = it;
                 // Same RESULT_OK test as export; cancelling the picker imports nothing.
                 if (result5.getResultCode() == -1) {
                     Intent data = result5.getData();

@@ -8,7 +8,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import tkmv.model.ListItem;
 import tkmv.parser.MZ3HomeParser;
 
 // Loads the cached top page files and parses them into the root list item
@@ -49,7 +48,7 @@ public final class HomePageLoader extends SuspendLambda implements Function2<Obj
         logger1.dWithElapsedTime("---------- top html loaded [{elapsed}ms]", startedAt);
         String rpcJson = util.loadInternalStorageAppFileToString(activity, "toppage_rpc.txt");
         loader.getLogger().getValue().dWithElapsedTime("---------- top rpc json loaded [{elapsed}ms]", startedAt);
-        loader.getParser().getValue().parseMixiHome(html, (ListItem) MainActivityBase.mRoot.get("https://mixi.jp/"), rpcJson);
+        loader.getParser().getValue().parseMixiHome(html, MainActivityBase.mRoot.get("https://mixi.jp/"), rpcJson);
         loader.getLogger().getValue().iWithElapsedTime("---------- parsed [{elapsed}ms]", startedAt);
         return Unit.INSTANCE;
     }

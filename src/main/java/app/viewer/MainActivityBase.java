@@ -181,7 +181,7 @@ public class MainActivityBase extends GestureActivity {
             launchers[1].launch(new Intent(this, LoginActivity.class));
         }
         launch((scope, cont) -> new CacheCleanerRunner(new CacheCleaner(this)).run(cont));
-        ListItem saved = savedInstanceState == null ? null : (ListItem) mRoot.get(mCurrentLocation.url);
+        ListItem saved = savedInstanceState == null ? null : mRoot.get(mCurrentLocation.url);
         if (saved != null && !saved.items.isEmpty()) {
             mHttpRequestData = saved;
             mResponseTextForCurrentLocation = IOUtil.INSTANCE.loadInternalStorageAppFileToString(this, "saved_main_response.html");
@@ -218,7 +218,7 @@ public class MainActivityBase extends GestureActivity {
             reflectToppageDataToListView(MenuRegistry.getTopPage());
             launch((scope, cont) -> new LoadToppageListJob(new StartupLoader(this)).run(cont));
         } else {
-            ListItem item = (ListItem) mRoot.get(mCurrentLocation.url);
+            ListItem item = mRoot.get(mCurrentLocation.url);
             doDownloadByThread(item != null ? item : new ListItem(ElementKind.CATEGORY, tkmv.model.ElementGroup.Other, getTitle().toString(), mCurrentLocation.url, 0));
         }
     }
@@ -424,7 +424,7 @@ public class MainActivityBase extends GestureActivity {
             return;
         }
         if (mCurrentLocation.isSameHostAndPath(TOP_PAGE_URL)) {
-            doDownloadByThread((ListItem) mRoot.get(TOP_PAGE_URL));
+            doDownloadByThread(mRoot.get(TOP_PAGE_URL));
         } else if (mHttpRequestData != null) {
             doDownloadByThread(mHttpRequestData);
         }
@@ -454,7 +454,7 @@ public class MainActivityBase extends GestureActivity {
     public void openUrl(MixiUrl url) {
         Intent intent = new Intent(this, getClass());
         intent.putExtra("LOCATION", url.url);
-        ListItem item = (ListItem) mRoot.get(url.url);
+        ListItem item = mRoot.get(url.url);
         if (item != null) {
             intent.putExtra("TITLE", item.title);
         }
@@ -666,7 +666,7 @@ public class MainActivityBase extends GestureActivity {
         if (title != null && title.length() > 0) {
             setTitle(title);
         } else {
-            ListItem item = (ListItem) mRoot.get(mCurrentLocation.url);
+            ListItem item = mRoot.get(mCurrentLocation.url);
             setTitle(item != null && item.title != null ? item.title : getString(R.string.app_name));
         }
     }

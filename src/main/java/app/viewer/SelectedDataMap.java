@@ -89,7 +89,7 @@ public final class SelectedDataMap extends HashMap<String, ListItem> {
     */
    @Override
    public final ListItem getOrDefault(Object key, ListItem defaultValue) {
-      return !(key instanceof String) ? defaultValue : (ListItem)super.getOrDefault((String)key, (ListItem)defaultValue);
+      return !(key instanceof String) ? defaultValue : super.getOrDefault((String)key, defaultValue);
    }
 
    @Override

@@ -2,7 +2,6 @@ package tkmv.model;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.ArrayList;
 
 import jp.quasatro.util.MyLog;
 
@@ -21,7 +20,7 @@ public final class CommentFinder {
         if (bbs != null) {
             MyLog.dd("search from bbs [" + commentId + "]");
             // Duplicate ids resolve to the earliest position in the earliest source.
-            for (BbsComment comment : (ArrayList<BbsComment>) bbs.comments) {
+            for (BbsComment comment : bbs.comments) {
                 if (Intrinsics.areEqual(commentId, comment.commentId)) {
                     return comment;
                 }
@@ -31,7 +30,7 @@ public final class CommentFinder {
         EventInfo event = this.event;
         if (event != null) {
             MyLog.dd("search from event [" + commentId + "]");
-            for (BbsComment comment : (ArrayList<BbsComment>) event.comments) {
+            for (BbsComment comment : event.comments) {
                 if (Intrinsics.areEqual(commentId, comment.commentId)) {
                     return comment;
                 }
@@ -41,7 +40,7 @@ public final class CommentFinder {
         EnqueteTopic enquete = this.enquete;
         if (enquete != null) {
             MyLog.dd("search from enquete [" + commentId + "]");
-            for (BbsComment comment : (ArrayList<BbsComment>) enquete.comments) {
+            for (BbsComment comment : enquete.comments) {
                 if (Intrinsics.areEqual(commentId, comment.commentId)) {
                     return comment;
                 }

@@ -49,7 +49,7 @@ public final class CategoryItemClickListener implements AdapterView.OnItemClickL
         if (position < categoryList.size()) {
             Object o = categoryList.get(position);
             ListItem item = (ListItem) o;
-            ActionDispatcher dispatcher = (ActionDispatcher) listener;
+            ActionDispatcher dispatcher = listener;
             int kind = dispatcher.kind;
             GestureActivity target = dispatcher.target;
             // Kinds 0 and 1 need a MainActivityBase target and any other kind a DetailActivity; a

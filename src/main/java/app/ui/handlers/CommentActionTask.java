@@ -463,7 +463,7 @@ public final class CommentActionTask implements Runnable {
                 final String albumId = StringUtil.extractMatchString("album_id=([^&]*)", inputHtml);
                 // The add-photo intent is built from the activity's ad config cast to
                 // IntentFactory, then launched through composeLauncher.
-                final Intent intent = ((IntentFactory) mActivity.getAdConfig()).createAddPhotoIntent(mActivity, albumId, rowHtml);
+                final Intent intent = mActivity.getAdConfig().createAddPhotoIntent(mActivity, albumId, rowHtml);
                 mActivity.composeLauncher.launch(intent, null);
                 return;
             }

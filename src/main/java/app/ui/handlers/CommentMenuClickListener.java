@@ -20,7 +20,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
 import app.detail.DetailCommentActions;
-import provider.IntentFactory;
 import app.tracking.MixiUtils;
 import app.util.StringUtil2;
 import tkmv.ui.DetailActivity;
@@ -152,7 +151,7 @@ public final class CommentMenuClickListener implements DialogInterface.OnClickLi
             default:
                 // Mode 1 opens a new detail screen, passing text as the LOCATION extra.
                 DetailActivity detailActivity2 = commentController.activity;
-                Intent createIntent = ((IntentFactory) detailActivity2.getAdConfig()).createIntent(detailActivity2);
+                Intent createIntent = detailActivity2.getAdConfig().createIntent(detailActivity2);
                 createIntent.putExtra("LOCATION", text);
                 detailActivity2.detailLauncher.launch(createIntent, null);
                 return;

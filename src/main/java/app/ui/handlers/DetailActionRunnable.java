@@ -16,7 +16,6 @@ import app.core.DispatchRunnable;
 import app.detail.DetailCommentActions;
 import app.fetch.HttpMethod;
 import app.fetch.MixiRequest;
-import provider.IntentFactory;
 import jp.quasatro.util.MyLog;
 import jp.quasatro.util.StringUtil;
 import jp.quasatro.util.TkUtil;
@@ -201,7 +200,7 @@ public final class DetailActionRunnable implements Runnable {
                 {
                     DetailActivity activity = owner.activity;
                     MyLog.d("addSimplePhoto");
-                    Intent intent = ((IntentFactory) activity.getAdConfig()).createSimplePhotoIntent(activity, "@default", "かんたん公開");
+                    Intent intent = activity.getAdConfig().createSimplePhotoIntent(activity, "@default", "かんたん公開");
                     // The intent goes through historyLauncher rather than startActivity, so the
                     // result comes back to that launcher.
                     activity.historyLauncher.launch(intent, null);
@@ -368,7 +367,7 @@ public final class DetailActionRunnable implements Runnable {
                 {
                     DetailActivity activity = owner.activity;
                     MyLog.d("addAlbum");
-                    Intent intent = ((IntentFactory) activity.getAdConfig()).createAlbumIntent(activity);
+                    Intent intent = activity.getAdConfig().createAlbumIntent(activity);
                     activity.historyLauncher.launch(intent, null);
                     return;
                 }

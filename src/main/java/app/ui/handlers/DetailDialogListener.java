@@ -8,7 +8,6 @@ import android.content.Intent;
 import jp.quasatro.util.IOUtil;
 
 import app.activity.AppSettings;
-import provider.IntentFactory;
 import app.tracking.MixiUtils;
 import tkmv.compose.ComposeActivityForCommentReply;
 import tkmv.ui.DetailActivity;
@@ -45,7 +44,7 @@ public final class DetailDialogListener implements DialogInterface.OnClickListen
                 // the first choice replies with a quote
                 boolean quote = which == 0;
                 MixiUtils.logSelectItemEvent("/create/message_reply");
-                ((IntentFactory) detailActivity.getAdConfig()).getClass();
+                detailActivity.getAdConfig().getClass();
                 Intent intent = new Intent(detailActivity, ComposeActivityForCommentReply.class);
                 intent.putExtra("LOCATION", detailActivity.currentUrl);
                 IOUtil iOUtil = IOUtil.INSTANCE;

@@ -21,7 +21,6 @@ import app.keymap.DialogClickListener;
 import app.tracking.MixiUtils;
 import app.viewer.util.ViewerUtils;
 import kotlin.Unit;
-import provider.IntentFactory;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import permissions.dispatcher.PermissionRequest;
@@ -71,7 +70,7 @@ public final class DetailLoadHandler extends Lambda implements Function1 {
                             // The event is logged only after the login check passes.
                             MixiUtils.logSelectItemEvent("/detail/" + util.getTrackPathFromUrl(mixiUrl.url));
                             // The response is passed through a file instead of the intent extras
-                            Intent intent = ((IntentFactory) activity.getAdConfig()).createIntent(activity);
+                            Intent intent = activity.getAdConfig().createIntent(activity);
                             intent.putExtra("LOCATION", mixiUrl.url);
                             intent.putExtra("RESPONSE_TEXT_VIA_FILE", true);
                             // Written before launch so the file is in place when the new screen

@@ -25,7 +25,6 @@ import android.webkit.WebViewClient;
 import app.activity.AppSettings;
 import app.activity.MixiUrl;
 import app.connection.UrlUtil;
-import provider.IntentFactory;
 import app.keymap.AppSetupUtils;
 import app.navigation.NavigationHelper;
 import app.tracking.MixiUtils;
@@ -73,7 +72,7 @@ public final class DetailWebViewClient extends WebViewClient {
     }
 
     public final MyLogger getLogger() {
-        return (MyLogger) this.logger.getValue();
+        return this.logger.getValue();
     }
 
     @Override // android.webkit.WebViewClient
@@ -82,7 +81,7 @@ public final class DetailWebViewClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(url, "url");
         getLogger().ii("onPageFinished : [" + url + "]");
         DetailActivity detailActivity = this.activity;
-        AdBannerController adBannerController = (AdBannerController) detailActivity.getActivityHelper();
+        AdBannerController adBannerController = detailActivity.getActivityHelper();
         // Ad start is launched at most once. Later page finishes only log.
         if (adBannerController.started) {
             adBannerController.logger.dd("already started");
@@ -205,7 +204,7 @@ public final class DetailWebViewClient extends WebViewClient {
                 String currentTitle = detailActivity.getCurrentTitle();
                 String appName = (currentTitle == null ? "" : currentTitle).replace("[mixi] ", "");
                 getLogger().dd("intercept photo app[" + url + "], id[" + extractMatchString + "], name[" + appName + "]");
-                Intent intent = ((IntentFactory) detailActivity.getAdConfig()).createPhotoPostIntent(detailActivity, extractMatchString, appName);
+                Intent intent = detailActivity.getAdConfig().createPhotoPostIntent(detailActivity, extractMatchString, appName);
                 detailActivity.composeLauncher.launch(intent, null);
                 return true;
             }
@@ -213,7 +212,7 @@ public final class DetailWebViewClient extends WebViewClient {
         if (StringsKt.endsWith(url, "://mixi.jp/add_profile_image.pl", false)) {
             try {
                 MixiUtils.logSelectItemEvent("/create/add_profile_image/steal");
-                ((IntentFactory) detailActivity.getAdConfig()).getClass();
+                detailActivity.getAdConfig().getClass();
                 Intent intent = new Intent(detailActivity, ComposeActivityForProfileImage.class);
                 detailActivity.historyDialogLauncher.launch(intent, null);
                 return true;
@@ -247,7 +246,7 @@ public final class DetailWebViewClient extends WebViewClient {
                 } else {
                     String filterDetailViewNativeSupportedURL = UrlController.INSTANCE.filterDetailViewNativeSupportedURL(url);
                     MixiUtils.logSelectItemEvent("/detail/" + TkUtil.INSTANCE.getTrackPathFromUrl(filterDetailViewNativeSupportedURL));
-                    Intent intent = ((IntentFactory) detailActivity.getAdConfig()).createDetailIntent(detailActivity);
+                    Intent intent = detailActivity.getAdConfig().createDetailIntent(detailActivity);
                     intent.setData(Uri.parse(filterDetailViewNativeSupportedURL));
                     detailActivity.detailLauncher.launch(intent, null);
                     overrideResult = Boolean.TRUE;

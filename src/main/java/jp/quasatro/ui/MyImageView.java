@@ -465,7 +465,7 @@ public final class MyImageView extends AppCompatImageView implements View.OnTouc
     }
 
     private final Handler getMHandler() {
-        return (Handler) mHandlerDelegate.getValue();
+        return mHandlerDelegate.getValue();
     }
 
     private final void initView(Context context, AttributeSet attributeSet, int defStyleAttr) {
