@@ -52,7 +52,7 @@ public final class AlertBuilder {
     }
 
     /** An item with the icon of the IconType (the colour is the icon's own). */
-    public final void b(String title, IconType iconType, int color, Function0 action) {
+    public final void addItem(String title, IconType iconType, int color, Function0 action) {
         addItem(IconLoader.getIconResId(activity, iconType), title, action);
     }
 
@@ -69,10 +69,10 @@ public final class AlertBuilder {
     }
 
     public final AlertDialog create() {
-        return e();
+        return build();
     }
 
-    public final AlertDialog e() {
+    public final AlertDialog build() {
         builder.setAdapter(IconAlertDialogUtil.INSTANCE.createAdapter(activity, items), (dialog, which) -> {
             if (onItemSelected != null) {
                 onItemSelected.invoke(which, items.get(which));
@@ -86,6 +86,6 @@ public final class AlertBuilder {
     }
 
     public final void show() {
-        e().show();
+        build().show();
     }
 }

@@ -55,7 +55,7 @@ public final class GestureOptionClickListener implements Preference.OnPreference
                     AlertBuilder.addItem$default($this$addItem$iv, Intrinsics.stringPlus(gestureArea == GestureArea.Screen ? "●" : "○", "画面のどこでも開始"), R.drawable.gesture_area_screen, null, 4);
                     builder.onItemSelected = SaveGestureStartArea.instance;
                     builder.setNegativeButton("キャンセル", DialogCallbacks.startAreaCancel);
-                    builder.e().show();
+                    builder.build().show();
                     return true;
                 }
                 return true;
@@ -78,7 +78,7 @@ public final class GestureOptionClickListener implements Preference.OnPreference
                         AlertBuilder.addItem$default($this$addItem$iv2, Intrinsics.stringPlus(sideRange == 8 ? "●" : "○", "画面幅の 1/8(タブレット向け)"), R.drawable.gesture_area_eighth, null, 4);
                         builder2.onItemSelected = SaveGestureSideRange.instance;
                         builder2.setNegativeButton("キャンセル", DialogCallbacks.sideRangeCancel);
-                        builder2.e().show();
+                        builder2.build().show();
                         break;
                     }
                 }

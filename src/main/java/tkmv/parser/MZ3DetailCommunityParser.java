@@ -146,11 +146,11 @@ public final class MZ3DetailCommunityParser extends MZ3DetailParser implements C
 
         // The CSS and script are already written. A URL matched by the union but by none of these
         // three gets only them.
-        if (Pattern.compile(CP.URL_REGEX_VIEW_BBS_BBS_ONLY).matcher(url).matches()) {
+        if (Pattern.compile(UrlPatterns.URL_REGEX_VIEW_BBS_BBS_ONLY).matcher(url).matches()) {
             parseViewBbs(body, sb, url);
-        } else if (Pattern.compile(CP.URL_REGEX_VIEW_BBS_ENQUETE_ONLY).matcher(url).matches()) {
+        } else if (Pattern.compile(UrlPatterns.URL_REGEX_VIEW_BBS_ENQUETE_ONLY).matcher(url).matches()) {
             parseViewEnquete(body, sb, url);
-        } else if (Pattern.compile(CP.URL_REGEX_VIEW_BBS_EVENT_ONLY).matcher(url).matches()) {
+        } else if (Pattern.compile(UrlPatterns.URL_REGEX_VIEW_BBS_EVENT_ONLY).matcher(url).matches()) {
             parseViewEvent(body, sb, url);
         }
     }
@@ -420,9 +420,9 @@ public final class MZ3DetailCommunityParser extends MZ3DetailParser implements C
         // BBS/Event/Enquete 共通
 
         // コミュニティBBS
-        if (Pattern.compile(CP.URL_REGEX_VIEW_BBS_ENQUETE_EVENT).matcher(url).matches()) {
+        if (Pattern.compile(UrlPatterns.URL_REGEX_VIEW_BBS_ENQUETE_EVENT).matcher(url).matches()) {
             parseViewBbsEnqueteEvent(sb, body, url);
-        } else if (Pattern.compile(CP.URL_REGEX_VIEW_COMMUNITY).matcher(url).matches()) {
+        } else if (Pattern.compile(UrlPatterns.URL_REGEX_VIEW_COMMUNITY).matcher(url).matches()) {
             // コミュニティトップ
             parseViewCommunity(sb, body, url);
         } else {

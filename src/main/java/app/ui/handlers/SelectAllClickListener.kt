@@ -89,7 +89,7 @@ internal class SelectAllClickListener(
                 val builder = AlertBuilder(activity)
 
                 // リストを設定
-                builder.b(
+                builder.addItem(
                     "すべて削除する",
                     IconType.REPLY,
                     -48060,
@@ -97,7 +97,7 @@ internal class SelectAllClickListener(
                 )
 
                 // ダイアログを表示
-                builder.e().show()
+                builder.build().show()
             }
             else -> activity.finish()
         }

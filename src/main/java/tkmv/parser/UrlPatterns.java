@@ -4,8 +4,8 @@ package tkmv.parser;
  * URL patterns that pick a parser. Each allows http or https, and the trailing .* lets a query
  * string follow.
  */
-public final class CP {
-    public static final CP INSTANCE = new CP();
+public final class UrlPatterns {
+    public static final UrlPatterns INSTANCE = new UrlPatterns();
     public static final String URL_REGEX_NEW_ALBUM = "https?://mixi\\.jp/new_album\\.pl.*";
     public static final String URL_REGEX_RECENT_VOICE = "https?://mixi\\.jp/(recent_voice|list_voice)\\.pl.*";
     public static final String URL_REGEX_SHOW_FRIEND = "https?://mixi\\.jp/show_friend\\.pl.*";
@@ -36,6 +36,6 @@ public final class CP {
     public static final String URL_REGEX_LIST_NEWS_CATEGORY = "https?://news\\.mixi\\.jp/list_news_category\\.pl.*";
     public static final String URL_REGEX_LIST_NEWS_RANKING = "https?://news\\.mixi\\.jp/show_ranking\\.pl.*";
 
-    private CP() {
+    private UrlPatterns() {
     }
 }
