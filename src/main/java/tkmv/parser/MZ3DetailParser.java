@@ -130,8 +130,7 @@ public class MZ3DetailParser implements ResponseParser {
 	}
 
 	private static String toJsStringArg(String s) {
-		String decoded = Parser.unescapeEntities(s, false);
-		String js = decoded.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+		String js = MZ3ParserUtil.escapeJsString(Parser.unescapeEntities(s, false));
 		return js.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
