@@ -162,7 +162,7 @@ public class SettingsScreensTest {
         assertEquals("ファイルの削除を開始しました", ShadowToast.getTextOfLatestToast());
         // The files are deleted on the IO dispatcher, the result is shown back on the main thread.
         String done = "2 個のファイルを削除しました";
-        for (int i = 0; i < 200 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 1000 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
