@@ -363,7 +363,7 @@ public class MZ3DetailParser implements ResponseParser {
 	        Elements e = doc.select(".diaryTitleFriend > h2");
             if (e.size() >= 1) {
                 String name = StringUtil.extractMatchString("([^<]+)さんの日記", new StringBuilder(e.text()).toString());
-                sb2.append("<h2><a href=\"" + StringUtil.extractMatchString("href=\"(https?://mixi.jp/show_friend.pl.*?)\"", inputText) + "\">" + name + "</a>さんの日記</h2>");
+                sb2.append("<h2><a href=\"" + StringUtil.extractMatchString("href=\"(https?://mixi.jp/show_friend.pl.*?)\"", inputText) + "\">" + Entities.escape(name) + "</a>さんの日記</h2>");
             } else {
                 e = doc.select(".diaryTitle > h2");
                 sb2.append("<h2>" + Entities.escape(e.text()) + "</h2>");

@@ -60,6 +60,9 @@ public class DetailParserTest {
     public void pageTextStaysTextInTheMarkupAndInThePageScript() {
         String diary = view("https://mixi.jp/view_diary.pl?id=99&owner_id=8", TestPages.DIARY.replace("春の日記", "a&lt;b"));
         assertHas(diary, "<h2>a&lt;b</h2>");
+        String friendDiary = view("https://mixi.jp/view_diary.pl?id=99&owner_id=8", TestPages.DIARY.replace("<div class=\"diaryTitle\"><h2>春の日記</h2>",
+                "<div class=\"diaryTitleFriend\"><h2><a href=\"https://mixi.jp/show_friend.pl?id=8\">Tom&amp;Jerryさんの日記</a></h2>"));
+        assertHas(friendDiary, ">Tom&amp;Jerry</a>さんの日記</h2>");
 
         String albums = view("https://photo.mixi.jp/home.pl", "<div class=\"bodyMainAreaMainSection01 albumList01\"><div class=\"contents\"><ul>"
                 + "<li><p class=\"photoName\"><a href=\"view_album.pl?album_id=7&owner_id=1\">Tom&#39;s 旅行</a></p></li>"
