@@ -52,13 +52,13 @@ public final class ReadStatusUpdater extends SuspendLambda implements Function2<
                     if (ids != null) {
                         // -1 is written as the unread value for diary and voice counts. News uses
                         // a boolean instead.
-                        ReadHistory.setContentCount(action.activity, ids.getOwnerId(), ids.getId(), -1);
+                        ReadHistory.setVoiceCount(action.activity, ids.getOwnerId(), ids.getId(), -1);
                     }
                 }
                 if (url.matches("https?://mixi\\.jp/view_voice\\.pl.*")) {
                     MixiIdPair ids = ViewerUtils.Companion.parseOwnerAndPostTime(url);
                     if (ids != null) {
-                        ReadHistory.setVoiceCount(action.activity, ids.getOwnerId(), ids.getId(), -1);
+                        ReadHistory.setContentCount(action.activity, ids.getOwnerId(), ids.getId(), -1);
                     }
                 }
                 if (url.matches("https?://news\\.mixi\\.jp/view_news\\.pl.*")) {
@@ -76,13 +76,13 @@ public final class ReadStatusUpdater extends SuspendLambda implements Function2<
                     if (ids != null && commentCount != -1) {
                         // Stores the item's comment count as the read count; for example, 7
                         // comments stores 7.
-                        ReadHistory.setContentCount(action.activity, ids.getOwnerId(), ids.getId(), commentCount);
+                        ReadHistory.setVoiceCount(action.activity, ids.getOwnerId(), ids.getId(), commentCount);
                     }
                 }
                 if (url.matches("https?://mixi\\.jp/view_voice\\.pl.*")) {
                     MixiIdPair ids = ViewerUtils.Companion.parseOwnerAndPostTime(url);
                     if (ids != null && commentCount != -1) {
-                        ReadHistory.setVoiceCount(action.activity, ids.getOwnerId(), ids.getId(), commentCount);
+                        ReadHistory.setContentCount(action.activity, ids.getOwnerId(), ids.getId(), commentCount);
                     }
                 }
                 if (url.matches("https?://news\\.mixi\\.jp/view_news\\.pl.*")) {
@@ -97,13 +97,13 @@ public final class ReadStatusUpdater extends SuspendLambda implements Function2<
             if (url.matches("https?://mixi\\.jp/view_diary\\.pl.*")) {
                 MixiIdPair ids = ViewerUtils.Companion.parseOwnerAndId(url);
                 if (ids != null) {
-                    ReadHistory.setContentCount(action.activity, ids.getOwnerId(), ids.getId(), -1);
+                    ReadHistory.setVoiceCount(action.activity, ids.getOwnerId(), ids.getId(), -1);
                 }
             }
             if (url.matches("https?://mixi\\.jp/view_voice\\.pl.*")) {
                 MixiIdPair ids = ViewerUtils.Companion.parseOwnerAndPostTime(url);
                 if (ids != null) {
-                    ReadHistory.setVoiceCount(action.activity, ids.getOwnerId(), ids.getId(), -1);
+                    ReadHistory.setContentCount(action.activity, ids.getOwnerId(), ids.getId(), -1);
                 }
             }
             if (url.matches("https?://news\\.mixi\\.jp/view_news\\.pl.*")) {

@@ -65,6 +65,7 @@ class MainScreenActionsTest {
         }
 
         assertEquals("既読にしました", ShadowToast.getTextOfLatestToast())
-        assertEquals(2, ReadHistory.getContentCount(1002L, 5001L))
+        // The diary list and the diary screen read a diary's count from this store.
+        assertEquals(2, ReadHistory.getVoiceCount(1002L, 5001L))
     }
 }

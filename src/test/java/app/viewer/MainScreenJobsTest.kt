@@ -181,11 +181,11 @@ class MainScreenJobsTest {
         idleUntil { rows(list).any { it.url == diary } }
         longPressAndPick(list, { it.url == diary }, "既読にする")
         idleUntil { ShadowToast.getTextOfLatestToast() == "既読にしました" }
-        // read stores the comment count the list shows for the entry
-        assertEquals(rows(list).first { it.url == diary }.index, ReadHistory.getContentCount(1001, 5003))
+        // read stores the comment count the list shows for the entry, where the list and the diary screen read it
+        assertEquals(rows(list).first { it.url == diary }.index, ReadHistory.getVoiceCount(1001, 5003))
         longPressAndPick(list, { it.url == diary }, "未読にする")
         idleUntil { ShadowToast.getTextOfLatestToast() == "未読にしました" }
-        assertEquals(-1, ReadHistory.getContentCount(1001, 5003))
+        assertEquals(-1, ReadHistory.getVoiceCount(1001, 5003))
     }
 
     @Test fun aTopMenuRowMovesToTheTappedPlaceAndHidesAfterConfirm() {
