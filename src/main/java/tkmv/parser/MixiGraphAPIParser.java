@@ -110,9 +110,9 @@ public final class MixiGraphAPIParser {
                     MyLog.e(e);
                 }
             }
-        } catch (Throwable t) {
-            // a JSONException from the response parsing leaves this method without being declared
-            throw sneakyThrow(t);
+        } catch (JSONException e) {
+            MyLog.e(e);
+            throw new ApiException("アルバムが取得できませんでした…");
         }
     }
 

@@ -96,6 +96,12 @@ public class NativeParsersTest {
         } catch (ApiException e) {
             assertEquals("グループ一覧の取得に失敗しました", e.getMessage());
         }
+        try {
+            MixiGraphAPIParser.parsePhotoAlbumJson("<html>", albums);
+            fail();
+        } catch (ApiException e) {
+            assertEquals("アルバムが取得できませんでした…", e.getMessage());
+        }
     }
 
     @Test
