@@ -22,7 +22,7 @@ public final class AdWebChromeClient extends WebChromeClient {
     @Override
     public final boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
         WebView webView2 = new WebView(webView.getContext());
-        webView2.setWebViewClient(new AdWebViewClient(this.adg));
+        webView2.setWebViewClient(new AdWebViewClient(this.adg, 0));
         WebView.WebViewTransport webViewTransport = (WebView.WebViewTransport) message.obj;
         webViewTransport.setWebView(webView2);
         message.sendToTarget();
