@@ -10,7 +10,6 @@ import app.activity.AppSettings
 import app.activity.TextZoomSettings
 import app.activity.ViewLocation
 import app.base.BaseActivity
-import app.common.CommonUtils
 import app.components.ComponentSpec
 import app.components.DependencySpec
 import app.components.ValueFactory
@@ -57,6 +56,7 @@ import org.jsoup.Jsoup
 import tkmv.R
 import tkmv.config.DesignConfig
 import tkmv.ui.GestureActivity
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.app.ActionBar
@@ -367,10 +367,8 @@ object ViewerUtilsLibraryCopies {
                         // 有効なListenerが登録されている場合のみ実行
                         val taskList = listener.getTag(R.id.keydispatchhelper_listeners) as ArrayList<*>?
                         if (taskList != null) {
-                            val lastIndex = taskList.size - 1
-                            if (lastIndex >= 0) {
-                                CommonUtils.requireValue(taskList[lastIndex])
-                                throw NullPointerException()
+                            for (i in taskList.size - 1 downTo 0) {
+                                if ((taskList[i] as ViewCompat.OnUnhandledKeyEventListenerCompat).onUnhandledKeyEvent(listener, event)) break
                             }
                         }
                     }
